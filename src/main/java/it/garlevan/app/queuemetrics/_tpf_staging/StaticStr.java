@@ -1,0 +1,8 @@
+package it.garlevan.app.queuemetrics._tpf_staging;
+
+/**
+ * No members yet.
+ */
+public class StaticStr {
+
+}

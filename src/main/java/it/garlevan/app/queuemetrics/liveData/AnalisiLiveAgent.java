@@ -1,0 +1,7 @@
+package it.garlevan.app.queuemetrics.liveData;
+
+/**
+ * Declares no members.
+ */
+public class AnalisiLiveAgent {
+}

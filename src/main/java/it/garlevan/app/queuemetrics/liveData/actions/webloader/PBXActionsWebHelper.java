@@ -1,0 +1,6 @@
+package it.garlevan.app.queuemetrics.liveData.actions.webloader;
+
+public class PBXActionsWebHelper
+{
+
+}

@@ -1,0 +1,8 @@
+package it.garlevan.app.queuemetrics.liveData.actions.webloader;
+
+public class WebCallFileProxy {
+    
+    public WebCallFileProxy() {
+    }
+
+}

@@ -1,0 +1,118 @@
+package it.garlevan.app.queuemetrics.tasks.transactions;
+
+import it.garlevan.app.queuemetrics.FA;
+import it.garlevan.app.queuemetrics.tasks.BasicTask;
+import it.garlevan.app.queuemetrics.tasks.TaskFactory;
+import it.garlevan.tpf.common.containers.LContext;
+import it.garlevan.tpf.common.containers.LDecoder;
+import it.garlevan.tpf.common.containers.LUser;
+import it.garlevan.tpf.common.exceptions.OptiLockException;
+import it.garlevan.tpf.common.exceptions.TechException;
+import it.garlevan.tpf.common.exceptions.UserException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URLConnection;
+import java.sql.Connection;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Sends a GET request about a task operation to the URL set in default.tasks.pingURL; nothing is
+ * sent when that property is empty.
+ */
+public class taskPingURL extends processTask {
+    private Connection conn = null;
+    private LDecoder oDec = null;
+    private LUser oU= null;
+    private static final Logger logger = LoggerFactory.getLogger(taskPingURL.class);
+    
+    
+    @Override
+    public void doRun(HttpServletRequest pRequest, ServletContext pContext, Connection pConn) throws UserException, OptiLockException, TechException {
+        // Caricamento contesto
+        HttpSession ses = pRequest.getSession();
+        LContext oC = (LContext) ses.getAttribute("TPF_CONTESTO");
+        
+        oDec = (LDecoder) ses.getAttribute("TPF_DECODER");
+        oU = (LUser) ses.getAttribute("TPF_USER");
+        conn = pConn;
+        
+        String s = oC.getS("TPF_XPAR1");
+        String whatToDo = getOperationCode(s);
+        int taskId = getTaskId(s);
+        String targetUrl = FA.props(pContext).getS("default.tasks.pingURL", "");
+        
+        if ( targetUrl.length() != 0 ) {
+            generateHTTPGet(targetUrl, whatToDo, taskId);
+        }
+        
+    }
+    
+    /**
+     * Every error, including a failure to load the task, is only logged, so a ping failure never
+     * stops the calling transaction.
+     */
+    private void generateHTTPGet(String baseUrl, String operationCode, int taskId) {
+        String url = "";
+        URLConnection conn = null;
+        InputStream urlStream = null;
+
+        try {
+            url = generateURL(baseUrl, operationCode, taskId);
+            conn = URI.create(url).toURL().openConnection();
+            conn.connect();
+            conn.getHeaderField("Content-type");
+            urlStream = conn.getInputStream();
+            byte[] buffer = new byte[1024];
+            // Read and discard the response
+            while (urlStream.read(buffer) != -1) { }
+        } catch (Throwable t) {
+            logger.error("taskPingURL: Error retrieving the URL " + url);
+        } finally {
+            if ( urlStream != null ) {
+                try { urlStream.close(); } catch (IOException e) { }
+            }
+        }
+    }
+    
+    /**
+     * Builds the base URL's scheme, host, port and path with the task fields as its query string;
+     * any existing query or fragment of the base URL is dropped.
+     */
+    private String generateURL(String baseUrl, String operationCode, int taskId) throws TechException, URISyntaxException {
+        BasicTask t = TaskFactory.loadTask(conn, oDec, oU, taskId);
+        StringBuilder args = new StringBuilder();
+        
+        args.append("taskId").append("=").append(t.getTaskId()).append("&");
+        args.append("operation").append("=").append(operationCode).append("&");
+        args.append("type").append("=").append(t.getTypeString()).append("&");
+        args.append("createdOn").append("=").append(t.getCreatedOn().toString()).append("&");
+        args.append("validFrom").append("=").append(t.getValidFrom().toString()).append("&");
+        args.append("expiresOn").append("=").append(t.getExpiresOn().toString()).append("&");
+        args.append("userFrom").append("=").append(t.getUserFrom()).append("&");
+        args.append("userTo").append("=").append(t.getUserTo()).append("&");
+        args.append("status").append("=").append(t.getTaskStatus()).append("&");
+        args.append("relatedOn").append("=").append(t.getRelatedTo()).append("&");
+        args.append("processFamily").append("=").append(t.getProcessFamily()).append("&");
+        args.append("processId").append("=").append(t.getProcessId()).append("&");
+        args.append("title").append("=").append(t.getTitle()).append("&");
+        args.append("message").append("=").append(t.getMessage());
+        
+        URI u = new URI(baseUrl);
+        // The multi-argument URI constructor quotes characters that are not legal in a query, and
+        // toASCIIString encodes non-ASCII ones. Field values that contain '&' or '=' are sent
+        // unchanged and would split the parameters.
+        URI uri = new URI(u.getScheme(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), args.toString(), null);
+        
+        return uri.toASCIIString();
+    }
+    
+}

@@ -1,0 +1,432 @@
+package jsps.qm_005fadm;
+
+import it.garlevan.app.queuemetrics.FA;
+import it.garlevan.app.queuemetrics.autenticazione.start;
+import it.garlevan.app.queuemetrics.html.AssetManager;
+import it.garlevan.app.queuemetrics.html.HtmlGeneratorEx;
+import it.garlevan.app.queuemetrics.html.LayoutPrefsContainer;
+import it.garlevan.app.queuemetrics.html.GarlevanHtml;
+import it.garlevan.app.queuemetrics.html.NoCache;
+import it.garlevan.app.queuemetrics.html.QmFlipMenu;
+import it.garlevan.app.queuemetrics.smartTableDecorators.DangerouslySetHTMLDecor;
+import it.garlevan.app.queuemetrics.smartTableDecorators.SafeHtmlDecor;
+import it.garlevan.tpf.Str;
+import it.garlevan.tpf.U;
+import it.garlevan.tpf.Web;
+import it.garlevan.tpf.common.containers.LContext;
+import it.garlevan.tpf.common.containers.LDecoder;
+import it.garlevan.tpf.common.containers.LErrors;
+import it.garlevan.tpf.common.containers.LUser;
+import it.garlevan.tpf.presentation.html.SmartTable;
+import it.garlevan.tpf.presentation.html.Tag;
+
+import java.util.Date;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.jasper.runtime.HttpJspBase;
+
+public final class cfg2_005fcases_005fedit_jsp extends HttpJspBase
+    implements org.apache.jasper.runtime.JspSourceDependent,
+                 org.apache.jasper.runtime.JspSourceImports {
+
+  private static final javax.servlet.jsp.JspFactory _jspxFactory =
+          javax.servlet.jsp.JspFactory.getDefaultFactory();
+
+  private static java.util.Map<java.lang.String,java.lang.Long> _jspx_dependants;
+
+  private static final java.util.Set<java.lang.String> _jspx_imports_packages;
+
+  private static final java.util.Set<java.lang.String> _jspx_imports_classes;
+
+  static {
+    _jspx_dependants = new java.util.LinkedHashMap<java.lang.String,java.lang.Long>(3);
+    _jspx_dependants.put("/WEB-INF/jspf/page-containers/00_page_header.jspf", Long.valueOf(1793008873421L));
+    _jspx_dependants.put("/WEB-INF/jspf/page-containers/00_page_footer.jspf", Long.valueOf(1793008873421L));
+    _jspx_dependants.put("/WEB-INF/jspf/page-containers/00_footer.jspf", Long.valueOf(1793008873421L));
+    _jspx_imports_packages = new java.util.LinkedHashSet<java.lang.String>(16);
+    _jspx_imports_packages.add("javax.servlet");
+    _jspx_imports_packages.add("javax.servlet.http");
+    _jspx_imports_packages.add("javax.servlet.jsp");
+    _jspx_imports_packages.add("it.garlevan.tpf");
+    _jspx_imports_packages.add("it.garlevan.tpf.common.containers");
+    _jspx_imports_packages.add("it.garlevan.tpf.common.interfaces");
+    _jspx_imports_packages.add("it.garlevan.tpf.common.exceptions");
+    _jspx_imports_packages.add("it.garlevan.tpf.presentation.html");
+    _jspx_imports_packages.add("it.garlevan.tpf.presentation.html.decorators");
+    _jspx_imports_packages.add("java.util");
+    _jspx_imports_packages.add("it.garlevan.app.queuemetrics");
+    _jspx_imports_packages.add("it.garlevan.app.queuemetrics.html");
+    _jspx_imports_classes = new java.util.LinkedHashSet<java.lang.String>(16);
+    _jspx_imports_classes.add("it.garlevan.app.queuemetrics.smartTableDecorators.DangerouslySetHTMLDecor");
+    _jspx_imports_classes.add("it.garlevan.tpf.presentation.html.Tag");
+    _jspx_imports_classes.add("it.garlevan.app.queuemetrics.smartTableDecorators.SafeHtmlDecor");
+    _jspx_imports_classes.add("ch.garlevan.app.queuemetrics.Keys");
+    _jspx_imports_classes.add("it.garlevan.app.queuemetrics.html.AssetManager");
+    _jspx_imports_classes.add("it.garlevan.app.queuemetrics.autenticazione.start");
+    _jspx_imports_classes.add("it.garlevan.app.queuemetrics.smartTableDecorators.IconLib");
+    _jspx_imports_classes.add("it.garlevan.app.queuemetrics.html.QmFlipMenu");
+    _jspx_imports_classes.add("it.garlevan.app.queuemetrics.html.QmHtmlGenerator");
+    _jspx_imports_classes.add("org.slf4j.Logger");
+    _jspx_imports_classes.add("org.slf4j.LoggerFactory");
+    _jspx_imports_classes.add("ch.garlevan.app.queuemetrics.KnownUrls");
+  }
+
+  private volatile javax.el.ExpressionFactory _el_expressionfactory;
+  private volatile org.apache.tomcat.InstanceManager _jsp_instancemanager;
+
+  public java.util.Map<java.lang.String,java.lang.Long> getDependants() {
+    return _jspx_dependants;
+  }
+
+  @Override
+  public java.util.Set<java.lang.String> getPackageImports() {
+    return _jspx_imports_packages;
+  }
+
+  @Override
+  public java.util.Set<java.lang.String> getClassImports() {
+    return _jspx_imports_classes;
+  }
+
+  public javax.el.ExpressionFactory _jsp_getExpressionFactory() {
+    if (_el_expressionfactory == null) {
+      synchronized (this) {
+        if (_el_expressionfactory == null) {
+          _el_expressionfactory = _jspxFactory.getJspApplicationContext(getServletConfig().getServletContext()).getExpressionFactory();
+        }
+      }
+    }
+    return _el_expressionfactory;
+  }
+
+  public org.apache.tomcat.InstanceManager _jsp_getInstanceManager() {
+    if (_jsp_instancemanager == null) {
+      synchronized (this) {
+        if (_jsp_instancemanager == null) {
+          _jsp_instancemanager = org.apache.jasper.runtime.InstanceManagerFactory.getInstanceManager(getServletConfig());
+        }
+      }
+    }
+    return _jsp_instancemanager;
+  }
+
+  public void _jspInit() {
+  }
+
+  public void _jspDestroy() {
+  }
+
+  public void _jspService(final javax.servlet.http.HttpServletRequest request, final javax.servlet.http.HttpServletResponse response)
+        throws java.io.IOException, javax.servlet.ServletException {
+
+    if (!javax.servlet.DispatcherType.ERROR.equals(request.getDispatcherType())) {
+      final java.lang.String _jspx_method = request.getMethod();
+      if ("OPTIONS".equals(_jspx_method)) {
+        response.setHeader("Allow","GET, HEAD, POST, OPTIONS");
+        return;
+      }
+      if (!"GET".equals(_jspx_method) && !"POST".equals(_jspx_method) && !"HEAD".equals(_jspx_method)) {
+        response.setHeader("Allow","GET, HEAD, POST, OPTIONS");
+        response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED, "JSPs only permit GET, POST or HEAD. Jasper also permits OPTIONS");
+        return;
+      }
+    }
+
+    final javax.servlet.jsp.PageContext pageContext;
+    javax.servlet.http.HttpSession session = null;
+    final javax.servlet.ServletContext application;
+    final javax.servlet.ServletConfig config;
+    javax.servlet.jsp.JspWriter out = null;
+    final java.lang.Object page = this;
+    javax.servlet.jsp.JspWriter _jspx_out = null;
+    javax.servlet.jsp.PageContext _jspx_page_context = null;
+
+
+    try {
+      response.setContentType("text/html;charset=UTF-8");
+      pageContext = _jspxFactory.getPageContext(this, request, response,
+      			"/sys_errore_jsp.jsp", true, 8192, true);
+      _jspx_page_context = pageContext;
+      application = pageContext.getServletContext();
+      config = pageContext.getServletConfig();
+      session = pageContext.getSession();
+      out = pageContext.getOut();
+      _jspx_out = out;
+      out.write("\n\n\n\n\n\n\n\n\n\n\n");
+
+FA.startTransactionIfNoUser(request, response, "qm_start","");
+
+      out.write('\n');
+
+String sBundle = AssetManager.basicBundle( session, application, request );
+
+      out.write('\n');
+      out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
+ response.setHeader("Expires","Tue, 01 Jan 2002 00:00:00 GMT");response.setHeader("Cache-Control","no-store, no-cache, must-revalidate, post-check=0, pre-check=0");response.setHeader("Pragma","no-cache");long xLngParteOne = System.currentTimeMillis();start.initOggettiContesto( session, application, request.getHeader("Accept-Language") );LContext xContesto = (LContext)session.getAttribute("TPF_CONTESTO");LDecoder xDec = (LDecoder)session.getAttribute("TPF_DECODER");LUser xUser = (LUser)session.getAttribute("TPF_USER");LErrors xErrors = (LErrors)session.getAttribute("TPF_ERRORI");String xJsError = "";if (xErrors != null) {xJsError = xErrors.getError();xErrors = null;session.removeAttribute("TPF_ERRORI");}HtmlGeneratorEx my = new HtmlGeneratorEx(xContesto, xDec);LayoutPrefsContainer xLp = (LayoutPrefsContainer)session.getAttribute("LAYOUT_PREFS");if (xLp==null) {xLp = new LayoutPrefsContainer(application,request);session.setAttribute("LAYOUT_PREFS",xLp);}String sWebApp = Web.getWebApp(request);String sWebImg = sWebApp+"/img";/* page builder internals */String x_c = "\n<div class=\"link_sx\">\n";String x_f = "\n</div>\n\n";String xCurTheme = NoCache.getCurrentTheme(request,xContesto);
+      out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
+      out.print(sBundle);
+      out.write("\n\n  <script>\n      window.isProduction = ");
+      out.print(System.getProperty("envMode", "production").equals("production"));
+      out.write("\n  </script>\n\n  ");
+      out.print(AssetManager.hotReload( session, application, request ));
+      out.write("\n\n  <meta http-equiv=\"Content-Type\" content=\"text/html; charset=");
+      out.print("UTF-8");
+      out.write("\" />\n  ");
+
+  if (xUser.userLoggedOn()) {
+  
+      out.write("\n    <title>");
+      out.print("Example QueueMetrics version 26.10.3");
+      out.write("</title>\n  ");
+
+  } else {
+  
+      out.write("\n    <title>");
+      out.print(xLp.securedString("Example QueueMetrics version 26.10.3", "-"));
+      out.write("</title>\n  ");
+
+  }
+  
+      out.write("\n\n  <meta name=\"robots\" content=\"noindex\">\n  <meta name=\"keywords\" content=\"\" />\n  <meta name=\"description\" content=\"\" />\n\n  ");
+      out.print(NoCache.favicon(request,xContesto));
+      out.write("\n\n  <script>\n    window.addEventListener('load', function() {\n      doOnLoad(");
+      out.print(xContesto.getI("WEB_DisableBackHistory"));
+      out.write(",");
+      out.write(' ');
+      out.write('"');
+      out.print(xJsError);
+      out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
+ String xBodyClasses = ""; String qmPath = application.getRealPath(request.getServletPath());if (qmPath.contains("synchronizer.jsp")) { xBodyClasses = "qm-synchro";} else if (qmPath.contains("reports.jsp")) { xBodyClasses = "qm-reports";} else if (qmPath.contains("homepage")) { xBodyClasses = "qm-homepage";} else if (qmPath.contains("qa.jsp")) { xBodyClasses = "qm-qa";} else if (qmPath.contains("qap.jsp")) { xBodyClasses = "qm-qap";} else if (qmPath.contains("memo.jsp")) { xBodyClasses = "qm-memo";} else if (qmPath.contains("transcription.jsp")) { xBodyClasses = "qm-transcription";} else { xBodyClasses = "qm-plain"; if (qmPath.contains("qm_adm")) { xBodyClasses = xBodyClasses + " qm-admin";} } 
+      out.write("\n\n<body class=\"qm-scrollbar qm-include ");
+      out.print(xBodyClasses);
+      out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
+      out.print(sWebApp);
+      out.print("/tpf");
+      out.write("\" encoding=\"");
+      out.print("UTF-8");
+      out.write("\">\n  <INPUT TYPE=\"hidden\" name=\"");
+      out.print("TPF_VERBO");
+      out.write("\" value=\"\">\n  <INPUT TYPE=\"hidden\" name=\"");
+      out.print("TPF_XPAR1");
+      out.write("\" value=\"\">\n  <div id=\"xPanel\">\n\n  <!-- start -->\n  <div class=\"qm-header\">\n\n    ");
+
+      if (xUser.userLoggedOn()) {
+      
+      out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
+      out.print(xDec.k("hdr_qmlogo_returntohomelink"));
+      out.write("\" >\n      </div>  \n    ");
+
+      } else {
+      
+      out.write("\n      <div class=\"");
+      out.print(xLp.securedString("qm-logo", ""));
+      out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
+      out.print(xDec.k("hdr_qmlogo_returntohomelink"));
+      out.write("\" >\n      </div>\n    ");
+
+      }
+      
+      out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
+      out.print(xDec.k("hdr_qmlogo_returntohomelink"));
+      out.write("\">\n      <img src=\"");
+      out.print(xLp.getLogo());
+      out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
+   if (xUser.userLoggedOn()) { 
+      out.write("\n          <div id=\"userInfo\" class=\"t1\">\n            ");
+      out.print(Str.safeHtml(xUser.getRealName()));
+      out.write(' ');
+      out.write('|');
+      out.write(' ');
+      out.print(Str.safeHtml(xUser.getDesClasse()));
+      out.write("\n          </div>\n      ");
+ } 
+      out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
+      out.print(xDec.k("hdr_links"));
+      out.write("\">\n\n\n        ");
+ if (xUser.userLoggedOn()) {  
+                if (xUser.hasKey("TASKS")) {
+                    if (xContesto.getI("TASKS_toBeDone") > 0) {
+             
+      out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
+      out.print(xDec.k("hdr_tasks"));
+      out.write("\">\n                <span garlevan-icon='album'></span>\n            </a>");
+                    } else {
+             
+      out.write(" <a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
+      out.print(xDec.k("hdr_tasks"));
+      out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
+ 
+                    }
+        String xTasksRss = xContesto.getS("RSS_TASKS");if (xTasksRss.length()>0) { 
+      out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
+      out.print(xTasksRss);
+      out.write("\" title=\"");
+      out.print(xDec.k("hdr_tasks_rss"));
+      out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
+} }
+      out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"\" title=\"");
+      out.print(xDec.k("hdr_resetquery"));
+      out.write("\">\n          <span garlevan-icon='refresh'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"qm_user_page\" data-param=\"\" href= \"\" title=\"");
+      out.print(xDec.k("hdr_user"));
+      out.write("\">\n          <span garlevan-icon='info'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"qm_licence\" data-param=\"\" href= \"\" title=\"");
+      out.print(xDec.k("fp_licenceinfo"));
+      out.write("\">\n          <span garlevan-icon='file-text'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
+      out.print(xDec.k("hdr_qmlogo_returntohomelink"));
+      out.write("\">\n          <span garlevan-icon='home'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"qm_logoff\" data-param=\"\" href= \"\" title=\"");
+      out.print(xDec.k("hdr_logoff"));
+      out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
+ } 
+      out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
+      out.println(QmFlipMenu.generateQmFlipMenu(xContesto, xUser, xDec ).drawHtml(xContesto));
+      out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
+      out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
+      out.write('\n');
+
+  xDec.load("record_status", "record_status.txt", 0,1);
+  String s1 = "", s2 = "";
+
+      out.write("\n\n<script>\n\n    function onLoadApplicativo() {\n        // transazione standard\n        document.forms[0].");
+      out.print("TPF_VERBO");
+      out.write(".value = \"\";\n        document.forms[0].");
+      out.print("TPF_XPAR1");
+      out.write(".value = \"\";\n        setFocus(\"TABCASES_title\");\n    }\n\n</script>\n\n<div class=\"qm-form-body L-column L-gap-48\">\n  <div class=\"L-row L-justify-spacebetween\">\n    <h2>");
+      out.print(xDec.k("edit_record_cases_header"));
+      out.write("</h2>\n    <!------------ Not editable items ---------------->\n    ");
+      out.print(GarlevanHtml.sysFields(xContesto, xDec,"TABCASES", "edit_record_id", xContesto.getS("TABCASES_id")));
+      out.write("\n  </div>\n\n  <div class=\"L-column L-gap-24\">\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABCASES_title\">");
+      out.print(xDec.k("edit_record_cases_title"));
+      out.write("</label>\n        <div>");
+      out.print(my.textBox("TABCASES_title", true, s1, 50));
+      out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABCASES_client_id\">");
+      out.print(xDec.k("edit_record_client_id"));
+      out.write("</label>\n        <div>");
+      out.print(my.combo("TABCASES_client_id", true, s1, xContesto.getLt("DATI_cases_clients"), 0, 1, ""));
+      out.write("</div>\n      </div>   \n\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABCASES_contact\">");
+      out.print(xDec.k("edit_record_cases_contact"));
+      out.write("</label>\n        <div>");
+      out.print(my.textBox("TABCASES_contact", true, s1, 500));
+      out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16 L-align-flexstart\">\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABCASES_email\">");
+      out.print(xDec.k("edit_record_cases_email"));
+      out.write("</label>\n        <div>");
+      out.print(my.textBox("TABCASES_email", true, s1, 500));
+      out.write("</div>\n      </div>\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABCASES_status\">");
+      out.print(xDec.k("edit_record_cases_status"));
+      out.write("</label>\n        <div>");
+      out.print(my.combo("TABCASES_status", true, s1, "record_status", "0"));
+      out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABCASES_security_key\">");
+      out.print(xDec.k("edit_record_cases_securitykey"));
+      out.write("</label>\n        <div>");
+      out.print(my.textBox("TABCASES_security_key", true, s1, 64));
+      out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16 L-align-flexstart\">\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABCASES_external_ref\">");
+      out.print(xDec.k("edit_record_cases_xref"));
+      out.write("</label>\n        <div>");
+      out.print(my.textBox("TABCASES_external_ref", true, s1, 50));
+      out.write("</div>\n        <small class=\"L-tertiary-text\">");
+      out.print(xDec.k("edit_record_xref_blank"));
+      out.write("</small>\n      </div>\n\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABCASES_notes\">");
+      out.print(xDec.k("edit_record_cases_notes"));
+      out.write("</label>\n        <div>");
+      out.print(my.textArea("TABCASES_notes", true, s1+"height: 90px;", 10000));
+      out.write("</div>\n      </div>\n    </div>\n  </div>\n  <!----------- Buttons ----------->\n  <div class=\"L-row L-justify-spacebetween\">\n    ");
+      out.print(my.iconButton("<span garlevan-icon='chevron-left'></span>"+xDec.k("edit_record_back"), true, "", "qm_cfg2_cases_list","","Q-button-tertiary"));
+      out.write("\n    <div class=\"L-row L-gap-16\">\n      ");
+      out.print(my.button(xDec.k("edit_record_new"), xContesto.getI("TABCASES_id") > 0, "", "qm_cfg2_cases_edit", "N","Q-button-secondary"));
+      out.write("\n      ");
+      out.print(my.button(xDec.k("edit_record_clone"), xContesto.getI("TABCASES_id") > 0, "", "qm_cfg2_cases_edit", "C","Q-button-secondary"));
+      out.write("\n      ");
+      out.print(my.buttonScript(xDec.k("edit_record_delete"), xContesto.getI("TABCASES_id") > 0, "", "deleteSingleRecord('qm_cfg2_cases','"+Tag.safeJSParmContent(xContesto.getS("TABCASES_name"))+"','"+Tag.safeJSParmContent(xContesto.getS("TABCASES_id"))+"')","Q-button-secondary"));
+      out.write("\n    </div>\n    ");
+      out.print(my.button(xDec.k("edit_record_save"), true, "", "qm_cfg2_cases_edit", "S" ) );
+      out.write("\n  </div>\n\n  <div class=\"L-column L-gap-24\">\n    <h3 class=\"L-heading-divider\">");
+      out.print(xDec.k("edit_record_case_transactions"));
+      out.write("</h3>\n    <div>\n    ");
+
+        SmartTable table = new SmartTable( "x", xContesto.getLt("TABCASES.ltTransactions"));
+        table.addColumn( xDec.k("edit_record_cases_text"), 1, "200", new DangerouslySetHTMLDecor());
+        table.addColumn( xDec.k("edit_record_cases_queue"), 2, "100", new SafeHtmlDecor());
+        table.addColumn( xDec.k("edit_record_cases_handled_by"), 0, "100", new DangerouslySetHTMLDecor());
+        if (table.numRows() > 0) {
+            table.withTableClass("qm-table Q-table Q-table-divider qm-table-striped L-width-100");
+            out.println(table.render());
+        } else {
+            
+      out.write("\n        <div class=\"qm-admin-agents-warning\">");
+      out.print(xDec.k("edit_record_cases_none_found"));
+      out.write("</div>\n    ");
+ 
+            
+        }
+    
+      out.write("\n    </div>\n  </div>\n</div>\n\n");
+      out.write('\n');
+
+      out.write("\n</div>\n</main>\n\n");
+      out.write('\n');
+      out.write(' ');
+      out.write(' ');
+ String dateStr ;try { dateStr = U.gtData( xDec.k("dateformat_completeshort"), new Date() ); } catch (Throwable e) { dateStr = "LOCALE:"+xDec.getLocale(); } 
+      out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
+
+        if (xUser.userLoggedOn()) {
+        
+      out.write("\n          <div class=\"qm-footer-logo\"  onclick=\"myhref('");
+      out.print("https://www.vendor.example");
+      out.write("')\" >\n          </div>  \n        ");
+
+        } else {
+        
+      out.write("\n          <div class=\"");
+      out.print(xLp.securedString("qm-footer-logo", ""));
+      out.write("\" onclick=\"myhref('");
+      out.print( xLp.securedString("https://www.vendor.example",""));
+      out.write("')\" >\n          </div>\n        ");
+
+        }
+        
+      out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
+      out.print(sWebApp);
+      out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
+ out.println("<!-- Page rendering took: "+(System.currentTimeMillis()-xLngParteOne)+"ms -->"); if (xContesto.defined("USER_SESSION_ABANDON")) {session.invalidate();out.println("<!-- Session abandon -->");} 
+      out.write("\n\n      ");
+
+        if (xUser.userLoggedOn()) {
+        
+      out.write("\n          ");
+      out.print("26.10.3 - ");
+      out.write(' ');
+      out.print(dateStr);
+      out.write("\n      ");
+
+      } else {
+      
+      out.write("\n          ");
+      out.print(xLp.securedString("26.10.3 -"));
+      out.write(' ');
+      out.print(dateStr);
+      out.write("\n      ");
+ } 
+      out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");
+      out.write("\n\n</div>\n\n</FORM>\n\n");
+      out.write("\n</body>\n</html>\n");
+      out.write('\n');
+    } catch (java.lang.Throwable t) {
+      if (!(t instanceof javax.servlet.jsp.SkipPageException)){
+        out = _jspx_out;
+        if (out != null && out.getBufferSize() != 0)
+          try {
+            if (response.isCommitted()) {
+              out.flush();
+            } else {
+              out.clearBuffer();
+            }
+          } catch (java.io.IOException e) {}
+        if (_jspx_page_context != null) _jspx_page_context.handlePageException(t);
+        else throw new ServletException(t);
+      }
+    } finally {
+      _jspxFactory.releasePageContext(_jspx_page_context);
+    }
+  }
+}
