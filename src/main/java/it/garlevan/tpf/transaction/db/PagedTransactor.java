@@ -1,0 +1,3 @@
+package it.garlevan.tpf.transaction.db;
+public class PagedTransactor {
+}
