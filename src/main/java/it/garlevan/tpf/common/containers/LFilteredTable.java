@@ -189,11 +189,11 @@ public class LFilteredTable implements Serializable
         // dup supplies the table shape, and setList then replaces the rows with the visible ones
         // in their current order.
         LTable ltNew = this.lt.dup();
-        List<List<String>> lElements = new ArrayList<>(this.lRows.size()); // array di LISTE
+        List<List<Object>> lElements = new ArrayList<>(this.lRows.size()); // array di LISTE
         // itero da RIGHE a RIGHE
         for (int row: this.lRows)
         {
-            List<String> lElement = this.lt.fetchRow(row);
+            List<Object> lElement = (List<Object>) this.lt.fetchRow(row);
             lElements.add(lElement);
         }
         ltNew.setList(lElements, this.lt.nCols());

@@ -5,19 +5,15 @@ package it.garlevan.tpf.common.exceptions;
  */
 public class JsonRenderException extends TpfException {
 
-    private final int code;
+    public final int httpRespCode;
 
-    public JsonRenderException(int code, String msg) {
+    public JsonRenderException(int httpRespCode, String msg) {
         super(msg);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
+        this.httpRespCode = httpRespCode;
     }
 
     @Override
     public String toString() {
-        return "JsonRenderException " + code + ": " + getMessage();
+        return "JsonRenderException " + httpRespCode + ": " + getMessage();
     }
 }

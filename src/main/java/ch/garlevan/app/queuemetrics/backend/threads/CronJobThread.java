@@ -11,7 +11,7 @@ import ch.garlevan.tpf.slicedbread.MessagingConsole;
 import ch.garlevan.tpf.slicedbread.SbTools;
 import ch.garlevan.tpf.slicedbread.containers.PID;
 import ch.garlevan.tpf.slicedbread.messages.Msg;
-import ch.garlevan.tpf.slicedbread.messages.MsgCommon;
+import ch.garlevan.tpf.slicedbread.MsgCommon;
 
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.app.queuemetrics.autenticazione.SysLog;
