@@ -78,11 +78,11 @@ public class U {
     /**
      * Unisce tutti i valori di una ArrayList in una stringa, specificando l'elemento di separazione
      *
-     * @param al      L'ArrayList da unire
+     * @param al      La lista da unire
      * @param deliter Il carattere o la stringa da aggiungere tra un elemento e l'altro
      * @return La stringa contenente gli elementi dell'array
      */
-    public static String join(ArrayList<String> al, String deliter) {
+    public static String join(List<String> al, String deliter) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < al.size(); i++) {
             String s = al.get(i);

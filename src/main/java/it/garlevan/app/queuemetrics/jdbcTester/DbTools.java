@@ -182,7 +182,7 @@ public class DbTools {
                 
                 // min() is used, so if the table holds several rows the lowest version wins.
                 Object o = SQL.selectScalare( conn, "select min(version_id) from dbversion" );
-                version = U.cint( o );
+                version = U.cint( String.valueOf( o ) );
             }
         } catch ( Exception ex ) {
             version = 0;

@@ -31,6 +31,7 @@ import it.garlevan.tpf.common.interfaces.TpfProcessorInterface;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -816,7 +817,7 @@ public class agentLive implements TpfProcessorInterface {
 		  .append("@").append("|")
 		  ;
 		
-		Set<String> aliases = alm.currentAliasesForUser("agent/" + stLoggedAgent);
+		List<String> aliases = alm.currentAliasesForUser("agent/" + stLoggedAgent);
 		for (String a : aliases) {
 			sb.append(a).append("|");
 		}

@@ -266,7 +266,7 @@ public class performAgentPopup extends basePerformActionPopup implements TpfProc
                 for (int i = 0; i < aQueue.length; i++)
                 {
                     String label = getPriorityLabel(i, aPriority, aPenalty, aPaused);
-                    String priority = PQueueTranslator.to(label);
+                    PQueue.QueuePenalty priority = PQueueTranslator.to(label);
                     lst.add(new PQueue( aQueue[i], priority ));
                 }
 

@@ -9,8 +9,8 @@ public interface WithPersistentDatabaseValue {
      * @param str Value to check
      * @return The corresponding enum
      */
-    public static WithPersistentDatabaseValue fromDatabaseValue(String str, WithPersistentDatabaseValue[] possibilities, WithPersistentDatabaseValue valueIfNull) {
-        for (WithPersistentDatabaseValue value : possibilities) {
+    public static <T extends WithPersistentDatabaseValue> T fromDatabaseValue(String str, T[] possibilities, T valueIfNull) {
+        for (T value : possibilities) {
             if (value.toDatabaseValue().equals(str)) {
                 return value;
             }

@@ -13,6 +13,15 @@ public abstract class LGraphs {
     /** Pixels per plotted point: longer series are resampled to graph_width / graph_pixelDensity points. */
     public int graph_pixelDensity = 4;
 
+    /** Rounds a maximum up to the end of a round axis, 1, 2 or 5 times a power of ten: e.g. 37 gives 50, 0 gives 1. */
+    protected int getSaneMax(int max) {
+        for (long step = 1; ; step *= 10) {
+            for (int m : new int[]{1, 2, 5}) {
+                if (m * step >= max) return (int) Math.min(Integer.MAX_VALUE, m * step);
+            }
+        }
+    }
+
     /** Pie of column 1, labelled with column 0. */
     public abstract String drawPie(LTable dataTable);
 

@@ -71,7 +71,7 @@ public class LGraphsGoogle extends LGraphs {
     public String drawMultiLineGraph_url(LTable dataTable, String sn1, int c1, String sn2, int c2, String sn3, int c3, String sn4, int c4) {
         stGraphType = "lc";
         LTable rizip = new LTable();
-        List<String> legs = new ArrayList<String>();
+        ArrayList<String> legs = new ArrayList<String>();
         if (c1>-1) {
             copiaENormalizzaColonna(rizip, dataTable, c1);
             legs.add(sn1);

@@ -111,6 +111,11 @@ public class SmartTable {
         columns.add(new STableColumnFullInfo(ci, cp, rp));
     }
 
+    /** Sets the tooltip of the column at position idx. */
+    public void addToolTipOnColumn(int idx, String tooltip) {
+        columns.get(idx).info.tooltip = Str.s(tooltip);
+    }
+
     /** Changes how the column at position idx sorts. */
     public void makeSortableColumn(int idx, String sortBy) {
         columns.get(idx).info.sortBy = sortBy;
@@ -211,6 +216,7 @@ public class SmartTable {
         for (STableColumnFullInfo c : columns) {
             sb.append("<th class='stHeader'");
             if (!c.info.width.isEmpty()) sb.append(" width=").append(Esc.asHtmlParameter(c.info.width));
+            if (!c.info.tooltip.isEmpty()) sb.append(" title=").append(Esc.asHtmlParameter(c.info.tooltip));
             sb.append(">").append(headerOf(c.info)).append("</th>");
         }
         sb.append("</tr>\n");
@@ -247,13 +253,13 @@ public class SmartTable {
 
     /**
      * The title as HTML. A sort rule "-:verbs|key|arrow" (server-side sorting of a paged list)
-     * makes it a link that runs the list verb with TPF_XPAR1 "O:key", followed by the arrow.
+     * makes it a link that runs the list verb with the sort key as TPF_XPAR1, followed by the arrow.
      */
     String headerOf(ColumnInfo ci) {
         if (!ci.sortBy.startsWith("-:")) return ci.title;
         List<String> p = Str.split(ci.sortBy.substring(2), "|", true, 3, 3);
         return Str.str("<a href=\"javascript:startTransaction(", Esc.asJSFnParameter(p.get(0)), ", ",
-                Esc.asJSFnParameter("O:" + p.get(1)), ");\">", ci.title, "</a> ", p.get(2));
+                Esc.asJSFnParameter(p.get(1)), ");\">", ci.title, "</a> ", p.get(2));
     }
 
     //

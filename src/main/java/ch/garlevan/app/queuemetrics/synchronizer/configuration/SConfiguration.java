@@ -79,7 +79,7 @@ public class SConfiguration extends SObject implements Serializable {
         this.pbx.add(pbx);
     }
 
-    public void setTenants(ArrayList<STenant> tenants) {
+    public void setTenants(List<STenant> tenants) {
         this.tenants = tenants;
     }
 

@@ -179,8 +179,8 @@ public class AgentsDO extends BasicDO {
 	public LTable ltSessions = null;
 
 	public ColumnStats csAgents = null;
-	public HashMap<String, Integer> hmBillable = null;
-	public HashMap<String, Integer> hmPayable = null;
+	public HashMap<String, String> hmBillable = null;
+	public HashMap<String, String> hmPayable = null;
 	public Map<String, String> hmNomiCode = null;
 
 	public AgentOverlaps agentOverlaps = null;
@@ -197,11 +197,11 @@ public class AgentsDO extends BasicDO {
 		ltAgenti = lt;
 	}
 
-	protected void setHashBillable(HashMap<String, Integer> hm) {
+	protected void setHashBillable(HashMap<String, String> hm) {
 		hmBillable = hm;
 	}
 
-	protected void setHashPayable(HashMap<String, Integer> hm) {
+	protected void setHashPayable(HashMap<String, String> hm) {
 		hmPayable = hm;
 	}	
 
@@ -1154,7 +1154,7 @@ public class AgentsDO extends BasicDO {
 	 * Calcola la performance per sessione agente scorrendo in sequenza
 	 * tutte le chiamate prese.
 	 */
-	protected LTable doCalcPerformanceByAgentGroup_slow(LTable ltAgenti, LTable ltTaken, HashMap<String, String> hmOutboundQueues, HashMap<String, Integer> hmBillable, LivelloAgenti livelli) {
+	protected LTable doCalcPerformanceByAgentGroup_slow(LTable ltAgenti, LTable ltTaken, HashMap<String, String> hmOutboundQueues, HashMap<String, String> hmBillable, LivelloAgenti livelli) {
 		LTable lt = new LTable();
 
 		List<TakenCall> lo = new LinkedList<TakenCall>();
@@ -1230,7 +1230,7 @@ public class AgentsDO extends BasicDO {
 	 * sorted for binary search. It casts ltTaken to LtCallsOK, so any other LTable implementation
 	 * throws ClassCastException.
 	 */
-	protected LTable doCalcPerformanceByAgentGroup_quick(LTable ltAgenti, LTable ltTaken, HashMap<String, String> hmOutboundQueues, HashMap<String, Integer> hmBillable, LivelloAgenti livelli) {
+	protected LTable doCalcPerformanceByAgentGroup_quick(LTable ltAgenti, LTable ltTaken, HashMap<String, String> hmOutboundQueues, HashMap<String, String> hmBillable, LivelloAgenti livelli) {
 		LTable lt = new LTable();
 
 		LtCallsOK o = (LtCallsOK) ltTaken;

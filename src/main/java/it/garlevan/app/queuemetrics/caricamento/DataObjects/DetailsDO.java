@@ -3,6 +3,7 @@ package it.garlevan.app.queuemetrics.caricamento.DataObjects;
 import ch.garlevan.app.queuemetrics.Props;
 import ch.garlevan.app.queuemetrics.newSmartTableDecorators.IntegerDecor;
 
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.calls.BasicCall;
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.sessions.AgentPause;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.sessions.Pauses;
@@ -500,7 +501,7 @@ public class DetailsDO extends BasicDO {
         
         // First, prepare
         ExecutiveSummary e = new ExecutiveSummary();
-        LTable lt = unifiedCallList(true, true);
+        List<BasicCall> lt = unifiedCallList(true, true);
         int sec = Props.defaultShortCallsLimit(lProps);
         e.setup(lt, sec, oDec);
         

@@ -153,8 +153,8 @@ public class TeamsDO extends BasicDO {
 		for (KindOfUser k : KindOfUser.values())
 			h.put(k, new CallCounter());
 
-		final List<BasicCall> taken = FA.takenAsList(ltOK);
-		final List<BasicCall> lost = FA.lostAsList(ltKO);
+		final List<? extends BasicCall> taken = FA.takenAsList(ltOK);
+		final List<? extends BasicCall> lost = FA.lostAsList(ltKO);
 
 		Stream.concat(taken.stream(), lost.stream()).forEach(basicCall -> {
 			UserClassifier c = classifyCall(basicCall, bCallers);

@@ -214,7 +214,7 @@ public class loadPopup implements TpfProcessorInterface {
         /**
          * -- carico informazioni sulle regole di controllo...
          */
-        QAFormInfo qaFormInfo = QAFormInfo.loadRatings(connection, formIDtoUse);
+        LTable qaFormInfo = QAFormInfo.loadRatings(connection, formIDtoUse);
         QAFormInfo.persistRatingsInfoInContext(qaFormInfo, context);
         context.putLt("QAE_DepRuleInfo", QAFormData.getDependentRuleInfo());
 

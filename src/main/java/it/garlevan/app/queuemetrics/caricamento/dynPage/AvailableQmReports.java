@@ -41,7 +41,7 @@ public class AvailableQmReports implements Serializable {
 	public void initWithCustomDataBlocks(Connection cn, LUser lu) {
 		hmKeys = new HashMap();
 
-		ArrayList<QmReport> alrep = ReportList.getAllReportsAsList(cn, lu);
+		java.util.List<QmReport> alrep = ReportList.getAllReportsAsList(cn, lu);
 		for (QmReport r : alrep) {
 			addQmReport(r);
 		}

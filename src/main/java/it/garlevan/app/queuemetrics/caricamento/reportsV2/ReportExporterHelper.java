@@ -258,7 +258,7 @@ public class ReportExporterHelper {
      */
     protected static List<Integer> splitValidColumnPositions(String s, int maxExclusive) {
         List<Integer> l = new ArrayList<Integer>();
-        String[] t = Str.split(s, ",");
+        List<String> t = Str.split(s, ",");
         for (String x : t) {
             int n = convertIntThatExists(x);
             // Out-of-range positions are dropped. For example, "2,x,7,0" with 5 columns gives [2,

@@ -259,7 +259,7 @@ public class ptReportsExport extends CacheAwarePagedTransactor implements TpfPro
 				+ SQL.clauseIn("id_coda", queueIdList)
 				+ " ORDER BY nome_coda ASC ");
 		
-		return Str.join(q.getColumnS("nome_coda"),", ");	
+		return Str.join(q.getColumnS(0),", ");	
 	}
 
 }

@@ -89,7 +89,7 @@ public class queueNamesDecor extends InternationalizedDecor {
                 htmlTagsSkills += "<span class='dec_rt_tag'>" + Tag.safeHtml(tag) + "</span>";
             }
 
-            Map<String, String> skills = record.getSkills();
+            Map<String, Integer> skills = record.getSkills();
 
             // Only skill keys are rendered; the map values are ignored, and order follows the
             // map's iteration order.

@@ -54,7 +54,7 @@ public class QmSetActivationKeyService extends AnyService {
       cx.putS("KEY_value", chiave);
       cx.putS("KEY_xmlRpc", "1");
 
-      Map ret = new HashMap();
+      HashMap ret = new HashMap();
       long t0 = System.currentTimeMillis();
       // The four steps run in this fixed order, with logon validation before the log-on, so the
       // key is only checked and written once the caller is logged on.

@@ -197,6 +197,6 @@ public abstract class STableSortRule implements Serializable, Comparator<Integer
 	public void precompute() {}
 
 	protected String lc(String s) {
-		return s.toLowerCase(dtl == null ? Locale.ENGLISH : dtl.getLDecoder().getLocale());
+		return s.toLowerCase(dtl == null || dtl.getLDecoder() == null ? Locale.ENGLISH : dtl.getLDecoder().getLocale());
 	}
 }

@@ -43,7 +43,7 @@ public abstract class RewriteToDynamicAgentGroup extends FilterRewriter {
      * Turns an empty list into null so that, under the rule of findAgentsForKey, a group with no
      * agents passes nothing instead of everything.
      */
-    public List<String> passNoneIfEmpty(List<String> r) {
+    public Collection<String> passNoneIfEmpty(Collection<String> r) {
         return r.isEmpty() ? null : r;
     }
     

@@ -267,7 +267,7 @@ public class AnalizzaLogMysql extends AnalizzaLog
 		
 		// The cache is queried from tstInizioTz, not from the hotdesk start, while the parser
 		// window begins at tstInizioHotdesk.
-		List<String[]> rowList = cle.fetchData( stPartition, 
+		List<RigaLog> rowList = cle.fetchData( stPartition, 
 												stPreset,
 												tstInizioTz, 
 												tstFineTz, 
@@ -389,7 +389,7 @@ public class AnalizzaLogMysql extends AnalizzaLog
 		int tstAdesso =  (int) ( System.currentTimeMillis()/ 1000 );
 		int tstInizio = tstAdesso - lookBack;
 		
-		List<String[]> rowList = cle.fetchData( stPartition, 
+		List<RigaLog> rowList = cle.fetchData( stPartition, 
 												stPreset,
 												tstInizio, 
 												tstAdesso,

@@ -46,7 +46,7 @@ public abstract class FMR<S, K extends CompositeKey, A extends Accumulator<K, S>
 		return this.accumulators;
 	}
 	
-	public void processAll(Collection<S> ccSrc)
+	public void processAll(Collection<? extends S> ccSrc)
 	{
 		for(S source : ccSrc)
 			this.process(source);
