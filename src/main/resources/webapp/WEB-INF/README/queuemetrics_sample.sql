@@ -1,7 +1,7 @@
 -- Base schema: the tables that no updater creates (or creates only with TYPE=MyISAM),
 -- at dbversion 0. The updaters (dbupdater) bring it to the current version.
 -- Loaded by UploadDatabase: split on every semicolon, so none may appear inside a statement.
--- First login: user admin, password admin (pversion 1 = MD5 hex).
+-- First login: user admin, password admin (pversion 1: stored as it is).
 
 CREATE TABLE dbversion (
   version_id int(11) NOT NULL DEFAULT 0
@@ -66,7 +66,7 @@ INSERT INTO arch_classes (id_classe, nome_classe, des_classe, chiavi) VALUES
   (3, 'ROBOTS', 'Robot users', 'ROBOT REALTIME WQLOADER');
 
 INSERT INTO arch_users (user_id, login, PASSWORD, real_name, abilitato, masterkey, classe) VALUES
-  (1, 'admin', '21232f297a57a5a743894a0e4a801fc3', 'Administrator', 1, 1, 1);
+  (1, 'admin', 'admin', 'Administrator', 1, 1, 1);
 
 CREATE TABLE agenti_noti (
   id_agente int(11) NOT NULL AUTO_INCREMENT,

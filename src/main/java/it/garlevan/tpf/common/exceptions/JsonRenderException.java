@@ -3,7 +3,7 @@ package it.garlevan.tpf.common.exceptions;
 /**
  * An error to be rendered as a JSON answer with its own status code.
  */
-public class JsonRenderException extends TpfException {
+public class JsonRenderException extends TechException {
 
     public final int httpRespCode;
 

@@ -67,7 +67,7 @@ public class PagedQuery {
 
     /**
      * Counts the rows of the query, brings the page within range and reads it.
-     * @return the rows of the page, carrying the query and the paging state
+     * @return the rows of the page, with the column names, carrying the query and the paging state
      */
     public LTable getData(Connection conn) throws TechException {
         if (fields.trim().isEmpty()) {
@@ -77,7 +77,7 @@ public class PagedQuery {
         int pages = pageSize > 0 ? (total + pageSize - 1) / pageSize : 1;
         page = Math.max(1, Math.min(page, pages));
         String limit = pageSize > 0 ? SQL.limit((page - 1) * pageSize, pageSize) : "";
-        return describe(SQL.selectLt(conn, "SELECT " + fields + " " + body + " " + sort + limit));
+        return describe(SQL.selectLtt(conn, "SELECT " + fields + " " + body + " " + sort + limit));
     }
 
     /** Writes the query and the paging state into a table. */

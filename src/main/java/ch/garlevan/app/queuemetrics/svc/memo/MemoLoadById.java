@@ -3,6 +3,7 @@ package ch.garlevan.app.queuemetrics.svc.memo;
 import ch.garlevan.app.queuemetrics.backend.QmErrorTracker;
 import ch.garlevan.app.queuemetrics.svc.JsonSvcV2_InSessionSvc;
 import ch.garlevan.app.queuemetrics.svc.rt3.json.OutputReply;
+import ch.garlevan.app.queuemetrics.svc.rt3.json.OutputReply.Status;
 
 import it.garlevan.app.queuemetrics.tasks.BasicTask;
 import it.garlevan.app.queuemetrics.tasks.TaskFactory;

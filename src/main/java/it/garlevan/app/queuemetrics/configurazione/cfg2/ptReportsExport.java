@@ -172,7 +172,7 @@ public class ptReportsExport extends CacheAwarePagedTransactor implements TpfPro
 		
 		// Email addresses are pipe-separated; each one must match emailPattern or the save is
 		// rejected with the bad entry quoted.
-		String[] emails = Str.split(pt_oC.getS("TABREPORTS_EXPORT_email_list").trim(), "|");
+		List<String> emails = Str.split(pt_oC.getS("TABREPORTS_EXPORT_email_list").trim(), "|");
 		for (String singleEmail: emails) {
 			Matcher ma = emailPattern.matcher(singleEmail.trim());
 			if (ma.matches() == false) {

@@ -193,11 +193,11 @@ public class PdfFontInfo {
                     // The TTF is read from a resource next to this class; if it is not found the
                     // constructor fails and registerFont falls back to Courier.
                     f = new Font(pdf, new BufferedInputStream(
-                            this.getClass().getResourceAsStream("DejaVuSans.ttf")), -1, true);
+                            this.getClass().getResourceAsStream("DejaVuSans.ttf")), true);
                     break;
                 case "DejaVuSans-Bold":
                     f = new Font(pdf, new BufferedInputStream(
-                            this.getClass().getResourceAsStream("DejaVuSans-Bold.ttf")), -1, true);
+                            this.getClass().getResourceAsStream("DejaVuSans-Bold.ttf")), true);
                     break;
 
                 default:

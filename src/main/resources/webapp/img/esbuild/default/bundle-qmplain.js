@@ -1,0 +1,232 @@
+// Plain helpers for the server-rendered pages: navigation, posting, list editing, dialogs,
+// and a small subset of jQuery. Loaded as a module, so everything the pages call is put on window.
+const BASE = new URL(import.meta.url).pathname.split('/img/esbuild/')[0];
+const W = window;
+W.Colors = W.Colors || { 'theme-classname': 'qm-theme-default' };
+
+const byId = (id) => document.getElementById(id) || document.getElementsByName(id)[0];
+const tpfForm = () => { const i = document.querySelector('form input[name=TPF_VERBO]'); return i ? i.form : null; };
+const setField = (form, name, value) => {
+  let f = form.elements[name];
+  if (!f) { f = document.createElement('input'); f.type = 'hidden'; f.name = name; form.appendChild(f); }
+  f.value = value;
+};
+const post = (verb, par) => fetch(BASE + '/tpf', { method: 'POST', credentials: 'same-origin',
+  body: new URLSearchParams({ TPF_VERBO: verb, TPF_XPAR1: par }) });
+
+// Runs a verb: posts the page form (so its fields reach the verb) or goes to verb.do?param.
+function startTransaction(verb, par) {
+  par = par == null ? '' : String(par);
+  const f = tpfForm();
+  if (f) { f.TPF_VERBO.value = verb; f.TPF_XPAR1.value = par; f.submit(); }
+  else location.href = BASE + '/' + verb + '.do' + (par ? '?' + encodeURIComponent(par) : '');
+}
+
+function myhref(url) { location.href = url; }
+function setFocus(id) { const e = byId(id); if (e && e.focus) e.focus(); }
+function selectAll(cb) { document.querySelectorAll('input[name=cb]').forEach((c) => { c.checked = cb.checked; }); }
+function checkUncheckSmartTable(name) {
+  const boxes = [...document.querySelectorAll('input[type=checkbox]')].filter((c) => c.name.includes(name));
+  const on = boxes.some((c) => !c.checked);
+  boxes.forEach((c) => { c.checked = on; });
+}
+
+// List editors: each record is loaded (<prefix>_edit with its id), then deleted with op "D".
+async function deleteSelected(prefix) {
+  const ids = [...document.querySelectorAll('input[name=cb]:checked')].map((c) => c.value);
+  if (!ids.length || !confirm('Delete ' + ids.length + ' record(s)?')) return;
+  for (const id of ids) { await post(prefix + '_edit', id); await post(prefix + '_edit', 'D'); }
+  startTransaction(prefix + '_list', '');
+}
+function deleteSingleRecord(prefix, name) {
+  if (confirm('Delete "' + name + '"?')) startTransaction(prefix + '_edit', 'D');
+}
+
+// Called by every page on load: shows the last error and runs the page's own setup.
+function doOnLoad(disableBack, errorMsg) {
+  if (errorMsg) alert(errorMsg);
+  if (typeof W.onLoadApplicativo === 'function') W.onLoadApplicativo();
+  if (W.json_sources_comments) {
+    const c = W.json_sources_comments;
+    (byId('filteredoldcomments') || {}).innerHTML = c.filteredcomments || '';
+    (byId('unfilteredoldcomments') || {}).innerHTML = c.unfilteredcomments || '';
+    hideUnfiltered();
+  }
+}
+
+// Header links, submit buttons, quick links (verb on the container, param on the link) and tabs.
+document.addEventListener('click', (e) => {
+  const b = e.target.closest('button[onclick*="startTransaction"]');
+  if (b) e.preventDefault();
+  const v = e.target.closest('[data-verb]');
+  if (v) { const p = e.target.closest('[data-param]'); e.preventDefault(); startTransaction(v.dataset.verb, p ? p.dataset.param : ''); return; }
+  const t = e.target.closest('[data-tab-target]');
+  if (t) {
+    e.preventDefault();
+    const ul = t.parentElement; const panel = document.querySelector(t.dataset.tabTarget);
+    ul.querySelectorAll('[data-tab-target]').forEach((x) => x.classList.toggle('active', x === t));
+    if (panel) panel.parentElement.querySelectorAll(':scope > .garlevan-tab-panel').forEach((p) => p.classList.toggle('active', p === panel));
+  }
+  if (e.target.closest('.qm-PayrollInsertNewComment')) startTransaction('qm_payroll_add_note', '');
+  if (e.target.closest('.qm-search-icon') && W.stVerbPrefix) startTransaction(W.stVerbPrefix + '_list', 'WithQuery');
+  const m = e.target.closest('[garlevan-modal] [id$="-cancel"], [garlevan-modal] .garlevan-modal-close');
+  if (m) closeModal(m.closest('[garlevan-modal]'));
+});
+// Admin lists: Enter in the search box reloads the list with the query.
+document.addEventListener('keydown', (e) => {
+  if (e.key === 'Enter' && e.target.matches('.LSearchBar-input') && W.stVerbPrefix) {
+    e.preventDefault(); startTransaction(W.stVerbPrefix + '_list', 'WithQuery');
+  }
+});
+// A form whose verb is blank (pressing Enter on an edit page) is not sent.
+document.addEventListener('submit', (e) => { const f = e.target; if (f.TPF_VERBO && !f.TPF_VERBO.value) e.preventDefault(); });
+
+// Modal dialogs ([garlevan-modal]) and the full-page pop-up.
+const css = document.createElement('style');
+css.textContent = '[garlevan-modal]{display:none}[garlevan-modal].open{display:block;position:fixed;inset:5%;z-index:99;'
+  + 'background:#fff;border:1px solid #999;overflow:auto;padding:16px}.garlevan-tab-panel:not(.active){display:none}';
+document.head.appendChild(css);
+function openModal(el) { el = typeof el === 'string' ? document.querySelector(el) : el; if (el) el.classList.add('open'); }
+function closeModal(el) { el = typeof el === 'string' ? document.querySelector(el) : el; if (el) el.classList.remove('open'); }
+document.addEventListener('keydown', (e) => { if (e.key === 'Escape') document.querySelectorAll('[garlevan-modal].open').forEach(closeModal); });
+function openFullPagePopUp(url) {
+  const f = byId('full_page_pop_up_iframe');
+  if (f) { f.src = url; openModal(f.closest('[garlevan-modal]')); } else W.open(url, '_blank');
+}
+const popup = (url, w, h) => W.open(BASE + '/' + url, '_blank', w ? 'width=' + w + ',height=' + h + ',scrollbars=1,resizable=1' : '');
+function openSmallPopUp(url) { popup(url, 640, 420); }
+function openPopUp(row) { popup('qm_popup_ok.do?POPUP_row=' + row, 900, 700); }
+function openPopUpKo(row) { popup('qm_popup_ko.do?POPUP_row=' + row, 900, 700); }
+function openPopUpListen(agent, queue, dir) {
+  popup('qm_popup_audiomon.do?POPUP_agent=' + agent + '&POPUP_direction=' + dir, 500, 300);
+}
+function viewTaskDetail(id) { location.href = BASE + '/qm_task_detail.do?TASK_tskid=' + encodeURIComponent(id); }
+function openCallDetailFiltered(agent) { startTransaction('qm_qa_perftrack_agent_detail', agent); }
+function agentTimeline(agent) { popup('qm_at_load.do?' + encodeURIComponent(agent)); }
+
+// QA grader and performance tracker: the dialog fields are copied to the hidden posted ones.
+const copyFields = (pairs) => { const f = tpfForm(); pairs.forEach(([to, from]) => setField(f, to, (byId(from) || {}).value || '')); return f; };
+function openCBTModal(callId, agent) {
+  const f = tpfForm(); setField(f, 'QA_TASK_CBTCallId', callId || ''); setField(f, 'QA_TASK_CBTAgentCode', agent || '');
+  openModal('#qa-sendTasks-modal');
+}
+function onMoveToGroup() {
+  copyFields([['QA_TASK_reason', 'QA_TASK_reason_MoveGroup']]);
+  startTransaction('qm_qa_perftrack_movetogroup', '');
+}
+function onSendCBT() {
+  copyFields([['QA_TASK_CBTName', 'QA_TASK_CBTName_CBT'], ['QA_TASK_CBTText', 'QA_TASK_CBTText_CBT'],
+    ['QA_TASK_CBTNote', 'QA_TASK_CBTNote_CBT'], ['QA_TASK_reason', 'QA_TASK_reason_CBT']]);
+  startTransaction(W.stSendCBTTransaction || 'qm_qa_perftrack_sendcbt', '');
+}
+function onSendMeeting() {
+  copyFields([['QA_TASK_CHCTitle', 'QA_TASK_CHCTitle_Meeting'], ['QA_TASK_CHCMessage', 'QA_TASK_CHCMessage_Meeting'],
+    ['QA_TASK_CHCDuration', 'QA_TASK_CHCDuration_Meeting'], ['QA_TASK_CBTNote', 'QA_TASK_CBTNote_Meeting'],
+    ['QA_TASK_reason', 'QA_TASK_reason_Meeting']]);
+  startTransaction(W.stSendMeetingTransaction || 'qm_qa_perftrack_sendmeeting', '');
+}
+
+// Payroll notes.
+function showUnfiltered() { byId('unfilteredoldcomments_unfolded').style.display = ''; byId('unfilteredoldcomments_folded').style.display = 'none'; }
+function hideUnfiltered() {
+  const u = byId('unfilteredoldcomments_unfolded'); const f = byId('unfilteredoldcomments_folded');
+  if (u && f) { u.style.display = 'none'; f.style.display = ''; }
+}
+function deleteComment(id) {
+  if (!confirm(W.oDeckprl_delcommentsalert || 'Delete?')) return;
+  setField(tpfForm(), 'PAYROLL_DeleteNoteId', id);
+  startTransaction('qm_payroll_del_note', '');
+}
+
+// Properties wizard, user page, call pop-up.
+function onOptionSelection(name, descriptions) {
+  const s = byId('item_' + name); const d = byId('desc_' + name);
+  if (s && d) d.textContent = descriptions[s.selectedIndex] || '';
+}
+function onFreeTextChange(name, min, max) {
+  const i = byId('item_' + name); const n = Number(i.value);
+  i.style.color = i.value !== '' && (isNaN(n) || n < min || n > max) ? 'red' : '';
+}
+function setCookie(name, value, days) {
+  document.cookie = name + '=' + encodeURIComponent(value) + ';path=/;max-age=' + days * 86400;
+}
+function updatePlaybackSpeed() { const a = byId('jp_audio_0'); if (a) a.playbackRate = Number(byId('playbackspeed').value); }
+function openTagEditor() {
+  const text = prompt('Tag');
+  if (!text) return;
+  const a = byId('jp_audio_0'); const f = tpfForm();
+  setField(f, 'RECORD_TAG_TEXT', text); setField(f, 'RECORD_TAG_TIME', a ? Math.round(a.currentTime) : 0);
+  startTransaction('qm_addrecord_tag', '');
+}
+function logS(s) { console.log(s); }
+
+// A minimal jQuery: the methods the pages use.
+function $(sel) {
+  if (typeof sel === 'function') {
+    if (document.readyState === 'loading') document.addEventListener('DOMContentLoaded', sel); else sel();
+    return null;
+  }
+  let els;
+  if (typeof sel === 'string') {
+    if (sel.trim().startsWith('<')) { const t = document.createElement('template'); t.innerHTML = sel.trim(); els = [...t.content.children]; }
+    else els = [...document.querySelectorAll(sel)];
+  } else if (sel instanceof Q) els = sel.els;
+  else els = sel ? (sel instanceof NodeList || Array.isArray(sel) ? [...sel] : [sel]) : [];
+  return new Q(els);
+}
+class Q {
+  constructor(els) { this.els = els; this.length = els.length; els.forEach((e, i) => { this[i] = e; }); }
+  each(fn) { this.els.forEach((e, i) => fn.call(e, i, e)); return this; }
+  val(v) { if (v === undefined) return this.els[0] ? this.els[0].value : undefined; return this.each(function () { this.value = v; }); }
+  text(v) { if (v === undefined) return this.els.map((e) => e.textContent).join(''); return this.each(function () { this.textContent = v; }); }
+  html(v) { if (v === undefined) return this.els[0] ? this.els[0].innerHTML : ''; return this.each(function () { this.innerHTML = v; }); }
+  empty() { return this.html(''); }
+  attr(k, v) { if (v === undefined) return this.els[0] ? this.els[0].getAttribute(k) : undefined; return this.each(function () { this.setAttribute(k, v); }); }
+  removeAttr(k) { return this.each(function () { this.removeAttribute(k); }); }
+  css(k, v) { if (v === undefined && typeof k === 'string') return this.els[0] ? getComputedStyle(this.els[0])[k] : undefined;
+    const o = typeof k === 'string' ? { [k]: v } : k; return this.each(function () { Object.assign(this.style, o); }); }
+  addClass(c) { return this.each(function () { this.classList.add(...c.split(/\s+/).filter(Boolean)); }); }
+  removeClass(c) { return this.each(function () { this.classList.remove(...c.split(/\s+/).filter(Boolean)); }); }
+  hasClass(c) { return this.els.some((e) => e.classList.contains(c)); }
+  is(s) { return this.els.some((e) => (s === ':checked' ? e.checked : e.matches(s))); }
+  show() { return this.each(function () { this.style.display = ''; }); }
+  hide() { return this.each(function () { this.style.display = 'none'; }); }
+  parent() { return new Q(this.els.map((e) => e.parentElement).filter(Boolean)); }
+  find(s) { return new Q(this.els.flatMap((e) => [...e.querySelectorAll(s)])); }
+  append(x) { return this.each(function () { (x instanceof Q ? x.els : [x]).forEach((c) => (typeof c === 'string' ? this.insertAdjacentHTML('beforeend', c) : this.appendChild(c))); }); }
+  appendTo(t) { $(t).append(this); return this; }
+  on(ev, fn) { return this.each(function () { ev.split(/\s+/).forEach((n) => this.addEventListener(n, fn)); }); }
+  bind(ev, fn) { return this.on(ev, fn); }
+  click(fn) { return fn ? this.on('click', fn) : this.each(function () { this.click(); }); }
+  change(fn) { return fn ? this.on('change', fn) : this.each(function () { this.dispatchEvent(new Event('change')); }); }
+  ready(fn) { $(fn); return this; }
+  position() { const e = this.els[0]; return e ? { left: e.offsetLeft, top: e.offsetTop } : { left: 0, top: 0 }; }
+  outerHeight() { return this.els[0] ? this.els[0].offsetHeight : 0; }
+  outerWidth() { return this.els[0] ? this.els[0].offsetWidth : 0; }
+  datepicker() { return this.each(function () { if (this.tagName === 'INPUT') this.type = 'date'; }); }
+  dialog(cmd) { return this.each(function () { if (cmd === 'close') closeModal(this); else if (cmd === 'open' || cmd === undefined) openModal(this); }); }
+}
+$.each = (o, fn) => { Object.keys(o).forEach((k) => fn.call(o[k], Array.isArray(o) ? Number(k) : k, o[k])); return o; };
+$.inArray = (v, a) => a.indexOf(v);
+$.trim = (s) => String(s == null ? '' : s).trim();
+$.map = (a, fn) => [...a].map((v, i) => fn(v, i)).flat().filter((v) => v != null);
+$.ajax = (o) => fetch(o.url, { method: o.type || o.method || 'GET', credentials: 'same-origin',
+  body: o.data && (o.type || o.method || 'GET').toUpperCase() !== 'GET' ? new URLSearchParams(o.data) : undefined })
+  .then(async (r) => { const t = await r.text(); let d = t; try { d = JSON.parse(t); } catch (x) { /* plain text */ }
+    if (r.ok) { if (o.success) o.success(d); } else if (o.error) o.error({ responseText: t, status: r.status }, 'error', r.statusText); });
+
+// Icons: the pages mark them with garlevan-icon="name"; a glyph stands in for the icon font.
+const ICONS = { menu: '\u2630', album: '\u2709', refresh: '\u21bb', info: '\u24d8', 'file-text': '\u2139', home: '\u2302',
+  'sign-out': '\u23fb', 'chevron-left': '\u2039', 'chevron-right': '\u203a', 'chevron-up': '\u02c4', warning: '\u26a0',
+  pencil: '\u270e', trash: '\u2716', search: '\u2315', play: '\u25b6', stop: '\u25a0', pause: '\u2016', user: '\u263a',
+  group: '\u263b', users: '\u263b', check: '\u2713', 'check-circle': '\u2713', 'close-circle': '\u2715', clock: '\u231a' };
+const fillIcons = () => document.querySelectorAll('[garlevan-icon]').forEach((e) => {
+  if (!e.textContent.trim()) e.textContent = ICONS[e.getAttribute('garlevan-icon')] || '\u2022';
+});
+document.addEventListener('DOMContentLoaded', fillIcons);
+
+Object.assign(W, { startTransaction, myhref, setFocus, selectAll, checkUncheckSmartTable, deleteSelected, deleteSingleRecord,
+  doOnLoad, openModal, closeModal, openFullPagePopUp, openSmallPopUp, openPopUp, openPopUpKo, openPopUpListen,
+  viewTaskDetail, openCallDetailFiltered, agentTimeline, openCBTModal, onMoveToGroup, onSendCBT, onSendMeeting,
+  showUnfiltered, hideUnfiltered, deleteComment, onOptionSelection, onFreeTextChange, setCookie, updatePlaybackSpeed,
+  openTagEditor, logS, $, jQuery: $ });
