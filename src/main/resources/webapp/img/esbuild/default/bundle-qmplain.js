@@ -68,6 +68,10 @@ document.addEventListener('click', (e) => {
     if (panel) panel.parentElement.querySelectorAll(':scope > .garlevan-tab-panel').forEach((p) => p.classList.toggle('active', p === panel));
   }
   if (e.target.closest('.qm-PayrollInsertNewComment')) startTransaction('qm_payroll_add_note', '');
+  if (e.target.closest('.rt_reloadpage')) startTransaction('qm_realtime2', '');
+  if (e.target.closest('.submitNewKey')) {
+    e.preventDefault(); setField(tpfForm(), 'KEY_value', byId('KEY_value_notinform').value); startTransaction('qm_licence_update', '');
+  }
   if (e.target.closest('.qm-search-icon') && W.stVerbPrefix) startTransaction(W.stVerbPrefix + '_list', 'WithQuery');
   const m = e.target.closest('[garlevan-modal] [id$="-cancel"], [garlevan-modal] .garlevan-modal-close');
   if (m) closeModal(m.closest('[garlevan-modal]'));

@@ -1,0 +1,193 @@
+package it.garlevan.app.queuemetrics.agaw.classRunner;
+
+import ch.garlevan.tpf.dbcreator.JdbcUri;
+import ch.garlevan.tpf.dbcreator.UpdateSuite;
+
+import it.garlevan.app.queuemetrics.jdbcTester.createDb.CreateDatabase;
+import it.garlevan.app.queuemetrics.jdbcTester.createDb.UploadDatabase;
+import it.garlevan.app.queuemetrics.jdbcTester.dbUpdater;
+import it.garlevan.tpf.SQL;
+import it.garlevan.tpf.common.containers.LContext;
+import it.garlevan.tpf.common.containers.LDecoder;
+import it.garlevan.tpf.common.containers.LTable;
+import it.garlevan.tpf.common.containers.LUser;
+import it.garlevan.tpf.common.containers.LVerb;
+import it.garlevan.tpf.transaction.DummyObjects.CR_FakeContext;
+import it.garlevan.tpf.transaction.DummyObjects.CR_FakeRequest;
+import it.garlevan.tpf.transaction.cs.LLMv2;
+import it.garlevan.tpf.transaction.servlets.GarlevanTransactionController;
+import it.garlevan.tpf.transaction.servlets.ParamList;
+import it.garlevan.tpf.transaction.servlets.ParseVerboXml;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import javax.servlet.http.HttpSession;
+
+/**
+ * Test support, behind the licence check: a fresh MariaDB database made by the dbtest wizard's own
+ * steps and brought up to date by the updater, and verbs run as the controller runs them
+ * (its verb files, its runVerb) through ClassRunner's fake request, session and context.
+ * <p>
+ * The MariaDB account comes from QM_TEST_DB_USER / QM_TEST_DB_PASSWORD (default queuemetrics /
+ * javadude, as .ci/run creates it).
+ */
+public class QmRun {
+
+    public static final String WEBAPP = new File("src/main/resources/webapp").getAbsolutePath();
+    public static final String DB_USER = env("QM_TEST_DB_USER", "queuemetrics");
+    public static final String DB_PASSWORD = env("QM_TEST_DB_PASSWORD", "javadude");
+    public static final String DB = "qmtest";
+
+    private static String jdbcUri;
+    /** What the updater applied when the test database was made. */
+    public static LTable firstUpdate;
+    private static Map<String, LVerb> verbs;
+
+    public final ClassRunner cr = new ClassRunner();
+    public final GarlevanTransactionController controller = new GarlevanTransactionController();
+
+    private static String env(String k, String def) {
+        String v = System.getenv(k);
+        return v == null || v.isEmpty() ? def : v;
+    }
+
+    /** The JDBC URI of the test database, made once per test run. */
+    public static synchronized String db() throws Exception {
+        if (jdbcUri == null) {
+            try (Connection c = JdbcUri.build("127.0.0.1", "mysql", DB_USER, DB_PASSWORD).getConnection()) {
+                SQL.execSql(c, "DROP DATABASE IF EXISTS " + DB);
+            }
+            UpdateSuite suite = new UpdateSuite()
+                    .addStep(new CreateDatabase(DB).setJdbc(JdbcUri.build("127.0.0.1", "mysql", DB_USER, DB_PASSWORD)))
+                    .addStep(new UploadDatabase(WEBAPP + "/WEB-INF/README/queuemetrics_sample.sql")
+                            .setJdbc(JdbcUri.build("127.0.0.1", DB, DB_USER, DB_PASSWORD)));
+            suite.run();
+            if (!suite.wentWell()) {
+                throw new IllegalStateException(suite.toHtml());
+            }
+            String uri = JdbcUri.build("127.0.0.1", DB, DB_USER, DB_PASSWORD).sourceUri;
+            dbUpdater du = new dbUpdater();
+            du.setJdbcUri(uri);
+            firstUpdate = du.doUpdate();
+            // The listener reads tpf.properties at start: the same keys, handed over directly.
+            ParamList pl = new ParamList();
+            pl.setServletParm("JDBC_URL", uri);
+            new LLMv2().performInitSequence(pl);
+            jdbcUri = uri;
+        }
+        return jdbcUri;
+    }
+
+    /** A new connection to the test database. */
+    public static Connection conn() throws Exception {
+        return SQL.openConnection("", db());
+    }
+
+    /** Every verb of the webapp, as the controller loads them. */
+    public static synchronized Map<String, LVerb> verbs() throws Exception {
+        if (verbs == null) {
+            Map<String, LVerb> m = new HashMap<>();
+            try (Stream<Path> s = Files.walk(Path.of(WEBAPP, "WEB-INF", "LVerbs"))) {
+                for (Path p : s.filter(f -> f.toString().endsWith(".xml")).toList()) {
+                    LVerb v = ParseVerboXml.parseVerbo(p.toString());
+                    m.put(v.getName(), v);
+                }
+            }
+            verbs = m;
+        }
+        return verbs;
+    }
+
+    /** A session logged on as the given user (through ClassRunner's own logon), that has run qm_start. */
+    public static QmRun logon(String user, String password) throws Exception {
+        QmRun r = new QmRun();
+        r.cr.setJdbcUrl(db());
+        r.cr.setWebapp(WEBAPP);
+        r.cr.setUserName(user, password);
+        r.cr.initContextPreFlight();
+        r.verb("qm_start");
+        return r;
+    }
+
+    public static QmRun admin() throws Exception {
+        return logon("admin", "admin");
+    }
+
+    public QmRun param(String name, String... values) {
+        request().setParameter(name, values);
+        return this;
+    }
+
+    public CR_FakeRequest request() {
+        return (CR_FakeRequest) cr.request;
+    }
+
+    public CR_FakeContext context() {
+        return (CR_FakeContext) cr.context;
+    }
+
+    public HttpSession session() {
+        return cr.session;
+    }
+
+    public LContext ctx() {
+        return (LContext) cr.session.getAttribute("TPF_CONTESTO");
+    }
+
+    public LDecoder dec() {
+        return (LDecoder) cr.session.getAttribute("TPF_DECODER");
+    }
+
+    public LUser user() {
+        return (LUser) cr.session.getAttribute("TPF_USER");
+    }
+
+    /** The error the last verb raised, or "". */
+    public String error() {
+        Object e = cr.session.getAttribute("TPF_ERRORI");
+        return e == null ? "" : String.valueOf(e);
+    }
+
+    /**
+     * Runs a verb as the controller does: its prefixes cleaned, the accepted request parameters
+     * copied into the context, its classes run by the controller's runVerb; returns the destination
+     * page (with $WEBAPP) and starts a new request for the next call.
+     */
+    public String verb(String name) throws Exception {
+        LVerb v = verbs().get(name);
+        if (v == null) {
+            throw new IllegalArgumentException("No verb " + name);
+        }
+        LContext c = ctx();
+        cr.session.removeAttribute("TPF_ERRORI");
+        c.putS("TPF_VERBO", name);
+        c.putS("TPF_XPAR1", request().getParameter("TPF_XPAR1") == null ? "" : request().getParameter("TPF_XPAR1"));
+        for (String p : v.getListaPrefissiDaPulire()) {
+            c.eliminaPrefisso(p);
+        }
+        for (String k : request().getParameterMap().keySet()) {
+            if (v.isValidInput(k)) {
+                c.putS(k, request().getParameter(k));
+            }
+        }
+        String dest;
+        try (Connection con = conn()) {
+            dest = controller.runVerb(v, cr.request, cr.context, con, cr.session);
+        }
+        if (dest.isEmpty()) {
+            String key = c.getS("SYS_DESTINAZIONE").trim();
+            dest = v.getPaginaDestinazione(key.isEmpty() ? "DEFAULT" : key);
+            c.putS("SYS_DESTINAZIONE", "");
+        }
+        CR_FakeRequest next = new CR_FakeRequest();
+        next.setSession(cr.session);
+        cr.request = next;
+        return dest;
+    }
+}
