@@ -18,7 +18,7 @@ const post = (verb, par) => fetch(BASE + '/tpf', { method: 'POST', credentials: 
 function startTransaction(verb, par) {
   par = par == null ? '' : String(par);
   const f = tpfForm();
-  if (f) { f.TPF_VERBO.value = verb; f.TPF_XPAR1.value = par; f.submit(); }
+  if (f) { f.elements.TPF_VERBO.value = verb; f.elements.TPF_XPAR1.value = par; f.submit(); }
   else location.href = BASE + '/' + verb + '.do' + (par ? '?' + encodeURIComponent(par) : '');
 }
 
@@ -83,7 +83,7 @@ document.addEventListener('keydown', (e) => {
   }
 });
 // A form whose verb is blank (pressing Enter on an edit page) is not sent.
-document.addEventListener('submit', (e) => { const f = e.target; if (f.TPF_VERBO && !f.TPF_VERBO.value) e.preventDefault(); });
+document.addEventListener('submit', (e) => { const v = e.target.elements.TPF_VERBO; if (v && !v.value) e.preventDefault(); });
 
 // Modal dialogs ([garlevan-modal]) and the full-page pop-up.
 const css = document.createElement('style');
@@ -228,6 +228,24 @@ const fillIcons = () => document.querySelectorAll('[garlevan-icon]').forEach((e)
   if (!e.textContent.trim()) e.textContent = ICONS[e.getAttribute('garlevan-icon')] || '\u2022';
 });
 document.addEventListener('DOMContentLoaded', fillIcons);
+
+// Home page without its single-page bundle: the info boxes become plain lists of links.
+const esc = (t) => String(t == null ? '' : t).replace(/[&<>"']/g, (c) => '&#' + c.charCodeAt(0) + ';');
+async function plainHomepage() {
+  const home = byId('homepage');
+  if (!home || home.children.length) return;
+  const r = await fetch(BASE + '/GetInfoBoxesFor.do', { method: 'POST', credentials: 'same-origin',
+    body: new URLSearchParams({ parameters: JSON.stringify({ location: 'INFOBOX_GRID', query: '' }) }) });
+  if (!r.ok) return;
+  let boxes = await r.json();
+  if (!Array.isArray(boxes)) boxes = Object.values(boxes).find(Array.isArray) || [];
+  const href = (l) => (l.type === 'QMVERB' ? BASE + '/' + l.parm1 + '.do' + (l.parm2 ? '?' + encodeURIComponent(l.parm2) : '') : l.parm1);
+  home.innerHTML = boxes.filter((b) => !b.hidden).map((b) => '<div class="qm-infobox"><h3>'
+    + (b.destination && b.destination.url ? '<a href="' + esc(b.destination.url) + '">' + esc(b.title) + '</a>' : esc(b.title)) + '</h3>'
+    + (b.links || []).map((l) => '<div><a href="' + esc(href(l)) + '">' + esc(l.text) + '</a></div>').join('') + '</div>').join('');
+  const sp = byId('spinner'); if (sp) sp.style.display = 'none';
+}
+W.addEventListener('load', () => setTimeout(plainHomepage, 500));
 
 Object.assign(W, { startTransaction, myhref, setFocus, selectAll, checkUncheckSmartTable, deleteSelected, deleteSingleRecord,
   doOnLoad, openModal, closeModal, openFullPagePopUp, openSmallPopUp, openPopUp, openPopUpKo, openPopUpListen,

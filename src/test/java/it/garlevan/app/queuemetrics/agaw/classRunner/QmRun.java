@@ -20,14 +20,27 @@ import it.garlevan.tpf.transaction.servlets.ParamList;
 import it.garlevan.tpf.transaction.servlets.ParseVerboXml;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.servlet.jsp.JspFactory;
+
+import org.apache.jasper.runtime.HttpJspBase;
+import org.apache.jasper.runtime.JspFactoryImpl;
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
 
 /**
  * Test support, behind the licence check: a fresh MariaDB database made by the dbtest wizard's own
@@ -146,6 +159,40 @@ public class QmRun {
 
     public LUser user() {
         return (LUser) cr.session.getAttribute("TPF_USER");
+    }
+
+    /**
+     * Renders a compiled page (e.g. "/homepage.jsp") on this session as the container would, and
+     * returns its HTML; a page that fails is forwarded to the error page, so that text is returned.
+     */
+    public String page(String url) throws Exception {
+        ServletContext sc = cr.context;
+        if (sc.getAttribute(InstanceManager.class.getName()) == null) {
+            sc.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+            JspFactory.setDefaultFactory(new JspFactoryImpl());
+        }
+        String cls = "jsps" + url.replace("_", "_005f").replace(".jsp", "_jsp").replace('/', '.');
+        HttpJspBase jsp = (HttpJspBase) Class.forName(cls).getDeclaredConstructor().newInstance();
+        jsp.init((ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ServletConfig.class},
+                (o, m, a) -> switch (m.getName()) {
+                    case "getServletContext" -> sc;
+                    case "getInitParameterNames" -> Collections.emptyEnumeration();
+                    default -> null;
+                }));
+        StringWriter html = new StringWriter();
+        PrintWriter pw = new PrintWriter(html);
+        HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{HttpServletResponse.class}, (o, m, a) -> switch (m.getName()) {
+                    case "getWriter" -> pw;
+                    case "getCharacterEncoding" -> "UTF-8";
+                    case "isCommitted", "containsHeader" -> false;
+                    case "getBufferSize", "getStatus" -> 0;
+                    case "encodeURL", "encodeRedirectURL" -> a[0];
+                    default -> null;
+                });
+        jsp._jspService(cr.request, res);
+        pw.flush();
+        return html.toString();
     }
 
     /** The error the last verb raised, or "". */
