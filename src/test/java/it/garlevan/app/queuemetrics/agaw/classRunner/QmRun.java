@@ -48,14 +48,14 @@ import org.apache.tomcat.SimpleInstanceManager;
  * (its verb files, its runVerb) through ClassRunner's fake request, session and context.
  * <p>
  * The MariaDB account comes from QM_TEST_DB_USER / QM_TEST_DB_PASSWORD (default queuemetrics /
- * javadude, as .ci/run creates it).
+ * javadude, as .ci/run creates it); the database is QM_TEST_DB (default qmtest), made anew.
  */
 public class QmRun {
 
     public static final String WEBAPP = new File("src/main/resources/webapp").getAbsolutePath();
     public static final String DB_USER = env("QM_TEST_DB_USER", "queuemetrics");
     public static final String DB_PASSWORD = env("QM_TEST_DB_PASSWORD", "javadude");
-    public static final String DB = "qmtest";
+    public static final String DB = env("QM_TEST_DB", "qmtest");
 
     private static String jdbcUri;
     /** What the updater applied when the test database was made. */
