@@ -36,4 +36,10 @@ public class LErrors implements Serializable {
     public void setCurrentPlexId(String currentPlexId) {
         this.currentPlexId = currentPlexId;
     }
+
+    /** The message, so that the error reads as its text wherever it is printed. */
+    @Override
+    public String toString() {
+        return error;
+    }
 }

@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,6 +35,13 @@ public class CR_FakeRequest implements HttpServletRequest {
     private final Map<String, String[]> parameters = new LinkedHashMap<>();
     private HttpSession session = null;
     private String characterEncoding = "UTF-8";
+    private final Map<String, String> headers = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private String method = "GET", requestURI = null, body = "";
+
+    /** Sets a header, as a caller sends it (e.g. "Authorization"). */
+    public void setHeader(String name, String value) { headers.put(name, value); }
+    /** Sets the method, the URI (e.g. "/QueueMetrics/QmStats/jsonStatsApi.do") and the body of the call. */
+    public void setCall(String method, String uri, String body) { this.method = method; requestURI = uri; this.body = body; }
 
     public void setSession(HttpSession session) {
         this.session = session;
@@ -83,11 +91,11 @@ public class CR_FakeRequest implements HttpServletRequest {
     @Override public String getAuthType() { return null; }
     @Override public Cookie[] getCookies() { return null; }
     @Override public long getDateHeader(String name) { return -1; }
-    @Override public String getHeader(String name) { return null; }
-    @Override public Enumeration<String> getHeaders(String name) { return Collections.emptyEnumeration(); }
-    @Override public Enumeration<String> getHeaderNames() { return Collections.emptyEnumeration(); }
+    @Override public String getHeader(String name) { return headers.get(name); }
+    @Override public Enumeration<String> getHeaders(String name) { return Collections.enumeration(headers.containsKey(name) ? List.of(headers.get(name)) : List.of()); }
+    @Override public Enumeration<String> getHeaderNames() { return Collections.enumeration(headers.keySet()); }
     @Override public int getIntHeader(String name) { return -1; }
-    @Override public String getMethod() { return "GET"; }
+    @Override public String getMethod() { return method; }
     @Override public String getPathInfo() { return null; }
     @Override public String getPathTranslated() { return null; }
     @Override public String getContextPath() { return ""; }
@@ -95,10 +103,13 @@ public class CR_FakeRequest implements HttpServletRequest {
     @Override public String getRemoteUser() { return null; }
     @Override public boolean isUserInRole(String role) { return false; }
     @Override public Principal getUserPrincipal() { return null; }
-    @Override public String getRequestURI() { return null; }
-    /** No URL: the code takes a null URL as running outside a container (AGAW mode). */
-    @Override public StringBuffer getRequestURL() { return null; }
-    @Override public String getServletPath() { return ""; }
+    @Override public String getRequestURI() { return requestURI; }
+    private String requestURL = null;
+    /** The URL a container would give; without one the code takes a null URL as running outside a container (AGAW mode). */
+    public void setRequestURL(String url) { requestURL = url; }
+    @Override public StringBuffer getRequestURL() { return requestURL == null ? null : new StringBuffer(requestURL); }
+    /** The context path is "", so the servlet path of a *.do call is its URI. */
+    @Override public String getServletPath() { return requestURI == null ? "" : requestURI; }
     @Override public String changeSessionId() { return getRequestedSessionId(); }
     @Override public boolean isRequestedSessionIdFromCookie() { return false; }
     @Override public boolean isRequestedSessionIdFromURL() { return false; }
@@ -112,12 +123,20 @@ public class CR_FakeRequest implements HttpServletRequest {
     @Override public int getContentLength() { return -1; }
     @Override public long getContentLengthLong() { return -1; }
     @Override public String getContentType() { return null; }
-    @Override public ServletInputStream getInputStream() { return null; }
+    @Override public ServletInputStream getInputStream() {
+        java.io.ByteArrayInputStream in = new java.io.ByteArrayInputStream(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new ServletInputStream() {
+            @Override public int read() { return in.read(); }
+            @Override public boolean isFinished() { return in.available() == 0; }
+            @Override public boolean isReady() { return true; }
+            @Override public void setReadListener(javax.servlet.ReadListener l) { }
+        };
+    }
     @Override public String getProtocol() { return "HTTP/1.1"; }
     @Override public String getScheme() { return "http"; }
     @Override public String getServerName() { return "localhost"; }
     @Override public int getServerPort() { return 80; }
-    @Override public BufferedReader getReader() { return new BufferedReader(new StringReader("")); }
+    @Override public BufferedReader getReader() { return new BufferedReader(new StringReader(body)); }
     @Override public String getRemoteAddr() { return "127.0.0.1"; }
     @Override public String getRemoteHost() { return "localhost"; }
     @Override public Locale getLocale() { return Locale.getDefault(); }

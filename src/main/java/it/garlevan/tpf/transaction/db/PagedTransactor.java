@@ -269,7 +269,13 @@ public class PagedTransactor {
         }
     }
 
+    /** The context field of a column: as the column list maps it, else prefix_column. */
     private String ctxField(String column) {
+        for (String[] c : ptColumns) {
+            if (c[0].equalsIgnoreCase(column)) {
+                return c[1];
+            }
+        }
         return ptPrefix + "_" + column;
     }
 

@@ -62,7 +62,7 @@ public class AuthOverLDAP implements ExternalAuthSource.AuthModule {
 			throw new IllegalArgumentException("LDAP queries need a LDAP URL set: " + PROPERTY_LDAP_AUTH_URL);
 		}
 
-		if(ldapUrl.isEmpty()) {
+		if(ldapBind.isEmpty()) {
 			throw new IllegalArgumentException("LDAP queries need a LDAP Bind query set: " + PROPERTY_LDAP_AUTH_BND);
 		}
 	}

@@ -89,6 +89,7 @@ public class CommitQAForm extends JsonSvcV2_InSessionSvc<CommitQAForm.CommitQAFo
             context.putS( "QAE_queue" , form.getQueue() );
             context.putS( "QAE_stcode" , form.getStatusCode() );
             context.putI( "QAE_commentsEnabled" , 1 );
+            context.putS( "QAE_FORM_ALREADY_FILLED_ERR" , "" );
 
             // An empty form data id becomes "-1", which is sent as both the save id and the load
             // id.
@@ -133,7 +134,7 @@ public class CommitQAForm extends JsonSvcV2_InSessionSvc<CommitQAForm.CommitQAFo
 
                 // The handlers report a duplicate through this context value and not by throwing,
                 // so an empty value means the save went through.
-                if( ! context.getS("QAE_FORM_ALREADY_FILLED_MSG").isEmpty() ) {
+                if( ! context.getS("QAE_FORM_ALREADY_FILLED_ERR").isEmpty() ) {
                     StringBuilder emsg = new StringBuilder();
                     emsg.append("The QA form '");
                     emsg.append(form.getFormName());

@@ -185,11 +185,17 @@ public class TpfLoadPageQA implements  TpfProcessorInterface {
                 }
             } else {
 
-                String caller              = lc.getS("QAENV_caller");
-                String agent               = lc.getS("QAENV_agent");
-                String statusCode          = lc.getS("QAENV_statusCode");
-                String queue               = lc.getS("QAENV_queue");
-                String callTst             = lc.getS("QAENV_callTst");
+                // The legacy popup and grading-link verbs describe the call with QAE_ keys instead.
+                boolean legacy             = interactionId.isEmpty() && !lc.getS("QAE_astclid").isEmpty();
+                String caller              = lc.getS(legacy ? "QAE_caller" : "QAENV_caller");
+                String agent               = lc.getS(legacy ? "QAE_agent" : "QAENV_agent");
+                String statusCode          = lc.getS(legacy ? "QAE_stcode" : "QAENV_statusCode");
+                String queue               = lc.getS(legacy ? "QAE_queue" : "QAENV_queue");
+                String callTst             = lc.getS(legacy ? "QAE_call_tst" : "QAENV_callTst");
+                if (legacy) {
+                    interactionId = "OK-" + callTst + "-" + lc.getS("QAE_astclid");
+                    formId = lc.getI("QAE_formId");
+                }
                 // Keeps the text after the last dash of the interaction id, so "a-b-c" gives "c".
                 // With no dash the whole id is used, and an empty id gives an empty string.
                 String uniqueIdWithServerInfo   = interactionId.split("-")[interactionId.split("-").length - 1];

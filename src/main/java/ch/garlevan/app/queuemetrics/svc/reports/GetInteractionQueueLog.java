@@ -1,5 +1,6 @@
 package ch.garlevan.app.queuemetrics.svc.reports;
 
+import ch.garlevan.app.queuemetrics.Props;
 import ch.garlevan.app.queuemetrics.backend.QmErrorTracker;
 import ch.garlevan.app.queuemetrics.svc.JsonSvcV2_InSessionSvc;
 import ch.garlevan.app.queuemetrics.svc.rt3.json.OutputReply;
@@ -46,8 +47,8 @@ public class GetInteractionQueueLog extends JsonSvcV2_InSessionSvc<GetInteractio
             // An empty server uses the default queue log. A server with no cluster entry falls
             // back to the default as well.
             String qlog = in.server.length() == 0 ?
-                    getProps().getS("default.queue_log_file","") :
-                    getProps().getS("cluster." + in.server + ".queuelog", getProps().getS("default.queue_log_file","") );
+                    Props.defaultQueueLogFile(getProps()) :
+                    getProps().getS("cluster." + in.server + ".queuelog", Props.defaultQueueLogFile(getProps()) );
             // Only a source containing "sql:" gives a partition. The whole string is lowercased
             // first, so "sql:P01" yields partition "p01".
             String part =(qlog.toLowerCase().contains("sql:")) ? qlog.toLowerCase().replaceAll("sql:","") : "";

@@ -55,7 +55,7 @@ public class ptAgentGroups extends CacheAwarePagedTransactor implements TpfProce
         // the one recorded.
         return CacheAwarePagedTransactor.EditorLoggingInfo.build(
                 4011,
-                4012, "TABAGENTGROUPS_group_names"
+                4012, "TABAGENTGROUPS_group_name"
         );
     }
 

@@ -396,7 +396,8 @@ public class ptUsers extends CacheAwarePagedTransactor implements TpfProcessorIn
         }
 
         static boolean isRestricted(LUser oU) {
-            return oU.hasKey("USRADMIN_RESTRICTED");
+            // hasKey grants every key to a masterkey user, who must not count as restricted
+            return !"1".equals(oU.getMasterkey()) && oU.hasKey("USRADMIN_RESTRICTED");
         }
 
         /**

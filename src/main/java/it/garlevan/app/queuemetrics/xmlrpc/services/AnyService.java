@@ -62,7 +62,8 @@ public abstract class AnyService {
         return webappHere;
     }
 
-    public LDecoder getLDecoder() { return oDec; }
+    /** Read from the session: on a new session the decoder is only made by the logon classes. */
+    public LDecoder getLDecoder() { return (LDecoder)_request.getSession().getAttribute("TPF_DECODER"); }
 
     public LUser getLUser() { return (LUser)_request.getSession().getAttribute("TPF_USER"); }
 

@@ -21,10 +21,10 @@ public class EnswitchInputFileCoder {
 
     public String asFilename() {
         StringBuilder sb = new StringBuilder(PREFIX);
+        String sep = "";
         for (String s : new String[] {server.getServerId(), recordGroupId, recordingId, unqId}) {
-            if (sb.length() > PREFIX.length()) {
-                sb.append('.');
-            }
+            sb.append(sep);
+            sep = ".";
             sb.append(Base64.getUrlEncoder().withoutPadding().encodeToString(s.getBytes(StandardCharsets.UTF_8)));
         }
         return sb.toString();

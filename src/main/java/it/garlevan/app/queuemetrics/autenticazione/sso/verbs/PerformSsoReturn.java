@@ -87,7 +87,7 @@ public class PerformSsoReturn implements TpfProcessorInterface {
 
         } catch (AuthBase.ConsentFailedTechException e) {
             // user consent failed
-            slog.logSsoAuthConsent(conn, "", driverName);
+            slog.logSsoAuthConsentFailed(conn, "", driverName);
             logoffAndRedirectWithMessage(obC, e.getMessage(), props, obD, request);
             return;
         }

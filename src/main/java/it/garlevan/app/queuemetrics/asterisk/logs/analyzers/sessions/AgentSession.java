@@ -305,11 +305,9 @@ public class AgentSession implements Serializable,Cloneable {
     }
 
     /**
-     * Returns true if a last call on a named queue has been recorded
+     * Returns true if a last call has been recorded, on a named queue or on all queues
      */
     public boolean callsPresents() {
-        // This is true when any session has a last call, including a session on all queues whose
-        // queue is not null.
         return (getLstCallsQueue() != null);
     }
 
@@ -427,7 +425,7 @@ public class AgentSession implements Serializable,Cloneable {
     public String getLstCallsQueue() {
         AgentQSession agentQSession = sessionWithLastCall();
         if (agentQSession == null) return null;
-        return agentQSession.getQueue();
+        return agentQSession.qName();
     }
 
 

@@ -1,0 +1,132 @@
+package it.garlevan.tpf.transaction.servlets;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.garlevan.app.queuemetrics.FA;
+import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
+import it.garlevan.tpf.U;
+import it.garlevan.tpf.common.containers.LDecoder;
+import it.garlevan.tpf.common.containers.LVerb;
+import it.garlevan.tpf.common.interfaces.TpfProcessorInterface;
+import it.garlevan.tpf.presentation.html.DateTimeLocalizer;
+import it.garlevan.tpf.transaction.servlets.svc.TpfSvcProcessor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.Servlet;
+import javax.servlet.ServletContextListener;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.jasper.compiler.JspUtil;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+/**
+ * The webapp folder as the controller and the container read it: the verb files, web.xml and the
+ * language bundle.
+ */
+class WebappTest {
+
+    /** Destinations whose page is in neither the first commit nor the webapp folder (reported, not made up). */
+    static final List<String> PAGES_NOT_SHIPPED = List.of("/AutoConfig/autoconfWizard4.jsp", "/AutoConfig/autoconfWizard6.jsp",
+            "/dbtest/dbtest_ephemeral_inspector.jsp", "/dbtest/dbtest_innodb_transaction_viewer_tbl.jsp",
+            "/dbtest/dbtest_inspector_data.jsp", "/qm_adm/cfg2_qa_customrule_result.jsp", "/qm_adm/cfg2_reports_ssar_agents.jsp",
+            "/qm_adm/locations_list.jsp", "/qm_adm/outcomes_list.jsp", "/qm_adm/outcomes_editor.jsp", "/qm/oreka_streaming.jsp",
+            "/qm/popup_audiomon.jsp", "/qm/agent_live.jsp", "/qm_adm/db_props_editor/list.jsp",
+            "/qm_adm/db_props_editor/detail.jsp", "/qm_adm/db_props_editor/editor.jsp", "/qm_adm/db_props_editor/editorsaved.jsp");
+
+    static Document webXml() throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(QmRun.WEBAPP, "WEB-INF/web.xml"));
+    }
+
+    static List<String> texts(Document d, String tag) {
+        NodeList nl = d.getElementsByTagName(tag);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < nl.getLength(); i++) {
+            out.add(nl.item(i).getTextContent().trim());
+        }
+        return out;
+    }
+
+    static boolean loads(String cls) {
+        try {
+            Class.forName(cls, false, WebappTest.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** A page is a compiled page class, a servlet mapped in web.xml, or a JSP source in the webapp. */
+    static boolean pageExists(String url, List<String> mapped) {
+        int slash = url.lastIndexOf('/');
+        String pkg = slash == 0 ? "" : JspUtil.makeJavaPackage(url.substring(1, slash)) + ".";
+        return loads("jsps." + pkg + JspUtil.makeJavaIdentifier(url.substring(slash + 1)))
+                || mapped.contains(url) || Files.isRegularFile(Path.of(QmRun.WEBAPP + url));
+    }
+
+    @Test
+    void everyVerbFindsItsClassesAndItsDestinations() throws Exception {
+        Map<String, LVerb> verbs = QmRun.verbs();
+        List<String> mapped = texts(webXml(), "url-pattern");
+        List<String> wrong = new ArrayList<>();
+        List<String> missingPages = new ArrayList<>();
+        for (LVerb v : verbs.values()) {
+            Class<?> type = v.getIsWebservice() ? TpfSvcProcessor.class : TpfProcessorInterface.class;
+            for (String c : v.getClassi()) {
+                try {
+                    if (!type.isAssignableFrom(Class.forName(c, false, getClass().getClassLoader()))) {
+                        wrong.add(v.getName() + ": " + c + " is no " + type.getSimpleName());
+                    }
+                } catch (ClassNotFoundException e) {
+                    wrong.add(v.getName() + ": no class " + c);
+                }
+            }
+            for (String d : v.getDestinazione().values()) {
+                String url = d.replace("$WEBAPP", "").replaceAll("[#?].*", "");
+                if (!url.startsWith("/")) {
+                    wrong.add(v.getName() + ": destination " + d);
+                } else if (url.endsWith(".do") ? !verbs.containsKey(url.substring(1, url.length() - 3))
+                        : !pageExists(url, mapped) && !PAGES_NOT_SHIPPED.contains(url)) {
+                    missingPages.add(v.getName() + " -> " + url);
+                }
+            }
+        }
+        assertEquals(List.of(), wrong);
+        assertEquals(List.of(), missingPages);
+    }
+
+    @Test
+    void webXmlListenersAndServletsLoad() throws Exception {
+        Document d = webXml();
+        for (String c : texts(d, "listener-class")) {
+            assertTrue(ServletContextListener.class.isAssignableFrom(Class.forName(c)), c);
+        }
+        List<String> servlets = texts(d, "servlet-class");
+        for (String c : servlets) {
+            assertTrue(Servlet.class.isAssignableFrom(Class.forName(c, false, getClass().getClassLoader())), c);
+        }
+        assertTrue(servlets.contains(GarlevanTransactionController.class.getName()));
+    }
+
+    @Test
+    void theBundleDateFormatsParseAndFormat() throws Exception {
+        LDecoder dec = QmRun.admin().dec();
+        Date d = U.stringToDate("2025-01-31 14:05:09", "yyyy-MM-dd HH:mm:ss");
+        DateTimeLocalizer dtl = new DateTimeLocalizer(dec);
+        assertEquals("01/31/2025 14:05:09|01/31/2025 14:05|01/31/2025|14:05:09|14:05", String.join("|",
+                dtl.getDateComplete(d), dtl.getDateCompleteShort(d), dtl.getDateNormal(d), dtl.getDateTime(d), dtl.getDateTimeShort(d)));
+        String complete = dec.k(LDecoder.DATEFORMAT_COMPLETE);
+        assertEquals(d, U.stringToDate(U.gtData(complete, d), complete));
+        assertTrue(FA.isLtrLanguage(dec));
+        assertEquals("1,234.5", dtl.getNumber(1234.5));
+    }
+}
