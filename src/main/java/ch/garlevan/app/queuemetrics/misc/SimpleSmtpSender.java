@@ -168,16 +168,15 @@ public class SimpleSmtpSender {
     props.put("mail.smtp.host", stSmtpHost);
     props.put("mail.smtp.port", stSmtpPort);
     props.put("mail.smtp.ssl.protocols", "TLSv1.2");
-    // Auth is always requested, but credentials are only supplied when a user is set below.
-    props.put("mail.smtp.auth", "true");
     
     props.put("mail.smtp.timeout", TIMEOUT_SMTP);
     props.put("mail.smtp.connectiontimeout", TIMEOUT_SMTP);
         
     EmailAuth auth = null;
     
-    // SSL or STARTTLS is only configured when a user is set; without one the connection is plain.
+    // Auth, SSL or STARTTLS are only configured when a user is set; without one the connection is plain.
     if (stSmtpUser.length() > 0) {
+      props.put("mail.smtp.auth", "true");
       
       if (smtpUseSSL) {
         // SSL mode wraps the socket from the start on the same port, while the other branch

@@ -107,7 +107,7 @@ class AutenticazioneTest {
         assertEquals("AGENTS", r.user().getNomeClasse());
         assertTrue(r.user().hasKey("AGENT") && r.user().hasKey("REALTIME") && !r.user().hasKey("USRADMIN"));
         assertEquals(1, syslog(SysLog.LOGON, agent));
-        assertTrue(r.ctx().getLt("DATI_call_status").numRows() >= 0 && r.ctx().defined("CODA_dtInizioDefault"));
+        assertTrue(r.ctx().defined("CODA_dtInizioDefault"));
     }
 
     @Test
@@ -251,7 +251,7 @@ class AutenticazioneTest {
         assertEquals("$WEBAPP/qm/logoff_slow.jsp", r.verb("qm_logoff"));
         assertFalse(r.user().userLoggedOn());
         assertEquals(1, syslog(SysLog.LOGOFF, login));
-        r.page("/qm/logoff_slow.jsp");
+        assertTrue(r.page("/qm/logoff_slow.jsp").contains("data-verb=\"qm_start\""));
         assertEquals("$WEBAPP/qm_start.do", r.verb("qm_start2"));
         assertTrue(r.verb("qm_user_page").endsWith("/qm_start.do"));
     }
@@ -268,11 +268,19 @@ class AutenticazioneTest {
         assertTrue(err(r).contains("userpage_err_password"), err(r));
         r.param("USRPASS_oldp", "old-pw").param("USRPASS_newp1", "new-pw").param("USRPASS_newp2", "other").verb("qm_user_change_password");
         assertTrue(err(r).contains("userpage_err_password"), err(r));
-        r.param("USRPASS_oldp", "old-pw").param("USRPASS_newp1", "new-pw").param("USRPASS_newp2", "new-pw").verb("qm_user_change_password");
+        try {
+            // the new password is stored at the configured level, salted and hashed
+            setProps(Map.of("pwd.defaultLevel", "2"));
+            r.param("USRPASS_oldp", "old-pw").param("USRPASS_newp1", "new-pw").param("USRPASS_newp2", "new-pw").verb("qm_user_change_password");
+        } finally {
+            setProps(java.util.Collections.singletonMap("pwd.defaultLevel", null));
+        }
         assertTrue(err(r).contains("userpage_msg_password"), err(r));
         assertFalse(r.ctx().defined("USRPASS_newp1"));
         assertEquals(1, syslog(SysLog.PASSW_CHANGE, login));
         try (Connection c = QmRun.conn()) {
+            assertEquals(1, SQL.selectInt(c, "SELECT COUNT(*) FROM arch_users WHERE pversion = 2 AND psalt <> ''"
+                    + " AND PASSWORD NOT LIKE '%new-pw%' AND login = " + SQL.qq(login)));
             assertEquals(login, FA.logOn(c, new LProperties(), login, "new-pw").getLogin());
             assertThrows(LogonException.class, () -> FA.logOn(c, new LProperties(), login, "old-pw"));
         }
@@ -313,11 +321,15 @@ class AutenticazioneTest {
         try {
             r.param("TPF_XPAR1", "NO").verb("qm_licence_agree");
             assertEquals("$WEBAPP/licence_agreement.jsp", r.verb("qm_start"));
-            r.page("/licence_agreement.jsp");
+            assertTrue(r.page("/licence_agreement.jsp").contains("Please close this web application"));
         } finally {
             assertEquals("$WEBAPP/qm_start.do", r.param("TPF_XPAR1", "YES").verb("qm_licence_agree"));
         }
         assertEquals("$WEBAPP/autenticazione.jsp", r.verb("qm_start"));
+        // a key past its five days of grace sends to the licence page
+        r.ctx().putS("SYS_LIC_scad", "2020-01-01");
+        assertEquals("$WEBAPP/licence.jsp", r.verb("qm_start"));
+        r.ctx().putS("SYS_LIC_scad", "9999-12-31");
 
         assertEquals("$WEBAPP/licence.jsp", r.verb("qm_licence"));
         assertTrue(r.page("/licence.jsp").contains("MySQL Time"));

@@ -7,9 +7,12 @@ import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
+import it.garlevan.tpf.common.containers.LTable;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -18,12 +21,17 @@ import org.junit.jupiter.api.Test;
 
 import pbx.PbxStandIn;
 
-/** Realtime monitor, wallboards and supervisor actions on a queue_log written here and the PBX stand-in. */
+/**
+ * Realtime monitor, wallboards, supervisor actions and live listening, on a queue_log written here
+ * and the PBX stand-in (reached through callfile.dir and cluster.*.manager).
+ */
 class RealtimeTest {
 
+    static final long NOW = System.currentTimeMillis() / 1000;
+    static final List<String> SET = new ArrayList<>();
     static PbxStandIn pbx;
     static String qid;
-    static long now = System.currentTimeMillis() / 1000;
+    static String qid2;
 
     static void qlog(Connection c, long t, String call, String q, String agent, String verb, String... d) throws Exception {
         try (PreparedStatement p = c.prepareStatement("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2, data3) VALUES ('P001',?,?,?,?,?,?,?,?)")) {
@@ -39,77 +47,184 @@ class RealtimeTest {
         }
     }
 
-    /** Sets configuration properties as the editor does ("#name" removes one). */
+    /** Configuration properties, committed as the editor does; all removed at the end. */
     static void props(String... kv) throws Exception {
         QmRun r = QmRun.admin();
         try (Connection c = QmRun.conn()) {
             for (int i = 0; i < kv.length; i += 2) {
                 PropsCache.commitProperty(c, kv[i], kv[i + 1], "", r.user());
+                if (!kv[i].startsWith("#")) {
+                    SET.add(kv[i]);
+                }
             }
         }
         PropsCache.getInstance().reset();
     }
 
-    static QmRun supervisor() throws Exception {
-        QmRun r = QmRun.admin();
-        r.param("AUTH_logon", "admin").param("AUTH_password", "admin").verb("qm_autentica");
+    static QmRun logon(String user, String pwd) throws Exception {
+        QmRun r = QmRun.logon(user, pwd);
+        r.param("AUTH_logon", user).param("AUTH_password", pwd).verb("qm_autentica");
         return r;
     }
 
-    /** Agent 901 and 902 on queue rtq14; 902 paused for lunch; rt14.1 waits, rt14.2 talks to 901. */
+    static QmRun monitor() throws Exception {
+        QmRun r = logon("admin", "admin");
+        assertEquals("$WEBAPP/qm/realtime2_frame.jsp", r.param("CODA_input", qid).verb("qm_realtime2"), r.error());
+        return r;
+    }
+
+    /** The rows of a context table whose column col equals v. */
+    static int rows(LTable t, int col, String v) {
+        int n = 0;
+        for (int i = 0; i < t.numRows(); i++) {
+            n += t.getS(i, col).equalsIgnoreCase(v) ? 1 : 0;
+        }
+        return n;
+    }
+
+    static Map<String, String> last(String action) {
+        List<Map<String, String>> a = pbx.actions();
+        for (int i = a.size() - 1; i >= 0; i--) {
+            if (action.equals(a.get(i).get("Action"))) {
+                return a.get(i);
+            }
+        }
+        throw new AssertionError("No " + action + " in " + a);
+    }
+
+    static String syslog(int code) throws Exception {
+        try (Connection c = QmRun.conn()) {
+            return SQL.selectScalare(c, "SELECT concat(text1, '|', text2, '|', text3) FROM arch_syslog WHERE action = " + code + " ORDER BY log_id DESC LIMIT 1");
+        }
+    }
+
+    /**
+     * Queue rtq14: agents 1401 and 1402 joined, 1402 paused for lunch; rt14.1 waits, rt14.2 talks to 1401.
+     * On the PBX: Agent/1401 member of rtq14 with a caller waiting.
+     */
     @BeforeAll
     static void fixture() throws Exception {
         pbx = new PbxStandIn("qm", "s3cret").start(0);
-        pbx.queue("rtq14").member("rtq14", "Agent/901", false).caller("rtq14", "SIP/trunk-01", "5553333", "rt14.9");
+        pbx.member("rtq14", "Agent/1401", false).caller("rtq14", "SIP/trunk-01", "5553333", "rt14.9");
         String mgr = "tcp:qm:s3cret@127.0.0.1:" + pbx.port();
         props("callfile.dir", mgr, "cluster.servers", "pbx14", "cluster.pbx14.manager", mgr);
-        for (String f : new String[]{"agentpause", "hangupcall", "transfercall", "monitoring"}) {
+        for (String f : new String[]{"agentpause", "hangupcall", "monitoring"}) {
             props("callfile." + f + ".enabled", "true", "callfile." + f + ".channel", "Local/$AG@queuemetrics",
                     "callfile." + f + ".extension", "14", "callfile." + f + ".context", "queuemetrics");
         }
         try (Connection c = QmRun.conn()) {
             SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('rt14-sales','rtq14','','',0,0,'',0,'',0)");
+            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('rt14-care','rtq14b','','',0,0,'',0,'',0)");
             qid = SQL.selectScalare(c, "SELECT id_coda FROM code_possibili WHERE nome_coda = 'rt14-sales'");
-            qlog(c, now - 600, "NONE", "rtq14", "Agent/901", "ADDMEMBER", "");
-            qlog(c, now - 500, "NONE", "rtq14", "Agent/902", "ADDMEMBER", "");
-            qlog(c, now - 100, "NONE", "NONE", "Agent/902", "PAUSEALL", "");
-            qlog(c, now - 100, "NONE", "NONE", "Agent/902", "PAUSEREASON", "LUNCH");
-            qlog(c, now - 60, "rt14.1", "rtq14", "NONE", "ENTERQUEUE", "", "5551111", "1");
-            qlog(c, now - 30, "rt14.2", "rtq14", "NONE", "ENTERQUEUE", "", "5552222", "1");
-            qlog(c, now - 20, "rt14.2", "rtq14", "Agent/901", "CONNECT", "10", "rt14.2b", "2");
+            qid2 = SQL.selectScalare(c, "SELECT id_coda FROM code_possibili WHERE nome_coda = 'rt14-care'");
+            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe) VALUES ('robot14','r14','Robot 14',1,3)");
+            qlog(c, NOW - 600, "NONE", "rtq14", "Agent/1401", "ADDMEMBER", "");
+            qlog(c, NOW - 500, "NONE", "rtq14", "Agent/1402", "ADDMEMBER", "");
+            qlog(c, NOW - 100, "NONE", "NONE", "Agent/1402", "PAUSEALL", "");
+            qlog(c, NOW - 100, "NONE", "NONE", "Agent/1402", "PAUSEREASON", "LUNCH");
+            qlog(c, NOW - 60, "rt14.1", "rtq14", "NONE", "ENTERQUEUE", "", "5551111", "1");
+            qlog(c, NOW - 30, "rt14.2", "rtq14", "NONE", "ENTERQUEUE", "", "5552222", "1");
+            qlog(c, NOW - 20, "rt14.2", "rtq14", "Agent/1401", "CONNECT", "10", "rt14.2b", "2");
+            qlog(c, NOW - 120, "rt14.3", "rtq14b", "NONE", "ENTERQUEUE", "", "5553333", "1");
         }
         SqlCache.getInstance().reset();
     }
 
     @AfterAll
     static void done() throws Exception {
-        props("#callfile.dir", "", "#cluster.servers", "", "#cluster.pbx14.manager", "");
+        for (String p : new ArrayList<>(SET)) {
+            props("#" + p, "");
+        }
         pbx.stop();
     }
 
-    /** Job 17: the monitor shows the waiting and the connected call, the paused agent and the PBX's own view. */
+    /** Job 17: queues, calls and agents from queue_log, the PBX's own view, and the page. */
     @Test
     void realtimeMonitor() throws Exception {
-        QmRun r = supervisor();
-        assertEquals("$WEBAPP/qm/realtime2_frame.jsp", r.param("CODA_input", qid).verb("qm_realtime2"), r.error());
-        System.out.println(r.ctx().dump());
+        QmRun r = monitor();
+        LTable calls = r.ctx().getLt("REALTIME_calls");
+        assertEquals(2, rows(calls, 0, "rtq14"));
+        assertEquals("agent/1401", calls.getS(calls.find(1, "rt14.2"), 5));
+        assertEquals("", calls.getS(calls.find(1, "rt14.1"), 5));
+        LTable agents = r.ctx().getLt("REALTIME_callbackAgents");
+        assertEquals("lunch", agents.getS(agents.find(1, "agent/1402"), 5));
+        assertEquals("5553333", r.ctx().getLt("MGR_REALTIME_calls").getS(0, 1));
+        assertEquals("OK", r.ctx().getLt("MGR_REALTIME_servers").getS(0, 1));
         String html = r.page("/qm/realtime2_frame.jsp");
-        System.out.println(html);
+        assertTrue(html.contains("agent/1402") && html.contains("rtq14"), html);
+        assertEquals("$WEBAPP/qm/realtime_visitor.jsp", r.param("CODA_input", qid).verb("qm_realtime_visitor"), r.error());
+        assertTrue(r.page("/qm/realtime_visitor.jsp").contains("rt14-sales"));
     }
 
-    /** Job 21: a pause from the agent popup reaches the PBX and the audit log. */
+    /** Job 18: the wallboard of a logged-on user and the robot's URL logon. */
     @Test
-    void pauseFromPopup() throws Exception {
-        QmRun r = supervisor();
-        r.param("CODA_input", qid).verb("qm_realtime2");
-        r.param("POPUP_agentcode", "Agent/902").param("POPUP_func", "P").verb("qm_rt_agent_popup");
-        String d = r.param("POPUP_func", "P").param("POPUP_agentcode", "Agent/902").param("POPUP_pause_reason", "LUNCH").verb("qm_rt_agent_action");
-        System.out.println("DEST " + d + " " + r.ctx().getS("POPUP_response") + " " + r.error());
-        for (Map<String, String> a : pbx.actions()) {
-            System.out.println(a);
-        }
-        try (Connection c = QmRun.conn()) {
-            System.out.println(SQL.selectLtt(c, "SELECT * FROM arch_syslog ORDER BY log_id DESC LIMIT 3").toString());
-        }
+    void wallboards() throws Exception {
+        QmRun r = monitor();
+        assertEquals("$WEBAPP/qm/realtime_wallboard.jsp", r.verb("qm_wallboard"), r.error());
+        assertTrue(r.page("/qm/realtime_wallboard.jsp").contains("rt14-sales"));
+        QmRun robot = QmRun.logon("robot14", "r14");
+        String d = robot.param("user", "robot14").param("pass", "r14").param("queues", "rtq14").param("logfile", "sql:P001").verb("qm_wab");
+        assertEquals("$WEBAPP/qm/realtime_wallboard.jsp", d, robot.error());
+        assertEquals(2, rows(robot.ctx().getLt("REALTIME_calls"), 0, "rtq14"));
+        assertTrue(robot.page("/qm/realtime_wallboard.jsp").contains("rtq14"));
+    }
+
+    /** Job 21: a pause from the agent popup and a hang-up from the call popup reach the PBX and the audit log. */
+    @Test
+    void supervisorActions() throws Exception {
+        QmRun r = monitor();
+        r.param("POPUP_agentcode", "agent/1402").param("POPUP_func", "P").verb("qm_rt_agent_popup");
+        assertEquals("$WEBAPP/qm_realtime2.do", r.param("POPUP_func", "P").param("POPUP_agentcode", "agent/1402")
+                .param("POPUP_pause_reason", "LUNCH").verb("qm_rt_agent_action"));
+        assertEquals("OK", r.ctx().getS("POPUP_response"));
+        assertEquals("LUNCH", last("Originate").get("var.PAUSEREASON"));
+        assertEquals("Local/agent/1402@queuemetrics", last("Originate").get("Channel"));
+        assertTrue(syslog(2303).contains("Ag:agent/1402"));
+
+        r.param("POPUP_func", "H").param("POPUP_callId", "rt14.2@pbx14").param("POPUP_agentcode", "agent/1401").verb("qm_rt_call_popup");
+        r.param("POPUP_func", "H").param("POPUP_callId", "rt14.2@pbx14").param("POPUP_agentcode", "1401").verb("qm_rt_call_action");
+        assertEquals("OK", r.ctx().getS("POPUP_response"));
+        assertEquals("rt14.2", last("Originate").get("var.CALLID"));
+        assertTrue(syslog(2401).startsWith("Call:"));
+
+        // No PBX answers: the action fails and nothing is logged as done
+        props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:1");
+        r.param("POPUP_func", "P").param("POPUP_agentcode", "agent/1401").param("POPUP_pause_reason", "x").verb("qm_rt_agent_action");
+        assertEquals("KO", r.ctx().getS("POPUP_response"));
+        props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:" + pbx.port());
+    }
+
+    /** Job 21: closing a call left open writes its end, so it leaves the waiting calls. */
+    @Test
+    void closeCall() throws Exception {
+        QmRun r = monitor();
+        r.param("CODA_input", qid2).verb("qm_realtime2");
+        assertEquals(0, r.ctx().getLt("REALTIME_calls").find(1, "rt14.3"), r.error());
+        assertEquals("$WEBAPP/qm/close_call.jsp", r.param("C_A", "rt14.3").verb("qm_close_call"));
+        assertEquals("P001", r.ctx().getS("C_P"));
+        r.param("C_A", "rt14.3").param("C_P", "P001").param("C_L", "5").verb("qm_close_call_run");
+        assertEquals("OK", r.ctx().getS("POPUP_close_result"));
+        r.param("C_A", "rt14.3").param("C_P", "P001").verb("qm_close_call_run");
+        assertEquals("AD", r.ctx().getS("POPUP_close_result"));
+        r.verb("qm_realtime2");
+        System.out.println("AFTER " + r.ctx().dump());
+        assertEquals(-1, r.ctx().getLt("REALTIME_calls").find(1, "rt14.3"));
+    }
+
+    /** Job 22: listening to an agent's call rings the supervisor's extension with the spy variables. */
+    @Test
+    void liveListening() throws Exception {
+        QmRun r = monitor();
+        assertEquals("$WEBAPP/qm/popup_audiomon.jsp", r.param("POPUP_agent", "agent/1401").param("POPUP_direction", "I").verb("qm_popup_audiomon"));
+        assertEquals(3, r.ctx().getLt("POPUP_availableSpyActions").numRows());
+        r.param("POPUP_agent", "agent/1401").param("POPUP_direction", "I").param("POPUP_extension", "2-05").param("POPUP_spyMode", "WHISPER").verb("qm_popup_audiomon_run");
+        assertEquals(2, r.ctx().getI("POPUP_stato"), r.ctx().getS("POPUP_resp"));
+        Map<String, String> o = last("Originate");
+        assertEquals("205", o.get("var.QM_EXT_MONITOR"));
+        assertEquals("w", o.get("var.SPY_MODE"));
+        assertEquals("rt14.2", o.get("var.QM_CALL_UNIQUEID"));
+        assertTrue(syslog(2614).contains("On:Ext:205"));
+        r.param("POPUP_extension", "7").verb("qm_popup_audiomon_run");
+        assertEquals(1, r.ctx().getI("POPUP_stato"));
     }
 }

@@ -84,14 +84,16 @@ class JsonApiTest {
     void pbx() throws Exception {
         String rb = "h17robot", rp = "r";
         try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO arch_properties (is_active, prop_name, prop_value) VALUES (1, 'default.webloaderpbx', 'true')");
+            SQL.execSql(c, "INSERT INTO arch_properties (is_active, prop_name, prop_value) VALUES (1, 'default.webloaderpbx', 'true'), (1, 'callfile.agentaddmember.enabled', 'true'), (1, 'callfile.agentaddmember.channel', 'Local/$AE@from-internal'), (1, 'callfile.agentaddmember.extension', '10$AG'), (1, 'callfile.agentaddmember.context', 'queuemetrics')");
         }
         it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache.getInstance().reset();
         System.out.println("OUT>> " + api("jsonPbxActionsApi", "/QueueMetrics/jsonPbxActionsApi.do", rb, rp, "{\"action\":\"join\",\"queues\":[\"h17q\"],\"extension\":\"SIP/901\",\"agent\":\"agent/901\"}"));
         System.out.println("OUT>> " + api("jsonPbxActionsApi", "/QueueMetrics/jsonPbxActionsApi.do", rb, rp, "{\"action\":\"pause\",\"extension\":\"SIP/901\",\"agent\":\"agent/901\",\"pause\":\"91\"}"));
         System.out.println("OUT>> " + api("jsonPbxActionsApi", "/QueueMetrics/jsonPbxActionsApi.do", "h17agent", "a", "{\"action\":\"pause\"}"));
+        System.out.println("OUT>> " + api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", rb, rp, "", "COMMANDSTRING", "{\"commandId\":\"checkFb\",\"token\":\"\"}"));
+        System.out.println("OUT>> " + api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", rb, rp, "", "COMMANDSTRING", "{\"commandId\":\"checkFb\",\"token\":\"\",\"results\":[{\"id\":\"1\",\"resultStatus\":\"OK\"}]}"));
         try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "DELETE FROM arch_properties WHERE prop_name='default.webloaderpbx'");
+            SQL.execSql(c, "DELETE FROM arch_properties WHERE prop_name='default.webloaderpbx' OR prop_name LIKE 'callfile.%'");
         }
         it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache.getInstance().reset();
     }

@@ -236,7 +236,7 @@ public class ExportColumn {
 			case FLOAT:
 				return dtl.getNumber(U.cfloat(v));
 			case PERCENTAGE:
-				return dtl.getNumber(U.cfloat(v)) + "%";
+				return dtl.getNumber(U.cfloat(v) * 100f) + "%";
 			case DAY_OF_WEEK:
 				String dayNumber = "??(DAY_OF_WEEK)unknown";
 				return ExportColumn.getDayOfTheWeek(U.cint(v), ldec);

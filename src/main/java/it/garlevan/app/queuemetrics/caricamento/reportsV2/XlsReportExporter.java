@@ -404,9 +404,11 @@ public class XlsReportExporter extends GenericReportExporter {
 			cs = (CellStyle) styleCache.get(sInfo);
 			cell.setCellStyle(cs);
 		} else {
-			// This returns one of the three shared alignment styles, not a new one, so setFont and
-			// setDataFormat below change that shared style for every cell already using it.
-			cs = getCellStyleFromColumnInfo(col, FA.isLtrLanguage(decoder)); 
+			// A copy of the shared alignment style, so the font and data format set here stay on
+			// this combination only.
+			cs = wb.createCellStyle();
+			cs.cloneStyleFrom(getCellStyleFromColumnInfo(col, FA.isLtrLanguage(decoder)));
+			styleCache.put(sInfo, cs);
 					
 			cs.setFont(getFontFromColumnInfo(col));
 			cell.setCellStyle(cs);

@@ -1,6 +1,6 @@
 package ch.garlevan.app.queuemetrics.svc.qa;
 
-import static ch.garlevan.app.queuemetrics.svc.qa.SvcCall.json;
+import static ch.garlevan.app.queuemetrics.svc.qa.Fixtures.json;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -48,7 +48,7 @@ class QaAppTest {
     void gradeACall() throws Exception {
         String call = "qa46-" + System.nanoTime(), agent = "Agent/46";
         int formId = weightedForm("WA", agent);
-        QmRun r = SvcCall.session("admin", "admin");
+        QmRun r = Fixtures.session("admin", "admin");
         r.param("QAENV_interactionId", "OK-1700000000-" + call).param("QAENV_agent", agent).param("QAENV_queue", "q46")
                 .param("QAENV_callTst", "1700000000").param("QAENV_formId", "" + formId);
         assertEquals("$WEBAPP/qa.jsp", r.verb("qm_qa_load"));
@@ -62,7 +62,7 @@ class QaAppTest {
         for (int i = 0; i < 3; i++) {
             ((ObjectNode) form.get("items").get(i)).put("value", "" + vals[i]);
         }
-        ObjectNode in = SvcCall.JSON.createObjectNode().put("callIdWithServerInfo", call);
+        ObjectNode in = Fixtures.JSON.createObjectNode().put("callIdWithServerInfo", call);
         in.set("form", form);
         JsonNode upd = json(r, "UpdateQAForm", in).get("form");
         assertEquals("33.3", upd.get("average").asText()); // (100*1 + 50*2 + 0*3) / 6

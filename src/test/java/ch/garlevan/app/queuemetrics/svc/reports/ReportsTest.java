@@ -236,7 +236,7 @@ class ReportsTest {
 
         // another user sees the public report but may not edit it
         try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, pversion, real_name, abilitato, masterkey, classe, chiavi_utente) VALUES ('r13user', 'x', 1, 'R13', 1, 0, 2, 'QUEUE_AN')");
+            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, pversion, real_name, abilitato, masterkey, classe, chiavi_utente) VALUES ('r13user', 'x', 1, 'R13', 1, 0, 1, 'QUEUE_AN')");
         }
         QmRun u = ran("r13user", "x");
         assertTrue(svc(u, "GetAvailableReportsForUser", "{\"query\":\"\"}").get("reports").findValuesAsText("title").contains("r13 calls"));

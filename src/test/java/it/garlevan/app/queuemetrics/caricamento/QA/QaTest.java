@@ -2,12 +2,13 @@ package it.garlevan.app.queuemetrics.caricamento.QA;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import ch.garlevan.app.queuemetrics.svc.qa.SvcCall;
+import ch.garlevan.app.queuemetrics.svc.qa.Fixtures;
 
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.caricamento.QA.grader.ExternalGraderURLHelper;
 import it.garlevan.tpf.SQL;
+import it.garlevan.tpf.U;
 
 import java.sql.Connection;
 
@@ -16,24 +17,12 @@ import org.junit.jupiter.api.Test;
 /** The legacy QA popup, the external grading link and the QA reports. */
 class QaTest {
 
-    /** One answered call in queue_log (partition P001). */
-    static void call(Connection c, long t, String id, String queue, String agent) throws Exception {
-        String[][] rows = {{"" + t, "NONE", "ENTERQUEUE", "", "5551234", "1"}, {"" + (t + 10), agent, "CONNECT", "10", "", "3"},
-                {"" + (t + 70), agent, "COMPLETECALLER", "10", "60", "1"}};
-        for (String[] w : rows) {
-            SQL.execSql(c, "INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2, data3, serverid) VALUES ('P001', "
-                    + w[0] + ", '" + id + "', '" + queue + "', '" + w[1] + "', '" + w[2] + "', '" + w[3] + "', '" + w[4] + "', '" + w[5] + "', '')");
-        }
-    }
-
     @Test
     void legacyPopupAndGradingLink() throws Exception {
         long t = System.currentTimeMillis() / 1000 - 7200;
         String id = "qa47-" + System.nanoTime();
-        try (Connection c = QmRun.conn()) {
-            call(c, t, id, "q47", "Agent/47");
-        }
-        QmRun r = SvcCall.session("admin", "admin");
+        Fixtures.call(t, id, "q47", "Agent/47");
+        QmRun r = Fixtures.session("admin", "admin");
         String url = ExternalGraderURLHelper.generateURLForGrading(r.request(), FA.props(r.context()), id, "5", "" + t, "q47");
         System.out.println(url);
         for (String kv : url.substring(url.indexOf('?') + 1).split("&")) {
@@ -50,9 +39,57 @@ class QaTest {
         r.param("QAE_formId", "6");
         r.verb("qm_qa_gradecall");
         assertTrue(r.error().contains("qagrader_wrongurl"), r.error());
-        // the call popup's QA tab
-        r.param("QAE_mode", "I").param("QAE_astclid", id).param("QAE_queue", "q47").param("QAE_agent", "Agent/47").param("QAE_call_tst", "" + t);
-        assertEquals("$WEBAPP/qa.jsp", r.verb("qm_qa_popup"), r.error());
-        System.out.println(r.ctx().getS("QA_cfg"));
+        // the call popup's QA tab, on the call the popup has put in the context
+        QmRun p = Fixtures.session("admin", "admin");
+        p.param("QAE_mode", "I").param("QAE_astclid", id).param("QAE_queue", "q47").param("QAE_agent", "Agent/47").param("QAE_call_tst", "" + t);
+        assertEquals("$WEBAPP/qa.jsp", p.verb("qm_qa_popup"), p.error());
+        assertTrue(p.ctx().getS("QA_cfg").contains("\"interactionId\" : \"OK-" + t + "-" + id + "\""));
+    }
+
+    /** A grade of the seeded form 5 (15 items in sections of 9, 5 and 1), all items at val, by a user. */
+    static void grade(Connection c, String call, long t, String agent, int val, int by) throws Exception {
+        StringBuilder cols = new StringBuilder(), vals = new StringBuilder();
+        for (int i = 1; i <= 15; i++) {
+            cols.append(", itemval_").append(i);
+            vals.append(", ").append(val);
+        }
+        SQL.execSql(c, "INSERT INTO qa_data (call_id, call_tst, call_caller, call_agent, call_queue, call_status_code, form_id, grader_type, form_comment"
+                + cols + ", score_1, score_2, score_3, sectionweight_1, sectionweight_2, sectionweight_3, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock)"
+                + " VALUES ('" + call + "', " + t + ", '555', '" + agent + "', 'q48', '', 5, 'grader', ''" + vals + ", " + (9 * val) + ", " + (5 * val) + ", " + val
+                + ", 9, 5, 1, NOW(), " + by + ", NOW(), 1, 1)");
+    }
+
+    @Test
+    void qaReports() throws Exception {
+        long t = System.currentTimeMillis() / 1000 - 7200;
+        try (Connection c = QmRun.conn()) {
+            grade(c, "qa48-a" + t, t, "Agent/481", 100, 1);
+            grade(c, "qa48-b" + t, t + 60, "Agent/481", 50, 1);
+            grade(c, "qa48-c" + t, t + 120, "Agent/482", 20, 1);
+            grade(c, "qa48-c" + t, t + 120, "Agent/482", 40, 2); // a second grader on the same call
+        }
+        QmRun r = Fixtures.session("admin", "admin");
+        assertEquals("$WEBAPP/qa/runQaReport.jsp", r.verb("qm_qa_report_input"));
+        assertEquals("5|Quality Assurance||§", r.ctx().getLt("QAR_ltFormsReports").microdump());
+        String from = U.gtData("yyyy-MM-dd", new java.util.Date((t - 86400) * 1000)), to = U.gtData("yyyy-MM-dd", new java.util.Date((t + 86400) * 1000));
+        String[][] runs = {{"qm_qa_report_calc", "/qa/qaReportData.jsp"}, {"qm_qa_summary_calc", "/qa/qaSummaryData.jsp"},
+                {"qm_qa_calib_report_calc", "/qa/qaMonitorCalibData.jsp"}, {"qm_qa_form_report_calc", "/qa/qaReportData.jsp"},
+                {"qm_qa_report_detail", "/qa/qaReportDetail.jsp"}};
+        for (String[] v : runs) {
+            r.param("QAR_dtInizio_date", from).param("QAR_dtInizio_hh", "00").param("QAR_dtInizio_mm", "00").param("QAR_dtFine_date", to)
+                    .param("QAR_dtFine_hh", "23").param("QAR_dtFine_mm", "59").param("QAR_queuesIn", "q48").param("QAR_form", "5")
+                    .param("QAR_date_cftype", "1").param("QAR_agenteFiltro", "Agent/482");
+            assertEquals("$WEBAPP" + v[1], r.verb(v[0]), r.error());
+            assertFalse(r.page(v[1]).contains("error occurred"), v[0]);
+            if (v[0].equals("qm_qa_report_calc")) {
+                // per agent: calls graded and average
+                assertEquals("Agent/481|agent/481|2|75|0|15|0|15|§Agent/482|agent/482|2|30|15|15|0|0|§", r.ctx().getLt("QAR_ltTrackedCalls").microdump());
+            }
+        }
+        assertEquals("5|Quality Assurance|4|52.50|§", r.ctx().getLt("QAR_ltOverallAverageFormReport").microdump());
+        // calibration: each grader's average against the overall one (53)
+        assertEquals("Quality Assurance||4|53||§|1|3|57|8|§|2|1|40|-25|§", r.ctx().getLt("QAR_CalibrationFormReport").microdump());
+        // detail of one agent: both grades of the call
+        assertEquals(2, r.ctx().getLt("QAR_ltAgentDetail").numRows());
     }
 }

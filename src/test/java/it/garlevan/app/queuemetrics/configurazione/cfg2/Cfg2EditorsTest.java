@@ -8,8 +8,17 @@ import it.garlevan.tpf.common.containers.LErrors;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.transaction.db.PagedTransactor;
 
+import it.garlevan.tpf.transaction.servlets.svc.TpfSvcExecutor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.util.Random;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -235,11 +244,38 @@ class Cfg2EditorsTest {
         r.param("TPF_XPAR1", "S").verb("qm_cfg2_amo_numbers_edit");
         assertEquals("Number cannot be empty", err(r).replace("No previous page for:", ""));
 
+        // the lists page uploads numbers through the amo_upload_numbers web service
+        r.param("data", "{\"amoCampaignName\":\"QA" + N + "\",\"listName\":\"L" + N + "\",\"numbers\":[{\"number\":\"5551" + N + "\"}]}");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        TpfSvcExecutor.runService(QmRun.verbs().get("amo_upload_numbers"), r.request(), response(out), r.session(), r.context(),
+                "", QmRun.db(), 0, "test");
+        assertTrue(out.toString().replace(" ", "").contains("\"status\":\"OK\""), out.toString());
+        assertEquals("2", one("SELECT dlr_numbers_added FROM amo_lists WHERE amo_list_id = " + list));
+        assertEquals("1", one("SELECT COUNT(*) FROM amo_numbers WHERE number = '5551" + N + "' AND amo_list_id = " + list));
+
         run(r, "qm_cfg2_amo_numbers_edit", "" + num, "TABAMO_NUMBERS", "", null);
         run(r, "qm_cfg2_amo_numbers_edit", "D", "TABAMO_NUMBERS", "", null);
         run(r, "qm_cfg2_amo_lists_edit", "" + list, "TABAMO_LISTS", "", null);
         run(r, "qm_cfg2_amo_lists_edit", "D", "TABAMO_LISTS", "", null);
         assertEquals("0", one("SELECT COUNT(*) FROM amo_lists WHERE queue_id = " + q));
+    }
+
+    /** A response writing its body to out. */
+    static HttpServletResponse response(ByteArrayOutputStream out) {
+        ServletOutputStream sos = new ServletOutputStream() {
+            public void write(int b) {
+                out.write(b);
+            }
+
+            public boolean isReady() {
+                return true;
+            }
+
+            public void setWriteListener(WriteListener l) {
+            }
+        };
+        return (HttpServletResponse) Proxy.newProxyInstance(Cfg2EditorsTest.class.getClassLoader(), new Class<?>[] {HttpServletResponse.class},
+                (o, m, a) -> m.getName().equals("getOutputStream") ? sos : m.getName().equals("getWriter") ? new PrintWriter(out, true) : null);
     }
 
     @Test
@@ -281,6 +317,8 @@ class Cfg2EditorsTest {
         assertEquals("pg" + N + "_40", PagedTransactor.getDataList(r.ctx(), "TABIVR").getS(0, 1), "sorted again: descending");
 
         save(r, "users", "TABUSERS", "user_id", "login=nk%s|real_name=No Keys|password_new=pw%s|password_confirm=pw%s|classe=2|abilitato=1");
+        assertTrue(r.ctx().getS("TABUSERS_keyConfig").contains("USR_LOCATION"), "the key picker of the user page");
+        assertTrue(r.ctx().getS("TABUSERS_keyClasses").contains("AGENTS"));
         QmRun agent = QmRun.logon("nk" + N, "pw" + N);
         assertEquals("nk" + N, agent.user().getLogin());
         attempt(agent, "qm_cfg2_locations_list", "", "TABLOCATIONS", "");

@@ -9,6 +9,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LTable;
 
@@ -124,6 +125,19 @@ class DiagnosticsTest {
             prop("#callfile.dir", "");
             pbx.stop();
         }
+    }
+
+    @Test
+    void ramCachePageShowsTheCachesAndCleansThem() throws Exception {
+        try (Connection c = QmRun.conn()) {
+            SqlCache.selectLt_2m(c, "SELECT 'ramcache'");
+        }
+        QmRun r = QmRun.admin();
+        assertEquals("$WEBAPP/dbtest/dbtest_cache.jsp", r.verb("dbtest_cache"));
+        assertTrue(!r.ctx().getS("DBTEST_cache_sql").contains("Size: 0"), r.ctx().getS("DBTEST_cache_sql"));
+        r.param("TPF_XPAR1", "cleanup");
+        r.verb("dbtest_cache");
+        assertTrue(r.ctx().getS("DBTEST_cache_sql").contains("Size: 0"), r.ctx().getS("DBTEST_cache_sql"));
     }
 
     @Test

@@ -1,0 +1,188 @@
+package it.garlevan.app.queuemetrics.caricamento;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
+import it.garlevan.tpf.SQL;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.HexFormat;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.InflaterInputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.jupiter.api.Test;
+
+/** The legacy report run, exports to CSV, XLS and PDF, and the scheduled export by e-mail. */
+class ExportTest {
+
+    static final long T0 = 1709719200L; // 2024-03-06 10:00 UTC
+    static final String Q = "q13exp";
+    static String report;
+
+    static void ql(Connection c, long t, String call, String agent, String verb, String... d) throws Exception {
+        try (PreparedStatement ps = c.prepareStatement("INSERT INTO queue_log (`partition`,time_id,call_id,queue,agent,verb,data1,data2,data3) VALUES ('P001',?,?,?,?,?,?,?,?)")) {
+            ps.setLong(1, t);
+            ps.setString(2, call);
+            ps.setString(3, Q);
+            ps.setString(4, agent);
+            ps.setString(5, verb);
+            for (int i = 0; i < 3; i++) {
+                ps.setString(6 + i, d[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    static String item(Connection c, String parent, String type, String title, String dataObject, String params) throws Exception {
+        try (PreparedStatement ps = c.prepareStatement("INSERT INTO qm_reports (parent, item_type, visibility_key, report_to, name_short, title, subtitle, dataobject, parameters, sort_order, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES (?,?,'','',?,?,'',?,?,0,NOW(),1,NOW(),1,1)")) {
+            ps.setString(1, parent);
+            ps.setString(2, type);
+            ps.setString(3, title);
+            ps.setString(4, title);
+            ps.setString(5, dataObject);
+            ps.setString(6, params);
+            ps.executeUpdate();
+        }
+        return SQL.selectScalare(c, "SELECT MAX(item_id) FROM qm_reports");
+    }
+
+    /** Two calls answered by agent 1311 (wait 12 and 8 s, talk 48 and 72 s), one abandoned after 20 s; a report on them. */
+    static synchronized void fixture() throws Exception {
+        if (report != null) {
+            return;
+        }
+        try (Connection c = QmRun.conn()) {
+            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('" + Q + "','" + Q + "','','',0,0,'',0,'',0)");
+            String qid = SQL.selectScalare(c, "SELECT id_coda FROM code_possibili WHERE nome_coda = '" + Q + "'");
+            ql(c, T0 + 100, "r13e1", "NONE", "ENTERQUEUE", "", "5552001", "1");
+            ql(c, T0 + 112, "r13e1", "Agent/1311", "CONNECT", "12", "x", "1");
+            ql(c, T0 + 160, "r13e1", "Agent/1311", "COMPLETECALLER", "12", "48", "1");
+            ql(c, T0 + 200, "r13e2", "NONE", "ENTERQUEUE", "", "5552002", "1");
+            ql(c, T0 + 208, "r13e2", "Agent/1311", "CONNECT", "8", "x", "1");
+            ql(c, T0 + 280, "r13e2", "Agent/1311", "COMPLETEAGENT", "8", "72", "1");
+            ql(c, T0 + 300, "r13e3", "NONE", "ENTERQUEUE", "", "5552003", "1");
+            ql(c, T0 + 320, "r13e3", "NONE", "ABANDON", "1", "1", "20");
+            String rep = item(c, "0", "rep", "r13 export", "", "QUEUES=" + qid + "\nDATETYPE=DATETIME\nDATEFROM=" + (T0 - 3600) * 1000 + "\nDATETO=" + (T0 + 3600) * 1000);
+            String page = item(c, rep, "scr", "Calls", "", "");
+            item(c, page, "ite", "All", "OkDO.RiassAllCalls", "");
+            item(c, page, "ite", "By queue", "OkDO.OverviewByQueue", "");
+            report = rep;
+        }
+        SqlCache.getInstance().reset();
+    }
+
+    /** A session logged on as users do. */
+    static QmRun session() throws Exception {
+        fixture();
+        QmRun r = QmRun.admin();
+        assertEquals("$WEBAPP/qm_homepage_load.do", r.param("AUTH_logon", "admin").param("AUTH_password", "admin").verb("qm_autentica"));
+        return r;
+    }
+
+    /** The legacy run: the last N days up to now, on the queue. */
+    static QmRun legacyRun() throws Exception {
+        QmRun r = session();
+        long days = (System.currentTimeMillis() / 1000 - T0) / 86400 + 2;
+        assertEquals("$WEBAPP/qm_reports_load.do", r.param("TPF_XPAR1", "d" + days).param("CODA_queuesIn", Q).verb("qm_report_run"), r.error());
+        return r;
+    }
+
+    static String cells(Sheet s) {
+        DataFormatter f = new DataFormatter();
+        StringBuilder sb = new StringBuilder();
+        s.forEach(row -> row.forEach(c -> sb.append(f.formatCellValue(c)).append('|')));
+        return sb.toString();
+    }
+
+    @Test
+    void legacyReportRun() throws Exception {
+        QmRun r = legacyRun();
+        System.out.println(r.ctx().getLt("CODA_ltOK").dumpAsTable());
+        System.out.println(r.ctx().getLt("CODA_ltKO").dumpAsTable());
+    }
+
+    @Test
+    void exportToCsvXlsAndPdf() throws Exception {
+        QmRun r = legacyRun();
+        r.param("TPF_XPAR1", "C.OkDO.RiassAllCalls.1").verb("qm_export_table");
+        System.out.println(r.ctx().getS("SYS_DIRECT_PRINT"));
+        r.param("TPF_XPAR1", "C.OkDO.OverviewByQueue.1").verb("qm_export_table");
+        System.out.println(r.ctx().getS("SYS_DIRECT_PRINT"));
+        System.out.println(r.param("REPORTS_EXPORT_type", "XLS").param("REPORTS_EXPORT_reportId", report).verb("qm_export_report") + r.error());
+        byte[] xls = (byte[]) r.ctx().get("REPORTS_EXPORT_results");
+        try (HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(xls))) {
+            wb.forEach(s -> System.out.println(s.getSheetName() + ": " + cells(s).replaceAll("(.{300})", "$1\n")));
+        }
+        System.out.println(r.param("REPORTS_EXPORT_type", "PDF").param("REPORTS_EXPORT_reportId", report).verb("qm_export_report") + r.error());
+        byte[] pdf = (byte[]) r.ctx().get("REPORTS_EXPORT_results");
+        System.out.println(new String(pdf, 0, 8, StandardCharsets.ISO_8859_1) + " " + r.ctx().getS("REPORTS_EXPORT_resultsName"));
+        System.out.println(pdfText(pdf));
+    }
+
+    /** The strings drawn on the pages of a PDF (deflated content streams, hex-encoded text). */
+    static String pdfText(byte[] pdf) throws Exception {
+        String raw = new String(pdf, StandardCharsets.ISO_8859_1);
+        StringBuilder sb = new StringBuilder();
+        Matcher m = Pattern.compile(">>\\s*stream\r?\n").matcher(raw);
+        while (m.find()) {
+            try (InflaterInputStream in = new InflaterInputStream(new ByteArrayInputStream(pdf, m.end(), raw.indexOf("endstream", m.end()) - m.end()))) {
+                Matcher t = Pattern.compile("\\[<([0-9A-F]*)>\\] TJ").matcher(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+                while (t.find()) {
+                    sb.append(new String(HexFormat.of().parseHex(t.group(1)), StandardCharsets.ISO_8859_1)).append('|');
+                }
+            } catch (IOException e) {
+                // not a content stream
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    void scheduledExportByMail() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        GreenMail gm = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        gm.start();
+        try {
+            QmRun r = session();
+            String id;
+            try (Connection c = QmRun.conn()) {
+                PropsCache.commitProperty(c, "default.smtphost", "127.0.0.1", "", r.user());
+                PropsCache.commitProperty(c, "default.smtpport", "" + port, "", r.user());
+                PropsCache.commitProperty(c, "default.smtpfrom", "qm@example.com", "", r.user());
+                SQL.execSql(c, "INSERT INTO export_reports (name, period, queue_id, report_id, email_list, export_type, orientation, security_key, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('r13 job', '', 0, " + report + ", 'boss@example.com|team@example.com', 'XLS', 'PORTRAIT', '', NOW(), 1, NOW(), 1, 1)");
+                id = SQL.selectScalare(c, "SELECT MAX(id) FROM export_reports");
+            }
+            PropsCache.getInstance().reset();
+            System.out.println(r.param("exportId", id).verb("qm_export_stats_run2") + r.error() + r.ctx().getS("REPORTS_EXPORT_error"));
+            assertTrue(gm.waitForIncomingEmail(5000, 2));
+            jakarta.mail.internet.MimeMessage m = gm.getReceivedMessages()[0];
+            System.out.println(m.getSubject() + " " + java.util.Arrays.toString(m.getAllRecipients()));
+            jakarta.mail.internet.MimeMultipart mp = new jakarta.mail.internet.MimeMultipart(new jakarta.mail.util.ByteArrayDataSource(m.getRawInputStream(), m.getContentType()));
+            jakarta.mail.BodyPart att = mp.getBodyPart(1);
+            System.out.println(att.getFileName() + " " + att.getContentType());
+            try (HSSFWorkbook wb = new HSSFWorkbook(att.getInputStream())) {
+                wb.forEach(s -> System.out.println(s.getSheetName() + ": " + cells(s)));
+            }
+        } finally {
+            gm.stop();
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package it.garlevan.app.queuemetrics.liveData.broadcastMsg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
+import it.garlevan.tpf.SQL;
+import it.garlevan.tpf.common.containers.LErrors;
+import it.garlevan.tpf.common.containers.LTable;
+
+import java.sql.Connection;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Broadcast messages: written by a supervisor, listed, read by an agent as RSS, deleted.
+ */
+class BroadcastMsgTest {
+
+    static String error(QmRun r) {
+        LErrors e = (LErrors) r.session().getAttribute("TPF_ERRORI");
+        return e == null ? "" : e.getError();
+    }
+
+    @Test
+    void supervisorWritesAMessageAgentsReadItAsRssThenItIsDeleted() throws Exception {
+        String text = "Meeting at noon " + ProcessHandle.current().pid(), agent = "bcag" + ProcessHandle.current().pid();
+        try (Connection c = QmRun.conn()) {
+            SQL.execSql(c, "INSERT INTO arch_users (login, password, pversion, real_name, abilitato, masterkey, classe, chiavi_utente) VALUES ("
+                    + SQL.qq(agent) + ", 'x', 1, 'Bc Agent', 1, 0, 2, '')");
+        }
+        QmRun r = QmRun.admin();
+        r.param("TPF_XPAR1", "N");
+        assertEquals("$WEBAPP/qm_adm/broadcast_edit.jsp", r.verb("qm_broadcast_input_edit"));
+
+        // a message needs a text, and someone to go to
+        r.param("TPF_XPAR1", "S").param("TABBROADCAST_MSG_testo_msg", "");
+        r.verb("qm_broadcast_input_edit");
+        assertTrue(error(r).contains("Please enter a message"), error(r));
+        r.param("TPF_XPAR1", "S").param("TABBROADCAST_MSG_testo_msg", text);
+        r.verb("qm_broadcast_input_edit");
+        assertTrue(error(r).contains("Please enter a queue, location or agent"), error(r));
+
+        r.param("TPF_XPAR1", "S").param("TABBROADCAST_MSG_testo_msg", text).param("TABBROADCAST_MSG_for_everyone", "1");
+        r.verb("qm_broadcast_input_edit");
+        assertEquals("", error(r));
+        int id;
+        try (Connection c = QmRun.conn()) {
+            id = SQL.selectInt(c, "SELECT id_msg FROM broadcast_msg WHERE testo_msg = " + SQL.qq(text));
+        }
+        assertTrue(id > 0);
+
+        assertEquals("$WEBAPP/qm_adm/broadcast_list.jsp", r.verb("qm_broadcast_input_list"));
+        LTable list = r.ctx().getLt("TABBROADCAST_MSG__pt.ltable_list");
+        assertTrue(list.getColumnS(2).contains(text), list.dump("l"));
+
+        QmRun rss = QmRun.admin();
+        rss.param("user", agent);
+        assertEquals("$WEBAPP/qm/rss.jsp", rss.verb("qm_rss_broadcasts"));
+        assertTrue(rss.ctx().getLt("RSS_articles").getColumnS(0).contains(text), rss.ctx().getLt("RSS_articles").dump("a"));
+        assertTrue(rss.ctx().getLt("RSS_feedInfo").getS(0, 1).endsWith("/qm_rss_broadcasts.do?user=" + agent));
+
+        r.param("TPF_XPAR1", String.valueOf(id));
+        r.verb("qm_broadcast_input_delete");
+        try (Connection c = QmRun.conn()) {
+            assertEquals(0, SQL.selectInt(c, "SELECT COUNT(*) FROM broadcast_msg WHERE id_msg = " + id));
+        }
+    }
+}
