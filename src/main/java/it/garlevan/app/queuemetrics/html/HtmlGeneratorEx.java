@@ -49,7 +49,7 @@ public class HtmlGeneratorEx extends QmHtmlGenerator
 			if ( s.toLowerCase().startsWith("width") ) {
 				// la prende cosi':    width: 100px
 				String [] ioa_ = s.split(":");
-				if ( ioa_.length==2 ) {
+				if ( ioa_.length==2 && ioa_[1].trim().endsWith("px") ) {
 					int width = Integer.parseInt( ioa_[1].replace(";", "").replace("px", "").trim() );
 					width = width - 22;
 

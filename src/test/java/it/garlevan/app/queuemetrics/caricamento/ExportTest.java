@@ -10,6 +10,10 @@ import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
+import it.garlevan.tpf.common.containers.LTable;
+
+import jakarta.mail.internet.MimeMultipart;
+import jakarta.mail.util.ByteArrayDataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -17,6 +21,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,7 +29,6 @@ import java.util.zip.InflaterInputStream;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DataFormatter;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 
 /** The legacy report run, exports to CSV, XLS and PDF, and the scheduled export by e-mail. */
@@ -94,44 +98,46 @@ class ExportTest {
         return r;
     }
 
-    /** The legacy run: the last N days up to now, on the queue. */
+    /** The older report run (caricaCoda, AnalisiCoda) over the last days up to now, on the queue. */
     static QmRun legacyRun() throws Exception {
         QmRun r = session();
         long days = (System.currentTimeMillis() / 1000 - T0) / 86400 + 2;
         assertEquals("$WEBAPP/qm_reports_load.do", r.param("TPF_XPAR1", "d" + days).param("CODA_queuesIn", Q).verb("qm_report_run"), r.error());
+        LTable ok = r.ctx().getLt("CODA_ltOK"), ko = r.ctx().getLt("CODA_ltKO");
+        assertEquals("r13e1 12 48 agent/1311;r13e2 8 72 agent/1311;r13e3 20;", ok.getS(0, 0) + " " + ok.getS(0, 3) + " " + ok.getS(0, 4) + " " + ok.getS(0, 6) + ";"
+                + ok.getS(1, 0) + " " + ok.getS(1, 3) + " " + ok.getS(1, 4) + " " + ok.getS(1, 6) + ";" + ko.getS(0, 0) + " " + ko.getS(0, 5) + ";");
         return r;
     }
 
-    static String cells(Sheet s) {
+    /** The cells of the workbook's sheets, as shown, each followed by '|'. */
+    static String cells(HSSFWorkbook wb) {
         DataFormatter f = new DataFormatter();
         StringBuilder sb = new StringBuilder();
-        s.forEach(row -> row.forEach(c -> sb.append(f.formatCellValue(c)).append('|')));
+        wb.forEach(s -> s.forEach(row -> row.forEach(c -> sb.append(f.formatCellValue(c)).append('|'))));
         return sb.toString();
     }
 
-    @Test
-    void legacyReportRun() throws Exception {
-        QmRun r = legacyRun();
-        System.out.println(r.ctx().getLt("CODA_ltOK").dumpAsTable());
-        System.out.println(r.ctx().getLt("CODA_ltKO").dumpAsTable());
-    }
+    static final String ANSWERED = "#clok_n_calls_answered_by_operators#|2|", BY_QUEUE = "q13exp|3|2|66.7%|1|33.3%|";
 
     @Test
     void exportToCsvXlsAndPdf() throws Exception {
         QmRun r = legacyRun();
+        // area analysis as CSV: per caller, answered (count, talk, wait) and lost (count, wait, position)
+        assertEquals("$WEBAPP/qm/results_stampaCsvAreaAnalysis.jsp", r.verb("qm_area_analysis_dyn"));
+        String area = r.page("/qm/results_stampaCsvAreaAnalysis.jsp");
+        assertTrue(area.contains(";2;120;20;") && area.contains(";1;20;1;"), area);
         r.param("TPF_XPAR1", "C.OkDO.RiassAllCalls.1").verb("qm_export_table");
-        System.out.println(r.ctx().getS("SYS_DIRECT_PRINT"));
-        r.param("TPF_XPAR1", "C.OkDO.OverviewByQueue.1").verb("qm_export_table");
-        System.out.println(r.ctx().getS("SYS_DIRECT_PRINT"));
-        System.out.println(r.param("REPORTS_EXPORT_type", "XLS").param("REPORTS_EXPORT_reportId", report).verb("qm_export_report") + r.error());
-        byte[] xls = (byte[]) r.ctx().get("REPORTS_EXPORT_results");
-        try (HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(xls))) {
-            wb.forEach(s -> System.out.println(s.getSheetName() + ": " + cells(s).replaceAll("(.{300})", "$1\n")));
+        assertEquals("text/csv C.OkDO.RiassAllCalls.1.csv", r.ctx().getS("SYS_MIME_TYPE") + " " + r.ctx().getS("SYS_DIRECT_PRINT_FILENAME"));
+        assertTrue(r.ctx().getS("SYS_DIRECT_PRINT").replace("\r", "").contains("\"#clok_n_calls_answered_by_operators#\";\"2\"\n\"#clok_average_call_length#\";\"60.0 s.\""));
+
+        assertEquals("$WEBAPP/qm/export_download.jsp", r.param("REPORTS_EXPORT_type", "XLS").param("REPORTS_EXPORT_reportId", report).verb("qm_export_report"));
+        try (HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream((byte[]) r.ctx().get("REPORTS_EXPORT_results")))) {
+            assertTrue(cells(wb).contains(ANSWERED) && cells(wb).contains(BY_QUEUE), cells(wb));
         }
-        System.out.println(r.param("REPORTS_EXPORT_type", "PDF").param("REPORTS_EXPORT_reportId", report).verb("qm_export_report") + r.error());
+        r.param("REPORTS_EXPORT_type", "PDF").param("REPORTS_EXPORT_reportId", report).verb("qm_export_report");
         byte[] pdf = (byte[]) r.ctx().get("REPORTS_EXPORT_results");
-        System.out.println(new String(pdf, 0, 8, StandardCharsets.ISO_8859_1) + " " + r.ctx().getS("REPORTS_EXPORT_resultsName"));
-        System.out.println(pdfText(pdf));
+        assertTrue(new String(pdf, 0, 5, StandardCharsets.ISO_8859_1).equals("%PDF-") && r.ctx().getS("REPORTS_EXPORT_resultsName").endsWith(".pdf"));
+        assertTrue(pdfText(pdf).contains(ANSWERED) && pdfText(pdf).contains(BY_QUEUE), pdfText(pdf));
     }
 
     /** The strings drawn on the pages of a PDF (deflated content streams, hex-encoded text). */
@@ -171,18 +177,21 @@ class ExportTest {
                 id = SQL.selectScalare(c, "SELECT MAX(id) FROM export_reports");
             }
             PropsCache.getInstance().reset();
-            System.out.println(r.param("exportId", id).verb("qm_export_stats_run2") + r.error() + r.ctx().getS("REPORTS_EXPORT_error"));
+            assertEquals("$WEBAPP/qm_cfg2_reports_export_list.do", r.param("exportId", id).verb("qm_export_stats_run2"));
             assertTrue(gm.waitForIncomingEmail(5000, 2));
             jakarta.mail.internet.MimeMessage m = gm.getReceivedMessages()[0];
-            System.out.println(m.getSubject() + " " + java.util.Arrays.toString(m.getAllRecipients()));
-            jakarta.mail.internet.MimeMultipart mp = new jakarta.mail.internet.MimeMultipart(new jakarta.mail.util.ByteArrayDataSource(m.getRawInputStream(), m.getContentType()));
-            jakarta.mail.BodyPart att = mp.getBodyPart(1);
-            System.out.println(att.getFileName() + " " + att.getContentType());
+            assertEquals("[boss@example.com, team@example.com] true", Arrays.toString(m.getAllRecipients()) + " " + m.getSubject().endsWith(": r13 job"));
+            jakarta.mail.BodyPart att = new MimeMultipart(new ByteArrayDataSource(m.getRawInputStream(), m.getContentType())).getBodyPart(1);
+            assertEquals("Report.xls", att.getFileName());
             try (HSSFWorkbook wb = new HSSFWorkbook(att.getInputStream())) {
-                wb.forEach(s -> System.out.println(s.getSheetName() + ": " + cells(s)));
+                assertTrue(cells(wb).contains(ANSWERED) && cells(wb).contains(BY_QUEUE), cells(wb));
             }
         } finally {
             gm.stop();
+            try (Connection c = QmRun.conn()) {
+                PropsCache.commitProperty(c, "#default.smtphost", "", "", null);
+            }
+            PropsCache.getInstance().reset();
         }
     }
 }

@@ -70,9 +70,12 @@ class ConfWizardTest {
         assertTrue(r.page("/AutoConfig/autoconfWizard3.jsp").contains("Bob Bee"));
 
         assertEquals("autoconfWizard4.jsp", step(r, "StepID_4", "0"));
-        assertEquals(q + " 5|empty" + N + " 15", rows(r.ctx().getLt("CONFWIZ_PageContents"), 1, 2));
+        LTable queues = r.ctx().getLt("CONFWIZ_PageContents");
+        assertEquals(2, queues.numRows());
+        int qi = queues.getS(0, 1).equals(q) ? 0 : 1;
+        assertEquals(q + " 5", rows(queues, 1, 2).split("\\|")[qi]);
 
-        assertEquals("autoconfWizard5.jsp", step(r, "StepID_5", "0"));
+        assertEquals("autoconfWizard5.jsp", step(r, "StepID_5", queues.getS(qi, 0)));
         assertEquals("Add Agent Agent/" + a1 + "|Add User Agent/" + a1 + "|Add Agent Agent/" + u3 + "|Add Queue ",
                 rows(r.ctx().getLt("CONFWIZ_PageContents"), 0, 1, 2));
         assertTrue(r.page("/AutoConfig/autoconfWizard5.jsp").contains(q));

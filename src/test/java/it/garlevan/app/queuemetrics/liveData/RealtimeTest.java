@@ -7,6 +7,7 @@ import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
+import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
 import it.garlevan.tpf.common.containers.LTable;
 
 import java.sql.Connection;
@@ -206,8 +207,8 @@ class RealtimeTest {
         assertEquals("OK", r.ctx().getS("POPUP_close_result"));
         r.param("C_A", "rt14.3").param("C_P", "P001").verb("qm_close_call_run");
         assertEquals("AD", r.ctx().getS("POPUP_close_result"));
+        Presentialist.getInstance().reset(); // the realtime analysis is shared for 1.5 s
         r.verb("qm_realtime2");
-        System.out.println("AFTER " + r.ctx().dump());
         assertEquals(-1, r.ctx().getLt("REALTIME_calls").find(1, "rt14.3"));
     }
 

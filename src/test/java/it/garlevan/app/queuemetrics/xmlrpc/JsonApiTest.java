@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.Str;
 import it.garlevan.tpf.common.containers.LContext;
@@ -15,50 +16,31 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The JSON APIs at /QueueMetrics/<Service>/jsonStatsApi.do, called as a client calls them: a new
- * session, HTTP basic credentials, form parameters.
+ * The JSON APIs (/QueueMetrics/<Service>/jsonStatsApi.do, the PBX actions, the number lookup),
+ * called as a client calls them: a new session, HTTP basic credentials, form parameters or a body.
  */
 class JsonApiTest {
 
-    static final long T0 = 1768040000L; // 2026-01-10 10:13:20 UTC
+    static final String RB = "h17robot", RP = "r", FROM = "2026-01-10.00:00:00", TO = "2026-01-11.00:00:00";
 
     @BeforeAll
     static void data() throws Exception {
+        long t0 = 1768040000L; // 2026-01-10 10:13:20 UTC
         try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe) VALUES ('h17robot','r','Robot H17',1,3), ('h17agent','a','Agent H17',1,2)");
+            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, chiavi_utente) VALUES "
+                    + "('h17robot','r','Robot H17',1,3,'USER QA_TRACK KEYUPDATE PBXAPI'), ('h17agent','a','Agent H17',1,2,''), ('h17pwd','p','Pwd H17',1,2,''), ('agent/901','x','Agent Nineohone',1,2,'')");
             SQL.execSql(c, "INSERT INTO agenti_noti (nome_agente, descr_agente) VALUES ('agent/901','Agent Nineohone')");
             SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, agenti_membri) VALUES ('h17q','h17q','agent/901')");
-            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe) VALUES ('agent/901','x','Agent Nineohone',1,2)");
-            SQL.execSql(c, "UPDATE arch_users SET chiavi_utente='USER' WHERE login='h17robot'");
             SQL.execSql(c, "INSERT INTO pause_codes (pcode, pcode_desc) VALUES ('91','Lunch h17')");
-            String[][] rows = {{"0", "c1", "NONE", "ENTERQUEUE", "", "555123"}, {"5", "c1", "Agent/901", "CONNECT", "5"},
-                    {"65", "c1", "Agent/901", "COMPLETECALLER", "5", "60", "1"}};
-            for (String[] r : rows) {
-                SQL.execSql(c, "INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2, data3) VALUES ('P001',"
-                        + (T0 + Long.parseLong(r[0])) + ",'" + r[1] + "','h17q','" + r[2] + "','" + r[3] + "','" + (r.length > 4 ? r[4] : "")
-                        + "','" + (r.length > 5 ? r[5] : "") + "','" + (r.length > 6 ? r[6] : "") + "')");
-            }
+            SQL.execSql(c, "INSERT INTO known_numbers (number, normalized_number, action, name, affinity) VALUES ('+41 91 555 0101','41915550101','vip','Big Boss','agent/901')");
+            SQL.execSql(c, "INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2, data3) VALUES "
+                    + "('P001'," + t0 + ",'c1','h17q','NONE','ENTERQUEUE','','555123',''), ('P001'," + (t0 + 5) + ",'c1','h17q','Agent/901','CONNECT','5','',''),"
+                    + "('P001'," + (t0 + 65) + ",'c1','h17q','Agent/901','COMPLETECALLER','5','60','1'),"
+                    + "('P001'," + (System.currentTimeMillis() / 1000 - 30) + ",'live1','h17q','NONE','ENTERQUEUE','','555777','')");
         }
     }
 
-    /** Calls a service of JsonStatsServer on a new session; returns the HTTP code and the JSON it prints. */
-    static String call(String service, String login, String pwd, String... params) throws Exception {
-        QmRun r = QmRun.admin();
-        r.session().setAttribute("TPF_CONTESTO", new LContext());
-        r.session().setAttribute("TPF_USER", new LUser());
-        r.session().removeAttribute("TPF_DECODER");
-        r.request().setCall("POST", "/QueueMetrics/" + service + "/jsonStatsApi.do", "");
-        if (login != null) {
-            r.request().setHeader("Authorization", "Basic " + Str.b64encodeStr(login + ":" + pwd));
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            r.param(params[i], params[i + 1]);
-        }
-        r.verb("jsonStatsApi");
-        return r.ctx().getI("SYS_DIRECT_PRINT_RCODE") + " " + r.ctx().getS("SYS_DIRECT_PRINT");
-    }
-
-    /** Calls verb on a new session with the given body and parameters, as an API client does. */
+    /** Runs an API verb on a new session with this URI, body and parameters; returns "HTTP code + printed text". */
     static String api(String verb, String uri, String login, String pwd, String body, String... params) throws Exception {
         QmRun r = QmRun.admin();
         r.session().setAttribute("TPF_CONTESTO", new LContext());
@@ -68,77 +50,125 @@ class JsonApiTest {
         if (login != null) {
             r.request().setHeader("Authorization", "Basic " + Str.b64encodeStr(login + ":" + pwd));
         }
+        java.util.Map<String, java.util.List<String>> ps = new java.util.LinkedHashMap<>();
         for (int i = 0; i < params.length; i += 2) {
-            r.param(params[i], params[i + 1]);
+            ps.computeIfAbsent(params[i], k -> new java.util.ArrayList<>()).add(params[i + 1]);
         }
+        ps.forEach((k, v) -> r.param(k, v.toArray(new String[0])));
         r.verb(verb);
-        return r.ctx().getI("SYS_DIRECT_PRINT_RCODE") + " " + r.ctx().getS("SYS_DIRECT_PRINT");
+        return r.ctx().getI("SYS_DIRECT_PRINT_RCODE") + " " + r.ctx().getS("SYS_DIRECT_PRINT").replaceAll("\\s+", "");
     }
 
-    static void p(String s) {
-        int i = s.indexOf("Stack trace");
-        System.out.println("OUT>> " + (i > 0 ? s.substring(0, Math.min(s.length(), i + 700)) : s.length() > 3000 ? s.substring(0, 3000) : s));
+    static String[] with(String[] a, String... b) {
+        String[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
     }
 
-    @Test
-    void pbx() throws Exception {
-        String rb = "h17robot", rp = "r";
-        try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO arch_properties (is_active, prop_name, prop_value) VALUES (1, 'default.webloaderpbx', 'true'), (1, 'callfile.agentaddmember.enabled', 'true'), (1, 'callfile.agentaddmember.channel', 'Local/$AE@from-internal'), (1, 'callfile.agentaddmember.extension', '10$AG'), (1, 'callfile.agentaddmember.context', 'queuemetrics')");
-        }
-        it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache.getInstance().reset();
-        System.out.println("OUT>> " + api("jsonPbxActionsApi", "/QueueMetrics/jsonPbxActionsApi.do", rb, rp, "{\"action\":\"join\",\"queues\":[\"h17q\"],\"extension\":\"SIP/901\",\"agent\":\"agent/901\"}"));
-        System.out.println("OUT>> " + api("jsonPbxActionsApi", "/QueueMetrics/jsonPbxActionsApi.do", rb, rp, "{\"action\":\"pause\",\"extension\":\"SIP/901\",\"agent\":\"agent/901\",\"pause\":\"91\"}"));
-        System.out.println("OUT>> " + api("jsonPbxActionsApi", "/QueueMetrics/jsonPbxActionsApi.do", "h17agent", "a", "{\"action\":\"pause\"}"));
-        System.out.println("OUT>> " + api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", rb, rp, "", "COMMANDSTRING", "{\"commandId\":\"checkFb\",\"token\":\"\"}"));
-        System.out.println("OUT>> " + api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", rb, rp, "", "COMMANDSTRING", "{\"commandId\":\"checkFb\",\"token\":\"\",\"results\":[{\"id\":\"1\",\"resultStatus\":\"OK\"}]}"));
-        try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "DELETE FROM arch_properties WHERE prop_name='default.webloaderpbx' OR prop_name LIKE 'callfile.%'");
-        }
-        it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache.getInstance().reset();
+    static String call(String service, String login, String pwd, String... params) throws Exception {
+        return api("jsonStatsApi", "/QueueMetrics/" + service + "/jsonStatsApi.do", login, pwd, "", params);
     }
 
     @Test
-    void explore() throws Exception {
-        String rb = "h17robot", rp = "r";
-        p(call("QmStats", rb, rp, "queues", "h17q", "from", "2026-01-10.00:00:00", "to", "2026-01-11.00:00:00", "block", "DetailsDO.CallsOK"));
-        p(call("QmStats", "h17agent", "a", "queues", "h17q", "from", "2026-01-10.00:00:00", "to", "2026-01-11.00:00:00", "block", "DetailsDO.CallsOK"));
-        p(call("QmRealtime", rb, rp, "queues", "h17q", "block", "RealtimeDO.RTAgentsLoggedIn"));
-        p(call("QmAuthenticate", rb, rp));
-        p(call("QmSetActivationKey", rb, rp, "key", "ABCDEF"));
-        p(call("QmAddNoteTask", rb, rp, "recipient", "h17agent", "valid_from", "2026-01-10", "valid_to", "2026-12-31", "message", "hello note", "notes", "n1"));
-        p(call("QmAddTrainingTask", rb, rp, "recipient", "h17agent", "title", "Train", "message", "train msg", "url", "http://x"));
-        p(call("QmAddMeetingTask", rb, rp, "recipient", "h17agent", "title", "Meet", "message", "meet msg", "date", "2026-12-20.10:00:00", "duration", "30"));
-        p(call("QmBroadcastMsg", rb, rp, "text", "hello all", "queue", "h17q", "everyone", "true"));
-        p(call("QmAgentQueues", rb, rp, "agent", "agent/901"));
-        p(call("QmAgentPCodes", rb, rp, "agent", "agent/901"));
-        p(call("QmQaReport", rb, rp, "queues", "h17q", "from", "2026-01-10.00:00:00", "to", "2026-01-11.00:00:00", "form", "Quality Assurance", "block", "QualAssDO.QAReportSummary"));
-        p(call("QmQaFormReport", rb, rp, "queues", "h17q", "from", "2026-01-10.00:00:00", "to", "2026-01-11.00:00:00", "form", "Quality Assurance"));
-        p(call("QmQaFormSummary", rb, rp, "queues", "h17q", "from", "2026-01-10.00:00:00", "to", "2026-01-11.00:00:00", "form", "Quality Assurance"));
-        p(call("QmQaCallsToGrade", rb, rp, "queues", "h17q", "from", "2026-01-10.00:00:00", "to", "2026-01-11.00:00:00", "form", "Quality Assurance"));
-        p(call("QmQaGrading", rb, rp, "queues", "h17q", "calldate", "2026-01-10.10:13:20", "margin", "600", "form", "Quality Assurance", "id", "c1", "item_1", "3", "comment", "good"));
-        p(call("SimpleJsonInJsonOutService", rb, rp, "data", "{\"bestfriend\":\"Bob\"}"));
-        p(call("QmNoSuch", rb, rp));
+    void statsAndRealtimeReadTheQueueLog() throws Exception {
+        String out = call("QmStats", RB, RP, "queues", "h17q", "from", FROM, "to", TO, "block", "DetailsDO.CallsOK");
+        assertTrue(out.startsWith("200 {\"result\":[[\"Status\",\"OK\"]"), out);
+        assertTrue(out.contains("\"555123\",\"h17q\",\"0:00:05\",\"0:01:00\"") && out.contains("\"AgentNineohone\""), out);
+        out = call("QmRealtime", RB, RP, "queues", "h17q", "block", "RealtimeDO.RTCallsBeingProc");
+        assertTrue(out.contains("\"h17q\",\"555777\""), out);
+        // a user without the ROBOT key, a call without credentials, an unknown service
+        out = call("QmStats", "h17agent", "a", "queues", "h17q");
+        assertTrue(out.contains("TheusermustbeholdingthekeyROBOT"), out);
+        assertEquals("501 JsonRenderException501:it.garlevan.tpf.common.exceptions.UserException:Httpauthmissingorfailed", call("QmStats", null, null));
+        assertEquals("598 JsonRenderException598:UnknownJSONService:'QmNope'", call("QmNope", RB, RP));
+    }
+
+    @Test
+    void authenticationAndActivationKey() throws Exception {
+        assertTrue(call("QmAuth", RB, RP).contains("[\"h17robot\",\"OK\",\"RobotH17\",\"\",\"ROBOTS\""));
+        assertTrue(call("QmAuth", RB, "wrong").contains("[\"h17robot\",\"ERR\""));
+        String out = call("QmAuthenticate", "h17pwd", "p", "newpass", "p2");
+        assertTrue(out.contains("[\"user.login\",\"h17pwd\"]") && out.contains("[\"Status\",\"OK\"]"), out);
+        assertTrue(call("QmAuth", "h17pwd", "p2").contains("[\"h17pwd\",\"OK\""));
+        // a key that does not validate is refused and not stored; without KEYUPDATE nothing is tried
+        out = call("QmSetActivationKey", RB, RP, "key", "NOT-A-KEY");
+        assertTrue(out.contains("[\"KEY_status\",\"ERROR\"]"), out);
         try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO arch_properties (is_active, prop_name, prop_value) VALUES (1, 'default.webloaderpbx', 'true')");
+            assertEquals("0", SQL.selectScalare(c, "SELECT count(*) FROM arch_properties WHERE prop_name='qm.license'"));
         }
-        it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache.getInstance().reset();
-        p(api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", rb, rp, "", "COMMANDSTRING", "{\"commandId\":\"checkFb\",\"token\":\"\"}"));
-        p(api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", rb, rp, "", "COMMANDSTRING", "{\"commandId\":\"insertAll\",\"rows\":[{\"timeId\":\"4100000000\",\"callId\":\"q1\",\"queue\":\"h17l\",\"agent\":\"NONE\",\"verb\":\"ENTERQUEUE\",\"parameters\":[\"\",\"555\"]}]}"));
-        p(api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", rb, rp, "", "COMMANDSTRING", "{\"commandId\":\"checkRow\",\"timeId\":\"4100000000\",\"callId\":\"q1\",\"queue\":\"h17l\",\"agent\":\"NONE\",\"verb\":\"ENTERQUEUE\",\"parameters\":[\"\",\"555\"]}"));
-        p(api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", rb, rp, "", "COMMANDSTRING", "{\"commandId\":\"checkHWM\"}"));
-        p(api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", rb, rp, "", "COMMANDSTRING", "{\"commandId\":\"checkHb\",\"timeId\":\"4100000005\"}"));
-        p(api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", rb, rp, "", "COMMANDSTRING", "{\"commandId\":\"insertRow\",\"timeId\":\"4100000010\",\"callId\":\"q1\",\"queue\":\"h17l\",\"agent\":\"NONE\",\"verb\":\"ABANDON\",\"parameters\":[\"1\",\"1\",\"10\"]}"));
-        p(api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", rb, rp, "", "COMMANDSTRING", "{\"commandId\":\"retractAll\",\"rows\":[{\"timeId\":\"4100000000\",\"callId\":\"q1\",\"queue\":\"h17l\",\"agent\":\"NONE\",\"verb\":\"ENTERQUEUE\",\"parameters\":[\"\",\"555\"]}]}"));
-        p(api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", "h17agent", "a", "", "COMMANDSTRING", "{\"commandId\":\"checkHWM\"}"));
-        p(api("jsonQLoaderApi", "/QueueMetrics/jsonQLoaderApi.do", rb, "bad", "", "COMMANDSTRING", "{\"commandId\":\"checkHWM\"}"));
+    }
+
+    @Test
+    void tasksAndBroadcastsAreStored() throws Exception {
+        assertTrue(call("QmAddNoteTask", RB, RP, "recipient", "h17agent", "message", "h17 note", "notes", "n1").contains("\"OK\""));
+        assertTrue(call("QmAddTrainingTask", RB, RP, "recipient", "h17agent", "title", "Train", "message", "h17 train").contains("\"OK\""));
+        assertTrue(call("QmAddMeetingTask", RB, RP, "recipient", "h17agent", "title", "Meet", "message", "h17 meet",
+                "date", "2026-12-20.10:00:00", "duration", "30").contains("\"OK\""));
+        assertTrue(call("QmBroadcastMsg", RB, RP, "text", "h17 hello", "queue", "h17q", "everyone", "true").contains("\"OK\""));
         try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "DELETE FROM arch_properties WHERE prop_name='default.webloaderpbx'");
-            System.out.println("OUT>> fb " + SQL.selectLt(c, "SELECT * FROM fb_actions").dumpAsTable());
-            System.out.println("OUT>> ql " + SQL.selectLt(c, "SELECT `partition`, time_id, call_id, verb, data1,data2,data3 FROM queue_log WHERE time_id > 4000000000").dumpAsTable());
-            System.out.println("OUT>> tasks " + SQL.selectLt(c, "SELECT task_type, to_user, message FROM qm_tasks").dumpAsTable());
-            System.out.println("OUT>> bcast " + SQL.selectLt(c, "SELECT testo_msg, by_queue, for_everyone FROM broadcast_msg").dumpAsTable());
-            System.out.println("OUT>> qa " + SQL.selectLt(c, "SELECT nome_form FROM qa_forms").dumpAsTable());
+            assertEquals("h17 meet,h17 note,h17 train", SQL.selectScalare(c, "SELECT group_concat(t.message ORDER BY t.message) FROM qm_tasks t"
+                    + " JOIN arch_users u ON u.user_id = t.to_user WHERE u.login='h17agent'"));
+            assertEquals("h17q 1", SQL.selectScalare(c, "SELECT concat(by_queue, ' ', for_everyone) FROM broadcast_msg WHERE testo_msg='h17 hello'"));
+        }
+    }
+
+    @Test
+    void agentAndNumberLookups() throws Exception {
+        assertTrue(call("QmAgentQueues", RB, RP, "agent", "agent/901").contains("\"output\":[[\"agent/901\",\"h17q\",\"h17q\",\"0\"]]"));
+        assertTrue(call("QmAgentPCodes", RB, RP, "agent", "agent/901").contains("\"output\":[[\"agent/901\",\"91\",\"Lunchh17\",\"NBNP\"]]"));
+        assertTrue(call("QmAgentPCodes", RB, RP, "agent", "agent/000").contains("Unknownagentagent/000"));
+        String lookup = "/QueueMetrics/qm_number_lookup.do";
+        assertEquals("200 {\"action\":\"VIP\",\"affinity\":\"agent/901\",\"name\":\"BigBoss\"}",
+                api("qm_number_lookup", lookup, null, null, "", "user", "h17robot:r", "number", "+41 91 555-0101", "mode", "json"));
+        assertEquals("200 UNKNOWN", api("qm_number_lookup", lookup, null, null, "", "user", "h17robot:r", "number", "123", "mode", "action"));
+        assertTrue(api("qm_number_lookup", lookup, null, null, "", "user", "h17agent:a", "number", "123").startsWith("500 Exception"));
+        try (Connection c = QmRun.conn()) {
+            assertEquals("1", SQL.selectScalare(c, "SELECT n_hits FROM known_numbers WHERE name='Big Boss'"));
+        }
+    }
+
+    @Test
+    void qaGradingAndReports() throws Exception {
+        String[] p = {"queues", "h17q", "from", FROM, "to", TO, "form", "Quality Assurance"};
+        String proposals = call("QmQaCallsToGrade", RB, RP, with(p, "k_AGX_num", "1", "block", "QAGradingDO.qagProposals", "block", "QAGradingDO.qagResults", "block", "QAGradingDO.qagHeader"));
+        assertTrue(proposals.contains("\"c1\""), proposals);
+        String[] g = {"queues", "h17q", "calldate", "2026-01-10.10:13:20", "margin", "600", "form", "Quality Assurance", "id", "c1", "comment", "well done"};
+        for (String item : "SCG COU ENE TON CLE HOL DEE LIS CLO ASS REL HEL PRO TIM DBC".split(" ")) {
+            g = with(g, "item_" + item, "75");
+        }
+        String out = call("QmQaGrading", RB, RP, g);
+        assertTrue(out.contains("[\"Status\",\"OK\"]"), out);
+        assertTrue(call("QmQaGrading", RB, RP, g).contains("isalreadypresentinthedatabase"));
+        assertTrue(call("QmQaReport", RB, RP, with(p, "block", "QualAssDO.TrkCalls")).contains("[\"AgentNineohone\",\"1\",\"75\""));
+        assertTrue(call("QmQaFormSummary", RB, RP, with(p, "block", "QualAssDO.OverallAverageFormReport"))
+                .contains("[\"5\",\"QualityAssurance\",\"1\",\"75.00\"]"));
+        assertTrue(call("QmQaFormReport", RB, RP, with(p, "block", "QualAssDO.FormSummary")).contains("[\"Status\",\"OK\"]"));
+        try (Connection c = QmRun.conn()) {
+            assertEquals("1", SQL.selectScalare(c, "SELECT count(*) FROM qa_data WHERE call_id='c1'"));
+        }
+    }
+
+    @Test
+    void pbxActionsAreStoredForThePbx() throws Exception {
+        try (Connection c = QmRun.conn()) {
+            SQL.execSql(c, "INSERT INTO arch_properties (is_active, prop_name, prop_value) VALUES (1, 'default.webloaderpbx', 'true'), (1, 'callfile.agentaddmember.enabled', 'true')");
+        }
+        PropsCache.getInstance().reset();
+        try {
+            String uri = "/QueueMetrics/jsonPbxActionsApi.do";
+            String out = api("jsonPbxActionsApi", uri, RB, RP, "{\"action\":\"join\",\"queues\":[\"h17q\"],\"extension\":\"SIP/901\",\"agent\":\"agent/901\"}");
+            assertTrue(out.startsWith("200") && out.endsWith("\"resultStatus\":\"OK\"}"), out);
+            assertTrue(api("jsonPbxActionsApi", uri, RB, RP, "{\"action\":\"pause\",\"agent\":\"agent/901\"}")
+                    .contains("\"message\":\"FeaturePAUSEnonavailableordisabled.\""));
+            assertTrue(api("jsonPbxActionsApi", uri, "h17agent", "a", "{\"action\":\"join\"}").contains("MissingkeyROBOTforh17agent"));
+            try (Connection c = QmRun.conn()) {
+                assertEquals("join SIP/901 h17q wait", SQL.selectScalare(c, "SELECT concat_ws(' ', operation, extension, queue, status) FROM fb_actions WHERE agent='agent/901'"));
+            }
+        } finally {
+            try (Connection c = QmRun.conn()) {
+                SQL.execSql(c, "DELETE FROM arch_properties WHERE prop_name IN ('default.webloaderpbx', 'callfile.agentaddmember.enabled')");
+            }
+            PropsCache.getInstance().reset();
         }
     }
 }

@@ -148,8 +148,7 @@ public class ptQueues extends CacheAwarePagedTransactor implements TpfProcessorI
 			int nMembri = contaElementi(oTResultSet.getS(n,3));
 			int nSpill1 = contaElementi(oTResultSet.getS(n,4));
 			int nSpill2 = contaElementi(oTResultSet.getS(n,5));
-			// Column 12 is q_frontpage in the query but is read here as a pipe list and shown as
-			// the R(n) count.
+			// Column 12 is report_to, the agents shown the queue's reports, counted as R(n).
 			int nPowerAg = contaElementi(oTResultSet.getS(n,12));
 			String sTot = "";
 			// A row with no entries in any list shows a non-breaking space; otherwise it shows
@@ -157,7 +156,7 @@ public class ptQueues extends CacheAwarePagedTransactor implements TpfProcessorI
 			if ((nMembri+nSpill1+nSpill2+nPowerAg)==0) {
 				sTot = "&nbsp;";
 			} else {
-				// Example: two members, no spill-offs, three in column 12 give "2 - 0 - 0- R(3)".
+				// Example: two members, no spill-offs, three in report_to give "2 - 0 - 0- R(3)".
 				sTot=""+nMembri+" - "+nSpill1+" - "+nSpill2;
 				if (nPowerAg!=0) sTot+="- R("+nPowerAg+")";
 			}

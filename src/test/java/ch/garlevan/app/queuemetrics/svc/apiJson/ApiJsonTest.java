@@ -76,36 +76,33 @@ class ApiJsonTest {
 
     @Test
     void explore() throws Exception {
-        String rb = "j17robot", rp = "r";
-        p(svc(null, "ListDatablocks", rb, rp));
-        p(svc(null, "ListDatablocks", rb, rp, "block", "DetailsDO.CallsOK"));
-        p(svc(null, "ListDatablocks", null, null));
-        p(svc(null, "ListDatablocks", rb, "bad"));
-        p(svc(null, "SvcInsertEphemeralData", rb, rp, "data", "{\"validity\":600,\"attributes\":[{\"attr\":\"j17mood\",\"queue\":\"q9\",\"agent\":\"agent/9\",\"value\":\"happy\"}]}"));
-        p(svc(null, "SvcReadEphemeralData", rb, rp, "data", "{\"attributes\":[\"j17mood\"]}"));
-        p(svc(null, "SvcInsertEphemeralData", "j17plain", "p", "data", "{}"));
-        p(svc(null, "SvcInsertEphemeralData", rb, rp, "data", "{not json"));
         QmRun adm = QmRun.admin();
-        p(svc(adm, "deleteEphemeralData", null, null, "data", "{\"attribute\":\"j17mood\",\"queue\":\"q9\",\"agent\":\"agent/9\"}"));
-        p(svc(null, "SvcReadEphemeralData", rb, rp, "data", "{\"attributes\":[\"j17mood\"]}"));
-        p(svc(null, "SvcChatUpload", rb, rp, "data", "{\"action\":\"insert\",\"id\":\"j17chat1\",\"type\":\"Transcription\",\"fileName\":\"j17.wav\",\"segments\":[{\"id\":\"s1\",\"speaker\":\"Agent\",\"start\":0,\"text\":\"Hello\"},{\"id\":\"s2\",\"speaker\":\"Caller\",\"start\":1500,\"text\":\"Hi there\"}]}"));
-        p(svc(null, "SvcChatUpload", rb, rp, "data", "{\"action\":\"read\",\"id\":\"j17chat1\",\"type\":\"Transcription\"}"));
-        p(svc(adm, "SvcChatEdit", null, null, "data", "{\"action\":\"changeNames\",\"id\":\"j17chat1\",\"type\":\"Transcription\",\"newNames\":[\"Bob\",\"Alice\"]}"));
-        p(svc(adm, "SvcChatEdit", null, null, "data", "{\"action\":\"changeSegment\",\"id\":\"j17chat1\",\"type\":\"Transcription\",\"oldExtSegmentId\":\"s2\",\"newSegment\":{\"id\":\"s2b\",\"speaker\":\"Caller\",\"start\":1500,\"text\":\"Hi!\"}}"));
-        p(svc(adm, "GetInteractionChats", null, null, "parameters", "{\"callId\":\"j17chat1\",\"type\":\"Transcription\"}"));
-        p(svc(null, "SvcChatUpload", rb, rp, "data", "{\"action\":\"append\",\"id\":\"j17chat1\",\"type\":\"Transcription\",\"segments\":[{\"id\":\"s3\",\"speaker\":\"Agent\",\"start\":3000,\"text\":\"Bye\"}]}"));
-        p(svc(null, "SvcChatUpload", rb, rp, "data", "{\"action\":\"read\",\"id\":\"j17chat1\",\"type\":\"Transcription\"}"));
-        p(svc(null, "SvcTranscriptionMissingFiles", rb, rp, "data", "{\"files\":[\"j17.wav\",\"j17other.wav\"]}"));
-        p(svc(null, "SvcTranscriptionLeaderboard", rb, rp, "data", "{\"action\":\"reserve\",\"filename\":\"j17b.wav\",\"drivers\":[\"j17drv\"],\"remotejob\":\"rj1\"}"));
-        p(svc(null, "SvcTranscriptionLeaderboard", rb, rp, "data", "{\"action\":\"reserve\",\"filename\":\"j17c.wav\",\"drivers\":[\"j17drv\"],\"remotejob\":\"rj2\"}"));
-        p(svc(null, "SvcTranscriptionLeaderboard", rb, rp, "data", "{\"action\":\"heartbeat\",\"channel\":\"1\"}"));
-        p(svc(null, "SvcTranscriptionLeaderboard", rb, rp, "data", "{\"action\":\"completion\",\"channel\":\"1\",\"tokensIn\":10,\"tokensOut\":20}"));
-        p(svc(null, "SvcChatDelete", rb, rp, "parameters", "{\"uniqueId\":\"j17chat1\",\"type\":\"Transcription\"}"));
-        p(svc(adm, "SvcChatDeleteInSession", null, null, "data", "{\"uniqueId\":\"j17chat1\",\"type\":\"Transcription\"}"));
-        p(svc(null, "SvcChatUpload", rb, rp, "data", "{\"action\":\"read\",\"id\":\"j17chat1\",\"type\":\"Transcription\"}"));
         try (Connection c = QmRun.conn()) {
-            System.out.println("OUT>> ch " + SQL.selectLt(c, "SELECT channel_id, state FROM transcription_channels").dumpAsTable());
-            System.out.println("OUT>> chats " + SQL.selectLt(c, "SELECT * FROM chats").dumpAsTable());
+            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, q_direction, amo_enabled) VALUES ('j17camp','j17camp','outbound',1)");
+            SQL.execSql(c, "INSERT INTO amo_lists (queue_id, list_name, dlr_numbers_added, dlr_numbers_completed, dlr_numbers_pulled, dlr_last_pull_user) SELECT id_coda, 'j17list', 0,0,0,0 FROM code_possibili WHERE nome_coda='j17camp'");
+            SQL.execSql(c, "UPDATE arch_users SET chiavi_utente=CONCAT(chiavi_utente, ' USR_AMO') WHERE login='j17robot'");
+        }
+        p(svc(null, "AmoUpdateNumbers", "j17robot", "r", "data", "{\"amoCampaignName\":\"j17camp\",\"listName\":\"j17list\",\"numbers\":[{\"number\":\"5551001\",\"attrs\":{\"name\":\"Ann\"}},{\"number\":\"5551002\"}]}"));
+        p(svc(null, "AmoUpdateLists", "j17robot", "r", "data", "{\"amoCampaignName\":\"j17camp\",\"listUpdates\":[{\"listName\":\"j17list\",\"weight\":7,\"paused\":true,\"notes\":\"n\"}]}"));
+        p(svc(null, "AmoUpdateLists", "j17robot", "r", "data", "{\"amoCampaignName\":\"nosuch\"}"));
+        p(svc(adm, "SvcLoadLiveTranscription", null, null, "data", "{}"));
+        p(svc(adm, "SvcUpdateTranscriptionServerStatus", null, null, "data", "{\"id\":1,\"status\":\"paused\"}"));
+        p(svc(adm, "SvcLoadHistoryTranscriptionPerServer", null, null, "data", "{\"serverId\":1}"));
+        p(svc(adm, "SvcDeleteTranscriptionChannel", null, null, "data", "{\"channelId\":1}"));
+        adm.verb("qm_transcription_load");
+        String html = adm.page("/transcription.jsp");
+        p(html.substring(0, Math.min(html.length(), 1500)));
+        p(adm.verb("qm_synchronizer_load") + adm.error());
+        html = adm.page("/synchronizer.jsp");
+        p(html.substring(0, Math.min(html.length(), 600)));
+        p(svc(adm, "SyncReadConfigurationInSessionSvc", null, null, "sourceInput", "{\"sourceType\":\"SOURCETYPE_QUEUELOGDB\",\"source\":\"\"}"));
+        adm.param("DBTEST_qry_attribute", "");
+        p(adm.verb("dbtest_ephemeral_inspector_data") + adm.error());
+        html = adm.page("/dbtest/dbtest_ephemeral_inspector_data.jsp");
+        p(html.substring(0, Math.min(html.length(), 600)));
+        try (Connection c = QmRun.conn()) {
+            System.out.println("OUT>> n " + SQL.selectLt(c, "SELECT amo_list_id, number, attributes, state FROM amo_numbers").dumpAsTable());
+            System.out.println("OUT>> l " + SQL.selectLt(c, "SELECT list_name, weight, state, list_notes, dlr_numbers_added FROM amo_lists").dumpAsTable());
         }
     }
 }

@@ -98,14 +98,25 @@ public class Fixtures {
         }
     }
 
-    /** A queue and a user for an agent, as the editors would save them (and clear the caches, as they do). */
+    /** A queue, an agent and its user (password "pw", key TASKS), as the editors save them (clearing the caches as they do). */
     public static void queueAndAgent(String queue, String agent) throws Exception {
         sql("INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla,"
                 + " wb_campaigns, wb_recallmaxdays) VALUES ('" + queue + "', '" + queue + "', '', '', 0, 0, '', 0, '', 0)",
             "INSERT INTO agenti_noti (nome_agente, descr_agente, aliases, xmpp_address, payroll_code, chiave_agente) VALUES ('" + agent + "', '" + agent + "', '', '', '', '')",
-            "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, sys_dt_creazione, sys_user_creazione,"
-                + " sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('" + agent + "', 'x', '" + agent + "', 1, 2, NOW(), 1, NOW(), 1, 1)");
+            "INSERT INTO arch_users (login, PASSWORD, pversion, real_name, abilitato, classe, chiavi_utente, sys_dt_creazione, sys_user_creazione,"
+                + " sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('" + agent + "', 'pw', 1, '" + agent + "', 1, 2, 'TASKS', NOW(), 1, NOW(), 1, 1)");
         SqlCache.getInstance().reset();
+    }
+
+    /** A copy of the seeded QA form 5 named name, changed by the SET clause, as the form editor saves it; returns its id. */
+    public static int form(String name, String set) throws Exception {
+        try (Connection c = QmRun.conn()) {
+            SQL.execSql(c, "CREATE TEMPORARY TABLE tf AS SELECT * FROM qa_forms WHERE form_id = 5");
+            SQL.execSql(c, "UPDATE tf SET form_id = 0, nome_form = '" + name + "'" + (set.isEmpty() ? "" : ", " + set));
+            SQL.execSql(c, "INSERT INTO qa_forms SELECT * FROM tf");
+            SqlCache.getInstance().reset();
+            return SQL.selectInt(c, "SELECT form_id FROM qa_forms WHERE nome_form = '" + name + "'");
+        }
     }
 
     /** queue_log rows (partition P001): time, call id, queue, agent, verb, data1.. */

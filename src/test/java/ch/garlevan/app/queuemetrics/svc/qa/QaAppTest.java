@@ -24,20 +24,16 @@ class QaAppTest {
      * user whose login is the agent's, as the editors would save them; returns the form id.
      */
     static int weightedForm(String tag, String agent) throws Exception {
-        try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "CREATE TEMPORARY TABLE tf AS SELECT * FROM qa_forms WHERE form_id = 5");
-            SQL.execSql(c, "UPDATE tf SET form_id = 0, nome_form = '" + tag + "', section_1_len = 3, section_2_len = 0, section_3_len = 0, "
-                    + IntStream.rangeClosed(1, 15).mapToObj(i -> "item_" + i + " = '" + (i <= 3 ? tag + i : "") + "'").collect(Collectors.joining(", ")));
-            SQL.execSql(c, "INSERT INTO qa_forms SELECT * FROM tf");
-            for (int w = 1; w <= 3; w++) {
-                SQL.execSql(c, "INSERT INTO qa_forms_items (item_code, item_desc, weight, mandatory, sys_dt_creazione, sys_user_creazione,"
-                        + " sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('" + tag + w + "', 'Item " + w + "', " + w + ", 0, NOW(), 1, NOW(), 1, 1)");
-            }
-            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, sys_dt_creazione, sys_user_creazione,"
-                    + " sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('" + agent + "', 'x', '" + agent + "', 1, 2, NOW(), 1, NOW(), 1, 1)");
-            SqlCache.getInstance().reset(); // as the editors do after a save
-            return SQL.selectInt(c, "SELECT form_id FROM qa_forms WHERE nome_form = '" + tag + "'");
+        int id = Fixtures.form(tag, "section_1_len = 3, section_2_len = 0, section_3_len = 0, "
+                + IntStream.rangeClosed(1, 15).mapToObj(i -> "item_" + i + " = '" + (i <= 3 ? tag + i : "") + "'").collect(Collectors.joining(", ")));
+        for (int w = 1; w <= 3; w++) {
+            Fixtures.sql("INSERT INTO qa_forms_items (item_code, item_desc, weight, mandatory, sys_dt_creazione, sys_user_creazione,"
+                    + " sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('" + tag + w + "', 'Item " + w + "', " + w + ", 0, NOW(), 1, NOW(), 1, 1)");
         }
+        Fixtures.sql("INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, sys_dt_creazione, sys_user_creazione,"
+                + " sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('" + agent + "', 'x', '" + agent + "', 1, 2, NOW(), 1, NOW(), 1, 1)");
+        SqlCache.getInstance().reset();
+        return id;
     }
 
     static String q(Connection c, String sql) throws Exception {

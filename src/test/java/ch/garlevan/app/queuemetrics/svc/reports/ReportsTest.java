@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
@@ -120,9 +121,14 @@ class ReportsTest {
         QmRun r = QmRun.logon(user, pwd);
         assertEquals("$WEBAPP/qm_homepage_load.do", r.param("AUTH_logon", user).param("AUTH_password", pwd).verb("qm_autentica"));
         assertEquals("$WEBAPP/qm/reports.jsp", r.verb("qm_reports_load"));
-        JsonNode qi = svc(r, "ProcessQuery", "{\"reportId\":\"\",\"reportName\":\"t\",\"queries\":[" + query() + "]}").get("queryInfo").get(0);
-        assertEquals("3 1 4 75.0%", qi.get("taken") + " " + qi.get("lost") + " " + qi.get("offered") + " " + qi.get("pTaken").asText());
+        assertEquals("3 1 4 75.0%", counts(r, ""));
         return r;
+    }
+
+    /** Runs the report query with the filters given; returns taken, lost, offered and the % taken. */
+    static String counts(QmRun r, String filters) throws Exception {
+        JsonNode qi = svc(r, "ProcessQuery", "{\"reportId\":\"\",\"reportName\":\"t\",\"queries\":[" + query().replace("\"filters\":\"\"", "\"filters\":\"" + filters + "\"") + "]}").at("/queryInfo/0");
+        return qi.get("taken") + " " + qi.get("lost") + " " + qi.get("offered") + " " + qi.get("pTaken").asText();
     }
 
     /** The data blocks named, as the report page asks for them: block name to its columns. */
@@ -132,7 +138,7 @@ class ReportsTest {
             sb.append(sb.length() == 0 ? "" : ",").append(view(n, "", n));
         }
         JsonNode out = svc(r, "GetDataBlocks", "{\"queryTag\":\"q\",\"dataBlockViews\":[" + sb + "]}").get("dataBlocks");
-        com.fasterxml.jackson.databind.node.ObjectNode m = OM.createObjectNode();
+        ObjectNode m = OM.createObjectNode();
         out.forEach(b -> m.set(b.get("dataBlockViewId").asText(), b.get("table").get("data")));
         return m;
     }
@@ -143,14 +149,19 @@ class ReportsTest {
         assertTrue(r.page("/qm/reports.jsp").contains(Q));
         JsonNode b = blocks(r, "OkDO.RiassAllCalls", "KoDO.ReportKoAll", "OkDO.AgentsOnQueue", "OkDO.Transfers");
         // answered: 3 calls, talk 60+40+60, wait 10+20+5; the one abandoned before connecting is lost after 30 s
-        assertEquals("[\"3\",\"53.3 s.\",\"0:00:40\",\"0:01:00\",\"0.0 H\",\"11.7 s.\",\"0:00:05\",\"0:00:20\"]",
-                OM.createArrayNode().addAll(java.util.stream.StreamSupport.stream(b.at("/OkDO.RiassAllCalls/1").spliterator(), false).limit(8).toList()).toString());
+        assertTrue(b.at("/OkDO.RiassAllCalls/1").toString().startsWith("[\"3\",\"53.3 s.\",\"0:00:40\",\"0:01:00\",\"0.0 H\",\"11.7 s.\",\"0:00:05\",\"0:00:20\","));
         assertEquals("\"1\",\"30.0 s.\"", b.at("/KoDO.ReportKoAll/1/0") + "," + b.at("/KoDO.ReportKoAll/1/1"));
         // per agent: 1301 took two calls (2 min of talk), 1302 one (40 s)
         assertEquals("[\"Ag 1301\",\"Ag 1302\"] [\"2\",\"1\"] [\"0:02:00\",\"0:00:40\"]",
                 b.at("/OkDO.AgentsOnQueue/0") + " " + b.at("/OkDO.AgentsOnQueue/1") + " " + b.at("/OkDO.AgentsOnQueue/4"));
         // the transferred call is counted under its target
         assertEquals("[\"\",\"200\"] [\"2\",\"1\"]", b.at("/OkDO.Transfers/0") + " " + b.at("/OkDO.Transfers/1"));
+        // drilling into a row of a block (agent 1301) lists the calls of that row
+        assertEquals("[\"r13c1\",\"r13c4\"]", svc(r, "GetGroupings", "{\"queryTag\":\"q\",\"groupingDataBlockViews\":[" + view("g", "", "GroupingsDO.TakenCallsGrouping")
+                .replace("\"parameters\":\"\"", "\"parameters\":\"GROUPING_REQUESTOR=OkDO.AgentsOnQueue\\nGROUPING_PARM1=agent/1301\"") + "]}").at("/dataBlocks/0/table/data/cld_asterisk_call_id").toString());
+        // a filter on agent 1302 keeps only the call that agent took
+        assertEquals("1 0 1 100.0%", counts(r, "[and [CODA_F_agenteFiltro \\\"agent/1302\\\"]]"));
+        assertEquals("[\"Ag 1302\"]", blocks(r, "OkDO.AgentsOnQueue").at("/OkDO.AgentsOnQueue/0").toString());
     }
 
     @Test
@@ -166,6 +177,8 @@ class ReportsTest {
         d = svc(r, "GetInteractionDetails", "{\"interactionId\":\"" + ko + "\",\"server\":\"\"}");
         assertEquals("r13c3 Abandon 30 sec. [evt_enter_queue, evt_abandon]", String.join(" ", d.get("callId").asText(), d.get("disc").asText(),
                 d.get("waitLen").asText(), d.get("callEvents").findValuesAsText("type").toString()));
+        System.out.println(r.param("POPUP_uniqueFind", ok).verb("qm_popup_ok") + r.error());
+        System.out.println(r.page("/qm/popup_call.jsp"));
         String log = svc(r, "GetInteractionQueueLog", "{\"interactionId\":\"r13c1\",\"server\":\"\"}").get("queueLog").asText();
         assertEquals(List.of("ENTERQUEUE", "CONNECT", "COMPLETECALLER"), log.lines().map(l -> l.split("\\|")[4]).toList());
 
@@ -179,6 +192,10 @@ class ReportsTest {
         PropsCache.getInstance().reset();
         JsonNode rec = svc(r, "GetInteractionRecordings", "{\"callId\":\"r13c1\",\"server\":\"\",\"agent\":\"agent/1301\",\"queue\":\"" + Q + "\"}");
         assertEquals("r13c1-in.wav", rec.at("/recordingList/0/name").asText());
+        try (Connection c = QmRun.conn()) {
+            PropsCache.commitProperty(c, "#default.monitored_calls", "", "", null);
+        }
+        PropsCache.getInstance().reset();
         JsonNode chat = svc(r, "GetInteractionChats", "{\"callId\":\"r13c1\",\"type\":\"Transcription\"}");
         assertEquals("Caller: hello", chat.at("/chat/segments/0/speaker").asText() + ": " + chat.at("/chat/segments/0/text").asText());
     }

@@ -7,7 +7,6 @@ import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LErrors;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.transaction.db.PagedTransactor;
-
 import it.garlevan.tpf.transaction.servlets.svc.TpfSvcExecutor;
 
 import java.io.ByteArrayOutputStream;
@@ -189,14 +188,15 @@ class Cfg2EditorsTest {
         assertEquals(agent, one("SELECT agenti_membri" + where));
         assertEquals(1, r.ctx().getLt("DATI_ag_membri").getI(i, 3));
         run(r, "qm_cfg2_agents_edit", "" + ag, "TABAGENTI_NOTI", "", "cfg2_agents_edit.jsp");
-        assertEquals("Main", r.ctx().getLt("TABAGENTI_NOTI_ltCodeAssociate").getS(row(r.ctx().getLt("TABAGENTI_NOTI_ltCodeAssociate"), 1, "QM" + N), 2));
+        LTable queues = r.ctx().getLt("TABAGENTI_NOTI_ltCodeAssociate");
+        assertEquals("Main", queues.getS(row(queues, 1, "QM" + N), 2));
 
         run(r, "qm_cfg2_queues_edit", "" + q, "TABCODE_POSSIBILI", "", "cfg2_queues_edit.jsp");
         run(r, "qm_cfg2_queues_agaw", "", "", "", "cfg2_queues_agaw.jsp");
         run(r, "qm_cfg2_queues_agaw_alarms_save", "", "TABAGAW_ALARMS", "q_n_calls_red=10", "cfg2_queues_agaw.jsp");
         assertEquals(">10", one("SELECT q_n_calls_red FROM agaw_alarms WHERE queue_id = " + q));
         assertTrue(html(r, "cfg2_queues_agaw.jsp").contains("&gt;10"));
-        r.param("TABAGAW_ALARMS_q_n_calls_red", "1+").verb("qm_cfg2_queues_agaw_alarms_save");
+        attempt(r, "qm_cfg2_queues_agaw_alarms_save", "", "TABAGAW_ALARMS", "q_n_calls_red=1+");
         assertTrue(err(r).contains("Invalid format for alarm"), err(r));
 
         run(r, "qm_cfg2_queues_ssar_agents", "" + q, "", "", "cfg2_queues_ssar_agents.jsp");
@@ -205,7 +205,7 @@ class Cfg2EditorsTest {
         assertEquals(agent, one("SELECT report_to" + where));
         assertTrue(html(r, "cfg2_queues_ssar_agents.jsp").contains("CHECKED"));
 
-        r.param("TABQM_REPORTS___autoconfig_name", "R" + N).verb("qm_cfg2_autoconfigure_reports");
+        assertEquals("$WEBAPP/qm_reports_load.do", attempt(r, "qm_cfg2_autoconfigure_reports", "", "TABQM_REPORTS", "__autoconfig_name=R%s"));
         assertEquals("", err(r));
         String rep = one("SELECT item_id FROM qm_reports WHERE parent = '0' AND title = 'R" + N + "'");
         run(r, "qm_cfg2_reports_ssar_agents", rep, "", "", "cfg2_reports_ssar_agents.jsp");
@@ -230,7 +230,7 @@ class Cfg2EditorsTest {
         assertEquals("" + q, one("SELECT queue_id FROM amo_lists WHERE amo_list_id = " + list));
         assertTrue(html(r, "cfg2_amo_lists_edit.jsp").contains("L" + N));
         run(r, "qm_cfg2_amo_lists_edit", "N", "TABAMO_LISTS", "", null);
-        r.param("TABAMO_LISTS_list_name", "L" + N).param("TPF_XPAR1", "S").verb("qm_cfg2_amo_lists_edit");
+        attempt(r, "qm_cfg2_amo_lists_edit", "S", "TABAMO_LISTS", "list_name=L%s");
         assertTrue(err(r).contains("edit_amo_lists_name_present"), err(r));
 
         run(r, "qm_cfg2_amo_numbers_list", "" + list, "TABAMO_NUMBERS", "", "cfg2_amo_numbers_list.jsp");
@@ -241,7 +241,7 @@ class Cfg2EditorsTest {
         assertEquals(num, PagedTransactor.getDataList(r.ctx(), "TABAMO_NUMBERS").getI(0, 0));
         assertTrue(html(r, "cfg2_amo_numbers_list.jsp").contains("5550" + N));
         run(r, "qm_cfg2_amo_numbers_edit", "N", "TABAMO_NUMBERS", "", null);
-        r.param("TPF_XPAR1", "S").verb("qm_cfg2_amo_numbers_edit");
+        attempt(r, "qm_cfg2_amo_numbers_edit", "S", "TABAMO_NUMBERS", "");
         assertEquals("Number cannot be empty", err(r).replace("No previous page for:", ""));
 
         // the lists page uploads numbers through the amo_upload_numbers web service
@@ -318,7 +318,7 @@ class Cfg2EditorsTest {
 
         save(r, "users", "TABUSERS", "user_id", "login=nk%s|real_name=No Keys|password_new=pw%s|password_confirm=pw%s|classe=2|abilitato=1");
         assertTrue(r.ctx().getS("TABUSERS_keyConfig").contains("USR_LOCATION"), "the key picker of the user page");
-        assertTrue(r.ctx().getS("TABUSERS_keyClasses").contains("AGENTS"));
+        assertTrue(r.ctx().getS("TABUSERS_keyClasses").contains("WQLOADER"));
         QmRun agent = QmRun.logon("nk" + N, "pw" + N);
         assertEquals("nk" + N, agent.user().getLogin());
         attempt(agent, "qm_cfg2_locations_list", "", "TABLOCATIONS", "");

@@ -14,7 +14,7 @@ import java.sql.Connection;
 import org.junit.jupiter.api.Test;
 
 /**
- * The REST configuration editor: GET/POST/DELETE /QueueMetrics/<editor>/<id>/jsonEditorApi.do.
+ * The REST configuration editor: GET/POST/DELETE /<editor>/<id>/jsonEditorApi.do (webapp at the root).
  */
 class JsonEditorTest {
 
@@ -24,7 +24,7 @@ class JsonEditorTest {
         r.session().setAttribute("TPF_CONTESTO", new LContext());
         r.session().setAttribute("TPF_USER", new LUser());
         r.session().removeAttribute("TPF_DECODER");
-        r.request().setCall(method, "/QueueMetrics" + path + "/jsonEditorApi.do", body);
+        r.request().setCall(method, path + "/jsonEditorApi.do", body);
         r.request().setHeader("Authorization", "Basic " + Str.b64encodeStr("admin:admin"));
         for (int i = 0; i < params.length; i += 2) {
             r.param(params[i], params[i + 1]);
