@@ -50,6 +50,8 @@ public class PbxStandIn {
     final List<AutoCloseable> servers = new ArrayList<>();
     volatile boolean running;
     int port;
+    int eslPort;
+    int httpPort;
 
     public PbxStandIn(String user, String secret) {
         this.user = user;
@@ -87,7 +89,7 @@ public class PbxStandIn {
             x.close();
         });
         h.start();
-        this.port = h.getAddress().getPort();
+        httpPort = h.getAddress().getPort();
         servers.add(() -> h.stop(0));
         return this;
     }
@@ -124,8 +126,17 @@ public class PbxStandIn {
         return this;
     }
 
+    /** The manager (AMI) port. */
     public int port() {
         return port;
+    }
+
+    public int eslPort() {
+        return eslPort;
+    }
+
+    public int httpPort() {
+        return httpPort;
     }
 
     public void stop() {
@@ -194,7 +205,11 @@ public class PbxStandIn {
 
     PbxStandIn listen(int p, boolean esl) throws IOException {
         ServerSocket ss = new ServerSocket(p, 50, InetAddress.getLoopbackAddress());
-        port = ss.getLocalPort();
+        if (esl) {
+            eslPort = ss.getLocalPort();
+        } else {
+            port = ss.getLocalPort();
+        }
         servers.add(ss);
         Thread t = new Thread(() -> {
             while (!ss.isClosed()) {

@@ -102,25 +102,24 @@ class BackendTest {
             x.close();
         });
         h.start();
-        try (Connection c = QmRun.conn()) {
-            PropsCache.commitProperty(c, "cronjobs.localwebapp", "http://127.0.0.1:" + h.getAddress().getPort(), "BackendTest", null);
-        }
-        PropsCache.getInstance().reset();
         return h;
     }
 
-    static void stop(HttpServer h) throws Exception {
-        h.stop(0);
+    /** Sets (or with "" takes out) a property in arch_properties; returns the value it had, to put back. */
+    static String prop(String name, String value) throws Exception {
         try (Connection c = QmRun.conn()) {
-            PropsCache.commitProperty(c, "#cronjobs.localwebapp", "", "", null);
+            String old = PropsCache.loadActiveFromDb(c).getS(name);
+            PropsCache.commitProperty(c, value.isEmpty() ? "#" + name : name, value, "BackendTest", null);
+            PropsCache.getInstance().reset();
+            return old;
         }
-        PropsCache.getInstance().reset();
     }
 
     @Test
     void listenersStartWithoutALicenceAndTheWatchdogStartsAndStopsItsThreads() throws Exception {
         List<String> calls = new CopyOnWriteArrayList<>();
         HttpServer h = appOverHttp(calls);
+        String old = prop("cronjobs.localwebapp", "http://127.0.0.1:" + h.getAddress().getPort());
         CR_FakeContext app = webapp();
         app.setAttribute("JDBC_URL", QmRun.db());
         try {
@@ -139,7 +138,8 @@ class BackendTest {
             waitFor(() -> MC.findByDescription(Task.WATCHDOG) == null && MC.findByDescription(Task.CRONJOBS) == null
                     && MC.findByDescription(Task.REALTIME) == null, 20000);
         } finally {
-            stop(h);
+            h.stop(0);
+            prop("cronjobs.localwebapp", old);
         }
     }
 
@@ -147,6 +147,7 @@ class BackendTest {
     void cronThreadRunsDueJobsThroughTheAppAndRecordsThem() throws Throwable {
         List<String> calls = new CopyOnWriteArrayList<>();
         HttpServer h = appOverHttp(calls);
+        String old = prop("cronjobs.localwebapp", "http://127.0.0.1:" + h.getAddress().getPort());
         int ok, err, cache;
         try (Connection c = QmRun.conn()) {
             String ins = "INSERT INTO cron_jobs (job_type, job_id, description, is_recurring, hour, dow, dom, is_enabled, as_user) VALUES ";
@@ -171,7 +172,8 @@ class BackendTest {
             try (Connection c = QmRun.conn()) {
                 SQL.execSql(c, "DELETE FROM cron_jobs WHERE description = 'BackendTest'");
             }
-            stop(h);
+            h.stop(0);
+            prop("cronjobs.localwebapp", old);
         }
     }
 

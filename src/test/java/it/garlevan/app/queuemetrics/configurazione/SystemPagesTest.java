@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.configurazione.cfg2.confkeyhelper.ConfKey;
 import it.garlevan.app.queuemetrics.configurazione.cfg2.confkeyhelper.ConfKeyCategory;
 import it.garlevan.app.queuemetrics.configurazione.cfg2.confkeyhelper.ConfKeyConfig;
@@ -53,10 +54,10 @@ class SystemPagesTest {
         assertEquals(key + "=def\n", htmx(r, "CHANGE", "editor.jsp", "ED_item", key).getAttribute("text"));
 
         // secrets are starred in the list and never put in the editor
-        htmx(r, "SAVE", "editorsaved.jsp", "ED_text", "default.smtpassword=topsecret9", "ED_comment", "");
-        LTable sec = (LTable) htmx(r, "LIST", "list.jsp", "ED_search", "smtpassword").getAttribute("current_properties");
+        htmx(r, "SAVE", "editorsaved.jsp", "ED_text", "wombat.password=topsecret9", "ED_comment", "");
+        LTable sec = (LTable) htmx(r, "LIST", "list.jsp", "ED_search", "wombat.password").getAttribute("current_properties");
         assertTrue(sec.getS(0, 4).equals("HIDDEN") && !sec.getS(0, 1).contains("topsecret9"));
-        assertEquals("default.smtpassword=\n", htmx(r, "CHANGE", "editor.jsp", "ED_item", "default.smtpassword").getAttribute("text"));
+        assertEquals("wombat.password=\n", htmx(r, "CHANGE", "editor.jsp", "ED_item", "wombat.password").getAttribute("text"));
 
         r.param("TPF_XPAR1", "EXPORT");
         r.verb("qm_props_editor");
@@ -64,7 +65,7 @@ class SystemPagesTest {
         assertTrue(export.contains(key + "=def") && export.contains("# second") && !export.contains("topsecret9"), export);
 
         // "#name" takes a property out
-        htmx(r, "SAVE", "editorsaved.jsp", "ED_text", "#" + key + "=\n#" + key + ".b=\n#default.smtpassword=", "ED_comment", "");
+        htmx(r, "SAVE", "editorsaved.jsp", "ED_text", "#" + key + "=\n#" + key + ".b=\n#wombat.password=", "ED_comment", "");
         assertEquals("", FA.props(r.context()).getS(key));
         htmx(r, "", "fullpage.jsp");
         assertTrue(r.page("/qm_adm/db_props_editor/fullpage.jsp").contains("tbl_current_properties"));
@@ -90,6 +91,10 @@ class SystemPagesTest {
         assertTrue(r.page("/qm_adm/props_editor_wizard.jsp").contains(numeric.getName()));
         String field = "item_" + numeric.getName().replace(".", "_");
         String newVal = numeric.getMinVal().equals(numeric.getCurrentVal()) ? numeric.getMaxVal() : numeric.getMinVal();
+        String old;
+        try (Connection c = QmRun.conn()) {
+            old = PropsCache.loadActiveFromDb(c).getS(numeric.getName());
+        }
         try {
             // a value outside the key's range: nothing saved
             r.param("TPF_XPAR1", "S").param(field, String.valueOf(Integer.parseInt(numeric.getMaxVal()) + 1));
@@ -102,9 +107,9 @@ class SystemPagesTest {
             assertTrue(r.ctx().getS("CONFIG_comment").length() > 0);
         } finally {
             try (Connection c = QmRun.conn()) {
-                it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache.commitProperty(c, "#" + numeric.getName(), "", "", null);
+                PropsCache.commitProperty(c, (old.isEmpty() ? "#" : "") + numeric.getName(), old, "", null);
             }
-            it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache.getInstance().reset();
+            PropsCache.getInstance().reset();
         }
     }
 

@@ -3,37 +3,106 @@ package it.garlevan.app.queuemetrics.tasks;
 import static ch.garlevan.app.queuemetrics.svc.qa.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.net.httpserver.HttpServer;
+
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.common.containers.LTable;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /** Training and coaching sent to agents; the agent's tasks and memos; the task reports. */
 class TasksTest {
 
-    static void dump(QmRun r, String pre) {
-        for (String k : r.ctx().keySet()) if (k.startsWith(pre)) System.out.println("  " + k + " = " + (r.ctx().get(k) instanceof LTable lt ? lt.microdump() : r.ctx().get(k)));
+    /** Sets the period fields of a task form: a day long ago, unique to this test. */
+    static QmRun period(QmRun r, String prefix) {
+        return r.param(prefix + "START_DATE_date", "2001-02-03").param(prefix + "START_DATE_hh", "10").param(prefix + "START_DATE_mm", "00")
+                .param(prefix + "END_DATE_date", "2031-02-03").param(prefix + "END_DATE_hh", "10").param(prefix + "END_DATE_mm", "00");
+    }
+
+    /** Type, created, open, open overdue, solved of each report row. */
+    static String counts(LTable t) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < t.numRows(); i++) {
+            sb.append(t.getS(i, 0)).append('|').append(t.getS(i, 3)).append('|').append(t.getS(i, 4)).append('|').append(t.getS(i, 5)).append('|').append(t.getS(i, 6)).append('§');
+        }
+        return sb.toString();
     }
 
     @Test
-    void tasks() throws Exception {
+    void trainingTasksMemosAndReports() throws Exception {
         queueAndAgent("q52", "Agent/52");
         sql("INSERT INTO qm_cbts (name, description, read_key, url) VALUES ('HOLD52', 'Hold procedure', '', 'http://training/hold')");
-        QmRun a = session("admin", "admin");
-        System.out.println(a.verb("qm_qa_training_coaching") + a.error());
-        a.param("TASKS_SEARCH_AGENT", "Agent/52");
-        System.out.println(a.verb("qm_tasks_search_agents") + a.error());
-        dump(a, "TASKS_");
-        a.param("TASKS_SEARCH_AGENTS", "Agent/52").param("TASKS_SEARCH_CBTName", "HOLD52").param("TASKS_SEARCH_Note", "see part 2").param("TASKS_SEARCH_Reason", "hold too long");
-        System.out.println(a.verb("qm_tasks_send_cbt_for_agents") + a.error());
-        a.param("TASKS_SEARCH_AGENTS", "Agent/52").param("TASKS_SEARCH_CHCTitle", "Coaching 52").param("TASKS_SEARCH_CHCMessage", "Let's talk").param("TASKS_SEARCH_CHCDate_date", "2030-01-02").param("TASKS_SEARCH_CHCDate_hh", "10").param("TASKS_SEARCH_CHCDate_mm", "00");
-        System.out.println(a.verb("qm_tasks_send_met_for_agents") + a.error());
-        dump(a, "TASKS_SEARCH_");
-        System.out.println(rows("SELECT task_id, to_user, task_type, task_status, message, data1, data2, data3, notes FROM qm_tasks WHERE to_user = (SELECT user_id FROM arch_users WHERE login = 'Agent/52')"));
 
-        QmRun g = session("Agent/52", "pw");
-        System.out.println(g.verb("qm_tasks_list") + g.error());
-        dump(g, "TASKS");
-        dump(g, "TAB");
+        // training and coaching: the agents found are sent a course and a meeting
+        QmRun a = session("admin", "admin");
+        assertEquals("$WEBAPP/tasks/qm_trainCoachSearch.jsp", a.verb("qm_qa_training_coaching"));
+        a.param("TASKS_SEARCH_AGENT", "Agent/52");
+        a.verb("qm_tasks_search_agents");
+        assertEquals("Agent/52|§", a.ctx().getLt("TASKS_TC_SEARCH_RESULT").microdump());
+        period(a, "TASKS_SEARCH_").param("TASKS_SEARCH_AGENTS", "Agent/52").param("TASKS_SEARCH_CBTName", "HOLD52").param("TASKS_SEARCH_Note", "see part 2");
+        a.verb("qm_tasks_send_cbt_for_agents");
+        period(a, "TASKS_SEARCH_").param("TASKS_SEARCH_AGENTS", "Agent/52").param("TASKS_SEARCH_CHCTitle", "Coaching 52").param("TASKS_SEARCH_CHCMessage", "Let's talk")
+                .param("TASKS_SEARCH_CHCDate_date", "2030-01-02").param("TASKS_SEARCH_CHCDate_hh", "10").param("TASKS_SEARCH_CHCDate_mm", "00");
+        assertEquals("$WEBAPP/tasks/qm_trainCoachSearch.jsp", a.verb("qm_tasks_send_met_for_agents"));
+        assertEquals("1|1", a.ctx().getS("TASKS_SEARCH_CBT_SENT") + "|" + a.ctx().getS("TASKS_SEARCH_MET_SENT"));
+        String me = one("SELECT user_id FROM arch_users WHERE login = 'Agent/52'");
+        assertEquals("102|Hold procedure|1|§103|Coaching 52|1|§", rows("SELECT task_type, data3, track FROM qm_tasks, qm_cbts WHERE to_user = " + me
+                + " AND name = 'HOLD52' ORDER BY task_id")); // the course counts its use
+        String course = one("SELECT task_id FROM qm_tasks WHERE to_user = " + me + " AND task_type = 102");
+
+        // the agent's own list, detail, note, and the task marked done (pinging the URL set for it)
+        List<String> pings = new ArrayList<>();
+        HttpServer ping = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ping.createContext("/", x -> { pings.add(x.getRequestURI().getQuery()); x.sendResponseHeaders(200, -1); x.close(); });
+        ping.start();
+        try {
+            prop("default.tasks.pingURL", "http://127.0.0.1:" + ping.getAddress().getPort() + "/ping");
+            QmRun g = session("Agent/52", "pw");
+            assertEquals("$WEBAPP/tasks/qm_taskslist.jsp", g.verb("qm_tasks_list"));
+            LTable list = g.ctx().getLt("TABTASKS_LIST__pt.ltable_list");
+            assertEquals(2, list.numRows());
+            assertTrue(g.page("/tasks/qm_taskslist.jsp").contains("Coaching 52"));
+            g.param("TASK_tskid", course);
+            assertEquals("$WEBAPP/tasks/qm_taskdetail.jsp", g.verb("qm_task_detail"));
+            assertEquals("see part 2", g.ctx().getS("TASK_NOTE"));
+            assertTrue(g.page("/tasks/qm_taskdetail.jsp").contains("Hold procedure"));
+            g.param("TPF_XPAR1", "W" + course).param("TASK_NOTE", "done part 1");
+            g.verb("qm_task_addnote");
+            g.param("TPF_XPAR1", "D" + course);
+            g.verb("qm_task_process");
+            assertEquals("2|done part 1|§", rows("SELECT task_status, notes FROM qm_tasks WHERE task_id = " + course));
+            assertTrue(pings.get(0).startsWith("taskId=" + course + "&operation=D&type=Training"), pings.toString());
+
+            // RSS of the open tasks, and the memo page with its services
+            QmRun rss = QmRun.admin();
+            rss.param("user", "Agent/52");
+            assertEquals("$WEBAPP/qm/rss.jsp", rss.verb("qm_rss_tasks"));
+            assertTrue(rss.ctx().getLt("RSS_articles").microdump().startsWith("Meeting: Coaching 52|")); // only the open one
+            assertEquals("$WEBAPP/memo.jsp", g.verb("qm_memo_load"));
+            assertTrue(g.ctx().getS("MEMO_cfg").contains("Agent/52") && g.page("/memo.jsp").contains("Agent/52"));
+            JsonNode memo = json(g, "MemoLoadById", "{\"id\":\"" + course + "\"}").get("memo");
+            assertEquals("Training|done part 1", memo.get("typeString").asText() + "|" + memo.get("notes").asText());
+            assertEquals(course, json(g, "MemoLoadTreeById", "{\"id\":\"" + course + "\"}").get("memos").get(0).get("taskId").asText());
+        } finally {
+            ping.stop(0);
+            prop("default.tasks.pingURL", "");
+        }
+
+        // task reports for the period the tasks were valid from
+        assertEquals("$WEBAPP/tasks/qm_tasksearch.jsp", a.verb("qm_tasks_search"));
+        period(a, "TASKS_REPORT_");
+        assertEquals("$WEBAPP/tasks/qm_tasksearch.jsp", a.verb("qm_tasks_report"), a.error());
+        // all, then by type: created, open, open overdue, solved
+        LTable rep = a.ctx().getLt("TASK_REPORT_AGGREGATED");
+        assertEquals("|2|1|0|1§102|1|0|0|1§103|1|1|0|0§", counts(rep));
+        period(a, "TASKS_REPORT_").param("TPF_XPAR1", "103||");
+        assertEquals("$WEBAPP/tasks/qm_taskreport_detail.jsp", a.verb("qm_tasks_report_details"));
+        assertEquals("Meeting: Coaching 52", a.ctx().getLt("TASK_REPORT_DETAILS").getS(0, 2));
+        assertTrue(a.page("/tasks/qm_taskreport_detail.jsp").contains("Coaching 52"));
     }
 }

@@ -77,7 +77,7 @@ class JsonApiTest {
         out = call("QmRealtime", RB, RP, "queues", "h17q", "block", "RealtimeDO.RTCallsBeingProc");
         assertTrue(out.contains("\"h17q\",\"555777\""), out);
         // a user without the ROBOT key, a call without credentials, an unknown service
-        out = call("QmStats", "h17agent", "a", "queues", "h17q");
+        out = call("QmStats", "h17agent", "a", "queues", "h17q", "from", FROM, "to", TO);
         assertTrue(out.contains("TheusermustbeholdingthekeyROBOT"), out);
         assertEquals("501 JsonRenderException501:it.garlevan.tpf.common.exceptions.UserException:Httpauthmissingorfailed", call("QmStats", null, null));
         assertEquals("598 JsonRenderException598:UnknownJSONService:'QmNope'", call("QmNope", RB, RP));
@@ -130,15 +130,17 @@ class JsonApiTest {
     @Test
     void qaGradingAndReports() throws Exception {
         String[] p = {"queues", "h17q", "from", FROM, "to", TO, "form", "Quality Assurance"};
-        String proposals = call("QmQaCallsToGrade", RB, RP, with(p, "k_AGX_num", "1", "block", "QAGradingDO.qagProposals", "block", "QAGradingDO.qagResults", "block", "QAGradingDO.qagHeader"));
-        assertTrue(proposals.contains("\"c1\""), proposals);
+        // one call per agent asked: the grader finds the agent's call to grade
+        String targets = call("QmQaCallsToGrade", RB, RP, with(p, "k_AGX_num", "1", "block", "QAGradingDO.qagResults"));
+        assertTrue(targets.contains("[\"Individualagents\",\"AgentNineohone\",\"1\",\"\",\"\",\"\",\"\",\"\",\"1\",\"\",\"1\"]"), targets);
         String[] g = {"queues", "h17q", "calldate", "2026-01-10.10:13:20", "margin", "600", "form", "Quality Assurance", "id", "c1", "comment", "well done"};
         for (String item : "SCG COU ENE TON CLE HOL DEE LIS CLO ASS REL HEL PRO TIM DBC".split(" ")) {
             g = with(g, "item_" + item, "75");
         }
         String out = call("QmQaGrading", RB, RP, g);
         assertTrue(out.contains("[\"Status\",\"OK\"]"), out);
-        assertTrue(call("QmQaGrading", RB, RP, g).contains("isalreadypresentinthedatabase"));
+        out = call("QmQaGrading", RB, RP, g);
+        assertTrue(out.contains("isalreadypresentinthedatabase"), out);
         assertTrue(call("QmQaReport", RB, RP, with(p, "block", "QualAssDO.TrkCalls")).contains("[\"AgentNineohone\",\"1\",\"75\""));
         assertTrue(call("QmQaFormSummary", RB, RP, with(p, "block", "QualAssDO.OverallAverageFormReport"))
                 .contains("[\"5\",\"QualityAssurance\",\"1\",\"75.00\"]"));

@@ -157,6 +157,7 @@ public class PlatformAction extends JsonSvcV2_InSessionSvc<Rt3PBXCommand> {
             logger.warn("Performing " + parm.toString());
             QmPbxActionVector result = pbxActionService.process(parm);
             logger.warn("Response: " + result.toString());
+            reply.actionVector = result;
 
             // A second PBX call pauses the agent with the configured code, reusing the same vector
             // with only the action and pause changed.

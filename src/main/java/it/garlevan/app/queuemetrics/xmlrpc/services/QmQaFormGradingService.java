@@ -150,9 +150,9 @@ public class QmQaFormGradingService extends AnyService {
                 
                 runClass(savePopupData.class);
                 
-                // A non-empty message here means the form had already been filled for this call,
+                // A non-empty flag here means the form had already been filled for this call,
                 // so nothing new was saved and the request is reported as an error.
-                if (con.getS("QAE_FORM_ALREADY_FILLED_MSG").length()!=0) {
+                if (con.getS("QAE_FORM_ALREADY_FILLED_ERR").length()!=0) {
                     throw new TechException("The QA form '"+formName+"' for call with unique ID "+callId+" is already present in the database");
                 }
 

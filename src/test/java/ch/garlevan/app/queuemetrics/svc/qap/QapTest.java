@@ -1,5 +1,13 @@
 package ch.garlevan.app.queuemetrics.svc.qap;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
@@ -11,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletOutputStream;
@@ -23,19 +33,45 @@ import org.junit.jupiter.api.Test;
 
 import pbx.PbxStandIn;
 
+/** The agent page: state, phone actions, outbound reservation, notes, cases and clients; PBX stand-in on 127.0.0.1. */
 class QapTest {
-    static PbxStandIn pbx;
-    static long now = System.currentTimeMillis() / 1000;
 
-    static void qlog(Connection c, long t, String call, String q, String agent, String verb, String... d) throws Exception {
-        try (PreparedStatement p = c.prepareStatement("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2, data3) VALUES ('P001',?,?,?,?,?,?,?,?)")) {
-            p.setLong(1, t); p.setString(2, call); p.setString(3, q); p.setString(4, agent); p.setString(5, verb);
-            for (int i = 0; i < 3; i++) p.setString(6 + i, i < d.length ? d[i] : "");
+    static final ObjectMapper OM = new ObjectMapper();
+    static final long NOW = System.currentTimeMillis() / 1000;
+    static final List<String> SET = new ArrayList<>();
+    static PbxStandIn pbx;
+    static String agentId;
+
+    static void qlog(String call, String q, String agent, String verb, String... d) throws Exception {
+        try (Connection c = QmRun.conn(); PreparedStatement p = c.prepareStatement("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2, data3) VALUES ('P001',?,?,?,?,?,?,?,?)")) {
+            p.setLong(1, System.currentTimeMillis() / 1000 - (d.length > 3 ? Long.parseLong(d[3]) : 0));
+            p.setString(2, call);
+            p.setString(3, q);
+            p.setString(4, agent);
+            p.setString(5, verb);
+            for (int i = 0; i < 3; i++) {
+                p.setString(6 + i, i < d.length ? d[i] : "");
+            }
             p.executeUpdate();
         }
+        Presentialist.getInstance().reset(); // the agent analysis is shared for 1.5 s
     }
 
-    static String svc(QmRun r, String verb, String json) throws Exception {
+    static void props(String... kv) throws Exception {
+        QmRun r = QmRun.admin();
+        try (Connection c = QmRun.conn()) {
+            for (int i = 0; i < kv.length; i += 2) {
+                PropsCache.commitProperty(c, kv[i], kv[i + 1], "", r.user());
+                if (!kv[i].startsWith("#")) {
+                    SET.add(kv[i]);
+                }
+            }
+        }
+        PropsCache.getInstance().reset();
+    }
+
+    /** A JSON webservice verb run by its executor, with its "parameters" input. */
+    static JsonNode svc(QmRun r, String verb, String json) throws Exception {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         ServletOutputStream sos = new ServletOutputStream() {
             public void write(int b) { body.write(b); }
@@ -43,80 +79,188 @@ class QapTest {
             public void setWriteListener(WriteListener l) { }
         };
         HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(QapTest.class.getClassLoader(),
-                new Class<?>[]{HttpServletResponse.class}, (o, m, a) -> switch (m.getName()) {
-                    case "getOutputStream" -> sos;
-                    default -> null;
-                });
+                new Class<?>[]{HttpServletResponse.class}, (o, m, a) -> m.getName().equals("getOutputStream") ? sos : null);
         CR_FakeRequest rq = new CR_FakeRequest();
         rq.setSession(r.session());
         rq.setParameter("parameters", json);
         TpfSvcExecutor.runService(QmRun.verbs().get(verb), rq, res, r.session(), r.context(), "", QmRun.db(), 0, "test");
-        return body.toString();
+        return OM.readTree(body.toByteArray());
     }
 
+    static QmRun logon(String user, String pwd) throws Exception {
+        QmRun r = QmRun.logon(user, pwd);
+        r.param("AUTH_logon", user).param("AUTH_password", pwd).verb("qm_autentica");
+        return r;
+    }
+
+    static QmRun agent() throws Exception {
+        return logon("agent/1421", "pw");
+    }
+
+    static Map<String, String> last(String key) {
+        List<Map<String, String>> a = pbx.actions();
+        for (int i = a.size() - 1; i >= 0; i--) {
+            if (a.get(i).containsKey(key)) {
+                return a.get(i);
+            }
+        }
+        throw new AssertionError("No " + key + " in " + a);
+    }
+
+    /** Agent 1421 (extension 221) on queue q14a, talking on qap14.1; queue q14amo has an AMO list of two numbers. */
     @BeforeAll
     static void fixture() throws Exception {
-        pbx = new PbxStandIn("qm", "s3cret").start(0);
-        String mgr = "tcp:qm:s3cret@127.0.0.1:" + pbx.port();
-        QmRun a = QmRun.admin();
-        try (Connection c = QmRun.conn()) {
-            PropsCache.commitProperty(c, "callfile.dir", mgr, "", a.user());
-            for (String f : new String[]{"agentpause", "agentunpause", "agentaddmember", "calloutcome", "addfeature", "customdial", "writevar", "agentlogin"}) {
-                PropsCache.commitProperty(c, "callfile." + f + ".enabled", "true", "", a.user());
-                PropsCache.commitProperty(c, "callfile." + f + ".channel", "Local/$AG@queuemetrics", "", a.user());
-                PropsCache.commitProperty(c, "callfile." + f + ".extension", "14", "", a.user());
-                PropsCache.commitProperty(c, "callfile." + f + ".context", "queuemetrics", "", a.user());
-            }
-            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe) VALUES ('agent/1401','pw','Agent 1401',1,2)");
-            SQL.execSql(c, "INSERT INTO agenti_noti (nome_agente, descr_agente, aliases, xmpp_address, payroll_code, chiave_agente, current_terminal) VALUES ('agent/1401','Agent 1401','','','','','201')");
-            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, agenti_membri, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('qap14','q14a','agent/1401','','',0,0,'',0,'',0)");
-            qlog(c, now - 600, "NONE", "q14a", "Agent/1401", "ADDMEMBER", "");
-            qlog(c, now - 300, "qap14.1", "q14a", "NONE", "ENTERQUEUE", "", "5554444", "1");
-            qlog(c, now - 290, "qap14.1", "q14a", "Agent/1401", "CONNECT", "10", "x", "2");
+        pbx = new PbxStandIn("qm", "s3cret").start(0).startHttp(0);
+        props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:" + pbx.port());
+        for (String f : new String[]{"agentpause", "customdial", "calloutcome", "addfeature", "writevar"}) {
+            props("callfile." + f + ".enabled", "true", "callfile." + f + ".channel", "Local/$AG@queuemetrics",
+                    "callfile." + f + ".extension", "14", "callfile." + f + ".context", "queuemetrics");
         }
-        PropsCache.getInstance().reset();
+        try (Connection c = QmRun.conn()) {
+            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, chiavi_utente) VALUES ('agent/1421','pw','Agent 1421',1,2,'TASKS USR_CASES_EDIT USR_CLIENTS_EDIT')");
+            agentId = SQL.selectScalare(c, "SELECT user_id FROM arch_users WHERE login = 'agent/1421'");
+            SQL.execSql(c, "INSERT INTO agenti_noti (nome_agente, descr_agente, aliases, xmpp_address, payroll_code, chiave_agente, current_terminal) VALUES ('agent/1421','Agent 1421','','','','','221')");
+            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, agenti_membri, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('qap14','q14a','agent/1421','','',0,0,'',0,'',0)");
+            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays, amo_enabled) VALUES ('amo14','q14amo','','',0,0,'',0,'',0,1)");
+            String amoQ = SQL.selectScalare(c, "SELECT id_coda FROM code_possibili WHERE nome_coda = 'amo14'");
+            SQL.execSql(c, "INSERT INTO amo_lists (queue_id, list_name, dlr_numbers_added, dlr_numbers_completed, dlr_numbers_pulled, dlr_last_pull_user, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES (" + amoQ + ",'list14',2,0,0,0,NOW(),1,NOW(),1,1)");
+            String list = SQL.selectScalare(c, "SELECT amo_list_id FROM amo_lists WHERE list_name = 'list14'");
+            for (String n : new String[]{"5557001", "5557002"}) {
+                SQL.execSql(c, "INSERT INTO amo_numbers (amo_list_id, number, attributes, retry_no, previous_retries, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES (" + list + ",'" + n + "','{}',0,'',NOW(),1,NOW(),1,1)");
+            }
+            SQL.execSql(c, "INSERT INTO broadcast_msg (tst_msg, testo_msg, for_everyone, for_agentid, by_queue, by_id_supervisor, by_id_location, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES (NOW(), 'Team meeting at 5', 0, 0, 'q14a', 0, 0, NOW(), 1, NOW(), 1, 1)");
+        }
+        qlog("NONE", "q14a", "Agent/1421", "ADDMEMBER", "", "", "", "600");
+        qlog("qap14.1", "q14a", "NONE", "ENTERQUEUE", "", "5554444", "1", "300");
+        qlog("qap14.1", "q14a", "Agent/1421", "CONNECT", "10", "x", "2", "290");
         SqlCache.getInstance().reset();
     }
 
     @AfterAll
-    static void done() { pbx.stop(); }
-
-    @Test
-    void explore() throws Exception {
-        QmRun r = QmRun.logon("agent/1401", "pw");
-        r.param("AUTH_logon", "agent/1401").param("AUTH_password", "pw").verb("qm_autentica");
-        System.out.println("LOAD " + r.verb("qm_qap_load") + " " + r.error());
-        String[][] calls = {
-            {"QAPInitialAgentState", "{}"},
-            {"QAPAgentState", "{\"agentCode\":\"1401\"}"},
-            {"QAPAgentSettings", "{}"},
-            {"QAPDailyStats", "{}"},
-            {"QAPGetUserPreferences", "{}"},
-            {"QAPSaveUserPreferences", "{\"keys\":[\"k1\"],\"values\":[\"v1\"]}"},
-            {"QAPGetUserPreferences", "{}"},
-            {"PlatformAction", "{\"action\":\"pause\",\"agentCode\":\"1401\",\"agentExtension\":\"201\",\"pause\":\"LUNCH\",\"server\":\"\"}"},
-            {"QAPAgentDialout", "{\"extension\":\"201\",\"queue\":\"q14a\",\"number\":\"5559999\",\"server\":\"\"}"},
-            {"QAPApplyFeature", "{\"action\":\"add\",\"server\":\"\",\"uniqueId\":\"qap14.1\",\"feature\":\"1\",\"text\":\"x\"}"},
-            {"QAPApplyOutcome", "{\"agent\":\"1401\",\"server\":\"\",\"uniqueId\":\"qap14.1\",\"outcome\":\"SALE\"}"},
-            {"QAPCommitVariable", "{\"type\":\"VARIABLE\",\"variable\":\"ORDER\",\"value\":\"77\",\"callId\":\"qap14.1\",\"queue\":\"q14a\"}"},
-            {"QAPAmoReservable", "{\"queues\":[\"q14a\"]}"},
-            {"ReserveAMOCall", "{\"currentAmoQueues\":[\"q14a\"]}"},
-            {"QAPWombatReservable", "{\"queues\":[\"q14a\"]}"},
-            {"QAPWBTRecall", "{\"agCode\":\"1401\",\"agExtension\":\"201\",\"extension\":\"5551\",\"campaign\":\"c\",\"recallTs\":\"\"}"},
-            {"QAPFetchNotifications", "{\"knownQueues\":[\"q14a\"]}"},
-            {"QAPFetchMemos", "{}"},
-            {"QAPCreateNote", "{\"message\":\"call back\",\"notes\":\"n\",\"type\":100}"},
-            {"QAPFetchNotifications", "{\"knownQueues\":[\"q14a\"]}"},
-            {"QAPSaveClient", "{\"name\":\"ACME14\",\"externalRef\":\"x14\",\"contact\":\"Bob\",\"email\":\"b@x\"}"},
-            {"QAPSearchClients", "{\"query\":\"ACME\"}"},
-            {"QAPLoadClients", "{}"},
-            {"QAPSaveCase", "{\"title\":\"Broken phone\",\"externalRef\":\"c14\",\"contact\":\"Bob\"}"},
-            {"QAPSearchCases", "{\"query\":\"Broken\"}"},
-            {"QAPLoadCase", "{\"external_ref\":\"c14\"}"},
-        };
-        for (String[] c : calls) {
-            System.out.println("== " + c[0] + " -> " + svc(r, c[0], c[1]));
+    static void done() throws Exception {
+        for (String p : new ArrayList<>(SET)) {
+            props("#" + p, "");
         }
-        for (Map<String, String> a : pbx.actions()) System.out.println(a);
+        pbx.stop();
+    }
+
+    /** Job 23: the agent page loads, and the agent's state, settings, stats and preferences come back. */
+    @Test
+    void agentPage() throws Exception {
+        QmRun r = agent();
+        assertEquals("$WEBAPP/qap.jsp", r.verb("qm_qap_load"), r.error());
+        assertTrue(r.page("/qap.jsp").contains("agent/1421"));
+        JsonNode st = svc(r, "QAPInitialAgentState", "{}").get("agentState");
+        assertEquals("q14a", st.get("queuesLoggedOn").get(0).asText());
+        assertEquals("qap14.1", st.get("agentsCalls").get(0).get("uniqueId").asText());
+        assertTrue(st.get("agentsCalls").get(0).get("ongoing").asBoolean());
+        assertTrue(svc(r, "QAPAgentSettings", "{}").get("agentSettings").get("codePossibili").toString().contains("\"q14a\""));
+        assertEquals("agent/1421", svc(r, "QAPDailyStats", "{}").get("agent").asText());
+        svc(r, "QAPSaveUserPreferences", "{\"keys\":[\"qap14.layout\"],\"values\":[\"wide\"]}");
+        assertEquals("wide", svc(r, "QAPGetUserPreferences", "{}").get("userPreferences").get("qap14.layout").asText());
+    }
+
+    /** The agent state rests on queue_log: a pause with its code and a new call are pushed once, then polls say unchanged. */
+    @Test
+    void agentStateRules() throws Exception {
+        QmRun r = agent();
+        System.out.println("INIT " + svc(r, "QAPInitialAgentState", "{}"));
+        qlog("NONE", "NONE", "Agent/1421", "PAUSEALL", "", "", "", "5");
+        qlog("NONE", "NONE", "Agent/1421", "PAUSEREASON", "LUNCH14", "", "", "5");
+        JsonNode st = svc(r, "QAPAgentState", "{\"agentCode\":\"1421\"}").get("agentState");
+        System.out.println("STATE " + st);
+        System.out.println("FRESH " + svc(agent(), "QAPInitialAgentState", "{}"));
+        assertTrue(st.get("stateUpdated").asBoolean());
+        assertEquals("LUNCH14", st.get("pauseCode").get("id").asText());
+        assertTrue(st.get("pauseStarted").asInt() > 0);
+        Presentialist.getInstance().reset();
+        assertTrue(!svc(r, "QAPAgentState", "{}").get("agentState").get("stateUpdated").asBoolean());
+        qlog("NONE", "NONE", "Agent/1421", "UNPAUSEALL", "");
+        qlog("qap14.2", "q14a", "NONE", "ENTERQUEUE", "", "5554445", "1");
+        qlog("qap14.2", "q14a", "Agent/1421", "CONNECT", "3", "y", "1");
+        st = svc(r, "QAPAgentState", "{}").get("agentState");
+        assertTrue(st.get("pauseCode").isNull());
+        assertTrue(st.get("agentsCalls").toString().contains("qap14.2"));
+    }
+
+    /** Job 24: pause, dial-out, feature, outcome and variable reach the PBX, each one audited. */
+    @Test
+    void phoneActions() throws Exception {
+        QmRun r = agent();
+        JsonNode p = svc(r, "PlatformAction", "{\"action\":\"pause\",\"agentCode\":\"1421\",\"agentExtension\":\"221\",\"pause\":\"LUNCH14\",\"server\":\"\"}");
+        assertEquals("OK", p.get("actionVector").get("resultStatus").asText(), p.toString());
+        assertEquals("LUNCH14", last("var.PAUSEREASON").get("var.PAUSEREASON"));
+        assertEquals("OK", svc(r, "QAPAgentDialout", "{\"extension\":\"221\",\"queue\":\"q14a\",\"number\":\"5559999\",\"server\":\"\"}").get("status").asText());
+        assertEquals("5559999", last("var.EXTTODIAL").get("var.EXTTODIAL"));
+        assertEquals("OK", svc(r, "QAPApplyFeature", "{\"action\":\"A\",\"server\":\"\",\"uniqueId\":\"qap14.1\",\"feature\":\"7\",\"text\":\"vip\"}").get("status").asText());
+        assertEquals("vip", last("var.FEATTEXT").get("var.FEATTEXT"));
+        assertEquals("OK", svc(r, "QAPApplyOutcome", "{\"agent\":\"1421\",\"server\":\"\",\"uniqueId\":\"qap14.1\",\"outcome\":\"SALE\"}").get("status").asText());
+        assertEquals("SALE", last("var.CALLSTATUS").get("var.CALLSTATUS"));
+        assertEquals("OK", svc(r, "QAPCommitVariable", "{\"type\":\"VARIABLE\",\"variable\":\"ORDER\",\"value\":\"77\",\"callId\":\"qap14.1\",\"queue\":\"q14a\"}").get("status").asText());
+        assertEquals("77", last("var.QM_VARVAL").get("var.QM_VARVAL"));
+        try (Connection c = QmRun.conn()) {
+            assertEquals("5", SQL.selectScalare(c, "SELECT count(DISTINCT action) FROM arch_syslog WHERE sys_user_creazione = " + agentId + " AND action IN (2605, 2610, 2607, 2608, 2616)"));
+        }
+        assertEquals("ERROR", svc(r, "QAPApplyFeature", "{\"action\":\"X\",\"uniqueId\":\"qap14.1\",\"feature\":\"7\"}").get("status").asText());
+        props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:1");
+        assertEquals("KO", svc(r, "PlatformAction", "{\"action\":\"pause\",\"agentCode\":\"1421\",\"agentExtension\":\"221\",\"pause\":\"X\"}").get("actionVector").get("resultStatus").asText());
+        props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:" + pbx.port());
+    }
+
+    /** Job 25: an AMO number is reserved once; a dialer recall goes to the dialer over HTTP. */
+    @Test
+    void outbound() throws Exception {
+        QmRun r = agent();
+        assertEquals(2, svc(r, "QAPAmoReservable", "{\"queues\":[\"q14amo\"]}").get("nReservableCalls").asInt());
+        JsonNode res = svc(r, "ReserveAMOCall", "{\"currentAmoQueues\":[\"q14amo\"]}");
+        assertEquals("NUMBER_RESERVED", res.get("callMatched").asText(), res.toString());
+        assertTrue(res.get("number").asText().startsWith("555700"));
+        SqlCache.getInstance().reset(); // counts are kept 30 s
+        assertEquals(1, svc(r, "QAPAmoReservable", "{\"queues\":[\"q14amo\"]}").get("nReservableCalls").asInt());
+        assertEquals(res.get("number").asText(), svc(r, "ReserveAMOCall", "{\"existingAmoId\":\"" + res.get("numberId").asText() + "\"}").get("number").asText());
+
+        props("platform.dialer", "wombatdialer", "wombat.url", "http://127.0.0.1:" + pbx.httpPort() + "/wombat/");
+        try {
+            JsonNode wb = svc(r, "QAPWBTRecall", "{\"agCode\":\"1421\",\"agExtension\":\"221\",\"extension\":\"5558888\",\"campaign\":\"c14\",\"recallTs\":\"" + (NOW + 3600) * 1000 + "\",\"comments\":\"call back\"}");
+            assertEquals("OK", wb.get("status").asText(), wb.toString());
+        } finally {
+            props("#platform.dialer", "", "#wombat.url", "");
+        }
+        Map<String, String> h = last("Http");
+        assertEquals("GET /wombat/api/calls/", h.get("Http"));
+        assertTrue(h.toString().contains("5558888") && h.get("attrs").contains("NOTE:call back"), h.toString());
+    }
+
+    /** Job 26: a note from a supervisor and a queue broadcast reach the agent; the agent's recall memo; a note done leaves. */
+    @Test
+    void notesAndMemos() throws Exception {
+        QmRun sup = logon("admin", "admin");
+        long task = svc(sup, "QAPCreateNote", "{\"message\":\"Call Mr Smith\",\"notes\":\"n\",\"type\":100,\"toUser\":" + agentId + "}").get("task").get("taskId").asLong();
+        QmRun r = agent();
+        String n = svc(r, "QAPFetchNotifications", "{\"knownQueues\":[\"q14a\"]}").get("notifications").toString();
+        assertTrue(n.contains("Call Mr Smith") && n.contains("Team meeting at 5"), n);
+        long valid = NOW * 1000;
+        svc(r, "QAPCreateNote", "{\"message\":\"Recall\",\"type\":105,\"callerId\":\"5556666\",\"toUser\":" + agentId
+                + ",\"validFrom\":\"" + valid + "\",\"expiresOn\":\"" + (valid + 86400000) + "\"}");
+        assertTrue(svc(r, "QAPFetchMemos", "{}").get("memos").toString().contains("5556666"));
+        assertEquals("OK", svc(r, "QAPProcessNote", "{\"taskId\":\"" + task + "\",\"operation\":\"d\"}").get("status").asText());
+        assertTrue(!svc(r, "QAPFetchNotifications", "{\"knownQueues\":[]}").get("notifications").toString().contains("Call Mr Smith"));
+    }
+
+    /** Job 27: clients and cases saved, searched and loaded from the agent page; a stale save is refused. */
+    @Test
+    void casesAndClients() throws Exception {
+        QmRun r = agent();
+        JsonNode cl = svc(r, "QAPSaveClient", "{\"name\":\"ACME 14\",\"externalRef\":\"cl14\",\"contact\":\"Bob\",\"email\":\"bob@acme.example\"}");
+        assertEquals("OK", cl.get("status").asText(), cl.toString());
+        JsonNode found = svc(r, "QAPSearchClients", "{\"query\":\"ACME 14\"}");
+        assertTrue(found.toString().contains("cl14"), found.toString());
+        assertTrue(svc(r, "QAPLoadClients", "{}").toString().contains("ACME 14"));
+        JsonNode cs = svc(r, "QAPSaveCase", "{\"title\":\"Broken phone 14\",\"externalRef\":\"cs14\",\"contact\":\"Bob\"}");
+        assertEquals("OK", cs.get("status").asText(), cs.toString());
+        assertTrue(svc(r, "QAPSearchCases", "{\"query\":\"Broken phone\"}").toString().contains("cs14"));
+        JsonNode loaded = svc(r, "QAPLoadCase", "{\"external_ref\":\"cs14\"}");
+        assertTrue(loaded.toString().contains("Broken phone 14"), loaded.toString());
+        assertEquals("ERROR", svc(r, "QAPAssignInteractionToCase", "{\"caseId\":1}").get("status").asText());
     }
 }

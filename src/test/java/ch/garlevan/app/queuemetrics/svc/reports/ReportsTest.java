@@ -177,8 +177,9 @@ class ReportsTest {
         d = svc(r, "GetInteractionDetails", "{\"interactionId\":\"" + ko + "\",\"server\":\"\"}");
         assertEquals("r13c3 Abandon 30 sec. [evt_enter_queue, evt_abandon]", String.join(" ", d.get("callId").asText(), d.get("disc").asText(),
                 d.get("waitLen").asText(), d.get("callEvents").findValuesAsText("type").toString()));
-        System.out.println(r.param("POPUP_uniqueFind", ok).verb("qm_popup_ok") + r.error());
-        System.out.println(r.page("/qm/popup_call.jsp"));
+        // the older call popup page
+        assertEquals("$WEBAPP/qm/popup_call.jsp", r.param("POPUP_row", "-1").param("POPUP_uniqueFind", ok).verb("qm_popup_ok"), r.error());
+        assertTrue(r.page("/qm/popup_call.jsp").contains("<div>r13c4</div>"));
         String log = svc(r, "GetInteractionQueueLog", "{\"interactionId\":\"r13c1\",\"server\":\"\"}").get("queueLog").asText();
         assertEquals(List.of("ENTERQUEUE", "CONNECT", "COMPLETECALLER"), log.lines().map(l -> l.split("\\|")[4]).toList());
 

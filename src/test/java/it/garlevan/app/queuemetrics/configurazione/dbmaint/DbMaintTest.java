@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.SQL;
-import it.garlevan.tpf.common.containers.LErrors;
 import it.garlevan.tpf.transaction.user.SecretOTP;
 
 import java.sql.Connection;
@@ -44,7 +43,7 @@ class DbMaintTest {
         for (String pwd : new String[]{otp, "wrong"}) {
             r.param("O_L", "admin").param("O_P", pwd).param("O_C", "OQL");
             assertEquals("$WEBAPP/sys_errore.jsp", r.verb("qm_sys_optimize"));
-            assertTrue(((LErrors) r.session().getAttribute("TPF_ERRORI")).getError().contains("LogonException"));
+            assertTrue(r.error().contains("LogonException"));
         }
     }
 }

@@ -27,11 +27,14 @@ import pbx.PbxStandIn;
  */
 class DiagnosticsTest {
 
-    static void prop(String name, String value) throws Exception {
+    /** Sets (or with "" takes out) a property in arch_properties; returns the value it had, to put back. */
+    static String prop(String name, String value) throws Exception {
         try (Connection c = QmRun.conn()) {
-            PropsCache.commitProperty(c, name, value, "DiagnosticsTest", null);
+            String old = PropsCache.loadActiveFromDb(c).getS(name);
+            PropsCache.commitProperty(c, value.isEmpty() ? "#" + name : name, value, "DiagnosticsTest", null);
+            PropsCache.getInstance().reset();
+            return old;
         }
-        PropsCache.getInstance().reset();
     }
 
     @Test
@@ -70,21 +73,36 @@ class DiagnosticsTest {
 
     @Test
     void viewConfigurationHidesSecretsAndThemePageRenders() throws Exception {
-        prop("default.smtpassword", "verysecret1");
+        String old = prop("sso.google.clientSecret", "verysecret1");
         try {
             QmRun r = QmRun.admin();
             r.request().setRequestURL("http://127.0.0.1:8080/queuemetrics/dbtest_viewconfig.do");
             assertEquals("$WEBAPP/dbtest/dbtest_viewconfig.jsp", r.verb("dbtest_viewconfig"));
             LTable cfg = r.ctx().getLt("DBTEST_configProps");
-            int row = cfg.find(0, "default.smtpassword");
+            int row = cfg.find(0, "sso.google.clientSecret");
             assertTrue(row >= 0 && !cfg.getS(row, 1).contains("verysecret1"), cfg.dump("c"));
             assertTrue(r.ctx().getLt("DBTEST_sysJava").getColumnS(0).contains("java.version"));
             assertTrue(r.ctx().getLt("DBTEST_http").dump("h").contains("http://127.0.0.1:8080/queuemetrics"));
             String html = r.page("/dbtest/dbtest_viewconfig.jsp");
             assertTrue(html.contains("java.version") && !html.contains("verysecret1"));
             assertTrue(r.page("/dbtest/THEME/index.jsp").contains("</html>"));
+            r.param("TPF_XPAR1", "presentialist");
+            r.verb("dbtest_download_presentialist");
+            assertTrue(r.ctx().getS("SYS_DIRECT_PRINT").startsWith("{"), r.ctx().getS("SYS_DIRECT_PRINT"));
+
+            // the diagnostic pages can be turned off
+            String gate = prop("default.viewTechInfo", "false");
+            try {
+                for (String v : new String[]{"dbtest_viewconfig", "dbtest_download_presentialist"}) {
+                    r.param("TPF_XPAR1", "presentialist");
+                    r.verb(v);
+                    assertTrue(r.error().contains("viewTechInfo is not enabled"), v);
+                }
+            } finally {
+                prop("default.viewTechInfo", gate);
+            }
         } finally {
-            prop("#default.smtpassword", "");
+            prop("sso.google.clientSecret", old);
         }
     }
 
@@ -92,7 +110,7 @@ class DiagnosticsTest {
     void managerTesterListsServersTalksToTheManagerAndShowsTheActionQueue() throws Exception {
         PbxStandIn pbx = new PbxStandIn("mgr", "pwd1").start(0);
         pbx.queue("300").member("300", "Agent/101", false);
-        prop("callfile.dir", "tcp:mgr:pwd1@127.0.0.1:" + pbx.port());
+        String old = prop("callfile.dir", "tcp:mgr:pwd1@127.0.0.1:" + pbx.port());
         try (Connection c = QmRun.conn()) {
             QmRun r = QmRun.admin();
             assertEquals("$WEBAPP/dbtest/dbtest_ami_choose.jsp", r.verb("dbtest_ami_choose"));
@@ -122,7 +140,7 @@ class DiagnosticsTest {
             assertTrue(r.ctx().getLt("DBTEST_ami_queue_recap").getColumnS(0).contains("diagsrv"));
             assertTrue(r.page("/dbtest/dbtest_ami_queue.jsp").contains("diagsrv"));
         } finally {
-            prop("#callfile.dir", "");
+            prop("callfile.dir", old);
             pbx.stop();
         }
     }

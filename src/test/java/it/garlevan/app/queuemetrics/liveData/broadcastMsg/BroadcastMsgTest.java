@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.SQL;
-import it.garlevan.tpf.common.containers.LErrors;
 import it.garlevan.tpf.common.containers.LTable;
 
 import java.sql.Connection;
@@ -16,11 +15,6 @@ import org.junit.jupiter.api.Test;
  * Broadcast messages: written by a supervisor, listed, read by an agent as RSS, deleted.
  */
 class BroadcastMsgTest {
-
-    static String error(QmRun r) {
-        LErrors e = (LErrors) r.session().getAttribute("TPF_ERRORI");
-        return e == null ? "" : e.getError();
-    }
 
     @Test
     void supervisorWritesAMessageAgentsReadItAsRssThenItIsDeleted() throws Exception {
@@ -36,14 +30,14 @@ class BroadcastMsgTest {
         // a message needs a text, and someone to go to
         r.param("TPF_XPAR1", "S").param("TABBROADCAST_MSG_testo_msg", "");
         r.verb("qm_broadcast_input_edit");
-        assertTrue(error(r).contains("Please enter a message"), error(r));
+        assertTrue(r.error().contains("Please enter a message"), r.error());
         r.param("TPF_XPAR1", "S").param("TABBROADCAST_MSG_testo_msg", text);
         r.verb("qm_broadcast_input_edit");
-        assertTrue(error(r).contains("Please enter a queue, location or agent"), error(r));
+        assertTrue(r.error().contains("Please enter a queue, location or agent"), r.error());
 
         r.param("TPF_XPAR1", "S").param("TABBROADCAST_MSG_testo_msg", text).param("TABBROADCAST_MSG_for_everyone", "1");
         r.verb("qm_broadcast_input_edit");
-        assertEquals("", error(r));
+        assertEquals("", r.error());
         int id;
         try (Connection c = QmRun.conn()) {
             id = SQL.selectInt(c, "SELECT id_msg FROM broadcast_msg WHERE testo_msg = " + SQL.qq(text));

@@ -14,37 +14,66 @@ import java.sql.Connection;
 import org.junit.jupiter.api.Test;
 
 /**
- * The REST configuration editor: GET/POST/DELETE /<editor>/<id>/jsonEditorApi.do (webapp at the root).
+ * The REST configuration editor: GET/POST/DELETE /<editor>/<id>/jsonEditorApi.do (the *.do mapping;
+ * the webapp at the root here), HTTP basic credentials, the record as JSON body.
  */
 class JsonEditorTest {
 
-    /** Calls the editor on a new session as a REST client does; returns the HTTP code and the JSON. */
-    static String rest(String method, String path, String body, String... params) throws Exception {
+    /** Calls the editor on a new session as a REST client does; returns "HTTP code + JSON". */
+    static String restAs(String user, String method, String path, String body, String... params) throws Exception {
         QmRun r = QmRun.admin();
         r.session().setAttribute("TPF_CONTESTO", new LContext());
         r.session().setAttribute("TPF_USER", new LUser());
         r.session().removeAttribute("TPF_DECODER");
         r.request().setCall(method, path + "/jsonEditorApi.do", body);
-        r.request().setHeader("Authorization", "Basic " + Str.b64encodeStr("admin:admin"));
+        r.request().setHeader("Authorization", "Basic " + Str.b64encodeStr(user));
         for (int i = 0; i < params.length; i += 2) {
             r.param(params[i], params[i + 1]);
         }
         r.verb("jsonEditorApi");
-        return r.ctx().getI("SYS_DIRECT_PRINT_RCODE") + " " + r.ctx().getS("SYS_DIRECT_PRINT");
+        return r.ctx().getI("SYS_DIRECT_PRINT_RCODE") + " " + r.ctx().getS("SYS_DIRECT_PRINT").replaceAll("\\s+", "");
     }
 
-    static void p(String s) {
-        int i = s.indexOf("Stack trace");
-        System.out.println("OUT>> " + (i > 0 ? s.substring(0, Math.min(s.length(), i + 700)) : s.length() > 1500 ? s.substring(0, 1500) : s));
+    static String rest(String method, String path, String body, String... params) throws Exception {
+        return restAs("admin:admin", method, path, body, params);
     }
 
     @Test
-    void explore() throws Exception {
-        for (String ed : new String[]{"user", "class", "queue", "agent", "agentGroup", "location", "outcome", "feature", "calltag", "pause", "dnis", "ivr", "skill", "knownnumber", "customblock", "cbt", "client", "case", "amolist", "amonumber", "qaForm", "qaItem", "perftrackRule", "exportReport", "exportJob", "exportCall", "cronJob", "cfgProp"}) {
-            System.out.println("ED " + ed);
-            p(rest("GET", "/" + ed, ""));
+    void everyEditorLists() throws Exception {
+        int camp, list;
+        try (Connection c = QmRun.conn()) {
+            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, q_direction, amo_enabled) VALUES ('e17camp','e17camp','outbound',1)");
+            camp = SQL.selectInt(c, "SELECT id_coda FROM code_possibili WHERE nome_coda='e17camp'");
+            SQL.execSql(c, "INSERT INTO amo_lists (queue_id, list_name, dlr_numbers_added, dlr_numbers_completed, dlr_numbers_pulled, dlr_last_pull_user) VALUES (" + camp + ", 'e17list', 0,0,0,0)");
+            list = SQL.selectInt(c, "SELECT amo_list_id FROM amo_lists WHERE list_name='e17list'");
         }
-        p(rest("POST", "/agent/0", "{\"nome_agente\":\"agent/717\",\"descr_agente\":\"Rest Agent\"}"));
-        p(rest("GET", "/agent/list", "", "q", "717"));
+        for (String ed : ("user class queue agent agentGroup location outcome feature calltag pause dnis ivr skill knownnumber customblock"
+                + " cbt client case qaForm qaItem perftrackRule exportReport exportJob exportCall cronJob cfgProp").split(" ")) {
+            assertTrue(rest("GET", "/" + ed, "").startsWith("200 ["), ed);
+        }
+        assertTrue(rest("GET", "/class", "").contains("\"nome_classe\":\"ROBOTS\""));
+        assertTrue(rest("GET", "/amolist", "", "parent", "" + camp).contains("\"list_name\":\"e17list\""));
+        assertTrue(rest("GET", "/amonumber", "", "parent", "" + list).startsWith("200 ["));
+    }
+
+    @Test
+    void knownNumberCreateReadUpdateDelete() throws Exception {
+        String out = rest("POST", "/knownnumber/0", "{\"number\":\"+41 91 555 0199\",\"action\":\"vip\",\"name\":\"Rest VIP\"}");
+        assertTrue(out.startsWith("200 {") && out.contains("\"normalized_number\":\"41915550199\""), out);
+        String id = out.replaceAll(".*\"number_id\":\"(\\d+)\".*", "$1");
+        assertTrue(rest("GET", "/knownnumber/" + id, "").contains("\"name\":\"RestVIP\""));
+        out = rest("POST", "/knownnumber/" + id, "{\"number\":\"+41 91 555 0199\",\"action\":\"blacklist\",\"name\":\"Rest Ban\"}");
+        assertTrue(out.contains("\"action\":\"blacklist\""), out);
+        out = rest("GET", "/knownnumber/list", "", "q", "RestBan".substring(0, 4));
+        assertTrue(out.contains("\"PK_ID\":\"" + id + "\"") && out.contains("\"name\":\"RestBan\""), out);
+        assertTrue(rest("DELETE", "/knownnumber/" + id, "").contains("\"name\":\"RestBan\""));
+        assertEquals("404 JsonRenderException404:Element#" + id + "notfound", rest("GET", "/knownnumber/" + id, ""));
+        try (Connection c = QmRun.conn()) {
+            assertEquals("0", SQL.selectScalare(c, "SELECT count(*) FROM known_numbers WHERE number_id=" + id));
+        }
+        // refused: an editor not named, wrong credentials, a delete without id
+        assertEquals("500 JsonRenderException500:Unknowntransactor:nosuch", rest("GET", "/nosuch", ""));
+        assertTrue(restAs("admin:wrong", "GET", "/knownnumber", "").startsWith("501 JsonRenderException501:"));
+        assertEquals("500 JsonRenderException500:DeletewithID0", rest("DELETE", "/knownnumber/0", ""));
     }
 }
