@@ -1,15 +1,20 @@
-// A stand-in for the telephone system (an Asterisk PBX) for tests and tries here: this machine has none.
-// It speaks the parts QueueMetrics uses, answering from a small in-memory state of queues, members,
-// channels and agents that tests seed (queue, member, caller, answer) and that the actions change:
-//  - the manager TCP interface (AstManager): Login, Logoff, QueueStatus, Agents, Status, GetVar, Queues,
-//    Originate, Hangup, Redirect, QueueAdd, QueueRemove, QueuePause, QueueLog, AgentCallbackLogin, AgentLogoff;
-//  - a FreeSWITCH event socket (FreeswitchConsole: auth, api/bgapi/sendevent, exit);
-//  - an HTTP endpoint taking any path (JSON console "cmd", WombatDialer api/calls/) that answers OK;
-//  - an outgoing spool directory whose .call files it takes, as Asterisk does.
-// Every action, command, request and call file is kept in actions() (variables as "var.NAME").
-// In a test:  PbxStandIn pbx = new PbxStandIn("qm", "secret").start(0);  then the manager URI
-// "tcp:qm:secret@127.0.0.1:" + pbx.port() goes in callfile.dir, or cluster.<server>.manager with
-// cluster.servers=<server>; pbx.stop() at the end.
+// A stand-in for the telephone system (an Asterisk or FreeSWITCH PBX) for tests and tries here: this
+// machine has none. It speaks the parts QueueMetrics uses, answering from a small in-memory state of
+// queues, members, channels and agents that tests seed (queue, member, caller, answer) and that the
+// actions change:
+//  - the manager TCP interface (AstManager, DirectAMIConsole, the classic console's TCP mode): Login,
+//    Logoff, QueueStatus, Agents, Status, GetVar, Queues, Originate, Hangup, Redirect, QueueAdd,
+//    QueueRemove, QueuePause, QueueLog, AgentCallbackLogin, AgentLogoff;
+//  - a FreeSWITCH event socket (FreeswitchConsole: auth with the secret, api/bgapi/sendevent, exit);
+//  - an HTTP endpoint taking any path (JSON console "cmd", WombatDialer api/calls/), answering OK;
+//  - an outgoing spool directory whose .call files it takes, as Asterisk does (watchSpool).
+// Every action, command, request and call file is kept in actions() (variables as "var.NAME"), and
+// QueueLog lines in queueLog().
+// In a test:  PbxStandIn pbx = new PbxStandIn("qm", "secret").start(0);   (0: any free port)
+//   then point the code's own settings at it: callfile.dir (or cluster.<srv>.manager with
+//   cluster.servers=<srv>) = "tcp:qm:secret@127.0.0.1:" + pbx.port(); for FreeSWITCH startEsl(0) and
+//   "fsw:secret@127.0.0.1:" + pbx.eslPort(); wombat.url = "http://127.0.0.1:" + pbx.httpPort() after
+//   startHttp(0). pbx.stop() at the end.
 // Alone, with a demo queue 300 (member Agent/101, one caller waiting):
 //     java stubs/pbx/PbxStandIn.java [port] [user] [secret]      (defaults 5038 qm secret)
 package pbx;
@@ -242,7 +247,7 @@ public class PbxStandIn {
                     String[] kv = l.split(":\\s*", 2);
                     if (a.isEmpty() && esl) {
                         a.put("Command", l);
-                    } else if (kv[0].equals("Variable") && kv.length == 2) {
+                    } else if (kv[0].equals("Variable") && kv.length == 2 && kv[1].contains("=")) {
                         String[] v = kv[1].split("=", 2);
                         a.put("var." + v[0], v.length > 1 ? v[1] : "");
                     } else {

@@ -53,8 +53,8 @@ public class AudioRecordingSecurityCheck {
      */
     public boolean checkValid(String uhh, String mentix) {
         
-        // If no URI is specified, we must return invalid
-        if (mentix == null) {
+        // If no URI (or no key, e.g. a request without User-Agent) is specified, we must return invalid
+        if (mentix == null || uhh == null) {
             return false;
         }
 

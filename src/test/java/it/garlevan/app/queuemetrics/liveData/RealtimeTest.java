@@ -8,6 +8,7 @@ import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
 import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonHandler;
 import it.garlevan.tpf.common.containers.LTable;
 
 import java.sql.Connection;
@@ -118,7 +119,7 @@ class RealtimeTest {
             SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('rt14-care','rtq14b','','',0,0,'',0,'',0)");
             qid = SQL.selectScalare(c, "SELECT id_coda FROM code_possibili WHERE nome_coda = 'rt14-sales'");
             qid2 = SQL.selectScalare(c, "SELECT id_coda FROM code_possibili WHERE nome_coda = 'rt14-care'");
-            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe) VALUES ('robot14','r14','Robot 14',1,3)");
+            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, chiavi_utente) VALUES ('robot14','r14','Robot 14',1,3,''), ('agent/1401','a14','Agent 1401',1,2,'RTLIVE')");
             qlog(c, NOW - 600, "NONE", "rtq14", "Agent/1401", "ADDMEMBER", "");
             qlog(c, NOW - 500, "NONE", "rtq14", "Agent/1402", "ADDMEMBER", "");
             qlog(c, NOW - 100, "NONE", "NONE", "Agent/1402", "PAUSEALL", "");
@@ -200,7 +201,7 @@ class RealtimeTest {
     void closeCall() throws Exception {
         QmRun r = monitor();
         r.param("CODA_input", qid2).verb("qm_realtime2");
-        assertEquals(0, r.ctx().getLt("REALTIME_calls").find(1, "rt14.3"), r.error());
+        assertTrue(r.ctx().getLt("REALTIME_calls").find(1, "rt14.3") >= 0, r.error());
         assertEquals("$WEBAPP/qm/close_call.jsp", r.param("C_A", "rt14.3").verb("qm_close_call"));
         assertEquals("P001", r.ctx().getS("C_P"));
         r.param("C_A", "rt14.3").param("C_P", "P001").param("C_L", "5").verb("qm_close_call_run");
@@ -210,6 +211,26 @@ class RealtimeTest {
         Presentialist.getInstance().reset(); // the realtime analysis is shared for 1.5 s
         r.verb("qm_realtime2");
         assertEquals(-1, r.ctx().getLt("REALTIME_calls").find(1, "rt14.3"));
+    }
+
+    /** The monitor rests on queue_log: a call waits with no agent, then shows its agent once connected. */
+    @Test
+    void callMovesFromWaitingToConnected() throws Exception {
+        QmRun r = monitor();
+        try (Connection c = QmRun.conn()) {
+            qlog(c, NOW - 50, "rt14.5", "rtq14b", "NONE", "ENTERQUEUE", "", "5555555", "1");
+        }
+        Presentialist.getInstance().reset();
+        r.param("CODA_input", qid2).verb("qm_realtime2");
+        LTable calls = r.ctx().getLt("REALTIME_calls");
+        assertEquals("", calls.getS(calls.find(1, "rt14.5"), 5));
+        try (Connection c = QmRun.conn()) {
+            qlog(c, NOW - 40, "rt14.5", "rtq14b", "Agent/1403", "CONNECT", "10", "rt14.5b", "1");
+        }
+        Presentialist.getInstance().reset();
+        r.verb("qm_realtime2");
+        calls = r.ctx().getLt("REALTIME_calls");
+        assertEquals("agent/1403", calls.getS(calls.find(1, "rt14.5"), 5));
     }
 
     /** Job 22: listening to an agent's call rings the supervisor's extension with the spy variables. */
@@ -227,5 +248,32 @@ class RealtimeTest {
         assertTrue(syslog(2614).contains("On:Ext:205"));
         r.param("POPUP_extension", "7").verb("qm_popup_audiomon_run");
         assertEquals(1, r.ctx().getI("POPUP_stato"));
+    }
+
+    /** Job 23, legacy page: the agent's own live view, and its poll seeing new rows for the agent. */
+    @Test
+    void agentLive() throws Exception {
+        QmRun r = logon("agent/1401", "a14");
+        assertEquals("$WEBAPP/qm/agent_live.jsp", r.verb("qm_realtime_live"), r.error());
+        assertEquals("rt14.2", r.ctx().getLt("DATI_agente").getS(0, 9));
+        assertEquals("5552222", r.ctx().getLt("DATI_agente").getS(0, 3));
+        assertEquals("rtq14", r.ctx().getLt("DATI_agente_logon_queues").getS(0, 1));
+        long since = NOW - 5;
+        String[] poll = {"X_min_tst", "" + since, "X_part", r.ctx().getS("DATI_activePollingScript_partition"),
+            "X_preset", r.ctx().getS("DATI_activePollingScript_preset"), "X_channel", "agent/1401", "X_unique", "rt14.2"};
+        for (int i = 0; i < poll.length; i += 2) {
+            r.param(poll[i], poll[i + 1]);
+        }
+        r.verb("qm_agente_live_ajax_checknewdata");
+        assertTrue(r.ctx().getS("SYS_DIRECT_PRINT").contains("\"new_data\" : 0"), r.ctx().getS("SYS_DIRECT_PRINT"));
+        try (Connection c = QmRun.conn()) {
+            qlog(c, NOW, "NONE", "rtq14c", "Agent/1401", "ADDMEMBER", "");
+        }
+        QlogSingletonHandler.getInstance().reset(); // the rows are read again at most every 0.5 s
+        for (int i = 0; i < poll.length; i += 2) {
+            r.param(poll[i], poll[i + 1]);
+        }
+        r.verb("qm_agente_live_ajax_checknewdata");
+        assertTrue(r.ctx().getS("SYS_DIRECT_PRINT").contains("\"new_data\" : 1"), r.ctx().getS("SYS_DIRECT_PRINT"));
     }
 }

@@ -43,8 +43,8 @@ class PayrollTest {
         ql(t + 3600, "NONE", "NONE", "Agent/55", "AGENTLOGOFF", "SIP/55", "3600");
         QmRun r = session("admin", "admin");
         assertEquals("$WEBAPP/payroll/searchPage.jsp", r.verb("qm_payroll_search"));
-        r.param("PAYROLL_dtInizio_date", at(t).substring(0, 10)).param("PAYROLL_dtInizio_hh", "00").param("PAYROLL_dtInizio_mm", "00")
-                .param("PAYROLL_dtFine_date", at(System.currentTimeMillis() / 1000).substring(0, 10)).param("PAYROLL_dtFine_hh", "23").param("PAYROLL_dtFine_mm", "59");
+        assertTrue(r.page("/payroll/searchPage.jsp").contains("PAYROLL_dtInizio"));
+        period(r, "PAYROLL_dtInizio", "PAYROLL_dtFine", t);
         assertEquals("$WEBAPP/payroll/sessionsList.jsp", r.verb("qm_payroll_report_calc"));
         // one hour logged on, split by a payable 5-minute pause
         LTable s = r.ctx().getLt("PAYROLL_AgentSessions");
@@ -54,31 +54,40 @@ class PayrollTest {
         // punches of the sessions found
         r.param("TPF_XPAR1", "ADR");
         r.verb("qm_payroll_export");
-        System.out.println(r.ctx().getS("SYS_DIRECT_PRINT") + " " + r.ctx().getS("SYS_DIRECT_PRINT_FILENAME") + r.error());
+        String punches = r.ctx().getS("SYS_DIRECT_PRINT");
+        assertTrue(punches.contains("," + U.gtData("ddMMyy,HHmm", new Date(t * 1000)) + ",") && punches.contains("," + U.gtData("ddMMyy,HHmm", new Date((t + 3600) * 1000)) + ","), punches);
+        assertTrue(r.ctx().getS("SYS_DIRECT_PRINT_FILENAME").endsWith(".CSV"));
 
-        // the agent's detail: the session and its pause; notes added and removed
+        // the agent's detail: the session and its pause, then a note added and removed
         r.param("PAYROLL_AgentDetail", "agent/55");
         assertEquals("$WEBAPP/payroll/sessionDetail.jsp", r.verb("qm_payroll_session_detail"));
         LTable d = r.ctx().getLt("PAYROLL_AgentSessionDetails");
         assertEquals("S|P|55", d.getS(0, 11) + "|" + d.getS(1, 11) + "|" + d.getS(1, 10));
         r.param("PAYROLL_NewNote", "late badge");
         r.verb("qm_payroll_add_note");
-        String note = one("SELECT note_id FROM prl_notes WHERE nome_agente = 'agent/55'");
         assertTrue(r.page("/payroll/sessionDetail.jsp").contains("late badge"));
-        r.param("PAYROLL_DeleteNoteId", note);
+        r.param("PAYROLL_DeleteNoteId", one("SELECT note_id FROM prl_notes WHERE nome_agente = 'agent/55'"));
         r.verb("qm_payroll_del_note");
-        System.out.println(rows("SELECT enabled, note FROM prl_notes WHERE nome_agente = 'agent/55'"));
+        assertEquals("0|late badge|§", rows("SELECT enabled, note FROM prl_notes WHERE nome_agente = 'agent/55'"));
 
-        // corrections: the logoff moved 10 minutes earlier, the pause 100 s later, then its code changed
+        // corrections as the edit pages post them: the logoff 10 minutes earlier, the pause 100 s later, then another code
         r.param("TPF_XPAR1", "D0");
         assertEquals("$WEBAPP/payroll/editSession.jsp", r.verb("qm_payroll_edit_session"));
         post(r, r.page("/payroll/editSession.jsp"), "PAYROLL_EDT_MvI_1_4", at(t + 3000));
-        r.verb("qm_payroll_session_move");
-        System.out.println(r.error() + rows("SELECT time_id - " + t + ", verb, data1 FROM queue_log WHERE agent = 'Agent/55' ORDER BY time_id"));
+        assertEquals("$WEBAPP/payroll/sessionDetail.jsp", r.verb("qm_payroll_session_move"), r.error());
         r.param("TPF_XPAR1", "D1S0");
-        System.out.println(r.verb("qm_payroll_edit_pause") + r.error());
-        String html = r.page("/payroll/editPause.jsp");
-        Matcher m = Pattern.compile("<input[^>]*name=\"(PAYROLL_[^\"]*)\"[^>]*>").matcher(html);
-        while (m.find()) System.out.println(m.group());
+        assertEquals("$WEBAPP/payroll/editPause.jsp", r.verb("qm_payroll_edit_pause"));
+        post(r, r.page("/payroll/editPause.jsp"), "PAYROLL_EDT_MvI_0_4", at(t + 700));
+        assertEquals("$WEBAPP/payroll/sessionDetail.jsp", r.verb("qm_payroll_pause_move"), r.error());
+        r.param("TPF_XPAR1", "D1S0");
+        r.verb("qm_payroll_edit_pause");
+        r.param("PAYROLL_NewPauseCode", "56");
+        r.verb("qm_payroll_pause_codechange");
+        // the code goes in a PAUSEREASON row the pause is first given
+        assertEquals("0|AGENTLOGIN||§700|PAUSEALL|55|§701|PAUSEREASON|56|§900|UNPAUSEALL||§3000|AGENTLOGOFF|SIP/55|§",
+                rows("SELECT time_id - " + t + ", verb, IF(verb = 'AGENTLOGIN', '', data1) FROM queue_log WHERE agent = 'Agent/55' ORDER BY time_id"));
+        // the detail read again: 50 minutes, a 200 s pause now not payable
+        d = r.ctx().getLt("PAYROLL_AgentSessionDetails");
+        assertEquals("3000|2800|200|56", d.getS(0, 2) + "|" + d.getS(0, 9) + "|" + d.getS(1, 2) + "|" + d.getS(1, 10));
     }
 }

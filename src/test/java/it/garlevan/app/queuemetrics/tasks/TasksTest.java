@@ -18,10 +18,10 @@ import org.junit.jupiter.api.Test;
 /** Training and coaching sent to agents; the agent's tasks and memos; the task reports. */
 class TasksTest {
 
-    /** Sets the period fields of a task form: a day long ago, unique to this test. */
-    static QmRun period(QmRun r, String prefix) {
-        return r.param(prefix + "START_DATE_date", "2001-02-03").param(prefix + "START_DATE_hh", "10").param(prefix + "START_DATE_mm", "00")
-                .param(prefix + "END_DATE_date", "2031-02-03").param(prefix + "END_DATE_hh", "10").param(prefix + "END_DATE_mm", "00");
+    /** Sets the START_DATE / END_DATE fields of a task page: from a day, to the end of another. */
+    static QmRun dates(QmRun r, String prefix, String from, String to) {
+        return r.param(prefix + "START_DATE_date", from).param(prefix + "START_DATE_hh", "00").param(prefix + "START_DATE_mm", "00")
+                .param(prefix + "END_DATE_date", to).param(prefix + "END_DATE_hh", "23").param(prefix + "END_DATE_mm", "59");
     }
 
     /** Type, created, open, open overdue, solved of each report row. */
@@ -44,9 +44,10 @@ class TasksTest {
         a.param("TASKS_SEARCH_AGENT", "Agent/52");
         a.verb("qm_tasks_search_agents");
         assertEquals("Agent/52|§", a.ctx().getLt("TASKS_TC_SEARCH_RESULT").microdump());
-        period(a, "TASKS_SEARCH_").param("TASKS_SEARCH_AGENTS", "Agent/52").param("TASKS_SEARCH_CBTName", "HOLD52").param("TASKS_SEARCH_Note", "see part 2");
+        assertTrue(a.page("/tasks/qm_trainCoachSearch.jsp").contains("HOLD52"));
+        dates(a, "TASKS_SEARCH_", "2001-02-03", "2031-02-03").param("TASKS_SEARCH_AGENTS", "Agent/52").param("TASKS_SEARCH_CBTName", "HOLD52").param("TASKS_SEARCH_Note", "see part 2");
         a.verb("qm_tasks_send_cbt_for_agents");
-        period(a, "TASKS_SEARCH_").param("TASKS_SEARCH_AGENTS", "Agent/52").param("TASKS_SEARCH_CHCTitle", "Coaching 52").param("TASKS_SEARCH_CHCMessage", "Let's talk")
+        dates(a, "TASKS_SEARCH_", "2001-02-03", "2031-02-03").param("TASKS_SEARCH_AGENTS", "Agent/52").param("TASKS_SEARCH_CHCTitle", "Coaching 52").param("TASKS_SEARCH_CHCMessage", "Let's talk")
                 .param("TASKS_SEARCH_CHCDate_date", "2030-01-02").param("TASKS_SEARCH_CHCDate_hh", "10").param("TASKS_SEARCH_CHCDate_mm", "00");
         assertEquals("$WEBAPP/tasks/qm_trainCoachSearch.jsp", a.verb("qm_tasks_send_met_for_agents"));
         assertEquals("1|1", a.ctx().getS("TASKS_SEARCH_CBT_SENT") + "|" + a.ctx().getS("TASKS_SEARCH_MET_SENT"));
@@ -93,14 +94,15 @@ class TasksTest {
             prop("default.tasks.pingURL", "");
         }
 
-        // task reports for the period the tasks were valid from
+        // task reports on the day the tasks are valid from (a day only they use)
         assertEquals("$WEBAPP/tasks/qm_tasksearch.jsp", a.verb("qm_tasks_search"));
-        period(a, "TASKS_REPORT_");
+        assertTrue(a.page("/tasks/qm_tasksearch.jsp").contains("TASKS_REPORT_START_DATE"));
+        dates(a, "TASKS_REPORT_", "2001-02-03", "2001-02-03");
         assertEquals("$WEBAPP/tasks/qm_tasksearch.jsp", a.verb("qm_tasks_report"), a.error());
         // all, then by type: created, open, open overdue, solved
         LTable rep = a.ctx().getLt("TASK_REPORT_AGGREGATED");
         assertEquals("|2|1|0|1§102|1|0|0|1§103|1|1|0|0§", counts(rep));
-        period(a, "TASKS_REPORT_").param("TPF_XPAR1", "103||");
+        dates(a, "TASKS_REPORT_", "2001-02-03", "2001-02-03").param("TPF_XPAR1", "103||");
         assertEquals("$WEBAPP/tasks/qm_taskreport_detail.jsp", a.verb("qm_tasks_report_details"));
         assertEquals("Meeting: Coaching 52", a.ctx().getLt("TASK_REPORT_DETAILS").getS(0, 2));
         assertTrue(a.page("/tasks/qm_taskreport_detail.jsp").contains("Coaching 52"));

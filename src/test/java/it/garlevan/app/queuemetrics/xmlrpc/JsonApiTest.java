@@ -22,10 +22,11 @@ import org.junit.jupiter.api.Test;
 class JsonApiTest {
 
     static final String RB = "h17robot", RP = "r", FROM = "2026-01-10.00:00:00", TO = "2026-01-11.00:00:00";
+    static final long T0 = 1768040000L; // 2026-01-10 10:13:20 UTC
 
     @BeforeAll
     static void data() throws Exception {
-        long t0 = 1768040000L; // 2026-01-10 10:13:20 UTC
+        long t0 = T0;
         try (Connection c = QmRun.conn()) {
             SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, chiavi_utente) VALUES "
                     + "('h17robot','r','Robot H17',1,3,'USER QA_TRACK KEYUPDATE PBXAPI'), ('h17agent','a','Agent H17',1,2,''), ('h17pwd','p','Pwd H17',1,2,''), ('agent/901','x','Agent Nineohone',1,2,'')");
@@ -133,7 +134,7 @@ class JsonApiTest {
         // one call per agent asked: the grader finds the agent's call to grade
         String targets = call("QmQaCallsToGrade", RB, RP, with(p, "k_AGX_num", "1", "block", "QAGradingDO.qagResults"));
         assertTrue(targets.contains("[\"Individualagents\",\"AgentNineohone\",\"1\",\"\",\"\",\"\",\"\",\"\",\"1\",\"\",\"1\"]"), targets);
-        String[] g = {"queues", "h17q", "calldate", "2026-01-10.10:13:20", "margin", "600", "form", "Quality Assurance", "id", "c1", "comment", "well done"};
+        String[] g = {"queues", "h17q", "calldate", new java.text.SimpleDateFormat("yyyy-MM-dd.HH:mm:ss").format(new java.util.Date(T0 * 1000)), "margin", "600", "form", "Quality Assurance", "id", "c1", "comment", "well done"};
         for (String item : "SCG COU ENE TON CLE HOL DEE LIS CLO ASS REL HEL PRO TIM DBC".split(" ")) {
             g = with(g, "item_" + item, "75");
         }

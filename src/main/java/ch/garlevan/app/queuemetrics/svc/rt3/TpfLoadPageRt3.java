@@ -370,7 +370,8 @@ public class TpfLoadPageRt3 implements TpfProcessorInterface {
         }
     }
     
-    // Concatenate all the queues found
+    // Concatenate all the queues found; a cached copy without rows carries no column names
+    if (tt_all_queues.numRows() == 0) return coda;
     tt_all_queues.concat(coda);
     return tt_all_queues;
   }

@@ -86,6 +86,9 @@ public abstract class jsonEditorController implements TpfProcessorInterface {
 				// Run it! - The body will be ignored if not a POST
 				String json = jptw.run(httpMethod, jpath.id, getBody(curRequest), jsonQuery, jsonParent);
 				op = json;
+			} catch(JsonRenderException jrx) {
+				// Already carries its own code (e.g. 404), so it is not wrapped as a 500
+				throw jrx;
 			} catch(TechException tx) {
 				// OPS - unexpected error
 				throw new JsonRenderException(500, tx.toString());

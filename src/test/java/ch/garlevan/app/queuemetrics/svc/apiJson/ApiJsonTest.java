@@ -7,46 +7,55 @@ import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.Str;
 import it.garlevan.tpf.common.containers.LVerb;
+import it.garlevan.tpf.transaction.DummyObjects.CR_FakeContext;
 import it.garlevan.tpf.transaction.DummyObjects.CR_FakeRequest;
 import it.garlevan.tpf.transaction.servlets.svc.TpfSvcExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 
+import javax.servlet.ServletContext;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The JSON web services (svc/apiJson), run by the program's TpfSvcExecutor as the controller runs
- * them: HTTP basic credentials, form parameters, a response that gets status and body.
+ * The JSON web services of svc/apiJson, run by the program's TpfSvcExecutor as the controller runs
+ * them: HTTP basic credentials (or the logged-on session), form parameters, status and body back.
  */
 class ApiJsonTest {
+
+    static final String RB = "j17robot:r";
 
     @BeforeAll
     static void data() throws Exception {
         try (Connection c = QmRun.conn()) {
             SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, chiavi_utente) VALUES "
-                    + "('j17robot','r','Robot J17',1,3,'EPHEMERAL_WRITE EPHEMERAL_READ CHAT_WRITE CHAT_READ CHAT_EDIT CHAT_DELETE'), ('j17plain','p','Plain J17',1,2,'')");
-            SQL.execSql(c, "INSERT INTO transcription_servers (server_name, driver, url, auth_token, max_channels) VALUES ('j17srv','j17drv','http://127.0.0.1:1/','tok',1)");
+                    + "('j17robot','r','Robot J17',1,3,'EPHEMERAL_WRITE EPHEMERAL_READ CHAT_WRITE CHAT_READ CHAT_DELETE'), ('j17plain','p','Plain J17',1,2,'')");
+            SQL.execSql(c, "INSERT INTO transcription_servers (server_name, driver, url, auth_token, max_channels) VALUES ('j17srv','j17drv','http://127.0.0.1:9/','tok',1)");
         }
     }
 
-    /** Runs a web service verb; session is the logged-on one for the InSession verbs, else null. */
-    static String svc(QmRun session, String verb, String login, String pwd, String... params) throws Exception {
+    /**
+     * Runs a web service verb as the controller does; session is the logged-on one for the verbs
+     * that need it, else the call has none. Returns "HTTP status + body".
+     */
+    static String svc(QmRun session, ServletContext ctx, String verb, String user, String... params) throws Exception {
         LVerb v = QmRun.verbs().get(verb);
-        QmRun any = session != null ? session : QmRun.admin();
         CR_FakeRequest req = new CR_FakeRequest();
         if (session != null) {
             req.setSession(session.session());
         }
         req.setCall("POST", "/QueueMetrics/" + verb + ".do", "");
-        if (login != null) {
-            req.setHeader("Authorization", "Basic " + Str.b64encodeStr(login + ":" + pwd));
+        if (user != null) {
+            req.setHeader("Authorization", "Basic " + Str.b64encodeStr(user));
         }
         for (int i = 0; i < params.length; i += 2) {
             req.setParameter(params[i], params[i + 1]);
@@ -65,44 +74,84 @@ class ApiJsonTest {
                     default -> null;
                 });
         String uri = QmRun.db();
-        TpfSvcExecutor.runService(v, req, res, v.getRequiresSession() ? req.getSession(true) : null, any.context(),
-                SQL.getDriverClassFromUri(uri), uri, 0, "test");
-        return status[0] + " " + body.toString("UTF-8");
+        TpfSvcExecutor.runService(v, req, res, v.getRequiresSession() ? req.getSession(true) : null,
+                ctx != null ? ctx : (session != null ? session : QmRun.admin()).context(), SQL.getDriverClassFromUri(uri), uri, 0, "test");
+        return status[0] + " " + body.toString("UTF-8").replaceAll("\\s+", "");
     }
 
-    static void p(String s) {
-        System.out.println("OUT>> " + (s.length() > 2500 ? s.substring(0, 2500) : s));
+    static String svc(String verb, String user, String... params) throws Exception {
+        return svc(null, null, verb, user, params);
     }
 
     @Test
-    void explore() throws Exception {
+    void listDatablocks(@TempDir Path webapp) throws Exception {
+        Path reports = Files.createDirectories(webapp.resolve("WEB-INF/datablocks/reports"));
+        Files.writeString(reports.resolve("DetailsDO.CallsOK.md"), "# DO: DetailsDO.CallsOK\n## Family: Details\n## Shortcut: ok\nAnswered calls.\n## More\nOne row a call.\n");
+        CR_FakeContext ctx = new CR_FakeContext();
+        ctx.setWebappBasePath(webapp.toString());
+        String out = svc(null, ctx, "ListDatablocks", RB);
+        assertTrue(out.contains("\"descriptions\":{\"REPORTS\":[{\"datablock\":\"DetailsDO.CallsOK\",\"family\":\"Details\",\"shortcut\":\"ok\",\"abstractMd\":\"Answeredcalls.\"}],\"REALTIME\":[]}"), out);
+        assertTrue(svc(null, ctx, "ListDatablocks", RB, "block", "DetailsDO.CallsOK").contains("\"descriptionMd\":\"##More\\nOnerowacall.\""));
+        assertTrue(svc(null, ctx, "ListDatablocks", RB, "block", "../x").contains("\"family\":\"NOTFOUND\""));
+        assertEquals("401 LOGIN_REQD", svc(null, ctx, "ListDatablocks", null));
+        assertEquals("504 USER_EXCEPTIONWrongpassword", svc(null, ctx, "ListDatablocks", "j17robot:x"));
+    }
+
+    @Test
+    void ephemeralAttributes() throws Exception {
+        String attr = "{\"validity\":600,\"attributes\":[{\"attr\":\"j17mood\",\"queue\":\"q9\",\"agent\":\"agent/9\",\"value\":\"happy\"}]}";
+        assertEquals("200 {\"response\":\"ok\"}", svc("SvcInsertEphemeralData", RB, "data", attr));
+        assertEquals("200 {\"response\":\"ok\",\"attributes\":[{\"attr\":\"j17mood\",\"queue\":\"q9\",\"agent\":\"agent/9\",\"value\":\"happy\",\"expired\":false}]}",
+                svc("SvcReadEphemeralData", RB, "data", "{\"attributes\":[\"j17mood\"]}"));
         QmRun adm = QmRun.admin();
+        adm.param("DBTEST_qry_attribute", "j17mood");
+        assertEquals("$WEBAPP/dbtest/dbtest_ephemeral_inspector_data.jsp", adm.verb("dbtest_ephemeral_inspector_data"));
+        assertTrue(adm.page("/dbtest/dbtest_ephemeral_inspector_data.jsp").contains("happy"));
+        assertEquals("200 {\"response\":\"ok\"}", svc(adm, null, "deleteEphemeralData", null, "data", "{\"attribute\":\"j17mood\",\"queue\":\"q9\",\"agent\":\"agent/9\"}"));
+        assertEquals("200 {\"response\":\"ok\",\"attributes\":[]}", svc("SvcReadEphemeralData", RB, "data", "{\"attributes\":[\"j17mood\"]}"));
+        // refused: no ROBOT key, a body that is not JSON
+        assertEquals("412 MISSING_KEYROBOT", svc("SvcInsertEphemeralData", "j17plain:p", "data", attr));
+        assertEquals("506 INVALID_INPUT", svc("SvcInsertEphemeralData", RB, "data", "{not json"));
+    }
+
+    @Test
+    void chatsAreUploadedEditedAndDeleted() throws Exception {
+        String id = "\"id\":\"j17chat\",\"type\":\"Transcription\"";
+        assertTrue(svc("SvcChatUpload", RB, "data", "{\"action\":\"insert\"," + id + ",\"fileName\":\"j17.wav\",\"segments\":["
+                + "{\"id\":\"s1\",\"speaker\":\"Agent\",\"start\":0,\"text\":\"Hello\"},{\"id\":\"s2\",\"speaker\":\"Caller\",\"start\":1500,\"text\":\"Hi there\"}]}")
+                .startsWith("200 {\"response\":\"ok\""));
+        svc("SvcChatUpload", RB, "data", "{\"action\":\"append\"," + id + ",\"segments\":[{\"id\":\"s3\",\"speaker\":\"Agent\",\"start\":3000,\"text\":\"Bye\"}]}");
+        QmRun adm = QmRun.admin();
+        assertTrue(svc(adm, null, "SvcChatEdit", null, "data", "{\"action\":\"changeNames\"," + id + ",\"newNames\":[\"Bob\",\"Alice\"]}").contains("\"status\":\"OK\""));
+        String out = svc(adm, null, "SvcChatEdit", null, "data", "{\"action\":\"changeSegment\"," + id + ",\"oldExtSegmentId\":\"s2\","
+                + "\"newSegment\":{\"id\":\"s2b\",\"speaker\":\"Alice\",\"start\":1500,\"text\":\"Hi!\"}}");
+        assertTrue(out.contains("\"status\":\"OK\""), out);
+        out = svc("SvcChatUpload", RB, "data", "{\"action\":\"read\"," + id + "}");
+        assertTrue(out.matches(".*\"speaker\":\"Bob\".*\"text\":\"Hello\".*\"text\":\"Hi!\".*\"text\":\"Bye\".*"), out);
+        assertTrue(svc(adm, null, "GetInteractionChats", null, "parameters", "{\"callId\":\"j17chat\",\"type\":\"Transcription\"}").contains("\"text\":\"Bye\""));
+        assertTrue(svc("SvcChatDelete", RB, "parameters", "{\"uniqueId\":\"j17chat\",\"type\":\"Transcription\"}").contains("\"status\":\"OK\""));
+        assertTrue(svc("SvcChatUpload", RB, "data", "{\"action\":\"read\"," + id + "}").contains("\"errorMsg\":\"Transcriptionnotfound\""));
+        svc("SvcChatUpload", RB, "data", "{\"action\":\"insert\",\"id\":\"j17chat2\",\"type\":\"Chat\",\"segments\":[{\"id\":\"m1\",\"speaker\":\"Ann\",\"text\":\"Hi\"}]}");
+        assertTrue(svc(adm, null, "SvcChatDeleteInSession", null, "data", "{\"uniqueId\":\"j17chat2\",\"type\":\"Chat\"}").contains("\"status\":\"OK\""));
+        // no CHAT_WRITE: an error answer, nothing stored
+        assertTrue(svc("SvcChatUpload", "j17plain:p", "data", "{\"action\":\"insert\"," + id + "}").startsWith("412 MISSING_KEY"));
+    }
+
+    @Test
+    void transcriptionWorkersReserveTheirChannels() throws Exception {
+        String reserve = "{\"action\":\"reserve\",\"filename\":\"j17a.wav\",\"drivers\":[\"j17drv\"],\"remotejob\":\"rj1\"}";
+        String out = svc("SvcTranscriptionLeaderboard", RB, "data", reserve);
+        assertTrue(out.startsWith("200 {\"state\":\"reserved\"") && out.contains("\"serverUrl\":\"http://127.0.0.1:9/\",\"serverParms\":{},\"authToken\":\"tok\",\"driver\":\"j17drv\""), out);
+        String channel = out.replaceAll(".*\"channelId\":\"(\\d+)\".*", "$1");
+        assertEquals("200 {\"state\":\"full\",\"expiresIn\":-1}", svc("SvcTranscriptionLeaderboard", RB, "data", reserve.replace("j17a", "j17b")));
+        assertEquals("200 {\"filesNotPresent\":[\"j17b.wav\"]}", svc("SvcTranscriptionMissingFiles", RB, "data", "{\"files\":[\"j17a.wav\",\"j17b.wav\",\"\"]}"));
+        assertEquals("200 {\"state\":\"reserved\",\"expiresIn\":300}", svc("SvcTranscriptionLeaderboard", RB, "data", "{\"action\":\"heartbeat\",\"channel\":\"" + channel + "\"}"));
+        assertEquals("200 {\"state\":\"ok\",\"expiresIn\":-1}", svc("SvcTranscriptionLeaderboard", RB, "data",
+                "{\"action\":\"completion\",\"channel\":\"" + channel + "\",\"tokensIn\":10,\"tokensOut\":20}"));
+        assertTrue(svc("SvcTranscriptionLeaderboard", RB, "data", reserve.replace("j17a", "j17b")).startsWith("200 {\"state\":\"reserved\""));
         try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, q_direction, amo_enabled) VALUES ('j17camp','j17camp','outbound',1)");
-            SQL.execSql(c, "INSERT INTO amo_lists (queue_id, list_name, dlr_numbers_added, dlr_numbers_completed, dlr_numbers_pulled, dlr_last_pull_user) SELECT id_coda, 'j17list', 0,0,0,0 FROM code_possibili WHERE nome_coda='j17camp'");
-            SQL.execSql(c, "UPDATE arch_users SET chiavi_utente=CONCAT(chiavi_utente, ' USR_AMO') WHERE login='j17robot'");
+            assertEquals("done 10 20", SQL.selectScalare(c, "SELECT concat_ws(' ', state, tokensIn, tokensOut) FROM transcription_channels WHERE channel_id=" + channel));
         }
-        p(svc(null, "AmoUpdateNumbers", "j17robot", "r", "data", "{\"amoCampaignName\":\"j17camp\",\"listName\":\"j17list\",\"numbers\":[{\"number\":\"5551001\",\"attrs\":{\"name\":\"Ann\"}},{\"number\":\"5551002\"}]}"));
-        p(svc(null, "AmoUpdateLists", "j17robot", "r", "data", "{\"amoCampaignName\":\"j17camp\",\"listUpdates\":[{\"listName\":\"j17list\",\"weight\":7,\"paused\":true,\"notes\":\"n\"}]}"));
-        p(svc(null, "AmoUpdateLists", "j17robot", "r", "data", "{\"amoCampaignName\":\"nosuch\"}"));
-        p(svc(adm, "SvcLoadLiveTranscription", null, null, "data", "{}"));
-        p(svc(adm, "SvcUpdateTranscriptionServerStatus", null, null, "data", "{\"id\":1,\"status\":\"paused\"}"));
-        p(svc(adm, "SvcLoadHistoryTranscriptionPerServer", null, null, "data", "{\"serverId\":1}"));
-        p(svc(adm, "SvcDeleteTranscriptionChannel", null, null, "data", "{\"channelId\":1}"));
-        adm.verb("qm_transcription_load");
-        String html = adm.page("/transcription.jsp");
-        p(html.substring(0, Math.min(html.length(), 1500)));
-        p(adm.verb("qm_synchronizer_load") + adm.error());
-        html = adm.page("/synchronizer.jsp");
-        p(html.substring(0, Math.min(html.length(), 600)));
-        p(svc(adm, "SyncReadConfigurationInSessionSvc", null, null, "sourceInput", "{\"sourceType\":\"SOURCETYPE_QUEUELOGDB\",\"source\":\"\"}"));
-        adm.param("DBTEST_qry_attribute", "");
-        p(adm.verb("dbtest_ephemeral_inspector_data") + adm.error());
-        html = adm.page("/dbtest/dbtest_ephemeral_inspector_data.jsp");
-        p(html.substring(0, Math.min(html.length(), 600)));
-        try (Connection c = QmRun.conn()) {
-            System.out.println("OUT>> n " + SQL.selectLt(c, "SELECT amo_list_id, number, attributes, state FROM amo_numbers").dumpAsTable());
-            System.out.println("OUT>> l " + SQL.selectLt(c, "SELECT list_name, weight, state, list_notes, dlr_numbers_added FROM amo_lists").dumpAsTable());
-        }
+        assertEquals("412 MISSING_KEYCHAT_WRITE", svc("SvcTranscriptionLeaderboard", "j17plain:p", "data", reserve));
     }
 }

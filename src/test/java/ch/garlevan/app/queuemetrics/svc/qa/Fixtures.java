@@ -10,12 +10,14 @@ import it.garlevan.tpf.transaction.servlets.svc.TpfSvcExecutor;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
+import it.garlevan.tpf.U;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.lang.reflect.Proxy;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,6 +75,12 @@ public class Fixtures {
     public static JsonNode json(QmRun r, String verb, Object in) throws Exception {
         Fixtures c = run(r, verb, "parameters", in instanceof String s ? s : JSON.writeValueAsString(in));
         return JSON.readTree(c.body.toByteArray());
+    }
+
+    /** Fills a search page's period fields (date, hour, minute): from the day of t to the end of today. */
+    public static QmRun period(QmRun r, String from, String to, long t) {
+        return r.param(from + "_date", U.gtData("yyyy-MM-dd", new Date(t * 1000))).param(from + "_hh", "00").param(from + "_mm", "00")
+                .param(to + "_date", U.gtData("yyyy-MM-dd", new Date())).param(to + "_hh", "23").param(to + "_mm", "59");
     }
 
     /** Runs SQL on a new connection. */

@@ -1,16 +1,13 @@
 package ch.garlevan.app.queuemetrics.svc.qa;
 
-import static ch.garlevan.app.queuemetrics.svc.qa.Fixtures.json;
+import static ch.garlevan.app.queuemetrics.svc.qa.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
-import it.garlevan.tpf.SQL;
 
-import java.sql.Connection;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -19,32 +16,18 @@ import org.junit.jupiter.api.Test;
 /** Grading a call in the QA app: the page verb, then its JSON services. */
 class QaAppTest {
 
-    /**
-     * A one-section form with three items weighted 1, 2 and 3 (a copy of the seeded form), and a
-     * user whose login is the agent's, as the editors would save them; returns the form id.
-     */
-    static int weightedForm(String tag, String agent) throws Exception {
-        int id = Fixtures.form(tag, "section_1_len = 3, section_2_len = 0, section_3_len = 0, "
-                + IntStream.rangeClosed(1, 15).mapToObj(i -> "item_" + i + " = '" + (i <= 3 ? tag + i : "") + "'").collect(Collectors.joining(", ")));
-        for (int w = 1; w <= 3; w++) {
-            Fixtures.sql("INSERT INTO qa_forms_items (item_code, item_desc, weight, mandatory, sys_dt_creazione, sys_user_creazione,"
-                    + " sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('" + tag + w + "', 'Item " + w + "', " + w + ", 0, NOW(), 1, NOW(), 1, 1)");
-        }
-        Fixtures.sql("INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, sys_dt_creazione, sys_user_creazione,"
-                + " sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('" + agent + "', 'x', '" + agent + "', 1, 2, NOW(), 1, NOW(), 1, 1)");
-        SqlCache.getInstance().reset();
-        return id;
-    }
-
-    static String q(Connection c, String sql) throws Exception {
-        return SQL.selectLt(c, sql).microdump();
-    }
-
     @Test
     void gradeACall() throws Exception {
         String call = "qa46-" + System.nanoTime(), agent = "Agent/46";
-        int formId = weightedForm("WA", agent);
-        QmRun r = Fixtures.session("admin", "admin");
+        queueAndAgent("q46", agent);
+        // a one-section form of three items weighted 1, 2 and 3
+        int formId = form("WA", "section_1_len = 3, section_2_len = 0, section_3_len = 0, "
+                + IntStream.rangeClosed(1, 15).mapToObj(i -> "item_" + i + " = '" + (i <= 3 ? "WA" + i : "") + "'").collect(Collectors.joining(", ")));
+        for (int w = 1; w <= 3; w++) {
+            sql("INSERT INTO qa_forms_items (item_code, item_desc, weight, mandatory, sys_dt_creazione, sys_user_creazione,"
+                    + " sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('WA" + w + "', 'Item " + w + "', " + w + ", 0, NOW(), 1, NOW(), 1, 1)");
+        }
+        QmRun r = session("admin", "admin");
         r.param("QAENV_interactionId", "OK-1700000000-" + call).param("QAENV_agent", agent).param("QAENV_queue", "q46")
                 .param("QAENV_callTst", "1700000000").param("QAENV_formId", "" + formId);
         assertEquals("$WEBAPP/qa.jsp", r.verb("qm_qa_load"));
@@ -58,35 +41,26 @@ class QaAppTest {
         for (int i = 0; i < 3; i++) {
             ((ObjectNode) form.get("items").get(i)).put("value", "" + vals[i]);
         }
-        ObjectNode in = Fixtures.JSON.createObjectNode().put("callIdWithServerInfo", call);
+        ObjectNode in = JSON.createObjectNode().put("callIdWithServerInfo", call);
         in.set("form", form);
         JsonNode upd = json(r, "UpdateQAForm", in).get("form");
         assertEquals("33.3", upd.get("average").asText()); // (100*1 + 50*2 + 0*3) / 6
         in.set("form", upd);
         assertEquals("OK", json(r, "CommitQAForm", in).get("status").asText());
-        try (Connection c = QmRun.conn()) {
-            assertEquals("100|50|0|200|6|§", q(c, "SELECT itemval_1, itemval_2, itemval_3, score_1, sectionweight_1 FROM qa_data WHERE call_id = '" + call + "'"));
-            // the graded agent gets a QA task (type 101)
-            assertEquals("1|§", q(c, "SELECT COUNT(*) FROM qm_tasks T, arch_users U WHERE T.to_user = U.user_id AND U.login = '" + agent + "' AND T.task_type = 101 AND T.data1 = '" + call + "'"));
-        }
+        assertEquals("100|50|0|200|6|§", rows("SELECT itemval_1, itemval_2, itemval_3, score_1, sectionweight_1 FROM qa_data WHERE call_id = '" + call + "'"));
+        // the graded agent gets a QA task (type 101)
+        assertEquals("1|§", rows("SELECT COUNT(*) FROM qm_tasks T, arch_users U WHERE T.to_user = U.user_id AND U.login = '" + agent + "' AND T.task_type = 101 AND T.data1 = '" + call + "'"));
         assertTrue(json(r, "CommitQAForm", in).get("message").asText().contains("already present"));
 
-        // comments: add two, delete one
+        // comments: two added, one deleted
         json(r, "AddQaComment", "{\"callId\":\"" + call + "\",\"comment\":\"well done\"}");
         json(r, "AddQaComment", "{\"callId\":\"" + call + "\",\"comment\":\"to drop\"}");
-        JsonNode loaded = json(r, "LoadQAData", "{\"callId\":\"" + call + "\",\"queue\":\"q46\"}").get("forms").get(0);
-        System.out.println(loaded.get("comments"));
-        try (Connection c = QmRun.conn()) {
-            String drop = SQL.selectScalare(c, "SELECT comment_id FROM qa_comments WHERE form_comment = 'to drop' AND call_id = '" + call + "'");
-            json(r, "DeleteQAComment", "{\"callId\":\"" + call + "\",\"commentIds\":[\"" + drop + "\"]}");
-            System.out.println(q(c, "SELECT form_comment, enabled FROM qa_comments WHERE call_id = '" + call + "'"));
-        }
+        String drop = one("SELECT comment_id FROM qa_comments WHERE form_comment = 'to drop' AND call_id = '" + call + "'");
+        json(r, "DeleteQAComment", "{\"callId\":\"" + call + "\",\"commentIds\":[\"" + drop + "\"]}");
+        assertEquals(1, json(r, "LoadQAData", "{\"callId\":\"" + call + "\",\"queue\":\"q46\"}").get("forms").get(0).get("comments").size());
 
         // edit: the form reloads in edit mode, a changed value replaces the old grade
-        String id;
-        try (Connection c = QmRun.conn()) {
-            id = SQL.selectScalare(c, "SELECT qadata_id FROM qa_data WHERE call_id = '" + call + "'");
-        }
+        String id = one("SELECT qadata_id FROM qa_data WHERE call_id = '" + call + "'");
         json(r, "EditQaForm", "{\"formDataId\":\"" + id + "\"}");
         form = json(r, "LoadQAData", "{\"callId\":\"" + call + "\",\"queue\":\"q46\",\"formId\":\"" + formId + "\",\"qaFormDataId\":\"" + id + "\"}").get("forms").get(0);
         assertTrue(form.get("isEditing").asBoolean());
@@ -94,17 +68,12 @@ class QaAppTest {
         in.set("form", form);
         in.set("form", json(r, "UpdateQAForm", in).get("form"));
         assertEquals("OK", json(r, "CommitQAForm", in).get("status").asText());
-        String newId;
-        try (Connection c = QmRun.conn()) {
-            assertEquals("100|50|100|500|§", q(c, "SELECT itemval_1, itemval_2, itemval_3, score_1 FROM qa_data WHERE call_id = '" + call + "'"));
-            newId = SQL.selectScalare(c, "SELECT qadata_id FROM qa_data WHERE call_id = '" + call + "'");
-            System.out.println(q(c, "SELECT form_comment, enabled FROM qa_comments WHERE call_id = '" + call + "'"));
-        }
+        assertEquals("100|50|100|500|§", rows("SELECT itemval_1, itemval_2, itemval_3, score_1 FROM qa_data WHERE call_id = '" + call + "'"));
+        String newId = one("SELECT qadata_id FROM qa_data WHERE call_id = '" + call + "'");
         assertNotEquals(id, newId);
+        assertEquals("1|§", rows("SELECT COUNT(*) FROM qa_comments WHERE qaform_id = " + formId + " AND call_id = '" + call + "'")); // the edit noted
 
         json(r, "DeleteQaForm", "{\"formDataId\":\"" + newId + "\"}");
-        try (Connection c = QmRun.conn()) {
-            assertEquals("0|§", q(c, "SELECT COUNT(*) FROM qa_data WHERE call_id = '" + call + "'"));
-        }
+        assertEquals("0|§", rows("SELECT COUNT(*) FROM qa_data WHERE call_id = '" + call + "'"));
     }
 }

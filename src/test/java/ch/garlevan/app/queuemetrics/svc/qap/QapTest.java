@@ -119,6 +119,7 @@ class QapTest {
         try (Connection c = QmRun.conn()) {
             SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, chiavi_utente) VALUES ('agent/1421','pw','Agent 1421',1,2,'TASKS USR_CASES_EDIT USR_CLIENTS_EDIT')");
             agentId = SQL.selectScalare(c, "SELECT user_id FROM arch_users WHERE login = 'agent/1421'");
+            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe) VALUES ('agent/1422','pw','Agent 1422',1,2)");
             SQL.execSql(c, "INSERT INTO agenti_noti (nome_agente, descr_agente, aliases, xmpp_address, payroll_code, chiave_agente, current_terminal) VALUES ('agent/1421','Agent 1421','','','','','221')");
             SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, agenti_membri, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('qap14','q14a','agent/1421','','',0,0,'',0,'',0)");
             SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays, amo_enabled) VALUES ('amo14','q14amo','','',0,0,'',0,'',0,1)");
@@ -131,6 +132,7 @@ class QapTest {
             SQL.execSql(c, "INSERT INTO broadcast_msg (tst_msg, testo_msg, for_everyone, for_agentid, by_queue, by_id_supervisor, by_id_location, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES (NOW(), 'Team meeting at 5', 0, 0, 'q14a', 0, 0, NOW(), 1, NOW(), 1, 1)");
         }
         qlog("NONE", "q14a", "Agent/1421", "ADDMEMBER", "", "", "", "600");
+        qlog("NONE", "q14a", "Agent/1422", "ADDMEMBER", "", "", "", "600");
         qlog("qap14.1", "q14a", "NONE", "ENTERQUEUE", "", "5554444", "1", "300");
         qlog("qap14.1", "q14a", "Agent/1421", "CONNECT", "10", "x", "2", "290");
         SqlCache.getInstance().reset();
@@ -160,27 +162,35 @@ class QapTest {
         assertEquals("wide", svc(r, "QAPGetUserPreferences", "{}").get("userPreferences").get("qap14.layout").asText());
     }
 
-    /** The agent state rests on queue_log: a pause with its code and a new call are pushed once, then polls say unchanged. */
+    /**
+     * The agent state rests on queue_log: a pause with its code is pushed once, then polls say
+     * unchanged; a call moves from waiting to connected; a pause asked during a call waits for its end.
+     */
     @Test
     void agentStateRules() throws Exception {
-        QmRun r = agent();
-        System.out.println("INIT " + svc(r, "QAPInitialAgentState", "{}"));
-        qlog("NONE", "NONE", "Agent/1421", "PAUSEALL", "", "", "", "5");
-        qlog("NONE", "NONE", "Agent/1421", "PAUSEREASON", "LUNCH14", "", "", "5");
-        JsonNode st = svc(r, "QAPAgentState", "{\"agentCode\":\"1421\"}").get("agentState");
-        System.out.println("STATE " + st);
-        System.out.println("FRESH " + svc(agent(), "QAPInitialAgentState", "{}"));
+        QmRun r = logon("agent/1422", "pw");
+        assertTrue(svc(r, "QAPInitialAgentState", "{}").get("agentState").get("pauseCode").isNull());
+        qlog("NONE", "NONE", "Agent/1422", "PAUSEALL", "", "", "", "9");
+        qlog("NONE", "NONE", "Agent/1422", "PAUSEREASON", "LUNCH14", "", "", "9");
+        JsonNode st = svc(r, "QAPAgentState", "{}").get("agentState");
         assertTrue(st.get("stateUpdated").asBoolean());
-        assertEquals("LUNCH14", st.get("pauseCode").get("id").asText());
-        assertTrue(st.get("pauseStarted").asInt() > 0);
+        assertEquals("lunch14", st.get("pauseCode").get("id").asText());
         Presentialist.getInstance().reset();
         assertTrue(!svc(r, "QAPAgentState", "{}").get("agentState").get("stateUpdated").asBoolean());
-        qlog("NONE", "NONE", "Agent/1421", "UNPAUSEALL", "");
-        qlog("qap14.2", "q14a", "NONE", "ENTERQUEUE", "", "5554445", "1");
-        qlog("qap14.2", "q14a", "Agent/1421", "CONNECT", "3", "y", "1");
+
+        qlog("NONE", "NONE", "Agent/1422", "UNPAUSEALL", "", "", "", "8");
+        qlog("qap14.2", "q14a", "NONE", "ENTERQUEUE", "", "5554445", "1", "7");
         st = svc(r, "QAPAgentState", "{}").get("agentState");
         assertTrue(st.get("pauseCode").isNull());
-        assertTrue(st.get("agentsCalls").toString().contains("qap14.2"));
+        assertEquals("[]", st.get("agentsCalls").toString());
+        qlog("qap14.2", "q14a", "Agent/1422", "CONNECT", "3", "y", "1", "4");
+        qlog("NONE", "NONE", "Agent/1422", "PAUSEALL", "", "", "", "3");
+        st = svc(r, "QAPAgentState", "{}").get("agentState");
+        assertEquals("qap14.2", st.get("agentsCalls").get(0).get("uniqueId").asText());
+        assertTrue(st.get("agentsCalls").get(0).get("ongoing").asBoolean() && st.get("pauseStarted").asInt() == 0);
+        qlog("qap14.2", "q14a", "Agent/1422", "COMPLETECALLER", "3", "2", "1", "1");
+        st = svc(r, "QAPAgentState", "{}").get("agentState");
+        assertTrue(!st.get("agentsCalls").get(0).get("ongoing").asBoolean() && st.get("pauseStarted").asInt() > 0, st.toString());
     }
 
     /** Job 24: pause, dial-out, feature, outcome and variable reach the PBX, each one audited. */

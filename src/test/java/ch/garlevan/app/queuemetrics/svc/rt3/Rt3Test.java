@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.transaction.DummyObjects.CR_FakeRequest;
@@ -16,6 +17,8 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
@@ -23,6 +26,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import pbx.PbxStandIn;
 
 /** RT3 wallboards: viewing (also kiosk mode) and designing, on a queue_log written here. */
 class Rt3Test {
@@ -85,34 +90,97 @@ class Rt3Test {
         SqlCache.getInstance().reset();
     }
 
+    /** Job 19: a wallboard opened from home, its data blocks, pause codes and the user's table and phone settings. */
     @Test
-    void explore() throws Exception {
+    void viewWallboard() throws Exception {
         QmRun r = logon("admin", "admin");
-        System.out.println("LIST " + json(r, "SvcListWallboards"));
-        String wb = "{\"wallboardId\":0,\"wallboardName\":\"wb14\",\"comment\":\"c\",\"secKey\":\"\",\"isPublic\":true,\"optilock\":\"\",\"pages\":[{\"name\":\"p1\",\"duration\":30,\"columns\":6,\"widgets\":[{\"wid\":\"TC03.1\",\"type\":\"TC03\",\"title\":\"Live Queues\",\"pos\":{\"row\":0,\"col\":0,\"width\":6,\"height\":1},\"cfg\":{}}]}]}";
-        System.out.println("SAVE " + json(r.param("wallboard", wb), "SvcSaveWallboard"));
-        System.out.println("LIST " + json(r, "SvcListWallboards"));
-        String id = SQL.selectScalare(QmRun.conn(), "SELECT wallboard_id FROM rt3_wallboards WHERE title='wb14'");
-        System.out.println("LOAD " + r.param("TPF_XPAR1", id).verb("qm_realtime3_load_fromhome") + " " + r.error());
-        System.out.println("CFG " + r.ctx().getS("RT3_cfg").length());
-        String page = r.page("/realtime3.jsp");
-        System.out.println("PAGE " + page.contains("wb14") + " " + page.length());
-        System.out.println("CSV " + svc(r, "ContextSetValues", "{\"contextValuesToSet\":[{\"key\":\"CODA_queuesIn\",\"value\":\"wbq14\"},{\"key\":\"CODA_file\",\"value\":\"sql:P001\"}]}"));
-        System.out.println("BLOCKS " + json(r.param("blocks", "[{\"dispatchName\":\"RealTimeDO.RTRiassunto\",\"isLocalized\":false,\"ephemeralQueues\":[],\"ephemeralAgents\":[]},{\"dispatchName\":\"RealTimeDO.RTCallsBeingProc\",\"isLocalized\":false}]"), "SvcRt3Blocks"));
-        System.out.println("PAUSES " + json(r, "SvcFetchWbPauseCodes"));
-        System.out.println("TPREF " + json(r.param("tableUserPrefs", "{\"sortSettings\":[{\"tableId\":\"t1\",\"sortBy\":\"c\",\"isAsc\":true}]}"), "SvcWbTableUserPrefs"));
-        System.out.println("TPREFF " + json(r, "SvcFetchWbTableUserPrefs"));
-        System.out.println("PPREF " + json(r.param("phoneSettings", "{\"display_name\":\"sup\",\"no_answer_timeout\":\"45\"}"), "SvcWbPhoneUserPrefs"));
-        System.out.println("PPREFF " + json(r, "SvcFetchWbPhoneUserPrefs"));
-        JsonNode ex = json(r.param("wallboardId", id), "ExportWallboardSchema");
-        System.out.println("EXPORT " + ex);
-        System.out.println("IMPORT " + svc(r, "SaveWallboardSchema", OM.writeValueAsString(OM.createObjectNode().put("schemaJsonData", ex.get("schema").toString()))));
-        System.out.println("DEL " + svc(r, "Rt3DeleteWallboard", "{\"wallboardId\":\"" + id + "\"}"));
-        String id2 = SQL.selectScalare(QmRun.conn(), "SELECT max(wallboard_id) FROM rt3_wallboards WHERE title like 'wb14%'");
-        System.out.println("DELPAGE " + r.param("TPF_XPAR1", id2).verb("qm_realtime3_delete") + " " + r.error());
-        System.out.println("LIST " + json(r, "SvcListWallboards"));
+        String id;
+        try (Connection c = QmRun.conn()) {
+            id = SQL.selectScalare(c, "SELECT wallboard_id FROM rt3_wallboards WHERE title = 'Sample Wallboard'");
+        }
+        assertEquals("$WEBAPP/realtime3.jsp", r.param("TPF_XPAR1", id).verb("qm_realtime3_load_fromhome"), r.error());
+        JsonNode cfg = OM.readTree(r.ctx().getS("RT3_cfg"));
+        assertEquals("Sample Wallboard", cfg.get("wallboard").get("wallboardName").asText());
+        assertTrue(r.page("/realtime3.jsp").contains("Sample Wallboard"));
+        assertEquals("OK", svc(r, "ContextSetValues", "{\"contextValuesToSet\":[{\"key\":\"CODA_queuesIn\",\"value\":\"wbq14\"},{\"key\":\"CODA_input\",\"value\":\"0\"}]}").get("status").asText());
+        JsonNode blocks = json(r.param("blocks", "[{\"dispatchName\":\"RealTimeDO.RTRiassunto\",\"isLocalized\":false},{\"dispatchName\":\"RealTimeDO.RTCallsBeingProc\",\"isLocalized\":false}]"), "SvcRt3Blocks");
+        assertEquals("OK", blocks.get("status").asText(), blocks.toString());
+        assertTrue(blocks.toString().contains("wb14-sales") && blocks.toString().contains("C_A=wb14.1"), blocks.toString());
+        assertTrue(json(r, "SvcFetchWbPauseCodes").toString().contains("Wallboard break"));
+        json(r.param("tableUserPrefs", "{\"sortSettings\":[{\"tableId\":\"wb14.calls\",\"sortBy\":\"wait\",\"asc\":true}]}"), "SvcWbTableUserPrefs");
+        JsonNode sort = json(r, "SvcFetchWbTableUserPrefs").get("sortSettings").get(0);
+        assertEquals("wb14.calls wait true", sort.get("tableId").asText() + " " + sort.get("sortBy").asText() + " " + sort.get("asc").asText());
+        json(r.param("phoneSettings", "{\"display_name\":\"Supervisor 14\",\"no_answer_timeout\":\"45\"}"), "SvcWbPhoneUserPrefs");
+        assertEquals("Supervisor 14", json(r, "SvcFetchWbPhoneUserPrefs").get("display_name").asText());
+    }
+
+    /** Job 19: the kiosk URL logs a robot on and opens a wallboard by name; an unknown one goes to the error page. */
+    @Test
+    void kiosk() throws Exception {
         QmRun k = QmRun.logon("robotwb14", "w14");
-        System.out.println("KIOSK " + k.param("user", "robotwb14").param("pass", "w14").param("queues", "wbq14").param("wallboard", "Sample Wallboard").verb("qm_wab2") + " " + k.error());
-        System.out.println("KCFG " + k.ctx().getS("RT3_cfg").substring(0, 300));
+        String d = k.param("user", "robotwb14").param("pass", "w14").param("queues", "wbq14").param("wallboard", "Sample Wallboard").verb("qm_wab2");
+        assertEquals("$WEBAPP/realtime3.jsp", d, k.error());
+        JsonNode cfg = OM.readTree(k.ctx().getS("RT3_cfg"));
+        assertTrue(cfg.get("kioskMode").asBoolean());
+        assertEquals("Sample Wallboard", cfg.get("wallboard").get("wallboardName").asText());
+        assertEquals("wb14-sales", cfg.get("queueSelected").get("data").get("nome_coda").get(0).asText(), cfg.get("queueSelected").toString());
+        k.param("user", "robotwb14").param("pass", "w14").param("queues", "wbq14").param("wallboard", "No such board").verb("qm_wab2");
+        assertTrue(k.error().contains("qm_error_page") || k.ctx().getS("genericError").contains("No such board"), k.error());
+    }
+
+    /** Job 20: wallboards saved, listed, renamed on clash, refused when stale, exported, imported and deleted. */
+    @Test
+    void designWallboards() throws Exception {
+        QmRun r = logon("admin", "admin");
+        String wb = "{\"wallboardId\":0,\"wallboardName\":\"wb14\",\"comment\":\"c\",\"isPublic\":true,\"pages\":[{\"name\":\"p1\",\"widgets\":[{\"wid\":\"TC03.1\",\"type\":\"TC03\",\"title\":\"Live Queues\",\"cfg\":{}}]}]}";
+        JsonNode saved = json(r.param("wallboard", wb), "SvcSaveWallboard");
+        int id = saved.get("wallboardId").asInt();
+        assertTrue(id > 0, saved.toString());
+        assertTrue(json(r, "SvcListWallboards").toString().contains("\"wb14\""));
+        int id2 = json(r.param("wallboard", wb), "SvcSaveWallboard").get("wallboardId").asInt();
+        assertTrue(json(r, "SvcListWallboards").toString().contains("\"wb14 (1)\""));
+        String stale = wb.replace("\"wallboardId\":0", "\"wallboardId\":" + id + ",\"optilock\":\"1\"");
+        assertTrue(!json(r.param("wallboard", stale), "SvcSaveWallboard").has("wallboardId"));
+
+        JsonNode schema = json(r.param("wallboardId", "" + id), "ExportWallboardSchema").get("schema");
+        assertEquals("TC03", schema.get("pages").get(0).get("widgets").get(0).get("type").asText());
+        int id3 = svc(r, "SaveWallboardSchema", OM.writeValueAsString(OM.createObjectNode().put("schemaJsonData", schema.toString()))).get("wallboardId").asInt();
+        assertTrue(id3 > id2);
+        assertEquals("OK", svc(r, "Rt3DeleteWallboard", "{\"wallboardId\":\"" + id + "\"}").get("status").asText());
+        assertEquals("$WEBAPP/qm_homepage_load.do", r.param("TPF_XPAR1", "" + id2).verb("qm_realtime3_delete"));
+        svc(r, "Rt3DeleteWallboard", "{\"wallboardId\":\"" + id3 + "\"}");
+        assertTrue(!json(r, "SvcListWallboards").toString().contains("wb14"));
+    }
+
+    static void props(QmRun r, String... kv) throws Exception {
+        try (Connection c = QmRun.conn()) {
+            for (int i = 0; i < kv.length; i += 2) {
+                PropsCache.commitProperty(c, kv[i], kv[i + 1], "", r.user());
+            }
+        }
+        PropsCache.getInstance().reset();
+    }
+
+    /** Job 21 from a wallboard, on a PBX driven directly through its manager: join, pause with a code, hang up. */
+    @Test
+    void pbxActionsFromWallboard() throws Exception {
+        PbxStandIn pbx = new PbxStandIn("qm", "s3cret").start(0).caller("wbq14", "SIP/trunk-14", "5551414", "wb14.9");
+        QmRun r = logon("admin", "admin");
+        props(r, "platform.pbx", "directami", "callfile.dir", "tcp:qm:s3cret@127.0.0.1:" + pbx.port());
+        try {
+            for (String cmd : new String[]{"\"action\":\"join\",\"queue\":\"wbq14\"", "\"action\":\"pause\",\"pause\":\"WB14\"",
+                    "\"action\":\"softhangup\",\"call\":\"wb14.9\""}) {
+                JsonNode res = json(r.param("commandParms", "{\"agentCode\":\"1431\",\"agentExtension\":\"231\",\"server\":\"\"," + cmd + "}"), "SvcWbPbxActions");
+                assertEquals("OK", OM.readTree(res.get("resp").asText()).get("resultStatus").asText(), res.toString());
+            }
+        } finally {
+            props(r, "#platform.pbx", "", "#callfile.dir", "");
+            pbx.stop();
+        }
+        List<Map<String, String>> a = pbx.actions();
+        assertTrue(a.toString().contains("Action=QueueAdd, ActionID=") && a.toString().contains("Queue=wbq14, Interface=Agent/1431"), a.toString());
+        assertTrue(a.toString().contains("Action=QueuePause, ActionID=") && a.toString().contains("Interface=Agent/1431, Paused=true"));
+        assertTrue(pbx.queueLog().get(0).endsWith("|NONE|Agent/1431|PAUSEREASON|WB14|||"), pbx.queueLog().toString());
+        assertTrue(a.toString().contains("Action=Hangup, ActionID=") && a.toString().contains("Channel=wb14.9"));
     }
 }

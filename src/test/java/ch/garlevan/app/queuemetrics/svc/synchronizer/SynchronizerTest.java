@@ -6,9 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.Str;
+import it.garlevan.tpf.common.containers.LContext;
+import it.garlevan.tpf.common.containers.LUser;
 import it.garlevan.tpf.common.containers.LVerb;
 import it.garlevan.tpf.transaction.DummyObjects.CR_FakeRequest;
 import it.garlevan.tpf.transaction.servlets.svc.TpfSvcExecutor;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
@@ -24,10 +28,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The configuration synchronizer's web services: read a source, compare it with the database,
- * commit the actions.
+ * The configuration synchronizer: a source is read, compared with the database and the resulting
+ * actions committed, through its web services (single call with credentials, or in the page's
+ * session, in chunks) and through the QmPushCfgService JSON API.
  */
 class SynchronizerTest {
+
+    static final ObjectMapper JSON = new ObjectMapper();
 
     static String svc(QmRun session, String verb, String login, String pwd, String... params) throws Exception {
         LVerb v = QmRun.verbs().get(verb);
@@ -59,29 +66,73 @@ class SynchronizerTest {
         String uri = QmRun.db();
         TpfSvcExecutor.runService(v, req, res, v.getRequiresSession() ? req.getSession(true) : null, any.context(),
                 SQL.getDriverClassFromUri(uri), uri, 0, "test");
-        return status[0] + " " + body.toString("UTF-8");
+        return status[0] + " " + body.toString("UTF-8").replaceAll("\\s+", "");
     }
 
-    static void p(String s) {
-        System.out.println("OUT>> " + (s.length() > 4000 ? s.substring(0, 4000) : s));
+    /** The JSON field of a "status body" answer. */
+    static String field(String answer, String name) throws Exception {
+        return JSON.readTree(answer.substring(4)).get(name).toString();
+    }
+
+    static String names(String sql) throws Exception {
+        try (Connection c = QmRun.conn()) {
+            return SQL.selectScalare(c, sql);
+        }
     }
 
     @Test
-    void explore(@TempDir Path dir) throws Exception {
-        Path ql = dir.resolve("queue_log");
-        Files.writeString(ql, "1768040000|c9|k17q|NONE|ENTERQUEUE||555\n1768040005|c9|k17q|Agent/917|CONNECT|5\n1768040065|c9|k17q|Agent/917|COMPLETEAGENT|5|60|1\n");
-        com.fasterxml.jackson.databind.ObjectMapper m = new com.fasterxml.jackson.databind.ObjectMapper();
-        String newCfg = m.readTree(svc(null, "SyncReadConfigurationSingleSvc", "admin", "admin", "sourceInput", "{\"sourceType\":\"SOURCETYPE_QUEUELOG\",\"source\":\"quef:" + ql + "\"}").substring(4)).get("configuration").toString();
-        String oldCfg = m.readTree(svc(null, "SyncReadConfigurationSingleSvc", "admin", "admin", "sourceInput", "{\"sourceType\":\"SOURCETYPE_QUEUELOGDB\",\"source\":\"\"}").substring(4)).get("configuration").toString();
-        p(oldCfg);
-        String cmp = svc(null, "SyncCompareConfigurationSingleSvc", "admin", "admin", "configurationInput", "{\"oldCfg\":" + oldCfg + ",\"newCfg\":" + newCfg + ",\"mode\":\"CREATEONLY_USR\"}");
-        p(cmp);
-        String acts = m.readTree(cmp.substring(4)).get("actionSet").toString();
-        p(svc(null, "SyncCommitActionsSingleSvc", "admin", "admin", "actionsInput", "{\"actionSet\":" + acts + "}"));
+    void queueLogFileIsReadComparedAndCommitted(@TempDir Path dir) throws Exception {
+        Path ql = Files.writeString(dir.resolve("queue_log"), "1768040000|s1|k17q|NONE|ENTERQUEUE||555\n"
+                + "1768040005|s1|k17q|Agent/917|CONNECT|5\n1768040065|s1|k17q|Agent/917|COMPLETEAGENT|5|60|1\n");
+        String read = svc(null, "SyncReadConfigurationSingleSvc", "admin", "admin", "sourceInput", "{\"sourceType\":\"SOURCETYPE_QUEUELOG\",\"source\":\"quef:" + ql + "\"}");
+        assertTrue(read.contains("\"agent_id\":\"agent/917\"") && read.contains("\"queue_name\":\"k17q\""), read);
+        String current = svc(null, "SyncReadConfigurationSingleSvc", "admin", "admin", "sourceInput", "{\"sourceType\":\"SOURCETYPE_CURRENT\"}");
+        String cmp = svc(null, "SyncCompareConfigurationSingleSvc", "admin", "admin", "configurationInput",
+                "{\"oldCfg\":" + field(current, "configuration") + ",\"newCfg\":" + field(read, "configuration") + ",\"mode\":\"CREATEONLY_USR\"}");
+        assertTrue(cmp.matches("(?s).*\"createInstructions\":\\[\\{\"type\":\"agentAction\".*\"agent_id\":\"agent/917\".*\"type\":\"queueAction\".*\"queue_name\":\"k17q\".*\"deleteInstructions\":\\[\\].*"), cmp);
+        String done = svc(null, "SyncCommitActionsSingleSvc", "admin", "admin", "actionsInput", "{\"actionSet\":" + field(cmp, "actionSet") + "}");
+        assertTrue(done.contains("\"result\":\"OK\",\"errorMap\":{}"), done);
+        assertEquals("agent/917", names("SELECT group_concat(nome_agente) FROM agenti_noti WHERE nome_agente='agent/917'"));
+        assertEquals("k17q", names("SELECT group_concat(composizione_coda) FROM code_possibili WHERE nome_coda='k17q'"));
+        assertEquals("agent/917", names("SELECT group_concat(login) FROM arch_users WHERE login='agent/917'"));
         try (Connection c = QmRun.conn()) {
-            System.out.println("OUT>> ag " + SQL.selectLt(c, "SELECT nome_agente, descr_agente FROM agenti_noti").dumpAsTable());
-            System.out.println("OUT>> q " + SQL.selectLt(c, "SELECT nome_coda, composizione_coda, agenti_membri FROM code_possibili").dumpAsTable());
-            System.out.println("OUT>> u " + SQL.selectLt(c, "SELECT login, PASSWORD, classe FROM arch_users").dumpAsTable());
+            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe) VALUES ('s17plain','p','Plain S17',1,3)");
         }
+        assertEquals("412 MISSING_KEYUSRADMIN", svc(null, "SyncReadConfigurationSingleSvc", "s17plain", "p", "sourceInput", "{}"));
+    }
+
+    @Test
+    void pageComparesInChunksAndCommits() throws Exception {
+        QmRun adm = QmRun.admin();
+        assertEquals("$WEBAPP/synchronizer.jsp", adm.verb("qm_synchronizer_load"));
+        assertTrue(adm.page("/synchronizer.jsp").contains("\"default.synchronizer_mode\" : \"CR_UPD_DEL_USR\""));
+        String old = field(svc(adm, "SyncReadConfigurationInSessionSvc", null, null, "sourceInput", "{\"sourceType\":\"SOURCETYPE_CURRENT\"}"), "configuration");
+        String q = "{\"tenants\":[{\"tenant_id\":\"\",\"queues\":[{\"queue_name\":\"k18q\",\"queue_composition\":\"k18q\"}]}]}";
+        String a = "{\"tenants\":[{\"tenant_id\":\"\",\"agents\":[{\"agent_id\":\"agent/918\",\"agent_name\":\"Nine\"}]}]}";
+        String part = svc(adm, "SyncCompareConfigurationInSessionSvc", null, null, "configurationInput",
+                "{\"oldCfg\":" + old + ",\"newCfg\":" + q + ",\"mode\":\"CREATEONLY\",\"chunkNumber\":1,\"nOfChunks\":2}");
+        assertTrue(part.contains("\"status\":\"OK_PARTIAL\""), part);
+        String cmp = svc(adm, "SyncCompareConfigurationInSessionSvc", null, null, "configurationInput",
+                "{\"oldCfg\":{},\"newCfg\":" + a + ",\"mode\":\"CREATEONLY\",\"chunkNumber\":2,\"nOfChunks\":2}");
+        assertTrue(cmp.contains("\"status\":\"OK\"") && cmp.contains("\"agent_id\":\"agent/918\"") && cmp.contains("\"queue_name\":\"k18q\""), cmp);
+        String done = svc(adm, "SyncCommitActionsInSessionSvc", null, null, "actionsInput", "{\"actionSet\":" + field(cmp, "actionSet") + "}");
+        assertTrue(done.contains("\"status\":\"OK\"") && done.contains("\"errorMap\":{}"), done);
+        assertEquals("Nine", names("SELECT descr_agente FROM agenti_noti WHERE nome_agente='agent/918'"));
+        assertEquals("1", names("SELECT count(*) FROM code_possibili WHERE nome_coda='k18q'"));
+    }
+
+    @Test
+    void pushedConfigurationIsApplied() throws Exception {
+        QmRun r = QmRun.admin();
+        r.session().setAttribute("TPF_CONTESTO", new LContext());
+        r.session().setAttribute("TPF_USER", new LUser());
+        r.session().removeAttribute("TPF_DECODER");
+        r.request().setCall("POST", "/QueueMetrics/QmPushCfgService/jsonStatsApi.do", "");
+        r.request().setHeader("Authorization", "Basic " + Str.b64encodeStr("admin:admin"));
+        r.param("data", "{\"tenants\":[{\"tenant_id\":\"\",\"queues\":[{\"queue_name\":\"k19q\",\"queue_composition\":\"k19q\"}]}]}");
+        r.verb("jsonStatsApi");
+        String out = r.ctx().getS("SYS_DIRECT_PRINT");
+        assertTrue(r.ctx().getI("SYS_DIRECT_PRINT_RCODE") == 200 && out.contains("\"message\" : \"okay\""), out);
+        assertEquals("1", names("SELECT count(*) FROM code_possibili WHERE nome_coda='k19q'"));
     }
 }

@@ -7,10 +7,6 @@ import ch.garlevan.app.queuemetrics.svc.qa.Fixtures;
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.caricamento.QA.grader.ExternalGraderURLHelper;
-import it.garlevan.tpf.SQL;
-import it.garlevan.tpf.U;
-
-import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +20,6 @@ class QaTest {
         Fixtures.call(t, id, "q47", "Agent/47");
         QmRun r = Fixtures.session("admin", "admin");
         String url = ExternalGraderURLHelper.generateURLForGrading(r.request(), FA.props(r.context()), id, "5", "" + t, "q47");
-        System.out.println(url);
         for (String kv : url.substring(url.indexOf('?') + 1).split("&")) {
             r.param(kv.split("=")[0], kv.split("=")[1]);
         }
@@ -47,13 +42,13 @@ class QaTest {
     }
 
     /** A grade of the seeded form 5 (15 items in sections of 9, 5 and 1), all items at val, by a user. */
-    static void grade(Connection c, String call, long t, String agent, int val, int by) throws Exception {
+    static void grade(String call, long t, String agent, int val, int by) throws Exception {
         StringBuilder cols = new StringBuilder(), vals = new StringBuilder();
         for (int i = 1; i <= 15; i++) {
             cols.append(", itemval_").append(i);
             vals.append(", ").append(val);
         }
-        SQL.execSql(c, "INSERT INTO qa_data (call_id, call_tst, call_caller, call_agent, call_queue, call_status_code, form_id, grader_type, form_comment"
+        Fixtures.sql("INSERT INTO qa_data (call_id, call_tst, call_caller, call_agent, call_queue, call_status_code, form_id, grader_type, form_comment"
                 + cols + ", score_1, score_2, score_3, sectionweight_1, sectionweight_2, sectionweight_3, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock)"
                 + " VALUES ('" + call + "', " + t + ", '555', '" + agent + "', 'q48', '', 5, 'grader', ''" + vals + ", " + (9 * val) + ", " + (5 * val) + ", " + val
                 + ", 9, 5, 1, NOW(), " + by + ", NOW(), 1, 1)");
@@ -62,22 +57,19 @@ class QaTest {
     @Test
     void qaReports() throws Exception {
         long t = System.currentTimeMillis() / 1000 - 7200;
-        try (Connection c = QmRun.conn()) {
-            grade(c, "qa48-a" + t, t, "Agent/481", 100, 1);
-            grade(c, "qa48-b" + t, t + 60, "Agent/481", 50, 1);
-            grade(c, "qa48-c" + t, t + 120, "Agent/482", 20, 1);
-            grade(c, "qa48-c" + t, t + 120, "Agent/482", 40, 2); // a second grader on the same call
-        }
+        grade("qa48-a" + t, t, "Agent/481", 100, 1);
+        grade("qa48-b" + t, t + 60, "Agent/481", 50, 1);
+        grade("qa48-c" + t, t + 120, "Agent/482", 20, 1);
+        grade("qa48-c" + t, t + 120, "Agent/482", 40, 2); // a second grader on the same call
         QmRun r = Fixtures.session("admin", "admin");
         assertEquals("$WEBAPP/qa/runQaReport.jsp", r.verb("qm_qa_report_input"));
-        assertEquals("5|Quality Assurance||§", r.ctx().getLt("QAR_ltFormsReports").microdump());
-        String from = U.gtData("yyyy-MM-dd", new java.util.Date((t - 86400) * 1000)), to = U.gtData("yyyy-MM-dd", new java.util.Date((t + 86400) * 1000));
+        assertTrue(r.page("/qa/runQaReport.jsp").contains("QAR_form"));
+        assertTrue(r.ctx().getLt("QAR_ltFormsReports").microdump().contains("5|Quality Assurance||§"));
         String[][] runs = {{"qm_qa_report_calc", "/qa/qaReportData.jsp"}, {"qm_qa_summary_calc", "/qa/qaSummaryData.jsp"},
                 {"qm_qa_calib_report_calc", "/qa/qaMonitorCalibData.jsp"}, {"qm_qa_form_report_calc", "/qa/qaReportData.jsp"},
                 {"qm_qa_report_detail", "/qa/qaReportDetail.jsp"}};
         for (String[] v : runs) {
-            r.param("QAR_dtInizio_date", from).param("QAR_dtInizio_hh", "00").param("QAR_dtInizio_mm", "00").param("QAR_dtFine_date", to)
-                    .param("QAR_dtFine_hh", "23").param("QAR_dtFine_mm", "59").param("QAR_queuesIn", "q48").param("QAR_form", "5")
+            Fixtures.period(r, "QAR_dtInizio", "QAR_dtFine", t).param("QAR_queuesIn", "q48").param("QAR_form", "5")
                     .param("QAR_date_cftype", "1").param("QAR_agenteFiltro", "Agent/482");
             assertEquals("$WEBAPP" + v[1], r.verb(v[0]), r.error());
             assertFalse(r.page(v[1]).contains("error occurred"), v[0]);

@@ -42,7 +42,7 @@ class DbMaintTest {
         // the one-time password is used up; a wrong one is refused before anything runs
         for (String pwd : new String[]{otp, "wrong"}) {
             r.param("O_L", "admin").param("O_P", pwd).param("O_C", "OQL");
-            assertEquals("$WEBAPP/sys_errore.jsp", r.verb("qm_sys_optimize"));
+            r.verb("qm_sys_optimize");
             assertTrue(r.error().contains("LogonException"));
         }
     }

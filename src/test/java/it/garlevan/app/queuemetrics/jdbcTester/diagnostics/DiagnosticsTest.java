@@ -109,7 +109,7 @@ class DiagnosticsTest {
     @Test
     void managerTesterListsServersTalksToTheManagerAndShowsTheActionQueue() throws Exception {
         PbxStandIn pbx = new PbxStandIn("mgr", "pwd1").start(0);
-        pbx.queue("300").member("300", "Agent/101", false);
+        pbx.queue("300").member("300", "Agent/101", false).caller("300", "SIP/trunk-00000001", "5551234", "1700000000.1");
         String old = prop("callfile.dir", "tcp:mgr:pwd1@127.0.0.1:" + pbx.port());
         try (Connection c = QmRun.conn()) {
             QmRun r = QmRun.admin();
@@ -132,6 +132,9 @@ class DiagnosticsTest {
             assertTrue(pbx.actions().stream().anyMatch(a -> "Originate".equalsIgnoreCase(a.get("Action"))
                     && "Local/10@queuemetrics".equals(a.get("Channel"))), pbx.actions().toString());
             r.page("/dbtest/dbtest_ami_run.jsp");
+            r.param("server", "tcp:mgr:pwd1@127.0.0.1:" + pbx.port()).param("chan", "SIP/trunk-00000001").param("var", "QueueName");
+            String mgr = r.page("/dbtest/mgr.jsp");
+            assertTrue(mgr.contains("Agent/101") && mgr.contains("value: '<b>300</b>'"), mgr);
 
             SQL.execSql(c, "INSERT INTO fb_actions (serverid, operation, extension, agent, queue, params, opt_params, status, result, "
                     + "sys_dt_creazione, sys_user_creazione, dt_sent, dt_processed) VALUES ('diagsrv', 'pause', '101', 'agent/101', '', '', '', "

@@ -8,8 +8,14 @@ import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.Str;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.containers.LUser;
+import it.garlevan.tpf.common.containers.LVerbChosen;
+import it.garlevan.tpf.transaction.DummyObjects.CR_FakeRequest;
+import it.garlevan.tpf.transaction.servlets.GarlevanTransactionController;
 
+import java.lang.reflect.Method;
 import java.sql.Connection;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,13 +64,22 @@ class JsonEditorTest {
 
     @Test
     void knownNumberCreateReadUpdateDelete() throws Exception {
+        // the controller's own verb choice for such a URI (the *.do mapping reaches it)
+        Method choose = GarlevanTransactionController.class.getDeclaredMethod("getVerboEParam", HttpServletRequest.class);
+        choose.setAccessible(true);
+        CR_FakeRequest req = new CR_FakeRequest();
+        req.setCall("GET", "/QueueMetrics/knownnumber/12/jsonEditorApi.do", "");
+        assertEquals("jsonEditorApi", ((LVerbChosen) choose.invoke(new GarlevanTransactionController(), req)).getVerbo());
         String out = rest("POST", "/knownnumber/0", "{\"number\":\"+41 91 555 0199\",\"action\":\"vip\",\"name\":\"Rest VIP\"}");
         assertTrue(out.startsWith("200 {") && out.contains("\"normalized_number\":\"41915550199\""), out);
         String id = out.replaceAll(".*\"number_id\":\"(\\d+)\".*", "$1");
-        assertTrue(rest("GET", "/knownnumber/" + id, "").contains("\"name\":\"RestVIP\""));
-        out = rest("POST", "/knownnumber/" + id, "{\"number\":\"+41 91 555 0199\",\"action\":\"blacklist\",\"name\":\"Rest Ban\"}");
+        out = rest("GET", "/knownnumber/" + id, "");
+        assertTrue(out.contains("\"name\":\"RestVIP\""), out);
+        // an update sends back the optimistic lock it read
+        String lock = out.replaceAll(".*\"sys_optilock\":\"(\\d+)\".*", "$1");
+        out = rest("POST", "/knownnumber/" + id, "{\"number\":\"+41 91 555 0199\",\"action\":\"blacklist\",\"name\":\"Rest Ban\",\"sys_optilock\":\"" + lock + "\"}");
         assertTrue(out.contains("\"action\":\"blacklist\""), out);
-        out = rest("GET", "/knownnumber/list", "", "q", "RestBan".substring(0, 4));
+        out = rest("GET", "/knownnumber/list", "", "q", "Rest");
         assertTrue(out.contains("\"PK_ID\":\"" + id + "\"") && out.contains("\"name\":\"RestBan\""), out);
         assertTrue(rest("DELETE", "/knownnumber/" + id, "").contains("\"name\":\"RestBan\""));
         assertEquals("404 JsonRenderException404:Element#" + id + "notfound", rest("GET", "/knownnumber/" + id, ""));

@@ -4,14 +4,12 @@ import static ch.garlevan.app.queuemetrics.svc.qa.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.tpf.U;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Date;
 
 import llm.LlmStandIn;
 
@@ -30,9 +28,8 @@ class GraderTest {
         Files.writeString(audioDir().resolve("qa49-1-" + t + ".wav"), "RIFF");
         QmRun r = session("admin", "admin");
         assertEquals("$WEBAPP/qa/qaGraderSearch.jsp", r.verb("qm_qa_grader_search"));
-        String day = U.gtData("yyyy-MM-dd", new Date(t * 1000));
-        r.param("QAG_dtInizio_date", day).param("QAG_dtInizio_hh", "00").param("QAG_dtInizio_mm", "00").param("QAG_dtFine_date", day)
-                .param("QAG_dtFine_hh", "23").param("QAG_dtFine_mm", "59").param("QAG_queuesIn", "q49").param("QAG_form", "5").param("QAG_AC_num", "2");
+        assertTrue(r.page("/qa/qaGraderSearch.jsp").contains("QAG_form"));
+        period(r, "QAG_dtInizio", "QAG_dtFine", t).param("QAG_queuesIn", "q49").param("QAG_form", "5").param("QAG_AC_num", "2");
         assertEquals("$WEBAPP/qa/qaGrader.jsp", r.verb("qm_qa_grader_compute"), r.error());
         // two calls asked for, three taken: only the one with a recording is proposed, with its grading links
         String proposals = r.ctx().getLt("QAG_grading_proposals").microdump();
@@ -62,9 +59,7 @@ class GraderTest {
             String chat = one("SELECT id FROM chats WHERE ext_chat_id = '" + id + "'");
             sql("INSERT INTO chat_segments (chat_id, speaker_id, start_ms, body) VALUES (" + chat + ", 0, 0, 'Acme support, how can I help?'), (" + chat + ", 1, 3000, 'My invoice is wrong.')");
             QmRun r = session("admin", "admin");
-            String day = U.gtData("yyyy-MM-dd", new Date(t * 1000));
-            r.param("QAG_dtInizio_date", day).param("QAG_dtInizio_hh", "00").param("QAG_dtInizio_mm", "00").param("QAG_dtFine_date", day)
-                    .param("QAG_dtFine_hh", "23").param("QAG_dtFine_mm", "59").param("QAG_queuesIn", "q50").param("QAG_form", "" + form).param("QAG_AC_num", "5");
+            period(r, "QAG_dtInizio", "QAG_dtFine", t).param("QAG_queuesIn", "q50").param("QAG_form", "" + form).param("QAG_AC_num", "5");
             assertEquals("$WEBAPP/qa/qaGraderAi.jsp", r.verb("qm_qa_ai_grader"), r.error());
             // the page asks for calls with a transcript, then has each one scored with the values the row carries
             String html = run(r, "qm_qa_ai_grader_newcalls_htmx").body.toString();

@@ -4,10 +4,8 @@ import static ch.garlevan.app.queuemetrics.svc.qa.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LTable;
 
-import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,10 +36,9 @@ class PerfTrackerTest {
         }
         QmRun r = session("admin", "admin");
         assertEquals("$WEBAPP/qa/qaPerfTrackerSearch.jsp", r.verb("qm_qa_perftrack_search"));
+        assertTrue(r.page("/qa/qaPerfTrackerSearch.jsp").contains("PT51"));
         assertEquals(rg + "|PT51||§", r.ctx().getLt("QAR_ltRulesSelect").microdump());
-        String day = U.gtData("yyyy-MM-dd", new Date(t * 1000));
-        r.param("QA_PERFTRACK_ruleId", rg).param("QA_PERFTRACK_dtFrom_date", day).param("QA_PERFTRACK_dtFrom_hh", "00").param("QA_PERFTRACK_dtFrom_mm", "00")
-                .param("QA_PERFTRACK_dtTo_date", day).param("QA_PERFTRACK_dtTo_hh", "23").param("QA_PERFTRACK_dtTo_mm", "59");
+        period(r, "QA_PERFTRACK_dtFrom", "QA_PERFTRACK_dtTo", t).param("QA_PERFTRACK_ruleId", rg);
         assertEquals("$WEBAPP/qa/qaPerfTrackerResultList.jsp", r.verb("qm_qa_perftrack_compute"), r.error());
         // the queue and form come from the rule group; the agent under 50 takes the red score, and comes first
         LTable list = r.ctx().getLt("QA_PERFTRACK_resultList");
