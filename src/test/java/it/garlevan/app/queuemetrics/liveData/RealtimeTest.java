@@ -3,12 +3,13 @@ package it.garlevan.app.queuemetrics.liveData;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
+
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonHandler;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
-import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonHandler;
 import it.garlevan.tpf.common.containers.LTable;
 
 import java.sql.Connection;
@@ -102,7 +103,7 @@ class RealtimeTest {
 
     /**
      * Queue rtq14: agents 1401 and 1402 joined, 1402 paused for lunch; rt14.1 waits, rt14.2 talks to 1401.
-     * On the PBX: Agent/1401 member of rtq14 with a caller waiting.
+     * Queue rtq14b: rt14.3 waits. On the PBX: Agent/1401 member of rtq14 with a caller waiting.
      */
     @BeforeAll
     static void fixture() throws Exception {
@@ -130,13 +131,17 @@ class RealtimeTest {
             qlog(c, NOW - 120, "rt14.3", "rtq14b", "NONE", "ENTERQUEUE", "", "5553333", "1");
         }
         SqlCache.getInstance().reset();
+        Presentialist.getInstance().reset(); // the live analysis of the partition is shared for 1.5 s
     }
 
     @AfterAll
     static void done() throws Exception {
-        for (String p : new ArrayList<>(SET)) {
-            props("#" + p, "");
+        List<String> off = new ArrayList<>();
+        for (String p : SET) {
+            off.add("#" + p);
+            off.add("");
         }
+        props(off.toArray(new String[0]));
         pbx.stop();
     }
 
@@ -189,11 +194,14 @@ class RealtimeTest {
         assertEquals("rt14.2", last("Originate").get("var.CALLID"));
         assertTrue(syslog(2401).startsWith("Call:"));
 
-        // No PBX answers: the action fails and nothing is logged as done
+        // No PBX answers: the action fails
         props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:1");
-        r.param("POPUP_func", "P").param("POPUP_agentcode", "agent/1401").param("POPUP_pause_reason", "x").verb("qm_rt_agent_action");
-        assertEquals("KO", r.ctx().getS("POPUP_response"));
-        props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:" + pbx.port());
+        try {
+            r.param("POPUP_func", "P").param("POPUP_agentcode", "agent/1401").param("POPUP_pause_reason", "x").verb("qm_rt_agent_action");
+            assertEquals("KO", r.ctx().getS("POPUP_response"));
+        } finally {
+            props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:" + pbx.port());
+        }
     }
 
     /** Job 21: closing a call left open writes its end, so it leaves the waiting calls. */

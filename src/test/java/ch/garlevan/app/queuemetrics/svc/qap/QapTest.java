@@ -140,9 +140,12 @@ class QapTest {
 
     @AfterAll
     static void done() throws Exception {
-        for (String p : new ArrayList<>(SET)) {
-            props("#" + p, "");
+        List<String> off = new ArrayList<>();
+        for (String p : SET) {
+            off.add("#" + p);
+            off.add("");
         }
+        props(off.toArray(new String[0]));
         pbx.stop();
     }
 
@@ -213,8 +216,11 @@ class QapTest {
         }
         assertEquals("ERROR", svc(r, "QAPApplyFeature", "{\"action\":\"X\",\"uniqueId\":\"qap14.1\",\"feature\":\"7\"}").get("status").asText());
         props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:1");
-        assertEquals("KO", svc(r, "PlatformAction", "{\"action\":\"pause\",\"agentCode\":\"1421\",\"agentExtension\":\"221\",\"pause\":\"X\"}").get("actionVector").get("resultStatus").asText());
-        props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:" + pbx.port());
+        try {
+            assertEquals("KO", svc(r, "PlatformAction", "{\"action\":\"pause\",\"agentCode\":\"1421\",\"agentExtension\":\"221\",\"pause\":\"X\"}").get("actionVector").get("resultStatus").asText());
+        } finally {
+            props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:" + pbx.port());
+        }
     }
 
     /** Job 25: an AMO number is reserved once; a dialer recall goes to the dialer over HTTP. */

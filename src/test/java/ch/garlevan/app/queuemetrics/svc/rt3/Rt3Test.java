@@ -3,6 +3,8 @@ package ch.garlevan.app.queuemetrics.svc.rt3;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -88,6 +90,7 @@ class Rt3Test {
             qlog(c, NOW - 60, "wb14.1", "wbq14", "NONE", "ENTERQUEUE", "", "5551411", "1");
         }
         SqlCache.getInstance().reset();
+        Presentialist.getInstance().reset(); // the live analysis of the partition is shared for 1.5 s
     }
 
     /** Job 19: a wallboard opened from home, its data blocks, pause codes and the user's table and phone settings. */
