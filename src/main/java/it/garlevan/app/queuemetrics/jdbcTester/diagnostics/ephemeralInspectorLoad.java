@@ -28,7 +28,7 @@ public class ephemeralInspectorLoad implements TpfProcessorInterface {
       LDecoder dec = (LDecoder) sess.getAttribute("TPF_DECODER");
       LUser usr = (LUser) sess.getAttribute("TPF_USER");
       
-      ctx.putS("DBTEST_qry_search", "");
+      ctx.putS("DBTEST_qry_query", "");
       ctx.putI("DBTEST_qry_reload", 30);      
   }
 }

@@ -42,7 +42,7 @@ public class inspectorLoad implements TpfProcessorInterface {
       ctx.putS("DBTEST_qry_mode", "L");
       // Column 0 holds the partition names, already sorted by the query.
       ctx.putS("DBTEST_qry_part", findFirstActivePartition(lt.getColumnS(0)));
-      ctx.putS("DBTEST_qry_search", "");
+      ctx.putS("DBTEST_qry_query", "");
       ctx.putI("DBTEST_qry_reload", 10);
       ctx.putI("DBTEST_qry_period_days", 1);
   }
