@@ -48,9 +48,7 @@ public class exportAllSessions implements TpfProcessorInterface {
     // Do the actual job
     LTable ltSessions = oCtx.getLt("PAYROLL_AgentSessions");
     LTable ltPcodes = oCtx.getLt("DATI_pause_codes");
-    // The offsets are read from CODA_ServerInfo, while filterSessionDetails reads them from
-    // PAYROLL_ServerInfo.
-    ArrayList offsetInfo = oCtx.getAr("CODA_ServerInfo");
+    ArrayList offsetInfo = oCtx.getAr("PAYROLL_ServerInfo");
 
     LTable ltPayable = payEngine.calculatePayableSessions(ltSessions, ltPcodes, offsetInfo);
 

@@ -4,19 +4,18 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.tpf.transaction.DummyObjects.CR_FakeRequest;
-import it.garlevan.tpf.transaction.servlets.svc.TpfSvcExecutor;
-
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.U;
+import it.garlevan.tpf.transaction.DummyObjects.CR_FakeRequest;
+import it.garlevan.tpf.transaction.servlets.svc.TpfSvcExecutor;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
