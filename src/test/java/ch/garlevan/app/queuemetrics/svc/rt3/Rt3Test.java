@@ -85,7 +85,7 @@ class Rt3Test {
         try (Connection c = QmRun.conn()) {
             SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('wb14-sales','wbq14','','',0,0,'',0,'',0)");
             SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe) VALUES ('robotwb14','w14','Kiosk 14',1,3)");
-            SQL.execSql(c, "INSERT INTO pause_codes (pcode, pcode_desc, read_key, pauseType) VALUES ('WB14','Wallboard break','','-')");
+            SQL.execSql(c, "INSERT INTO pause_codes (pcode, pcode_desc, read_key, pauseType) VALUES ('WB14','Wallboard break','WB14VIEW','-')");
             qlog(c, NOW - 300, "NONE", "wbq14", "Agent/1411", "ADDMEMBER", "");
             qlog(c, NOW - 60, "wb14.1", "wbq14", "NONE", "ENTERQUEUE", "", "5551411", "1");
         }
