@@ -24,8 +24,10 @@ import javax.servlet.Servlet;
 import javax.servlet.ServletContextListener;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.jasper.JspC;
 import org.apache.jasper.compiler.JspUtil;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -34,14 +36,6 @@ import org.w3c.dom.NodeList;
  * language bundle.
  */
 class WebappTest {
-
-    /** Destinations whose page is in neither the first commit nor the webapp folder (reported, not made up). */
-    static final List<String> PAGES_NOT_SHIPPED = List.of("/AutoConfig/autoconfWizard4.jsp", "/AutoConfig/autoconfWizard6.jsp",
-            "/dbtest/dbtest_ephemeral_inspector.jsp", "/dbtest/dbtest_innodb_transaction_viewer_tbl.jsp",
-            "/dbtest/dbtest_inspector_data.jsp", "/qm_adm/cfg2_qa_customrule_result.jsp", "/qm_adm/cfg2_reports_ssar_agents.jsp",
-            "/qm_adm/locations_list.jsp", "/qm_adm/outcomes_list.jsp", "/qm_adm/outcomes_editor.jsp", "/qm/oreka_streaming.jsp",
-            "/qm/popup_audiomon.jsp", "/qm/agent_live.jsp", "/qm_adm/db_props_editor/list.jsp",
-            "/qm_adm/db_props_editor/detail.jsp", "/qm_adm/db_props_editor/editor.jsp", "/qm_adm/db_props_editor/editorsaved.jsp");
 
     static Document webXml() throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(QmRun.WEBAPP, "WEB-INF/web.xml"));
@@ -95,13 +89,26 @@ class WebappTest {
                 if (!url.startsWith("/")) {
                     wrong.add(v.getName() + ": destination " + d);
                 } else if (url.endsWith(".do") ? !verbs.containsKey(url.substring(1, url.length() - 3))
-                        : !pageExists(url, mapped) && !PAGES_NOT_SHIPPED.contains(url)) {
+                        : !pageExists(url, mapped)) {
                     missingPages.add(v.getName() + " -> " + url);
                 }
             }
         }
         assertEquals(List.of(), wrong);
         assertEquals(List.of(), missingPages);
+    }
+
+    /** Every JSP source of the webapp translates and compiles with Jasper, as the container's JSP servlet does it. */
+    @Test
+    void theWebappJspSourcesCompile(@TempDir Path out) throws Exception {
+        JspC jspc = new JspC();
+        jspc.setUriroot(QmRun.WEBAPP);
+        jspc.setOutputDir(out.toString());
+        jspc.setCompile(true);
+        jspc.execute(); // fails on any page that does not translate or compile
+        try (var src = Files.walk(Path.of(QmRun.WEBAPP)); var cls = Files.walk(out)) {
+            assertEquals(src.filter(p -> p.toString().endsWith(".jsp")).count(), cls.filter(p -> p.toString().endsWith("_jsp.class")).count());
+        }
     }
 
     @Test

@@ -396,8 +396,7 @@ public class ptUsers extends CacheAwarePagedTransactor implements TpfProcessorIn
         }
 
         static boolean isRestricted(LUser oU) {
-            // hasKey grants every key to a masterkey user, who must not count as restricted
-            return !"1".equals(oU.getMasterkey()) && oU.hasKey("USRADMIN_RESTRICTED");
+            return oU.hasKey("USRADMIN_RESTRICTED");
         }
 
         /**
