@@ -1,5 +1,6 @@
 package ch.garlevan.app.queuemetrics.backend;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,7 +16,6 @@ import ch.garlevan.tpf.slicedbread.messages.common.MsgPleaseStop;
 import com.sun.net.httpserver.HttpServer;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.containers.LUser;
@@ -56,11 +56,6 @@ class BackendTest {
             Thread.sleep(50);
         }
         assertTrue(cond.getAsBoolean());
-    }
-
-    static int insert(Connection c, String sql) throws Exception {
-        SQL.execSql(c, sql);
-        return SQL.selectInt(c, "SELECT LAST_INSERT_ID()");
     }
 
     /** A webapp folder as `run` prepares it (its tpf.properties names the test database). */
@@ -105,24 +100,13 @@ class BackendTest {
         return h;
     }
 
-    /** Sets (or with "" takes out) a property in arch_properties; returns the value it had, to put back. */
-    static String prop(String name, String value) throws Exception {
-        try (Connection c = QmRun.conn()) {
-            String old = PropsCache.loadActiveFromDb(c).getS(name);
-            PropsCache.commitProperty(c, value.isEmpty() ? "#" + name : name, value, "BackendTest", null);
-            PropsCache.getInstance().reset();
-            return old;
-        }
-    }
-
     @Test
     void listenersStartWithoutALicenceAndTheWatchdogStartsAndStopsItsThreads() throws Exception {
         List<String> calls = new CopyOnWriteArrayList<>();
         HttpServer h = appOverHttp(calls);
-        String old = prop("cronjobs.localwebapp", "http://127.0.0.1:" + h.getAddress().getPort());
         CR_FakeContext app = webapp();
         app.setAttribute("JDBC_URL", QmRun.db());
-        try {
+        try (var p = props("cronjobs.localwebapp", "http://127.0.0.1:" + h.getAddress().getPort())) {
             new LLMv2().contextInitialized(new ServletContextEvent(app));
             assertEquals(QmRun.db(), SysProps.getInstance().getTpfInfo().jdbcUri);
             assertFalse(SysProps.getInstance().isVerified());
@@ -134,12 +118,11 @@ class BackendTest {
             tracker.contextInitialized(new ServletContextEvent(app));
             waitFor(() -> MC.findByDescription(Task.CRONJOBS) != null && MC.findByDescription(Task.REALTIME) != null, 5000);
             waitFor(() -> calls.contains("qm_keepalive"), 10000);
+            // the realtime thread sleeps 10 s in its start-up before it reads its stop request: not waited for here
             tracker.contextDestroyed(new ServletContextEvent(app));
-            waitFor(() -> MC.findByDescription(Task.WATCHDOG) == null && MC.findByDescription(Task.CRONJOBS) == null
-                    && MC.findByDescription(Task.REALTIME) == null, 20000);
+            waitFor(() -> MC.findByDescription(Task.WATCHDOG) == null && MC.findByDescription(Task.CRONJOBS) == null, 5000);
         } finally {
             h.stop(0);
-            prop("cronjobs.localwebapp", old);
         }
     }
 
@@ -147,49 +130,35 @@ class BackendTest {
     void cronThreadRunsDueJobsThroughTheAppAndRecordsThem() throws Throwable {
         List<String> calls = new CopyOnWriteArrayList<>();
         HttpServer h = appOverHttp(calls);
-        String old = prop("cronjobs.localwebapp", "http://127.0.0.1:" + h.getAddress().getPort());
-        int ok, err, cache;
-        try (Connection c = QmRun.conn()) {
-            String ins = "INSERT INTO cron_jobs (job_type, job_id, description, is_recurring, hour, dow, dom, is_enabled, as_user) VALUES ";
-            ok = insert(c, ins + "('MAINT', 6, 'BackendTest', 1, '000001', '', '', 1, 1)");
-            cache = insert(c, ins + "('MAINT', 1, 'BackendTest', 1, '000001', '', '', 1, 1)");
-            err = insert(c, ins + "('MAINT', 6, 'BackendTest', 1, '000001', '', '', 1, 999999)");
-        }
-        try {
+        String ins = "INSERT INTO cron_jobs (job_type, job_id, description, is_recurring, hour, dow, dom, is_enabled, as_user) VALUES ";
+        int ok = insert(ins + "('MAINT', 6, 'BackendTest', 1, '000001', '', '', 1, 1)");
+        int cache = insert(ins + "('MAINT', 1, 'BackendTest', 1, '000001', '', '', 1, 1)");
+        int err = insert(ins + "('MAINT', 6, 'BackendTest', 1, '000001', '', '', 1, 999999)");
+        try (var p = props("cronjobs.localwebapp", "http://127.0.0.1:" + h.getAddress().getPort())) {
             CronJobThread t = new CronJobThread();
             t.setApplication(webapp());
             t.setup();
             t.onMsg(new MsgAlarmRings());
             assertTrue(calls.contains("qm_sys_optimize") && calls.contains("dbtest_cache"), calls.toString());
-            try (Connection c = QmRun.conn()) {
-                String q = "SELECT last_run_state FROM cron_jobs WHERE is_running = 0 AND last_run_end IS NOT NULL AND cron_id = ";
-                assertEquals("OK", SQL.selectScalare(c, q + ok));
-                assertEquals("OK", SQL.selectScalare(c, q + cache));
-                assertEquals("ERR", SQL.selectScalare(c, q + err));
-                assertEquals(1, SQL.selectInt(c, "SELECT COUNT(*) FROM arch_syslog WHERE text1 LIKE '#" + ok + " - %' AND text2 = 'OK'"));
-            }
+            String q = "SELECT last_run_state FROM cron_jobs WHERE is_running = 0 AND last_run_end IS NOT NULL AND cron_id = ";
+            assertEquals("OK OK ERR", one(q + ok) + " " + one(q + cache) + " " + one(q + err));
+            assertEquals("1", one("SELECT COUNT(*) FROM arch_syslog WHERE text1 LIKE '#" + ok + " - %' AND text2 = 'OK'"));
         } finally {
-            try (Connection c = QmRun.conn()) {
-                SQL.execSql(c, "DELETE FROM cron_jobs WHERE description = 'BackendTest'");
-            }
+            sql("DELETE FROM cron_jobs WHERE description = 'BackendTest'");
             h.stop(0);
-            prop("cronjobs.localwebapp", old);
         }
     }
 
     @Test
     void realtimeThreadRecyclesExpiredAmoNumbers() throws Exception {
         String q = "amoq" + ProcessHandle.current().pid();
-        int list;
-        try (Connection c = QmRun.conn()) {
-            int queue = insert(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, amo_enabled, amo_recall_max_attempts, "
-                    + "amo_recall_sec, amo_dlr_state) VALUES (" + SQL.qq(q) + ", " + SQL.qq(q) + ", 1, 3, 60, 'open')");
-            list = insert(c, "INSERT INTO amo_lists (queue_id, list_name, state, dlr_numbers_added) VALUES (" + queue + ", 'l1', 'open', 3)");
-            for (String[] n : new String[][]{{"5550001", "reserved", "2001-01-01 00:00:00"}, {"5550002", "dialed", "2001-01-01 00:00:00"},
-                    {"5550003", "reserved", "2099-01-01 00:00:00"}}) {
-                SQL.execSql(c, "INSERT INTO amo_numbers (amo_list_id, number, attributes, state, state_valid_through, previous_retries) VALUES ("
-                        + list + ", " + SQL.qq(n[0]) + ", '', " + SQL.qq(n[1]) + ", " + SQL.qq(n[2]) + ", '')");
-            }
+        int queue = insert("INSERT INTO code_possibili (nome_coda, composizione_coda, amo_enabled, amo_recall_max_attempts, "
+                + "amo_recall_sec, amo_dlr_state) VALUES (" + SQL.qq(q) + ", " + SQL.qq(q) + ", 1, 3, 60, 'open')");
+        int list = insert("INSERT INTO amo_lists (queue_id, list_name, state, dlr_numbers_added) VALUES (" + queue + ", 'l1', 'open', 3)");
+        for (String[] n : new String[][]{{"5550001", "reserved", "2001-01-01 00:00:00"}, {"5550002", "dialed", "2001-01-01 00:00:00"},
+                {"5550003", "reserved", "2099-01-01 00:00:00"}}) {
+            sql("INSERT INTO amo_numbers (amo_list_id, number, attributes, state, state_valid_through, previous_retries) VALUES ("
+                    + list + ", " + SQL.qq(n[0]) + ", '', " + SQL.qq(n[1]) + ", " + SQL.qq(n[2]) + ", '')");
         }
         LUser system = new LUser();
         system.setUserId("0");

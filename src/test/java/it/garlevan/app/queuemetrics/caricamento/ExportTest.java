@@ -1,5 +1,6 @@
 package it.garlevan.app.queuemetrics.caricamento;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,8 +8,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LTable;
 
@@ -38,20 +37,6 @@ class ExportTest {
     static final String Q = "q13exp";
     static String report;
 
-    static void ql(Connection c, long t, String call, String agent, String verb, String... d) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement("INSERT INTO queue_log (`partition`,time_id,call_id,queue,agent,verb,data1,data2,data3) VALUES ('P001',?,?,?,?,?,?,?,?)")) {
-            ps.setLong(1, t);
-            ps.setString(2, call);
-            ps.setString(3, Q);
-            ps.setString(4, agent);
-            ps.setString(5, verb);
-            for (int i = 0; i < 3; i++) {
-                ps.setString(6 + i, d[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
-
     static String item(Connection c, String parent, String type, String title, String dataObject, String params) throws Exception {
         try (PreparedStatement ps = c.prepareStatement("INSERT INTO qm_reports (parent, item_type, visibility_key, report_to, name_short, title, subtitle, dataobject, parameters, sort_order, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES (?,?,'','',?,?,'',?,?,0,NOW(),1,NOW(),1,1)")) {
             ps.setString(1, parent);
@@ -70,31 +55,29 @@ class ExportTest {
         if (report != null) {
             return;
         }
+        int qid = queue(Q, Q);
+        qlog(T0 + 100, "r13e1", Q, "NONE", "ENTERQUEUE", "", "5552001", "1");
+        qlog(T0 + 112, "r13e1", Q, "Agent/1311", "CONNECT", "12", "x", "1");
+        qlog(T0 + 160, "r13e1", Q, "Agent/1311", "COMPLETECALLER", "12", "48", "1");
+        qlog(T0 + 200, "r13e2", Q, "NONE", "ENTERQUEUE", "", "5552002", "1");
+        qlog(T0 + 208, "r13e2", Q, "Agent/1311", "CONNECT", "8", "x", "1");
+        qlog(T0 + 280, "r13e2", Q, "Agent/1311", "COMPLETEAGENT", "8", "72", "1");
+        qlog(T0 + 300, "r13e3", Q, "NONE", "ENTERQUEUE", "", "5552003", "1");
+        qlog(T0 + 320, "r13e3", Q, "NONE", "ABANDON", "1", "1", "20");
         try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('" + Q + "','" + Q + "','','',0,0,'',0,'',0)");
-            String qid = SQL.selectScalare(c, "SELECT id_coda FROM code_possibili WHERE nome_coda = '" + Q + "'");
-            ql(c, T0 + 100, "r13e1", "NONE", "ENTERQUEUE", "", "5552001", "1");
-            ql(c, T0 + 112, "r13e1", "Agent/1311", "CONNECT", "12", "x", "1");
-            ql(c, T0 + 160, "r13e1", "Agent/1311", "COMPLETECALLER", "12", "48", "1");
-            ql(c, T0 + 200, "r13e2", "NONE", "ENTERQUEUE", "", "5552002", "1");
-            ql(c, T0 + 208, "r13e2", "Agent/1311", "CONNECT", "8", "x", "1");
-            ql(c, T0 + 280, "r13e2", "Agent/1311", "COMPLETEAGENT", "8", "72", "1");
-            ql(c, T0 + 300, "r13e3", "NONE", "ENTERQUEUE", "", "5552003", "1");
-            ql(c, T0 + 320, "r13e3", "NONE", "ABANDON", "1", "1", "20");
             String rep = item(c, "0", "rep", "r13 export", "", "QUEUES=" + qid + "\nDATETYPE=DATETIME\nDATEFROM=" + (T0 - 3600) * 1000 + "\nDATETO=" + (T0 + 3600) * 1000);
             String page = item(c, rep, "scr", "Calls", "", "");
             item(c, page, "ite", "All", "OkDO.RiassAllCalls", "");
             item(c, page, "ite", "By queue", "OkDO.OverviewByQueue", "");
             report = rep;
         }
-        SqlCache.getInstance().reset();
     }
 
     /** A session logged on as users do. */
     static QmRun session() throws Exception {
         fixture();
         QmRun r = QmRun.admin();
-        assertEquals("$WEBAPP/qm_homepage_load.do", r.param("AUTH_logon", "admin").param("AUTH_password", "admin").verb("qm_autentica"));
+        assertEquals("$WEBAPP/qm_homepage_load.do", r.autentica("admin", "admin"));
         return r;
     }
 
@@ -166,18 +149,10 @@ class ExportTest {
         }
         GreenMail gm = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         gm.start();
-        try {
+        try (var p = props("default.smtphost", "127.0.0.1", "default.smtpport", "" + port, "default.smtpfrom", "qm@example.com")) {
             QmRun r = session();
-            String id;
-            try (Connection c = QmRun.conn()) {
-                PropsCache.commitProperty(c, "default.smtphost", "127.0.0.1", "", r.user());
-                PropsCache.commitProperty(c, "default.smtpport", "" + port, "", r.user());
-                PropsCache.commitProperty(c, "default.smtpfrom", "qm@example.com", "", r.user());
-                SQL.execSql(c, "INSERT INTO export_reports (name, period, queue_id, report_id, email_list, export_type, orientation, security_key, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('r13 job', '', 0, " + report + ", 'boss@example.com|team@example.com', 'XLS', 'PORTRAIT', '', NOW(), 1, NOW(), 1, 1)");
-                id = SQL.selectScalare(c, "SELECT MAX(id) FROM export_reports");
-            }
-            PropsCache.getInstance().reset();
-            assertEquals("$WEBAPP/qm_cfg2_reports_export_list.do", r.param("exportId", id).verb("qm_export_stats_run2"));
+            int id = insert("INSERT INTO export_reports (name, period, queue_id, report_id, email_list, export_type, orientation, security_key, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('r13 job', '', 0, " + report + ", 'boss@example.com|team@example.com', 'XLS', 'PORTRAIT', '', NOW(), 1, NOW(), 1, 1)");
+            assertEquals("$WEBAPP/qm_cfg2_reports_export_list.do", r.param("exportId", "" + id).verb("qm_export_stats_run2"));
             assertTrue(gm.waitForIncomingEmail(5000, 2));
             jakarta.mail.internet.MimeMessage m = gm.getReceivedMessages()[0];
             assertEquals("[boss@example.com, team@example.com] true", Arrays.toString(m.getAllRecipients()) + " " + m.getSubject().endsWith(": r13 job"));
@@ -188,10 +163,6 @@ class ExportTest {
             }
         } finally {
             gm.stop();
-            try (Connection c = QmRun.conn()) {
-                PropsCache.commitProperty(c, "#default.smtphost", "", "", null);
-            }
-            PropsCache.getInstance().reset();
         }
     }
 }

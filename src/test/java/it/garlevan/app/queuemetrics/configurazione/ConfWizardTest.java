@@ -1,17 +1,16 @@
 package it.garlevan.app.queuemetrics.configurazione;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.one;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LChecks;
 import it.garlevan.tpf.common.containers.LTable;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
@@ -36,12 +35,6 @@ class ConfWizardTest {
         String dest = r.param("TPF_XPAR1", step).verb("autoconf_Wizard");
         assertNull(r.session().getAttribute("TPF_ERRORI"), step);
         return dest.replace("$WEBAPP/AutoConfig/", "");
-    }
-
-    static String one(String sql) throws Exception {
-        try (Connection c = QmRun.conn()) {
-            return SQL.selectScalare(c, sql);
-        }
     }
 
     @Test

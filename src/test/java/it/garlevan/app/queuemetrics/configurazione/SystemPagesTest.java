@@ -1,11 +1,11 @@
 package it.garlevan.app.queuemetrics.configurazione;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.configurazione.cfg2.confkeyhelper.ConfKey;
 import it.garlevan.app.queuemetrics.configurazione.cfg2.confkeyhelper.ConfKeyCategory;
 import it.garlevan.app.queuemetrics.configurazione.cfg2.confkeyhelper.ConfKeyConfig;
@@ -14,7 +14,6 @@ import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.transaction.DummyObjects.CR_FakeRequest;
 
-import java.sql.Connection;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
@@ -37,40 +36,40 @@ class SystemPagesTest {
     @Test
     void propertiesEditorSavesListsShowsHistoryAndExports() throws Exception {
         String key = "sptest.p" + ProcessHandle.current().pid();
-        QmRun r = QmRun.admin();
-        htmx(r, "SAVE", "editorsaved.jsp", "ED_text", key + "=abc\n# a note\n" + key + ".b=1\n", "ED_comment", "first");
-        htmx(r, "SAVE", "editorsaved.jsp", "ED_text", key + "=def\n", "ED_comment", "second");
-        assertEquals("def", FA.props(r.context()).getS(key));
-        assertEquals("1", FA.props(r.context()).getS(key + ".b"));
+        try (var p = props().keep(key, key + ".b", "wombat.password")) {
+            QmRun r = QmRun.admin();
+            htmx(r, "SAVE", "editorsaved.jsp", "ED_text", key + "=abc\n# a note\n" + key + ".b=1\n", "ED_comment", "first");
+            htmx(r, "SAVE", "editorsaved.jsp", "ED_text", key + "=def\n", "ED_comment", "second");
+            assertEquals("def", FA.props(r.context()).getS(key));
+            assertEquals("1", FA.props(r.context()).getS(key + ".b"));
 
-        LTable list = (LTable) htmx(r, "LIST", "list.jsp", "ED_search", key + ".B").getAttribute("current_properties");
-        assertEquals(1, list.numRows());
-        assertTrue(list.getS(0, 0).contains("<mark>" + key + ".b</mark>"), list.getS(0, 0));
+            LTable list = (LTable) htmx(r, "LIST", "list.jsp", "ED_search", key + ".B").getAttribute("current_properties");
+            assertEquals(1, list.numRows());
+            assertTrue(list.getS(0, 0).contains("<mark>" + key + ".b</mark>"), list.getS(0, 0));
 
-        CR_FakeRequest det = htmx(r, "DETAIL", "detail.jsp", "ED_item", key);
-        assertEquals("def", det.getAttribute("item_value"));
-        assertEquals("second", det.getAttribute("item_comment"));
-        assertEquals("abc", ((LTable) det.getAttribute("item_ltt_history")).getS(0, 0));
-        assertEquals(key + "=def\n", htmx(r, "CHANGE", "editor.jsp", "ED_item", key).getAttribute("text"));
+            CR_FakeRequest det = htmx(r, "DETAIL", "detail.jsp", "ED_item", key);
+            assertEquals("def", det.getAttribute("item_value"));
+            assertEquals("second", det.getAttribute("item_comment"));
+            assertEquals("abc", ((LTable) det.getAttribute("item_ltt_history")).getS(0, 0));
+            assertEquals(key + "=def\n", htmx(r, "CHANGE", "editor.jsp", "ED_item", key).getAttribute("text"));
 
-        // secrets are starred in the list and never put in the editor
-        htmx(r, "SAVE", "editorsaved.jsp", "ED_text", "wombat.password=topsecret9", "ED_comment", "");
-        LTable sec = (LTable) htmx(r, "LIST", "list.jsp", "ED_search", "wombat.password").getAttribute("current_properties");
-        assertTrue(sec.getS(0, 4).equals("HIDDEN") && !sec.getS(0, 1).contains("topsecret9"));
-        assertEquals("wombat.password=\n", htmx(r, "CHANGE", "editor.jsp", "ED_item", "wombat.password").getAttribute("text"));
+            // secrets are starred in the list and never put in the editor
+            htmx(r, "SAVE", "editorsaved.jsp", "ED_text", "wombat.password=topsecret9", "ED_comment", "");
+            LTable sec = (LTable) htmx(r, "LIST", "list.jsp", "ED_search", "wombat.password").getAttribute("current_properties");
+            assertTrue(sec.getS(0, 4).equals("HIDDEN") && !sec.getS(0, 1).contains("topsecret9"));
+            assertEquals("wombat.password=\n", htmx(r, "CHANGE", "editor.jsp", "ED_item", "wombat.password").getAttribute("text"));
 
-        r.param("TPF_XPAR1", "EXPORT");
-        r.verb("qm_props_editor");
-        String export = r.ctx().getS("SYS_DIRECT_PRINT");
-        assertTrue(export.contains(key + "=def") && export.contains("# second") && !export.contains("topsecret9"), export);
+            r.param("TPF_XPAR1", "EXPORT");
+            r.verb("qm_props_editor");
+            String export = r.ctx().getS("SYS_DIRECT_PRINT");
+            assertTrue(export.contains(key + "=def") && export.contains("# second") && !export.contains("topsecret9"), export);
 
-        // "#name" takes a property out
-        htmx(r, "SAVE", "editorsaved.jsp", "ED_text", "#" + key + "=\n#" + key + ".b=\n#wombat.password=", "ED_comment", "");
-        assertEquals("", FA.props(r.context()).getS(key));
-        htmx(r, "", "fullpage.jsp");
-        assertTrue(r.page("/qm_adm/db_props_editor/fullpage.jsp").contains("tbl_current_properties"));
-        try (Connection c = QmRun.conn()) {
-            assertTrue(SQL.selectInt(c, "SELECT COUNT(*) FROM arch_syslog WHERE text1 = " + SQL.qq(key)) >= 2);
+            // "#name" takes a property out
+            htmx(r, "SAVE", "editorsaved.jsp", "ED_text", "#" + key + "=\n#" + key + ".b=\n#wombat.password=", "ED_comment", "");
+            assertEquals("", FA.props(r.context()).getS(key));
+            htmx(r, "", "fullpage.jsp");
+            assertTrue(r.page("/qm_adm/db_props_editor/fullpage.jsp").contains("tbl_current_properties"));
+            assertTrue(Integer.parseInt(one("SELECT COUNT(*) FROM arch_syslog WHERE text1 = " + SQL.qq(key))) >= 2);
         }
     }
 
@@ -91,11 +90,7 @@ class SystemPagesTest {
         assertTrue(r.page("/qm_adm/props_editor_wizard.jsp").contains(numeric.getName()));
         String field = "item_" + numeric.getName().replace(".", "_");
         String newVal = numeric.getMinVal().equals(numeric.getCurrentVal()) ? numeric.getMaxVal() : numeric.getMinVal();
-        String old;
-        try (Connection c = QmRun.conn()) {
-            old = PropsCache.loadActiveFromDb(c).getS(numeric.getName());
-        }
-        try {
+        try (var p = props().keep(numeric.getName())) {
             // a value outside the key's range: nothing saved
             r.param("TPF_XPAR1", "S").param(field, String.valueOf(Integer.parseInt(numeric.getMaxVal()) + 1));
             assertEquals("$WEBAPP/sys_errore.jsp", r.verb("qm_props_editor_wizard"));
@@ -105,22 +100,15 @@ class SystemPagesTest {
             assertEquals("$WEBAPP/qm_adm/props_editor_wizard.jsp", r.verb("qm_props_editor_wizard"));
             assertEquals(newVal, FA.props(r.context()).getS(numeric.getName()));
             assertTrue(r.ctx().getS("CONFIG_comment").length() > 0);
-        } finally {
-            try (Connection c = QmRun.conn()) {
-                PropsCache.commitProperty(c, (old.isEmpty() ? "#" : "") + numeric.getName(), old, "", null);
-            }
-            PropsCache.getInstance().reset();
         }
     }
 
     @Test
     void auditLogFindsAndPagesEntries() throws Exception {
         String mark = "auditmark" + ProcessHandle.current().pid();
-        try (Connection c = QmRun.conn()) {
-            for (int i = 0; i < 55; i++) {
-                SQL.execSql(c, "INSERT INTO arch_syslog (sys_dt_creazione, sys_user_creazione, session, action, text1, text2, text3, text4) "
-                        + "VALUES (NOW(), 1, 's', 9001, " + SQL.qq(mark + "-" + i) + ", '', '', '')");
-            }
+        for (int i = 0; i < 55; i++) {
+            sql("INSERT INTO arch_syslog (sys_dt_creazione, sys_user_creazione, session, action, text1, text2, text3, text4) "
+                    + "VALUES (NOW(), 1, 's', 9001, " + SQL.qq(mark + "-" + i) + ", '', '', '')");
         }
         QmRun r = QmRun.admin();
         r.param("SYSREP_query", mark).param("SYSREP_filter", "9001,9002");

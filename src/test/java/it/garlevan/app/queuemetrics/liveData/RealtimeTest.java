@@ -1,20 +1,15 @@
 package it.garlevan.app.queuemetrics.liveData;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonHandler;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
-import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LTable;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -31,47 +26,13 @@ import pbx.PbxStandIn;
 class RealtimeTest {
 
     static final long NOW = System.currentTimeMillis() / 1000;
-    static final List<String> SET = new ArrayList<>();
     static PbxStandIn pbx;
+    static Props settings;
     static String qid;
     static String qid2;
 
-    static void qlog(Connection c, long t, String call, String q, String agent, String verb, String... d) throws Exception {
-        try (PreparedStatement p = c.prepareStatement("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2, data3) VALUES ('P001',?,?,?,?,?,?,?,?)")) {
-            p.setLong(1, t);
-            p.setString(2, call);
-            p.setString(3, q);
-            p.setString(4, agent);
-            p.setString(5, verb);
-            for (int i = 0; i < 3; i++) {
-                p.setString(6 + i, i < d.length ? d[i] : "");
-            }
-            p.executeUpdate();
-        }
-    }
-
-    /** Configuration properties, committed as the editor does; all removed at the end. */
-    static void props(String... kv) throws Exception {
-        QmRun r = QmRun.admin();
-        try (Connection c = QmRun.conn()) {
-            for (int i = 0; i < kv.length; i += 2) {
-                PropsCache.commitProperty(c, kv[i], kv[i + 1], "", r.user());
-                if (!kv[i].startsWith("#")) {
-                    SET.add(kv[i]);
-                }
-            }
-        }
-        PropsCache.getInstance().reset();
-    }
-
-    static QmRun logon(String user, String pwd) throws Exception {
-        QmRun r = QmRun.logon(user, pwd);
-        r.param("AUTH_logon", user).param("AUTH_password", pwd).verb("qm_autentica");
-        return r;
-    }
-
     static QmRun monitor() throws Exception {
-        QmRun r = logon("admin", "admin");
+        QmRun r = QmRun.signIn("admin", "admin");
         assertEquals("$WEBAPP/qm/realtime2_frame.jsp", r.param("CODA_input", qid).verb("qm_realtime2"), r.error());
         return r;
     }
@@ -96,9 +57,7 @@ class RealtimeTest {
     }
 
     static String syslog(int code) throws Exception {
-        try (Connection c = QmRun.conn()) {
-            return SQL.selectScalare(c, "SELECT concat(text1, '|', text2, '|', text3) FROM arch_syslog WHERE action = " + code + " ORDER BY log_id DESC LIMIT 1");
-        }
+        return one("SELECT concat(text1, '|', text2, '|', text3) FROM arch_syslog WHERE action = " + code + " ORDER BY log_id DESC LIMIT 1");
     }
 
     /**
@@ -110,38 +69,29 @@ class RealtimeTest {
         pbx = new PbxStandIn("qm", "s3cret").start(0);
         pbx.member("rtq14", "Agent/1401", false).caller("rtq14", "SIP/trunk-01", "5553333", "rt14.9");
         String mgr = "tcp:qm:s3cret@127.0.0.1:" + pbx.port();
-        props("callfile.dir", mgr, "cluster.servers", "pbx14", "cluster.pbx14.manager", mgr);
+        settings = props("callfile.dir", mgr, "cluster.servers", "pbx14", "cluster.pbx14.manager", mgr);
         for (String f : new String[]{"agentpause", "hangupcall", "monitoring"}) {
-            props("callfile." + f + ".enabled", "true", "callfile." + f + ".channel", "Local/$AG@queuemetrics",
+            settings.set("callfile." + f + ".enabled", "true", "callfile." + f + ".channel", "Local/$AG@queuemetrics",
                     "callfile." + f + ".extension", "14", "callfile." + f + ".context", "queuemetrics");
         }
-        try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('rt14-sales','rtq14','','',0,0,'',0,'',0)");
-            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('rt14-care','rtq14b','','',0,0,'',0,'',0)");
-            qid = SQL.selectScalare(c, "SELECT id_coda FROM code_possibili WHERE nome_coda = 'rt14-sales'");
-            qid2 = SQL.selectScalare(c, "SELECT id_coda FROM code_possibili WHERE nome_coda = 'rt14-care'");
-            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, chiavi_utente) VALUES ('robot14','r14','Robot 14',1,3,''), ('agent/1401','a14','Agent 1401',1,2,'RTLIVE')");
-            qlog(c, NOW - 600, "NONE", "rtq14", "Agent/1401", "ADDMEMBER", "");
-            qlog(c, NOW - 500, "NONE", "rtq14", "Agent/1402", "ADDMEMBER", "");
-            qlog(c, NOW - 100, "NONE", "NONE", "Agent/1402", "PAUSEALL", "");
-            qlog(c, NOW - 100, "NONE", "NONE", "Agent/1402", "PAUSEREASON", "LUNCH");
-            qlog(c, NOW - 60, "rt14.1", "rtq14", "NONE", "ENTERQUEUE", "", "5551111", "1");
-            qlog(c, NOW - 30, "rt14.2", "rtq14", "NONE", "ENTERQUEUE", "", "5552222", "1");
-            qlog(c, NOW - 20, "rt14.2", "rtq14", "Agent/1401", "CONNECT", "10", "rt14.2b", "2");
-            qlog(c, NOW - 120, "rt14.3", "rtq14b", "NONE", "ENTERQUEUE", "", "5553333", "1");
-        }
-        SqlCache.getInstance().reset();
+        qid = "" + queue("rt14-sales", "rtq14");
+        qid2 = "" + queue("rt14-care", "rtq14b");
+        user("robot14", "r14", 3, "");
+        user("agent/1401", "a14", 2, "RTLIVE");
+        qlog(NOW - 600, "NONE", "rtq14", "Agent/1401", "ADDMEMBER");
+        qlog(NOW - 500, "NONE", "rtq14", "Agent/1402", "ADDMEMBER");
+        qlog(NOW - 100, "NONE", "NONE", "Agent/1402", "PAUSEALL");
+        qlog(NOW - 100, "NONE", "NONE", "Agent/1402", "PAUSEREASON", "LUNCH");
+        qlog(NOW - 60, "rt14.1", "rtq14", "NONE", "ENTERQUEUE", "", "5551111", "1");
+        qlog(NOW - 30, "rt14.2", "rtq14", "NONE", "ENTERQUEUE", "", "5552222", "1");
+        qlog(NOW - 20, "rt14.2", "rtq14", "Agent/1401", "CONNECT", "10", "rt14.2b", "2");
+        qlog(NOW - 120, "rt14.3", "rtq14b", "NONE", "ENTERQUEUE", "", "5553333", "1");
         Presentialist.getInstance().reset(); // the live analysis of the partition is shared for 1.5 s
     }
 
     @AfterAll
     static void done() throws Exception {
-        List<String> off = new ArrayList<>();
-        for (String p : SET) {
-            off.add("#" + p);
-            off.add("");
-        }
-        props(off.toArray(new String[0]));
+        settings.close();
         pbx.stop();
     }
 
@@ -195,12 +145,9 @@ class RealtimeTest {
         assertTrue(syslog(2401).startsWith("Call:"));
 
         // No PBX answers: the action fails
-        props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:1");
-        try {
+        try (var noPbx = props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:1")) {
             r.param("POPUP_func", "P").param("POPUP_agentcode", "agent/1401").param("POPUP_pause_reason", "x").verb("qm_rt_agent_action");
             assertEquals("KO", r.ctx().getS("POPUP_response"));
-        } finally {
-            props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:" + pbx.port());
         }
     }
 
@@ -225,16 +172,12 @@ class RealtimeTest {
     @Test
     void callMovesFromWaitingToConnected() throws Exception {
         QmRun r = monitor();
-        try (Connection c = QmRun.conn()) {
-            qlog(c, NOW - 50, "rt14.5", "rtq14b", "NONE", "ENTERQUEUE", "", "5555555", "1");
-        }
+        qlog(NOW - 50, "rt14.5", "rtq14b", "NONE", "ENTERQUEUE", "", "5555555", "1");
         Presentialist.getInstance().reset();
         r.param("CODA_input", qid2).verb("qm_realtime2");
         LTable calls = r.ctx().getLt("REALTIME_calls");
         assertEquals("", calls.getS(calls.find(1, "rt14.5"), 5));
-        try (Connection c = QmRun.conn()) {
-            qlog(c, NOW - 40, "rt14.5", "rtq14b", "Agent/1403", "CONNECT", "10", "rt14.5b", "1");
-        }
+        qlog(NOW - 40, "rt14.5", "rtq14b", "Agent/1403", "CONNECT", "10", "rt14.5b", "1");
         Presentialist.getInstance().reset();
         r.verb("qm_realtime2");
         calls = r.ctx().getLt("REALTIME_calls");
@@ -261,7 +204,7 @@ class RealtimeTest {
     /** Job 23, legacy page: the agent's own live view, and its poll seeing new rows for the agent. */
     @Test
     void agentLive() throws Exception {
-        QmRun r = logon("agent/1401", "a14");
+        QmRun r = QmRun.signIn("agent/1401", "a14");
         assertEquals("$WEBAPP/qm/agent_live.jsp", r.verb("qm_realtime_live"), r.error());
         assertEquals("rt14.2", r.ctx().getLt("DATI_agente").getS(0, 9));
         assertEquals("5552222", r.ctx().getLt("DATI_agente").getS(0, 3));
@@ -274,9 +217,7 @@ class RealtimeTest {
         }
         r.verb("qm_agente_live_ajax_checknewdata");
         assertTrue(r.ctx().getS("SYS_DIRECT_PRINT").contains("\"new_data\" : 0"), r.ctx().getS("SYS_DIRECT_PRINT"));
-        try (Connection c = QmRun.conn()) {
-            qlog(c, NOW, "NONE", "rtq14c", "Agent/1401", "ADDMEMBER", "");
-        }
+        qlog(NOW, "NONE", "rtq14c", "Agent/1401", "ADDMEMBER");
         QlogSingletonHandler.getInstance().reset(); // the rows are read again at most every 0.5 s
         for (int i = 0; i < poll.length; i += 2) {
             r.param(poll[i], poll[i + 1]);

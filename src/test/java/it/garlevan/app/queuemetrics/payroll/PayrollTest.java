@@ -1,6 +1,6 @@
 package it.garlevan.app.queuemetrics.payroll;
 
-import static ch.garlevan.app.queuemetrics.svc.qa.Fixtures.*;
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
@@ -37,11 +37,11 @@ class PayrollTest {
         long t = (System.currentTimeMillis() / 1000 - 4 * 3600) / 60 * 60;
         queueAndAgent("q55", "Agent/55");
         sql("INSERT INTO pause_codes (pcode, pcode_desc, isPayable) VALUES ('55', 'Lunch 55', 1), ('56', 'Meeting 56', 0)");
-        ql(t, "NONE", "NONE", "Agent/55", "AGENTLOGIN", "SIP/55");
-        ql(t + 600, "NONE", "NONE", "Agent/55", "PAUSEALL", "55");
-        ql(t + 900, "NONE", "NONE", "Agent/55", "UNPAUSEALL");
-        ql(t + 3600, "NONE", "NONE", "Agent/55", "AGENTLOGOFF", "SIP/55", "3600");
-        QmRun r = session("admin", "admin");
+        qlog(t, "NONE", "NONE", "Agent/55", "AGENTLOGIN", "SIP/55");
+        qlog(t + 600, "NONE", "NONE", "Agent/55", "PAUSEALL", "55");
+        qlog(t + 900, "NONE", "NONE", "Agent/55", "UNPAUSEALL");
+        qlog(t + 3600, "NONE", "NONE", "Agent/55", "AGENTLOGOFF", "SIP/55", "3600");
+        QmRun r = QmRun.signIn("admin", "admin");
         assertEquals("$WEBAPP/payroll/searchPage.jsp", r.verb("qm_payroll_search"));
         assertTrue(r.page("/payroll/searchPage.jsp").contains("PAYROLL_dtInizio"));
         period(r, "PAYROLL_dtInizio", "PAYROLL_dtFine", t);

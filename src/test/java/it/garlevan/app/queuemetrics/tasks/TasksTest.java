@@ -1,6 +1,6 @@
 package it.garlevan.app.queuemetrics.tasks;
 
-import static ch.garlevan.app.queuemetrics.svc.qa.Fixtures.*;
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -39,7 +39,7 @@ class TasksTest {
         sql("INSERT INTO qm_cbts (name, description, read_key, url) VALUES ('HOLD52', 'Hold procedure', '', 'http://training/hold')");
 
         // training and coaching: the agents found are sent a course and a meeting
-        QmRun a = session("admin", "admin");
+        QmRun a = QmRun.signIn("admin", "admin");
         assertEquals("$WEBAPP/tasks/qm_trainCoachSearch.jsp", a.verb("qm_qa_training_coaching"));
         a.param("TASKS_SEARCH_AGENT", "Agent/52");
         a.verb("qm_tasks_search_agents");
@@ -61,9 +61,8 @@ class TasksTest {
         HttpServer ping = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ping.createContext("/", x -> { pings.add(x.getRequestURI().getQuery()); x.sendResponseHeaders(200, -1); x.close(); });
         ping.start();
-        try {
-            prop("default.tasks.pingURL", "http://127.0.0.1:" + ping.getAddress().getPort() + "/ping");
-            QmRun g = session("Agent/52", "pw");
+        try (var p = props("default.tasks.pingURL", "http://127.0.0.1:" + ping.getAddress().getPort() + "/ping")) {
+            QmRun g = QmRun.signIn("Agent/52", "pw");
             assertEquals("$WEBAPP/tasks/qm_taskslist.jsp", g.verb("qm_tasks_list"));
             LTable list = g.ctx().getLt("TABTASKS_LIST__pt.ltable_list");
             assertEquals(2, list.numRows());
@@ -86,12 +85,11 @@ class TasksTest {
             assertTrue(rss.ctx().getLt("RSS_articles").microdump().startsWith("Meeting: Coaching 52|")); // only the open one
             assertEquals("$WEBAPP/memo.jsp", g.verb("qm_memo_load"));
             assertTrue(g.ctx().getS("MEMO_cfg").contains("Agent/52") && g.page("/memo.jsp").contains("Agent/52"));
-            JsonNode memo = json(g, "MemoLoadById", "{\"id\":\"" + course + "\"}").get("memo");
+            JsonNode memo = g.json("MemoLoadById", "{\"id\":\"" + course + "\"}").get("memo");
             assertEquals("Training|done part 1", memo.get("typeString").asText() + "|" + memo.get("notes").asText());
-            assertEquals(course, json(g, "MemoLoadTreeById", "{\"id\":\"" + course + "\"}").get("memos").get(0).get("taskId").asText());
+            assertEquals(course, g.json("MemoLoadTreeById", "{\"id\":\"" + course + "\"}").get("memos").get(0).get("taskId").asText());
         } finally {
             ping.stop(0);
-            prop("default.tasks.pingURL", "");
         }
 
         // task reports on the day the tasks are valid from (a day only they use)

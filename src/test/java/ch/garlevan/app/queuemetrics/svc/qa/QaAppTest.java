@@ -1,6 +1,6 @@
 package ch.garlevan.app.queuemetrics.svc.qa;
 
-import static ch.garlevan.app.queuemetrics.svc.qa.Fixtures.*;
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -27,53 +27,53 @@ class QaAppTest {
             sql("INSERT INTO qa_forms_items (item_code, item_desc, weight, mandatory, sys_dt_creazione, sys_user_creazione,"
                     + " sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('WA" + w + "', 'Item " + w + "', " + w + ", 0, NOW(), 1, NOW(), 1, 1)");
         }
-        QmRun r = session("admin", "admin");
+        QmRun r = QmRun.signIn("admin", "admin");
         r.param("QAENV_interactionId", "OK-1700000000-" + call).param("QAENV_agent", agent).param("QAENV_queue", "q46")
                 .param("QAENV_callTst", "1700000000").param("QAENV_formId", "" + formId);
         assertEquals("$WEBAPP/qa.jsp", r.verb("qm_qa_load"));
         assertTrue(r.page("/qa.jsp").contains(call));
 
         // the chosen form comes first; values are scored by UpdateQAForm, then committed
-        JsonNode form = json(r, "LoadQAData", "{\"callId\":\"" + call + "\",\"agent\":\"" + agent + "\",\"queue\":\"q46\",\"tstEnter\":\"1700000000\",\"formId\":\"" + formId + "\"}")
+        JsonNode form = r.json("LoadQAData", "{\"callId\":\"" + call + "\",\"agent\":\"" + agent + "\",\"queue\":\"q46\",\"tstEnter\":\"1700000000\",\"formId\":\"" + formId + "\"}")
                 .get("forms").get(0);
         assertEquals("" + formId, form.get("formId").asText());
         int[] vals = {100, 50, 0};
         for (int i = 0; i < 3; i++) {
             ((ObjectNode) form.get("items").get(i)).put("value", "" + vals[i]);
         }
-        ObjectNode in = JSON.createObjectNode().put("callIdWithServerInfo", call);
+        ObjectNode in = QmRun.JSON.createObjectNode().put("callIdWithServerInfo", call);
         in.set("form", form);
-        JsonNode upd = json(r, "UpdateQAForm", in).get("form");
+        JsonNode upd = r.json("UpdateQAForm", in).get("form");
         assertEquals("33.3", upd.get("average").asText()); // (100*1 + 50*2 + 0*3) / 6
         in.set("form", upd);
-        assertEquals("OK", json(r, "CommitQAForm", in).get("status").asText());
+        assertEquals("OK", r.json("CommitQAForm", in).get("status").asText());
         assertEquals("100|50|0|200|6|§", rows("SELECT itemval_1, itemval_2, itemval_3, score_1, sectionweight_1 FROM qa_data WHERE call_id = '" + call + "'"));
         // the graded agent gets a QA task (type 101)
         assertEquals("1|§", rows("SELECT COUNT(*) FROM qm_tasks T, arch_users U WHERE T.to_user = U.user_id AND U.login = '" + agent + "' AND T.task_type = 101 AND T.data1 = '" + call + "'"));
-        assertTrue(json(r, "CommitQAForm", in).get("message").asText().contains("already present"));
+        assertTrue(r.json("CommitQAForm", in).get("message").asText().contains("already present"));
 
         // comments: two added, one deleted
-        json(r, "AddQaComment", "{\"callId\":\"" + call + "\",\"comment\":\"well done\"}");
-        json(r, "AddQaComment", "{\"callId\":\"" + call + "\",\"comment\":\"to drop\"}");
+        r.json("AddQaComment", "{\"callId\":\"" + call + "\",\"comment\":\"well done\"}");
+        r.json("AddQaComment", "{\"callId\":\"" + call + "\",\"comment\":\"to drop\"}");
         String drop = one("SELECT comment_id FROM qa_comments WHERE form_comment = 'to drop' AND call_id = '" + call + "'");
-        json(r, "DeleteQAComment", "{\"callId\":\"" + call + "\",\"commentIds\":[\"" + drop + "\"]}");
-        assertEquals(1, json(r, "LoadQAData", "{\"callId\":\"" + call + "\",\"queue\":\"q46\"}").get("forms").get(0).get("comments").size());
+        r.json("DeleteQAComment", "{\"callId\":\"" + call + "\",\"commentIds\":[\"" + drop + "\"]}");
+        assertEquals(1, r.json("LoadQAData", "{\"callId\":\"" + call + "\",\"queue\":\"q46\"}").get("forms").get(0).get("comments").size());
 
         // edit: the form reloads in edit mode, a changed value replaces the old grade
         String id = one("SELECT qadata_id FROM qa_data WHERE call_id = '" + call + "'");
-        json(r, "EditQaForm", "{\"formDataId\":\"" + id + "\"}");
-        form = json(r, "LoadQAData", "{\"callId\":\"" + call + "\",\"queue\":\"q46\",\"formId\":\"" + formId + "\",\"qaFormDataId\":\"" + id + "\"}").get("forms").get(0);
+        r.json("EditQaForm", "{\"formDataId\":\"" + id + "\"}");
+        form = r.json("LoadQAData", "{\"callId\":\"" + call + "\",\"queue\":\"q46\",\"formId\":\"" + formId + "\",\"qaFormDataId\":\"" + id + "\"}").get("forms").get(0);
         assertTrue(form.get("isEditing").asBoolean());
         ((ObjectNode) form.get("items").get(2)).put("value", "100");
         in.set("form", form);
-        in.set("form", json(r, "UpdateQAForm", in).get("form"));
-        assertEquals("OK", json(r, "CommitQAForm", in).get("status").asText());
+        in.set("form", r.json("UpdateQAForm", in).get("form"));
+        assertEquals("OK", r.json("CommitQAForm", in).get("status").asText());
         assertEquals("100|50|100|500|§", rows("SELECT itemval_1, itemval_2, itemval_3, score_1 FROM qa_data WHERE call_id = '" + call + "'"));
         String newId = one("SELECT qadata_id FROM qa_data WHERE call_id = '" + call + "'");
         assertNotEquals(id, newId);
         assertEquals("1|§", rows("SELECT COUNT(*) FROM qa_comments WHERE qaform_id = " + formId + " AND call_id = '" + call + "'")); // the edit noted
 
-        json(r, "DeleteQaForm", "{\"formDataId\":\"" + newId + "\"}");
+        r.json("DeleteQaForm", "{\"formDataId\":\"" + newId + "\"}");
         assertEquals("0|§", rows("SELECT COUNT(*) FROM qa_data WHERE call_id = '" + call + "'"));
     }
 }

@@ -1,31 +1,20 @@
 package ch.garlevan.app.queuemetrics.svc.qap;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
+import it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
-import it.garlevan.tpf.SQL;
-import it.garlevan.tpf.transaction.DummyObjects.CR_FakeRequest;
-import it.garlevan.tpf.transaction.servlets.svc.TpfSvcExecutor;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -36,65 +25,19 @@ import pbx.PbxStandIn;
 /** The agent page: state, phone actions, outbound reservation, notes, cases and clients; PBX stand-in on 127.0.0.1. */
 class QapTest {
 
-    static final ObjectMapper OM = new ObjectMapper();
     static final long NOW = System.currentTimeMillis() / 1000;
-    static final List<String> SET = new ArrayList<>();
     static PbxStandIn pbx;
+    static Props settings;
     static String agentId;
 
+    /** A queue_log row written ago seconds back (the last of d); the shared agent analysis read again. */
     static void qlog(String call, String q, String agent, String verb, String... d) throws Exception {
-        try (Connection c = QmRun.conn(); PreparedStatement p = c.prepareStatement("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2, data3) VALUES ('P001',?,?,?,?,?,?,?,?)")) {
-            p.setLong(1, System.currentTimeMillis() / 1000 - (d.length > 3 ? Long.parseLong(d[3]) : 0));
-            p.setString(2, call);
-            p.setString(3, q);
-            p.setString(4, agent);
-            p.setString(5, verb);
-            for (int i = 0; i < 3; i++) {
-                p.setString(6 + i, i < d.length ? d[i] : "");
-            }
-            p.executeUpdate();
-        }
+        Fixtures.qlog(System.currentTimeMillis() / 1000 - (d.length > 3 ? Long.parseLong(d[3]) : 0), call, q, agent, verb, d.length > 3 ? Arrays.copyOf(d, 3) : d);
         Presentialist.getInstance().reset(); // the agent analysis is shared for 1.5 s
     }
 
-    static void props(String... kv) throws Exception {
-        QmRun r = QmRun.admin();
-        try (Connection c = QmRun.conn()) {
-            for (int i = 0; i < kv.length; i += 2) {
-                PropsCache.commitProperty(c, kv[i], kv[i + 1], "", r.user());
-                if (!kv[i].startsWith("#")) {
-                    SET.add(kv[i]);
-                }
-            }
-        }
-        PropsCache.getInstance().reset();
-    }
-
-    /** A JSON webservice verb run by its executor, with its "parameters" input. */
-    static JsonNode svc(QmRun r, String verb, String json) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        ServletOutputStream sos = new ServletOutputStream() {
-            public void write(int b) { body.write(b); }
-            public boolean isReady() { return true; }
-            public void setWriteListener(WriteListener l) { }
-        };
-        HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(QapTest.class.getClassLoader(),
-                new Class<?>[]{HttpServletResponse.class}, (o, m, a) -> m.getName().equals("getOutputStream") ? sos : null);
-        CR_FakeRequest rq = new CR_FakeRequest();
-        rq.setSession(r.session());
-        rq.setParameter("parameters", json);
-        TpfSvcExecutor.runService(QmRun.verbs().get(verb), rq, res, r.session(), r.context(), "", QmRun.db(), 0, "test");
-        return OM.readTree(body.toByteArray());
-    }
-
-    static QmRun logon(String user, String pwd) throws Exception {
-        QmRun r = QmRun.logon(user, pwd);
-        r.param("AUTH_logon", user).param("AUTH_password", pwd).verb("qm_autentica");
-        return r;
-    }
-
     static QmRun agent() throws Exception {
-        return logon("agent/1421", "pw");
+        return QmRun.signIn("agent/1421", "pw");
     }
 
     static Map<String, String> last(String key) {
@@ -111,25 +54,20 @@ class QapTest {
     @BeforeAll
     static void fixture() throws Exception {
         pbx = new PbxStandIn("qm", "s3cret").start(0).startHttp(0);
-        props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:" + pbx.port());
+        settings = props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:" + pbx.port());
         for (String f : new String[]{"agentpause", "customdial", "calloutcome", "addfeature", "writevar"}) {
-            props("callfile." + f + ".enabled", "true", "callfile." + f + ".channel", "Local/$AG@queuemetrics",
+            settings.set("callfile." + f + ".enabled", "true", "callfile." + f + ".channel", "Local/$AG@queuemetrics",
                     "callfile." + f + ".extension", "14", "callfile." + f + ".context", "queuemetrics");
         }
-        try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, chiavi_utente) VALUES ('agent/1421','pw','Agent 1421',1,2,'TASKS USR_CASES_EDIT USR_CLIENTS_EDIT')");
-            agentId = SQL.selectScalare(c, "SELECT user_id FROM arch_users WHERE login = 'agent/1421'");
-            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe) VALUES ('agent/1422','pw','Agent 1422',1,2)");
-            SQL.execSql(c, "INSERT INTO agenti_noti (nome_agente, descr_agente, aliases, xmpp_address, payroll_code, chiave_agente, current_terminal) VALUES ('agent/1421','Agent 1421','','','','','221')");
-            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, agenti_membri, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('qap14','q14a','agent/1421','','',0,0,'',0,'',0)");
-            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays, amo_enabled) VALUES ('amo14','q14amo','','',0,0,'',0,'',0,1)");
-            String amoQ = SQL.selectScalare(c, "SELECT id_coda FROM code_possibili WHERE nome_coda = 'amo14'");
-            SQL.execSql(c, "INSERT INTO amo_lists (queue_id, list_name, dlr_numbers_added, dlr_numbers_completed, dlr_numbers_pulled, dlr_last_pull_user, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES (" + amoQ + ",'list14',2,0,0,0,NOW(),1,NOW(),1,1)");
-            String list = SQL.selectScalare(c, "SELECT amo_list_id FROM amo_lists WHERE list_name = 'list14'");
-            for (String n : new String[]{"5557001", "5557002"}) {
-                SQL.execSql(c, "INSERT INTO amo_numbers (amo_list_id, number, attributes, retry_no, previous_retries, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES (" + list + ",'" + n + "','{}',0,'',NOW(),1,NOW(),1,1)");
-            }
-            SQL.execSql(c, "INSERT INTO broadcast_msg (tst_msg, testo_msg, for_everyone, for_agentid, by_queue, by_id_supervisor, by_id_location, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES (NOW(), 'Team meeting at 5', 0, 0, 'q14a', 0, 0, NOW(), 1, NOW(), 1, 1)");
+        agentId = "" + insert("INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, chiavi_utente) VALUES ('agent/1421','pw','Agent 1421',1,2,'TASKS USR_CASES_EDIT USR_CLIENTS_EDIT')");
+        user("agent/1422", "pw", 2, "");
+        sql("INSERT INTO agenti_noti (nome_agente, descr_agente, current_terminal) VALUES ('agent/1421','Agent 1421','221')",
+            "INSERT INTO code_possibili (nome_coda, composizione_coda, agenti_membri) VALUES ('qap14','q14a','agent/1421')",
+            "INSERT INTO broadcast_msg (tst_msg, testo_msg, for_everyone, for_agentid, by_queue, by_id_supervisor, by_id_location, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES (NOW(), 'Team meeting at 5', 0, 0, 'q14a', 0, 0, NOW(), 1, NOW(), 1, 1)");
+        int amoQ = insert("INSERT INTO code_possibili (nome_coda, composizione_coda, amo_enabled) VALUES ('amo14','q14amo',1)");
+        int list = insert("INSERT INTO amo_lists (queue_id, list_name, dlr_numbers_added, dlr_numbers_completed, dlr_numbers_pulled, dlr_last_pull_user, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES (" + amoQ + ",'list14',2,0,0,0,NOW(),1,NOW(),1,1)");
+        for (String n : new String[]{"5557001", "5557002"}) {
+            sql("INSERT INTO amo_numbers (amo_list_id, number, attributes, retry_no, previous_retries, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES (" + list + ",'" + n + "','{}',0,'',NOW(),1,NOW(),1,1)");
         }
         qlog("NONE", "q14a", "Agent/1421", "ADDMEMBER", "", "", "", "600");
         qlog("NONE", "q14a", "Agent/1422", "ADDMEMBER", "", "", "", "600");
@@ -140,12 +78,7 @@ class QapTest {
 
     @AfterAll
     static void done() throws Exception {
-        List<String> off = new ArrayList<>();
-        for (String p : SET) {
-            off.add("#" + p);
-            off.add("");
-        }
-        props(off.toArray(new String[0]));
+        settings.close();
         pbx.stop();
     }
 
@@ -155,14 +88,14 @@ class QapTest {
         QmRun r = agent();
         assertEquals("$WEBAPP/qap.jsp", r.verb("qm_qap_load"), r.error());
         assertTrue(r.page("/qap.jsp").contains("agent/1421"));
-        JsonNode st = svc(r, "QAPInitialAgentState", "{}").get("agentState");
+        JsonNode st = r.json("QAPInitialAgentState", "{}").get("agentState");
         assertEquals("q14a", st.get("queuesLoggedOn").get(0).asText());
         assertEquals("qap14.1", st.get("agentsCalls").get(0).get("uniqueId").asText());
         assertTrue(st.get("agentsCalls").get(0).get("ongoing").asBoolean());
-        assertTrue(svc(r, "QAPAgentSettings", "{}").get("agentSettings").get("codePossibili").toString().contains("\"q14a\""));
-        assertEquals("agent/1421", svc(r, "QAPDailyStats", "{}").get("agent").asText());
-        svc(r, "QAPSaveUserPreferences", "{\"keys\":[\"qap14.layout\"],\"values\":[\"wide\"]}");
-        assertEquals("wide", svc(r, "QAPGetUserPreferences", "{}").get("userPreferences").get("qap14.layout").asText());
+        assertTrue(r.json("QAPAgentSettings", "{}").get("agentSettings").get("codePossibili").toString().contains("\"q14a\""));
+        assertEquals("agent/1421", r.json("QAPDailyStats", "{}").get("agent").asText());
+        r.json("QAPSaveUserPreferences", "{\"keys\":[\"qap14.layout\"],\"values\":[\"wide\"]}");
+        assertEquals("wide", r.json("QAPGetUserPreferences", "{}").get("userPreferences").get("qap14.layout").asText());
     }
 
     /**
@@ -171,28 +104,28 @@ class QapTest {
      */
     @Test
     void agentStateRules() throws Exception {
-        QmRun r = logon("agent/1422", "pw");
-        assertTrue(svc(r, "QAPInitialAgentState", "{}").get("agentState").get("pauseCode").isNull());
+        QmRun r = QmRun.signIn("agent/1422", "pw");
+        assertTrue(r.json("QAPInitialAgentState", "{}").get("agentState").get("pauseCode").isNull());
         qlog("NONE", "NONE", "Agent/1422", "PAUSEALL", "", "", "", "9");
         qlog("NONE", "NONE", "Agent/1422", "PAUSEREASON", "LUNCH14", "", "", "9");
-        JsonNode st = svc(r, "QAPAgentState", "{}").get("agentState");
+        JsonNode st = r.json("QAPAgentState", "{}").get("agentState");
         assertTrue(st.get("stateUpdated").asBoolean());
         assertEquals("lunch14", st.get("pauseCode").get("id").asText());
         Presentialist.getInstance().reset();
-        assertTrue(!svc(r, "QAPAgentState", "{}").get("agentState").get("stateUpdated").asBoolean());
+        assertTrue(!r.json("QAPAgentState", "{}").get("agentState").get("stateUpdated").asBoolean());
 
         qlog("NONE", "NONE", "Agent/1422", "UNPAUSEALL", "", "", "", "8");
         qlog("qap14.2", "q14a", "NONE", "ENTERQUEUE", "", "5554445", "1", "7");
-        st = svc(r, "QAPAgentState", "{}").get("agentState");
+        st = r.json("QAPAgentState", "{}").get("agentState");
         assertTrue(st.get("pauseCode").isNull());
         assertEquals("[]", st.get("agentsCalls").toString());
         qlog("qap14.2", "q14a", "Agent/1422", "CONNECT", "3", "y", "1", "4");
         qlog("NONE", "NONE", "Agent/1422", "PAUSEALL", "", "", "", "3");
-        st = svc(r, "QAPAgentState", "{}").get("agentState");
+        st = r.json("QAPAgentState", "{}").get("agentState");
         assertEquals("qap14.2", st.get("agentsCalls").get(0).get("uniqueId").asText());
         assertTrue(st.get("agentsCalls").get(0).get("ongoing").asBoolean() && st.get("pauseStarted").asInt() == 0);
         qlog("qap14.2", "q14a", "Agent/1422", "COMPLETECALLER", "3", "2", "1", "1");
-        st = svc(r, "QAPAgentState", "{}").get("agentState");
+        st = r.json("QAPAgentState", "{}").get("agentState");
         assertTrue(!st.get("agentsCalls").get(0).get("ongoing").asBoolean() && st.get("pauseStarted").asInt() > 0, st.toString());
     }
 
@@ -200,26 +133,21 @@ class QapTest {
     @Test
     void phoneActions() throws Exception {
         QmRun r = agent();
-        JsonNode p = svc(r, "PlatformAction", "{\"action\":\"pause\",\"agentCode\":\"1421\",\"agentExtension\":\"221\",\"pause\":\"LUNCH14\",\"server\":\"\"}");
+        JsonNode p = r.json("PlatformAction", "{\"action\":\"pause\",\"agentCode\":\"1421\",\"agentExtension\":\"221\",\"pause\":\"LUNCH14\",\"server\":\"\"}");
         assertEquals("OK", p.get("actionVector").get("resultStatus").asText(), p.toString());
         assertEquals("LUNCH14", last("var.PAUSEREASON").get("var.PAUSEREASON"));
-        assertEquals("OK", svc(r, "QAPAgentDialout", "{\"extension\":\"221\",\"queue\":\"q14a\",\"number\":\"5559999\",\"server\":\"\"}").get("status").asText());
+        assertEquals("OK", r.json("QAPAgentDialout", "{\"extension\":\"221\",\"queue\":\"q14a\",\"number\":\"5559999\",\"server\":\"\"}").get("status").asText());
         assertEquals("5559999", last("var.EXTTODIAL").get("var.EXTTODIAL"));
-        assertEquals("OK", svc(r, "QAPApplyFeature", "{\"action\":\"A\",\"server\":\"\",\"uniqueId\":\"qap14.1\",\"feature\":\"7\",\"text\":\"vip\"}").get("status").asText());
+        assertEquals("OK", r.json("QAPApplyFeature", "{\"action\":\"A\",\"server\":\"\",\"uniqueId\":\"qap14.1\",\"feature\":\"7\",\"text\":\"vip\"}").get("status").asText());
         assertEquals("vip", last("var.FEATTEXT").get("var.FEATTEXT"));
-        assertEquals("OK", svc(r, "QAPApplyOutcome", "{\"agent\":\"1421\",\"server\":\"\",\"uniqueId\":\"qap14.1\",\"outcome\":\"SALE\"}").get("status").asText());
+        assertEquals("OK", r.json("QAPApplyOutcome", "{\"agent\":\"1421\",\"server\":\"\",\"uniqueId\":\"qap14.1\",\"outcome\":\"SALE\"}").get("status").asText());
         assertEquals("SALE", last("var.CALLSTATUS").get("var.CALLSTATUS"));
-        assertEquals("OK", svc(r, "QAPCommitVariable", "{\"type\":\"VARIABLE\",\"variable\":\"ORDER\",\"value\":\"77\",\"callId\":\"qap14.1\",\"queue\":\"q14a\"}").get("status").asText());
+        assertEquals("OK", r.json("QAPCommitVariable", "{\"type\":\"VARIABLE\",\"variable\":\"ORDER\",\"value\":\"77\",\"callId\":\"qap14.1\",\"queue\":\"q14a\"}").get("status").asText());
         assertEquals("77", last("var.QM_VARVAL").get("var.QM_VARVAL"));
-        try (Connection c = QmRun.conn()) {
-            assertEquals("5", SQL.selectScalare(c, "SELECT count(DISTINCT action) FROM arch_syslog WHERE sys_user_creazione = " + agentId + " AND action IN (2605, 2610, 2607, 2608, 2616)"));
-        }
-        assertEquals("ERROR", svc(r, "QAPApplyFeature", "{\"action\":\"X\",\"uniqueId\":\"qap14.1\",\"feature\":\"7\"}").get("status").asText());
-        props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:1");
-        try {
-            assertEquals("KO", svc(r, "PlatformAction", "{\"action\":\"pause\",\"agentCode\":\"1421\",\"agentExtension\":\"221\",\"pause\":\"X\"}").get("actionVector").get("resultStatus").asText());
-        } finally {
-            props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:" + pbx.port());
+        assertEquals("5", one("SELECT count(DISTINCT action) FROM arch_syslog WHERE sys_user_creazione = " + agentId + " AND action IN (2605, 2610, 2607, 2608, 2616)"));
+        assertEquals("ERROR", r.json("QAPApplyFeature", "{\"action\":\"X\",\"uniqueId\":\"qap14.1\",\"feature\":\"7\"}").get("status").asText());
+        try (var noPbx = props("callfile.dir", "tcp:qm:s3cret@127.0.0.1:1")) {
+            assertEquals("KO", r.json("PlatformAction", "{\"action\":\"pause\",\"agentCode\":\"1421\",\"agentExtension\":\"221\",\"pause\":\"X\"}").get("actionVector").get("resultStatus").asText());
         }
     }
 
@@ -227,20 +155,17 @@ class QapTest {
     @Test
     void outbound() throws Exception {
         QmRun r = agent();
-        assertEquals(2, svc(r, "QAPAmoReservable", "{\"queues\":[\"q14amo\"]}").get("nReservableCalls").asInt());
-        JsonNode res = svc(r, "ReserveAMOCall", "{\"currentAmoQueues\":[\"q14amo\"]}");
+        assertEquals(2, r.json("QAPAmoReservable", "{\"queues\":[\"q14amo\"]}").get("nReservableCalls").asInt());
+        JsonNode res = r.json("ReserveAMOCall", "{\"currentAmoQueues\":[\"q14amo\"]}");
         assertEquals("NUMBER_RESERVED", res.get("callMatched").asText(), res.toString());
         assertTrue(res.get("number").asText().startsWith("555700"));
         SqlCache.getInstance().reset(); // counts are kept 30 s
-        assertEquals(1, svc(r, "QAPAmoReservable", "{\"queues\":[\"q14amo\"]}").get("nReservableCalls").asInt());
-        assertEquals(res.get("number").asText(), svc(r, "ReserveAMOCall", "{\"existingAmoId\":\"" + res.get("numberId").asText() + "\"}").get("number").asText());
+        assertEquals(1, r.json("QAPAmoReservable", "{\"queues\":[\"q14amo\"]}").get("nReservableCalls").asInt());
+        assertEquals(res.get("number").asText(), r.json("ReserveAMOCall", "{\"existingAmoId\":\"" + res.get("numberId").asText() + "\"}").get("number").asText());
 
-        props("platform.dialer", "wombatdialer", "wombat.url", "http://127.0.0.1:" + pbx.httpPort() + "/wombat/");
-        try {
-            JsonNode wb = svc(r, "QAPWBTRecall", "{\"agCode\":\"1421\",\"agExtension\":\"221\",\"extension\":\"5558888\",\"campaign\":\"c14\",\"recallTs\":\"" + (NOW + 3600) * 1000 + "\",\"comments\":\"call back\"}");
+        try (var p = props("platform.dialer", "wombatdialer", "wombat.url", "http://127.0.0.1:" + pbx.httpPort() + "/wombat/")) {
+            JsonNode wb = r.json("QAPWBTRecall", "{\"agCode\":\"1421\",\"agExtension\":\"221\",\"extension\":\"5558888\",\"campaign\":\"c14\",\"recallTs\":\"" + (NOW + 3600) * 1000 + "\",\"comments\":\"call back\"}");
             assertEquals("OK", wb.get("status").asText(), wb.toString());
-        } finally {
-            props("#platform.dialer", "", "#wombat.url", "");
         }
         Map<String, String> h = last("Http");
         assertEquals("GET /wombat/api/calls/", h.get("Http"));
@@ -250,33 +175,33 @@ class QapTest {
     /** Job 26: a note from a supervisor and a queue broadcast reach the agent; the agent's recall memo; a note done leaves. */
     @Test
     void notesAndMemos() throws Exception {
-        QmRun sup = logon("admin", "admin");
-        long task = svc(sup, "QAPCreateNote", "{\"message\":\"Call Mr Smith\",\"notes\":\"n\",\"type\":100,\"toUser\":" + agentId + "}").get("task").get("taskId").asLong();
+        QmRun sup = QmRun.signIn("admin", "admin");
+        long task = sup.json("QAPCreateNote", "{\"message\":\"Call Mr Smith\",\"notes\":\"n\",\"type\":100,\"toUser\":" + agentId + "}").get("task").get("taskId").asLong();
         QmRun r = agent();
-        String n = svc(r, "QAPFetchNotifications", "{\"knownQueues\":[\"q14a\"]}").get("notifications").toString();
+        String n = r.json("QAPFetchNotifications", "{\"knownQueues\":[\"q14a\"]}").get("notifications").toString();
         assertTrue(n.contains("Call Mr Smith") && n.contains("Team meeting at 5"), n);
         long valid = NOW * 1000;
-        svc(r, "QAPCreateNote", "{\"message\":\"Recall\",\"type\":105,\"callerId\":\"5556666\",\"toUser\":" + agentId
+        r.json("QAPCreateNote", "{\"message\":\"Recall\",\"type\":105,\"callerId\":\"5556666\",\"toUser\":" + agentId
                 + ",\"validFrom\":\"" + valid + "\",\"expiresOn\":\"" + (valid + 86400000) + "\"}");
-        assertTrue(svc(r, "QAPFetchMemos", "{}").get("memos").toString().contains("5556666"));
-        assertEquals("OK", svc(r, "QAPProcessNote", "{\"taskId\":\"" + task + "\",\"operation\":\"d\"}").get("status").asText());
-        assertTrue(!svc(r, "QAPFetchNotifications", "{\"knownQueues\":[]}").get("notifications").toString().contains("Call Mr Smith"));
+        assertTrue(r.json("QAPFetchMemos", "{}").get("memos").toString().contains("5556666"));
+        assertEquals("OK", r.json("QAPProcessNote", "{\"taskId\":\"" + task + "\",\"operation\":\"d\"}").get("status").asText());
+        assertTrue(!r.json("QAPFetchNotifications", "{\"knownQueues\":[]}").get("notifications").toString().contains("Call Mr Smith"));
     }
 
     /** Job 27: clients and cases saved, searched and loaded from the agent page; a stale save is refused. */
     @Test
     void casesAndClients() throws Exception {
         QmRun r = agent();
-        JsonNode cl = svc(r, "QAPSaveClient", "{\"name\":\"ACME 14\",\"externalRef\":\"cl14\",\"contact\":\"Bob\",\"email\":\"bob@acme.example\"}");
+        JsonNode cl = r.json("QAPSaveClient", "{\"name\":\"ACME 14\",\"externalRef\":\"cl14\",\"contact\":\"Bob\",\"email\":\"bob@acme.example\"}");
         assertEquals("OK", cl.get("status").asText(), cl.toString());
-        JsonNode found = svc(r, "QAPSearchClients", "{\"query\":\"ACME 14\"}");
+        JsonNode found = r.json("QAPSearchClients", "{\"query\":\"ACME 14\"}");
         assertTrue(found.toString().contains("cl14"), found.toString());
-        assertTrue(svc(r, "QAPLoadClients", "{}").toString().contains("ACME 14"));
-        JsonNode cs = svc(r, "QAPSaveCase", "{\"title\":\"Broken phone 14\",\"externalRef\":\"cs14\",\"contact\":\"Bob\"}");
+        assertTrue(r.json("QAPLoadClients", "{}").toString().contains("ACME 14"));
+        JsonNode cs = r.json("QAPSaveCase", "{\"title\":\"Broken phone 14\",\"externalRef\":\"cs14\",\"contact\":\"Bob\"}");
         assertEquals("OK", cs.get("status").asText(), cs.toString());
-        assertTrue(svc(r, "QAPSearchCases", "{\"query\":\"Broken phone\"}").toString().contains("cs14"));
-        JsonNode loaded = svc(r, "QAPLoadCase", "{\"external_ref\":\"cs14\"}");
+        assertTrue(r.json("QAPSearchCases", "{\"query\":\"Broken phone\"}").toString().contains("cs14"));
+        JsonNode loaded = r.json("QAPLoadCase", "{\"external_ref\":\"cs14\"}");
         assertTrue(loaded.toString().contains("Broken phone 14"), loaded.toString());
-        assertEquals("ERROR", svc(r, "QAPAssignInteractionToCase", "{\"caseId\":1}").get("status").asText());
+        assertEquals("ERROR", r.json("QAPAssignInteractionToCase", "{\"caseId\":1}").get("status").asText());
     }
 }

@@ -1,5 +1,6 @@
 package ch.garlevan.app.queuemetrics.svc.reports;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,23 +9,14 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LTable;
-import it.garlevan.tpf.transaction.servlets.svc.TpfSvcExecutor;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.List;
-
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,22 +25,8 @@ class ReportsTest {
 
     static final long T0 = 1709632800L; // 2024-03-05 10:00 UTC
     static final String Q = "q13svc";
-    static final ObjectMapper OM = new ObjectMapper();
+    static final ObjectMapper OM = QmRun.JSON;
     static String qid;
-
-    static void ql(Connection c, long t, String call, String queue, String agent, String verb, String... d) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement("INSERT INTO queue_log (`partition`,time_id,call_id,queue,agent,verb,data1,data2,data3,data4) VALUES ('P001',?,?,?,?,?,?,?,?,?)")) {
-            ps.setLong(1, t);
-            ps.setString(2, call);
-            ps.setString(3, queue);
-            ps.setString(4, agent);
-            ps.setString(5, verb);
-            for (int i = 0; i < 4; i++) {
-                ps.setString(6 + i, i < d.length ? d[i] : "");
-            }
-            ps.executeUpdate();
-        }
-    }
 
     /**
      * Agent 1301 logs on, takes r13c1, pauses, takes r13c4 and transfers it, logs off; agent 1302 takes
@@ -58,50 +36,27 @@ class ReportsTest {
         if (qid != null) {
             return;
         }
-        try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, report_to, chat_group, agaw_lookback_min, agaw_enabled, queue_url, req_sla, wb_campaigns, wb_recallmaxdays) VALUES ('" + Q + "','" + Q + "','','',0,0,'',0,'',0)");
-            qid = SQL.selectScalare(c, "SELECT id_coda FROM code_possibili WHERE nome_coda = '" + Q + "'");
-            for (String a : new String[]{"1301", "1302"}) {
-                SQL.execSql(c, "INSERT INTO agenti_noti (nome_agente, descr_agente, aliases, xmpp_address, payroll_code, chiave_agente) VALUES ('agent/" + a + "','Ag " + a + "','','','','')");
-            }
-            String a1 = "Agent/1301", a2 = "Agent/1302";
-            ql(c, T0, "r13s1", "NONE", a1, "AGENTLOGIN", "SIP/1301");
-            ql(c, T0 + 100, "r13c1", Q, "NONE", "ENTERQUEUE", "", "5551001", "1");
-            ql(c, T0 + 110, "r13c1", Q, a1, "CONNECT", "10", "x", "3");
-            ql(c, T0 + 170, "r13c1", Q, a1, "COMPLETECALLER", "10", "60", "1");
-            ql(c, T0 + 200, "r13c2", Q, "NONE", "ENTERQUEUE", "", "5551002", "1");
-            ql(c, T0 + 220, "r13c2", Q, a2, "CONNECT", "20", "x", "3");
-            ql(c, T0 + 260, "r13c2", Q, a2, "COMPLETEAGENT", "20", "40", "1");
-            ql(c, T0 + 300, "r13c3", Q, "NONE", "ENTERQUEUE", "", "5551003", "1");
-            ql(c, T0 + 330, "r13c3", Q, "NONE", "ABANDON", "1", "1", "30");
-            ql(c, T0 + 400, "r13p1", "NONE", a1, "PAUSEALL", "");
-            ql(c, T0 + 500, "r13p1", "NONE", a1, "UNPAUSEALL", "");
-            ql(c, T0 + 600, "r13c4", Q, "NONE", "ENTERQUEUE", "", "5551004", "1");
-            ql(c, T0 + 605, "r13c4", Q, a1, "CONNECT", "5", "x", "2");
-            ql(c, T0 + 665, "r13c4", Q, a1, "TRANSFER", "200", "from-internal", "5", "60");
-            ql(c, T0 + 1000, "r13s1", "NONE", a1, "AGENTLOGOFF", "SIP/1301", "1000");
+        qid = "" + queue(Q, Q);
+        for (String a : new String[]{"1301", "1302"}) {
+            sql("INSERT INTO agenti_noti (nome_agente, descr_agente) VALUES ('agent/" + a + "','Ag " + a + "')");
         }
+        String a1 = "Agent/1301", a2 = "Agent/1302";
+        qlog(T0, "r13s1", "NONE", a1, "AGENTLOGIN", "SIP/1301");
+        qlog(T0 + 100, "r13c1", Q, "NONE", "ENTERQUEUE", "", "5551001", "1");
+        qlog(T0 + 110, "r13c1", Q, a1, "CONNECT", "10", "x", "3");
+        qlog(T0 + 170, "r13c1", Q, a1, "COMPLETECALLER", "10", "60", "1");
+        qlog(T0 + 200, "r13c2", Q, "NONE", "ENTERQUEUE", "", "5551002", "1");
+        qlog(T0 + 220, "r13c2", Q, a2, "CONNECT", "20", "x", "3");
+        qlog(T0 + 260, "r13c2", Q, a2, "COMPLETEAGENT", "20", "40", "1");
+        qlog(T0 + 300, "r13c3", Q, "NONE", "ENTERQUEUE", "", "5551003", "1");
+        qlog(T0 + 330, "r13c3", Q, "NONE", "ABANDON", "1", "1", "30");
+        qlog(T0 + 400, "r13p1", "NONE", a1, "PAUSEALL", "");
+        qlog(T0 + 500, "r13p1", "NONE", a1, "UNPAUSEALL", "");
+        qlog(T0 + 600, "r13c4", Q, "NONE", "ENTERQUEUE", "", "5551004", "1");
+        qlog(T0 + 605, "r13c4", Q, a1, "CONNECT", "5", "x", "2");
+        qlog(T0 + 665, "r13c4", Q, a1, "TRANSFER", "200", "from-internal", "5", "60");
+        qlog(T0 + 1000, "r13s1", "NONE", a1, "AGENTLOGOFF", "SIP/1301", "1000");
         SqlCache.getInstance().reset();
-    }
-
-    /** Runs a JSON service through its executor, as the controller does; returns the reply. */
-    static JsonNode svc(QmRun r, String verb, String json) throws Exception {
-        r.param("parameters", json);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ServletOutputStream sos = new ServletOutputStream() {
-            public void write(int b) { out.write(b); }
-            public boolean isReady() { return true; }
-            public void setWriteListener(WriteListener l) { }
-        };
-        HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(ReportsTest.class.getClassLoader(),
-                new Class<?>[]{HttpServletResponse.class}, (o, m, a) -> switch (m.getName()) {
-                    case "getOutputStream" -> sos;
-                    case "isCommitted", "containsHeader" -> false;
-                    case "getStatus", "getBufferSize" -> 0;
-                    default -> null;
-                });
-        TpfSvcExecutor.runService(QmRun.verbs().get(verb), r.request(), res, r.session(), r.context(), "", QmRun.db(), 0, "test");
-        return OM.readTree(out.toByteArray());
     }
 
     static String query() {
@@ -119,7 +74,7 @@ class ReportsTest {
     static QmRun ran(String user, String pwd) throws Exception {
         fixture();
         QmRun r = QmRun.logon(user, pwd);
-        assertEquals("$WEBAPP/qm_homepage_load.do", r.param("AUTH_logon", user).param("AUTH_password", pwd).verb("qm_autentica"));
+        assertEquals("$WEBAPP/qm_homepage_load.do", r.autentica(user, pwd));
         assertEquals("$WEBAPP/qm/reports.jsp", r.verb("qm_reports_load"));
         assertEquals("3 1 4 75.0%", counts(r, ""));
         return r;
@@ -127,7 +82,7 @@ class ReportsTest {
 
     /** Runs the report query with the filters given; returns taken, lost, offered and the % taken. */
     static String counts(QmRun r, String filters) throws Exception {
-        JsonNode qi = svc(r, "ProcessQuery", "{\"reportId\":\"\",\"reportName\":\"t\",\"queries\":[" + query().replace("\"filters\":\"\"", "\"filters\":\"" + filters + "\"") + "]}").at("/queryInfo/0");
+        JsonNode qi = r.json("ProcessQuery", "{\"reportId\":\"\",\"reportName\":\"t\",\"queries\":[" + query().replace("\"filters\":\"\"", "\"filters\":\"" + filters + "\"") + "]}").at("/queryInfo/0");
         return qi.get("taken") + " " + qi.get("lost") + " " + qi.get("offered") + " " + qi.get("pTaken").asText();
     }
 
@@ -137,7 +92,7 @@ class ReportsTest {
         for (String n : names) {
             sb.append(sb.length() == 0 ? "" : ",").append(view(n, "", n));
         }
-        JsonNode out = svc(r, "GetDataBlocks", "{\"queryTag\":\"q\",\"dataBlockViews\":[" + sb + "]}").get("dataBlocks");
+        JsonNode out = r.json("GetDataBlocks", "{\"queryTag\":\"q\",\"dataBlockViews\":[" + sb + "]}").get("dataBlocks");
         ObjectNode m = OM.createObjectNode();
         out.forEach(b -> m.set(b.get("dataBlockViewId").asText(), b.get("table").get("data")));
         return m;
@@ -157,7 +112,7 @@ class ReportsTest {
         // the transferred call is counted under its target
         assertEquals("[\"\",\"200\"] [\"2\",\"1\"]", b.at("/OkDO.Transfers/0") + " " + b.at("/OkDO.Transfers/1"));
         // drilling into a row of a block (agent 1301) lists the calls of that row
-        assertEquals("[\"r13c1\",\"r13c4\"]", svc(r, "GetGroupings", "{\"queryTag\":\"q\",\"groupingDataBlockViews\":[" + view("g", "", "GroupingsDO.TakenCallsGrouping")
+        assertEquals("[\"r13c1\",\"r13c4\"]", r.json("GetGroupings", "{\"queryTag\":\"q\",\"groupingDataBlockViews\":[" + view("g", "", "GroupingsDO.TakenCallsGrouping")
                 .replace("\"parameters\":\"\"", "\"parameters\":\"GROUPING_REQUESTOR=OkDO.AgentsOnQueue\\nGROUPING_PARM1=agent/1301\"") + "]}").at("/dataBlocks/0/table/data/cld_asterisk_call_id").toString());
         // a filter on agent 1302 keeps only the call that agent took
         assertEquals("1 0 1 100.0%", counts(r, "[and [CODA_F_agenteFiltro \\\"agent/1302\\\"]]"));
@@ -170,34 +125,28 @@ class ReportsTest {
         JsonNode b = blocks(r, "DetailsDO.CallsOK", "DetailsDO.CallsKO");
         String ok = b.at("/DetailsDO.CallsOK/cld_call_popup/2").asText().replaceAll(".*timeline\\('([^']*)'.*", "$1");
         String ko = b.at("/DetailsDO.CallsKO/cld_call_popup/0").asText().replaceAll(".*timeline\\('([^']*)'.*", "$1");
-        JsonNode d = svc(r, "GetInteractionDetails", "{\"interactionId\":\"" + ok + "\",\"server\":\"\"}");
+        JsonNode d = r.json("GetInteractionDetails", "{\"interactionId\":\"" + ok + "\",\"server\":\"\"}");
         assertEquals("r13c4 agent/1301 Transfer 200 5 sec. 60 sec.", String.join(" ", d.get("callId").asText(), d.get("agent").asText(),
                 d.get("disc").asText(), d.get("transfer").asText(), d.get("waitLen").asText(), d.get("callLen").asText()));
         assertEquals("[evt_enter_queue, evt_connect, evt_transfer]", d.get("callEvents").findValuesAsText("type").toString());
-        d = svc(r, "GetInteractionDetails", "{\"interactionId\":\"" + ko + "\",\"server\":\"\"}");
+        d = r.json("GetInteractionDetails", "{\"interactionId\":\"" + ko + "\",\"server\":\"\"}");
         assertEquals("r13c3 Abandon 30 sec. [evt_enter_queue, evt_abandon]", String.join(" ", d.get("callId").asText(), d.get("disc").asText(),
                 d.get("waitLen").asText(), d.get("callEvents").findValuesAsText("type").toString()));
         // the older call popup page
         assertEquals("$WEBAPP/qm/popup_call.jsp", r.param("POPUP_row", "-1").param("POPUP_uniqueFind", ok).verb("qm_popup_ok"), r.error());
         assertTrue(r.page("/qm/popup_call.jsp").contains("<div>r13c4</div>"));
-        String log = svc(r, "GetInteractionQueueLog", "{\"interactionId\":\"r13c1\",\"server\":\"\"}").get("queueLog").asText();
+        String log = r.json("GetInteractionQueueLog", "{\"interactionId\":\"r13c1\",\"server\":\"\"}").get("queueLog").asText();
         assertEquals(List.of("ENTERQUEUE", "CONNECT", "COMPLETECALLER"), log.lines().map(l -> l.split("\\|")[4]).toList());
 
         Path dir = Files.createTempDirectory("rec13");
         Files.write(dir.resolve("r13c1-in.wav"), new byte[]{1});
-        try (Connection c = QmRun.conn()) {
-            PropsCache.commitProperty(c, "default.monitored_calls", dir.toString(), "", r.user());
-            SQL.execSql(c, "INSERT INTO chats (driver_id, ext_chat_id, status, speakers) VALUES ('t', 'r13c1', 'ok', 'Agent|Caller')");
-            SQL.execSql(c, "INSERT INTO chat_segments (chat_id, speaker_id, start_ms, body) SELECT id, 1, 500, 'hello' FROM chats WHERE ext_chat_id = 'r13c1'");
+        sql("INSERT INTO chats (driver_id, ext_chat_id, status, speakers) VALUES ('t', 'r13c1', 'ok', 'Agent|Caller')",
+            "INSERT INTO chat_segments (chat_id, speaker_id, start_ms, body) SELECT id, 1, 500, 'hello' FROM chats WHERE ext_chat_id = 'r13c1'");
+        try (var p = props("default.monitored_calls", dir.toString())) {
+            JsonNode rec = r.json("GetInteractionRecordings", "{\"callId\":\"r13c1\",\"server\":\"\",\"agent\":\"agent/1301\",\"queue\":\"" + Q + "\"}");
+            assertEquals("r13c1-in.wav", rec.at("/recordingList/0/name").asText());
         }
-        PropsCache.getInstance().reset();
-        JsonNode rec = svc(r, "GetInteractionRecordings", "{\"callId\":\"r13c1\",\"server\":\"\",\"agent\":\"agent/1301\",\"queue\":\"" + Q + "\"}");
-        assertEquals("r13c1-in.wav", rec.at("/recordingList/0/name").asText());
-        try (Connection c = QmRun.conn()) {
-            PropsCache.commitProperty(c, "#default.monitored_calls", "", "", null);
-        }
-        PropsCache.getInstance().reset();
-        JsonNode chat = svc(r, "GetInteractionChats", "{\"callId\":\"r13c1\",\"type\":\"Transcription\"}");
+        JsonNode chat = r.json("GetInteractionChats", "{\"callId\":\"r13c1\",\"type\":\"Transcription\"}");
         assertEquals("Caller: hello", chat.at("/chat/segments/0/speaker").asText() + ": " + chat.at("/chat/segments/0/text").asText());
     }
 
@@ -205,14 +154,14 @@ class ReportsTest {
     void agentSessionsPausesAndTimeline() throws Exception {
         QmRun r = ran("admin", "admin");
         // the pause splits the session of 1301 in two active stretches, each with one call
-        JsonNode s = svc(r, "GetSessionDetails", "{\"agent\":\"agent/1301\"}").get("sessionSegments");
+        JsonNode s = r.json("GetSessionDetails", "{\"agent\":\"agent/1301\"}").get("sessionSegments");
         StringBuilder sb = new StringBuilder();
         s.forEach(x -> sb.append(x.get("type").asText()).append(' ').append(x.get("start").asLong() - T0).append('-')
                 .append(x.get("end").asLong() - T0).append(' ').append(x.get("takenCalls")).append(' ').append(x.get("talkTime")).append(';'));
         assertEquals("ACTIVE 0-400 1 60;PAUSE 400-500 0 0;ACTIVE 500-1000 1 60;", sb.toString());
-        JsonNode ti = svc(r, "GetTalkIdleDetails", "{\"agent\":\"agent/1301\",\"start\":" + T0 + ",\"end\":" + (T0 + 2000) + "}").get("talkIdleDetails");
+        JsonNode ti = r.json("GetTalkIdleDetails", "{\"agent\":\"agent/1301\",\"start\":" + T0 + ",\"end\":" + (T0 + 2000) + "}").get("talkIdleDetails");
         assertEquals("[r13c1, r13c4] [60, 60] [110, 435]", ti.findValuesAsText("uniqueId") + " " + ti.findValuesAsText("talk") + " " + ti.findValuesAsText("idle"));
-        JsonNode ov = svc(r, "GetAgentSessionOverview", "{\"queryTag\":\"q\",\"agent\":\"agent/1301\",\"agentSessionOverviewDataBlockView\":"
+        JsonNode ov = r.json("GetAgentSessionOverview", "{\"queryTag\":\"q\",\"agent\":\"agent/1301\",\"agentSessionOverviewDataBlockView\":"
                 + view("x", "", "AgentsDO.AgentSessionOverview") + "}").at("/agentSessionOverview/table/data");
         assertEquals("[\"ACTIVE\",\"ACTIVE\",\"PAUSE\",\"ACTIVE\"]", ov.get("clage_session_type").toString());
 
@@ -226,44 +175,42 @@ class ReportsTest {
         r.ctx().putS("QA_PERFTRACK_dtTo", r.ctx().getS("CODA_dtFine"));
         assertEquals("$WEBAPP/at.jsp", r.param("TPF_XPAR1", "agent=agent/1301").verb("qm_at_load"));
         assertTrue(r.ctx().getS("AT_cfg").contains("\"agent\" : \"agent/1301\""));
-        assertEquals(3, svc(r, "GetSessionDetails", "{\"agent\":\"agent/1301\"}").get("sessionSegments").size());
+        assertEquals(3, r.json("GetSessionDetails", "{\"agent\":\"agent/1301\"}").get("sessionSegments").size());
     }
 
     @Test
     void designAndManageReports() throws Exception {
         QmRun r = ran("admin", "admin");
-        String rep = svc(r, "SaveReport", "{\"report\":{\"reportId\":\"\",\"title\":\"r13 calls\",\"subtitle\":\"\",\"visibilityKey\":\"\",\"editingKey\":\"\",\"public\":true},"
+        String rep = r.json("SaveReport", "{\"report\":{\"reportId\":\"\",\"title\":\"r13 calls\",\"subtitle\":\"\",\"visibilityKey\":\"\",\"editingKey\":\"\",\"public\":true},"
                 + "\"pages\":[{\"pageId\":\"-1\",\"reportId\":\"\",\"title\":\"Answered\",\"shortTitle\":\"Ans\",\"sortOrder\":1}],"
                 + "\"dataBlockViews\":[" + view("-2", "-1", "OkDO.RiassAllCalls") + "],\"query\":" + query() + "}").get("reportId").asText();
         assertEquals("rep:r13 calls; scr:Answered; ite:OkDO.RiassAllCalls; ", tree(rep));
-        JsonNode all = svc(r, "GetAvailableReportsForUser", "{\"query\":\"\"}");
+        JsonNode all = r.json("GetAvailableReportsForUser", "{\"query\":\"\"}");
         assertTrue(all.get("reports").findValuesAsText("title").contains("r13 calls"));
-        String page = svc(r, "CreatePage", "{\"page\":{\"pageId\":\"0\",\"reportId\":\"" + rep + "\",\"title\":\"Lost\",\"shortTitle\":\"Lost\",\"sortOrder\":2}}").get("pageId").asText();
+        String page = r.json("CreatePage", "{\"page\":{\"pageId\":\"0\",\"reportId\":\"" + rep + "\",\"title\":\"Lost\",\"shortTitle\":\"Lost\",\"sortOrder\":2}}").get("pageId").asText();
         assertEquals("rep:r13 calls; scr:Answered; ite:OkDO.RiassAllCalls; scr:Lost; ", tree(rep));
-        svc(r, "DeletePage", "{\"page\":{\"pageId\":\"" + page + "\",\"reportId\":\"" + rep + "\"}}");
+        r.json("DeletePage", "{\"page\":{\"pageId\":\"" + page + "\",\"reportId\":\"" + rep + "\"}}");
         assertEquals("rep:r13 calls; scr:Answered; ite:OkDO.RiassAllCalls; ", tree(rep));
-        JsonNode perm = svc(r, "UpdatePermissions", "{\"reportId\":\"" + rep + "\"}");
+        JsonNode perm = r.json("UpdatePermissions", "{\"reportId\":\"" + rep + "\"}");
         assertEquals("true true", perm.get("isOwner") + " " + perm.get("canEdit"));
 
         // schema export and import: a copy under a new title, with its page and block
         r.param("reportId", rep).verb("ExportReportSchema");
         JsonNode schema = OM.readTree(r.ctx().getS("SYS_DIRECT_PRINT")).get("schema");
         assertEquals("OkDO.RiassAllCalls", schema.at("/pages/0/dataBlockViews/0/doName").asText() + "." + schema.at("/pages/0/dataBlockViews/0/dispatchName").asText());
-        String copy = svc(r, "SaveReportSchema", OM.createObjectNode().put("schemaJsonData", schema.toString()).toString()).get("reportId").asText();
+        String copy = r.json("SaveReportSchema", OM.createObjectNode().put("schemaJsonData", schema.toString()).toString()).get("reportId").asText();
         assertEquals("rep:r13 calls(1); scr:Answered; ite:OkDO.RiassAllCalls; ", tree(copy));
 
-        // another user sees the public report but may not edit it
-        try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, pversion, real_name, abilitato, masterkey, classe, chiavi_utente) VALUES ('r13user', 'x', 1, 'R13', 1, 0, 1, 'QUEUE_AN')");
-        }
+        // another user, of a class that may only run reports, sees the public report but may not edit it
+        user("r13user", "x", insert("INSERT INTO arch_classes (nome_classe, des_classe, chiavi) VALUES ('R13', 'Report readers', 'USER QUEUE_AN')"), "");
         QmRun u = ran("r13user", "x");
-        assertTrue(svc(u, "GetAvailableReportsForUser", "{\"query\":\"\"}").get("reports").findValuesAsText("title").contains("r13 calls"));
-        perm = svc(u, "UpdatePermissions", "{\"reportId\":\"" + rep + "\"}");
+        assertTrue(u.json("GetAvailableReportsForUser", "{\"query\":\"\"}").get("reports").findValuesAsText("title").contains("r13 calls"));
+        perm = u.json("UpdatePermissions", "{\"reportId\":\"" + rep + "\"}");
         assertEquals("false false false", perm.get("isOwner") + " " + perm.get("canEdit") + " " + perm.get("canCreate"));
 
-        svc(r, "DeleteReport", "{\"reportId\":\"" + rep + "\"}");
+        r.json("DeleteReport", "{\"reportId\":\"" + rep + "\"}");
         assertEquals("", tree(rep));
-        assertEquals("ERROR", svc(r, "DeleteReport", "{\"reportId\":\"" + rep + "\"}").get("status").asText());
+        assertEquals("ERROR", r.json("DeleteReport", "{\"reportId\":\"" + rep + "\"}").get("status").asText());
     }
 
     /** The rows of a report in qm_reports, depth first. */

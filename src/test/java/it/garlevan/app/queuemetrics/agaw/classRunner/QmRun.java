@@ -3,10 +3,14 @@ package it.garlevan.app.queuemetrics.agaw.classRunner;
 import ch.garlevan.tpf.dbcreator.JdbcUri;
 import ch.garlevan.tpf.dbcreator.UpdateSuite;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import it.garlevan.app.queuemetrics.jdbcTester.createDb.CreateDatabase;
 import it.garlevan.app.queuemetrics.jdbcTester.createDb.UploadDatabase;
 import it.garlevan.app.queuemetrics.jdbcTester.dbUpdater;
 import it.garlevan.tpf.SQL;
+import it.garlevan.tpf.Str;
 import it.garlevan.tpf.common.containers.LContext;
 import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LTable;
@@ -18,21 +22,29 @@ import it.garlevan.tpf.transaction.cs.LLMv2;
 import it.garlevan.tpf.transaction.servlets.GarlevanTransactionController;
 import it.garlevan.tpf.transaction.servlets.ParamList;
 import it.garlevan.tpf.transaction.servlets.ParseVerboXml;
+import it.garlevan.tpf.transaction.servlets.svc.TpfSvcExecutor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspFactory;
@@ -45,7 +57,8 @@ import org.apache.tomcat.SimpleInstanceManager;
 /**
  * Test support, behind the licence check: a fresh MariaDB database made by the dbtest wizard's own
  * steps and brought up to date by the updater, and verbs run as the controller runs them
- * (its verb files, its runVerb) through ClassRunner's fake request, session and context.
+ * (its verb files, its runVerb) through ClassRunner's fake request, session and context; webservice
+ * verbs through TpfSvcExecutor and the JSON APIs as their clients call them.
  * <p>
  * The MariaDB account comes from QM_TEST_DB_USER / QM_TEST_DB_PASSWORD (default queuemetrics /
  * javadude, as .ci/run creates it); the database is QM_TEST_DB (default qmtest), made anew.
@@ -56,6 +69,7 @@ public class QmRun {
     public static final String DB_USER = env("QM_TEST_DB_USER", "queuemetrics");
     public static final String DB_PASSWORD = env("QM_TEST_DB_PASSWORD", "javadude");
     public static final String DB = env("QM_TEST_DB", "qmtest");
+    public static final ObjectMapper JSON = new ObjectMapper();
 
     private static String jdbcUri;
     /** What the updater applied when the test database was made. */
@@ -64,6 +78,8 @@ public class QmRun {
 
     public final ClassRunner cr = new ClassRunner();
     public final GarlevanTransactionController controller = new GarlevanTransactionController();
+    /** The HTTP basic credentials ("login:password") an API client sends; null on a browser session. */
+    String basicAuth;
 
     private static String env(String k, String def) {
         String v = System.getenv(k);
@@ -124,12 +140,44 @@ public class QmRun {
         r.cr.setWebapp(WEBAPP);
         r.cr.setUserName(user, password);
         r.cr.initContextPreFlight();
+        r.cr.shutdownContextPostFlight(); // its connection served the logon only
         r.verb("qm_start");
         return r;
     }
 
     public static QmRun admin() throws Exception {
         return logon("admin", "admin");
+    }
+
+    /** A session logged on as a browser does: qm_start, then the logon form's verb qm_autentica. */
+    public static QmRun signIn(String user, String password) throws Exception {
+        QmRun r = logon(user, password);
+        r.autentica(user, password);
+        return r;
+    }
+
+    /** Posts the logon form (verb qm_autentica) on this session; returns its destination. */
+    public String autentica(String user, String password) throws Exception {
+        return param("AUTH_logon", user).param("AUTH_password", password).verb("qm_autentica");
+    }
+
+    /** A session (with ClassRunner's licence details) where nobody is logged on. */
+    public static QmRun anonymous() throws Exception {
+        QmRun r = admin();
+        r.session().setAttribute("TPF_USER", new LUser());
+        return r;
+    }
+
+    /** An API client: a new session with nothing in it, whose requests carry these HTTP basic credentials (or none). */
+    public static QmRun client(String credentials) throws Exception {
+        db();
+        QmRun r = new QmRun();
+        r.basicAuth = credentials;
+        r.context().setWebappBasePath(WEBAPP);
+        r.session().setAttribute("TPF_CONTESTO", new LContext());
+        r.session().setAttribute("TPF_USER", new LUser());
+        r.request().setSession(r.session());
+        return r;
     }
 
     public QmRun param(String name, String... values) {
@@ -179,20 +227,10 @@ public class QmRun {
                     case "getInitParameterNames" -> Collections.emptyEnumeration();
                     default -> null;
                 }));
-        StringWriter html = new StringWriter();
-        PrintWriter pw = new PrintWriter(html);
-        HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{HttpServletResponse.class}, (o, m, a) -> switch (m.getName()) {
-                    case "getWriter" -> pw;
-                    case "getCharacterEncoding" -> "UTF-8";
-                    case "isCommitted", "containsHeader" -> false;
-                    case "getBufferSize", "getStatus" -> 0;
-                    case "encodeURL", "encodeRedirectURL" -> a[0];
-                    default -> null;
-                });
-        jsp._jspService(cr.request, res);
-        pw.flush();
-        return html.toString();
+        Reply html = new Reply();
+        jsp._jspService(cr.request, html.response());
+        html.writer.flush();
+        return html.text();
     }
 
     /** The error the last verb raised, or "". */
@@ -236,5 +274,104 @@ public class QmRun {
         next.setSession(cr.session);
         cr.request = next;
         return dest;
+    }
+
+    /** What a webservice verb or a JSON API answered: its HTTP status, headers and body. */
+    public static class Reply {
+        public int status = 200;
+        public final Map<String, String> headers = new HashMap<>();
+        public final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        final PrintWriter writer = new PrintWriter(body, false, StandardCharsets.UTF_8);
+
+        public String text() {
+            writer.flush();
+            return body.toString(StandardCharsets.UTF_8);
+        }
+
+        public JsonNode json() throws IOException {
+            return JSON.readTree(text());
+        }
+
+        /** "status body", the body without blanks. */
+        @Override
+        public String toString() {
+            return status + " " + text().replaceAll("\\s+", "");
+        }
+
+        /** A response that writes into this reply. */
+        HttpServletResponse response() {
+            ServletOutputStream out = new ServletOutputStream() {
+                public void write(int b) { body.write(b); }
+                public boolean isReady() { return true; }
+                public void setWriteListener(WriteListener l) { }
+            };
+            return (HttpServletResponse) Proxy.newProxyInstance(QmRun.class.getClassLoader(), new Class<?>[]{HttpServletResponse.class},
+                    (o, m, a) -> switch (m.getName()) {
+                        case "getOutputStream" -> out;
+                        case "getWriter" -> writer;
+                        case "getCharacterEncoding" -> "UTF-8";
+                        case "getStatus" -> status;
+                        case "encodeURL", "encodeRedirectURL" -> a[0];
+                        case "setStatus", "sendError" -> { status = (Integer) a[0]; yield null; }
+                        case "setHeader", "addHeader", "setIntHeader", "setDateHeader" -> { headers.put((String) a[0], String.valueOf(a[1])); yield null; }
+                        case "setContentType" -> { headers.put("Content-Type", (String) a[0]); yield null; }
+                        default -> m.getReturnType() == boolean.class ? false : m.getReturnType() == int.class ? 0 : null;
+                    });
+        }
+    }
+
+    /**
+     * Runs a webservice verb as the controller does, through TpfSvcExecutor, with the request
+     * parameters (name, value, ...): from this browser session, or as an API client with its
+     * credentials; the verb gets a session only if it asks for one.
+     */
+    public Reply svc(String verb, String... params) throws Exception {
+        LVerb v = verbs().get(verb);
+        CR_FakeRequest rq = new CR_FakeRequest();
+        rq.setCall("POST", "/QueueMetrics/" + verb + ".do", "");
+        if (basicAuth == null) {
+            rq.setSession(session());
+        } else {
+            rq.setHeader("Authorization", "Basic " + Str.b64encodeStr(basicAuth));
+        }
+        for (int i = 0; i < params.length; i += 2) {
+            rq.setParameter(params[i], params[i + 1]);
+        }
+        Reply out = new Reply();
+        String uri = db();
+        TpfSvcExecutor.runService(v, rq, out.response(), v.getRequiresSession() ? rq.getSession(true) : null, context(),
+                SQL.getDriverClassFromUri(uri), uri, 0, "test");
+        return out;
+    }
+
+    /** Runs a JSON service with its "parameters" input (a JSON text, or an object written as JSON); returns its JSON reply. */
+    public JsonNode json(String verb, Object parameters) throws Exception {
+        return svc(verb, "parameters", parameters instanceof String p ? p : JSON.writeValueAsString(parameters)).json();
+    }
+
+    /**
+     * Runs a JSON API verb (its server prints the answer) as a client calls it: method, URI and body,
+     * form parameters (name, value, ...; a name may come again); returns the HTTP code and the text printed.
+     */
+    public Reply api(String verb, String method, String uri, String body, String... params) throws Exception {
+        request().setCall(method, uri, body);
+        if (basicAuth != null) {
+            request().setHeader("Authorization", "Basic " + Str.b64encodeStr(basicAuth));
+        }
+        Map<String, List<String>> ps = new LinkedHashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            ps.computeIfAbsent(params[i], k -> new ArrayList<>()).add(params[i + 1]);
+        }
+        ps.forEach((k, v) -> param(k, v.toArray(new String[0])));
+        verb(verb);
+        Reply out = new Reply();
+        out.status = ctx().getI("SYS_DIRECT_PRINT_RCODE");
+        out.writer.print(ctx().getS("SYS_DIRECT_PRINT"));
+        return out;
+    }
+
+    /** Calls a service of the JSON stats API (/QueueMetrics/<service>/jsonStatsApi.do) as a new client with these credentials. */
+    public static Reply stats(String credentials, String service, String... params) throws Exception {
+        return client(credentials).api("jsonStatsApi", "POST", "/QueueMetrics/" + service + "/jsonStatsApi.do", "", params);
     }
 }

@@ -1,5 +1,6 @@
 package it.garlevan.app.queuemetrics.autenticazione.sso;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,16 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.autenticazione.SysLog;
-import it.garlevan.tpf.SQL;
-import it.garlevan.tpf.common.containers.LUser;
 
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,19 +26,8 @@ import sso.SsoProviderStandIn;
  */
 class SsoTest {
 
-    static void props(String... kv) throws Exception {
-        try (Connection c = QmRun.conn()) {
-            for (int i = 0; i < kv.length; i += 2) {
-                PropsCache.commitProperty(c, kv[i + 1] == null ? "#" + kv[i] : kv[i], kv[i + 1] == null ? "" : kv[i + 1], "", null);
-            }
-        }
-        PropsCache.getInstance().reset();
-    }
-
     static int syslog(int action) throws Exception {
-        try (Connection c = QmRun.conn()) {
-            return SQL.selectInt(c, "SELECT COUNT(*) FROM arch_syslog WHERE action = " + action);
-        }
+        return Integer.parseInt(one("SELECT COUNT(*) FROM arch_syslog WHERE action = " + action));
     }
 
     /** What the browser does with a redirect: the query of the address it is sent to. */
@@ -59,8 +45,7 @@ class SsoTest {
     }
 
     static QmRun start(String driver) throws Exception {
-        QmRun r = QmRun.admin();
-        r.session().setAttribute("TPF_USER", new LUser());
+        QmRun r = QmRun.anonymous();
         assertEquals("$WEBAPP/qm/sso_redirect.jsp", r.param("SSO_driver", driver).verb("qm_sso_start"));
         return r;
     }
@@ -69,10 +54,8 @@ class SsoTest {
     void signInStartsAtTheProviderAndRefusesWhatDoesNotMatch() throws Exception {
         HttpServer idp = SsoProviderStandIn.start(0);
         String base = "http://127.0.0.1:" + idp.getAddress().getPort();
-        try {
-            props("sso.driver", "google", "sso.google.authUri", base + "/auth", "sso.google.tokenUri", base + "/token");
-            QmRun r = QmRun.admin();
-            r.session().setAttribute("TPF_USER", new LUser());
+        try (var p = props("sso.driver", "google", "sso.google.authUri", base + "/auth", "sso.google.tokenUri", base + "/token")) {
+            QmRun r = QmRun.anonymous();
             r.verb("qm_start");
             assertTrue(r.page("/autenticazione.jsp").contains("qm_sso_start.do?SSO_driver=google"));
 
@@ -104,7 +87,6 @@ class SsoTest {
             assertEquals("$WEBAPP/qm/logoff_slow.jsp", r.verb("qm_sso_return"));
             assertTrue(r.page("/qm/logoff_slow.jsp").contains("User declined"));
         } finally {
-            props("sso.driver", null, "sso.google.authUri", null, "sso.google.tokenUri", null);
             idp.stop(0);
         }
     }

@@ -1,8 +1,8 @@
 package it.garlevan.app.queuemetrics.caricamento.QA;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import ch.garlevan.app.queuemetrics.svc.qa.Fixtures;
 
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
@@ -17,8 +17,8 @@ class QaTest {
     void legacyPopupAndGradingLink() throws Exception {
         long t = System.currentTimeMillis() / 1000 - 7200;
         String id = "qa47-" + System.nanoTime();
-        Fixtures.call(t, id, "q47", "Agent/47");
-        QmRun r = Fixtures.session("admin", "admin");
+        call(t, id, "q47", "Agent/47");
+        QmRun r = QmRun.signIn("admin", "admin");
         String url = ExternalGraderURLHelper.generateURLForGrading(r.request(), FA.props(r.context()), id, "5", "" + t, "q47");
         for (String kv : url.substring(url.indexOf('?') + 1).split("&")) {
             r.param(kv.split("=")[0], kv.split("=")[1]);
@@ -35,7 +35,7 @@ class QaTest {
         r.verb("qm_qa_gradecall");
         assertTrue(r.error().contains("qagrader_wrongurl"), r.error());
         // the call popup's QA tab, on the call the popup has put in the context
-        QmRun p = Fixtures.session("admin", "admin");
+        QmRun p = QmRun.signIn("admin", "admin");
         p.param("QAE_mode", "I").param("QAE_astclid", id).param("QAE_queue", "q47").param("QAE_agent", "Agent/47").param("QAE_call_tst", "" + t);
         assertEquals("$WEBAPP/qa.jsp", p.verb("qm_qa_popup"), p.error());
         assertTrue(p.ctx().getS("QA_cfg").contains("\"interactionId\" : \"OK-" + t + "-" + id + "\""));
@@ -48,7 +48,7 @@ class QaTest {
             cols.append(", itemval_").append(i);
             vals.append(", ").append(val);
         }
-        Fixtures.sql("INSERT INTO qa_data (call_id, call_tst, call_caller, call_agent, call_queue, call_status_code, form_id, grader_type, form_comment"
+        sql("INSERT INTO qa_data (call_id, call_tst, call_caller, call_agent, call_queue, call_status_code, form_id, grader_type, form_comment"
                 + cols + ", score_1, score_2, score_3, sectionweight_1, sectionweight_2, sectionweight_3, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock)"
                 + " VALUES ('" + call + "', " + t + ", '555', '" + agent + "', 'q48', '', 5, 'grader', ''" + vals + ", " + (9 * val) + ", " + (5 * val) + ", " + val
                 + ", 9, 5, 1, NOW(), " + by + ", NOW(), 1, 1)");
@@ -61,7 +61,7 @@ class QaTest {
         grade("qa48-b" + t, t + 60, "Agent/481", 50, 1);
         grade("qa48-c" + t, t + 120, "Agent/482", 20, 1);
         grade("qa48-c" + t, t + 120, "Agent/482", 40, 2); // a second grader on the same call
-        QmRun r = Fixtures.session("admin", "admin");
+        QmRun r = QmRun.signIn("admin", "admin");
         assertEquals("$WEBAPP/qa/runQaReport.jsp", r.verb("qm_qa_report_input"));
         assertTrue(r.page("/qa/runQaReport.jsp").contains("QAR_form"));
         assertTrue(r.ctx().getLt("QAR_ltFormsReports").microdump().contains("5|Quality Assurance||§"));
@@ -69,7 +69,7 @@ class QaTest {
                 {"qm_qa_calib_report_calc", "/qa/qaMonitorCalibData.jsp"}, {"qm_qa_form_report_calc", "/qa/qaReportData.jsp"},
                 {"qm_qa_report_detail", "/qa/qaReportDetail.jsp"}};
         for (String[] v : runs) {
-            Fixtures.period(r, "QAR_dtInizio", "QAR_dtFine", t).param("QAR_queuesIn", "q48").param("QAR_form", "5")
+            period(r, "QAR_dtInizio", "QAR_dtFine", t).param("QAR_queuesIn", "q48").param("QAR_form", "5")
                     .param("QAR_date_cftype", "1").param("QAR_agenteFiltro", "Agent/482");
             assertEquals("$WEBAPP" + v[1], r.verb(v[0]), r.error());
             assertFalse(r.page(v[1]).contains("error occurred"), v[0]);

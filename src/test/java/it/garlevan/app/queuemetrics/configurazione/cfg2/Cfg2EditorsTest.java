@@ -1,23 +1,13 @@
 package it.garlevan.app.queuemetrics.configurazione.cfg2;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.tpf.SQL;
-import it.garlevan.tpf.common.containers.LErrors;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.transaction.db.PagedTransactor;
-import it.garlevan.tpf.transaction.servlets.svc.TpfSvcExecutor;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintWriter;
-import java.lang.reflect.Proxy;
-import java.sql.Connection;
 import java.util.Random;
-
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -28,7 +18,7 @@ import org.junit.jupiter.params.provider.MethodSource;
  */
 class Cfg2EditorsTest {
 
-    static final String N = Integer.toString(1000 + new Random().nextInt(9000));
+    static final String N = Integer.toString(5000 + new Random().nextInt(5000)); // no other test names its rows so
 
     /**
      * editor, context prefix, key, table, name column, name, other fields, field changed, rules
@@ -78,21 +68,9 @@ class Cfg2EditorsTest {
     /** As attempt; asserts the verb raised no error and reached the page (if given). */
     static void run(QmRun r, String verb, String op, String prefix, String fields, String page) throws Exception {
         String dest = attempt(r, verb, op, prefix, fields);
-        assertEquals("", err(r), verb + " " + op);
+        assertEquals("", r.error(), verb + " " + op);
         if (page != null) {
             assertEquals("$WEBAPP/qm_adm/" + page, dest);
-        }
-    }
-
-    /** The message of the error the last verb raised, or "". */
-    static String err(QmRun r) {
-        LErrors e = (LErrors) r.session().getAttribute("TPF_ERRORI");
-        return e == null ? "" : e.getError();
-    }
-
-    static String one(String sql) throws Exception {
-        try (Connection c = QmRun.conn()) {
-            return SQL.selectScalare(c, sql);
         }
     }
 
@@ -130,7 +108,7 @@ class Cfg2EditorsTest {
         for (String rule : rules.split("")) {
             run(r, verb + "_edit", "N", pfx, "", edit);
             attempt(r, verb + "_edit", "S", pfx, rule.equals("d") ? col + "=" + nm + "|" + fields : "");
-            assertNotEquals("", err(r), rule);
+            assertNotEquals("", r.error(), rule);
         }
         assertEquals("1", one("SELECT COUNT(*) FROM " + table + " WHERE " + col + " = '" + nm + "'"));
         run(r, verb + "_edit", "" + id, pfx, "", edit);
@@ -197,7 +175,7 @@ class Cfg2EditorsTest {
         assertEquals(">10", one("SELECT q_n_calls_red FROM agaw_alarms WHERE queue_id = " + q));
         assertTrue(html(r, "cfg2_queues_agaw.jsp").contains("&gt;10"));
         attempt(r, "qm_cfg2_queues_agaw_alarms_save", "", "TABAGAW_ALARMS", "q_n_calls_red=1+");
-        assertTrue(err(r).contains("Invalid format for alarm"), err(r));
+        assertTrue(r.error().contains("Invalid format for alarm"), r.error());
 
         run(r, "qm_cfg2_queues_ssar_agents", "" + q, "", "", "cfg2_queues_ssar_agents.jsp");
         i = row(r.ctx().getLt("DATI_ag_membri"), 1, agent);
@@ -206,7 +184,7 @@ class Cfg2EditorsTest {
         assertTrue(html(r, "cfg2_queues_ssar_agents.jsp").contains("CHECKED"));
 
         assertEquals("$WEBAPP/qm_reports_load.do", attempt(r, "qm_cfg2_autoconfigure_reports", "", "TABQM_REPORTS", "__autoconfig_name=R%s"));
-        assertEquals("", err(r));
+        assertEquals("", r.error());
         String rep = one("SELECT item_id FROM qm_reports WHERE parent = '0' AND title = 'R" + N + "'");
         run(r, "qm_cfg2_reports_ssar_agents", rep, "", "", "cfg2_reports_ssar_agents.jsp");
         i = row(r.ctx().getLt("DATI_ag_membri"), 1, agent);
@@ -231,7 +209,7 @@ class Cfg2EditorsTest {
         assertTrue(html(r, "cfg2_amo_lists_edit.jsp").contains("L" + N));
         run(r, "qm_cfg2_amo_lists_edit", "N", "TABAMO_LISTS", "", null);
         attempt(r, "qm_cfg2_amo_lists_edit", "S", "TABAMO_LISTS", "list_name=L%s");
-        assertTrue(err(r).contains("edit_amo_lists_name_present"), err(r));
+        assertTrue(r.error().contains("edit_amo_lists_name_present"), r.error());
 
         run(r, "qm_cfg2_amo_numbers_list", "" + list, "TABAMO_NUMBERS", "", "cfg2_amo_numbers_list.jsp");
         int num = save(r, "amo_numbers", "TABAMO_NUMBERS", "amo_number_id", "number=5550%s");
@@ -242,14 +220,11 @@ class Cfg2EditorsTest {
         assertTrue(html(r, "cfg2_amo_numbers_list.jsp").contains("5550" + N));
         run(r, "qm_cfg2_amo_numbers_edit", "N", "TABAMO_NUMBERS", "", null);
         attempt(r, "qm_cfg2_amo_numbers_edit", "S", "TABAMO_NUMBERS", "");
-        assertEquals("Number cannot be empty", err(r).replace("No previous page for:", ""));
+        assertEquals("Number cannot be empty", r.error().replace("No previous page for:", ""));
 
         // the lists page uploads numbers through the amo_upload_numbers web service
-        r.param("data", "{\"amoCampaignName\":\"QA" + N + "\",\"listName\":\"L" + N + "\",\"numbers\":[{\"number\":\"5551" + N + "\"}]}");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        TpfSvcExecutor.runService(QmRun.verbs().get("amo_upload_numbers"), r.request(), response(out), r.session(), r.context(),
-                "", QmRun.db(), 0, "test");
-        assertTrue(out.toString().replace(" ", "").contains("\"status\":\"OK\""), out.toString());
+        String out = r.svc("amo_upload_numbers", "data", "{\"amoCampaignName\":\"QA" + N + "\",\"listName\":\"L" + N + "\",\"numbers\":[{\"number\":\"5551" + N + "\"}]}").toString();
+        assertTrue(out.contains("\"status\":\"OK\""), out);
         assertEquals("2", one("SELECT dlr_numbers_added FROM amo_lists WHERE amo_list_id = " + list));
         assertEquals("1", one("SELECT COUNT(*) FROM amo_numbers WHERE number = '5551" + N + "' AND amo_list_id = " + list));
 
@@ -260,33 +235,13 @@ class Cfg2EditorsTest {
         assertEquals("0", one("SELECT COUNT(*) FROM amo_lists WHERE queue_id = " + q));
     }
 
-    /** A response writing its body to out. */
-    static HttpServletResponse response(ByteArrayOutputStream out) {
-        ServletOutputStream sos = new ServletOutputStream() {
-            public void write(int b) {
-                out.write(b);
-            }
-
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setWriteListener(WriteListener l) {
-            }
-        };
-        return (HttpServletResponse) Proxy.newProxyInstance(Cfg2EditorsTest.class.getClassLoader(), new Class<?>[] {HttpServletResponse.class},
-                (o, m, a) -> m.getName().equals("getOutputStream") ? sos : m.getName().equals("getWriter") ? new PrintWriter(out, true) : null);
-    }
-
     @Test
     void transcriptionChannelsOfAServer() throws Exception {
         QmRun r = QmRun.admin();
         int srv = save(r, "transcription_servers", "TABLEAISERVER", "server_id", "server_name=cs%s|driver=openai-api-tts|url=http://127.0.0.1:9/");
-        try (Connection c = QmRun.conn()) {
-            for (int t : new int[] {10, 20}) {
-                SQL.execSql(c, "INSERT INTO transcription_channels (server_id, agent_id, media_file, state, reserved_at, last_seen, completed_at, tokensIn, tokensOut)"
-                        + " VALUES (" + srv + ", 1, 'f" + t + ".wav', 'done', NOW(), NOW(), NOW(), " + t + ", 5)");
-            }
+        for (int t : new int[] {10, 20}) {
+            sql("INSERT INTO transcription_channels (server_id, agent_id, media_file, state, reserved_at, last_seen, completed_at, tokensIn, tokensOut)"
+                    + " VALUES (" + srv + ", 1, 'f" + t + ".wav', 'done', NOW(), NOW(), NOW(), " + t + ", 5)");
         }
         String page = "cfg2_transcription_active_servers_list.jsp";
         run(r, "qm_cfg2_transcription_channels_list", "WithQuery", "TABLEAICHAN", "_pt.querystring=" + srv, page);
@@ -302,10 +257,8 @@ class Cfg2EditorsTest {
     @Test
     void pagingSortingAndSecurityKeys() throws Exception {
         QmRun r = QmRun.admin();
-        try (Connection c = QmRun.conn()) {
-            for (int i = 10; i <= 40; i++) {
-                SQL.execSql(c, "INSERT INTO ivr (ivr_k, ivr_v) VALUES ('pg" + N + "_" + i + "', 'page')");
-            }
+        for (int i = 10; i <= 40; i++) {
+            sql("INSERT INTO ivr (ivr_k, ivr_v) VALUES ('pg" + N + "_" + i + "', 'page')");
         }
         run(r, "qm_cfg2_ivr_list", "WithQuery", "TABIVR", "_pt.querystring=pg" + N, "cfg2_ivr_list.jsp");
         String[][] steps = {{"N", "2", "1"}, {"N", "2", "1"}, {"P", "1", "30"}, {"P", "1", "30"}, {"by_k", "1", "30"}};
@@ -322,7 +275,7 @@ class Cfg2EditorsTest {
         QmRun agent = QmRun.logon("nk" + N, "pw" + N);
         assertEquals("nk" + N, agent.user().getLogin());
         attempt(agent, "qm_cfg2_locations_list", "", "TABLOCATIONS", "");
-        assertTrue(err(agent).contains("User must hold key 'USR_LOCATION'"), err(agent));
+        assertTrue(agent.error().contains("User must hold key 'USR_LOCATION'"), agent.error());
         assertEquals(0, PagedTransactor.getDataList(agent.ctx(), "TABLOCATIONS").numRows());
     }
 
@@ -347,12 +300,12 @@ class Cfg2EditorsTest {
         row(r.ctx().getLt("DATI_pcodes"), 1, "lp" + N);
         assertTrue(html(r, "pause_codes_list.jsp").contains("lp" + N));
         attempt(r, "qm_cfg_pcodes_commit", "", "TABPAUSE_CODES", "pcode=lp%s|pcode_desc=Again");
-        assertTrue(err(r).contains("same pause codes"), err(r));
+        assertTrue(r.error().contains("same pause codes"), r.error());
         run(r, "qm_cfg_pcodes_edit", id, "", "", "pause_codes_editor.jsp");
         run(r, "qm_cfg_pcodes_commit", "", "TABPAUSE_CODES", "pcode_desc=Long lunch", "pause_codes_list.jsp");
         assertEquals("Long lunch", one("SELECT pcode_desc FROM pause_codes WHERE pcode_id = " + id));
         attempt(r, "qm_cfg_pcodes_del", id, "", "");
-        assertTrue(err(r).contains("push Delete one more time"), err(r));
+        assertTrue(r.error().contains("push Delete one more time"), r.error());
         run(r, "qm_cfg_pcodes_del", id, "", "", "pause_codes_list.jsp");
         assertEquals("0", one("SELECT COUNT(*) FROM pause_codes WHERE pcode_id = " + id));
     }

@@ -1,5 +1,6 @@
 package it.garlevan.app.queuemetrics.configurazione.dbmaint;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +8,6 @@ import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.transaction.user.SecretOTP;
 
-import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,12 +19,10 @@ class DbMaintTest {
     @Test
     void optimizerRunsTheChosenStepsForAHolderOfAOneTimePassword() throws Exception {
         String mark = "oldaudit" + ProcessHandle.current().pid();
-        try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO agaw_runs (run_status, tst_start, tst_complete, queue, cod_runner) "
-                    + "VALUES ('O', '2001-01-01 10:00:00', '2001-01-01 10:00:01', 'oldq', " + SQL.qq(mark) + ")");
-            SQL.execSql(c, "INSERT INTO arch_syslog (sys_dt_creazione, sys_user_creazione, session, action, text1, text2, text3, text4) "
-                    + "VALUES ('2001-01-01 10:00:00', 1, 's', 1, " + SQL.qq(mark) + ", '', '', '')");
-        }
+        sql("INSERT INTO agaw_runs (run_status, tst_start, tst_complete, queue, cod_runner) "
+                + "VALUES ('O', '2001-01-01 10:00:00', '2001-01-01 10:00:01', 'oldq', " + SQL.qq(mark) + ")",
+            "INSERT INTO arch_syslog (sys_dt_creazione, sys_user_creazione, session, action, text1, text2, text3, text4) "
+                + "VALUES ('2001-01-01 10:00:00', 1, 's', 1, " + SQL.qq(mark) + ", '', '', '')");
         QmRun r = QmRun.admin();
         String otp = SecretOTP.getInstance().getNewSecret("admin");
         r.param("O_L", "admin").param("O_P", otp).param("O_C", "agc,OQL,OTB,TAL");
@@ -34,10 +32,8 @@ class DbMaintTest {
             assertTrue(out.contains("Operation [" + step), out);
         }
         assertEquals("text/plain", r.ctx().getS("SYS_MIME_TYPE"));
-        try (Connection c = QmRun.conn()) {
-            assertEquals(0, SQL.selectInt(c, "SELECT COUNT(*) FROM agaw_runs WHERE cod_runner = " + SQL.qq(mark)));
-            assertEquals(0, SQL.selectInt(c, "SELECT COUNT(*) FROM arch_syslog WHERE text1 = " + SQL.qq(mark)));
-        }
+        assertEquals("0", one("SELECT COUNT(*) FROM agaw_runs WHERE cod_runner = " + SQL.qq(mark)));
+        assertEquals("0", one("SELECT COUNT(*) FROM arch_syslog WHERE text1 = " + SQL.qq(mark)));
 
         // the one-time password is used up; a wrong one is refused before anything runs
         for (String pwd : new String[]{otp, "wrong"}) {

@@ -1,5 +1,6 @@
 package it.garlevan.app.queuemetrics.configurazione.storageInfo;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +8,6 @@ import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LTable;
 
-import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,11 +19,9 @@ class StorageInfoTest {
     @Test
     void storageInfoDetailsAPartitionAndDefinesItsQueuesOnce() throws Exception {
         String part = "stor" + ProcessHandle.current().pid(), q = "sq" + ProcessHandle.current().pid();
-        try (Connection c = QmRun.conn()) {
-            for (String[] v : new String[][]{{q, "Agent/7", "ENTERQUEUE"}, {q, "Agent/7-2", "CONNECT"}, {"NONE", "NONE", "HEARTBEAT"}}) {
-                SQL.execSql(c, "INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb) VALUES (" + SQL.qq(part)
-                        + ", 1700000000, 'c1', " + SQL.qq(v[0]) + ", " + SQL.qq(v[1]) + ", " + SQL.qq(v[2]) + ")");
-            }
+        for (String[] v : new String[][]{{q, "Agent/7", "ENTERQUEUE"}, {q, "Agent/7-2", "CONNECT"}, {"NONE", "NONE", "HEARTBEAT"}}) {
+            sql("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb) VALUES (" + SQL.qq(part)
+                    + ", 1700000000, 'c1', " + SQL.qq(v[0]) + ", " + SQL.qq(v[1]) + ", " + SQL.qq(v[2]) + ")");
         }
         QmRun r = QmRun.admin();
         assertEquals("$WEBAPP/qm_adm/storage_info.jsp", r.verb("qm_mysqlStorageInfo"));
@@ -52,8 +50,6 @@ class StorageInfoTest {
             assertEquals(1, created.numRows());
             assertTrue(created.getS(0, 2).contains(expected), created.getS(0, 2));
         }
-        try (Connection c = QmRun.conn()) {
-            assertEquals("(Q) " + q, SQL.selectScalare(c, "SELECT nome_coda FROM code_possibili WHERE composizione_coda = " + SQL.qq(q)));
-        }
+        assertEquals("(Q) " + q, one("SELECT nome_coda FROM code_possibili WHERE composizione_coda = " + SQL.qq(q)));
     }
 }

@@ -1,5 +1,6 @@
 package it.garlevan.app.queuemetrics.jdbcTester.diagnostics;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,7 +9,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LTable;
@@ -27,24 +27,12 @@ import pbx.PbxStandIn;
  */
 class DiagnosticsTest {
 
-    /** Sets (or with "" takes out) a property in arch_properties; returns the value it had, to put back. */
-    static String prop(String name, String value) throws Exception {
-        try (Connection c = QmRun.conn()) {
-            String old = PropsCache.loadActiveFromDb(c).getS(name);
-            PropsCache.commitProperty(c, value.isEmpty() ? "#" + name : name, value, "DiagnosticsTest", null);
-            PropsCache.getInstance().reset();
-            return old;
-        }
-    }
-
     @Test
     void inspectorShowsPartitionsAndSearchesOneAndTableSizesAreListed() throws Exception {
         String part = "insp" + ProcessHandle.current().pid(), now = String.valueOf(System.currentTimeMillis() / 1000);
-        try (Connection c = QmRun.conn()) {
-            for (String[] v : new String[][]{{"1001.7", "q1", "ENTERQUEUE"}, {"1001.7", "q1", "CONNECT"}, {"NONE", "NONE", "PAUSEALL"}}) {
-                SQL.execSql(c, "INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb) VALUES ("
-                        + SQL.qq(part) + "," + now + "," + SQL.qq(v[0]) + "," + SQL.qq(v[1]) + ",'Agent/1'," + SQL.qq(v[2]) + ")");
-            }
+        for (String[] v : new String[][]{{"1001.7", "q1", "ENTERQUEUE"}, {"1001.7", "q1", "CONNECT"}, {"NONE", "NONE", "PAUSEALL"}}) {
+            sql("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb) VALUES ("
+                    + SQL.qq(part) + "," + now + "," + SQL.qq(v[0]) + "," + SQL.qq(v[1]) + ",'Agent/1'," + SQL.qq(v[2]) + ")");
         }
         QmRun r = QmRun.admin();
         assertEquals("$WEBAPP/dbtest/dbtest_inspector.jsp", r.verb("dbtest_inspector"));
@@ -73,8 +61,7 @@ class DiagnosticsTest {
 
     @Test
     void viewConfigurationHidesSecretsAndThemePageRenders() throws Exception {
-        String old = prop("sso.google.clientSecret", "verysecret1");
-        try {
+        try (var p = props("sso.google.clientSecret", "verysecret1")) {
             QmRun r = QmRun.admin();
             r.request().setRequestURL("http://127.0.0.1:8080/queuemetrics/dbtest_viewconfig.do");
             assertEquals("$WEBAPP/dbtest/dbtest_viewconfig.jsp", r.verb("dbtest_viewconfig"));
@@ -91,18 +78,13 @@ class DiagnosticsTest {
             assertTrue(r.ctx().getS("SYS_DIRECT_PRINT").startsWith("{"), r.ctx().getS("SYS_DIRECT_PRINT"));
 
             // the diagnostic pages can be turned off
-            String gate = prop("default.viewTechInfo", "false");
-            try {
+            try (var gate = props("default.viewTechInfo", "false")) {
                 for (String v : new String[]{"dbtest_viewconfig", "dbtest_download_presentialist"}) {
                     r.param("TPF_XPAR1", "presentialist");
                     r.verb(v);
                     assertTrue(r.error().contains("viewTechInfo is not enabled"), v);
                 }
-            } finally {
-                prop("default.viewTechInfo", gate);
             }
-        } finally {
-            prop("sso.google.clientSecret", old);
         }
     }
 
@@ -110,8 +92,7 @@ class DiagnosticsTest {
     void managerTesterListsServersTalksToTheManagerAndShowsTheActionQueue() throws Exception {
         PbxStandIn pbx = new PbxStandIn("mgr", "pwd1").start(0);
         pbx.queue("300").member("300", "Agent/101", false).caller("300", "SIP/trunk-00000001", "5551234", "1700000000.1");
-        String old = prop("callfile.dir", "tcp:mgr:pwd1@127.0.0.1:" + pbx.port());
-        try (Connection c = QmRun.conn()) {
+        try (var p = props("callfile.dir", "tcp:mgr:pwd1@127.0.0.1:" + pbx.port())) {
             QmRun r = QmRun.admin();
             assertEquals("$WEBAPP/dbtest/dbtest_ami_choose.jsp", r.verb("dbtest_ami_choose"));
             LTable ch = r.ctx().getLt("DBTEST_ami_chooser");
@@ -136,14 +117,13 @@ class DiagnosticsTest {
             String mgr = r.page("/dbtest/mgr.jsp");
             assertTrue(mgr.contains("Agent/101") && mgr.contains("value: '<b>300</b>'"), mgr);
 
-            SQL.execSql(c, "INSERT INTO fb_actions (serverid, operation, extension, agent, queue, params, opt_params, status, result, "
+            sql("INSERT INTO fb_actions (serverid, operation, extension, agent, queue, params, opt_params, status, result, "
                     + "sys_dt_creazione, sys_user_creazione, dt_sent, dt_processed) VALUES ('diagsrv', 'pause', '101', 'agent/101', '', '', '', "
                     + "'ko', 'refused', NOW(), 1, NOW(), NOW())");
             assertEquals("$WEBAPP/dbtest/dbtest_ami_queue.jsp", r.verb("dbtest_ami_queue"));
             assertTrue(r.ctx().getLt("DBTEST_ami_queue_recap").getColumnS(0).contains("diagsrv"));
             assertTrue(r.page("/dbtest/dbtest_ami_queue.jsp").contains("diagsrv"));
         } finally {
-            prop("callfile.dir", old);
             pbx.stop();
         }
     }

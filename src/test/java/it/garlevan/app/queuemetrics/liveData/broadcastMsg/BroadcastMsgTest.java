@@ -1,5 +1,6 @@
 package it.garlevan.app.queuemetrics.liveData.broadcastMsg;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +8,6 @@ import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LTable;
 
-import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,10 +19,7 @@ class BroadcastMsgTest {
     @Test
     void supervisorWritesAMessageAgentsReadItAsRssThenItIsDeleted() throws Exception {
         String text = "Meeting at noon " + ProcessHandle.current().pid(), agent = "bcag" + ProcessHandle.current().pid();
-        try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO arch_users (login, password, pversion, real_name, abilitato, masterkey, classe, chiavi_utente) VALUES ("
-                    + SQL.qq(agent) + ", 'x', 1, 'Bc Agent', 1, 0, 2, '')");
-        }
+        user(agent, "x", 2, "");
         QmRun r = QmRun.admin();
         r.param("TPF_XPAR1", "N");
         assertEquals("$WEBAPP/qm_adm/broadcast_edit.jsp", r.verb("qm_broadcast_input_edit"));
@@ -38,11 +35,8 @@ class BroadcastMsgTest {
         r.param("TPF_XPAR1", "S").param("TABBROADCAST_MSG_testo_msg", text).param("TABBROADCAST_MSG_for_everyone", "1");
         r.verb("qm_broadcast_input_edit");
         assertEquals("", r.error());
-        int id;
-        try (Connection c = QmRun.conn()) {
-            id = SQL.selectInt(c, "SELECT id_msg FROM broadcast_msg WHERE testo_msg = " + SQL.qq(text));
-        }
-        assertTrue(id > 0);
+        String id = one("SELECT id_msg FROM broadcast_msg WHERE testo_msg = " + SQL.qq(text));
+        assertTrue(!id.isEmpty());
 
         assertEquals("$WEBAPP/qm_adm/broadcast_list.jsp", r.verb("qm_broadcast_input_list"));
         LTable list = r.ctx().getLt("TABBROADCAST_MSG__pt.ltable_list");
@@ -54,10 +48,8 @@ class BroadcastMsgTest {
         assertTrue(rss.ctx().getLt("RSS_articles").getColumnS(0).contains(text), rss.ctx().getLt("RSS_articles").dump("a"));
         assertTrue(rss.ctx().getLt("RSS_feedInfo").getS(0, 1).endsWith("/qm_rss_broadcasts.do?user=" + agent));
 
-        r.param("TPF_XPAR1", String.valueOf(id));
+        r.param("TPF_XPAR1", id);
         r.verb("qm_broadcast_input_delete");
-        try (Connection c = QmRun.conn()) {
-            assertEquals(0, SQL.selectInt(c, "SELECT COUNT(*) FROM broadcast_msg WHERE id_msg = " + id));
-        }
+        assertEquals("0", one("SELECT COUNT(*) FROM broadcast_msg WHERE id_msg = " + id));
     }
 }

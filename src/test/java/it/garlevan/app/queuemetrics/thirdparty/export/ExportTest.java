@@ -1,6 +1,6 @@
 package it.garlevan.app.queuemetrics.thirdparty.export;
 
-import static ch.garlevan.app.queuemetrics.svc.qa.Fixtures.*;
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.common.containers.LTable;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,28 +28,11 @@ class ExportTest {
         sql("INSERT INTO qa_data (call_id, call_tst, call_caller, call_agent, call_queue, form_id, grader_type, form_comment, itemval_1, score_1, sectionweight_1,"
                 + " sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('" + id + "', " + t
                 + ", '', 'Agent/61', 'q61', 5, 'grader', '', 80, 80, 1, NOW(), 1, NOW(), 1, 1)");
-        // a recorder answering the JSON listener's search and serving the MP3
-        HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer recorder = recorder(id, AUDIO);
         String base = "http://127.0.0.1:" + recorder.getAddress().getPort();
-        recorder.createContext("/find", x -> {
-            byte[] b = ("[{\"name\":\"" + id + "\",\"url\":\"" + base + "/media/" + id + ".mp3\",\"type\":\"MP3\"}]").getBytes();
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        recorder.createContext("/media/", x -> {
-            byte[] b = AUDIO;
-            x.getResponseHeaders().set("Content-Type", "audio/mpeg");
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        recorder.start();
         Path out = Files.createTempDirectory("qm-export");
-        try {
-            prop("audio.server", "it.garlevan.app.queuemetrics.callListen.listeners.JsonListener");
-            prop("audio.jsonlistener.url", base + "/find");
-            QmRun r = session("admin", "admin");
+        try (var p = props("audio.server", "it.garlevan.app.queuemetrics.callListen.listeners.JsonListener", "audio.jsonlistener.url", base + "/find")) {
+            QmRun r = QmRun.signIn("admin", "admin");
             assertEquals("$WEBAPP/thirdParty/menu.jsp", r.verb("qm_3p_menu"));
             assertTrue(r.page("/thirdParty/menu.jsp").contains("qm_3p_export_list"));
             // a new MP3 export job
@@ -87,7 +69,6 @@ class ExportTest {
             assertTrue(manifest.contains("<files>" + id + "-1.mp3</files>") && manifest.contains("<uniqueid>" + id + "</uniqueid>") && manifest.contains("<qa_present>true</qa_present>"), manifest);
         } finally {
             recorder.stop(0);
-            prop("audio.server", "it.garlevan.app.queuemetrics.callListen.listeners.LocalFiles");
         }
     }
 }

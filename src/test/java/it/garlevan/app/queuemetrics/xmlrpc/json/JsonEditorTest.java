@@ -1,22 +1,19 @@
 package it.garlevan.app.queuemetrics.xmlrpc.json;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.tpf.SQL;
-import it.garlevan.tpf.Str;
-import it.garlevan.tpf.common.containers.LContext;
-import it.garlevan.tpf.common.containers.LUser;
 import it.garlevan.tpf.common.containers.LVerbChosen;
 import it.garlevan.tpf.transaction.DummyObjects.CR_FakeRequest;
 import it.garlevan.tpf.transaction.servlets.GarlevanTransactionController;
 
 import java.lang.reflect.Method;
-import java.sql.Connection;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -25,34 +22,25 @@ import org.junit.jupiter.api.Test;
  */
 class JsonEditorTest {
 
-    /** Calls the editor on a new session as a REST client does; returns "HTTP code + JSON". */
+    /** An administrator of the REST API: the class ADMIN's keys and ROBOT. */
+    @BeforeAll
+    static void restUser() throws Exception {
+        user("e17rest", "r", 1, "ROBOT");
+    }
+
+    /** Calls the editor as a new REST client with these credentials; returns "HTTP code + JSON". */
     static String restAs(String user, String method, String path, String body, String... params) throws Exception {
-        QmRun r = QmRun.admin();
-        r.session().setAttribute("TPF_CONTESTO", new LContext());
-        r.session().setAttribute("TPF_USER", new LUser());
-        r.session().removeAttribute("TPF_DECODER");
-        r.request().setCall(method, path + "/jsonEditorApi.do", body);
-        r.request().setHeader("Authorization", "Basic " + Str.b64encodeStr(user));
-        for (int i = 0; i < params.length; i += 2) {
-            r.param(params[i], params[i + 1]);
-        }
-        r.verb("jsonEditorApi");
-        return r.ctx().getI("SYS_DIRECT_PRINT_RCODE") + " " + r.ctx().getS("SYS_DIRECT_PRINT").replaceAll("\\s+", "");
+        return QmRun.client(user).api("jsonEditorApi", method, path + "/jsonEditorApi.do", body, params).toString();
     }
 
     static String rest(String method, String path, String body, String... params) throws Exception {
-        return restAs("admin:admin", method, path, body, params);
+        return restAs("e17rest:r", method, path, body, params);
     }
 
     @Test
     void everyEditorLists() throws Exception {
-        int camp, list;
-        try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO code_possibili (nome_coda, composizione_coda, q_direction, amo_enabled) VALUES ('e17camp','e17camp','outbound',1)");
-            camp = SQL.selectInt(c, "SELECT id_coda FROM code_possibili WHERE nome_coda='e17camp'");
-            SQL.execSql(c, "INSERT INTO amo_lists (queue_id, list_name, dlr_numbers_added, dlr_numbers_completed, dlr_numbers_pulled, dlr_last_pull_user) VALUES (" + camp + ", 'e17list', 0,0,0,0)");
-            list = SQL.selectInt(c, "SELECT amo_list_id FROM amo_lists WHERE list_name='e17list'");
-        }
+        int camp = insert("INSERT INTO code_possibili (nome_coda, composizione_coda, q_direction, amo_enabled) VALUES ('e17camp','e17camp','outbound',1)");
+        int list = insert("INSERT INTO amo_lists (queue_id, list_name, dlr_numbers_added, dlr_numbers_completed, dlr_numbers_pulled, dlr_last_pull_user) VALUES (" + camp + ", 'e17list', 0,0,0,0)");
         for (String ed : ("user class queue agent agentGroup location outcome feature calltag pause dnis ivr skill knownnumber customblock"
                 + " cbt client case qaForm qaItem perftrackRule exportReport exportJob exportCall cronJob cfgProp").split(" ")) {
             assertTrue(rest("GET", "/" + ed, "").startsWith("200 ["), ed);
@@ -83,12 +71,10 @@ class JsonEditorTest {
         assertTrue(out.contains("\"PK_ID\":\"" + id + "\"") && out.contains("\"name\":\"RestBan\""), out);
         assertTrue(rest("DELETE", "/knownnumber/" + id, "").contains("\"name\":\"RestBan\""));
         assertEquals("404 JsonRenderException404:Element#" + id + "notfound", rest("GET", "/knownnumber/" + id, ""));
-        try (Connection c = QmRun.conn()) {
-            assertEquals("0", SQL.selectScalare(c, "SELECT count(*) FROM known_numbers WHERE number_id=" + id));
-        }
+        assertEquals("0", one("SELECT count(*) FROM known_numbers WHERE number_id=" + id));
         // refused: an editor not named, wrong credentials, a delete without id
         assertEquals("500 JsonRenderException500:Unknowntransactor:nosuch", rest("GET", "/nosuch", ""));
-        assertTrue(restAs("admin:wrong", "GET", "/knownnumber", "").startsWith("501 JsonRenderException501:"));
+        assertTrue(restAs("e17rest:wrong", "GET", "/knownnumber", "").startsWith("501 JsonRenderException501:"));
         assertEquals("500 JsonRenderException500:DeletewithID0", rest("DELETE", "/knownnumber/0", ""));
     }
 }

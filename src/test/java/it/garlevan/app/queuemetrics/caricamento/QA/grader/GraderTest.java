@@ -1,6 +1,6 @@
 package it.garlevan.app.queuemetrics.caricamento.QA.grader;
 
-import static ch.garlevan.app.queuemetrics.svc.qa.Fixtures.*;
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
@@ -8,6 +8,7 @@ import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,23 +26,26 @@ class GraderTest {
         for (int i = 0; i < 3; i++) {
             call(t + i * 100, "qa49-" + i + "-" + t, "q49", "Agent/49");
         }
-        Files.writeString(audioDir().resolve("qa49-1-" + t + ".wav"), "RIFF");
-        QmRun r = session("admin", "admin");
-        assertEquals("$WEBAPP/qa/qaGraderSearch.jsp", r.verb("qm_qa_grader_search"));
-        assertTrue(r.page("/qa/qaGraderSearch.jsp").contains("QAG_form"));
-        period(r, "QAG_dtInizio", "QAG_dtFine", t).param("QAG_queuesIn", "q49").param("QAG_form", "5").param("QAG_AC_num", "2");
-        assertEquals("$WEBAPP/qa/qaGrader.jsp", r.verb("qm_qa_grader_compute"), r.error());
-        // two calls asked for, three taken: only the one with a recording is proposed, with its grading links
-        String proposals = r.ctx().getLt("QAG_grading_proposals").microdump();
-        assertEquals(1, r.ctx().getLt("QAG_grading_proposals").numRows());
-        assertTrue(proposals.contains("QAENV_interactionId=OK-" + (t + 100) + "-qa49-1-" + t) && proposals.contains("qm_qa_gradecall.do?QAE_astclid=qa49-1-" + t), proposals);
-        assertTrue(r.page("/qa/qaGrader.jsp").contains("qa49-1-" + t));
-        // a training and a meeting sent to the agent from the proposals
-        r.param("QA_TASK_CBTAgentCode", "Agent/49").param("QA_TASK_CBTText", "http://training/hold").param("QA_TASK_CBTCallId", "qa49-1-" + t);
-        assertEquals("$WEBAPP/qa/qaGrader.jsp", r.verb("qm_qa_grader_sendcbt"));
-        r.param("QA_TASK_CBTAgentCode", "Agent/49").param("QA_TASK_CHCTitle", "Coaching").param("QA_TASK_CHCDate", "2030-01-02 10:00:00");
-        r.verb("qm_qa_grader_sendmeeting");
-        assertEquals("102|qa49-1-" + t + "|§103||§", rows("SELECT T.task_type, T.call_id FROM qm_tasks T, arch_users U WHERE T.to_user = U.user_id AND U.login = 'Agent/49' ORDER BY T.task_type"));
+        Path audio = Files.createTempDirectory("qm-audio");
+        Files.writeString(audio.resolve("qa49-1-" + t + ".wav"), "RIFF");
+        try (var p = props("default.monitored_calls", audio.toString())) {
+            QmRun r = QmRun.signIn("admin", "admin");
+            assertEquals("$WEBAPP/qa/qaGraderSearch.jsp", r.verb("qm_qa_grader_search"));
+            assertTrue(r.page("/qa/qaGraderSearch.jsp").contains("QAG_form"));
+            period(r, "QAG_dtInizio", "QAG_dtFine", t).param("QAG_queuesIn", "q49").param("QAG_form", "5").param("QAG_AC_num", "2");
+            assertEquals("$WEBAPP/qa/qaGrader.jsp", r.verb("qm_qa_grader_compute"), r.error());
+            // two calls asked for, three taken: only the one with a recording is proposed, with its grading links
+            String proposals = r.ctx().getLt("QAG_grading_proposals").microdump();
+            assertEquals(1, r.ctx().getLt("QAG_grading_proposals").numRows());
+            assertTrue(proposals.contains("QAENV_interactionId=OK-" + (t + 100) + "-qa49-1-" + t) && proposals.contains("qm_qa_gradecall.do?QAE_astclid=qa49-1-" + t), proposals);
+            assertTrue(r.page("/qa/qaGrader.jsp").contains("qa49-1-" + t));
+            // a training and a meeting sent to the agent from the proposals
+            r.param("QA_TASK_CBTAgentCode", "Agent/49").param("QA_TASK_CBTText", "http://training/hold").param("QA_TASK_CBTCallId", "qa49-1-" + t);
+            assertEquals("$WEBAPP/qa/qaGrader.jsp", r.verb("qm_qa_grader_sendcbt"));
+            r.param("QA_TASK_CBTAgentCode", "Agent/49").param("QA_TASK_CHCTitle", "Coaching").param("QA_TASK_CHCDate", "2030-01-02 10:00:00");
+            r.verb("qm_qa_grader_sendmeeting");
+            assertEquals("102|qa49-1-" + t + "|§103||§", rows("SELECT T.task_type, T.call_id FROM qm_tasks T, arch_users U WHERE T.to_user = U.user_id AND U.login = 'Agent/49' ORDER BY T.task_type"));
+        }
     }
 
     @Test
@@ -58,15 +62,15 @@ class GraderTest {
             sql("INSERT INTO chats (driver_id, ext_chat_id, unique_id, started_at, type, status, speakers) VALUES ('t', '" + id + "', '" + id + "', NOW(), 'Transcription', 'ok', 'agent|caller')");
             String chat = one("SELECT id FROM chats WHERE ext_chat_id = '" + id + "'");
             sql("INSERT INTO chat_segments (chat_id, speaker_id, start_ms, body) VALUES (" + chat + ", 0, 0, 'Acme support, how can I help?'), (" + chat + ", 1, 3000, 'My invoice is wrong.')");
-            QmRun r = session("admin", "admin");
+            QmRun r = QmRun.signIn("admin", "admin");
             period(r, "QAG_dtInizio", "QAG_dtFine", t).param("QAG_queuesIn", "q50").param("QAG_form", "" + form).param("QAG_AC_num", "5");
             assertEquals("$WEBAPP/qa/qaGraderAi.jsp", r.verb("qm_qa_ai_grader"), r.error());
             // the page asks for calls with a transcript, then has each one scored with the values the row carries
-            String html = run(r, "qm_qa_ai_grader_newcalls_htmx").body.toString();
+            String html = r.svc("qm_qa_ai_grader_newcalls_htmx").text();
             String vals = html.substring(html.indexOf("hx-vals=\"") + 9, html.indexOf("}\"", html.indexOf("hx-vals=\"")) + 1).replace("&quot;", "\"");
             List<String> params = new ArrayList<>();
-            JSON.readTree(vals).fields().forEachRemaining(e -> params.addAll(List.of(e.getKey(), e.getValue().asText())));
-            assertTrue(run(r, "qm_qa_ai_grader_callscore_htmx", params.toArray(new String[0])).body.toString().contains("call_transcribed"));
+            QmRun.JSON.readTree(vals).fields().forEachRemaining(e -> params.addAll(List.of(e.getKey(), e.getValue().asText())));
+            assertTrue(r.svc("qm_qa_ai_grader_callscore_htmx", params.toArray(new String[0])).text().contains("call_transcribed"));
             // every item scored by the model, saved as an LLM grade with the model's comment on the call
             assertEquals("llm|100|100|§", rows("SELECT grader_type, itemval_1, itemval_15 FROM qa_data WHERE call_id = '" + id + "'"));
             assertTrue(one("SELECT form_comment FROM qa_comments WHERE call_id = '" + id + "'").contains("Stand-in grade of a"));

@@ -1,6 +1,6 @@
 package it.garlevan.app.queuemetrics.caricamento.QA.perftracker;
 
-import static ch.garlevan.app.queuemetrics.svc.qa.Fixtures.*;
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
@@ -34,7 +34,7 @@ class PerfTrackerTest {
                     + ", score_1, sectionweight_1, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('" + id + "', "
                     + (t + i * 100) + ", '555', '" + agents[i][0] + "', 'q51', 5, 'grader', ''" + v + ", " + agents[i][1] + ", 1, NOW(), 1, NOW(), 1, 1)");
         }
-        QmRun r = session("admin", "admin");
+        QmRun r = QmRun.signIn("admin", "admin");
         assertEquals("$WEBAPP/qa/qaPerfTrackerSearch.jsp", r.verb("qm_qa_perftrack_search"));
         assertTrue(r.page("/qa/qaPerfTrackerSearch.jsp").contains("PT51"));
         assertEquals(rg + "|PT51||§", r.ctx().getLt("QAR_ltRulesSelect").microdump());

@@ -1,16 +1,10 @@
 package it.garlevan.app.queuemetrics.xmlrpc.json.qloader;
 
+import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
-import it.garlevan.tpf.SQL;
-import it.garlevan.tpf.Str;
-import it.garlevan.tpf.common.containers.LContext;
-import it.garlevan.tpf.common.containers.LUser;
-
-import java.sql.Connection;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,26 +20,18 @@ class QLoaderTest {
 
     @BeforeAll
     static void users() throws Exception {
-        try (Connection c = QmRun.conn()) {
-            SQL.execSql(c, "INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe) VALUES ('h17loader','l','Loader H17',1,3), ('h17nokey','n','No key H17',1,2)");
-        }
+        user("h17loader", "l", 3, "");
+        user("h17nokey", "n", 2, "");
     }
 
-    /** Sends one loader command on a new session; returns "HTTP code + JSON". */
+    /** Sends one loader command as a new client; returns "HTTP code + JSON". */
     static String cmd(String login, String pwd, String json) throws Exception {
-        QmRun r = QmRun.admin();
-        r.session().setAttribute("TPF_CONTESTO", new LContext());
-        r.session().setAttribute("TPF_USER", new LUser());
-        r.session().removeAttribute("TPF_DECODER");
-        r.request().setCall("POST", "/QueueMetrics/jsonQLoaderApi.do", "");
-        r.request().setHeader("Authorization", "Basic " + Str.b64encodeStr(login + ":" + pwd));
-        r.param("COMMANDSTRING", json);
-        r.verb("jsonQLoaderApi");
-        return r.ctx().getI("SYS_DIRECT_PRINT_RCODE") + " " + r.ctx().getS("SYS_DIRECT_PRINT");
+        QmRun.Reply r = QmRun.client(login + ":" + pwd).api("jsonQLoaderApi", "POST", "/QueueMetrics/jsonQLoaderApi.do", "", "COMMANDSTRING", json);
+        return r.status + " " + r.text();
     }
 
-    static String rows(Connection c, String partition) throws Exception {
-        return SQL.selectScalare(c, "SELECT group_concat(concat_ws('|', time_id, verb, data1, data2, data3) ORDER BY time_id) FROM queue_log"
+    static String rows(String partition) throws Exception {
+        return one("SELECT group_concat(concat_ws('|', time_id, verb, data1, data2, data3) ORDER BY time_id) FROM queue_log"
                 + " WHERE queue='h17ql' AND `partition`='" + partition + "'");
     }
 
@@ -55,19 +41,15 @@ class QLoaderTest {
         assertTrue(out.startsWith("200 {\"commandId\":\"insertAll\"") && out.contains("\"resultStatus\":\"OK\",\"result\":\"NOACTIONS/0\""), out);
         cmd("h17loader", "l", "{\"commandId\":\"insertAll\",\"rows\":[" + ROW1 + "]}");
         assertTrue(cmd("h17loader", "l", "{\"commandId\":\"insertRow\"," + ROW2.substring(1).replace("2000000010", "2000000020").replace("ABANDON", "EXITWITHKEY")).contains("\"result\":\"OK\""));
-        try (Connection c = QmRun.conn()) {
-            assertEquals("2000000000|ENTERQUEUE||555|,2000000010|ABANDON|1|1|10,2000000020|EXITWITHKEY|1|1|10", rows(c, "P001"));
-        }
+        assertEquals("2000000000|ENTERQUEUE||555|,2000000010|ABANDON|1|1|10,2000000020|EXITWITHKEY|1|1|10", rows("P001"));
         assertTrue(cmd("h17loader", "l", "{\"commandId\":\"checkRow\"," + ROW1.substring(1)).contains("\"result\":\"1\""));
         assertTrue(cmd("h17loader", "l", "{\"commandId\":\"checkHWM\"}").contains("\"result\":\"2000000020\""));
         assertTrue(cmd("h17loader", "l", "{\"commandId\":\"retractAll\",\"rows\":[" + ROW1 + "," + ROW2 + "]}").contains("\"resultStatus\":\"OK\""));
         assertTrue(cmd("h17loader", "l", "{\"commandId\":\"checkRow\"," + ROW1.substring(1)).contains("\"result\":\"0\""));
         assertTrue(cmd("h17loader", "l", "{\"commandId\":\"checkHb\",\"timeId\":\"1999999999\"}").contains("\"resultStatus\":\"OK\""));
-        try (Connection c = QmRun.conn()) {
-            assertEquals("2000000020|EXITWITHKEY|1|1|10", rows(c, "P001"));
-            assertEquals("2000000000|ENTERQUEUE||555|,2000000010|ABANDON|1|1|10", rows(c, "_rv_P001"));
-            assertEquals("1", SQL.selectScalare(c, "SELECT count(*) FROM queue_log WHERE `partition`='P001' AND time_id=1999999999 AND verb='HEARTBEAT'"));
-        }
+        assertEquals("2000000020|EXITWITHKEY|1|1|10", rows("P001"));
+        assertEquals("2000000000|ENTERQUEUE||555|,2000000010|ABANDON|1|1|10", rows("_rv_P001"));
+        assertEquals("1", one("SELECT count(*) FROM queue_log WHERE `partition`='P001' AND time_id=1999999999 AND verb='HEARTBEAT'"));
         // refused: a user without WQLOADER, a wrong password; a command the loader does not know
         assertTrue(cmd("h17nokey", "n", "{\"commandId\":\"checkHWM\"}").startsWith("599 {\"version\":\"1.0\",\"token\":\"\",\"resultStatus\":\"KO: JsonRenderException 500: it.garlevan.tpf.common.exceptions.TechException: Missing key WQLOADER for h17nokey\""));
         assertTrue(cmd("h17loader", "x", "{\"commandId\":\"checkHWM\"}").contains("LogonException: Wrong password"));
@@ -76,38 +58,19 @@ class QLoaderTest {
 
     @Test
     void feedbackActionsComeBackAndTheirOutcomeIsStored() throws Exception {
-        String[][] props = {{"callfile.dir", "tcp:qm:secret@127.0.0.1:5038"}, {"callfile.agentaddmember.enabled", "true"},
-                {"callfile.agentaddmember.channel", "Local/$AE@from-internal"}, {"callfile.agentaddmember.extension", "10$AG"},
-                {"callfile.agentaddmember.context", "queuemetrics"}};
-        int id;
-        try (Connection c = QmRun.conn()) {
-            for (String[] p : props) {
-                SQL.execSql(c, "INSERT INTO arch_properties (is_active, prop_name, prop_value) VALUES (1, '" + p[0] + "', '" + p[1] + "')");
-            }
-            // an action stored by the PBX actions API (WebFeedConsole) for the loader of this PBX
-            id = SQL.selectInt(c, "SELECT user_id FROM arch_users WHERE login='h17loader'");
-            SQL.execSql(c, "INSERT INTO fb_actions (serverid, operation, extension, agent, queue, params, opt_params, status, sys_dt_creazione, sys_user_creazione)"
-                    + " VALUES ('', 'join', 'SIP/917', 'agent/917', 'h17fq', 'LEVEL|U', '', 'wait', NOW(), " + id + ")");
-            id = SQL.selectInt(c, "SELECT max(id) FROM fb_actions");
-        }
-        PropsCache.getInstance().reset();
-        try {
+        // an action stored by the PBX actions API (WebFeedConsole) for the loader of this PBX
+        int id = insert("INSERT INTO fb_actions (serverid, operation, extension, agent, queue, params, opt_params, status, sys_dt_creazione, sys_user_creazione)"
+                + " VALUES ('', 'join', 'SIP/917', 'agent/917', 'h17fq', 'LEVEL|U', '', 'wait', NOW(), " + one("SELECT user_id FROM arch_users WHERE login='h17loader'") + ")");
+        try (var p = props("callfile.dir", "tcp:qm:secret@127.0.0.1:5038", "callfile.agentaddmember.enabled", "true",
+                "callfile.agentaddmember.channel", "Local/$AE@from-internal", "callfile.agentaddmember.extension", "10$AG",
+                "callfile.agentaddmember.context", "queuemetrics")) {
             String out = cmd("h17loader", "l", "{\"commandId\":\"checkFb\",\"token\":\"\"}");
             assertTrue(out.startsWith("200") && out.contains("{\"id\":\"" + id + "\",\"host\":\"127.0.0.1\",\"port\":5038,\"actions\":[\"Action: Login")
                     && out.contains("Action: Originate\\r\\nActionID: ") && out.contains("Channel: Local/SIP/917@from-internal\\r\\nExten: 10agent/917"), out);
-            try (Connection c = QmRun.conn()) {
-                assertEquals("sent", SQL.selectScalare(c, "SELECT status FROM fb_actions WHERE id=" + id));
-            }
+            assertEquals("sent", one("SELECT status FROM fb_actions WHERE id=" + id));
             out = cmd("h17loader", "l", "{\"commandId\":\"checkFb\",\"token\":\"\",\"results\":[{\"commandId\":\"checkFbResCon\",\"id\":\"" + id + "\",\"resultStatus\":\"OK\"}]}");
             assertTrue(out.startsWith("200") && !out.contains("\"id\":\"" + id + "\""), out);
-            try (Connection c = QmRun.conn()) {
-                assertEquals("ok", SQL.selectScalare(c, "SELECT status FROM fb_actions WHERE id=" + id));
-            }
-        } finally {
-            try (Connection c = QmRun.conn()) {
-                SQL.execSql(c, "DELETE FROM arch_properties WHERE prop_name LIKE 'callfile.%'");
-            }
-            PropsCache.getInstance().reset();
+            assertEquals("ok", one("SELECT status FROM fb_actions WHERE id=" + id));
         }
     }
 }
