@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
-import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonHandler;
 import it.garlevan.tpf.common.containers.LTable;
 
 import java.util.List;
@@ -86,7 +85,6 @@ class RealtimeTest {
         qlog(NOW - 30, "rt14.2", "rtq14", "NONE", "ENTERQUEUE", "", "5552222", "1");
         qlog(NOW - 20, "rt14.2", "rtq14", "Agent/1401", "CONNECT", "10", "rt14.2b", "2");
         qlog(NOW - 120, "rt14.3", "rtq14b", "NONE", "ENTERQUEUE", "", "5553333", "1");
-        Presentialist.getInstance().reset(); // the live analysis of the partition is shared for 1.5 s
     }
 
     @AfterAll
@@ -173,12 +171,10 @@ class RealtimeTest {
     void callMovesFromWaitingToConnected() throws Exception {
         QmRun r = monitor();
         qlog(NOW - 50, "rt14.5", "rtq14b", "NONE", "ENTERQUEUE", "", "5555555", "1");
-        Presentialist.getInstance().reset();
         r.param("CODA_input", qid2).verb("qm_realtime2");
         LTable calls = r.ctx().getLt("REALTIME_calls");
         assertEquals("", calls.getS(calls.find(1, "rt14.5"), 5));
         qlog(NOW - 40, "rt14.5", "rtq14b", "Agent/1403", "CONNECT", "10", "rt14.5b", "1");
-        Presentialist.getInstance().reset();
         r.verb("qm_realtime2");
         calls = r.ctx().getLt("REALTIME_calls");
         assertEquals("agent/1403", calls.getS(calls.find(1, "rt14.5"), 5));
@@ -218,7 +214,6 @@ class RealtimeTest {
         r.verb("qm_agente_live_ajax_checknewdata");
         assertTrue(r.ctx().getS("SYS_DIRECT_PRINT").contains("\"new_data\" : 0"), r.ctx().getS("SYS_DIRECT_PRINT"));
         qlog(NOW, "NONE", "rtq14c", "Agent/1401", "ADDMEMBER");
-        QlogSingletonHandler.getInstance().reset(); // the rows are read again at most every 0.5 s
         for (int i = 0; i < poll.length; i += 2) {
             r.param(poll[i], poll[i + 1]);
         }

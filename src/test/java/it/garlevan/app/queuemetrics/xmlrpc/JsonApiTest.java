@@ -20,17 +20,16 @@ class JsonApiTest {
 
     @BeforeAll
     static void data() throws Exception {
-        long t0 = T0;
         sql("INSERT INTO arch_users (login, PASSWORD, real_name, abilitato, classe, chiavi_utente) VALUES "
                 + "('h17robot','r','Robot H17',1,3,'USER QA_TRACK KEYUPDATE PBXAPI'), ('h17agent','a','Agent H17',1,2,''), ('h17pwd','p','Pwd H17',1,2,''), ('agent/901','x','Agent Nineohone',1,2,'')");
         sql("INSERT INTO agenti_noti (nome_agente, descr_agente) VALUES ('agent/901','Agent Nineohone')");
         sql("INSERT INTO code_possibili (nome_coda, composizione_coda, agenti_membri) VALUES ('h17q','h17q','agent/901')");
         sql("INSERT INTO pause_codes (pcode, pcode_desc) VALUES ('h17p','Lunch h17')");
         sql("INSERT INTO known_numbers (number, normalized_number, action, name, affinity) VALUES ('+41 91 555 0101','41915550101','vip','Big Boss','agent/901')");
-        sql("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb, data1, data2, data3) VALUES "
-                + "('P001'," + t0 + ",'c1','h17q','NONE','ENTERQUEUE','','555123',''), ('P001'," + (t0 + 5) + ",'c1','h17q','Agent/901','CONNECT','5','',''),"
-                + "('P001'," + (t0 + 65) + ",'c1','h17q','Agent/901','COMPLETECALLER','5','60','1'),"
-                + "('P001'," + (System.currentTimeMillis() / 1000 - 30) + ",'live1','h17q','NONE','ENTERQUEUE','','555777','')");
+        qlog(T0, "c1", "h17q", "NONE", "ENTERQUEUE", "", "555123");
+        qlog(T0 + 5, "c1", "h17q", "Agent/901", "CONNECT", "5");
+        qlog(T0 + 65, "c1", "h17q", "Agent/901", "COMPLETECALLER", "5", "60", "1");
+        qlog(System.currentTimeMillis() / 1000 - 30, "live1", "h17q", "NONE", "ENTERQUEUE", "", "555777");
     }
 
     /** Runs an API verb as a new client (credentials "login:password" or null); returns "HTTP code + printed text". */
@@ -131,6 +130,8 @@ class JsonApiTest {
                     .contains("\"message\":\"FeaturePAUSEnonavailableordisabled.\""));
             assertTrue(api("jsonPbxActionsApi", uri, "h17agent:a", "{\"action\":\"join\"}").contains("MissingkeyROBOTforh17agent"));
             assertEquals("join SIP/901 h17q wait", one("SELECT concat_ws(' ', operation, extension, queue, status) FROM fb_actions WHERE agent='agent/901'"));
+        } finally {
+            sql("DELETE FROM fb_actions WHERE agent='agent/901'"); // no action left waiting for the loader of other tests
         }
     }
 }

@@ -194,7 +194,6 @@ public abstract class JsonPagedTransactorWrapper {
 		// Context and Connection
 		myOc = (LContext) curSession.getAttribute("TPF_CONTESTO");
 		myConn = conn;
-		myoDec = (LDecoder) curSession.getAttribute("TPF_DECODER");
 		
 		// Fetch the properties and put inside LProperties
 		myLProps = new LProperties();
@@ -208,8 +207,9 @@ public abstract class JsonPagedTransactorWrapper {
 		crl.init(curRequest, sc, myConn);
 		crl.runClasses(setupClasses());
 
-		// The user
+		// The user, and the decoder the logon made in the language of the request
 		myoU = (LUser) curSession.getAttribute("TPF_USER");
+		myoDec = (LDecoder) curSession.getAttribute("TPF_DECODER");
 	}
 
 

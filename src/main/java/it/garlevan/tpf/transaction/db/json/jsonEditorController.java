@@ -59,8 +59,8 @@ public abstract class jsonEditorController implements TpfProcessorInterface {
 		LDecoder ld = (LDecoder) curSession.getAttribute("TPF_DECODER");
 		LUser uld = (LUser) curSession.getAttribute("TPF_USER");
 		if(ld==null) {
+			// Not put in the session: the logon of the init classes makes it there with its language
 			ld = new LDecoder(servletContext, "");
-			curSession.setAttribute("TPF_DECODER", ld);
 		}
 
 		String op = "";

@@ -30,10 +30,9 @@ class QapTest {
     static Props settings;
     static String agentId;
 
-    /** A queue_log row written ago seconds back (the last of d); the shared agent analysis read again. */
+    /** A queue_log row written d[3] seconds ago. */
     static void qlog(String call, String q, String agent, String verb, String... d) throws Exception {
-        Fixtures.qlog(System.currentTimeMillis() / 1000 - (d.length > 3 ? Long.parseLong(d[3]) : 0), call, q, agent, verb, d.length > 3 ? Arrays.copyOf(d, 3) : d);
-        Presentialist.getInstance().reset(); // the agent analysis is shared for 1.5 s
+        Fixtures.qlog(System.currentTimeMillis() / 1000 - Long.parseLong(d[3]), call, q, agent, verb, Arrays.copyOf(d, 3));
     }
 
     static QmRun agent() throws Exception {
@@ -73,7 +72,6 @@ class QapTest {
         qlog("NONE", "q14a", "Agent/1422", "ADDMEMBER", "", "", "", "600");
         qlog("qap14.1", "q14a", "NONE", "ENTERQUEUE", "", "5554444", "1", "300");
         qlog("qap14.1", "q14a", "Agent/1421", "CONNECT", "10", "x", "2", "290");
-        SqlCache.getInstance().reset();
     }
 
     @AfterAll

@@ -4,8 +4,6 @@ import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
-
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -38,7 +36,6 @@ class Rt3Test {
         sql("INSERT INTO pause_codes (pcode, pcode_desc, read_key, pauseType) VALUES ('WB14','Wallboard break','WB14VIEW','-')");
         qlog(NOW - 300, "NONE", "wbq14", "Agent/1411", "ADDMEMBER");
         qlog(NOW - 60, "wb14.1", "wbq14", "NONE", "ENTERQUEUE", "", "5551411", "1");
-        Presentialist.getInstance().reset(); // the live analysis of the partition is shared for 1.5 s
     }
 
     /** Job 19: a wallboard opened from home, its data blocks, pause codes and the user's table and phone settings. */

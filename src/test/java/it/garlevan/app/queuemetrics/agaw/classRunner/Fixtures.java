@@ -1,8 +1,11 @@
 package it.garlevan.app.queuemetrics.agaw.classRunner;
 
+import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
+
 import com.sun.net.httpserver.HttpServer;
 
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.PropsCache;
+import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.QlogSingletonHandler;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.U;
@@ -110,6 +113,9 @@ public class Fixtures {
             }
             ps.executeUpdate();
         }
+        // the live views read the partition again: rows here are not written in time order as a PBX writes them
+        QlogSingletonHandler.getInstance().reset();
+        Presentialist.getInstance().reset();
     }
 
     /** An answered call: waits 10 s, talks 60 s. */

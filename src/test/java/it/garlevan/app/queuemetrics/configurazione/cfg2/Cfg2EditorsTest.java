@@ -238,7 +238,7 @@ class Cfg2EditorsTest {
     @Test
     void transcriptionChannelsOfAServer() throws Exception {
         QmRun r = QmRun.admin();
-        int srv = save(r, "transcription_servers", "TABLEAISERVER", "server_id", "server_name=cs%s|driver=openai-api-tts|url=http://127.0.0.1:9/");
+        int srv = save(r, "transcription_servers", "TABLEAISERVER", "server_id", "server_name=tc%s|driver=openai-api-tts|url=http://127.0.0.1:9/");
         for (int t : new int[] {10, 20}) {
             sql("INSERT INTO transcription_channels (server_id, agent_id, media_file, state, reserved_at, last_seen, completed_at, tokensIn, tokensOut)"
                     + " VALUES (" + srv + ", 1, 'f" + t + ".wav', 'done', NOW(), NOW(), NOW(), " + t + ", 5)");

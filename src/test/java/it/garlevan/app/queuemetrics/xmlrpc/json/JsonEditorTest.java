@@ -41,11 +41,17 @@ class JsonEditorTest {
     void everyEditorLists() throws Exception {
         int camp = insert("INSERT INTO code_possibili (nome_coda, composizione_coda, q_direction, amo_enabled) VALUES ('e17camp','e17camp','outbound',1)");
         int list = insert("INSERT INTO amo_lists (queue_id, list_name, dlr_numbers_added, dlr_numbers_completed, dlr_numbers_pulled, dlr_last_pull_user) VALUES (" + camp + ", 'e17list', 0,0,0,0)");
+        // an export of a report over fixed dates: its period is shown with the client's (bundle-less) decoder
+        int rep = insert("INSERT INTO qm_reports (parent, item_type, title, parameters) VALUES ('0', 'rep', 'e17rep', 'DATETYPE=DATETIME\nDATEFROM=1700000000000\nDATETO=1700003600000')");
+        sql("INSERT INTO export_reports (name, period, queue_id, report_id, email_list, export_type, orientation, security_key) VALUES ('e17exp', '', 0, " + rep + ", '', 'XLS', 'PORTRAIT', '')");
         for (String ed : ("user class queue agent agentGroup location outcome feature calltag pause dnis ivr skill knownnumber customblock"
                 + " cbt client case qaForm qaItem perftrackRule exportReport exportJob exportCall cronJob cfgProp").split(" ")) {
-            assertTrue(rest("GET", "/" + ed, "").startsWith("200 ["), ed);
+            String out = rest("GET", "/" + ed, "");
+            assertTrue(out.startsWith("200 ["), ed + ": " + out);
         }
         assertTrue(rest("GET", "/class", "").contains("\"nome_classe\":\"ROBOTS\""));
+        String exp = rest("GET", "/exportReport", "");
+        assertTrue(exp.contains("\"name\":\"e17exp\"") && exp.contains("/2023"), exp);
         assertTrue(rest("GET", "/amolist", "", "parent", "" + camp).contains("\"list_name\":\"e17list\""));
         assertTrue(rest("GET", "/amonumber", "", "parent", "" + list).startsWith("200 ["));
     }
