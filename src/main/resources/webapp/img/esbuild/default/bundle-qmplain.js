@@ -230,7 +230,6 @@ const fillIcons = () => document.querySelectorAll('[garlevan-icon]').forEach((e)
 document.addEventListener('DOMContentLoaded', fillIcons);
 
 // Home page without its single-page bundle: the info boxes become plain lists of links.
-const esc = (t) => String(t == null ? '' : t).replace(/[&<>"']/g, (c) => '&#' + c.charCodeAt(0) + ';');
 async function plainHomepage() {
   const home = byId('homepage');
   if (!home || home.children.length) return;
@@ -247,6 +246,30 @@ async function plainHomepage() {
 }
 W.addEventListener('load', () => setTimeout(plainHomepage, 500));
 
+// For the single-page bundles: webservice verbs (a failing answer throws "status message"), labels as the
+// server writes them, lists as tables, and the page's container shown in place of the spinner.
+const esc = (t) => String(t == null ? '' : t).replace(/[&<>"']/g, (c) => '&#' + c.charCodeAt(0) + ';');
+async function qmPost(verb, fields) {
+  const r = await fetch(BASE + '/' + verb + '.do', { method: 'POST', credentials: 'same-origin', body: new URLSearchParams(fields || {}) });
+  const t = await r.text();
+  if (!r.ok) throw new Error(r.status + ' ' + t.trim());
+  try { return JSON.parse(t); } catch (x) { return t; }
+}
+const qmSvc = (verb, parameters) => qmPost(verb, { parameters: JSON.stringify(parameters == null ? {} : parameters) });
+const qmLabel = (key) => (W.CurrentLanguage && W.CurrentLanguage[key]) || '#' + key + '#';
+const cell = (v) => (v !== null && typeof v === 'object' ? JSON.stringify(v) : v);
+function qmTable(rows, cols) {
+  rows = rows || [];
+  cols = cols || [...new Set(rows.flatMap((r) => (Array.isArray(r) ? r.map((x, i) => i) : Object.keys(r || {}))))];
+  return '<table border="1" cellspacing="0" cellpadding="3"><tr>' + cols.map((c) => '<th>' + esc(c) + '</th>').join('') + '</tr>'
+    + rows.map((r) => '<tr>' + cols.map((c) => '<td>' + esc(cell((r || {})[c])) + '</td>').join('') + '</tr>').join('') + '</table>';
+}
+function qmContainer(id) {
+  const sp = byId('spinner'); if (sp) sp.style.display = 'none';
+  return document.getElementById(id);
+}
+
+Object.assign(W, { qmPost, qmSvc, qmLabel, qmTable, qmContainer, qmEsc: esc });
 Object.assign(W, { startTransaction, myhref, setFocus, selectAll, checkUncheckSmartTable, deleteSelected, deleteSingleRecord,
   doOnLoad, openModal, closeModal, openFullPagePopUp, openSmallPopUp, openPopUp, openPopUpKo, openPopUpListen,
   viewTaskDetail, openCallDetailFiltered, agentTimeline, openCBTModal, onMoveToGroup, onSendCBT, onSendMeeting,
