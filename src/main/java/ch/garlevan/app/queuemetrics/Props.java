@@ -94,12 +94,14 @@ public class Props {
   public static String ssoMsTenantId(LProperties props) {return props.getS("sso.microsoft.tenantId", "-tenantId-"); }
   public static String ssoMsPassword(LProperties props) {return props.getS("sso.microsoft.password", "-pwd-"); }
   public static String ssoMsAuthUri(LProperties props) {return props.getS("sso.microsoft.authUri", "https://login.microsoftonline.com/common/oauth2/v2.0/authorize"); }
+  public static String ssoMsProfileUri(LProperties props) {return props.getS("sso.microsoft.profileUri", "https://graph.microsoft.com/v1.0/me"); }
   public static String ssoGLoginMessage(LProperties props) {return props.getS("sso.google.loginMessage", "Sign in with Google"); }
   public static String ssoGLoginIcon(LProperties props) {return props.getS("sso.google.loginIcon", "$WEBAPP/img/oauth/google-logo.svg"); }
   public static String ssoGClientId(LProperties props) {return props.getS("sso.google.clientId", "-clientId-"); }
   public static String ssoGPassword(LProperties props) {return props.getS("sso.google.clientSecret", "-pwd-"); }
   public static String ssoGAuthUri(LProperties props) {return props.getS("sso.google.authUri", "https://accounts.google.com/o/oauth2/auth"); }
   public static String ssoGTokenUri(LProperties props) {return props.getS("sso.google.tokenUri", "https://oauth2.googleapis.com/token"); }
+  public static String ssoGProfileUri(LProperties props) {return props.getS("sso.google.profileUri", "https://www.googleapis.com/oauth2/v3/userinfo"); }
 
   /**
    * The default keeps $PORT and $WEB as literal text; nothing here replaces them.

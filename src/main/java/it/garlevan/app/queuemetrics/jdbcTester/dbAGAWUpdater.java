@@ -97,14 +97,14 @@ public class dbAGAWUpdater {
         lastUtc = addResult( ops, "Cleanup of AGAW logs", lastUtc );
         
         /* -------------------------------------------------------------------- */
-        //  Messaggi del broadcast: la query viene preparata ma non eseguita
+        //  Ripulisce i messaggi del broadcast
         /* -------------------------------------------------------------------- */
         sql = 
               " DELETE FROM broadcast_msg "+
               "  WHERE tst_msg < DATE_SUB( " + SQL.now() + ", INTERVAL " + oldMsgMin + " MINUTE ) ";
         
+        SQL.execSql( conn, sql );
         
-        // This step is logged with a duration even though its delete is never executed.
         lastUtc = addResult( ops, "Cleanup of AGAW broadcast messages", lastUtc );
         
         return ops;

@@ -100,6 +100,12 @@ class JsonApiTest {
     }
 
     @Test
+    void pauseCodeFlagsTellBillableThenPayable() throws Exception {
+        sql("INSERT INTO pause_codes (pcode, pcode_desc, isBillable, isPayable) VALUES ('h17pay','Paid h17',0,1)");
+        assertTrue(call("QmAgentPCodes", RB, "agent", "agent/901").contains("[\"agent/901\",\"h17pay\",\"Paidh17\",\"NBP\"]"));
+    }
+
+    @Test
     void qaGradingAndReports() throws Exception {
         String[] p = {"queues", "h17q", "from", FROM, "to", TO, "form", "Quality Assurance"};
         // one call per agent asked: the grader finds the agent's call to grade

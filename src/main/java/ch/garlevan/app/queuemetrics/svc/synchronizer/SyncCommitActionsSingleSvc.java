@@ -1,6 +1,7 @@
 package ch.garlevan.app.queuemetrics.svc.synchronizer;
 
 import ch.garlevan.app.queuemetrics.svc.JsonSvcV2_SingleSvc;
+import ch.garlevan.app.queuemetrics.svc.rt3.json.OutputReply;
 import ch.garlevan.app.queuemetrics.synchronizer.actions.SActionSet;
 import ch.garlevan.app.queuemetrics.synchronizer.committer.Committer;
 
@@ -32,8 +33,9 @@ public class SyncCommitActionsSingleSvc extends JsonSvcV2_SingleSvc<SyncActionsI
         String configPath = getServletContext().getRealPath("WEB-INF/configuration.properties");
         committer.setup(getConnection(), getLContext(), getUser(), getDecoder(), getProps(), configPath, getServletContext());
 
-        committer.commit(actions);
-
-        return new SyncCommitterResponse();
+        SyncCommitterResponse resp = new SyncCommitterResponse();
+        resp.errorMap = committer.commit(actions);
+        resp.setup(OutputReply.Status.OK, 0);
+        return resp;
     }
 }

@@ -193,7 +193,7 @@ public class AuthGoogle extends AuthBase {
     GarlevanHttpClient c = new GarlevanHttpClient();
     c.setBearerToken(accessToken);
 
-    c.setUrl(WEBSVC_URI_USERINFO, GarlevanHttpClient.Request.GET);
+    c.setUrl(Props.ssoGProfileUri(props), GarlevanHttpClient.Request.GET);
     c.setVerbose(Props.ssoVerbose(props));
     c.connect();
 

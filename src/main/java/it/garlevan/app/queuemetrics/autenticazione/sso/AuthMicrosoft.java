@@ -181,7 +181,7 @@ public class AuthMicrosoft extends AuthBase {
 
     GarlevanHttpClient c = new GarlevanHttpClient();
     c.setBearerToken(token);
-    c.setUrl(WEBSVC_URI_USERINFO, GarlevanHttpClient.Request.GET);
+    c.setUrl(Props.ssoMsProfileUri(props), GarlevanHttpClient.Request.GET);
     c.setVerbose(Props.ssoVerbose(props));
     c.connect();
 

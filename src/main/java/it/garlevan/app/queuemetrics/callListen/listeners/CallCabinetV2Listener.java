@@ -36,7 +36,7 @@ public class CallCabinetV2Listener extends PluggableListener {
 
     @Override
     public boolean _isCallPresent() throws TechException {
-        // The search runs at most once per instance. After a failure hasSearched stays false, so
+        // The search runs at most once until reset(). After a failure hasSearched stays false, so
         // the next call retries the search.
         if (!hasSearched) {
             search();
@@ -50,6 +50,12 @@ public class CallCabinetV2Listener extends PluggableListener {
             search();
         }
         return results;
+    }
+
+    @Override
+    public void reset() {
+        results = new LTable();
+        hasSearched = false;
     }
 
     public void search() throws TechException {

@@ -79,6 +79,12 @@ public class EnswitchPlatformListener extends PluggableListener {
         return results;
     }
 
+    @Override
+    public void reset() {
+        results = new LTable();
+        hasSearched = false;
+    }
+
     /**
      * Remote call to the Enswitch Console
      */

@@ -32,7 +32,7 @@ public class JsonListener extends PluggableListener {
     LTable ltR = new LTable();
 
     /**
-     * The first call runs the search; later calls reuse the stored rows.
+     * The first call runs the search; later calls reuse the stored rows until reset.
      */
     @Override
     public boolean _isCallPresent() throws TechException {
@@ -45,6 +45,12 @@ public class JsonListener extends PluggableListener {
         if (!hasSearched) search();
         log(ltR.dump("Found"));
         return ltR;
+    }
+
+    @Override
+    public void reset() {
+        ltR = new LTable();
+        hasSearched = false;
     }
 
 

@@ -64,6 +64,12 @@ public class MirtaPbxListener extends PluggableListener {
         log(ltR.dump("Found"));
         return ltR;
     }
+
+    @Override
+    public void reset() {
+        ltR = new LTable();
+        hasSearched = false;
+    }
     
 
     

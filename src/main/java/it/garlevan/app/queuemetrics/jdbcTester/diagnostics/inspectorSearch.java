@@ -193,9 +193,7 @@ public class inspectorSearch implements TpfProcessorInterface{
                 "GROUP BY (time_id DIV "+interval_seconds+") "+
                 " ORDER BY (time_id DIV "+interval_seconds+") ");
 
-        // Every slot in the window is given a row, with count 0 when no events fall in it. Added
-        // rows are appended after the sorted query rows, so the order is by slot only when no gaps
-        // occur.
+        // Every slot in the window is given a row, with count 0 when no events fall in it.
         for (long k=slot_start; k< slot_start+intervals; k++) {
             int n = lt.find(0,""+k);
             if (n<0) {
@@ -210,10 +208,10 @@ public class inspectorSearch implements TpfProcessorInterface{
         zx.putS(0,0,part);
 
         // The chart data is a single row: column 0 is the partition and columns 1..n are the slot
-        // counts, in the table's row order.
+        // counts, each in the column of its slot.
         for (int i=0;i<lt.numRows();i++){
             int valore = lt.getI(i,1);
-            zx.putI(0, i+1, valore);
+            zx.putI(0, (int) (lt.getI(i,0) - slot_start) + 1, valore);
             totA += valore;
         }
 

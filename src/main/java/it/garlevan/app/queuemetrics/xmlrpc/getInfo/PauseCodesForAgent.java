@@ -104,16 +104,16 @@ public class PauseCodesForAgent implements TpfProcessorInterface {
 
     /**
      * Builds one of four flags: BP, BNP, NBP or NBNP. Any value above 0 counts as set. For
-     * example, mkCode(1, 0) gives "NBP" and mkCode(0, 1) gives "BNP".
+     * example, mkCode(1, 0) gives "BNP" and mkCode(0, 1) gives "NBP".
      */
     private String mkCode(int iBillable, int iPayable) {
         String r = "";
-        if (iPayable > 0) {
+        if (iBillable > 0) {
             r += "B";
         } else {
             r += "NB";
         }
-        if (iBillable > 0) {
+        if (iPayable > 0) {
             r += "P";
         } else {
             r += "NP";

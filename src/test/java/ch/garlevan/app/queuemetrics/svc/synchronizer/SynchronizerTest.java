@@ -48,6 +48,12 @@ class SynchronizerTest {
     }
 
     @Test
+    void singleCommitThatWorksAnswersOk() throws Exception {
+        String done = svc("SyncCommitActionsSingleSvc", "actionsInput", "{\"actionSet\":{}}");
+        assertTrue(done.contains("\"status\":\"OK\"") && done.contains("\"errorMap\":{}"), done);
+    }
+
+    @Test
     void pageComparesInChunksAndCommits() throws Exception {
         QmRun adm = QmRun.admin();
         assertEquals("$WEBAPP/synchronizer.jsp", adm.verb("qm_synchronizer_load"));

@@ -90,4 +90,22 @@ class SsoTest {
             idp.stop(0);
         }
     }
+
+    @Test
+    void signInThroughTheProviderLogsTheMatchingUserOn() throws Exception {
+        HttpServer idp = SsoProviderStandIn.start(0);
+        String base = "http://127.0.0.1:" + idp.getAddress().getPort();
+        user("sso21", "x", 2, "");
+        sql("UPDATE arch_users SET email = '" + SsoProviderStandIn.EMAIL + "', token = 'google:*' WHERE login = 'sso21'");
+        try (var p = props("sso.driver", "google", "sso.google.authUri", base + "/auth", "sso.google.tokenUri", base + "/token",
+                "sso.google.profileUri", base + "/profile")) {
+            QmRun r = start("google");
+            Map<String, String> back = follow(r.ctx().getS("SSO_redirect_to"));
+            r.param("code", back.get("code")).param("state", back.get("state")).verb("qm_sso_return");
+            assertTrue(r.user().userLoggedOn());
+            assertEquals("sso21", r.user().getLogin());
+        } finally {
+            idp.stop(0);
+        }
+    }
 }

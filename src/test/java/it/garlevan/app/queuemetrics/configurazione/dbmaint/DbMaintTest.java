@@ -42,4 +42,14 @@ class DbMaintTest {
             assertTrue(r.error().contains("LogonException"));
         }
     }
+
+    @Test
+    void agawCleanupDeletesOldBroadcastMessages() throws Exception {
+        sql("INSERT INTO broadcast_msg (tst_msg, testo_msg, for_agentid) VALUES ('2001-01-01 10:00:00', 'oldbroadcast21', 0)");
+        QmRun r = QmRun.admin();
+        r.param("O_L", "admin").param("O_P", SecretOTP.getInstance().getNewSecret("admin")).param("O_C", "agc");
+        r.verb("qm_sys_optimize");
+        assertTrue(r.ctx().getS("SYS_DIRECT_PRINT").contains("Operation [Cleanup of AGAW broadcast messages"));
+        assertEquals("0", one("SELECT COUNT(*) FROM broadcast_msg WHERE testo_msg = 'oldbroadcast21'"));
+    }
 }

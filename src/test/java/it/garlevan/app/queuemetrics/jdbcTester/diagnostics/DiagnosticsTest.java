@@ -60,6 +60,21 @@ class DiagnosticsTest {
     }
 
     @Test
+    void inspectorChartCountsRowsInTimeOrder() throws Exception {
+        String part = "chart" + ProcessHandle.current().pid();
+        long now = System.currentTimeMillis() / 1000;
+        for (long t : new long[]{now - 1500, now - 1500, now}) {
+            sql("INSERT INTO queue_log (`partition`, time_id, call_id, queue, agent, verb) VALUES (" + SQL.qq(part) + "," + t + ",'c','q','NONE','X')");
+        }
+        QmRun r = QmRun.admin();
+        r.param("DBTEST_qry_part", part).param("DBTEST_qry_mode", "S").param("DBTEST_qry_query", "").param("DBTEST_qry_period_days", "1");
+        r.verb("dbtest_inspector_data");
+        String series = java.util.regex.Pattern.compile("\\[ \\d+, (\\d+)\\]").matcher(r.ctx().getS("DBTEST_qry_img")).results()
+                .map(m -> m.group(1)).collect(java.util.stream.Collectors.joining(" "));
+        assertTrue(series.matches("(0 )+2 (0 )+1"), series);
+    }
+
+    @Test
     void viewConfigurationHidesSecretsAndThemePageRenders() throws Exception {
         try (var p = props("sso.google.clientSecret", "verysecret1")) {
             QmRun r = QmRun.admin();

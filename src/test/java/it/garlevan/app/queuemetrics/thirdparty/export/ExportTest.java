@@ -71,4 +71,40 @@ class ExportTest {
             recorder.stop(0);
         }
     }
+
+    @Test
+    void bulkExportGivesEachCallItsOwnRecording() throws Exception {
+        long t = System.currentTimeMillis() / 1000 - 7200;
+        String a = "exp62a-" + t, b = "exp62b-" + t;
+        // a recorder whose /find answers the call asked for with its own recording, /<call id>
+        HttpServer recorder = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + recorder.getAddress().getPort();
+        recorder.createContext("/", x -> {
+            String q = java.net.URLDecoder.decode(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+            String path = x.getRequestURI().getPath();
+            byte[] body = path.equals("/find") ? ("[{\"name\":\"rec\",\"url\":\"" + base + "/" + q.replaceAll("(?s).*\"callId\"\\s*:\\s*\"([^\"]*)\".*", "$1")
+                    + "\",\"type\":\"MP3\"}]").getBytes() : (new String(AUDIO, StandardCharsets.ISO_8859_1) + "audio of" + path).getBytes(StandardCharsets.ISO_8859_1);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        recorder.start();
+        Path out = Files.createTempDirectory("qm-export");
+        int job = insert("INSERT INTO export_jobs (job_name, job_status, security_key, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica,"
+                + " sys_optilock, job_folder, job_type_code, job_params) VALUES ('job62', 'O', '', NOW(), 1, NOW(), 1, 1, '" + out + "', 1, '')");
+        for (String id : new String[]{a, b}) {
+            sql("INSERT INTO export_calls (job_id, call_status, ast_uniqueid, ast_queue, ast_timestart, ast_agent, ast_server, job_type_code, job_param1, job_param2, job_param3)"
+                    + " VALUES (" + job + ", 'L', '" + id + "', 'q62', " + t + ", 'Agent/62', '', 1, '', '', '')");
+        }
+        try (var p = props("audio.server", "it.garlevan.app.queuemetrics.callListen.listeners.JsonListener", "audio.jsonlistener.url", base + "/find")) {
+            QmRun r = QmRun.admin();
+            r.param("TPF_XPAR1", "" + job);
+            r.verb("qm_3p_export_runjob");
+            r.verb("qm_3p_export_runjob_ajax");
+            String mp3s = Files.readString(out.resolve("job62/rec-1.mp3"), StandardCharsets.ISO_8859_1) + Files.readString(out.resolve("job62/rec-2.mp3"), StandardCharsets.ISO_8859_1);
+            assertTrue(mp3s.contains("audio of/" + a) && mp3s.contains("audio of/" + b), mp3s);
+        } finally {
+            recorder.stop(0);
+        }
+    }
 }
