@@ -227,10 +227,10 @@ public final class sys_005ferrore_005fjsp_jsp extends HttpJspBase
       out.write('\n');
 
 	// Handle exceptions thrown up to now
-	String myError = "";
+	String myError = lastError;
 	if (jspError!=null){
 		// The message carries a "[JSP]" prefix plus the exception class name. With no container
-		// exception it stays empty, and an empty string is still logged below.
+		// exception it is the error the verb stored.
 		myError = "[JSP] " +jspError.getClass().getName() + " - " + U.stringifyException(jspError);
 	}
 

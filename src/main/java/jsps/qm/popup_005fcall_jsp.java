@@ -278,7 +278,7 @@ public final class popup_005fcall_jsp extends org.apache.jasper.runtime.HttpJspB
       // Str.safeHtml before output; queue and agent values are written by the FA decoders.
       out.print(   FA.getPopupRow(decod.k("cld_pop_asterisk_call_id"),     Str.safeHtml(ctx.getS("POPUP_callId"))) );
       out.write("\n        ");
-      out.print(   FA.getPopupRow(decod.k("cld_pop_date_and_time"),       Str.safeHtml(ctx.getS("POPUP_tstStart"))) );
+      out.print(   FA.getPopupRow(decod.k("cld_pop_date_and_time"),       Str.safeHtml(ctx.getS("POPUP_date"))) );
       out.write("\n        ");
       // Queue codes are turned into names through the DATI_code table rather than being escaped
       // here.

@@ -192,7 +192,7 @@ class AutenticazioneTest {
 
     @Test
     void userPageAndPasswordChange() throws Exception {
-        String login = newUser("old-pw", 2, "");
+        String login = newUser("old-pw", 2, "CHPASSWD");
         QmRun r = QmRun.logon(login, "old-pw");
         assertEquals("$WEBAPP/qm_adm/users_page.jsp", r.verb("qm_user_page"));
         assertEquals(login, r.ctx().getLt("AUTH_infoUser").getS(1, 1));
@@ -215,6 +215,18 @@ class AutenticazioneTest {
             assertEquals(login, FA.logOn(c, new LProperties(), login, "new-pw").getLogin());
             assertThrows(LogonException.class, () -> FA.logOn(c, new LProperties(), login, "old-pw"));
         }
+    }
+
+    /** Actions the pages offer only with a key are refused to a user without it when posted directly. */
+    @Test
+    void keyedActionsAreRefusedWithoutTheirKey() throws Exception {
+        QmRun r = QmRun.logon(newUser("pw1", 2, ""), "pw1");
+        for (String verb : new String[]{"qm_user_change_password", "qm_broadcast_input_delete", "SvcSaveWallboard", "qm_realtime3_delete"}) {
+            // the controller runs a verb only for a user holding the key of its verb file
+            assertFalse(r.user().hasKey(QmRun.verbs().get(verb).getChiaveRichiesta()), verb);
+        }
+        assertEquals("412 MISSING_KEYWALLBOARD_ADD", r.svc("SaveWallboardSchema", "parameters", "{}").toString());
+        assertEquals("412 MISSING_KEYWALLBOARD_ADD", r.svc("Rt3DeleteWallboard", "parameters", "{}").toString());
     }
 
     @Test

@@ -31,4 +31,12 @@ class CheckContextTest {
         String html = e.page("/sys_errore_jsp.jsp");
         assertTrue(html.contains("IllegalStateException") && html.contains("Disk on fire 42"), html);
     }
+
+    @Test
+    void errorPageShowsTheErrorOfAFailedVerb() throws Exception {
+        QmRun r = QmRun.anonymous();
+        assertEquals("$WEBAPP/sys_errore.jsp", r.param("SSO_driver", "nosuch").verb("qm_sso_start"));
+        String html = r.page("/sys_errore_jsp.jsp");
+        assertTrue(html.contains("Unknown SSO driver: &#39;nosuch&#39;"), html);
+    }
 }

@@ -10,6 +10,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LTable;
+import it.garlevan.tpf.transaction.user.SecretOTP;
 
 import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.util.ByteArrayDataSource;
@@ -150,9 +151,10 @@ class ExportTest {
         GreenMail gm = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         gm.start();
         try (var p = props("default.smtphost", "127.0.0.1", "default.smtpport", "" + port, "default.smtpfrom", "qm@example.com")) {
-            QmRun r = session();
+            fixture();
+            QmRun r = QmRun.anonymous(); // as the cron job calls it: a new session, logged on by the verb with a one-time password
             int id = insert("INSERT INTO export_reports (name, period, queue_id, report_id, email_list, export_type, orientation, security_key, sys_dt_creazione, sys_user_creazione, sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('r13 job', '', 0, " + report + ", 'boss@example.com|team@example.com', 'XLS', 'PORTRAIT', '', NOW(), 1, NOW(), 1, 1)");
-            assertEquals("$WEBAPP/qm_cfg2_reports_export_list.do", r.param("exportId", "" + id).verb("qm_export_stats_run2"));
+            assertEquals("$WEBAPP/qm_cfg2_reports_export_list.do", r.param("username", "admin").param("password", SecretOTP.getInstance().getNewSecret("admin")).param("exportId", "" + id).verb("qm_export_stats_run2"));
             assertTrue(gm.waitForIncomingEmail(5000, 2));
             jakarta.mail.internet.MimeMessage m = gm.getReceivedMessages()[0];
             assertEquals("[boss@example.com, team@example.com] true", Arrays.toString(m.getAllRecipients()) + " " + m.getSubject().endsWith(": r13 job"));

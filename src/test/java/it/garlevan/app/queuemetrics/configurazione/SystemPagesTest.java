@@ -4,6 +4,8 @@ import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.configurazione.cfg2.confkeyhelper.ConfKey;
@@ -100,6 +102,21 @@ class SystemPagesTest {
             assertEquals("$WEBAPP/qm_adm/props_editor_wizard.jsp", r.verb("qm_props_editor_wizard"));
             assertEquals(newVal, FA.props(r.context()).getS(numeric.getName()));
             assertTrue(r.ctx().getS("CONFIG_comment").length() > 0);
+        }
+    }
+
+    /** The status page answers without a logon; the threads only to a caller with the JMX token. */
+    @Test
+    void systemUpPageAnswersAsItsTokenAllows() throws Exception {
+        QmRun r = QmRun.anonymous();
+        System.setProperty("qm.jmx.token", "tk21");
+        try {
+            assertEquals("QMUP", QmRun.JSON.readTree(r.page("/systemup.jsp")).get("state").asText());
+            assertEquals("KO/NoValidToken", QmRun.JSON.readTree(r.param("mode", "thread").page("/systemup.jsp")).get("state").asText());
+            JsonNode ok = QmRun.JSON.readTree(r.param("JMXTOKEN", "tk21").page("/systemup.jsp"));
+            assertTrue(ok.get("state").asText().equals("OK") && ok.get("nThreads").asInt() > 0, ok.toString());
+        } finally {
+            System.clearProperty("qm.jmx.token");
         }
     }
 

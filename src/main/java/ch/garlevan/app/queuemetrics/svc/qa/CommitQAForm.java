@@ -123,13 +123,12 @@ public class CommitQAForm extends JsonSvcV2_InSessionSvc<CommitQAForm.CommitQAFo
             }
 
             if(user.hasKey("QA_TRACK")) {
-                // The classes run in this order: save, handle the update, delete, then notify the
-                // user.
+                // The classes run in this order: save, handle the update, delete; the user is
+                // notified below, once the save went through.
                 List<Class> all = new ArrayList<Class>();
                 all.add(savePopupData.class);
                 all.add(HandleUpdatedForm.class);
                 all.add(deletePopupData.class);
-                all.add(sendMessageToUser.class);
                 runner.runClasses(all);
 
                 // The handlers report a duplicate through this context value and not by throwing,
@@ -144,6 +143,7 @@ public class CommitQAForm extends JsonSvcV2_InSessionSvc<CommitQAForm.CommitQAFo
                     emsg.append("is already present in the database");
                     throw new TechException( emsg.toString() );
                 }
+                runner.runClass(sendMessageToUser.class);
 
                 response.setup(OutputReply.Status.OK,0);
             } else {

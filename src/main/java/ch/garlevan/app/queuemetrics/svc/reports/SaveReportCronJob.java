@@ -138,6 +138,7 @@ public class SaveReportCronJob
     HttpSession session = httpRequest.getSession();
     LContext oc = (LContext) session.getAttribute("TPF_CONTESTO");
     oc = cloneOC(oc);
+    oc.eliminaPrefisso("TABCRONJOBS_");
     oc.put("TPF_VERBO", "qm_cfg2_cronjobs_edit");
     oc.put("TPF_XPAR1", "S");
     oc.putI("TABCRONJOBS_is_recurring", 0);

@@ -37,7 +37,7 @@ public class Rt3DeleteWallboard extends JsonSvcV2_InSessionSvc<Rt3DeleteWallboar
 
     @Override
     public String[] withSecurityKeys() {
-        String s[] = {};
+        String s[] = {"WALLBOARD_ADD"};
         return s;
     }
 
@@ -60,7 +60,7 @@ public class Rt3DeleteWallboard extends JsonSvcV2_InSessionSvc<Rt3DeleteWallboar
         int wwbId = U.cint(getInput().wallboardId);
 
         // Reuses the listing visibility rule: public or created by the user, and holding the
-        // security key. That rule decides the right to delete.
+        // security key. That rule, with the WALLBOARD_ADD key, decides the right to delete.
         List<SvcListWallboards.WBEntry> matches = SvcListWallboards.loadPossibleWallboardById(oU, c, wwbId);
 
         DeleteWallboardResponse res = new DeleteWallboardResponse();

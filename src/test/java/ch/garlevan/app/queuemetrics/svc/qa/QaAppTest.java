@@ -51,6 +51,7 @@ class QaAppTest {
         // the graded agent gets a QA task (type 101)
         assertEquals("1|§", rows("SELECT COUNT(*) FROM qm_tasks T, arch_users U WHERE T.to_user = U.user_id AND U.login = '" + agent + "' AND T.task_type = 101 AND T.data1 = '" + call + "'"));
         assertTrue(r.json("CommitQAForm", in).get("message").asText().contains("already present"));
+        assertEquals("1|§", rows("SELECT COUNT(*) FROM qm_tasks WHERE task_type = 101 AND data1 = '" + call + "'")); // no task for the refused grade
 
         // comments: two added, one deleted
         r.json("AddQaComment", "{\"callId\":\"" + call + "\",\"comment\":\"well done\"}");

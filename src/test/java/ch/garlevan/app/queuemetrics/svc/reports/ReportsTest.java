@@ -151,6 +151,28 @@ class ReportsTest {
     }
 
     @Test
+    void callPopupShowsTheDateOfTheCall() throws Exception {
+        QmRun r = ran("admin", "admin");
+        String ok = blocks(r, "DetailsDO.CallsOK").at("/DetailsDO.CallsOK/cld_call_popup/0").asText().replaceAll(".*timeline\\('([^']*)'.*", "$1");
+        r.param("POPUP_row", "-1").param("POPUP_uniqueFind", ok).verb("qm_popup_ok");
+        String html = r.page("/qm/popup_call.jsp"), date = r.ctx().getS("POPUP_date");
+        assertTrue(date.contains("/") && html.contains("<div>" + date + "</div>"), html);
+    }
+
+    @Test
+    void reportCronJobLeavesTheJobOpenInTheEditorAlone() throws Exception {
+        QmRun r = QmRun.signIn("admin", "admin");
+        int job = insert("INSERT INTO cron_jobs (job_type, job_id, description, hour, as_user) VALUES ('MAINT', 6, 'r21 open', '093000', 1)");
+        r.param("TPF_XPAR1", "" + job).verb("qm_cfg2_cronjobs_edit");
+        JsonNode out = r.json("SaveReportCronJob", "{\"title\":\"r21 export\",\"reportId\":\"1\",\"reportType\":\"PDF\",\"orientation\":\"PORTRAIT\","
+                + "\"visibilityKeys\":\"\",\"emails\":\"a@b.com\",\"description\":\"r21 job\",\"time\":\"10:00\"}");
+        String q = "SELECT CONCAT(job_type, '/', job_id, ' ', description) FROM cron_jobs WHERE cron_id = ";
+        assertEquals("REPORTS/" + out.get("exportJobId").asInt() + " r21 job", one(q + out.get("cronJobId").asInt()), out.toString());
+        assertEquals("MAINT/6 r21 open", one(q + job));
+        sql("DELETE FROM cron_jobs WHERE cron_id IN (" + job + ", " + out.get("cronJobId").asInt() + ")");
+    }
+
+    @Test
     void agentSessionsPausesAndTimeline() throws Exception {
         QmRun r = ran("admin", "admin");
         // the pause splits the session of 1301 in two active stretches, each with one call

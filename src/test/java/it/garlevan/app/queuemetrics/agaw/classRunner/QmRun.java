@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,6 +51,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspFactory;
 
+import org.apache.jasper.JspC;
 import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspFactoryImpl;
 import org.apache.tomcat.InstanceManager;
@@ -210,8 +213,9 @@ public class QmRun {
     }
 
     /**
-     * Renders a compiled page (e.g. "/homepage.jsp") on this session as the container would, and
-     * returns its HTML; a page that fails is forwarded to the error page, so that text is returned.
+     * Renders a compiled page (e.g. "/homepage.jsp"), or a JSP source of the webapp, on this session as
+     * the container would, and returns its HTML; a page that fails is forwarded to the error page, so
+     * that text is returned.
      */
     public String page(String url) throws Exception {
         ServletContext sc = cr.context;
@@ -220,7 +224,8 @@ public class QmRun {
             JspFactory.setDefaultFactory(new JspFactoryImpl());
         }
         String cls = "jsps" + url.replace("_", "_005f").replace(".jsp", "_jsp").replace('/', '.');
-        HttpJspBase jsp = (HttpJspBase) Class.forName(cls).getDeclaredConstructor().newInstance();
+        Class<?> type = Files.isRegularFile(Path.of(WEBAPP + url)) ? jspSource(url, cls) : Class.forName(cls);
+        HttpJspBase jsp = (HttpJspBase) type.getDeclaredConstructor().newInstance();
         jsp.init((ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ServletConfig.class},
                 (o, m, a) -> switch (m.getName()) {
                     case "getServletContext" -> sc;
@@ -231,6 +236,19 @@ public class QmRun {
         jsp._jspService(cr.request, html.response());
         html.writer.flush();
         return html.text();
+    }
+
+    /** A JSP source of the webapp compiled by Jasper (as the container's JSP servlet does it) into the class cls. */
+    static Class<?> jspSource(String url, String cls) throws Exception {
+        Path out = Files.createTempDirectory("qm-jsp");
+        JspC jspc = new JspC();
+        jspc.setUriroot(WEBAPP);
+        jspc.setJspFiles(url.substring(1));
+        jspc.setPackage("jsps");
+        jspc.setOutputDir(out.toString());
+        jspc.setCompile(true);
+        jspc.execute();
+        return new URLClassLoader(new URL[]{out.toUri().toURL()}, QmRun.class.getClassLoader()).loadClass(cls);
     }
 
     /** The error the last verb raised, or "". */

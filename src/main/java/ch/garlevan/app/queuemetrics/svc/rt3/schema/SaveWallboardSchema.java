@@ -34,9 +34,7 @@ public class SaveWallboardSchema extends JsonSvcV2_InSessionSvc<SaveWallboardSch
 
     @Override
     public String[] withSecurityKeys() {
-        // No security key is required to call this service.
-        return new String[] {
-        };
+        return new String[] {"WALLBOARD_ADD"};
     }
 
     /**
