@@ -82,6 +82,7 @@ public class CommitQAForm extends JsonSvcV2_InSessionSvc<CommitQAForm.CommitQAFo
             context.putS( "QAE_mode" ,  form.isEditing() ? "U" : "I" );
             context.putS( "QAE_agent" ,  form.getAgent() );
             context.putS( "QAE_agent_group_id" ,  form.getAgentGroupId() );
+            context.putS( "QAE_formId" ,  form.getFormId() );
 
             context.putS( "QAE_astclid" , form.getCallId() );
             context.putI( "QAE_call_tst" , form.getCallTst() );

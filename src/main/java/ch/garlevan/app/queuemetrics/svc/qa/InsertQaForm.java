@@ -234,14 +234,16 @@ public class InsertQaForm extends JsonSvcV2_SingleSvc<InsertQaForm.InsertQAFormI
         // 4 - it.garlevan.app.queuemetrics.caricamento.QA.sendMessageToUser
         try {
             // The order matters: the data is saved first, the updated form is handled, the
-            // temporary popup data is removed and the user is notified last.
+            // temporary popup data is removed and the user is notified last, once the save went through.
             List<Class> classes_to_run = Arrays.asList(
                     savePopupData.class,
                     HandleUpdatedForm.class,
-                    deletePopupData.class,
-                    sendMessageToUser.class
+                    deletePopupData.class
             );
             cr.runClasses(classes_to_run);
+            if (!"1".equalsIgnoreCase(con.getS("QAE_FORM_ALREADY_FILLED_ERR"))) {
+                cr.runClass(sendMessageToUser.class);
+            }
         } catch (UserException | OptiLockException ex) {
             return setupError(output, ex, ex.toString(), QaCommitError.GENERIC_ERROR, con);
         }

@@ -77,4 +77,23 @@ class QaAppTest {
         r.json("DeleteQaForm", "{\"formDataId\":\"" + newId + "\"}");
         assertEquals("0|§", rows("SELECT COUNT(*) FROM qa_data WHERE call_id = '" + call + "'"));
     }
+
+    @Test
+    void aCommitKeepsTheFormItGrades() throws Exception {
+        String call = "qa46f-" + System.nanoTime(), agent = "Agent/46";
+        queueAndAgent("q46", agent);
+        int formId = form("WF", "section_1_len = 1, section_2_len = 0, section_3_len = 0, item_1 = 'WF1'");
+        form("WG", "section_1_len = 1, section_2_len = 0, section_3_len = 0, item_1 = 'WF1'");
+        sql("INSERT INTO qa_forms_items (item_code, item_desc, weight, mandatory, sys_dt_creazione, sys_user_creazione,"
+                + " sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('WF1', 'Item', 1, 0, NOW(), 1, NOW(), 1, 1)");
+        QmRun r = QmRun.signIn("admin", "admin");
+        // every form offered for the call is scored; the chosen one comes first, another is scored last
+        JsonNode form = r.json("LoadQAData", "{\"callId\":\"" + call + "\",\"agent\":\"" + agent + "\",\"queue\":\"q46\",\"tstEnter\":\"1700000000\",\"formId\":\"" + formId + "\"}")
+                .get("forms").get(0);
+        ((ObjectNode) form.get("items").get(0)).put("value", "100");
+        ObjectNode in = QmRun.JSON.createObjectNode().put("callIdWithServerInfo", call);
+        in.set("form", form);
+        assertEquals("OK", r.json("CommitQAForm", in).get("status").asText());
+        assertEquals(formId + "|§", rows("SELECT form_id FROM qa_data WHERE call_id = '" + call + "'"));
+    }
 }
