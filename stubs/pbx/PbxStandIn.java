@@ -68,6 +68,7 @@ public class PbxStandIn {
                 .start(a.length > 0 ? Integer.parseInt(a[0]) : 5038);
         p.queue("300").member("300", "Agent/101", false).caller("300", "SIP/trunk-00000001", "5551234", "1700000000.1");
         System.out.println("PBX stand-in: manager on 127.0.0.1:" + p.port() + ", user " + p.user);
+        Thread.currentThread().join(); // its listeners are daemon threads: run until stopped
     }
 
     /** Listens for manager (AMI) connections on the port (0: any free one, see port()). */
