@@ -9,7 +9,7 @@ import it.garlevan.app.queuemetrics.html.NoCache;
 import it.garlevan.app.queuemetrics.html.QmFlipMenu;
 import it.garlevan.app.queuemetrics.smartTableDecorators.MonospaceDecorator;
 import it.garlevan.app.queuemetrics.smartTableDecorators.MonospacePasswordDecorator;
-import it.garlevan.app.queuemetrics.smartTableDecorators.rightAlignDecor;
+import it.garlevan.app.queuemetrics.smartTableDecorators.DangerouslySetHTMLDecor;
 import it.garlevan.tpf.Str;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.Web;
@@ -76,7 +76,7 @@ public final class fullpage_jsp extends HttpJspBase implements JspSourceDependen
     _jspx_imports_classes.add("it.garlevan.tpf.presentation.html.SmartTable");
     _jspx_imports_classes.add("it.garlevan.app.queuemetrics.smartTableDecorators.MonospaceDecorator");
     _jspx_imports_classes.add("it.garlevan.app.queuemetrics.smartTableDecorators.MonospacePasswordDecorator");
-    _jspx_imports_classes.add("it.garlevan.app.queuemetrics.smartTableDecorators.rightAlignDecor");
+    _jspx_imports_classes.add("it.garlevan.app.queuemetrics.smartTableDecorators.DangerouslySetHTMLDecor");
     _jspx_imports_classes.add("it.garlevan.tpf.common.containers.LTable");
   }
 
@@ -436,14 +436,14 @@ public final class fullpage_jsp extends HttpJspBase implements JspSourceDependen
       out.print( po_LTable.numRows() );
       out.write("\n  </div>\n\n  ");
  
-    // Columns 0 to 3 of the table are name, value, comment and a right-aligned last column; the
+    // Columns 0 to 3 of the table are name, value, comment and the buttons column (HTML); the
     // value column is rendered with the password decorator.
     SmartTable currTable = new SmartTable("tbl_current_properties", po_LTable);
     currTable.setDecoder(po_Dec);
     currTable.addColumn(po_Dec.k("cfgprops_col_name"), 0, "", new MonospaceDecorator());
     currTable.addColumn(po_Dec.k("cfgprops_col_value"), 1, "", new MonospacePasswordDecorator());
     currTable.addColumn(po_Dec.k("cfgprops_col_comment"), 2, "", new MonospaceDecorator());
-    currTable.addColumn("", 3, "", new rightAlignDecor());
+    currTable.addColumn("", 3, "", new DangerouslySetHTMLDecor());
     currTable.withTableClass("Q-table qm-table Q-table-small L-width-100 qm-table-striped");
     out.println(currTable.render());
   

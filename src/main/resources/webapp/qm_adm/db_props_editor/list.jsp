@@ -7,7 +7,7 @@
   st.addColumn(dec.k("cfgprops_col_name"), 0, "", new MonospaceDecorator());
   st.addColumn(dec.k("cfgprops_col_value"), 1, "", new MonospacePasswordDecorator());
   st.addColumn(dec.k("cfgprops_col_comment"), 2, "", new MonospaceDecorator());
-  st.addColumn("", 3, "", new rightAlignDecor());
+  st.addColumn("", 3, "", new DangerouslySetHTMLDecor());
   st.withTableClass("Q-table qm-table Q-table-small L-width-100 qm-table-striped");
 %><div id="div_current_properties" class="L-column L-gap-16">
   <div class="L-tertiary-text"><%= dec.k("cfgprops_n_items") %>: <%= lt.numRows() %></div>

@@ -1,5 +1,8 @@
-// Plain helpers for the server-rendered pages: navigation, posting, list editing, dialogs,
-// and a small subset of jQuery. Loaded as a module, so everything the pages call is put on window.
+// Plain helpers for the server-rendered pages: navigation, posting, list editing, dialogs, charts.
+// Loaded as a module, so everything the pages call is put on window. jQuery, jQuery UI and Flot are the
+// published files in thirdParty/ (see README); jQuery puts itself on window as $ and jQuery before the rest runs.
+import '../../../thirdParty/jquery.min.js';
+import '../../../thirdParty/jquery-ui.min.js';
 const BASE = new URL(import.meta.url).pathname.split('/img/esbuild/')[0];
 const W = window;
 W.Colors = W.Colors || { 'theme-classname': 'qm-theme-default' };
@@ -84,6 +87,8 @@ document.addEventListener('keydown', (e) => {
 });
 // A form whose verb is blank (pressing Enter on an edit page) is not sent.
 document.addEventListener('submit', (e) => { const v = e.target.elements.TPF_VERBO; if (v && !v.value) e.preventDefault(); });
+// htmx sends the enclosing page form's fields too; a blank TPF_VERBO would override the verb of the hx-* URL.
+document.addEventListener('htmx:configRequest', (e) => { if (e.detail.parameters.TPF_VERBO === '') delete e.detail.parameters.TPF_VERBO; });
 
 // Modal dialogs ([garlevan-modal]) and the full-page pop-up.
 const css = document.createElement('style');
@@ -92,6 +97,9 @@ css.textContent = '[garlevan-modal]{display:none}[garlevan-modal].open{display:b
 document.head.appendChild(css);
 function openModal(el) { el = typeof el === 'string' ? document.querySelector(el) : el; if (el) el.classList.add('open'); }
 function closeModal(el) { el = typeof el === 'string' ? document.querySelector(el) : el; if (el) el.classList.remove('open'); }
+const openGarlevanModal = (id) => openModal(byId(id));
+const closeGarlevanModal = (id) => closeModal(byId(id));
+const GarlevanDialog = (message) => alert(message);
 document.addEventListener('keydown', (e) => { if (e.key === 'Escape') document.querySelectorAll('[garlevan-modal].open').forEach(closeModal); });
 function openFullPagePopUp(url) {
   const f = byId('full_page_pop_up_iframe');
@@ -106,7 +114,7 @@ function openPopUpListen(agent, queue, dir) {
 }
 function viewTaskDetail(id) { location.href = BASE + '/qm_task_detail.do?TASK_tskid=' + encodeURIComponent(id); }
 function openCallDetailFiltered(agent) { startTransaction('qm_qa_perftrack_agent_detail', agent); }
-function agentTimeline(agent) { popup('qm_at_load.do?' + encodeURIComponent(agent)); }
+function agentTimeline(agent) { popup('qm_at_load.do?agent=' + encodeURIComponent(agent)); }
 
 // QA grader and performance tracker: the dialog fields are copied to the hidden posted ones.
 const copyFields = (pairs) => { const f = tpfForm(); pairs.forEach(([to, from]) => setField(f, to, (byId(from) || {}).value || '')); return f; };
@@ -164,60 +172,17 @@ function openTagEditor() {
 }
 function logS(s) { console.log(s); }
 
-// A minimal jQuery: the methods the pages use.
-function $(sel) {
-  if (typeof sel === 'function') {
-    if (document.readyState === 'loading') document.addEventListener('DOMContentLoaded', sel); else sel();
-    return null;
-  }
-  let els;
-  if (typeof sel === 'string') {
-    if (sel.trim().startsWith('<')) { const t = document.createElement('template'); t.innerHTML = sel.trim(); els = [...t.content.children]; }
-    else els = [...document.querySelectorAll(sel)];
-  } else if (sel instanceof Q) els = sel.els;
-  else els = sel ? (sel instanceof NodeList || Array.isArray(sel) ? [...sel] : [sel]) : [];
-  return new Q(els);
-}
-class Q {
-  constructor(els) { this.els = els; this.length = els.length; els.forEach((e, i) => { this[i] = e; }); }
-  each(fn) { this.els.forEach((e, i) => fn.call(e, i, e)); return this; }
-  val(v) { if (v === undefined) return this.els[0] ? this.els[0].value : undefined; return this.each(function () { this.value = v; }); }
-  text(v) { if (v === undefined) return this.els.map((e) => e.textContent).join(''); return this.each(function () { this.textContent = v; }); }
-  html(v) { if (v === undefined) return this.els[0] ? this.els[0].innerHTML : ''; return this.each(function () { this.innerHTML = v; }); }
-  empty() { return this.html(''); }
-  attr(k, v) { if (v === undefined) return this.els[0] ? this.els[0].getAttribute(k) : undefined; return this.each(function () { this.setAttribute(k, v); }); }
-  removeAttr(k) { return this.each(function () { this.removeAttribute(k); }); }
-  css(k, v) { if (v === undefined && typeof k === 'string') return this.els[0] ? getComputedStyle(this.els[0])[k] : undefined;
-    const o = typeof k === 'string' ? { [k]: v } : k; return this.each(function () { Object.assign(this.style, o); }); }
-  addClass(c) { return this.each(function () { this.classList.add(...c.split(/\s+/).filter(Boolean)); }); }
-  removeClass(c) { return this.each(function () { this.classList.remove(...c.split(/\s+/).filter(Boolean)); }); }
-  hasClass(c) { return this.els.some((e) => e.classList.contains(c)); }
-  is(s) { return this.els.some((e) => (s === ':checked' ? e.checked : e.matches(s))); }
-  show() { return this.each(function () { this.style.display = ''; }); }
-  hide() { return this.each(function () { this.style.display = 'none'; }); }
-  parent() { return new Q(this.els.map((e) => e.parentElement).filter(Boolean)); }
-  find(s) { return new Q(this.els.flatMap((e) => [...e.querySelectorAll(s)])); }
-  append(x) { return this.each(function () { (x instanceof Q ? x.els : [x]).forEach((c) => (typeof c === 'string' ? this.insertAdjacentHTML('beforeend', c) : this.appendChild(c))); }); }
-  appendTo(t) { $(t).append(this); return this; }
-  on(ev, fn) { return this.each(function () { ev.split(/\s+/).forEach((n) => this.addEventListener(n, fn)); }); }
-  bind(ev, fn) { return this.on(ev, fn); }
-  click(fn) { return fn ? this.on('click', fn) : this.each(function () { this.click(); }); }
-  change(fn) { return fn ? this.on('change', fn) : this.each(function () { this.dispatchEvent(new Event('change')); }); }
-  ready(fn) { $(fn); return this; }
-  position() { const e = this.els[0]; return e ? { left: e.offsetLeft, top: e.offsetTop } : { left: 0, top: 0 }; }
-  outerHeight() { return this.els[0] ? this.els[0].offsetHeight : 0; }
-  outerWidth() { return this.els[0] ? this.els[0].offsetWidth : 0; }
-  datepicker() { return this.each(function () { if (this.tagName === 'INPUT') this.type = 'date'; }); }
-  dialog(cmd) { return this.each(function () { if (cmd === 'close') closeModal(this); else if (cmd === 'open' || cmd === undefined) openModal(this); }); }
-}
-$.each = (o, fn) => { Object.keys(o).forEach((k) => fn.call(o[k], Array.isArray(o) ? Number(k) : k, o[k])); return o; };
-$.inArray = (v, a) => a.indexOf(v);
-$.trim = (s) => String(s == null ? '' : s).trim();
-$.map = (a, fn) => [...a].map((v, i) => fn(v, i)).flat().filter((v) => v != null);
-$.ajax = (o) => fetch(o.url, { method: o.type || o.method || 'GET', credentials: 'same-origin',
-  body: o.data && (o.type || o.method || 'GET').toUpperCase() !== 'GET' ? new URLSearchParams(o.data) : undefined })
-  .then(async (r) => { const t = await r.text(); let d = t; try { d = JSON.parse(t); } catch (x) { /* plain text */ }
-    if (r.ok) { if (o.success) o.success(d); } else if (o.error) o.error({ responseText: t, status: r.status }, 'error', r.statusText); });
+// Charts written by html/FlotChart: the div gets the "WxH" size, then Flot draws the series in it. Flot's dist file
+// is a plain script (it declares a function twice, which a module may not), so it and its pie plugin are added
+// as ordered classic scripts, and the charts wait for them.
+const flotReady = new Promise((ok) => ['jquery.flot.js', 'jquery.flot.pie.js'].forEach((f, i) => {
+  const s = document.createElement('script');
+  s.src = new URL('../../../thirdParty/' + f, import.meta.url); s.async = false; if (i) s.onload = ok;
+  document.head.appendChild(s);
+}));
+const flotBox = (id, size) => { const [w, h] = size.split('x'); return W.$('#' + id).css({ width: w + 'px', height: h + 'px' }); };
+function flotSimpleLinesGraph(id, size, data) { flotReady.then(() => W.$.plot(flotBox(id, size), data)); }
+function flotPieGraph(id, size, data) { flotReady.then(() => W.$.plot(flotBox(id, size), data, { series: { pie: { show: true } } })); }
 
 // Icons: the pages mark them with garlevan-icon="name"; a glyph stands in for the icon font.
 const ICONS = { menu: '\u2630', album: '\u2709', refresh: '\u21bb', info: '\u24d8', 'file-text': '\u2139', home: '\u2302',
@@ -228,23 +193,7 @@ const fillIcons = () => document.querySelectorAll('[garlevan-icon]').forEach((e)
   if (!e.textContent.trim()) e.textContent = ICONS[e.getAttribute('garlevan-icon')] || '\u2022';
 });
 document.addEventListener('DOMContentLoaded', fillIcons);
-
-// Home page without its single-page bundle: the info boxes become plain lists of links.
-async function plainHomepage() {
-  const home = byId('homepage');
-  if (!home || home.children.length) return;
-  const r = await fetch(BASE + '/GetInfoBoxesFor.do', { method: 'POST', credentials: 'same-origin',
-    body: new URLSearchParams({ parameters: JSON.stringify({ location: 'INFOBOX_GRID', query: '' }) }) });
-  if (!r.ok) return;
-  let boxes = await r.json();
-  if (!Array.isArray(boxes)) boxes = Object.values(boxes).find(Array.isArray) || [];
-  const href = (l) => (l.type === 'QMVERB' ? BASE + '/' + l.parm1 + '.do' + (l.parm2 ? '?' + encodeURIComponent(l.parm2) : '') : l.parm1);
-  home.innerHTML = boxes.filter((b) => !b.hidden).map((b) => '<div class="qm-infobox"><h3>'
-    + (b.destination && b.destination.url ? '<a href="' + esc(b.destination.url) + '">' + esc(b.title) + '</a>' : esc(b.title)) + '</h3>'
-    + (b.links || []).map((l) => '<div><a href="' + esc(href(l)) + '">' + esc(l.text) + '</a></div>').join('') + '</div>').join('');
-  const sp = byId('spinner'); if (sp) sp.style.display = 'none';
-}
-W.addEventListener('load', () => setTimeout(plainHomepage, 500));
+document.addEventListener('htmx:load', fillIcons); // and in what htmx swaps in
 
 // For the single-page bundles: webservice verbs (a failing answer throws "status message"), labels as the
 // server writes them, lists as tables, and the page's container shown in place of the spinner.
@@ -269,9 +218,10 @@ function qmContainer(id) {
   return document.getElementById(id);
 }
 
-Object.assign(W, { qmPost, qmSvc, qmLabel, qmTable, qmContainer, qmEsc: esc });
+// A page's own qmPost (qm_adm/cfg2_amo_lists_edit.jsp defines one for its CSV import) is left in place.
+Object.assign(W, { qmPost: W.qmPost || qmPost, qmSvc, qmLabel, qmTable, qmContainer, qmEsc: esc });
 Object.assign(W, { startTransaction, myhref, setFocus, selectAll, checkUncheckSmartTable, deleteSelected, deleteSingleRecord,
   doOnLoad, openModal, closeModal, openFullPagePopUp, openSmallPopUp, openPopUp, openPopUpKo, openPopUpListen,
   viewTaskDetail, openCallDetailFiltered, agentTimeline, openCBTModal, onMoveToGroup, onSendCBT, onSendMeeting,
   showUnfiltered, hideUnfiltered, deleteComment, onOptionSelection, onFreeTextChange, setCookie, updatePlaybackSpeed,
-  openTagEditor, logS, $, jQuery: $ });
+  openTagEditor, logS, openGarlevanModal, closeGarlevanModal, GarlevanDialog, flotSimpleLinesGraph, flotPieGraph });

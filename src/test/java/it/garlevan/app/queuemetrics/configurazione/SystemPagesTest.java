@@ -48,6 +48,7 @@ class SystemPagesTest {
             LTable list = (LTable) htmx(r, "LIST", "list.jsp", "ED_search", key + ".B").getAttribute("current_properties");
             assertEquals(1, list.numRows());
             assertTrue(list.getS(0, 0).contains("<mark>" + key + ".b</mark>"), list.getS(0, 0));
+            assertTrue(r.page("/qm_adm/db_props_editor/list.jsp").contains("hx-get=\"./qm_props_editor.do?TPF_XPAR1=DETAIL")); // the buttons are markup
 
             CR_FakeRequest det = htmx(r, "DETAIL", "detail.jsp", "ED_item", key);
             assertEquals("def", det.getAttribute("item_value"));
