@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
+import it.garlevan.app.queuemetrics.html.AssetManager;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LVerb;
@@ -13,12 +14,16 @@ import it.garlevan.tpf.presentation.html.DateTimeLocalizer;
 import it.garlevan.tpf.transaction.servlets.svc.TpfSvcProcessor;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.Servlet;
 import javax.servlet.ServletContextListener;
@@ -135,5 +140,48 @@ class WebappTest {
         assertEquals(d, U.stringToDate(U.gtData(complete, d), complete));
         assertTrue(FA.isLtrLanguage(dec));
         assertEquals("1,234.5", dtl.getNumber(1234.5));
+    }
+
+    /**
+     * Every page script AssetManager loads or a page names is in the webapp, and every verb a page bundle calls
+     * (qmSvc('Verb'…), qmPost('Verb'…) or 'verb.do') has a verb file.
+     */
+    @Test
+    void thePageBundlesAndTheVerbsTheyCallExist() throws Exception {
+        QmRun r = QmRun.admin();
+        List<String> missing = new ArrayList<>();
+        for (Method m : AssetManager.class.getMethods()) {
+            if (Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == 3) {
+                Matcher src = Pattern.compile("src=\"([^\"?]+)").matcher((String) m.invoke(null, r.session(), r.context(), r.request()));
+                while (src.find()) {
+                    if (!Files.isRegularFile(Path.of(QmRun.WEBAPP + src.group(1)))) {
+                        missing.add(m.getName() + ": " + src.group(1));
+                    }
+                }
+            }
+        }
+        try (var pages = Files.walk(Path.of("src/main/java/jsps"))) {
+            for (Path p : pages.filter(f -> f.toString().endsWith(".java")).toList()) {
+                Matcher src = Pattern.compile("src=\\\\\"(?:\\.\\./)*/?([^\"\\\\]+\\.js)").matcher(Files.readString(p));
+                while (src.find()) {
+                    if (!Files.isRegularFile(Path.of(QmRun.WEBAPP, src.group(1)))) {
+                        missing.add(p.getFileName() + ": " + src.group(1));
+                    }
+                }
+            }
+        }
+        Pattern call = Pattern.compile("(?:qmSvc|qmPost)\\('(\\w+)'|['\"/](\\w+)\\.do\\b");
+        try (var js = Files.list(Path.of(QmRun.WEBAPP, "img/esbuild/default"))) {
+            for (Path p : js.filter(f -> f.getFileName().toString().matches("bundle-.*\\.js")).toList()) {
+                Matcher v = call.matcher(Files.readString(p));
+                while (v.find()) {
+                    String verb = v.group(1) != null ? v.group(1) : v.group(2);
+                    if (!QmRun.verbs().containsKey(verb)) {
+                        missing.add(p.getFileName() + ": " + verb);
+                    }
+                }
+            }
+        }
+        assertEquals(List.of(), missing);
     }
 }
