@@ -87,6 +87,9 @@ public class SvcFetchWbPhoneUserPrefs extends BaseJsonDoService {
                 case "wallboard.softphone.auto_answer":
                     ptr.auto_answer = Boolean.valueOf(value);
                     break;
+                case "wallboard.softphone.maxSessions":
+                    ptr.maxSessions = value;
+                    break;
                 case "wallboard.softphone.ice_servers":
                     // The list is split on commas with no trimming, so "a, b" yields "a" and " b".
                     List<String> l = Arrays.asList(value.split(","));

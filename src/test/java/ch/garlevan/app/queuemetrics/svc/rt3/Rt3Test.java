@@ -55,8 +55,9 @@ class Rt3Test {
         json(r.param("tableUserPrefs", "{\"sortSettings\":[{\"tableId\":\"wb14.calls\",\"sortBy\":\"wait\",\"asc\":true}]}"), "SvcWbTableUserPrefs");
         JsonNode sort = json(r, "SvcFetchWbTableUserPrefs").get("sortSettings").get(0);
         assertEquals("wb14.calls wait true", sort.get("tableId").asText() + " " + sort.get("sortBy").asText() + " " + sort.get("asc").asText());
-        json(r.param("phoneSettings", "{\"display_name\":\"Supervisor 14\",\"no_answer_timeout\":\"45\"}"), "SvcWbPhoneUserPrefs");
-        assertEquals("Supervisor 14", json(r, "SvcFetchWbPhoneUserPrefs").get("display_name").asText());
+        json(r.param("phoneSettings", "{\"display_name\":\"Supervisor 14\",\"no_answer_timeout\":\"45\",\"maxSessions\":\"3\"}"), "SvcWbPhoneUserPrefs");
+        JsonNode phone = json(r, "SvcFetchWbPhoneUserPrefs");
+        assertEquals("Supervisor 14 3", phone.get("display_name").asText() + " " + phone.get("maxSessions").asText());
     }
 
     /** Job 19: the kiosk URL logs a robot on and opens a wallboard by name; an unknown one goes to the error page. */
