@@ -202,6 +202,9 @@ public final class sys_005ferrore_005fjsp_jsp extends HttpJspBase
     	// not turn up again on the next page.
     	session.removeAttribute("TPF_ERRORI");
     } 
+    // A message a verb leaves for this screen in the context (genericError) is shown once too.
+    lastError = (lastError + " " + contesto.getS("genericError")).trim();
+    contesto.putS("genericError", "");
 
     // Generatore HTML
     HtmlGeneratorEx hg = new HtmlGeneratorEx( contesto, decoder );

@@ -20,7 +20,8 @@
 <% for (String f : new String[] {"attribute", "queue", "agent", "value", "validity"}) { %>
     <div class="L-column L-gap-8"><label for="DBTEST_qry_<%= f %>"><%= f %></label><%= g.textBox("DBTEST_qry_" + f, true, "", 255) %></div>
 <% } %>
-    <button type="button" class="Q-button-secondary" hx-post="./dbtest_ephemeral_add_attribute.do" hx-include="#AddForm" hx-swap="none">Add</button>
+    <button type="button" class="Q-button-secondary" hx-post="./dbtest_ephemeral_add_attribute.do" hx-include="#AddForm" hx-swap="none" hx-on::before-request="htmx.find('#addMessage').textContent = ''">Add</button>
+    <div id="addMessage"></div>
   </div>
 <% } %>
   <div hx-get="./dbtest_ephemeral_inspector_data.do" hx-swap="outerHTML" hx-indicator="#spinner" hx-trigger="load">Loading</div>

@@ -5,6 +5,7 @@ const W = window;
 const cfg = W.EnvironmentSetup || {};
 const L = W.qmLabel;
 let shown = cfg.infoBoxes || [];
+let admin = cfg.administrationInfoBoxes || [];
 
 // A QMVERB link runs its verb with parm2 as parameter; a report link opens parm1.do?parm2; a URL link is parm1.
 function linkHtml(l) {
@@ -32,16 +33,17 @@ function render(home) {
     + shown.map((b, i) => boxHtml(b, i, true)).join('')
     + '<p><select id="home-add-box">' + addable.map((b) => '<option value="' + W.qmEsc(b.id) + '">' + W.qmEsc(b.title) + '</option>').join('')
     + '</select> <button type="button" id="home-add">' + L('home_add') + '</button></p>'
-    + (cfg.administrationInfoBoxes || []).map((b, i) => boxHtml(b, i, false)).join('');
+    + admin.map((b, i) => boxHtml(b, i, false)).join('');
 }
 
-// Reloads the grid as the server now has it, filtered by the search text.
+// Reloads the grid and the administration boxes as the server now has them, filtered by the search text.
 async function loadGrid(home) {
   home.dataset.query = (document.getElementById('home-query') || {}).value || '';
   try {
-    const r = await W.qmSvc('GetInfoBoxesFor', { location: 'INFOBOX_GRID', query: home.dataset.query });
-    if (r.status !== 'OK') throw new Error(r.status + ' ' + r.message);
+    const [r, a] = await Promise.all(['INFOBOX_GRID', 'ADMIN_MENU'].map((location) => W.qmSvc('GetInfoBoxesFor', { location, query: home.dataset.query })));
+    [r, a].forEach((x) => { if (x.status !== 'OK') throw new Error(x.status + ' ' + x.message); });
     shown = r.infoBoxes;
+    admin = a.infoBoxes;
     render(home);
   } catch (e) { document.getElementById('home-answer').textContent = e.message; }
 }

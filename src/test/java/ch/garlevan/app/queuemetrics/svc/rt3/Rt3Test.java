@@ -2,6 +2,7 @@ package ch.garlevan.app.queuemetrics.svc.rt3;
 
 import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -72,6 +73,9 @@ class Rt3Test {
         assertEquals("wb14-sales", cfg.get("queueSelected").get("data").get("nome_coda").get(0).asText(), cfg.get("queueSelected").toString());
         k.param("user", "robotwb14").param("pass", "w14").param("queues", "wbq14").param("wallboard", "No such board").verb("qm_wab2");
         assertTrue(k.error().contains("qm_error_page") || k.ctx().getS("genericError").contains("No such board"), k.error());
+        // the error screen shows that message once
+        assertTrue(k.page("/sys_errore_jsp.jsp").contains("No such board"));
+        assertFalse(k.page("/sys_errore_jsp.jsp").contains("No such board"));
     }
 
     /** Job 20: wallboards saved, listed, renamed on clash, refused when stale, exported, imported and deleted. */
