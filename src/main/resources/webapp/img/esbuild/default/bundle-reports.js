@@ -169,6 +169,7 @@ async function showPage() {
   if (!views.length) return;
   const r = await ok(W.qmSvc('GetDataBlocks', { queryTag: 'q', dataBlockViews: views }));
   r.dataBlocks.forEach((b, i) => drawBlock(views[i], b.table, false));
+  r.graphDataBlocks.forEach(drawGraph);
 }
 
 // One block again, at another page of rows or sorted by a column.
@@ -178,6 +179,7 @@ async function refetch(id) {
     ? await ok(W.qmSvc('GetGroupings', { queryTag: 'q', groupingDataBlockViews: [s.view] }))
     : await ok(W.qmSvc('GetDataBlocks', { queryTag: 'q', dataBlockViews: [s.view] }));
   drawBlock(s.view, r.dataBlocks[0].table, s.grouping);
+  r.graphDataBlocks.forEach(drawGraph);
 }
 
 function drawBlock(view, table, grouping) {
@@ -185,10 +187,24 @@ function drawBlock(view, table, grouping) {
   shown[id] = { view, grouping };
   const el = $id('blk-' + id);
   if (!el) return;
-  el.innerHTML = '<h3>' + esc(tr(view.title)) + '</h3><div id="blk-msg-' + esc(id) + '"></div>' + jsTable(id, table)
+  el.innerHTML = '<h3>' + esc(tr(view.title)) + '</h3><div id="blk-msg-' + esc(id) + '"></div><div id="blk-graph-' + esc(id) + '"></div>' + jsTable(id, table)
     + pager(id, table.finf) + (grouping ? '' : blockExports(view));
   fillIcons(el);
 }
+
+// A block whose view has a chart recipe comes again in graphDataBlocks with all its rows, drawn above its table: a pie
+// of the first y column by the x column, or a line for each y column. The recipe names a column by id or as #position.
+function drawGraph(g) {
+  const rcp = shown[g.dataBlockViewId].view.reactGraphRecipe; const t = g.table; const id = 'blk-graph-' + g.dataBlockViewId;
+  const col = (c) => t.data[Object.keys(t.cols).find((k) => k === c || '#' + t.cols[k].pos === c)] || [];
+  const xs = col(rcp.xColumn);
+  if (!$id(id) || !xs.length) return; // no rows, no chart (Flot's pie fails on none)
+  const xAt = (i) => { const n = Number(String(xs[i]).split(':')[0]); return isNaN(n) ? i : n; }; // "08:00" is 8; a date or a name, its row
+  if (rcp.chartTypes.includes('PIE')) W.flotPieGraph(id, '600x200', xs.map((x, i) => ({ label: tr(x), data: num(col(rcp.yColumns[0])[i]) })));
+  else W.flotSimpleLinesGraph(id, '800x200', rcp.yColumns.map((c) => ({ data: col(c).map((y, i) => [xAt(i), num(y)]) })));
+}
+// A cell as a number: "0:01:14" is 74 (seconds), "12.0%" 12, "-" 0.
+const num = (v) => String(v).split(':').reduce((s, p) => s * 60 + parseFloat(p), 0) || 0;
 
 // A JsTable is held by column: cols (id -> pos, ttl, cont, srt), data (id -> values), recap (id -> value).
 function jsTable(id, t) {
@@ -259,6 +275,7 @@ function openCall(interactionId) {
   $id('rp-call').scrollIntoView();
   guard('rp-call-msg', async () => {
     call = await ok(W.qmSvc('GetInteractionDetails', { interactionId, server: '' }));
+    if (!call.callId) { say('rp-call-msg', '<p>' + esc(call.message) + '</p>'); return; } // not found: the reply says why
     say('rp-call-det', form(call) + W.qmTable(call.callEvents, ['timestamp', 'dur', 'type', 'agent', 'parm', 'freetext']));
     await Promise.all([guard('rp-call-ql', loadQueueLog), guard('rp-call-rec', loadRecordings), renderChats(), guard('rp-call-mk', loadMarkers)]);
   });
