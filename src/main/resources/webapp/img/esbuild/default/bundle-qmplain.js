@@ -1,8 +1,7 @@
 // Plain helpers for the server-rendered pages: navigation, posting, list editing, dialogs, charts.
 // Loaded as a module, so everything the pages call is put on window. jQuery, jQuery UI and Flot are the
-// published files in thirdParty/ (see README); jQuery puts itself on window as $ and jQuery before the rest runs.
-import '../../../thirdParty/jquery.min.js';
-import '../../../thirdParty/jquery-ui.min.js';
+// published files in thirdParty/ (see README); AssetManager loads jQuery and jQuery UI as classic scripts before
+// this module, so $ and jQuery are on window while the page is parsed.
 const BASE = new URL(import.meta.url).pathname.split('/img/esbuild/')[0];
 const W = window;
 W.Colors = W.Colors || { 'theme-classname': 'qm-theme-default' };
@@ -47,6 +46,7 @@ function deleteSingleRecord(prefix, name) {
 
 // Called by every page on load: shows the last error and runs the page's own setup.
 function doOnLoad(disableBack, errorMsg) {
+  if (doOnLoad.done) return; doOnLoad.done = true; // qm_adm/users_page.jsp calls it when ready and again on load
   if (errorMsg) alert(errorMsg);
   if (typeof W.onLoadApplicativo === 'function') W.onLoadApplicativo();
   if (W.json_sources_comments) {
@@ -57,7 +57,8 @@ function doOnLoad(disableBack, errorMsg) {
   }
 }
 
-// Header links, submit buttons, quick links (verb on the container, param on the link) and tabs.
+// Header links, submit buttons, quick links (verb on the container, param on the link) and tabs. Capture phase:
+// the header's .header-buttons stops clicks from bubbling.
 document.addEventListener('click', (e) => {
   const b = e.target.closest('button[onclick*="startTransaction"]');
   if (b) e.preventDefault();
@@ -78,7 +79,7 @@ document.addEventListener('click', (e) => {
   if (e.target.closest('.qm-search-icon') && W.stVerbPrefix) startTransaction(W.stVerbPrefix + '_list', 'WithQuery');
   const m = e.target.closest('[garlevan-modal] [id$="-cancel"], [garlevan-modal] .garlevan-modal-close');
   if (m) closeModal(m.closest('[garlevan-modal]'));
-});
+}, true);
 // Admin lists: Enter in the search box reloads the list with the query.
 document.addEventListener('keydown', (e) => {
   if (e.key === 'Enter' && e.target.matches('.LSearchBar-input') && W.stVerbPrefix) {
@@ -149,6 +150,9 @@ function deleteComment(id) {
   setField(tpfForm(), 'PAYROLL_DeleteNoteId', id);
   startTransaction('qm_payroll_del_note', '');
 }
+// Payroll pencils (smartTableDecorators/payroll/editSessionDecor): D<row>, and D<pause row>S<session row>.
+function editSession(row) { startTransaction('qm_payroll_edit_session', 'D' + row); }
+function editPause(row, session) { startTransaction('qm_payroll_edit_pause', 'D' + row + 'S' + session); }
 
 // Properties wizard, user page, call pop-up.
 function onOptionSelection(name, descriptions) {
@@ -159,6 +163,14 @@ function onFreeTextChange(name, min, max) {
   const i = byId('item_' + name); const n = Number(i.value);
   i.style.color = i.value !== '' && (isNaN(n) || n < min || n > max) ? 'red' : '';
 }
+// The wizard's search box hides the keys whose searchable text (the lowercase .keysearchcontents after each row) lacks it.
+document.addEventListener('input', (e) => {
+  if (!W.page_props_editor_wizard || e.target.id !== 'searchbox') return;
+  const q = e.target.value.toLowerCase();
+  document.querySelectorAll('.keysearchcontents').forEach((d) => {
+    d.style.display = d.previousElementSibling.style.display = d.textContent.includes(q) ? '' : 'none';
+  });
+});
 function setCookie(name, value, days) {
   document.cookie = name + '=' + encodeURIComponent(value) + ';path=/;max-age=' + days * 86400;
 }
@@ -223,5 +235,5 @@ Object.assign(W, { qmPost: W.qmPost || qmPost, qmSvc, qmLabel, qmTable, qmContai
 Object.assign(W, { startTransaction, myhref, setFocus, selectAll, checkUncheckSmartTable, deleteSelected, deleteSingleRecord,
   doOnLoad, openModal, closeModal, openFullPagePopUp, openSmallPopUp, openPopUp, openPopUpKo, openPopUpListen,
   viewTaskDetail, openCallDetailFiltered, agentTimeline, openCBTModal, onMoveToGroup, onSendCBT, onSendMeeting,
-  showUnfiltered, hideUnfiltered, deleteComment, onOptionSelection, onFreeTextChange, setCookie, updatePlaybackSpeed,
+  showUnfiltered, hideUnfiltered, deleteComment, editSession, editPause, onOptionSelection, onFreeTextChange, setCookie, updatePlaybackSpeed,
   openTagEditor, logS, openGarlevanModal, closeGarlevanModal, GarlevanDialog, flotSimpleLinesGraph, flotPieGraph });

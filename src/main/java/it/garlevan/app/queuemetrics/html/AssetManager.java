@@ -52,7 +52,11 @@ public class AssetManager {
     }
 
     private static String essentialsBundle(HttpServletRequest request, LContext ctx) throws TechException {
-        String result = importBundles(request, ctx, false, "bundle-qmplain.js", "bundle-globalStyle.css", "bundle-garlevanComponentsStyle.css", "bundle-guiStyle.css", "bundle-vendorStyle.css", "bundle-overrideStyle.css");
+        // jQuery and jQuery UI as classic scripts, before the module: inline page scripts call $ while the page is parsed.
+        String webApp = Web.getWebApp(request);
+        String result = Str.str("<script src=\"", webApp, "/thirdParty/jquery.min.js?cbr=", NoCache.compiledCacheId, "\"></script>\n",
+                "<script src=\"", webApp, "/thirdParty/jquery-ui.min.js?cbr=", NoCache.compiledCacheId, "\"></script>\n",
+                importBundles(request, ctx, false, "bundle-qmplain.js", "bundle-globalStyle.css", "bundle-garlevanComponentsStyle.css", "bundle-guiStyle.css", "bundle-vendorStyle.css", "bundle-overrideStyle.css"));
         return result;
     }
 
