@@ -271,10 +271,10 @@ public class Keys {
 	   }
 	   
 	   /**
-	    * Returns true if the user holds the NODIALOUT key.
+	    * Returns true unless the user holds the NODIALOUT key.
 	    */
 	   public static boolean canDialout(LUser u) {
-		   return u.hasKey(NODIALOUT);
+		   return !u.hasKey(NODIALOUT);
 	   }
 	   
 	   /**

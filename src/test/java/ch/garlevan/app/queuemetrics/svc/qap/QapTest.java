@@ -86,6 +86,7 @@ class QapTest {
         QmRun r = agent();
         assertEquals("$WEBAPP/qap.jsp", r.verb("qm_qap_load"), r.error());
         assertTrue(r.page("/qap.jsp").contains("agent/1421"));
+        assertTrue(r.ctx().getS("QAP_cfg").matches("(?s).*\"agent_nodialout\" ?: ?false.*"), r.ctx().getS("QAP_cfg")); // no NODIALOUT key
         JsonNode st = r.json("QAPInitialAgentState", "{}").get("agentState");
         assertEquals("q14a", st.get("queuesLoggedOn").get(0).asText());
         assertEquals("qap14.1", st.get("agentsCalls").get(0).get("uniqueId").asText());
