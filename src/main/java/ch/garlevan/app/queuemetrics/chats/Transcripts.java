@@ -26,6 +26,7 @@ import java.sql.Connection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -693,6 +694,10 @@ public class Transcripts {
             throw new IllegalArgumentException(msg);
         }
 
+        // An absolute startAt is converted to milliseconds from the call start, as on upload.
+        if (segment.start == -1 && segment.startAt != null) {
+            resolveSegmentTimes(Collections.singletonList(segment), chat.startedAt);
+        }
         String errs = validateSegment(con, chat, segment);
         if (Str.notEmpty(errs)) throw new IllegalArgumentException("Validation error: " + errs);
 

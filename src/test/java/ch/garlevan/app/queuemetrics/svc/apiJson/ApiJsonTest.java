@@ -8,6 +8,8 @@ import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -85,6 +87,18 @@ class ApiJsonTest {
         assertTrue(adm.svc("SvcChatDeleteInSession", "data", "{\"uniqueId\":\"j17chat2\",\"type\":\"Chat\"}").toString().contains("\"status\":\"OK\""));
         // no CHAT_WRITE: an error answer, nothing stored
         assertTrue(svc("SvcChatUpload", "j17plain:p", "data", "{\"action\":\"insert\"," + id + "}").startsWith("412 MISSING_KEY"));
+    }
+
+    @Test
+    void aSegmentEditedWithAnAbsoluteTimeGetsItsOffset() throws Exception {
+        String id = "\"id\":\"j17chat3\",\"type\":\"Transcription\"";
+        svc("SvcChatUpload", RB, "data", "{\"action\":\"insert\"," + id + ",\"fileName\":\"j17c.wav\",\"startedAt\":1700000000000,\"segments\":["
+                + "{\"id\":\"u1\",\"speaker\":\"Agent\",\"start\":0,\"text\":\"Hello\"}]}");
+        String at = new SimpleDateFormat("yyyy-MM-dd.HH:mm:ss.SSS").format(new Date(1700000002250L));
+        String out = QmRun.admin().svc("SvcChatEdit", "data", "{\"action\":\"changeSegment\"," + id + ",\"oldExtSegmentId\":\"--NEW--\","
+                + "\"newSegment\":{\"id\":\"u2\",\"speaker\":\"Agent\",\"startAt\":\"" + at + "\",\"text\":\"Later\"}}").toString();
+        assertTrue(out.contains("\"status\":\"OK\""), out);
+        assertEquals("2250", one("SELECT start_ms FROM chat_segments WHERE ext_segment_id = 'u2'"));
     }
 
     @Test
