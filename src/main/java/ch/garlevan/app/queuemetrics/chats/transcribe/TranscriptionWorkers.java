@@ -366,7 +366,7 @@ public class TranscriptionWorkers {
         LTitledTable tt = SQL.selectLtt(dbc,
                 "SELECT server_id, driver, driver_parms, url,"
                 + "               auth_token, server_name, description,"
-                + "                active_channels, max_channels, active_channel_optilock"
+                + "                active_channels, max_channels, active_channel_optilock, server_status, healthy"
                 + "        FROM transcription_servers"
                 + "        WHERE server_status = 'active'"
                 + "          AND healthy = 1"
