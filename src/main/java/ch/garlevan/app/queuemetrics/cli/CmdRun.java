@@ -113,7 +113,7 @@ public class CmdRun {
         }
         info("Starting", "QueueMetrics - 26.10.3 11 - 2026.10.26-11:01 - fae44d41751@rel_26_10_m");
         info(" License", describeLicenses(licenseFromDb, licenseCmdLine));
-        info(" JDBC", jdbcUri);
+        info(" JDBC", hidePassword(jdbcUri));
         if (Str.some(jdbcResult))  info("", jdbcResult);
         info(" Logging", logLevel + " at '" + realLogDir + "'");
 
@@ -452,6 +452,12 @@ public class CmdRun {
     private void info(String key, String value) {
         // Keys are left-padded to 15 characters so the values line up in the console banner.
         System.out.println(String.format("%-15s", key) + ": " + value);
+    }
+
+    private static String hidePassword(String uri) {
+        // The password value in the URI is replaced by asterisks before it is printed.
+        if (uri == null) return null;
+        return uri.replaceAll("(?i)(password=)[^&]*", "$1****");
     }
 
     private void infoProp(String label, String prop) {
