@@ -249,8 +249,10 @@ public class UrlExpando implements Serializable {
 
         while (matchTok.find()) {
             // The replacement is URL-encoded, which also keeps '$' and '\' from being read as
-            // group references.
-            matchTok.appendReplacement(newUrl, Str.urlencode(replaceToken(replaceX, matchTok.group(1))));
+            // group references; a kept [x] is appended as it stands.
+            String tok = replaceToken(replaceX, matchTok.group(1));
+            boolean keepX = !replaceX && matchTok.group(1).equalsIgnoreCase("x");
+            matchTok.appendReplacement(newUrl, keepX ? Matcher.quoteReplacement(tok) : Str.urlencode(tok));
         }
         matchTok.appendTail(newUrl);
         return newUrl.toString();
