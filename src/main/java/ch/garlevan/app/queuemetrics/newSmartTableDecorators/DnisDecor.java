@@ -29,8 +29,8 @@ public class DnisDecor extends BaseDecor {
     public String decorate(LTable qr, int rnum, int cnum, String width) throws TechException {
         String key = qr.getS(rnum, cnum);
         
-        // oDec is null when built with the boolean constructor, so an empty cell then throws.
-        if (key.equals(""))
+        // oDec is null when built with the boolean constructor, so an empty cell then stays empty.
+        if (key.equals("") && oDec != null)
         {
             key = oDec.k( "clok_untracked" );
         }    
