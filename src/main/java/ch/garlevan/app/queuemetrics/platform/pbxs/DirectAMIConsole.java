@@ -261,8 +261,8 @@ public class DirectAMIConsole extends StoredActionsConsole {
 		}
 		
 		
-		// Any failure while connecting or sending is logged and swallowed, so callers never see
-		// it; the remaining actions in the list are not sent, and the finally block still
+		// Any failure while connecting or sending is logged and passed on to the caller; the
+		// remaining actions in the list are not sent, and the finally block still
 		// disconnects.
 		try {
 			mgr.connectFromUri(getAmiUri(server));
@@ -278,6 +278,7 @@ public class DirectAMIConsole extends StoredActionsConsole {
 			
 		} catch(Throwable t ) {
 			logger.error("Error in dialog", t);
+			throw t;
 		} finally {
 			mgr.disconnect();
 		}
