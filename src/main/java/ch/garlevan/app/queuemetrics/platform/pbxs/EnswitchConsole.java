@@ -340,9 +340,9 @@ public class EnswitchConsole extends BasicPbxConsole {
 		long diff = System.currentTimeMillis() - lastRemoveMember;
 		if (diff < 1000) {
 			logger.warn("Sleeping a bit to avoid logging ADDMEMBERs in the same second");
-			// The sleep is the elapsed time plus half a second. For example, 200 ms since the last
-			// action gives a 700 ms sleep. At 900 ms elapsed the sleep is 1400 ms.
-			SbTools.sleep((int) (diff + 500));
+			// The sleep is the rest of the second. For example, 200 ms since the last
+			// action gives an 800 ms sleep. At 900 ms elapsed the sleep is 100 ms.
+			SbTools.sleep((int) (1000 - diff));
 		}
 	}
 
