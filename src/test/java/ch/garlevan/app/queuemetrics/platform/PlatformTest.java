@@ -62,4 +62,21 @@ class PlatformTest {
             pbx.stop();
         }
     }
+
+    /** The AMI and FreeSWITCH consoles fail the action when the PBX refuses their logon, as the classic one does. */
+    @Test
+    void refusedLogonFailsTheAction() throws Exception {
+        PbxStandIn pbx = new PbxStandIn("qm", "s3cret").start(0).startEsl(0);
+        try (Connection c = QmRun.conn()) {
+            for (LProperties p : new LProperties[]{LProperties.setup("platform.pbx=directami", "callfile.dir=tcp:qm:wrong@127.0.0.1:" + pbx.port()),
+                    LProperties.setup("platform.pbx=freeswitch", "callfile.dir=fsw:wrong@127.0.0.1:" + pbx.eslPort())}) {
+                PBXConsole con = PlatformFactory.getPbxConsole(QmRun.admin().user(), p, c, true, PlatformFactory.Page.AGENT);
+                TechException e = assertThrows(TechException.class, () -> con.pause(new PExtension("241"), PServer.empty(), new PAgentCode("1441"), new PPause("BRK")));
+                assertTrue(e.getMessage().contains("Auth error"), e.getMessage());
+            }
+            assertEquals(0, pbx.actions().size());
+        } finally {
+            pbx.stop();
+        }
+    }
 }

@@ -375,6 +375,15 @@ public class FreeswitchConsole extends StoredActionsConsole {
     		conn.sendCommand(FswAction.logoff());
     	} catch (Throwable t) {
     		logger.error("Error in dialog", t);
+    		if (t instanceof TechException) {
+    			throw (TechException) t;
+    		}
+    		if (t instanceof RuntimeException) {
+    			throw (RuntimeException) t;
+    		}
+    		if (t instanceof Error) {
+    			throw (Error) t;
+    		}
     	} finally {
     		conn.disconnect();
     	}
