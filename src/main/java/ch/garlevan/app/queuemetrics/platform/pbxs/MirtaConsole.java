@@ -602,7 +602,7 @@ public class MirtaConsole extends BasicPbxConsole {
                 .addParm("action", "log")
                 .addParm("event", event)
                 .addParm("extension", agent)
-                .addParm("number", queueNone().getQueueId())
+                .addParm("id", queueNone().getQueueId())
                 .addParm("uniqid", id.getId())
                 .addParm("data1", data1)
                 .addParm("data2", data2)
