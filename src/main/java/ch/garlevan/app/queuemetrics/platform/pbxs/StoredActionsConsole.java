@@ -199,10 +199,11 @@ public class StoredActionsConsole extends BasicPbxConsole {
 		// manager is created. It is never reset, so this console stays in buffered mode
 		// afterwards.
 		useBufferedAstManager = true;
-		convertStoredActionToCommand( v );
-		// Still null when the action never built a manager, as with an unimplemented operation or
-		// a failure before the manager was created.
-		if ( bufferedAstManager != null ) {
+		bufferedAstManager = null;
+		boolean ok = convertStoredActionToCommand( v );
+		// A failed action is an error even when it had already built a manager; the manager is
+		// still null when the action never built one, as with an unimplemented operation.
+		if ( ok && bufferedAstManager != null ) {
 			return bufferedAstManager.getActionContainer(v.id);
 		} else {
 			throw new TechException("No BufferedAstManager - looks like stored action " + v + " could not be converted to a command.");

@@ -73,4 +73,16 @@ class QLoaderTest {
             assertEquals("ok", one("SELECT status FROM fb_actions WHERE id=" + id));
         }
     }
+
+    @Test
+    void aFeedbackActionThatCannotBeBuiltFails() throws Exception {
+        // join is not enabled on this PBX, so the action gives no statements
+        int id = insert("INSERT INTO fb_actions (serverid, operation, extension, agent, queue, params, opt_params, status, sys_dt_creazione, sys_user_creazione)"
+                + " VALUES ('', 'join', 'SIP/918', 'agent/918', 'h17fq', 'LEVEL|U', '', 'wait', NOW(), " + one("SELECT user_id FROM arch_users WHERE login='h17loader'") + ")");
+        try (var p = props("callfile.dir", "tcp:qm:secret@127.0.0.1:5038", "callfile.agentaddmember.enabled", "false")) {
+            String out = cmd("h17loader", "l", "{\"commandId\":\"checkFb\",\"token\":\"\"}");
+            assertTrue(out.startsWith("200") && !out.contains("\"id\":\"" + id + "\""), out);
+            assertEquals("ko", one("SELECT status FROM fb_actions WHERE id=" + id));
+        }
+    }
 }
