@@ -66,6 +66,9 @@ class RecordingsTest {
             assertEquals(200, play.status);
             assertArrayEquals(mp3, play.body.toByteArray());
             assertEquals(base + "/media/rec59.mp3", one("SELECT url FROM record_links WHERE name = 'rec59.mp3'"));
+            // the PBX does not answer: a gateway error
+            sql("UPDATE record_links SET url = 'http://127.0.0.1:9/media/rec59.mp3' WHERE name = 'rec59.mp3'");
+            assertEquals(502, r.svc("qm_playback_proxy", "id", java.net.URLDecoder.decode(url.substring(url.indexOf("id=") + 3), "UTF-8")).status);
         } finally {
             recorder.stop(0);
         }

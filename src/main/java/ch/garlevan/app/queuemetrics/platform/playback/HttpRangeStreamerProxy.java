@@ -70,7 +70,11 @@ public class HttpRangeStreamerProxy {
         try {
             // URI.create throws IllegalArgumentException for syntax errors, not
             // MalformedURLException, so such input never reaches the catch.
-            u = URI.create(url).toURL();
+            if (url == null) {
+                logger.error("No URL given");
+            } else {
+                u = URI.create(url).toURL();
+            }
         } catch (MalformedURLException e) {
             logger.error("Malformed URL: '" + url + "'");
         }
@@ -98,11 +102,11 @@ public class HttpRangeStreamerProxy {
             transferRequestHeaders(req,
                 "Accept", "Range", "If-Range",
                 "accept-language", "referer");
-            // If the connection fails, conn is null and status stays -1, which is then passed to
-            // setStatus.
+            // If the connection fails, conn is null and status stays -1, so the client gets a
+            // gateway error instead.
             conn = openConnection();
             connectedAt = System.currentTimeMillis();
-            resp.setStatus(status);
+            resp.setStatus(status > 0 ? status : HttpServletResponse.SC_BAD_GATEWAY);
 
             // 300 is also treated as success here, besides the 2xx range.
             if (status>=200 && status<=300 ) {
