@@ -111,7 +111,7 @@ public class AmoSpotter implements Serializable {
         for ( AgentCall c : callsInQueues ) {
             // Only calls on AMO queues that have no number yet are looked at; calls already
             // resolved are skipped.
-            if ( knownAmoQueues.contains(c.queueId) && Str.isEmpty(c.amoNumberId) ) {
+            if ( knownAmoQueues.contains(Str.lc(c.queueId)) && Str.isEmpty(c.amoNumberId) ) {
                 String answ = knownCalls.get(c.uniqueId);
                 // A null entry means the call was never looked up; only those go to the database.
                 if ( answ == null )
