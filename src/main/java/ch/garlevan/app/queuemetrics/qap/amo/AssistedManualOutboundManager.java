@@ -540,12 +540,14 @@ public class AssistedManualOutboundManager {
         var s = NumberNormalizer.normalize(saved);
         boolean result;
 
-        // The shorter normalized number must be a prefix of the longer one. For example, "0123"
-        // matches "012345". If either side normalizes to empty, it matches everything.
-        if ( c.length() >= s.length() ) {
-            result = c.startsWith(s);
+        // The shorter normalized number must be a suffix of the longer one. For example, "2345"
+        // matches "012345". If either side normalizes to empty, it matches nothing.
+        if ( c.isEmpty() || s.isEmpty() ) {
+            result = false;
+        } else if ( c.length() >= s.length() ) {
+            result = c.endsWith(s);
         } else  {
-            result = s.startsWith(c);
+            result = s.endsWith(c);
         }
         logger.info("MatchesSuffix: {} (N: {}) + {} ({}) = {}", callerId, c, saved, s, result);
         return result;
