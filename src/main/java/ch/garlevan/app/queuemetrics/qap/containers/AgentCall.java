@@ -79,12 +79,12 @@ public class AgentCall implements Serializable, Cloneable {
     }
 
     /**
-     * Returns ed minus st. It returns 0 when ed is 0, meaning the later step has not happened, or
+     * Returns ed minus st. It returns 0 when st or ed is 0, meaning that step has not happened, or
      * when st is not before ed. For example, st 100 and ed 130 give 30, while st 130 and ed 100
      * give 0.
      */
     private int timeDiff(int st, int ed) {
-        if (ed == 0) return 0;
+        if (st == 0 || ed == 0) return 0;
 
         int ret = 0;
 
