@@ -71,6 +71,6 @@ public class AgentPhoneSettings {
 
     @Override
     public String toString() {
-        return username + " - " + password + " - " + realm + " - " + sipUri;
+        return username + " - " + "****" + " - " + realm + " - " + sipUri;
     }
 }
