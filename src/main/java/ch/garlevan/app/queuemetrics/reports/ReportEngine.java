@@ -184,8 +184,7 @@ public class ReportEngine {
                 // Live views must keep ongoing calls and sessions open, and must show agents who
                 // have taken no calls yet.
                 qlog.boCloseIncompleteEntities = false;
-                // Removing it here has no lasting effect, because runQlogParser adds it back
-                // whenever boUseRawAgentSessions is false.
+                // runQlogParser does not add it back for live views.
                 rewrites.remove(REWRITE.REMOVE_SESSIONS_WITH_NO_CALLS);
                 qlogResult = runQlogParser(conn);
             } else if (reports.contains(REPORT.CALLS_AGENT_LIVE_ONLY) || reports.contains(REPORT.CALLS_AGENT_LIVE_AND_DAILY)  ) {
@@ -458,8 +457,8 @@ public class ReportEngine {
         /* Filters are always applied */
         this.addRewriter(REWRITE.APPLY_FILTERS);
 
-        if (!qlog.boUseRawAgentSessions) {
-            /* Drop agent sessions with no calls unless raw sessions are requested */
+        if (!qlog.boUseRawAgentSessions && !usingPresentialist()) {
+            /* Drop agent sessions with no calls unless raw sessions are requested or the view is live */
             this.addRewriter(REWRITE.REMOVE_SESSIONS_WITH_NO_CALLS);
         }
 
