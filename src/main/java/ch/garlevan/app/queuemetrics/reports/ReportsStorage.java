@@ -283,17 +283,15 @@ public class ReportsStorage {
             i.setParameters(row.getS("parameters"));
 
             // dataobject is expected to be "DataObject.Method", as written by
-            // commit(DataBlockView). A value with no dot makes dataOggetto[1] throw
-            // ArrayIndexOutOfBoundsException.
+            // commit(DataBlockView). A value with no dot gets an empty method, so a commit
+            // writes it back as "name.".
             String[] dataOggetto = row.getS("dataobject").split("\\.");
             if(dataOggetto != null && dataOggetto.length>0) {
                 if(dataOggetto[0] != null) {
                     i.setDoName(dataOggetto[0]);
                 }
-                if(dataOggetto[1] != null) {
-                    i.setDispatchName(dataOggetto[1]);
-                }
-                i.setShortCode(getShortCode(dataOggetto[0], dataOggetto[1]));
+                i.setDispatchName(dataOggetto.length>1 ? dataOggetto[1] : "");
+                i.setShortCode(getShortCode(dataOggetto[0], dataOggetto.length>1 ? dataOggetto[1] : ""));
             }
 
             i.setVisibilityKey(row.getS("visibility_key"));
@@ -574,7 +572,7 @@ public class ReportsStorage {
                 i.setOldDataBlockViewId(oldKey);
             }
             // A view whose page was not saved in this call is skipped. It is not committed and
-            // stays in the returned list.
+            // is removed from the returned list.
             String savePageId = old2new.get(i.getPageId());
             if (savePageId!=null && savePageId.length()>0){
                 i.setPageId(savePageId);
@@ -582,9 +580,10 @@ public class ReportsStorage {
                 if (oldKey!=null && newKey!=null) {
                     old2new.put(oldKey, newKey);
                 }
-                // The old id is recorded, but the view's own id is never updated to newKey. A view
-                // keeping its id is removed from src; one forced new has id "0" and stays.
-                kill.add(oldKey);
+                // The old id is recorded, and the view takes newKey as its own id.
+                i.setDataBlockViewId(newKey);
+            } else {
+                kill.add(i.getDataBlockViewId());
             }
         }
         

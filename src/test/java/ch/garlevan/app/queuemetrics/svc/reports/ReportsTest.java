@@ -235,6 +235,24 @@ class ReportsTest {
         assertEquals("ERROR", r.json("DeleteReport", "{\"reportId\":\"" + rep + "\"}").get("status").asText());
     }
 
+    /** A saved view comes back under its stored id, one whose page was not saved is left out; a data object with no method still loads. */
+    @Test
+    void savedViewsComeBackWithTheirIds() throws Exception {
+        QmRun r = ran("admin", "admin");
+        JsonNode out = r.json("SaveReport", "{\"report\":{\"reportId\":\"\",\"title\":\"r13 ids\",\"subtitle\":\"\",\"visibilityKey\":\"\",\"editingKey\":\"\",\"public\":true},"
+                + "\"pages\":[{\"pageId\":\"-1\",\"reportId\":\"\",\"title\":\"Answered\",\"shortTitle\":\"Ans\",\"sortOrder\":1}],\"dataBlockViews\":["
+                + view("-2", "-1", "OkDO.RiassAllCalls") + "," + view("-3", "-9", "OkDO.RiassAllCalls") + "],\"query\":" + query() + "}");
+        String rep = out.get("reportId").asText();
+        String item = one("SELECT item_id FROM qm_reports WHERE item_type = 'ite' AND parent IN (SELECT item_id FROM qm_reports WHERE parent = " + rep + ")");
+        assertEquals("[" + item + "]", out.get("dataBlockViews").findValuesAsText("dataBlockViewId").toString());
+
+        sql("UPDATE qm_reports SET dataobject = 'OkDO' WHERE item_id = " + item);
+        SqlCache.getInstance().reset();
+        r.param("reportId", rep).verb("ExportReportSchema");
+        assertEquals("OkDO", OM.readTree(r.ctx().getS("SYS_DIRECT_PRINT")).get("schema").at("/pages/0/dataBlockViews/0/doName").asText());
+        r.json("DeleteReport", "{\"reportId\":\"" + rep + "\"}");
+    }
+
     /** The rows of a report in qm_reports, depth first. */
     static String tree(String id) throws Exception {
         StringBuilder sb = new StringBuilder();
