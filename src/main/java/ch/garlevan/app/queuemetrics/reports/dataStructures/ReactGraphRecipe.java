@@ -78,7 +78,7 @@ public class ReactGraphRecipe implements Serializable
         }
 
         // DATA TYPE  -- default (which is "data")
-        String dataFunctionType = "Data";
+        String dataFunctionType = "D";
         if(results.containsKey("datatype")) {
             dataFunctionType = convertDataType(results.get("datatype"));
         }
