@@ -39,9 +39,9 @@ public class LF_Or extends LogicalFilter {
             
             switch (mine.filters.size()) {
                 case 0:
-                    // Returns pass-all even when every operand was always-false, so an all-false
-                    // OR ends up passing everything.
-                    return ComposableFilter.Fixed.passAll("");
+                    // No operand left (all were always-false, or there were none), so
+                    // nothing passes.
+                    return ComposableFilter.Fixed.passNone("");
                     
                 case 1:
                     return mine.filters.get(0);
