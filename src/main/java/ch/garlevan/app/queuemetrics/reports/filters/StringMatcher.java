@@ -34,7 +34,7 @@ public class StringMatcher {
         if (isRegexp(this.match)) {
             isRegexp = true;
             try {
-                patCompiledMatch = Pattern.compile(this.match, Pattern.CASE_INSENSITIVE);
+                patCompiledMatch = Pattern.compile(match, Pattern.CASE_INSENSITIVE);
             } catch (PatternSyntaxException pse) {
                 invalidate(false);
             }
