@@ -24,6 +24,8 @@ public class PrintTokenizedFilter {
 
     private Map<String, Settings> settings = new HashMap<>();
 
+    private Settings rootSettings = Settings.EMPTY;
+
     /**
      * Printed for fixed pass-all and pass-none nodes respectively.
      */
@@ -46,6 +48,7 @@ public class PrintTokenizedFilter {
         printer.settings.put("and", Settings.HTML_AND);
         printer.settings.put("or", Settings.HTML_OR);
         printer.settings.put("nor", Settings.HTML_NOR);
+        printer.rootSettings = Settings.build("","","","","","").html();
 
         return printer;
     }
@@ -61,7 +64,7 @@ public class PrintTokenizedFilter {
     public String print(ComposableFilter filter, LDecoder ld) {
         try {
             StringBuilder sb = new StringBuilder();
-            print(filter, sb, 0, 0, Settings.EMPTY, ld);
+            print(filter, sb, 0, 0, rootSettings, ld);
             return sb.toString();
         } catch (Throwable tpe) {
             logger.error("When trying to print '"+filter+"' got error: ", tpe);
