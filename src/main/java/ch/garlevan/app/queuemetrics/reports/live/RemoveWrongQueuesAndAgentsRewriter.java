@@ -36,8 +36,8 @@ public class RemoveWrongQueuesAndAgentsRewriter extends QlogRewriter {
 
         // Make lowercase copies
         result.allowedQueues = lowercaseAll( allowedQueues );
-        // Lowercased here, but isGoodQueue and isGoodAgent compare the incoming value as is, so a
-        // value with any uppercase letter never matches a non-empty set.
+        // Lowercased here; isGoodQueue and isGoodAgent lowercase the incoming value before
+        // comparing.
         result.allowedAgents = lowercaseAll( allowedAgents );
 
         return result;
@@ -212,7 +212,7 @@ public class RemoveWrongQueuesAndAgentsRewriter extends QlogRewriter {
 
     private boolean isGoodAgent( String agent ) {
         if ( allowedAgents.isEmpty() ) { return true; }
-        return allowedAgents.contains( agent );
+        return allowedAgents.contains( agent == null ? null : Str.lc( agent ) );
     }
 
     private boolean isGoodQueue( String queue ) {
@@ -221,7 +221,7 @@ public class RemoveWrongQueuesAndAgentsRewriter extends QlogRewriter {
         if ( queue == null ) { return true; }           // Preserve strange entries
         if ( queue.equals( "*ALL*" ) ) { return true; }
 
-        return allowedQueues.contains( queue );
+        return allowedQueues.contains( Str.lc( queue ) );
     }
 
 }
