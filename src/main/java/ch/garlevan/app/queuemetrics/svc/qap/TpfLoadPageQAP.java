@@ -116,7 +116,7 @@ public class TpfLoadPageQAP implements TpfProcessorInterface
 
             csettings.user_id = user.getNumericUserId() + "";
             csettings.cfg_queuemode = prp.getS("realtime.dynamicLoginQueues", "all").toLowerCase();
-            csettings.agent_nodialout = Keys.canDialout(user);
+            csettings.agent_nodialout = !Keys.canDialout(user);
             csettings.can_use_hid = Keys.canUseHID(user);
             csettings.cfg_autoopenurl = prp.getB("realtime.agent_autoopenurl", false);
             // A value that is not numeric is passed as-is to U.cint; the default "5" gives a

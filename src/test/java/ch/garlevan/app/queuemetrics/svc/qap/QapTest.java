@@ -97,6 +97,18 @@ class QapTest {
         assertEquals("wide", r.json("QAPGetUserPreferences", "{}").get("userPreferences").get("qap14.layout").asText());
     }
 
+    /** The agent page hides dial-out only from agents holding the NODIALOUT key. */
+    @Test
+    void dialOutFollowsTheNoDialoutKey() throws Exception {
+        QmRun r = agent();
+        assertEquals("$WEBAPP/qap.jsp", r.verb("qm_qap_load"), r.error());
+        assertEquals("false", QmRun.JSON.readTree(r.ctx().getS("QAP_cfg")).get("agent_nodialout").asText());
+        user("agent/1423", "pw", 2, "NODIALOUT");
+        r = QmRun.signIn("agent/1423", "pw");
+        assertEquals("$WEBAPP/qap.jsp", r.verb("qm_qap_load"), r.error());
+        assertEquals("true", QmRun.JSON.readTree(r.ctx().getS("QAP_cfg")).get("agent_nodialout").asText());
+    }
+
     /**
      * The agent state rests on queue_log: a pause with its code is pushed once, then polls say
      * unchanged; a call moves from waiting to connected; a pause asked during a call waits for its end.
