@@ -90,13 +90,17 @@ public class GetInteractionDetails extends JsonSvcV2_InSessionSvc<GetInteraction
             out=populateResponse(this.getLContext());
 
         } catch (Exception e) {
-            // Even on failure the reply is built from whatever the loaders put in the context, and
-            // the exception text goes into the message.
+            // Even on failure the reply is built from whatever the loaders put in the context, it
+            // keeps the error status, and the exception text goes into the message.
             QmErrorTracker.notifyError(e, this.getLContext());
             String error = e.toString();
             logger.error(U.stringifyException(e));
-            out = populateResponse(this.getLContext());
-            out.message = error;
+            try {
+                out = populateResponse(this.getLContext());
+            } catch (Exception e2) {
+                logger.error(U.stringifyException(e2));
+            }
+            out.setup(OutputReply.Status.ERROR, 0, error);
         }
 
         return out;
@@ -475,6 +479,15 @@ public class GetInteractionDetails extends JsonSvcV2_InSessionSvc<GetInteraction
                 // in alcuni casi può accadere che il passaggio in enter_queue e la successiva connect avvengano nello stesso secondo
                 if (type.equals("evt_enter_queue") && ce.type.equals("evt_connect" )) {
                     return -1;
+                }
+                if (type.equals("evt_connect") && ce.type.equals("evt_enter_queue" )) {
+                    return 1;
+                }
+                if (type.equals("evt_complete_agent") && ce.type.equals("evt_teams_end_session" )) {
+                    return 1;
+                }
+                if (type.equals("evt_ringnoanswer") && ce.type.equals("evt_enter_queue" )) {
+                    return 1;
                 }
                 if (type.equals("evt_teams_end_session") && ce.type.equals("evt_complete_agent" ) && this.timestamp.equals(ce.timestamp)) {
                     return -1;
