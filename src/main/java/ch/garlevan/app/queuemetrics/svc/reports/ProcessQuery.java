@@ -116,7 +116,8 @@ public class ProcessQuery
     logger.info("==================================================" + "\n" + 
     		       "PROCESSING QUERY REQUEST FROM REPORT PAGE:" + "\n" +
     		       "QUEUES: " + "\n");
-    coda.stream().forEach(m -> logger.info(m));
+    if (coda != null)
+      coda.stream().forEach(m -> logger.info(m));
     logger.info("FROM: " + inizio);
     logger.info("TO: " + fine);
     logger.info("TYPE: " + tipologiaData);
@@ -246,8 +247,8 @@ public class ProcessQuery
       int callsAbandoned = logCodeLib.getNumLt(ltCallsAbandoned, 0);
       int callsOffered = callsTaken + callsAbandoned;
       
-      float fTaken = (float)callsTaken / (float)callsOffered;
-      float fAbandoned = (float)callsAbandoned / (float)callsOffered;
+      float fTaken = callsOffered > 0 ? (float)callsTaken / (float)callsOffered : 0f;
+      float fAbandoned = callsOffered > 0 ? (float)callsAbandoned / (float)callsOffered : 0f;
       
       //Percentages calculation Taken and Abandoned
       String tPercentage = dl.getNumber(fTaken * 100) + "%";

@@ -119,6 +119,12 @@ class ReportsTest {
         assertEquals("[\"Ag 1302\"]", blocks(r, "OkDO.AgentsOnQueue").at("/OkDO.AgentsOnQueue/0").toString());
     }
 
+    /** A filter that leaves no calls gives 0% taken, not NaN%. */
+    @Test
+    void queueReportWithNoCallsGivesZeroPercent() throws Exception {
+        assertEquals("0 0 0 0.0%", counts(ran("admin", "admin"), "[and [CODA_F_agenteFiltro \\\"agent/1399\\\"]]"));
+    }
+
     @Test
     void callDrillDown() throws Exception {
         QmRun r = ran("admin", "admin");
