@@ -20,6 +20,7 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -113,9 +114,8 @@ public class ExportReportSchema extends BaseJsonDoService {
 
 
     public static boolean existsWithBlockId(List<CustomDataBlockSchema> list, CustomDataBlockSchema customDataBlockSchema) {
-        // Calls equals on the stored blockId, so a block that was not found (null blockId) throws
-        // once the list is not empty.
-        return list.stream().anyMatch(o -> o.getBlockId().equals(customDataBlockSchema.getBlockId()));
+        // Compares blockIds null-safely, so blocks that were not found (null blockId) match each other.
+        return list.stream().anyMatch(o -> Objects.equals(o.getBlockId(), customDataBlockSchema.getBlockId()));
     }
 
     static class ExportReportSchemaResponse extends OutputReply implements Serializable {
