@@ -222,8 +222,9 @@ public class SvcSaveWallboard extends BaseJsonService {
 										SQL.qq(hm.get("attributes").toString()) + "," +
 										SQL.qq(hm.get("graph_provider").toString()) + "," +
 										SQL.qq(hm.get("graph_params").toString()) + ")", oU);
-								// Only block_id changes here; "value" still holds the old name.
+								// Both block_id and "value" point at the newly inserted block.
 								hm.put("block_id", block_id_new);
+								hm.put("value", "CustomBlkDO." + block_id_new);
 
 								map.put("dataBlockView", objMapper.valueToTree(hm));
 
