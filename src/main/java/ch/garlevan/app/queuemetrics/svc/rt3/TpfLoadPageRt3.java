@@ -34,6 +34,8 @@ import it.garlevan.tpf.common.exceptions.UserException;
 import it.garlevan.tpf.common.interfaces.TpfProcessorInterface;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -182,7 +184,7 @@ public class TpfLoadPageRt3 implements TpfProcessorInterface {
     rss.mode = "RT3";
     rss.kioskMode = ctx.defined("WB_wallboardMode");
     if (rss.kioskMode) {
-        rss.urlToRestartKiosk = "qm_wab2.do?user=" + ctx.getS("AUTH_logon") + "&pass=" + ctx.getS("AUTH_password") + "&queues=" + ctx.getS("CODA_queuesIn") + "&wallboardId=" + ctx.getS("WB_wallboardId");
+        rss.urlToRestartKiosk = "qm_wab2.do?user=" + urlEnc(ctx.getS("AUTH_logon")) + "&pass=" + urlEnc(ctx.getS("AUTH_password")) + "&queues=" + urlEnc(ctx.getS("CODA_queuesIn")) + "&wallboardId=" + urlEnc(ctx.getS("WB_wallboardId"));
     }
     
     
@@ -465,6 +467,14 @@ public class TpfLoadPageRt3 implements TpfProcessorInterface {
       return w;
   }
   
+  private static String urlEnc(String s) {
+    try {
+      return URLEncoder.encode(s, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   private void setupPhoneAudioSrcs(Rt3SystemSettings rss, LProperties props) {
     rss.softphone_answer_src = props.getS("qap.answer_src", "");
     rss.softphone_dialtone_src = props.getS("qap.dialtone_src", "");
