@@ -57,7 +57,7 @@ public class SPbxAction extends SAction
 
         // First we check if the PBX ID is not already in the list
 
-        if (!servers.contains(pbx.getPbx_id())){
+        if (!Arrays.asList(servers.split("\\|")).contains(pbx.getPbx_id())){
 
             if (servers.equals(""))
                 servers = pbx.getPbx_id();
