@@ -42,7 +42,7 @@ public class AmiReader extends BaseCfgReader {
         // Start the reading
         try {
             // Only "amis:" and "amic:" prefixes are accepted; any other source logs an error and
-            // yields an empty configuration.
+            // makes the read fail.
             if (!source.startsWith("amis:") && !source.startsWith("amic:")) {
                 throw new TechException("AMI single connection source " +
                                 "must begin with \"amis:\", AMI cluster connection source " +
@@ -51,9 +51,8 @@ public class AmiReader extends BaseCfgReader {
             sourceInfo.InitReader(source, props);
         } catch (TechException e) {
             logger.error("", e);
-            // On a failed init an empty configuration is returned, not null, so callers cannot
-            // tell failure from an empty source.
-            return cfg;
+            // On a failed init the read fails, so callers can tell failure from an empty source.
+            throw new IllegalStateException("AMI reader initialisation failed", e);
         }
 
         AgentsInfoBase agi = sourceInfo.getAgentsInfo();
