@@ -3,6 +3,7 @@ package ch.garlevan.app.queuemetrics.synchronizer.configuration;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Agent
@@ -183,14 +184,14 @@ public class SAgent extends SObject implements Serializable {
     }
 
     /**
-     * Hashes the id as stored, with its case intact, while equals ignores case. "ABC" and "abc"
-     * compare equal but can hash differently unless the id went through setAgent_id.
+     * Hashes the lower-cased id, matching equals, which ignores case. "ABC" and "abc"
+     * compare equal and hash the same.
      */
     @Override
     public int hashCode()
     {
         int hash = 0;
-        hash += ( agent_id.hashCode() );
+        hash += ( agent_id.toLowerCase(Locale.ROOT).hashCode() );
 
         return hash;
     }
@@ -211,7 +212,7 @@ public class SAgent extends SObject implements Serializable {
                 "\n--Tenant ID: "+tenant_id+
                 "\n--Agent Name: "+agent_name+
                 "\n--Agent Extension: "+agent_extension+
-                "\n--User Password: " + user_password +
+                "\n--User Password: ****" +
                 "\n--User Class: " + user_class +
                 "\n--Protection from update: "+protectedFromUpdate+
                 "\n--Protection from delete: "+protectedFromDelete;
