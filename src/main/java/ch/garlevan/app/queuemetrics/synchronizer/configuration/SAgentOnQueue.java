@@ -3,6 +3,7 @@ package ch.garlevan.app.queuemetrics.synchronizer.configuration;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Agent List Entries
@@ -95,14 +96,14 @@ public class SAgentOnQueue extends SObject implements Serializable {
     }
 
     /**
-     * Only the agent id feeds the hash, with its case intact, so all memberships of one agent
-     * share a bucket. Ids differing only in case can hash apart while equals matches them.
+     * Only the agent id feeds the hash, lower-cased, so all memberships of one agent
+     * share a bucket. Ids differing only in case hash alike, as equals matches them.
      */
     @Override
     public int hashCode()
     {
         int hash = 0;
-        hash += ( agent_id.hashCode() );
+        hash += ( agent_id.toLowerCase(Locale.ROOT).hashCode() );
 
         return hash;
     }
