@@ -48,6 +48,7 @@ public abstract class BaseSchemaUpdater {
     // The suite is repeated as long as at least one module reported isUpdateOk in the last pass. A
     // module whose willUpdate stays true and whose update keeps succeeding will make this loop run
     // forever.
+    try {
     while ( canUpdate ) {
     	canUpdate = false;
     	
@@ -55,7 +56,7 @@ public abstract class BaseSchemaUpdater {
     		BaseDbMaintModule tmod = listUpdates.get(i);
     		if ( tmod.requiresDbConnection() ) {
     			// One connection is opened the first time a module needs it and is then shared. It
-    			// is not closed here. Until then maxFoundVersion stays -1.
+    			// is closed once the updates end. Until then maxFoundVersion stays -1.
     			if ( conn == null ) {
     				conn = SQL.openConnection("",stJdbcUri);
     				maxFoundVersion = getCurrentDbVersion( conn ); 
@@ -90,6 +91,15 @@ public abstract class BaseSchemaUpdater {
 	              // several passes shows up several times.
 	              listRet.add( tmod.getUpdateDescr() );
 	          }
+    	}
+    }
+    } finally {
+    	if ( conn != null ) {
+    		try {
+    			conn.close();
+    		} catch ( Exception e ) {
+    			logger.warn("Error closing connection", e);
+    		}
     	}
     }
     
