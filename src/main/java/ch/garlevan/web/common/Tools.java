@@ -1,5 +1,7 @@
 package ch.garlevan.web.common;
 
+import ch.garlevan.web.common.html.FormManager;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -220,7 +222,7 @@ public class Tools {
                 .append(" name=\"").append(label).append("\" ")
                 .append(" value=\"").append(s).append("\" ")
                 .append("placeholder=\"").append(placeholder).append("\" ")
-                .append("id=\"").append(label).append("\"></textarea>");
+                .append("id=\"").append(label).append("\">").append(FormManager.htmlEncode(s)).append("</textarea>");
 
         if (desc.length() > 0) {
             sb.append("<p class=\"help-block\">")
