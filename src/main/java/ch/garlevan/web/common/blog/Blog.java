@@ -60,8 +60,7 @@ public class Blog {
 			fis  = new FileInputStream(arrFile);             //open input stream
 			isfr = new InputStreamReader(fis); //converto bytes to UTF16
 			buf  = new BufferedReader(isfr);   //open buffer
-			// Every empty line switches to body mode and is itself dropped, so blank lines inside
-			// the body disappear and paragraphs run together.
+			// The first empty line switches to body mode; empty lines inside the body are kept.
 			while ((linea = buf.readLine()) != null) {                //leggo
 				if (linea.length() > 0) {
 
@@ -86,6 +85,7 @@ public class Blog {
 					}
 				}
 				else {
+					if (!isHeader) { testoStringBuffer.append("\n"); }
 					isHeader = false;
 				}
 			}
@@ -224,9 +224,10 @@ public class Blog {
 					s = xmlSubst(s, bQuoteEntities, "#"+entry.getKey()+"#", entry.getValue());
 				}
 
-				// Throws NullPointerException when DATA is missing or not yyyy-MM-dd, because
+				// Empty when DATA is missing or not yyyy-MM-dd, because
 				// stringToDate then returns null.
-				s = subst (s, "#GMTDATA#",    stringToDate(be.data, "yyyy-MM-dd").toString());
+				Date gmtData = stringToDate(be.data, "yyyy-MM-dd");
+				s = subst (s, "#GMTDATA#",    gmtData == null ? "" : gmtData.toString());
 				out.append(s).append("\n");
 			}
 		}
