@@ -54,13 +54,13 @@ public class SmtpSender {
 
 
 	/**
-	 * Returns false instead of throwing. The id links the send log with any failure log. The full
-	 * body is logged at error level before sending.
+	 * Returns false instead of throwing. The id links the send log with any failure log. The send
+	 * is logged at error level before sending, without the body.
 	 */
 	public boolean simpleSend(String from, String to, String subject, String body, SmtpCredentials smtpCredentials) {
 
 		String id = getRandomNumber(5);
-		logger.error("Mail ID {} - F: '{}' T: '{}' - '{}'\n\n{}\n------------", id, from, to, subject, body);
+		logger.error("Mail ID {} - F: '{}' T: '{}' - '{}'\n------------", id, from, to, subject);
 
 		try {
 			InternetAddress sself = new InternetAddress(from);
