@@ -200,6 +200,9 @@ public class SearchQuery implements DataObject<SearchQuery> {
         lc.eliminaPrefisso("CODA_F_shortcall_attempt");
         lc.eliminaPrefisso("CODA_agentSet");
         lc.eliminaPrefisso("CODA_composizione");
+        lc.eliminaPrefisso("CODA_F_atomicQueueFilter");
+        lc.eliminaPrefisso("CODA_F_nrm_caller");
+        lc.eliminaPrefisso("CODA_F_variables");
         lc.eliminaPrefisso("CODA_sla_initial_max");
         lc.eliminaPrefisso("CODA_sla_initial_int");
         lc.eliminaPrefisso("CODA_sla_max");
