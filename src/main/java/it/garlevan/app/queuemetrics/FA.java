@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.text.DateFormatSymbols;
@@ -1784,6 +1785,10 @@ public class FA {
         if (obj == null) {
             return "##NULL##";
         }
+        // Strings, numbers, booleans and characters print as their value.
+        if (obj instanceof String || obj instanceof Number || obj instanceof Boolean || obj instanceof Character) {
+            return String.valueOf(obj);
+        }
         decl = obj.getClass();
         if (decl == null) {
             return "##NULL##";
@@ -1807,19 +1812,22 @@ public class FA {
                 sb.append((decl.getName()) + ":");
                 fld = decl.getDeclaredFields();
                 for (int i = 0; i < fld.length; i++) {
+                    if (Modifier.isStatic(fld[i].getModifiers())) {
+                        continue;
+                    }
                     if (i > 0) {
                         sb.append(",\n\t");
                     }
-                    fld[i].setAccessible(true);
                     sb.append(fld[i].getName());
                     sb.append("=");
                     try {
+                        fld[i].setAccessible(true);
                         Object ooj = fld[i].get(obj);
                         // Null fields print as "name=" with nothing after.
                         if (ooj != null) {
                             sb.append(dump(ooj));
                         }
-                    } catch (IllegalAccessException ex1) {
+                    } catch (IllegalAccessException | RuntimeException ex1) {
                         sb.append(U.stringifyException(ex1));
                     }
 
