@@ -930,7 +930,7 @@ public class KA
 		{"id_rulegroup","TABQA_PERFTRACKRULES_id_rulegroup","11","I"},
 		{"enabled","TABQA_PERFTRACKRULES_enabled","1","I"},
 		{"rule_target","TABQA_PERFTRACKRULES_rule_target","99","X"},
-		{"y_rule","TABQA_PERFTRACKRULES_averaged","1","I"},
+		{"averaged","TABQA_PERFTRACKRULES_averaged","1","I"},
 		{"y_rule","TABQA_PERFTRACKRULES_y_rule","256","C"},
 		{"y_score","TABQA_PERFTRACKRULES_y_score","11","I"},
 		{"r_rule","TABQA_PERFTRACKRULES_r_rule","256","C"},
