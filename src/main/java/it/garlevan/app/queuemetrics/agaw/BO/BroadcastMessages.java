@@ -65,7 +65,7 @@ public class BroadcastMessages
   {
       
     // A message matches if it is for everyone, for a queue in qList, for the agent's supervisor,
-    // location or id. An empty qList, or a supervisor or location of 0, drops that clause. The
+    // location or id. An empty qList, or a supervisor, location or id of 0, drops that clause. The
     // column order must match BROADCAST_time, BROADCAST_msg and BROADCAST_sender.
     String sql = "SELECT BM.tst_msg, BM.testo_msg, U.login "
             + "  FROM broadcast_msg as BM "
@@ -75,7 +75,7 @@ public class BroadcastMessages
             + (qList.size()>0 ? "  OR by_queue IN ( " + quoteList(qList) + " ) " : "")
             + (supervisor>0 ? "  OR by_id_supervisor = " + supervisor : "")
             + (location>0 ? "  OR by_id_location = " + location : "")
-            + "  OR for_agentid = " + agentId + "  " 
+            + (agentId>0 ? "  OR for_agentid = " + agentId + "  " : "")
             + "     ) "
             + " ORDER BY BM.tst_msg DESC "
             + " LIMIT 0, " + this.inMaxResults + " ";

@@ -199,6 +199,14 @@ class QapTest {
         assertTrue(!r.json("QAPFetchNotifications", "{\"knownQueues\":[]}").get("notifications").toString().contains("Call Mr Smith"));
     }
 
+    /** Job 26: a user with no known-agent row gets no broadcast meant for a queue it does not watch. */
+    @Test
+    void queueBroadcastMissesAUserWithNoAgentRow() throws Exception {
+        user("agent/1424", "pw", 2, "");
+        String n = QmRun.signIn("agent/1424", "pw").json("QAPFetchNotifications", "{\"knownQueues\":[]}").get("notifications").toString();
+        assertTrue(!n.contains("Team meeting at 5"), n);
+    }
+
     /** Job 27: clients and cases saved, searched and loaded from the agent page; a stale save is refused. */
     @Test
     void casesAndClients() throws Exception {
