@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectReader;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
+import it.garlevan.app.queuemetrics.asterisk.AgentFilter;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.diff.TextDiffer;
 import it.garlevan.app.queuemetrics.configurazione.cfg2.confkeyhelper.ConfKeyConfigParser;
 import it.garlevan.app.queuemetrics.configurazione.cfg2.seckeyhelper.SecKeyBase;
@@ -25,6 +26,8 @@ import it.garlevan.app.queuemetrics.xmlrpc.json.qloader.vectors.QmQLoaderVectorB
 import it.garlevan.tpf.transaction.db.json.GarlevanJsonSerializer;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +64,15 @@ class AppClassesTest {
         assertEquals("\n==== DIFF 2c2\n< b\n---\n> x\n\n==== DIFF 4a5\n> e\n", td.diff("a\nb\nc\nd", "a\nx\nc\nd\ne"));
         assertEquals("\n==== DIFF 2,3d1\n< b\n< c\n", td.diff("a\nb\nc\nd", "a\nd"));
         assertEquals("", td.diff("a\nb", "a\nb"));
+    }
+
+    @Test
+    void agentFilterWithNoAgentInCommonLetsNobodyThrough() {
+        AgentFilter f = new AgentFilter();
+        f.setAgentsByQueue(new ArrayList<>(List.of("agent/1")));
+        f.setAgentsByLocation(new ArrayList<>(List.of("agent/2")));
+        f.addFilterAgent("agent/3");
+        assertEquals(List.of(AgentFilter.EMPTY_SET), f.getAllowedAgents());
     }
 
     @Test

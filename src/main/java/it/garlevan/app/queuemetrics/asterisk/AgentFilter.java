@@ -290,7 +290,11 @@ public class AgentFilter {
     // Filters are chained so each one narrows the previous result, and an empty filter is skipped;
     // e.g. code [a,b] with filter [b,c] gives [b].
     rz = ArrayIntersectionEmptyPassAll(arAgCode, arAgLocation);
+    if (rz.size() == 0 && (arAgCode.size() > 0 || arAgLocation.size() > 0))
+        return this.nonEmpty(rz);
     rz = ArrayIntersectionEmptyPassAll(rz, arAgFiltro);
+    if (rz.size() == 0 && (arAgCode.size() > 0 || arAgLocation.size() > 0 || arAgFiltro.size() > 0))
+        return this.nonEmpty(rz);
     rz = ArrayIntersectionEmptyPassAll(rz, arAgAgentGroup);
     // If filters are set but their intersection is empty, EMPTY_SET is returned so queries do not
     // fall back to allowing everyone.
