@@ -80,8 +80,8 @@ public class AgentLogonTracker {
                 // logon
             } else {
                 // The agent already has a logon elsewhere: the old agent@queueAgent entry is
-                // dropped so only the newest callback logon stays, but hmAgentLogonFrom is not
-                // updated and keeps the first queueAgent.
+                // dropped so only the newest callback logon stays, and hmAgentLogonFrom is
+                // updated to the newest queueAgent.
                 String oldAgent = agentName + "@"
                     + (String) hmAgentLogonFrom.get(agentName);
                 if (hmAgentCallBack.containsKey(oldAgent)) {
@@ -92,6 +92,7 @@ public class AgentLogonTracker {
                     hmAgentCallBack.put(wAgent, inTime); // Ajjungo l'agente
                     // odierno
                 }
+                hmAgentLogonFrom.put(agentName, queueAgent); // Salvo il logon
             }
 
         } else {
