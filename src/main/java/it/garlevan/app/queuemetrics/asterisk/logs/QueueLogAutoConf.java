@@ -209,9 +209,8 @@ public class QueueLogAutoConf {
         Matcher mSip = ptSipAgents.matcher(aa);
         Matcher mPjsip = ptPjsipAgents.matcher(aa);
 
-        // Local, SIP and PJSIP members become "Agent/<name>" with the name lowercased; plain agent
-        // codes are returned lowercased as well, so "Agent/101" and "agent/101" can both end up in
-        // the sets.
+        // Local, SIP, PJSIP and plain agent members all become "Agent/<name>" with the name
+        // lowercased, so the same agent is stored under a single code.
         if (mLocal.matches()) {
             return "Agent/" + mLocal.group(1);
         } else if (mSip.matches()) {
@@ -219,7 +218,8 @@ public class QueueLogAutoConf {
         } else if (mPjsip.matches()) {
             return "Agent/" + mPjsip.group(1);
         } else {
-            return aa;
+            Matcher mNormal = ptNormalAgents.matcher(aa);
+            return mNormal.matches() ? "Agent/" + mNormal.group(1) : aa;
         }
     }
 }
