@@ -1021,9 +1021,9 @@ public class AnalizzaLog {
             String tmpagent = formatAgentsName_cached_interned(rl.getAgent(), 
                     rl.getQueue(),  boRewriteLocal, boRewriteLocalWithQueueName, boStripChannelNames);
             
-            // The normalised agent is compared with the channel, not the agent field; if they
+            // The normalised agent is compared with the agent field; if they
             // match, the row object is returned unchanged.
-            if (rl.getChannel().equals(tmpagent)) {
+            if (rl.getAgent().equals(tmpagent)) {
                 return rl;
             } else {
                 return rl.rewriteAgentAlreadyInterned(tmpagent);
