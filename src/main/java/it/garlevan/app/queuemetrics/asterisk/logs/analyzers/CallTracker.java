@@ -594,7 +594,7 @@ public class CallTracker {
 			// the entry; this runs only when a match was made.
 			if( previousSetup!=null )
 				// Sistemi l'id per cercare nelle prossime chiuse
-				this.rewriteIdOfOpenCall(oldChannelId,previousSetup.getAstCallId());
+				this.rewriteIdOfOpenCall(previousSetup.getAstCallId(),oldChannelId);
 		}
 		else if( r.getPar1().equals("link") ) {
 			// For "link" the fields shift by one, and the transfer party is the link channel name
