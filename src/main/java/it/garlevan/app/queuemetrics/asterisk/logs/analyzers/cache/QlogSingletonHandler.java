@@ -187,7 +187,9 @@ public class QlogSingletonHandler {
             return TimePeriod.zero();
         }
         
-        return ql.getLockedCoverage();
+        synchronized(ql) {
+            return ql.getLockedCoverage();
+        }
     }    
     
 }
