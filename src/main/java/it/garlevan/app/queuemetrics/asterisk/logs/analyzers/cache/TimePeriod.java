@@ -101,9 +101,9 @@ public class TimePeriod implements Comparable<TimePeriod> {
    * @return true if the intervals DO NOT overlap each other at all
    */
   public boolean without(TimePeriod al) {
-    // Because to is exclusive, from == al.to means the two periods only touch, which counts as no
-    // overlap.
-    return ((from > al.to) || (to < al.from) || (from == al.to));
+    // Because to is exclusive, from == al.to or to == al.from means the two periods only touch,
+    // which counts as no overlap.
+    return ((from > al.to) || (to < al.from) || (from == al.to) || (to == al.from));
   }
   
   public TimePeriod merge(TimePeriod anotherAl) {
