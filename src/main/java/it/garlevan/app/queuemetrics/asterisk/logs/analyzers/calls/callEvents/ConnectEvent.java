@@ -40,6 +40,10 @@ public class ConnectEvent extends  CallEvent {
         this.agent = agent;
     }
 
+    private void setAgentCode(String agentCode) {
+        this.agent = agentCode;
+    }
+
     @Override
     public String toString() {
         return "ConnectEvent{" +
