@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -27,6 +28,8 @@ public class ConfFileParser
     private String source;
     private ConfSections sections = new ConfSections();
     private String fileEncoding;
+    // canonical paths of the files currently being read along the include chain
+    private Set includeChain = new HashSet();
 
     private static final Logger logger = LoggerFactory.getLogger(ConfFileParser.class);
 
@@ -201,8 +204,16 @@ public class ConfFileParser
         // "a.conf" and #include a.conf are accepted.
         Pattern inclPat = Pattern.compile("^#include\\s+(\"*)(.+)(\\1)$", Pattern.CASE_INSENSITIVE);
 
+        String chainKey = null;
         try
         {
+            chainKey = new File(fileName).getCanonicalPath();
+            if(!includeChain.add(chainKey))
+            {
+                logger.error("Include cycle skipped for file " + fileName);
+                chainKey = null;
+                return "";
+            }
             fin = new FileInputStream(fileName);
             br = new BufferedReader(new InputStreamReader(fin, fileEncoding));
 
@@ -229,8 +240,8 @@ public class ConfFileParser
                 Matcher im = inclPat.matcher(line);
                 if(im.find())
                 {
-                    // Recursion has no depth limit and no visited set, so a file that includes
-                    // itself never terminates.
+                    // A file already being read along the current include chain is skipped and
+                    // adds an empty line.
                     line = ReadAndResolveIncludes(getPath(fileName, im.group(2)));
                 }
                 content.append(line);
@@ -243,6 +254,10 @@ public class ConfFileParser
         }
         finally
         {
+            if(chainKey != null)
+            {
+                includeChain.remove(chainKey);
+            }
             try
             {
                 if(br != null)
