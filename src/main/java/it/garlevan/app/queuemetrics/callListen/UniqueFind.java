@@ -80,23 +80,23 @@ public class UniqueFind
 	 */
 	public int findInTable(LTable oOKTable, LTable oKOTable, LTable oIRTable)
 	{
-		// Columns: tstenter, call id
+		// Columns: tstenter, call id, server
 		if (table == TABLE_OK)
 		{
-			return findInGenericTable(oOKTable, 9, 0);
+			return findInGenericTable(oOKTable, 9, 0, 13);
 		}
 		if (table == TABLE_KO)
 		{
-			return findInGenericTable(oKOTable, 7, 0);
+			return findInGenericTable(oKOTable, 7, 0, 12);
 		}
 		if (table == TABLE_IVR)
 		{
-			return findInGenericTable(oIRTable, 4, 0);
+			return findInGenericTable(oIRTable, 4, 0, 2);
 		}
 		return -1;
 	}
 	
-	private int findInGenericTable(LTable ltTable, int COL_TSTENTER, int COL_UNIQUE)
+	private int findInGenericTable(LTable ltTable, int COL_TSTENTER, int COL_UNIQUE, int COL_SERVER)
 	{
 		for (int i=0; i < ltTable.numRows(); i++)
 		{
@@ -104,7 +104,8 @@ public class UniqueFind
 			String sUniqid = ltTable.getS(i, COL_UNIQUE);
 			
 			if ((tstenter == tstEnter)
-					&& (sUniqid.equalsIgnoreCase(astUnique)) )
+					&& (sUniqid.equalsIgnoreCase(astUnique)
+						|| astUnique.equalsIgnoreCase(sUniqid + "@" + ltTable.getS(i, COL_SERVER))) )
 			{
 				return i;
 			}
