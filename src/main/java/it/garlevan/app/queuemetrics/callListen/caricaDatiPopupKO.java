@@ -106,12 +106,12 @@ public class caricaDatiPopupKO implements TpfProcessorInterface {
         // AGGIORNO
         QMUId tQMUId = new QMUId(server, callID);
         tQMUId.save(c, "QAE_astclid");
-        // These QAE values read columns 6, 9 and 8 by the same indexes as the OK loader, so they
-        // may not line up with queue, URL and attempts in this table.
-        c.putS("QAE_agent", t.getS(row, 6));
-        c.putS("QAE_call_tst", t.getS(row, 9));
-        c.putS("QAE_queue", t.getS(row, 8));
-        c.putS("QAE_outbound", t.getS(row, 27));
+        // These QAE values read the agent, enter time, queue and outbound columns of this table,
+        // which differ from the indexes used by the OK loader.
+        c.putS("QAE_agent", t.getS(row, 17));
+        c.putS("QAE_call_tst", t.getS(row, 7));
+        c.putS("QAE_queue", t.getS(row, 6));
+        c.putS("QAE_outbound", t.getS(row, 24));
         c.putS("QAE_caller", FA.bonificaCallerPerQA(t.getS(row, 1)));
         c.putS("QAE_stcode", stcode);
         c.putS("QAE_stcodeDesc", stcodeDescr);

@@ -138,6 +138,8 @@ class ReportsTest {
         d = r.json("GetInteractionDetails", "{\"interactionId\":\"" + ko + "\",\"server\":\"\"}");
         assertEquals("r13c3 Abandon 30 sec. [evt_enter_queue, evt_abandon]", String.join(" ", d.get("callId").asText(), d.get("disc").asText(),
                 d.get("waitLen").asText(), d.get("callEvents").findValuesAsText("type").toString()));
+        // the lost call's details handed on to a QA form: its queue and the time it entered the queue
+        assertEquals(Q + " " + (T0 + 300), r.ctx().getS("QAE_queue") + " " + r.ctx().getS("QAE_call_tst"));
         // the older call popup page
         assertEquals("$WEBAPP/qm/popup_call.jsp", r.param("POPUP_row", "-1").param("POPUP_uniqueFind", ok).verb("qm_popup_ok"), r.error());
         assertTrue(r.page("/qm/popup_call.jsp").contains("<div>r13c4</div>"));
