@@ -95,7 +95,7 @@ public class closeCallEffettua implements TpfProcessorInterface {
             } else {
                 // Evito che la durata chiusura faccia spostare la data della chiamata nel futuro
                 // calcolando il massimo della data all'interno della partizione
-                duration = clampDuration(partition, time, duration, theConnection);
+                duration = clampDuration(partition, time, duration, theConnection, table, field_Time_ID, field_Partition, field_Verb);
                 // Closure time is the last event plus the clamped duration, e.g. 1000 + 5 gives
                 // 1005.
                 time += duration;
@@ -153,12 +153,13 @@ public class closeCallEffettua implements TpfProcessorInterface {
      * Shortens the duration so the closure does not land after the newest non-heartbeat event in
      * the partition; e.g. time 1000, duration 5, max 1003 gives 3, and a max below time gives 0.
      */
-    private int clampDuration(String partition, int time, int duration, Connection conn) throws TechException {
+    private int clampDuration(String partition, int time, int duration, Connection conn, String table,
+            String field_Time_ID, String field_Partition, String field_Verb) throws TechException {
 
         int mExpectedTimeId = time + duration;
-        // This query always reads queue_log with fixed column names, whatever the preset says.
-        int mTimeId = SQL.selectInt(conn, "SELECT max(time_id) FROM queue_log WHERE `partition`='"+ SQL.quoteString(partition) +"' AND " +
-                "`verb` != 'HEARTBEAT'");
+        // This query reads the table and column names configured in the preset.
+        int mTimeId = SQL.selectInt(conn, "SELECT max(" + field_Time_ID + ") FROM `" + table + "` WHERE `" + field_Partition + "`='"+ SQL.quoteString(partition) +"' AND " +
+                field_Verb + " != 'HEARTBEAT'");
 
         if(mExpectedTimeId > mTimeId) {
             duration = mTimeId - time;
