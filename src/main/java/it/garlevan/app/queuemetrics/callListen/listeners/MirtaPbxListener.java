@@ -77,6 +77,10 @@ public class MirtaPbxListener extends PluggableListener {
     // HELPERS
     
     private void search() throws TechException {
+        if (this.console == null) {
+            logger.error("Mirta console is not available, cannot search for call recording");
+            return;
+        }
         PServer server = new PServer(this.stServer);
         String file = this.console.findCallRecording(server, this.stAstClid);
         log("Searching for file at: " + file);
