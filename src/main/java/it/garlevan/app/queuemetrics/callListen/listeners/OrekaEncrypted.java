@@ -165,6 +165,8 @@ public class OrekaEncrypted extends OrekaBase {
 		    outputList.putI(outputIndex, 2, 1);
 		    outputList.putS(outputIndex, 3, outPlayer);
 		    
+		    outputIndex++;
+		    
 			
 			// Removed so this audio is not listed a second time by processAudioList.
 			audioList.remove(sessIDcheck);
@@ -311,7 +313,7 @@ public class OrekaEncrypted extends OrekaBase {
          
          for(int i = 0; i < filesList.numRows(); i++) {
              sTmp = filesList.getS(i, 2);
-             if (sTmp.length() != 0) sessIdSet.add(Long.valueOf(sTmp));
+             if (sTmp.length() != 0 && sTmp.compareTo("0") != 0) sessIdSet.add(Long.valueOf(sTmp));
              sTmp = filesList.getS(i, 0);
              if (sTmp.length() != 0) tapeIdSet.add(Long.valueOf(sTmp));
          }
