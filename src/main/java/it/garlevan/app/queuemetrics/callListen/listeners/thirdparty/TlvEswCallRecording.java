@@ -305,6 +305,7 @@ public class TlvEswCallRecording implements EnswitchRecording
             if (con.getResponseCode() == 500)
             {
                 is = con.getErrorStream();
+                if (is == null) is = con.getInputStream();
             }
             else
             {
