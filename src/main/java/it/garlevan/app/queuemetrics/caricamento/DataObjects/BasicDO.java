@@ -364,6 +364,7 @@ public class BasicDO {
 		    DirectLinkCoder oLinkCoder = DirectLinkCoder.loadFromContext(oC);
 	    	StringBuilder xlsButton = new StringBuilder();
 	    	xlsButton.append("<div class=\"L-text-nowrap\">")
+	    		.append("<INPUT TYPE=button CLASS='actButton' value='")
 	    		.append(oDec.k("export_permalink"))
 	    		.append("'")
 	    		.append("data-permaurl = \""+oLinkCoder.encodeShort("../reports_realtime_throwaway.do?")+"\" ")
