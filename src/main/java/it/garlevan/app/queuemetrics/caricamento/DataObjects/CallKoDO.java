@@ -724,7 +724,7 @@ public class CallKoDO extends BasicDO {
             // The queue name is looked up by id in column 5 of DATI_code and read from column 4. A
             // queue not found there is named "undefined".
             i = ltNomiCode.find(5, qId);
-            if (i > 0 && i < ltNomiCode.numRows()) {
+            if (i >= 0 && i < ltNomiCode.numRows()) {
                 qName = ltNomiCode.getS(i, 4);
             } else {
                 qName = "undefined";
