@@ -37,7 +37,7 @@ public class CustomBlkDO extends BasicDO {
     public void initCustomBlocks(Connection conn) {
         if (customBlkLtt == null) {
             try {
-                customBlkLtt = SQL.selectLtt(conn, "SELECT title, description, block_id, source_body, source_recap, attributes, graph_provider, graph_params, block_provider FROM custom_blocks");
+                customBlkLtt = SQL.selectLtt(conn, "SELECT title, description, block_id, security_key, source_body, source_recap, attributes, graph_provider, graph_params, block_provider FROM custom_blocks");
             } catch (TechException e) {
                 logger.error("Cannot load list of custom blocks - making do as if there were none", e);
                 customBlkLtt = new LTitledTable();
@@ -209,6 +209,7 @@ public class CustomBlkDO extends BasicDO {
                 block.title          = lttBlock.getS(blockRow, "title");
                 block.description    = lttBlock.getS(blockRow, "description");
                 block.blockId        = lttBlock.getS(blockRow, "block_id");
+                block.security_key   = lttBlock.getS(blockRow, "security_key");
                 // Runs of whitespace, including newlines, collapse to one space so the
                 // single-space regexes in validateSourceBody and the getters can match multi-line
                 // sources.
