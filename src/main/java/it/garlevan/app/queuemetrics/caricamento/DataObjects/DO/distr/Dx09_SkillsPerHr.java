@@ -83,7 +83,7 @@ public class Dx09_SkillsPerHr implements DOItem_Calls  {
         // checks.
         if (lOk != null) this.lOk = lOk;
         if (lKo != null) this.lKo = lKo;
-        if (lIvr != null) this.lIvr = null;
+        if (lIvr != null) this.lIvr = lIvr;
     }
 
     private String decodeSkill(String s) {
