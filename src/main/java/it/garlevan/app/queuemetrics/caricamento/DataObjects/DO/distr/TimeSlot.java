@@ -47,8 +47,11 @@ public abstract class TimeSlot {
             List<String> rv = new ArrayList<>();
             // Steps one day at a time from tstMin, excluding tstMax; if tstMin equals tstMax the
             // list is empty.
-            for (int tst = tstMin; tst < tstMax; tst += (60 * 60 * 24)) {
-                rv.add(asSlot(tst));
+            Calendar c = new GregorianCalendar();
+            c.setTimeInMillis(tstMin * 1000L);
+            while (c.getTimeInMillis() < tstMax * 1000L) {
+                rv.add(sdf.format(c.getTime()));
+                c.add(Calendar.DAY_OF_MONTH, 1);
             }
             return rv;
         }
