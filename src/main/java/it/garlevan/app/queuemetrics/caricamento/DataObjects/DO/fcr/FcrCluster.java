@@ -130,14 +130,14 @@ public class FcrCluster {
         fcr.setNormalizedNumber(toStr);
 
         for (BasicCall c : colCalls) {
-            // The first call seeds the fields, and update then counts it: its length ends up in
-            // the total twice.
+            // The first call seeds the fields, and update then counts it: its length enters the
+            // total once, through update.
             if (fcr.getAllCalls() == 0) {
                 //Only first time
                 fcr.number = Str.s(c.getCaller());
                 fcr.minTst = c.getTstStart();
                 fcr.maxTst = c.getTstEnd();
-                fcr.setTotalDuration(c.getCallLen());
+                fcr.setTotalDuration(0);
                 fcr.setAvgDuration(c.getCallLen());
                 if (c.getTstStart() > 0) {
                     fcr.percentTaken = 100.0;
