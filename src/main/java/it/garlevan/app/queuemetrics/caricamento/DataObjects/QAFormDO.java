@@ -63,7 +63,7 @@ public class QAFormDO extends BasicDO {
             T.addSortableColumn("Score_" + i, 4 + i, "50", new DangerouslySetHTMLDecor(), "N");
         }
         for (int i=1; i<=130; i++) {
-            T.addSortableColumn("ItemVal_" + i, 9 + i, "50", new DangerouslySetHTMLDecor(), "N");
+            T.addSortableColumn("ItemVal_" + i, 14 + i, "50", new DangerouslySetHTMLDecor(), "N");
         }
         return T;
     }

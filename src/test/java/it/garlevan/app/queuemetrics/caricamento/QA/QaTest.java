@@ -83,5 +83,9 @@ class QaTest {
         assertEquals("Quality Assurance||4|53||§|1|3|57|8|§|2|1|40|-25|§", r.ctx().getLt("QAR_CalibrationFormReport").microdump());
         // detail of one agent: both grades of the call
         assertEquals(2, r.ctx().getLt("QAR_ltAgentDetail").numRows());
+        // the form report's values exported: the ten section scores, then item 1 onwards
+        r.param("TPF_XPAR1", "C.QualAssFormDO.SectionValues.1").verb("qm_export_table");
+        String csv = r.ctx().getS("SYS_DIRECT_PRINT");
+        assertTrue(csv.contains("\"Agent/482\";\"q48\";\"180\";\"100\";\"20\";\"0\";\"0\";\"0\";\"0\";\"0\";\"0\";\"0\";\"20\";\"20\";"), csv);
     }
 }
