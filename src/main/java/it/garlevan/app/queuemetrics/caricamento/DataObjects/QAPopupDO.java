@@ -1138,7 +1138,7 @@ public class QAPopupDO {
                     ltLimits.getS(i,LIMITS_STRING_COL),
                     ltLimits.getS(i,LIMITS_SHORTSTRING_COL),
                     ltLimits.getI(i,LIMITS_ITEMS_COL),
-                    ltLimits.getI(i,LIMITS_VISIBILITY_COL)==1));
+                    ltLimits.getS(i,LIMITS_VISIBILITY_COL).compareToIgnoreCase("false")!=0));
         }
 
         form.setRatings(ratings);
