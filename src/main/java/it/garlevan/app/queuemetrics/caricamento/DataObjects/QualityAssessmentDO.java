@@ -477,15 +477,15 @@ public class QualityAssessmentDO extends BasicDO {
 		T.addSortableColumn(oDec.k("qa_summary_avgscore"), 2, "50", new QAFormAvgDecorator(), "");
 
 		// Rating row r shows data column r+4 as a ratio against columns 3 and 4, so each label
-		// carries the " (*)" marker. Unlike the tracked-calls tables, this label is not passed
+		// carries the " (*)" marker. As in the tracked-calls tables, this label is passed
 		// through Str.safeHtml.
-		if (!ltRatings.getS(3, 2).isEmpty()) T.addSortableColumn( ltRatings.getS(3, 2)  + " (*)",	7, "50",
+		if (!ltRatings.getS(3, 2).isEmpty()) T.addSortableColumn( Str.safeHtml(ltRatings.getS(3, 2))  + " (*)",	7, "50",
 				new rapportoDecor(7,3,4).enableQMValAttribute(), "");
-		if (!ltRatings.getS(2, 2).isEmpty()) T.addSortableColumn( ltRatings.getS(2, 2)  + " (*)",	6, "50",
+		if (!ltRatings.getS(2, 2).isEmpty()) T.addSortableColumn( Str.safeHtml(ltRatings.getS(2, 2))  + " (*)",	6, "50",
 				new rapportoDecor(6,3,4).enableQMValAttribute(), "");
-		if (!ltRatings.getS(1, 2).isEmpty()) T.addSortableColumn( ltRatings.getS(1, 2)  + " (*)",	5, "50",
+		if (!ltRatings.getS(1, 2).isEmpty()) T.addSortableColumn( Str.safeHtml(ltRatings.getS(1, 2))  + " (*)",	5, "50",
 				new rapportoDecor(5,3,4).enableQMValAttribute(), "");
-		if (!ltRatings.getS(0, 2).isEmpty()) T.addSortableColumn( ltRatings.getS(0, 2)  + " (*)",	4, "70",
+		if (!ltRatings.getS(0, 2).isEmpty()) T.addSortableColumn( Str.safeHtml(ltRatings.getS(0, 2))  + " (*)",	4, "70",
 				new rapportoDecor(4,3,4).enableQMValAttribute(), "");
 
 		// Data column 8 uses the same ratio decorator as the rating columns, which is why it
