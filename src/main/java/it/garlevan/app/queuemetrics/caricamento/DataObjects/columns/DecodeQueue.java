@@ -1,5 +1,6 @@
 package it.garlevan.app.queuemetrics.caricamento.DataObjects.columns;
 
+import it.garlevan.tpf.Str;
 import it.garlevan.tpf.common.containers.LDecoder;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.common.exceptions.TechException;
@@ -32,10 +33,10 @@ public class DecodeQueue implements ColumnProcessor {
 	public Cell decorate(LTable lt, int r, ColumnInfo ci) throws TechException {
 		// A null cell value would throw in the lookup below.
 		String sq = lt.getS(r, ci.columnNumber);
-		String sqName = sq;
+		String sqName = Str.safeHtml(sq);
 
 		// Linear scan per cell; the first row matching without regard to case wins, and an id with
-		// no match is shown unchanged.
+		// no match is shown HTML-escaped.
 		for ( int i=0; i<ltQueues.numRows(); i++) {
 			if ( sq.equalsIgnoreCase( ltQueues.getS(i, 1) )) {
 				sqName = ltQueues.getS(i, 0);
