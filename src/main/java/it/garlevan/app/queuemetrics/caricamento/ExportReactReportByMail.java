@@ -59,8 +59,11 @@ public class ExportReactReportByMail extends ExportReactReportTo {
 		} catch (Throwable xE) {
 			logger.error("Error rendering report", xE);
 			errorFound+=xE.getMessage();
+			ctx.putS("REPORTS_EXPORT_error", errorFound);
+			ctx.put("REPORTS_EXPORT_results", null);
+			syslog.logExportFailure(cx, Str.str("ID#",exportRepId," Export:",exportType), errorFound );
 		}
-		// When rendering failed nothing is mailed, logged or written to the context here.
+		// When rendering failed nothing is mailed here.
 		if(errorFound.length()==0) {
 			
 			try {
