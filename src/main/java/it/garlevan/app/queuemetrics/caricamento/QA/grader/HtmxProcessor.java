@@ -5,6 +5,7 @@ import it.garlevan.tpf.common.exceptions.TpfException;
 import it.garlevan.tpf.transaction.servlets.svc.BaseTpfSvcProcessor;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,11 +72,12 @@ public abstract class HtmxProcessor extends BaseTpfSvcProcessor<Object> {
             resp.addHeader(me.getKey(), me.getValue());
         }
 
+        resp.setCharacterEncoding("UTF-8");
         try {
             // Each target is written on its own line, in the order it was added, so htmx gets the
             // primary fragment and any out-of-band fragments in a single body.
             for (var s : myOut.targets) {
-                resp.getOutputStream().print(s);
+                resp.getOutputStream().write(s.getBytes(StandardCharsets.UTF_8));
                 resp.getOutputStream().print('\n');
             }
         } catch (IOException e) {
