@@ -87,6 +87,10 @@ public class QaAiTestDialog implements TpfProcessorInterface {
 		// grader main page), so make sure to take it into account.
 		
 		int formId = readFormId(xctx);
+		// A different form gets its own prompt, built again below.
+		if (formId != xctx.getI("QAT_formId")) {
+			xctx.putS("QAT_prompt", "");
+		} // endif
 		// Stored back so later accesses, where XPar1 holds a command instead of an id, still find
 		// the form.
 		xctx.putI("QAT_formId", formId);

@@ -85,6 +85,11 @@ class GraderTest {
             assertTrue(r.ctx().getS("QAT_outcome").startsWith("Response parsed correctly by driver 'openai' for server 'llm50'"), r.ctx().getS("QAT_outcome"));
             assertEquals(16, r.ctx().getLt("QAT_ltScores").numRows());
             assertTrue(r.page("/qm_adm/qa_ai_testdialog.jsp").contains("Stand-in grade"));
+            // opened for another form, the dialog shows that form's prompt
+            int other = form("AI50b", "ai_prompt = 'Score the agent of this sales call.'");
+            r.param("TPF_XPAR1", "" + other);
+            r.verb("qm_qa_ai_testdialog");
+            assertTrue(r.ctx().getS("QAT_prompt").startsWith("Score the agent of this sales call."), r.ctx().getS("QAT_prompt"));
         } finally {
             llm.stop(0);
         }
