@@ -339,8 +339,8 @@ public class PTKEngine {
 		int startRow = middleRow - (numRows*realPct/100);
 		int endRow = middleRow + (numRows*realPct/100);
 		startRow = (startRow < 0) ? 0 : startRow;
-		// endRow is clamped to numRows, not numRows - 1.
-		endRow = (endRow > numRows) ? numRows : endRow;
+		// endRow is clamped to numRows - 1, the last row.
+		endRow = (endRow > numRows - 1) ? numRows - 1 : endRow;
 		
 		ltReturnThresholds.putS(0, 0, ltFlat.getS(startRow, 0));
 		ltReturnThresholds.putS(0, 1, ltFlat.getS(endRow, 0));
