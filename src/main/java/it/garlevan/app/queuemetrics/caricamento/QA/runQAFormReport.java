@@ -89,13 +89,13 @@ public class runQAFormReport implements TpfProcessorInterface {
 
         formFields += "`rating_1`, `rating_2`, `rating_3`, ";
 
-        // Adds item_1 to item_129, then item_30 once more as the final column. The column
+        // Adds item_1 to item_129, then item_130 as the final column. The column
         // positions in the result depend on this exact order.
         for (int i = 1; i < 130; i++) {
             formFields += "`item_" + i + "`, ";
         }
 
-        formFields += "`item_30` ";
+        formFields += "`item_130` ";
 
         final String formFieldsQuery = formFields + "from `qa_forms` WHERE `form_id`=" + formID;
 
