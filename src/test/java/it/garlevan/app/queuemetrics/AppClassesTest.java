@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectReader;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.asterisk.AgentFilter;
+import it.garlevan.app.queuemetrics.asterisk.logs.logCodeLib;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.diff.TextDiffer;
 import it.garlevan.app.queuemetrics.configurazione.cfg2.confkeyhelper.ConfKeyConfigParser;
 import it.garlevan.app.queuemetrics.configurazione.cfg2.seckeyhelper.SecKeyBase;
@@ -23,10 +24,12 @@ import it.garlevan.app.queuemetrics.xmlrpc.json.lookup.NumberNormalizer;
 import it.garlevan.app.queuemetrics.xmlrpc.json.qloader.QmQLoaderVectorMixIn;
 import it.garlevan.app.queuemetrics.xmlrpc.json.qloader.vectors.QmQLoaderInsertRowVector;
 import it.garlevan.app.queuemetrics.xmlrpc.json.qloader.vectors.QmQLoaderVectorBase;
+import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.transaction.db.json.GarlevanJsonSerializer;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -56,6 +59,19 @@ class AppClassesTest {
         assertEquals("123", NumberNormalizer.normalize("12-3"));
         assertEquals("", NumberNormalizer.normalize(null));
         assertEquals("Agent/1 x", new PAgentCode("Agent/1|x\r\n").getQlogSafeValue());
+    }
+
+    @Test
+    void trafficPeriodsTakeWhatStartsAtTheirStartOnly() {
+        // two calls answered at 900 and one agent session ending at 900, in two periods of 900 s
+        LTable ok = new LTable(), sessions = new LTable();
+        ok.putI(0, 9, 900);
+        ok.putI(1, 9, 900);
+        sessions.putI(0, 1, 0);
+        sessions.putI(0, 2, 900);
+        LTable t = logCodeLib.getTrafficAnalysisByPeriod(0, 1800, 900, sessions, ok, new LTable(), new HashMap(), 20, 5);
+        // calls and most sessions: none and one in the first period, two and none in the second
+        assertEquals("0 1|2 0", t.getI(0, 1) + " " + t.getI(0, 24) + "|" + t.getI(1, 1) + " " + t.getI(1, 24));
     }
 
     @Test

@@ -49,11 +49,11 @@ public class RangeFilter implements Iterator {
      * @return The number of effective rows
      */
     public int findRows(int minVal, int maxVal) {
-        // The start is the leftmost position of minVal and the end is the rightmost position of
+        // The start is the leftmost position of minVal and the end is the leftmost position of
         // maxVal, or the insertion points when they are absent. The iterator returns the positions
-        // from posMin up to posMax, not including posMax.
+        // from posMin up to posMax, not including posMax, so rows holding maxVal are left out.
         int pMin = findPos(minVal, true);
-        int pMax = findPos(maxVal, false);
+        int pMax = findPos(maxVal, true);
         // An inverted range, where maxVal is less than minVal, resets the iterator so hasNext is
         // false and the method returns 0.
         if (pMin > pMax) {
