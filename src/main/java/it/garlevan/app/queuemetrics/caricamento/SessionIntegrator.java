@@ -147,8 +147,9 @@ public class SessionIntegrator {
             SIRecord recPrecedente = (SIRecord) arD.get(pStart.getInsertionPoint()-1);
             SIRecord recSuccessivo = (SIRecord) arD.get(pStart.getInsertionPoint());
             // The "partial" start should be counted too
-            nMin = recPrecedente.getNumber();
-            nMax = recPrecedente.getNumber();
+            SIRecord recIniziale = pStart.isIsFound() ? recSuccessivo : recPrecedente;
+            nMin = recIniziale.getNumber();
+            nMax = recIniziale.getNumber();
 
             // If the start falls on an exact match, the record at insertionPoint has the timestamp
             // timeIniziale, so durGiro is 0.
