@@ -79,7 +79,7 @@ public class DirectLinkCoder {
 		public String storedInLtable = "";	// se contenuto in un LTable del contesto, il nome
 		public int ltableColumn = 0;		// op: colonna in cui verificare se contenuto ($ ind)
 		public boolean negativeSelectionValid = false;	// if rebus = '-' is valid
-		public boolean validInRt = false;	// qualif. che indica se il parm sia valido per RT
+		public boolean validInRt = true;	// qualif. che indica se il parm sia valido per RT
 		public String validIfLbl = "";		// se != "", la var. deve esser valida solo se...
 		public boolean validUnless = false;	// ...definita/non definita
 		public boolean isSet = false;		// An empty value raises an error
@@ -87,7 +87,7 @@ public class DirectLinkCoder {
 
 		/**
 		 * Items are built only through these factories, so every field not set here keeps its
-		 * declared default, such as validInRt false and an empty validIfLbl.
+		 * declared default, such as validInRt true and an empty validIfLbl.
 		 */
 		public static Item build(String var, String alias) {
 			Item x = new Item();
