@@ -254,8 +254,11 @@ public class PopupCache implements Serializable {
 	public void setOpenColumns(String popup, String recipeArg, String cols) {
 		ArrayList a = U.split(cols, "|");
 		// Works only on an entry already in the cache; an unknown popup and recipe leaves p null
-		// and the next line throws.
+		// and nothing is changed.
 		PopupCacheEntry p = fetchCached(popup, recipeArg);
+		if (p == null) {
+			return;
+		}
 		// Changes the shared popup definition object, not a copy held by this entry.
 		p.popupDef.showColumns(a);
 	}
