@@ -37,14 +37,14 @@ public class BasicStringFilter extends BasicCallFilter {
 		// An empty string marks the filter invalid, but matching still runs and keeps every row.
 		if (f.length() == 0) invalidate();
 		
-		// The regex is compiled from the lowercased text, so a pattern such as \S would become \s;
-		// CASE_INSENSITIVE does not undo that.
+		// The regex is compiled from the original text, so uppercase escapes such as \S keep their
+		// meaning; CASE_INSENSITIVE handles the case of the letters matched.
 		if (f.startsWith("^")) {
 			useRegexp = true;
 			
 			// Compiliamo l'espressione regolare
 			try {
-				regP = Pattern.compile(f,Pattern.CASE_INSENSITIVE);	
+				regP = Pattern.compile(st,Pattern.CASE_INSENSITIVE);	
 			} catch (PatternSyntaxException pe) {
 				// Espressione non valida: filtro disattivato
 				useRegexp = false;
