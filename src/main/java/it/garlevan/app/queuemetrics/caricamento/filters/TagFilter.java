@@ -45,7 +45,7 @@ public class TagFilter extends BasicCallFilter
 			return what.isEmpty();
 		} else {
 			// only tags that contain the search key are kept
-			return (what.compareTo(tag)==0);
+			return (what.toLowerCase().contains(tag));
 		}
 	}	
 }
