@@ -66,7 +66,7 @@ public class ExportTable {
 
 		for (ExportColumn column : columns) {
 			table = Str.str(table, column.getTitle(), ": ");
-			for (int k = 0; k < getNumRows(); k++) {
+			for (int k = 0; k < column.getValues().size(); k++) {
 				table = Str.str(table, " | ", column.getValues().get(k));
 				table = Str.str(table, "|\n");
 			}
