@@ -364,7 +364,7 @@ public class PDFReportExporter extends GenericReportExporter {
 
             //Get column Values
             if (r < totalRows && r < maxRows) {  //if rows exist and max not exceeded
-                content = ci.getValues().get(r);
+                content = r < ci.getValues().size() ? ci.getValues().get(r) : "";
                 content= replaceUnwantedChars(content);
             } else {
                 //get Recap value
