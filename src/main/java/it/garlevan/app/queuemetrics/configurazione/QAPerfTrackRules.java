@@ -296,7 +296,9 @@ public class QAPerfTrackRules {
 			
 			// Parse the rule
 			try {
-				// Only the red rule is syntax-checked here.
+				// Both the yellow and the red rule are syntax-checked here.
+				if ( y_rule.length() != 0)
+					new PTKRuleAlgExpression().impostaEspr(y_rule,0 );
 				if ( r_rule.length() != 0)
 					new PTKRuleAlgExpression().impostaEspr(r_rule,0 );
 			} catch (TechException e) {
