@@ -147,7 +147,7 @@ public class ptQAForms extends CacheAwarePagedTransactor implements TpfProcessor
 					"      OR section_9     LIKE '%" + qsql + "%' " +
 					"      OR section_10    LIKE '%" + qsql + "%' " +
 					"       ) " +
-			  " GROUP BY D.form_id, nome_form, seckey_input, seckey_report," +
+			  " GROUP BY F.form_id, nome_form, seckey_input, seckey_report," +
 			    " is_locked, section_1, section_2, section_3, section_4, section_5, section_6, section_7, section_8, section_9, section_10," +
 			    " seckey_queues, ai_prompt ";
 			PTSetPagedQuery( "Restriction: " + s1 , what, what_from, sOrderClause );
@@ -156,7 +156,7 @@ public class ptQAForms extends CacheAwarePagedTransactor implements TpfProcessor
 			// with a count of 0.
 			what_from = " FROM qa_forms AS F " +
 				" LEFT JOIN qa_data AS D ON D.form_id = F.form_id " +
-				" GROUP BY D.form_id, nome_form, seckey_input, seckey_report," +
+				" GROUP BY F.form_id, nome_form, seckey_input, seckey_report," +
 				" is_locked, section_1, section_2, section_3, section_4, section_5, section_6, section_7, section_8, section_9, section_10," +
 				" seckey_queues, ai_prompt ";
 			PTSetPagedQuery( "", what, what_from, sOrderClause );
