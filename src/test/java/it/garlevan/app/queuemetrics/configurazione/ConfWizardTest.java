@@ -89,6 +89,19 @@ class ConfWizardTest {
         assertEquals("", r.ctx().getLc("CONFWIZ_PageContentsChecks").isChecked("0") ? "checked" : "");
     }
 
+    @Test
+    void anEmptyAgentEntryIsSkipped(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("agents.conf"), "[agents]\nagent => ,\nagent => 6" + N + ",1,Ann Poe\n");
+        Files.writeString(dir.resolve("queues.conf"), "[general]\n[e" + N + "]\nmember => Agent/6" + N + "\n");
+        QmRun r = QmRun.admin();
+        step(r, "");
+        r.param("CONFWIZ_Parsers", "0").param("CONFWIZ_fileAgents", dir + "/agents.conf").param("CONFWIZ_fileQueues", dir + "/queues.conf");
+        step(r, "StepID_1");
+        assertEquals("OK", r.ctx().getS("CONFWIZ_OperationStatus"));
+        assertEquals("autoconfWizard2.jsp", step(r, "StepID_2"));
+        assertEquals("6" + N + " 1 Ann Poe", rows(r.ctx().getLt("CONFWIZ_PageContents"), 1, 2, 3));
+    }
+
     /** The given columns of every row, joined by spaces; rows joined by "|". */
     static String rows(LTable lt, int... cols) {
         StringBuilder sb = new StringBuilder();

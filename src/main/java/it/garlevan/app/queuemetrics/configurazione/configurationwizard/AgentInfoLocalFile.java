@@ -153,5 +153,11 @@ public class AgentInfoLocalFile extends AgentsInfoBase {
 				ff++;
 			}
 		}
+		// Drop the slots left unused by empty entries.
+		if (ff<this.agents.length) {
+			AgentInfo[] found=new AgentInfo[ff];
+			System.arraycopy(this.agents,0,found,0,ff);
+			this.agents=found;
+		}
 	}
 }
