@@ -112,4 +112,20 @@ class ConfWizardTest {
         }
         return sb.toString();
     }
+
+    @Test
+    void queueLogMembersStayInTheirQueue(@TempDir Path dir) throws Exception {
+        String a = "Agent/5" + N, q = "ql" + N;
+        Files.writeString(dir.resolve("queue_log"), "1700000000|c1|" + q + "|" + a + "|CONNECT|5|c1|1\n");
+        QmRun r = QmRun.admin();
+        step(r, "");
+        r.param("CONFWIZ_Parsers", "4").param("CONFWIZ_queueLog", dir + "/queue_log");
+        step(r, "StepID_1");
+        step(r, "StepID_2");
+        step(r, "StepID_3", "0");
+        step(r, "StepID_4");
+        step(r, "StepID_5", "0");
+        step(r, "StepID_6");
+        assertEquals(a, one("SELECT agenti_membri FROM code_possibili WHERE composizione_coda = '" + q + "'"));
+    }
 }

@@ -72,8 +72,10 @@ public abstract class AgentsInfoBase {
 		// Find it
 		for (int i=0;i<this.agents.length;i++) {
 			AgentInfo ai=this.agents[i];
+			String code=ai.getCode();
+			if (code.startsWith("Agent/") || code.startsWith("agent/")) {code=code.substring(6);}
 			// The match on code and server is case-sensitive; with duplicates the first one wins.
-			if (ai.getCode().equals(name) && ai.getServer().equals(server)) {
+			if (code.equals(name) && ai.getServer().equals(server)) {
 				return ai;
 			}
 		}
