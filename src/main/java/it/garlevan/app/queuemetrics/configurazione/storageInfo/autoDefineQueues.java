@@ -83,7 +83,7 @@ public class autoDefineQueues implements TpfProcessorInterface {
 			LTable exists = SQL.selectLt(con, sQ);
 			if (exists.numRows() > 0) {
 				addRes(lt, partition, queue,
-						"Atomic queue alreday defined as: " + exists.getS(0, 0));
+						"Atomic queue alreday defined as: " + Str.safeHtml(exists.getS(0, 0)));
 			} else {
 				// create it.
 				String realQueue = "(Q) " + queue;
