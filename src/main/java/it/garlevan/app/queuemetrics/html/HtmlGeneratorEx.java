@@ -58,6 +58,9 @@ public class HtmlGeneratorEx extends QmHtmlGenerator
 			}
 
 			sb.append( s );
+			if ( s.length() > 0 && !s.endsWith(";") ) {
+				sb.append( ";" );
+			}
 		}
 		
 		return sb.toString();
