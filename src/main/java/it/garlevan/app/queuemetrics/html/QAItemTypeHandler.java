@@ -98,7 +98,7 @@ public class QAItemTypeHandler implements TpfCellDecoratorInterface {
 				if(cp2.length!=2) isErr=true;
 				// This parse runs even when the pair is malformed, so the error is recorded in
 				// isErr and raised after the loop.
-				vNum=U.cint(cp2[0].trim());
+				vNum=cp2.length>0?U.cint(cp2[0].trim()):0;
 				if(vNum<0 || vNum>100) isErr=true;
 				// Rejects equal or decreasing values, which also excludes duplicates.
 				if(vMax>=vNum) isErr=true;
