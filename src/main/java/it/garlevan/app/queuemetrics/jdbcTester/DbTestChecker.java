@@ -34,7 +34,8 @@ public class DbTestChecker {
         DbTestChecker dtc = new DbTestChecker();
         
         // The path of web.xml as returned by the container; an empty path counts as invalid XML.
-        dtc.webXml = context.getRealPath( "WEB-INF/web.xml" );
+        String realPath = context.getRealPath( "WEB-INF/web.xml" );
+        dtc.webXml = ( realPath == null ) ? "" : realPath;
         dtc.validXml = !dtc.webXml.isEmpty();
         dtc.validUri = false;
         dtc.validDatabase = false;
