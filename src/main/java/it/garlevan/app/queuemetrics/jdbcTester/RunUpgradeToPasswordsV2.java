@@ -11,6 +11,7 @@ import java.sql.Connection;
 public class RunUpgradeToPasswordsV2 {
     public static void main( String[] args ) {
         Connection conn = null;
+        boolean failed = false;
         String jdbcUri = args[0];
         System.out.println( "JDBC is " + jdbcUri );
         
@@ -19,11 +20,14 @@ public class RunUpgradeToPasswordsV2 {
             updateToPasswordsV2( conn );
         } catch ( TechException ex ) {
             System.out.println( U.stringifyException( ex ));
-            // The error is only printed and the exit status stays 0; the finally block still
+            // The error is printed and the tool exits with status 1 after the finally block
             // closes the connection.
-            return;
+            failed = true;
         } finally {
             SQL.closeConnection( conn );
+        }
+        if ( failed ) {
+            System.exit( 1 );
         }
     }
 
