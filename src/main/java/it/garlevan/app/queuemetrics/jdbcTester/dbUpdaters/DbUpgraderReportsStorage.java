@@ -254,10 +254,9 @@ public class DbUpgraderReportsStorage {
 				if (str[0] != null) {
 					v.setDoName(str[0]);
 				}
-				if (str[1] != null) {
-					v.setDispatchName(str[1]);
-				}
-				v.setShortCode(getShortCode(str[0], str[1]));
+				// A value with no dot gets an empty method, so a commit writes it back as "name.".
+				v.setDispatchName(str.length > 1 ? str[1] : "");
+				v.setShortCode(getShortCode(str[0], str.length > 1 ? str[1] : ""));
 			}
 
 			v.setVisibilityKey(row.getS("visibility_key"));
@@ -450,6 +449,7 @@ public class DbUpgraderReportsStorage {
 				d.setPageId(newParentId);
 				String newId = commit(d);
 				parentIds.put(origId, newId);
+				d.setDataBlockViewId(newId);
 			}
 		}
 
