@@ -43,7 +43,7 @@ public class Ver260412b_wapp_mime_types_7736 extends BasicUpdater {
 
   @Override
   public void doUpdate() {
-    // 'reaction' from version 106 is absent from this list, so any row holding it no longer
+    // 'reaction' from version 106 is kept in this list, so any row holding it still
     // matches an allowed value after this change; '?' is the catch-all entry.
     execSQL("Wapp mime types", "ALTER TABLE `chat_segments`\n" +
             "  MODIFY COLUMN `mime_type` enum(\n" +
@@ -60,6 +60,7 @@ public class Ver260412b_wapp_mime_types_7736 extends BasicUpdater {
             "    'application/vnd.openxmlformats-officedocument.spreadsheetml.sheet',\n" +
             "    'application/vnd.ms-excel',\n" +
             "    'qm/reaction',\n" +
+            "    'reaction',\n" +
             "    '?'\n" +
             "  ) NOT NULL DEFAULT 'text/plain';");
 
