@@ -55,7 +55,7 @@ public class testSmtp implements TpfProcessorInterface {
         setContextVar(contesto, "DBTEST_smtp_port", Str.s(Props.smtpPort(props)));
         setContextVar(contesto, "DBTEST_smtp_from", Props.smtpFrom(props));
         setContextVar(contesto, "DBTEST_smtp_user", Props.smtpUser(props));
-        setContextVar(contesto, "DBTEST_smtp_ssl", ""+Props.smtpSSL(props));
+        setContextVar(contesto, "DBTEST_smtp_encryption", Props.smtpSSL(props) ? "ENCRYPTION_SSLTLS" : "ENCRYPTION_STARTTLS");
         // The password is never prefilled; it comes only from what was submitted in this request,
         // read above.
         setContextVar(contesto, "DBTEST_smtp_pass", "");

@@ -157,6 +157,17 @@ class DiagnosticsTest {
     }
 
     @Test
+    void smtpTesterStartsFromTheConfiguredEncryption() throws Exception {
+        try (var p = props("default.smtpssl", "true")) {
+            QmRun r = QmRun.admin();
+            r.param("TPF_XPAR1", "N");
+            r.verb("dbtest_smtp");
+            assertTrue(r.ctx().getS("DBTEST_smtptest_cfg").contains("default.smtpssl=true"), r.ctx().getS("DBTEST_smtptest_cfg"));
+            assertTrue(r.page("/dbtest/dbtest_smtp.jsp").contains("VALUE=\"ENCRYPTION_SSLTLS\"  SELECTED"));
+        }
+    }
+
+    @Test
     void smtpTesterSendsATestMailWithTheEditedSettings() throws Exception {
         GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         mail.setUser("qm@example.com", "qmsmtp", "smtpsecret");
