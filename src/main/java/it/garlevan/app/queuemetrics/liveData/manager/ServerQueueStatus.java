@@ -803,9 +803,9 @@ public class ServerQueueStatus {
 
 					String strPaus = decodeAgentStatus(lttQueueMember.getS(i, QUEUEMEMBER_Status), lttQueueMember.getS(i, QUEUEMEMBER_Paused));
 
-					// The row is looked up case-insensitively by the location string. If none
+					// The row is looked up case-insensitively by the agent name. If none
 					// exists, a new row holding only that column is appended.
-					int inSlot = ltFind(ltAgents, MAGENTS_agent, strAgName);
+					int inSlot = ltFind(ltAgents, MAGENTS_agent, agentName(strAgName));
 					// The site is prepended to whatever queue list the row already holds, so an
 					// agent seen in q1 and then q2 ends up with q2 before q1.
 					ltAgents.putS(inSlot, MAGENTS_queues, strSite + " " + ltAgents.getS(inSlot, MAGENTS_queues));
