@@ -81,7 +81,6 @@ public class realtimeManager implements TpfProcessorInterface {
     			srv.setManager(mgrServer);
     			srv.setServerName(server);
     			srv.boRewriteLocalChannels = boRewriteLocalChannels;
-    			srv.boRewriteLocalChannels = true;
     			srv.logVerbose = props.getB("manager.dump", false);
     			
     			// Aggiungi le code richieste

@@ -111,6 +111,22 @@ class RealtimeTest {
         assertTrue(r.page("/qm/realtime_visitor.jsp").contains("rt14-sales"));
     }
 
+    /** A Local/ member on the PBX keeps its name unless default.rewriteLocalChannels is set; rewritten, it is one agent in both its queues. */
+    @Test
+    void localChannelMembersFollowTheRewriteSetting() throws Exception {
+        pbx.member("rtq14c", "Local/1405@agents", false).member("rtq14d", "Local/1405@agents", false);
+        String q = "" + queue("rt14-local", "rtq14c|rtq14d");
+        QmRun r = QmRun.signIn("admin", "admin");
+        assertEquals("$WEBAPP/qm/realtime2_frame.jsp", r.param("CODA_input", q).verb("qm_realtime2"), r.error());
+        LTable agents = r.ctx().getLt("MGR_REALTIME_agents");
+        assertEquals("1|0", rows(agents, 1, "Local/1405@agents") + "|" + rows(agents, 1, "Agent/1405"));
+        try (var rewrite = props("default.rewriteLocalChannels", "true")) {
+            r.param("CODA_input", q).verb("qm_realtime2");
+            agents = r.ctx().getLt("MGR_REALTIME_agents");
+            assertEquals("0|1", rows(agents, 1, "Local/1405@agents") + "|" + rows(agents, 1, "Agent/1405"));
+        }
+    }
+
     /** Job 18: the wallboard of a logged-on user and the robot's URL logon. */
     @Test
     void wallboards() throws Exception {
