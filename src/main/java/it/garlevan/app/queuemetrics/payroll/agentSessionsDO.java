@@ -127,12 +127,12 @@ public class agentSessionsDO extends BasicDO {
       }
       if (location != 0) {
         String locationName = FA.decodificaLocation(location + "", oC.getLt("DATI_locations_selectable"));
-        lt.putS(row, 1, oDec.k("rt_location") + " - " + locationName);
+        lt.putS(row, 1, oDec.k("rt_location") + " - " + escapeHtml(locationName));
         row++;
       }
       if (supervisor != 0) {
         String supervisorName = FA.decodificaSupervisorName(supervisor + "", oC.getLt("DATI_supervisors"));
-        lt.putS(row, 1, oDec.k("prl_supervisor") + " - " + supervisorName);
+        lt.putS(row, 1, oDec.k("prl_supervisor") + " - " + escapeHtml(supervisorName));
         row++;
       }
     }
@@ -269,11 +269,10 @@ public class agentSessionsDO extends BasicDO {
     lt.putS(1, 1, escapeHtml(agentCode));
 
     lt.putS(2, 0, oDec.k("prl_header_agentgroup"));
-    // The group name and location are stored unescaped.
-    lt.putS(2, 1, groupName);
+    lt.putS(2, 1, escapeHtml(groupName));
 
     lt.putS(3, 0, oDec.k("prl_header_agentlocation"));
-    lt.putS(3, 1, loc);
+    lt.putS(3, 1, escapeHtml(loc));
 
     T = new SmartTable(THIS_DO + SESSIONEDIT_PAGE_HEADER, lt);
     T.setDecoder(oDec);
