@@ -59,7 +59,7 @@ public class payrollEnginePCodeChanger extends payrollEnginePauseMover {
 	 * @return true if the currently edited pause is billable
 	 */
 	private boolean isCurrentPauseBillable() {
-		return U.cint(FA.decodificaDaLTable(getPivotPauseAgentCode(),ltPauseCodes, 0, 2, false))!=0;		
+		return U.cint(FA.decodificaDaLTable(getPivotPausePauseCode(),ltPauseCodes, 0, 2, false))!=0;		
 	}
 	
 	/**
