@@ -542,9 +542,9 @@ public class payrollEnginePauseMover extends payrollEngineMover {
     
     // Create the insert statement
     if (adjustPauseReason) {
-      // This query runs before any change is applied, so the PAUSEREASON rows being deleted are
-      // still in its result. Row 0 is taken as the reference row.
-      final LTitledTable ltRef = this.identifyPauseStartStatement();
+      // This query runs before any change is applied, so the rows being deleted are still
+      // counted. The new row takes the value after the highest unique_row_count in the log.
+      final LTitledTable ltRef = SQL.selectLtt(conn, "SELECT MAX(`unique_row_count`) AS `unique_row_count` FROM `queue_log`");
       final int iRef = ltRef.getI(0, "unique_row_count");
       
       final long lPauseStartTime = this.getPivotPauseStartTime() + 1;
