@@ -38,7 +38,7 @@ public class pauseCodeNameDecor  implements TpfCellDecoratorInterface {
 
         for (int z=0;z<ltKnownPauseCodes.numRows();z++)  {
             if (val.equalsIgnoreCase(ltKnownPauseCodes.getS(z, 0))) {
-                nome = ltKnownPauseCodes.getS(z, 1);
+                nome = Tag.safeHtml(ltKnownPauseCodes.getS(z, 1));
                 boFound=true;
                 break;
             }
@@ -53,7 +53,7 @@ public class pauseCodeNameDecor  implements TpfCellDecoratorInterface {
            }
         }
 
-        // The name from the table is written without HTML escaping.
+        // The name from the table is written HTML-escaped.
         return ("<td class='stData' style='width: "+larg+";'> "+nome+" </td>\n");
     }
 
