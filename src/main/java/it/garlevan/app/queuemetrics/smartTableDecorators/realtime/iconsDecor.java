@@ -137,8 +137,8 @@ public class iconsDecor  implements TpfCellDecoratorInterface {
 		}
 
 		 if (chiudiChiam) {
-			 // Unlike the other links, these values are inserted without URL encoding.
-			 String smartClose="qm_close_call.do?C_S="+lt.getS(row, 12)+"&C_A="+lt.getS(row, 1);
+			 // These values are URL encoded twice, as the browser decodes a javascript: link once.
+			 String smartClose="qm_close_call.do?C_S="+Str.urlencode(Str.urlencode(lt.getS(row, 12)))+"&C_A="+Str.urlencode(Str.urlencode(lt.getS(row, 1)));
 			 addAzione("../img/icons_silk/cut_red.png", "Close",
 					 "javascript:openSmallPopUp('"+smartClose+"')",
 					 	"");
