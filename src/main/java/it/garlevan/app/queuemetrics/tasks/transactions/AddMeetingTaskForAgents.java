@@ -53,7 +53,7 @@ public class AddMeetingTaskForAgents implements TpfProcessorInterface {
             for (String u1: u) {
                 BasicTask task = TaskFactory.buildTask(103);
                      
-                if (task!=null && task.getTypeId() == 103) {
+                if (task!=null && task.getTypeId() == 103 && !u1.isEmpty()) {
                     MeetingTask mt = (MeetingTask)task;
                     mt.setMeetingTitle(ltitle);
                     mt.setMessage(lmsg);
