@@ -67,6 +67,10 @@ class TasksTest {
             LTable list = g.ctx().getLt("TABTASKS_LIST__pt.ltable_list");
             assertEquals(2, list.numRows());
             assertTrue(g.page("/tasks/qm_taskslist.jsp").contains("Coaching 52"));
+            // both expire at 23:59 of their last day, so a due date filter ending that day lists them
+            g.param("TABTASKS_LIST_DUE_END_DATE", "2031-02-03");
+            g.verb("qm_tasks_list");
+            assertEquals(2, g.ctx().getLt("TABTASKS_LIST__pt.ltable_list").numRows());
             g.param("TASK_tskid", course);
             assertEquals("$WEBAPP/tasks/qm_taskdetail.jsp", g.verb("qm_task_detail"));
             assertEquals("see part 2", g.ctx().getS("TASK_NOTE"));

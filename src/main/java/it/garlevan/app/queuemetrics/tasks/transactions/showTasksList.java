@@ -140,9 +140,9 @@ public class showTasksList extends CacheAwarePagedTransactor implements TpfProce
             sql_from += " AND (expires_on >= " + SQL.qq(startDate) + " ) ";
         }
         if (endDate.length() > 0) { 
-            // The end date is given a time past the last second of the day, so tasks expiring at
+            // The end date is given the last second of the day, so tasks expiring at
             // any time on that day are included.
-            endDate += " 25:59:59"; //        La fine comprende tutto l'ultimo giorno
+            endDate += " 23:59:59"; //        La fine comprende tutto l'ultimo giorno
             sql_restriction += "EndDateStart: " + endDate + " ";
             sql_from += " AND (expires_on <= " + SQL.qq(endDate) + " ) ";
         }
