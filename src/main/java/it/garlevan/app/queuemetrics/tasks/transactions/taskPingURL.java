@@ -12,8 +12,10 @@ import it.garlevan.tpf.common.exceptions.UserException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.sql.Connection;
 
@@ -91,28 +93,36 @@ public class taskPingURL extends processTask {
         BasicTask t = TaskFactory.loadTask(conn, oDec, oU, taskId);
         StringBuilder args = new StringBuilder();
         
-        args.append("taskId").append("=").append(t.getTaskId()).append("&");
-        args.append("operation").append("=").append(operationCode).append("&");
-        args.append("type").append("=").append(t.getTypeString()).append("&");
-        args.append("createdOn").append("=").append(t.getCreatedOn().toString()).append("&");
-        args.append("validFrom").append("=").append(t.getValidFrom().toString()).append("&");
-        args.append("expiresOn").append("=").append(t.getExpiresOn().toString()).append("&");
-        args.append("userFrom").append("=").append(t.getUserFrom()).append("&");
-        args.append("userTo").append("=").append(t.getUserTo()).append("&");
-        args.append("status").append("=").append(t.getTaskStatus()).append("&");
-        args.append("relatedOn").append("=").append(t.getRelatedTo()).append("&");
-        args.append("processFamily").append("=").append(t.getProcessFamily()).append("&");
-        args.append("processId").append("=").append(t.getProcessId()).append("&");
-        args.append("title").append("=").append(t.getTitle()).append("&");
-        args.append("message").append("=").append(t.getMessage());
+        args.append("taskId").append("=").append(enc(t.getTaskId())).append("&");
+        args.append("operation").append("=").append(enc(operationCode)).append("&");
+        args.append("type").append("=").append(enc(t.getTypeString())).append("&");
+        args.append("createdOn").append("=").append(enc(t.getCreatedOn().toString())).append("&");
+        args.append("validFrom").append("=").append(enc(t.getValidFrom().toString())).append("&");
+        args.append("expiresOn").append("=").append(enc(t.getExpiresOn().toString())).append("&");
+        args.append("userFrom").append("=").append(enc(t.getUserFrom())).append("&");
+        args.append("userTo").append("=").append(enc(t.getUserTo())).append("&");
+        args.append("status").append("=").append(enc(t.getTaskStatus())).append("&");
+        args.append("relatedOn").append("=").append(enc(t.getRelatedTo())).append("&");
+        args.append("processFamily").append("=").append(enc(t.getProcessFamily())).append("&");
+        args.append("processId").append("=").append(enc(t.getProcessId())).append("&");
+        args.append("title").append("=").append(enc(t.getTitle())).append("&");
+        args.append("message").append("=").append(enc(t.getMessage()));
         
         URI u = new URI(baseUrl);
-        // The multi-argument URI constructor quotes characters that are not legal in a query, and
-        // toASCIIString encodes non-ASCII ones. Field values that contain '&' or '=' are sent
-        // unchanged and would split the parameters.
-        URI uri = new URI(u.getScheme(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), args.toString(), null);
+        // The multi-argument URI constructor quotes characters that are not legal in the path, and
+        // toASCIIString encodes non-ASCII ones. Each field value is percent-encoded as UTF-8, so
+        // '&' or '=' inside a value do not split the parameters.
+        URI uri = new URI(u.getScheme(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), null, null);
         
-        return uri.toASCIIString();
+        return uri.toASCIIString() + "?" + args.toString();
+    }
+    
+    private static String enc(Object v) {
+        try {
+            return URLEncoder.encode(String.valueOf(v), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
     
 }
