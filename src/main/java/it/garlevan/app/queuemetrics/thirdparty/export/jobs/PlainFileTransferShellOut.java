@@ -7,6 +7,7 @@ import it.garlevan.tpf.common.exceptions.TechException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -59,7 +60,13 @@ public class PlainFileTransferShellOut extends PlainFileTransfer {
 		
 		try {
 			
-			Process p = run.exec(ces,null,new File(outDir));
+			Process p = new ProcessBuilder(ces).directory(new File(outDir)).redirectErrorStream(true).start();
+			// The command's output is read and discarded so that it cannot block on a full pipe.
+			InputStream pout = p.getInputStream();
+			byte[] pbuf = new byte[4096];
+			while (pout.read(pbuf) != -1) {
+			}
+			pout.close();
 			// The exit status is ignored. Whatever the command leaves in tpath is taken as its
 			// output.
 			p.waitFor();						
