@@ -37,7 +37,7 @@ public class prepareExportJob implements TpfProcessorInterface
         LUser     pt_u       = (LUser)   session.getAttribute("TPF_USER");
         //
 
-        pt_oC.eliminaPrefisso( "EXPORTJOB_" );
+        pt_oC.eliminaPrefisso( "EXPORT_JOB_" );
         
         // Values of 0 or below only clear the EXPORT_JOB_ context keys, without loading a job.
         int jobToExport = pt_oC.getI( "TPF_XPAR1" );
