@@ -33,7 +33,7 @@ public class QmQLoaderCheckHeartbeatProcessor extends QmQLoaderProcessorBase<QmQ
 		}
 
 		String sql = " INSERT INTO queue_log ( `partition`, `time_id`, `call_id`, `queue`, `agent`, `verb` ) VALUES " +
-				" ('" + getPartition() + "', " + timeId + " , 'NONE', 'NONE', 'NONE', 'HEARTBEAT' ) ";
+				" ('" + SQL.quoteString(getPartition()) + "', " + timeId + " , 'NONE', 'NONE', 'NONE', 'HEARTBEAT' ) ";
 
 		String result;
 		try {
