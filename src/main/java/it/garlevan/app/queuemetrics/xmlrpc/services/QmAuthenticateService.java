@@ -75,9 +75,11 @@ public class QmAuthenticateService extends AnyService {
                 try {
                     runClasses(Arrays.asList(effettuaCambioPassword.class));
                 } catch (UserException ex) {
+                    // The change step ends with a UserException also when it succeeds, with its
+                    // confirmation message; any other message tells why it failed.
                     int row = infoUser.numRows();
                     infoUser.putS(row, 0, "password.changed");
-                    infoUser.putS(row, 1, "OK");
+                    infoUser.putS(row, 1, getLDecoder().k("userpage_msg_password").equals(ex.getMessage()) ? "OK" : ex.getMessage());
                 }
             }
           
