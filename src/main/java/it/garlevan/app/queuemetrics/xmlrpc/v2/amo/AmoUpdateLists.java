@@ -59,6 +59,9 @@ public class AmoUpdateLists extends JsonSvcV2_SingleSvc<AmoUpdateLists.In> {
          for (AmoListIn ll : input.listUpdates) {
             // The list id comes from a lookup that does not reject a missing list.
             int amo_list_id = AmoUpdateNumbers.loadAmoListInfo(getConnection(), input.amoCampaignName, queue_id, ll.listName);
+            if (amo_list_id == 0) {
+               throw new TechException("AMO list '" + ll.listName + "' not found in campaign '" + input.amoCampaignName + "'");
+            }
             ListState lst = (ll.paused ? ListState.PAUSED : ListState.OPEN);
 
             SqlHelper sqh = new SqlHelper()

@@ -35,6 +35,8 @@ class AmoApiTest {
                 + " FROM amo_numbers n JOIN amo_lists l ON l.amo_list_id = n.amo_list_id WHERE l.list_name='a17list'"));
         // refused: a campaign that is not an AMO one, a list that is not there, a user without USR_AMO
         assertEquals("500 ERROR", svc("AmoUpdateLists", "a17amo:r", "{\"amoCampaignName\":\"nosuch\"}"));
+        assertEquals("500 ERROR", svc("AmoUpdateLists", "a17amo:r", "{\"amoCampaignName\":\"a17camp\",\"listUpdates\":[{\"listName\":\"nosuch\",\"weight\":1}]}"));
+        assertEquals("0", one("SELECT count(*) FROM amo_lists WHERE list_name='nosuch'"));
         assertEquals("500 ERROR", svc("AmoUpdateNumbers", "a17amo:r", "{\"amoCampaignName\":\"a17camp\",\"listName\":\"nosuch\"}"));
         assertEquals("412 MISSING_KEYUSR_AMO", svc("AmoUpdateNumbers", "a17plain:p", "{}"));
     }
