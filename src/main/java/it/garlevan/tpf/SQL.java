@@ -997,6 +997,9 @@ public class SQL {
      * @see clauseIn
      */
     public static String clauseNotIn(String sql_nomecampo, LTable righe, int col_valori) {
+        if (righe.numRows() == 0) {
+            return (SQL_CLAUSE_TRUE); // nessun valore da escludere: tutte le righe
+        }
         String clausola = clauseIn(sql_nomecampo, righe, col_valori);
 
         // Hook: replace the keyword
