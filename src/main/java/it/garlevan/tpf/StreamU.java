@@ -31,9 +31,14 @@ public class StreamU {
                     last(list).add(element);
                 },
                 (list, other) -> {
-                    // Merging appends the other chunks unchanged, so a short chunk from one part
-                    // can sit in the middle of the result.
-                    list.addAll(other);
+                    // Merging re-chunks the other elements onto this result, so only the final
+                    // chunk can be short.
+                    for (List<T> chunk : other)
+                        for (T element : chunk) {
+                            if (list.isEmpty() || last(list).size() >= chunkSize)
+                                list.add(new ArrayList<>(chunkSize));
+                            last(list).add(element);
+                        }
                     return list;
                 },
                 Collection::stream,
