@@ -450,12 +450,12 @@ public class Web {
     public static String originRefererAsSafeHost(HttpServletRequest request) {
         String origin = Str.s(request.getHeader("Origin"));
         if (!origin.isEmpty())
-            return toSafeHostString(origin, false);
+            return Str.s(toSafeHostString(origin, false));
 
         String referer = Str.s(request.getHeader("Referer"));
         // Origin non ricevuto, proseguire con l'header Referer
         if (!referer.isEmpty())
-            return toSafeHostString(referer, false);
+            return Str.s(toSafeHostString(referer, false));
 
         // Nesusn Origin/Referer, richiesta accettata come sicura
         return null;

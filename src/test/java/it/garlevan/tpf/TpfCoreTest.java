@@ -1,12 +1,15 @@
 package it.garlevan.tpf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.common.containers.LVerb;
 import it.garlevan.tpf.common.containers.SplitLine;
 import it.garlevan.tpf.presentation.html.LocaleBrowserNegotiation;
+import it.garlevan.tpf.transaction.DummyObjects.CR_FakeRequest;
 
 import java.sql.Connection;
 import java.util.Date;
@@ -49,6 +52,16 @@ class TpfCoreTest {
         n.loadLocalesFromDisk(QmRun.WEBAPP + "/WEB-INF/LIntl/");
         n.solve();
         assertEquals("en_US", n.getLocaleName());
+    }
+
+    @Test
+    void anOriginThatNamesNoHostIsNotASafeHost() {
+        CR_FakeRequest req = new CR_FakeRequest();
+        assertTrue(Web.isRequestFromSafeHost(req, null));
+        req.setHeader("Origin", "http://localhost");
+        assertTrue(Web.isRequestFromSafeHost(req, null));
+        req.setHeader("Origin", "null");
+        assertFalse(Web.isRequestFromSafeHost(req, null));
     }
 
     @Test
