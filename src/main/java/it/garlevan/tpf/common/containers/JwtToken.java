@@ -56,7 +56,7 @@ public class JwtToken {
         String chunk = chunks[chunkIndex];
         System.out.println("Chunk " + chunkIndex + " : " + chunk);
         if (chunk.length() > 0) {
-            Base64.Decoder decoder = Base64.getDecoder();
+            Base64.Decoder decoder = Base64.getUrlDecoder();
             result = new String(decoder.decode(chunk), StandardCharsets.UTF_8);
         }
         return result;
