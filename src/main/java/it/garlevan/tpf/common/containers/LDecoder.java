@@ -288,9 +288,9 @@ public class LDecoder implements Serializable {
 
         // Procedo con il normale bundle
         try {
-            // The cache key includes only resource name and locale, not the overrides. The first
-            // caller's overrides are baked into the cached map that later callers receive.
-            translation = getTranslationFromCache(stNomeRisorsa, stLocaleLanguage, stLocaleCountry, currentOverrides);
+            // The cache key includes only resource name and locale, not the overrides. The cached
+            // map is therefore built without them; k() and getTranslation apply them per decoder.
+            translation = getTranslationFromCache(stNomeRisorsa, stLocaleLanguage, stLocaleCountry, Collections.emptyMap());
         } catch (SecurityException e) {
             logger.warn("loadBundleForLocale: " + e.toString());
         }
