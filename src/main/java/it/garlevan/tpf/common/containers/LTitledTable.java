@@ -15,15 +15,18 @@ public class LTitledTable
    Map<String, Integer> hmColNames = new HashMap<>();
 
    /**
-    * Unknown names are not an error: they are registered at index nCols(), the column just past
-    * the current ones, and that index is returned, so every by-name accessor below can create a
-    * mapping as a side effect.
+    * Unknown names are not an error: they are registered at the first index from nCols() onward
+    * that no other name uses, and that index is returned, so every by-name accessor below can
+    * create a mapping as a side effect.
     */
    public int getColumnByName(String columnName) {
       if (hmColNames.containsKey(columnName)) {
          return hmColNames.get(columnName);
       } else {
          int nc = super.nCols();
+         while (hmColNames.containsValue(nc)) {
+            nc++;
+         }
          setColumnName(columnName, nc);
          return nc;
       }
@@ -176,14 +179,14 @@ public class LTitledTable
    }
 
    /**
-    * The name map is assigned by reference, not copied. A later setColumnName on either table is
-    * visible in both.
+    * The name map is copied, not shared. A later setColumnName on either table is not visible in
+    * the other.
     */
    protected void copyFom(LTitledTable ltSource, boolean poCopiaDati) {
       // Copiamo gli attributi dell'oggetto base
       super.copyFrom(ltSource, poCopiaDati);
       // Copiamo gli attributi dell'oggetto esteso
-      hmColNames = ltSource.hmColNames;
+      hmColNames = new HashMap<>(ltSource.hmColNames);
    }
 
    @Override
