@@ -31,7 +31,7 @@ public class SmtpCredentials {
       sb.append("host='").append(host).append('\'');
       sb.append(", port=").append(port);
       sb.append(", username='").append(username).append('\'');
-      sb.append(", password='").append(password).append('\'');
+      sb.append(", password='").append(password == null ? null : "****").append('\'');
       sb.append('}');
       return sb.toString();
    }
