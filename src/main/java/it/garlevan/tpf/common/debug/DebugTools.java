@@ -155,6 +155,9 @@ public class DebugTools {
         ThreadInfo[] stInfo = bean.getThreadInfo(bean.getAllThreadIds(), true, true);
         List<LThreadInfo> out = new ArrayList<LThreadInfo>();
         for (ThreadInfo st : stInfo) {
+            if (st == null) {
+                continue;
+            }
             LThreadInfo l = LThreadInfo.build(st);
             out.add(l);
         }
