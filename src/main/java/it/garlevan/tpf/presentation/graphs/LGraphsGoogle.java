@@ -3,6 +3,8 @@ package it.garlevan.tpf.presentation.graphs;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LTable;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +47,9 @@ public class LGraphsGoogle extends LGraphs {
         String labels = verticalEncode(dataTable, 0);
         stTimeSeries1  = serie;
         stLabels = labels;
+        stLegend = "";
+        stMinMax = "";
+        stGrid = "";
         return render();
     }
 
@@ -94,12 +99,13 @@ public class LGraphsGoogle extends LGraphs {
 
         stTimeSeries1 = serie;
         stLegend = U.join(legs, "|");
+        stLabels = "";
         return render();
     }
 
     /**
-     * These fields are instance state left over from earlier calls, so a pie drawn after a line
-     * graph still carries the old legend, scale and grid.
+     * These fields are instance state shared between calls; each draw method clears the ones
+     * its graph type does not use.
      */
     private String render() {
         StringBuilder s = new StringBuilder();
@@ -143,7 +149,11 @@ public class LGraphsGoogle extends LGraphs {
                 sb.append('|');
             }
             String x = datatable.getS(r, col_in);
-            sb.append(x);
+            try {
+                sb.append(URLEncoder.encode(String.valueOf(x), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new RuntimeException(e);
+            }
         }
         return sb.toString();
     }
