@@ -278,7 +278,7 @@ public class HtmlGenerator
        + "     BORDER='0' \n"
        + "    " + stReadOnly + " " + stStyle + ">";
 
-  if( p_stHref.length() > 0 )
+  if( p_boEnabled && p_stHref.length() > 0 )
   {
    stTag = "<A HREF=\"" + p_stHref + "\">" + stTag + "</a>";
   }
