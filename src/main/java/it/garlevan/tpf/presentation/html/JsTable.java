@@ -83,7 +83,7 @@ public class JsTable implements Serializable
   if( !fe.isEmpty() ) {
    if( !fexc.containsKey(cId) ) fexc.put(cId, new HashMap<>());
    fexc.get(cId).put(iRIdx, fe);
-  }
+  } else if( fexc.containsKey(cId) ) fexc.get(cId).remove(iRIdx);
  }
 //------------------------------------------------------------------------------
  public void putRecap(ColumnInfo info, Cell cell)
