@@ -48,7 +48,7 @@ public class Tag {
     }
 
     protected boolean isBodyLess(String name) {
-        return Str.isAnyIC(name, "br", "p", "area", "base", "col", "embed", "hr", "img", "input", "link", "meta", "param", "source", "track", "wbr");
+        return Str.isAnyIC(name, "br", "area", "base", "col", "embed", "hr", "img", "input", "link", "meta", "param", "source", "track", "wbr");
     }
 
     public static Tag html( String name, Tag  child, Attr... attributes) { return new Tag(name, child == null ? null : List.of(child), attributes ); }
