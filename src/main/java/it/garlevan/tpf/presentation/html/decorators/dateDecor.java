@@ -13,8 +13,8 @@ public class dateDecor implements TpfCellDecoratorInterface {
         this.stFormatoData = stFormatoData;
     }
     public String decorate(LTable newlt, int rownum, int colnum, String stTblWidth) throws TechException {
-        // The "hh" here is a 12-hour field, so afternoon times are read in 12-hour form.
-        Date dt0 = U.stringToDate(newlt.getS(rownum, colnum), "yyyy-MM-dd hh:mm:ss");
+        // The "HH" here is a 24-hour field, so stored times are read in 24-hour form.
+        Date dt0 = U.stringToDate(newlt.getS(rownum, colnum), "yyyy-MM-dd HH:mm:ss");
         // The width is inserted unescaped into the style attribute.
         String stImg = "  <td class='stData' style='width: " + stTblWidth + ";'>" +
                         U.gtData(stFormatoData, dt0) +
