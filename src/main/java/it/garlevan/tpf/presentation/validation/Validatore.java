@@ -11,7 +11,7 @@ public class Validatore {
 		int aa = U.cint(ctx.getS(data+"_aa"));
 		int mm = U.cint(ctx.getS(data+"_mm"));
 		int gg = U.cint(ctx.getS(data+"_gg"));
-		if (aa == 0 || mm == 0 || gg == 0 ) {
+		if (aa <= 0 || mm <= 0 || mm > 12 || gg <= 0 ) {
 			throw new UserException(msg); 
 		}
 		if ((mm== 4 || mm== 6 || mm== 9 || mm ==11) && gg > 30) {
