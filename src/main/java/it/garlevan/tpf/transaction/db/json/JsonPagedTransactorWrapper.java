@@ -358,8 +358,8 @@ public abstract class JsonPagedTransactorWrapper {
 			Object value = aMap.get(s);
 			if(value instanceof String) {
 				aSMap.put(s, (String) value);
-			} else if(value instanceof Integer) {
-				aSMap.put(s, ((Integer) value).toString());
+			} else if(value instanceof Number || value instanceof Boolean) {
+				aSMap.put(s, value.toString());
 			}
 		}
 

@@ -83,4 +83,11 @@ class JsonEditorTest {
         assertTrue(restAs("e17rest:wrong", "GET", "/knownnumber", "").startsWith("501 JsonRenderException501:"));
         assertEquals("500 JsonRenderException500:DeletewithID0", rest("DELETE", "/knownnumber/0", ""));
     }
+
+    @Test
+    void aDecimalInTheBodyIsWritten() throws Exception {
+        String out = rest("POST", "/knownnumber/0", "{\"number\":\"+41 91 555 0188\",\"action\":\"vip\",\"name\":2.5}");
+        assertTrue(out.startsWith("200 {") && out.contains("\"name\":\"2.5\""), out);
+        rest("DELETE", "/knownnumber/" + out.replaceAll(".*\"number_id\":\"(\\d+)\".*", "$1"), "");
+    }
 }
