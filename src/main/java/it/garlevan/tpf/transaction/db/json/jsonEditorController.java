@@ -178,7 +178,7 @@ public abstract class jsonEditorController implements TpfProcessorInterface {
 				pathInfo = pathInfo.substring(contextPath.length());
 			}
 			// pathInfo = /editor/123
-			String[] parts = (pathInfo+"///").split("/");
+			String[] parts = (pathInfo+"///").split("/", -1);
 			editor = parts[1];
 			id = U.cint(parts[2]);
 		}
