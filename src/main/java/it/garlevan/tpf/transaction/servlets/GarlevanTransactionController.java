@@ -479,8 +479,14 @@ public class GarlevanTransactionController extends HttpServlet {
 				// in context.
 				riceviDaRequest(context, req, lverbo);
 
-				if (dest.isEmpty())
-					dest = runVerb(lverbo, req, ctx, con, httpSe);
+				if (dest.isEmpty()) {
+					try {
+						dest = runVerb(lverbo, req, ctx, con, httpSe);
+					} catch (Throwable t) {
+						SQL.closeConnection(con);
+						throw t;
+					}
+				}
 			}
 
 		}
