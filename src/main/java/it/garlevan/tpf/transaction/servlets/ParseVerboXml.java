@@ -27,6 +27,7 @@ public class ParseVerboXml extends DefaultHandler
      */
     ArrayList<String> arAlberoElementi = new ArrayList<String> ();
     LVerb verbo = new LVerb ();
+    StringBuilder sbTesto = new StringBuilder ();
 
     /**
      * Returns null when the file cannot be parsed. The caller skips such files, so one bad verb
@@ -172,6 +173,7 @@ public class ParseVerboXml extends DefaultHandler
                             String qName, Attributes attrs)
             throws SAXException
     {
+        flushTesto ();
         arAlberoElementi.add (qName);
     }
 
@@ -179,6 +181,7 @@ public class ParseVerboXml extends DefaultHandler
     public void endElement (String namespaceURI, String sName, String qName)
             throws SAXException
     {
+        flushTesto ();
         arAlberoElementi.removeLast ();
     }
 
@@ -186,9 +189,15 @@ public class ParseVerboXml extends DefaultHandler
     public void characters (char[] buf, int offset, int len)
             throws SAXException
     {
+        sbTesto.append (buf, offset, len);
+    }
+
+    private void flushTesto ()
+    {
         String s;
 
-        s = new String (buf, offset, len).trim ();
+        s = sbTesto.toString ().trim ();
+        sbTesto.setLength (0);
 
         if (s.length () > 0) {
             callBackParsing (U.join(arAlberoElementi, "."), s);

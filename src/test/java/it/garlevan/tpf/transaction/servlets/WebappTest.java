@@ -103,6 +103,17 @@ class WebappTest {
         assertEquals(List.of(), missingPages);
     }
 
+    /** A verb file's text is read whole, also when the parser hands it over in pieces, as around an entity. */
+    @Test
+    void aVerbTextWithAnEntityIsReadWhole(@TempDir Path dir) throws Exception {
+        Path f = dir.resolve("v.xml");
+        Files.writeString(f, "<verbo><nome>v</nome><classi><c>a.B</c></classi>"
+                + "<destinazione><default>$WEBAPP/p.jsp?a=1&amp;b=2</default></destinazione></verbo>");
+        LVerb v = ParseVerboXml.parseVerbo(f.toString());
+        assertEquals(List.of("a.B"), v.getClassi());
+        assertEquals("$WEBAPP/p.jsp?a=1&b=2", v.getPaginaDestinazione("default"));
+    }
+
     /** Every JSP source of the webapp translates and compiles with Jasper, as the container's JSP servlet does it. */
     @Test
     void theWebappJspSourcesCompile(@TempDir Path out) throws Exception {
