@@ -169,7 +169,7 @@ public abstract class ErrorTrackerThread extends TaskProcess {
             int cntErrore = mErrors.getOrDefault(validError, 0);
 
             cntErrore++;
-            mErrors.put(err.error, cntErrore);
+            mErrors.put(validError, cntErrore);
 
             if (errorRetryNumberValve(cntErrore)) {
                 actuallyNotifyErrorToServer(err, validError);
