@@ -134,6 +134,7 @@ public class AuthOverLDAP implements ExternalAuthSource.AuthModule {
 
 				if(count > 1) {
 					logger.error("Too many matches for query '{}' on '{}': {} matches", ldapQueryParsed, ldapBaseParsed, count);
+					return buildForError(username);
 				}
 			}
 

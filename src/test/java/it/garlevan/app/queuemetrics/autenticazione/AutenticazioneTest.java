@@ -162,6 +162,14 @@ class AutenticazioneTest {
             // the directory's login is mapped to the user here through the login attribute
             assertEquals("$WEBAPP/qm_homepage_load.do", r.autentica("l" + login, "ldap-pw"));
             assertEquals(login, r.user().getLogin());
+
+            // a search that matches two entries does not log on as either of their logins
+            ldap.add("dn: uid=m" + login + ",dc=qm,dc=test", "objectClass: inetOrgPerson", "uid: m" + login, "cn: x", "sn: x",
+                    "description: " + newUser("other-pw", 1, ""), "userPassword: other-pw");
+            p.set("auth.ldapQuery", "(cn=x)");
+            QmRun r2 = QmRun.anonymous();
+            r2.autentica("l" + login, "ldap-pw");
+            assertFalse(r2.user().userLoggedOn(), r2.user().getLogin());
         } finally {
             ldap.shutDown(true);
         }
