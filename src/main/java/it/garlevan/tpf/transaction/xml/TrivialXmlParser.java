@@ -125,7 +125,7 @@ public class TrivialXmlParser extends DefaultHandler
        arAlberoElementi.add( qName );
        // Any tag boundary ends joining, so text before and after a child element becomes two
        // separate rows.
-       boJoin      = false;
+       chiudiTesto();
     } // startElement
 
 
@@ -134,7 +134,7 @@ public class TrivialXmlParser extends DefaultHandler
     public void endElement( String namespaceURI, String sName, String qName) throws SAXException
     {
         arAlberoElementi.removeLast();
-        boJoin      = false;
+        chiudiTesto();
     } // endElement
 
 
@@ -142,9 +142,10 @@ public class TrivialXmlParser extends DefaultHandler
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException
     {
-        // Whitespace-only text is ignored and each chunk is trimmed, so spaces at a split point
-        // between two chunks are lost.
-        String stIniziativa = new String( ch, start, length ).trim();
+        // Whitespace-only text at the start is ignored; later chunks are kept as they are and the
+        // joined value is trimmed when the text ends.
+        String stTesto = new String( ch, start, length );
+        String stIniziativa = boJoin ? stTesto : stTesto.stripLeading();
 
         if ( stIniziativa.length() > 0 )
         {
@@ -152,6 +153,16 @@ public class TrivialXmlParser extends DefaultHandler
             boJoin = true;
         }
     } // characters
+
+    private void chiudiTesto()
+    {
+        if ( boJoin )
+        {
+            int numRighe = ltDati.numRows();
+            ltDati.putS( numRighe-1, 1, ltDati.getS( numRighe-1, 1 ).trim() );
+        }
+        boJoin      = false;
+    } // chiudiTesto
 
 
     static public SAXParser getNewParser() throws ParserConfigurationException, SAXException
