@@ -58,8 +58,9 @@ public class DownloadLanguage {
         var client = new GarlevanHttpClient();
         client.setUrl(urlToDownload, GarlevanHttpClient.Request.GET);
         String src = client.connect();
-        // This check runs only when assertions are enabled; otherwise any status is accepted.
-        assert client.status == 200;
+        // Any status other than 200 is reported as a failure.
+        if (client.status != 200)
+            throw new TechException("HTTP status " + client.status + " downloading " + urlToDownload);
         String destContent = createPropertiesFile(src, masterLang);
         // The count of translations is the number of output lines, one per key.
         logger.error(" - Src: {} bytes - Dest {} bytes - {} translations", src.length(), destContent.length(), Str.split(destContent, "\n").size());
@@ -103,7 +104,7 @@ public class DownloadLanguage {
     final Pattern reLineAuth = Pattern.compile("^.*?\\s(\\S+?):=(.*)$");
 
     // Matches "        # comment"
-    final Pattern reCommentedLine = Pattern.compile("^\\s+#.*$");
+    final Pattern reCommentedLine = Pattern.compile("^\\s*#.*$");
 
     /**
      * Converts a line (key=translation or key:=translation) into a tuple.
@@ -111,8 +112,8 @@ public class DownloadLanguage {
      * NOTA2: importantissimo, saltare le linee commentate (con #)
      */
     protected TupS lineToTuple(String line, boolean masterLang) {
-        // Only comments with leading whitespace are caught; a "#" in the first column falls
-        // through to the key patterns.
+        // Comments are caught with or without leading whitespace, including a "#" in the first
+        // column.
         if (reCommentedLine.matcher(line).matches())
             return null;
 
