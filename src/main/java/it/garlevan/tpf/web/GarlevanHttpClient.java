@@ -280,6 +280,9 @@ public class GarlevanHttpClient {
             conn.setConnectTimeout(connectTimeout);
             conn.setRequestProperty(HEADER_ACCEPT_CHARSET, encoding);
             for (var entry : httpHeaders.entrySet()) {
+                if (HEADER_AUTHORIZATION.equalsIgnoreCase(entry.getKey()) && !isInitialHost(urlWithParms)) {
+                    continue;
+                }
                 conn.setRequestProperty(entry.getKey(), entry.getValue());
             }
 
@@ -302,6 +305,7 @@ public class GarlevanHttpClient {
             }
 
             this.status = conn.getResponseCode();
+            result = "";
             if (status == 200) {
                 is = conn.getInputStream();
                 Scanner s = new Scanner(is, encoding).useDelimiter("\\A");
@@ -318,6 +322,11 @@ public class GarlevanHttpClient {
             transactiontime = System.currentTimeMillis() - funcStart;
         }
         return redirectUrl;
+    }
+
+    private boolean isInitialHost(String targetUrl) {
+        String initialHost = URI.create(url).getHost();
+        return initialHost != null && initialHost.equalsIgnoreCase(URI.create(targetUrl).getHost());
     }
 
     private static boolean isRedirectStatus(int status) {
