@@ -1,5 +1,6 @@
 package it.garlevan.tpf.web;
 
+import it.garlevan.tpf.Str;
 import it.garlevan.tpf.Web;
 
 import java.util.Collections;
@@ -21,7 +22,7 @@ public class Rq {
     }
 
     public static String formNameVal(HttpServletRequest req, String fieldName) {
-        return " name=\"" + fieldName + "\" value=\"" + Rq.getS(req, fieldName) + "\" ";
+        return " name=\"" + fieldName + "\" value=\"" + Str.safeHtml(Rq.getS(req, fieldName)) + "\" ";
     }
 
     public static final String REQUEST_IPADDR = "req_ipaddr";
