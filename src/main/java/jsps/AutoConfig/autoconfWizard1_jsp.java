@@ -269,11 +269,14 @@ public final class autoconfWizard1_jsp extends org.apache.jasper.runtime.HttpJsp
 
 	String pageCssClasses = "";
     String realPath = application.getRealPath(request.getServletPath());
+    if (realPath == null) {
+        realPath = request.getServletPath();
+    }
     String pageClass = "";
 
     // The first match wins, so the order matters. "synchronizer.jsp" and "qap.jsp" are tested
     // before looser names such as "qa.jsp" would match them. realPath comes from getRealPath,
-    // which can return null when the app is not deployed expanded; contains() would then throw.
+    // which can return null when the app is not deployed expanded; the servlet path is used then.
     if (realPath.contains("synchronizer.jsp")) {
 		pageClass = "qm-synchro";
 	} else if (realPath.contains("reports.jsp")) {
