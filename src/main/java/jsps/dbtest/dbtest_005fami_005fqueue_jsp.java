@@ -275,8 +275,11 @@ public final class dbtest_005fami_005fqueue_jsp extends org.apache.jasper.runtim
   // Picks the body layout class by matching substrings of the real file path. The first match
   // wins, so the order matters: "qap.jsp" comes after "qa.jsp", yet any path containing "qap.jsp"
   // also contains "qa.jsp", so it never reaches qm-qap. getRealPath can return null when the
-  // webapp is not unpacked, and then contains throws.
+  // webapp is not unpacked, and then the servlet path itself is matched instead.
   String thisFile = application.getRealPath(request.getServletPath());
+  if (thisFile == null) {
+    thisFile = request.getServletPath();
+  }
   
   if (thisFile.contains("synchronizer.jsp")) {
     layout_class = "qm-synchro";
