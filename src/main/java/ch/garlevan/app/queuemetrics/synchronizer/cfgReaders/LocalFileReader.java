@@ -45,14 +45,14 @@ public class LocalFileReader extends BaseCfgReader {
         if (source.startsWith("file:")) {
             try {
                 // InitReader returning false is turned into an exception so both failure paths log
-                // and return an empty configuration.
+                // and make the read fail.
                 if (!sourceInfo.InitReader(source, props)) {
                     throw new TechException("Couldn't read queue info from local files.");
                 }
 
             } catch (TechException e) {
                 logger.error("", e);
-                return cfg;
+                throw new IllegalStateException("Local file reader initialisation failed", e);
             }
         }
 

@@ -47,8 +47,8 @@ public class QlogReader extends BaseCfgReader {
                 sourceInfo.InitReader(source, props);
             } catch (TechException e) {
                 logger.error("", e);
-                // A failed init gives an empty configuration instead of null.
-                return cfg;
+                // A failed init makes the read fail, so callers can tell failure from an empty source.
+                throw new IllegalStateException("Queue log reader initialisation failed", e);
             }
         }
 
