@@ -31,10 +31,9 @@ public class SmtpAuthenticate extends Authenticator {
 
     @Override
     public String toString() {
-        // Includes the password verbatim.
         final StringBuilder sb = new StringBuilder("SmtpAuthenticate{");
         sb.append("sUsername='").append(sUsername).append('\'');
-        sb.append(", sPassword='").append(sPassword).append('\'');
+        sb.append(", sPassword='").append(sPassword == null ? null : "****").append('\'');
         sb.append('}');
         return sb.toString();
     }

@@ -173,7 +173,7 @@ public class SysProps {
             sb.append(", smtpPort=").append(smtpPort);
             sb.append(", smtpAuth=").append(smtpAuth);
             sb.append(", smtpUser='").append(smtpUser).append('\'');
-            sb.append(", smtpPass='").append(smtpPass).append('\'');
+            sb.append(", smtpPass='").append(smtpPass == null ? null : "****").append('\'');
             sb.append(", smtpUseSsl=").append(smtpUseSsl);
             sb.append(", smtpDebug=").append(smtpDebug);
             sb.append(", smtpSender='").append(smtpSender).append('\'');
