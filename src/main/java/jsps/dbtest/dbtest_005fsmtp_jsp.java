@@ -273,7 +273,7 @@ if(utente.userLoggedOn()) {
       out.write(' ');
       out
 .write('\"');
-      out.print(errorMessage);
+      out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errorMessage));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n");
 
         //=== we need this function

@@ -254,7 +254,7 @@ out.write("\n\n  <script>\n    window.addEventListener('load', function() {\n   
 // argument is the one-shot error message taken from the session above.
 out.print( appCtx.getI("WEB_DisableBackHistory") );
 out.write(", \"");
-out.print( xErrMsg );
+out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(xErrMsg) );
 out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
  	// The body class comes from the real file path of the servlet. The first substring match wins,
  	// so the order of the tests decides the class. "qm-admin" is added only in the fallback

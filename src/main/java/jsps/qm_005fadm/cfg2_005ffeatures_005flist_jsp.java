@@ -290,7 +290,7 @@ public final class cfg2_005ffeatures_005flist_jsp extends HttpJspBase implements
       out.write(',');
       out.write(' ');
       out.write('"');
-      out.print(errsImploded);
+      out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errsImploded));
       out.write("\");\n");
       out.write("      addLocationAndThemeClasses();\n");
       out.write("    });\n");

@@ -276,9 +276,7 @@ public final class cfg2_005fknown_005fnumbers_005flist_jsp extends org.apache.ja
       out.write(',');
       out.write(' ');
       out.write('\"');
-      // errhtml is placed inside a double-quoted JavaScript string without escaping, so a quote or
-      // newline in the error text changes the script.
-      out.print( errhtml );
+      out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errhtml) );
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
   // Choose the body style class from the real path of the requested page

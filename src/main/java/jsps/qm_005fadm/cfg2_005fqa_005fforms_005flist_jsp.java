@@ -291,9 +291,7 @@ String mybundle = AssetManager.basicBundle(session, application, request);
   out.write(',');
   out.write(' ');
   out.write('"');
-  // verboFail is placed inside a JavaScript string literal without escaping, so any double quote
-  // in the error text ends the literal early.
-  out.print(verboFail);
+  out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(verboFail));
   out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
  
   // Since we will add classes to the body, we have to be sure that we get the class for a specific layout

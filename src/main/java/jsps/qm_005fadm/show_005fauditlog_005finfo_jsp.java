@@ -205,8 +205,6 @@ javax.servlet.jsp.PageContext _jspx_page_context = null;
     // Se c'è un errore, recupera la stringa di errore, altrimenti vuota
     String l_error = "";
     if (l_errori != null) {
-      // The error text is written between double quotes inside a script call, so any quote or line
-      // break in it ends that script string.
       l_error = l_errori.getError();
       l_errori = null;
       session.removeAttribute("TPF_ERRORI");
@@ -264,7 +262,7 @@ if (l_user.userLoggedOn()) {
       out.write(',');
       out.write(' ');
       out.write('"');
-      out.print(l_error);
+      out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(l_error));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 

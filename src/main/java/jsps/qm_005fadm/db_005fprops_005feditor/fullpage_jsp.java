@@ -251,7 +251,7 @@ public final class fullpage_jsp extends HttpJspBase implements JspSourceDependen
       // text, which is placed inside a JavaScript double-quoted string.
       out.print( oContesto.getI("WEB_DisableBackHistory") );
       out.write(", \"");
-      out.print( errorPop );
+      out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errorPop) );
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
  // The body class is picked by the first matching substring of the real servlet path, so the order
  // of tests matters: a path containing "qap.jsp" is checked after "qa.jsp". Any other path gets
