@@ -319,7 +319,7 @@ public class XlsReportExporter extends GenericReportExporter {
 				cell = row.createCell(info.lastColumnIndex++);
 				// Values are written as strings first because detectAndApplyFormat reads the
 				// string back to decide the type.
-				cell.setCellValue(replaceUnwantedChars((String) col.getValues().get(i)));
+				cell.setCellValue(replaceUnwantedChars(i < col.getValues().size() ? col.getValues().get(i) : ""));
 
 				detectAndApplyFormat(cell, col, decoder);
 			}
