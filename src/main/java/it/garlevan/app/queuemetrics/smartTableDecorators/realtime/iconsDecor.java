@@ -115,7 +115,7 @@ public class iconsDecor  implements TpfCellDecoratorInterface {
 			String vnc=FA.decodificaTerminaleCorr(terminalCorr, ltAg); 
 			if (vnc.length()>0)
 				addAzione("../img/icons_silk/telephone.png", "Monitor now",
-						"javascript:openPopUpListen('"+Str.urlencode(terminalCorr)+"', '"+Str.urlencode(idQueue)+"', '"+(outbound ? "O" : "I" )+"' )",
+						"javascript:openPopUpListen('"+Str.urlencode(Str.urlencode(terminalCorr))+"', '"+Str.urlencode(Str.urlencode(idQueue))+"', '"+(outbound ? "O" : "I" )+"' )",
 								"");
 		}
 
