@@ -55,7 +55,7 @@ class PayrollTest {
         r.param("TPF_XPAR1", "ADR");
         r.verb("qm_payroll_export");
         String punches = r.ctx().getS("SYS_DIRECT_PRINT");
-        assertTrue(punches.contains("," + U.gtData("ddMMyy,HHmm", new Date(t * 1000)) + ",") && punches.contains("," + U.gtData("ddMMyy,HHmm", new Date((t + 3600) * 1000)) + ","), punches);
+        assertTrue(punches.contains("," + U.gtData("MMddyy,HHmm", new Date(t * 1000)) + ",") && punches.contains("," + U.gtData("MMddyy,HHmm", new Date((t + 3600) * 1000)) + ","), punches);
         assertTrue(r.ctx().getS("SYS_DIRECT_PRINT_FILENAME").endsWith(".CSV"));
 
         // the agent's detail: the session and its pause, then a note added and removed
