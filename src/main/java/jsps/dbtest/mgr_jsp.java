@@ -456,14 +456,14 @@ if( currentPage.contains("synchronizer.jsp") ) {
 
             if( !server.startsWith("file") ) {
                 zmgr.sendCommand(MgrAction.Queues());
-                out.println("<h1>Queues</h1><pre>" + zmgr.getResponse() + "</pre><hr>");
+                out.println("<h1>Queues</h1><pre>" + Str.safeHtml(zmgr.getResponse()) + "</pre><hr>");
             }
             
             if( channel.length() > 0 && variable.length() > 0 ) {
                 String zv = zmgr.readVar(channel, variable );
                 out.println("<font color='red'>");
                 out.println("Querying variable "+Str.safeHtml(variable)+" on channel "+Str.safeHtml(channel));
-                out.println(" - value: '<b>"+zv+"</b>'");
+                out.println(" - value: '<b>"+Str.safeHtml(zv)+"</b>'");
                 out.println("</font>");
             }
             zmgr.sendCommand(MgrAction.LogOff());
