@@ -379,7 +379,7 @@ public final class results_005fstampaCsv_jsp extends HttpJspBase
       out.print( btnGen.button("Back", true, "width: 160px", "qm_return","") );
       out.write("\n<hr>\n\n<h2>Analysis detail</h2> \n<small>Please copy and paste the following CSV data into your favourite text editor.</small><p>\n");
 
-    String titolo = logContext.getS("CSV_titolo");
+    String titolo = encodeCsvLines(logContext.getS("CSV_titolo"));
     String offset = logContext.getS("CODA_analisi");
     String dati = encodeCsvLines(logContext.getS("CSV_dati"));
     
