@@ -557,14 +557,14 @@ decoder.load("amo_list_states", "amo_list_states.txt",0,1);
       out.println( GarlevanHtml.secondaryButton( decoder.k("edit_record_clone") , recordId>0,  "qm_cfg2_amo_lists_edit" ,"C") );
       out.write("\n      <button class=\"Q-button-secondary\" ");
       out.print(recordId>0 ? "" : "disabled ");
-      out.write(" onclick=");
+      out.write(" onclick=\"");
       // The list name and id are escaped with safeJSParmContent because they are placed between
       // single quotes in an inline onclick handler.
       out.print( "deleteSingleRecord('"+ 
          "qm_cfg2_amo_lists" + "','"+
          Tag.safeJSParmContent(ctx.getS(tableName+"_list_name"))+"','"+
          Tag.safeJSParmContent(ctx.getS(tableName+"_amo_list_id"))+"')" );
-      out.write('>');
+      out.write("\">");
       out.print( decoder.k("edit_record_delete") );
       out.write("</button>\n    </div>\n\n    <div class=\"L-row L-gap-16\">\n      ");
       // Save is always enabled and posts the S parameter to the same edit transaction; new and

@@ -206,7 +206,7 @@ class Cfg2EditorsTest {
         run(r, "qm_cfg2_amo_lists_list", "" + q, "TABAMO_LISTS", "", "cfg2_amo_lists_list.jsp");
         int list = save(r, "amo_lists", "TABAMO_LISTS", "amo_list_id", "list_name=L%s");
         assertEquals("" + q, one("SELECT queue_id FROM amo_lists WHERE amo_list_id = " + list));
-        assertTrue(html(r, "cfg2_amo_lists_edit.jsp").contains("L" + N));
+        assertTrue(html(r, "cfg2_amo_lists_edit.jsp").contains(" onclick=\"deleteSingleRecord('qm_cfg2_amo_lists','L" + N + "','" + list + "')\">"));
         run(r, "qm_cfg2_amo_lists_edit", "N", "TABAMO_LISTS", "", null);
         attempt(r, "qm_cfg2_amo_lists_edit", "S", "TABAMO_LISTS", "list_name=L%s");
         assertTrue(r.error().contains("edit_amo_lists_name_present"), r.error());
