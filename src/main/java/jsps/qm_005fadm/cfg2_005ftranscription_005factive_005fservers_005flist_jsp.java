@@ -491,8 +491,8 @@ if (forRefPage.contains("synchronizer.jsp")) {
       stActiveServers.addColumn(ld.k("edit_record_transcription_server_name"), 1, "200px", "sname", new ScrollDecorator());
       stActiveServers.addColumn(ld.k("edit_record_transcription_server_driver"), 2, "150px", "driver", new SafeHtmlDecor());
       stActiveServers.addColumn(ld.k("edit_record_transcription_server_max_channels"), 3, "50px", "mchannels", new SafeHtmlDecor());
-      stActiveServers.addColumn(ld.k("edit_record_transcription_server_priority"), 4, "50px", "mchannels", new SafeHtmlDecor());
-      stActiveServers.addColumn(ld.k("edit_record_transcription_server_tags"), 5, "150px", "priority", new SafeHtmlDecor());
+      stActiveServers.addColumn(ld.k("edit_record_transcription_server_priority"), 4, "50px", "priority", new SafeHtmlDecor());
+      stActiveServers.addColumn(ld.k("edit_record_transcription_server_tags"), 5, "150px", "tags", new SafeHtmlDecor());
       // The last column holds the per-row edit button, wired to the transcription servers verbs.
       stActiveServers.addColumn("&nbsp;", 0, "20px", new PtButtonModificaDecor(Q, "qm_cfg2_transcription_servers"));
       out.write("\n    ");

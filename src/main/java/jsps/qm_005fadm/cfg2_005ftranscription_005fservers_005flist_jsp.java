@@ -438,12 +438,8 @@ if( err != null ){
       st.addColumn(dec.k("edit_record_transcription_server_name"), 1, "200px", "sname", new ScrollDecorator());
       st.addColumn(dec.k("edit_record_transcription_server_driver"), 2, "150px", "driver", new SafeHtmlDecor());
       st.addColumn(dec.k("edit_record_transcription_server_max_channels"), 3, "50px", "mchannels", new SafeHtmlDecor());
-      // Column 4 is headed as priority but sorts on the same key as column 3, so both headers
-      // reorder the list the same way.
-      st.addColumn(dec.k("edit_record_transcription_server_priority"), 4, "50px", "mchannels", new SafeHtmlDecor());
-      // Column 5 is headed as tags but sorts on the "priority" key; the header text and the sort
-      // key are set independently here.
-      st.addColumn(dec.k("edit_record_transcription_server_tags"), 5, "150px", "priority", new SafeHtmlDecor() );
+      st.addColumn(dec.k("edit_record_transcription_server_priority"), 4, "50px", "priority", new SafeHtmlDecor());
+      st.addColumn(dec.k("edit_record_transcription_server_tags"), 5, "150px", "tags", new SafeHtmlDecor() );
       st.addColumn(dec.k("edit_record_transcription_server_status"), 6, "150px", "server_status", new SafeHtmlDecor());
       // The edit button needs the same verb prefix as the create and delete buttons, so that the
       // edit action goes to the transcription servers editor.

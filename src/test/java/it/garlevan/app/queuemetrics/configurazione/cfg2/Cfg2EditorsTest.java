@@ -252,6 +252,11 @@ class Cfg2EditorsTest {
         run(r, "qm_cfg2_transcription_channels_edit", "D", "TABLEAICHAN", "", page);
         assertEquals("1", one("SELECT COUNT(*) FROM transcription_channels WHERE server_id = " + srv));
         assertNotNull(html(r, page));
+        run(r, "qm_cfg2_transcription_servers_list", "", "TABLEAISERVER", "", "cfg2_transcription_servers_list.jsp");
+        String list = html(r, "cfg2_transcription_servers_list.jsp");
+        for (String key : new String[] {"priority", "tags"}) {
+            assertTrue(list.contains("'" + key + "');\">#edit_record_transcription_server_" + key + "#"), "each header sorts on its own column");
+        }
     }
 
     @Test
