@@ -367,7 +367,7 @@ NoCache.getCurrentTheme(request, ctx);
  }
              // The RSS link is emitted only when RSS_TASKS is non-empty. Its value is used as the
              // href and opens in a new window.
-             String rss_url = (String)ctx.getS("RSS_TASKS"); 
+             String rss_url = ctx.getS("RSS_TASKS"); 
              if (rss_url.length() > 0 ) { 
       out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"");
       out.print( "qm_user_restart" );

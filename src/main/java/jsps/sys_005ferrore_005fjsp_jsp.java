@@ -134,7 +134,7 @@ public final class sys_005ferrore_005fjsp_jsp extends HttpJspBase
       throws IOException, ServletException {
 
 // Render error page and capture the exception
-      Throwable jspError = (Throwable)JspRuntimeLibrary.getThrowable(request);
+      Throwable jspError = JspRuntimeLibrary.getThrowable(request);
       // Any throwable the container handed to this error page makes the reply a 500; when no
       // exception came in, the status stays whatever the request already had.
       if (jspError != null) {

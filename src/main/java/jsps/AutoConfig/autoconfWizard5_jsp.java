@@ -190,7 +190,7 @@ public final class autoconfWizard5_jsp extends HttpJspBase
 
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
  
-		String logo = AssetManager.basicBundle(session, (ServletContext) application, request);
+		String logo = AssetManager.basicBundle(session, application, request);
 	
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -203,7 +203,7 @@ public final class autoconfWizard5_jsp extends HttpJspBase
 		
 		// Must run before the session reads below. Context, decoder and user are used later
 		// without null checks, so this call has to leave them in the session.
-		start.initOggettiContesto(session, (ServletContext) application, request.getHeader("Accept-Language"));
+		start.initOggettiContesto(session, application, request.getHeader("Accept-Language"));
 		
 		LContext contesto =  	(LContext)session.getAttribute("TPF_CONTESTO");
 		LDecoder decoder =  	(LDecoder)session.getAttribute("TPF_DECODER");
@@ -224,7 +224,7 @@ public final class autoconfWizard5_jsp extends HttpJspBase
 
 		// grab prefs out of session.
 		if(layoutPrefs == null){
-			layoutPrefs = new LayoutPrefsContainer(((ServletContext) application),request);
+			layoutPrefs = new LayoutPrefsContainer(application,request);
 			session.setAttribute("LAYOUT_PREFS",layoutPrefs);
 		}
 	
@@ -278,7 +278,7 @@ public final class autoconfWizard5_jsp extends HttpJspBase
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 		String layoutPageClass = "";
-		String cp = ((ServletContext) application).getRealPath(((HttpServletRequest)request).getServletPath());
+		String cp = application.getRealPath(request.getServletPath());
 
 		// The first match wins, so the order of the tests matters. "homepage" matches any path
 		// that contains it, with or without an extension. Only paths that match none of the tests
@@ -368,7 +368,7 @@ public final class autoconfWizard5_jsp extends HttpJspBase
       out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
   } 
         
-       	 	String linkRss = (String)contesto.getS("RSS_TASKS");
+       	 	String linkRss = contesto.getS("RSS_TASKS");
 	             // The RSS link appears only when RSS_TASKS is non-empty, and it opens in a
 	             // separate window.
 	             if (linkRss.length() > 0) { 

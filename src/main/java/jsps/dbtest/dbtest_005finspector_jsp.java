@@ -429,7 +429,7 @@ out.write('\n');
   lt_pd.putS(3,1,"Any time");
 
   // Partition list
-  LTable lt_qry = (LTable)contesto.getLt("DBTEST_lt_qry_general");
+  LTable lt_qry = contesto.getLt("DBTEST_lt_qry_general");
 
 // select2 controls do not fire the change event that htmx listens for, so a synthetic change event
 // is raised on the same control instead.

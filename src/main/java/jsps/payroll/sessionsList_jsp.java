@@ -405,17 +405,17 @@ out.write(".value = \"\";\n  \n}\n</script>\n\n\n<script>\n/*\nfunction openPopU
 out.print(lDecoder.k("prl_searchpage_title"));
 out.write("</h1>\n\n  <div class=\"qm-table-container\">\n    ");
 // Header table of the sessions page
-it.garlevan.app.queuemetrics.payroll.agentSessionsDO agSessDO = (it.garlevan.app.queuemetrics.payroll.agentSessionsDO)userDO;
+it.garlevan.app.queuemetrics.payroll.agentSessionsDO agSessDO = userDO;
 // dispatch returns Object; the cast requires these verbs to yield a SmartTable, otherwise a
 // ClassCastException goes to the error page.
-SmartTable sessionTable = (SmartTable)agSessDO.dispatch("SessionsPageHeader","");
+SmartTable sessionTable = agSessDO.dispatch("SessionsPageHeader","");
 sessionTable.withCaption(lDecoder.k("prl_searchpage_title"));
 sessionTable.withTableClass("qm-table Q-table L-width-100");
 out.println(sessionTable.render());
 
 out.write("\n  </div>\n\n  ");
 
-  SmartTable theTable = (SmartTable)userDO.dispatch("SessionsAggregated","");
+  SmartTable theTable = userDO.dispatch("SessionsAggregated","");
   theTable.withCaption(lDecoder.k("prl_session_available"));
   theTable.withTableClass("qm-table Q-table qm-table-striped L-width-100");
 out.println(theTable.render());

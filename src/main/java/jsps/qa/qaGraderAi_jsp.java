@@ -161,7 +161,7 @@ public final class qaGraderAi_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.write("\n\n\n\n\n\n\n\n\n\n\n");
       // This comes before any session-based rendering. The "qm_start" argument is passed along
       // when the request carries no user.
-      FA.startTransactionIfNoUser((HttpServletRequest)request, (HttpServletResponse)response, "qm_start", "");
+      FA.startTransactionIfNoUser(request, response, "qm_start", "");
       out.write('\n');
 
     String gradingReviewBundle = AssetManager.aiGraderBundle(session, application, request);    

@@ -174,7 +174,7 @@ out.write('\n');
 out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
 		// No-cache headers
-		HttpServletResponse rA = (HttpServletResponse) response;
+		HttpServletResponse rA = response;
 		// These headers keep browsers and proxies from caching the page, so the status is
 		// re-evaluated on each request.
 		rA.setHeader("Expires", "Tue, 01 Jan 2002 00:00:00 GMT");

@@ -164,7 +164,7 @@ public final class logoff_005fslow_jsp extends org.apache.jasper.runtime.HttpJsp
 	long loadTimeStart = System.currentTimeMillis();
 	
 	/* Inizializza contesto e decoder se necessario */
-	start.initOggettiContesto( (HttpSession)session, application, request.getHeader( "Accept-Language" ) );
+	start.initOggettiContesto( session, application, request.getHeader( "Accept-Language" ) );
 		
 	/* Estrai handler ai contenitori sulla sessione */
 	it.garlevan.tpf.common.containers.LContext tl = (it.garlevan.tpf.common.containers.LContext)session.getAttribute("TPF_CONTESTO"); 

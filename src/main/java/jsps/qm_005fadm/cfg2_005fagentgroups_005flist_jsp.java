@@ -350,17 +350,17 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
     if (XU.userLoggedOn() ){
   
       out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( (String)((LDecoder)XD).k( "hdr_qmlogo_returntohomelink" ) );
+      out.print( XD.k( "hdr_qmlogo_returntohomelink" ) );
       out.write("\" >\n      </div>  \n    ");
  }else{  
       out.write("\n      <div class=\"");
       out.print(_layoutPrefs.securedString("qm-logo",""));
       out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( (String)((LDecoder)XD).k( "hdr_qmlogo_returntohomelink" ) );
+      out.print( XD.k( "hdr_qmlogo_returntohomelink" ) );
       out.write("\" >\n      </div>\n    ");
  } 
       out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( (String)((LDecoder)XD).k( "hdr_qmlogo_returntohomelink" ) );
+      out.print( XD.k( "hdr_qmlogo_returntohomelink" ) );
       out.write("\">\n      <img src=\"");
       out.print(_layoutPrefs.getLogo());
       out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
@@ -376,7 +376,7 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
       out.write("\n          </div>\n      ");
  } 
       out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
-      out.print( (String)((LDecoder)XD).k( "hdr_links" ) );
+      out.print( XD.k( "hdr_links" ) );
       out.write("\">\n\n\n        ");
  	if (XU.userLoggedOn() ) {
 		if (XU.hasKey("TASKS")) {				// utente autorizzato a vedere i task
@@ -385,12 +385,12 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
 			// the output.
 			if (XX.getI("TASKS_toBeDone") > 0 ) { 
       out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-      out.print( (String)((LDecoder)XD).k( "hdr_tasks" ) );
+      out.print( XD.k( "hdr_tasks" ) );
       out.write("\">\n                <span garlevan-icon='album'></span>\n            </a>");
  			} else {
                      			  
       out.write(" <a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-      out.print( (String)((LDecoder)XD).k( "hdr_tasks" ) );
+      out.print( XD.k( "hdr_tasks" ) );
       out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
  			}
 			
@@ -403,22 +403,22 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
       out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
       out.print( sRssToDisplay );
       out.write("\" title=\"");
-      out.print( (String)((LDecoder)XD).k( "hdr_tasks_rss" ) );
+      out.print( XD.k( "hdr_tasks_rss" ) );
       out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
 				
 				}
 
 			} 
       out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"\" title=\"");
-      out.print( (String)((LDecoder)XD).k( "hdr_resetquery" ) );
+      out.print( XD.k( "hdr_resetquery" ) );
       out.write("\">\n          <span garlevan-icon='refresh'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"qm_user_page\" data-param=\"\" href= \"\" title=\"");
-      out.print( (String)((LDecoder)XD).k( "hdr_user" ) );
+      out.print( XD.k( "hdr_user" ) );
       out.write("\">\n          <span garlevan-icon='info'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"qm_licence\" data-param=\"\" href= \"\" title=\"");
-      out.print( (String)((LDecoder)XD).k( "fp_licenceinfo" ) );
+      out.print( XD.k( "fp_licenceinfo" ) );
       out.write("\">\n          <span garlevan-icon='file-text'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
-      out.print( (String)((LDecoder)XD).k( "hdr_qmlogo_returntohomelink" ) );
+      out.print( XD.k( "hdr_qmlogo_returntohomelink" ) );
       out.write("\">\n          <span garlevan-icon='home'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"qm_logoff\" data-param=\"\" href= \"\" title=\"");
-      out.print( (String)((LDecoder)XD).k( "hdr_logoff" ) );
+      out.print( XD.k( "hdr_logoff" ) );
       out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
  } 
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
@@ -441,7 +441,7 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
       out.write("\";\nvar stVerbPrefix = \"");
       out.print("qm_cfg2_agentgroups");
       out.write("\";\n\n</script>\n\n<div class=\"qm-form-body\">\n  <div class=\"L-column L-gap-24\">\n    <h2>");
-      out.print( ((LDecoder)XD).k("edit_gr_title") );
+      out.print( XD.k("edit_gr_title") );
       out.write("</h2>\n    <div class=\"qm-editor-search\">\n\n      ");
       out.write("\n      ");
 
@@ -455,12 +455,12 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
       // The saved search text is HTML-encoded because it goes back into a value attribute.
       out.print( XssFilter.encodeToHtml( textToSearch) );
       out.write("\" placeholder=\"");
-      out.print( ((LDecoder)XD).k("tsk_lists_search") );
+      out.print( XD.k("tsk_lists_search") );
       out.write("\">\n    <span title=\" \" class=\"LIcon LIcon-without-padding qm-search-icon\" role=\"button\" aria-label=\" \" style=\"color: rgb(164, 177, 188); border-color: rgb(164, 177, 188); cursor: pointer;\">\n      <svg width=\"18\" height=\"18\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\"><path d=\"M9 16C12.866 16 16 12.866 16 9C16 5.13401 12.866 2 9 2C5.13401 2 2 5.13401 2 9C2 12.866 5.13401 16 9 16Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path><path d=\"M14 14L18 18L14 14Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path>\n      </svg>\n    </span>\n  </div>\n</div>");
       out.write("\n\n      <div class=\"qm-editor-button\">");
-      out.print( gtool.button( ((LDecoder)XD).k("editor_create_new"), true, "", "qm_cfg2_agentgroups_edit", "N", "Q-button-primary" ));
+      out.print( gtool.button( XD.k("editor_create_new"), true, "", "qm_cfg2_agentgroups_edit", "N", "Q-button-primary" ));
       out.write("</div>\n      <div>");
-      out.print( gtool.buttonScript( ((LDecoder)XD).k("editor_delete_selected"), true, "", "deleteSelected('qm_cfg2_agentgroups')", "Q-button-secondary" ));
+      out.print( gtool.buttonScript( XD.k("editor_delete_selected"), true, "", "deleteSelected('qm_cfg2_agentgroups')", "Q-button-secondary" ));
       out.write("</div>\n    </div>\n      ");
 
     SmartTableTransactor st;
@@ -471,10 +471,10 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
   // Column positions are the second argument. The select checkbox and the edit button both use 0,
   // so the order of the addColumn calls decides the order on screen.
   st.addColumn("<input type='checkbox' onclick='selectAll(this);'></input>", 0, "30px", new SelectDecor() );
-  st.addColumn( ((LDecoder) XD).k("edit_gr_group") ,          1, "150px", "nome", new SafeHtmlDecor() ); 
-  st.addColumn( ((LDecoder) XD).k("edit_gr_description"),     2, "200px", "des", new SafeHtmlDecor() ); 
-  st.addColumn( ((LDecoder) XD).k("edit_gr_icon"),            3, "50px", new agentGroupsIconDecorator(gtool));
-  st.addColumn( ((LDecoder) XD).k("edit_gr_key"),             4, "100px", "chiavi", new SafeHtmlDecor() ); 
+  st.addColumn( XD.k("edit_gr_group") ,          1, "150px", "nome", new SafeHtmlDecor() ); 
+  st.addColumn( XD.k("edit_gr_description"),     2, "200px", "des", new SafeHtmlDecor() ); 
+  st.addColumn( XD.k("edit_gr_icon"),            3, "50px", new agentGroupsIconDecorator(gtool));
+  st.addColumn( XD.k("edit_gr_key"),             4, "100px", "chiavi", new SafeHtmlDecor() ); 
   // This column passes a decoder key and a number cell type, not a translated label and a field
   // name like the columns above.
   st.withCol( "edit_gr_nagents",                              5, "100px", DataColumn.as(Cell.Contents.NUMBER) ); 
@@ -491,7 +491,7 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
 
       out.write("\n\n      ");
       out.write("<div class=\"L-row L-justify-spacebetween\">\n  <div class=\"L-tertiary-text L-row L-justify-flexstart\">\n    ");
-      out.print( ((LDecoder) XD).k("editor_items_found") );
+      out.print( XD.k("editor_items_found") );
       out.write(32);
       out.print( st.getNRigheTotaliQuery() );
       out.write("\n  </div>\n  <div class=\"L-tertiary-text L-row L-justify-flexend L-gap-16\">\n    ");
@@ -499,11 +499,11 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
       out.write("\n    ");
       out.println( GarlevanHtml.secondaryButton("<span garlevan-icon='chevron-right'></span>", st.hasNextPage(), "qm_cfg2_agentgroups_list", "N" ));
       out.write("\n    |\n    <div>");
-      out.print((String) ((LDecoder) XD).k("editor_n_page"));
+      out.print(XD.k("editor_n_page"));
       out.write(32);
       out.print( st.getPaginaCorrenteQuery() );
       out.write(32);
-      out.print( ((LDecoder) XD).k("editor_page_of") );
+      out.print( XD.k("editor_page_of") );
       out.write(32);
       out.print( st.getNPagineTotaliQuery() );
       out.write("</div>\n  </div>\n</div>\n");
@@ -522,7 +522,7 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
   if (st.getNRigheTotaliQuery() == 0) {
   
       out.write("\n      ");
- java.lang.String K_no_elem_found = ((LDecoder) XD).k("editor_no_items_found"); 
+ java.lang.String K_no_elem_found = XD.k("editor_no_items_found"); 
       out.write("<div class=\"L-row L-gap-8 L-center L-padding-32\">\n  <span class=\"L-error\" garlevan-icon=\"warning\"> </span>\n  <div class=\"L-error\">\n    ");
       out.print( K_no_elem_found );
       out.write("\n  </div>\n</div>\n");
@@ -546,9 +546,9 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
 
 	java.lang.String dateToGo = "";
 	try {	
-		dateToGo = U.gtData( ((LDecoder) XD).k("dateformat_completeshort") , new Date() );
+		dateToGo = U.gtData( XD.k("dateformat_completeshort") , new Date() );
 	} catch ( Throwable e ) {
-		dateToGo = "LOCALE:" + ((LDecoder) XD).getLocale();
+		dateToGo = "LOCALE:" + XD.getLocale();
 	}
 		
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");

@@ -522,7 +522,7 @@ List<Map<String, String>> previousRetries = Esc.urldecodeMapList(context.getS("T
       out.write("</th>\n          </tr>\n          ");
       // When there are no previous retries, only the header row is rendered.
       if (previousRetries != null) { 
-                        for (Object entry : (List<Map<String, String>>)previousRetries) { Map<String, String> row = (Map<String, String>)entry; 
+                        for (Object entry : previousRetries) { Map<String, String> row = (Map<String, String>)entry; 
       out.write("\n              <tr>\n                <td>");
       out.print( Str.safeHtml(String.valueOf(decoder.decode("amo_number_states", row.get("reason")))) );
       out.write("</td>\n                <td>");

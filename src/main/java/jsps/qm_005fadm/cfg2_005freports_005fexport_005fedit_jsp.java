@@ -179,7 +179,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	it.garlevan.tpf.common.containers.LErrors err  = ((it.garlevan.tpf.common.containers.LErrors)session.getAttribute("TPF_ERRORI"));
 	String TPF_Errori = "";
 	if (err!=null) {
-	    TPF_Errori = ((it.garlevan.tpf.common.containers.LErrors)err).getError();
+	    TPF_Errori = err.getError();
 	    // The error text is taken once and the attribute removed, so a message stored by the
 	    // previous request is shown on this page only and does not reappear on the next load.
 	    err = null;

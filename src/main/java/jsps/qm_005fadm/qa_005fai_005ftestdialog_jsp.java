@@ -163,7 +163,7 @@ public final class qa_005fai_005ftestdialog_jsp extends HttpJspBase
 //
 /////////////////////////////////////////////////////////////////////////////
 
-FA.startTransactionIfNoUser((HttpServletRequest)request, (HttpServletResponse)response, "qm_start","");
+FA.startTransactionIfNoUser(request, response, "qm_start","");
       out.write('\n');
  String logger_name = AssetManager.basicBundle(session, application, request); 
       out.write('\n');
@@ -188,7 +188,7 @@ if (errori!=null) {
   session.removeAttribute("TPF_ERRORI");
 }
 
-HtmlGeneratorEx H = (HtmlGeneratorEx)new HtmlGeneratorEx(contestoThd, decoderThd);
+HtmlGeneratorEx H = new HtmlGeneratorEx(contestoThd, decoderThd);
 
 // container informazioni di branding/layout
 LayoutPrefsContainer layoutPrefs = (LayoutPrefsContainer)session.getAttribute("LAYOUT_PREFS");
@@ -228,7 +228,7 @@ if (userThd.userLoggedOn()) {
       out.write("</title>\n  ");
 } 
       out.write("\n\n  <meta name=\"robots\" content=\"noindex\">\n  <meta name=\"keywords\" content=\"\" />\n  <meta name=\"description\" content=\"\" />\n\n  ");
- out.print(NoCache.favicon((HttpServletRequest)request, contestoThd)); 
+ out.print(NoCache.favicon(request, contestoThd)); 
       out.write("\n\n  <script>\n    window.addEventListener('load', function() {\n      doOnLoad(");
  out.print(contestoThd.getI("WEB_DisableBackHistory")); 
       out.write(',');

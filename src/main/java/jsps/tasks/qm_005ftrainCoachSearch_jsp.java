@@ -326,7 +326,7 @@ if( user.userLoggedOn() ) {
     java.lang.String sFirstPortletMapped = "";
     java.lang.String requestPathInfo = request.getServletPath();
 
-    java.lang.String realPath = (String) application.getRealPath( requestPathInfo );
+    java.lang.String realPath = application.getRealPath( requestPathInfo );
     java.lang.String bodyClassExtra = "";
 
     // The first matching name wins. The " qm-admin" suffix is added only in the fallback branch,
@@ -478,21 +478,21 @@ if(!contesto.defined("TASKS_SEARCH_CHCDate")){
       out.write("</label>\n          <div>");
       // The combo arguments pick columns of the given table for the option values and labels. The
       // queue list uses different indexes from the location list.
-      out.print( oHtml.comboX("TASKS_SEARCH_QUEUE", true, "", (LTable) contesto.getLt("DATI_code"), 2, 0, "" ) );
+      out.print( oHtml.comboX("TASKS_SEARCH_QUEUE", true, "", contesto.getLt("DATI_code"), 2, 0, "" ) );
       out.write(" </div>\n        </div>\n\n        <div class=\"L-column L-flex-1 L-gap-4\">\n          <label for=\"TASKS_SEARCH_IDLOCATION\" >");
       out.print( decoder.k("tsk_traincoach_location") );
       out.write("</label>\n          <div>");
-      out.print( oHtml.combo("TASKS_SEARCH_IDLOCATION", true, "", (LTable) contesto.getLt("DATI_locations_selectable"), 0, 1, "" ) );
+      out.print( oHtml.combo("TASKS_SEARCH_IDLOCATION", true, "", contesto.getLt("DATI_locations_selectable"), 0, 1, "" ) );
       out.write("</div>\n        </div>\n      </div>\n\n      <div class=\"L-row L-gap-16\">\n        <div class=\"L-column L-flex-1 L-gap-4\">\n          <label for=\"TASKS_SEARCH_AGENT\">");
       out.print( decoder.k("tsk_traincoach_agent") );
       out.write("</label>\n          <div>");
       // Only the agents that FilterSelectableAgents keeps for this user are offered in the agent
       // combo.
-      out.print( oHtml.comboX("TASKS_SEARCH_AGENT", true, "", it.garlevan.app.queuemetrics.FA.FilterSelectableAgents(user, (LTable) contesto.getLt("DATI_agenti")), 0, 1, "" ) );
+      out.print( oHtml.comboX("TASKS_SEARCH_AGENT", true, "", it.garlevan.app.queuemetrics.FA.FilterSelectableAgents(user, contesto.getLt("DATI_agenti")), 0, 1, "" ) );
       out.write("</div>\n        </div>\n    \n        <div class=\"L-column L-flex-1 L-gap-4\">\n          <label for=\"TASKS_SEARCH_AGENTGROUP\">");
       out.print( decoder.k("tsk_traincoach_agentgroup") );
       out.write("</label>\n          <div>");
-      out.print( oHtml.combo("TASKS_SEARCH_AGENTGROUP", true, "", (LTable) contesto.getLt("DATI_agentgroups_selectable"), 0, 1, "" ) );
+      out.print( oHtml.combo("TASKS_SEARCH_AGENTGROUP", true, "", contesto.getLt("DATI_agentgroups_selectable"), 0, 1, "" ) );
       out.write("</div>\n        </div>\n      </div>  \n      \n      <div class=\"L-row L-gap-8\">\n        <div>");
       out.print( oHtml.checkBox("TASKS_SEARCH_EXPANDEDQUEUES", "") );
       out.write("</div>\n        <label for=\"TASKS_SEARCH_EXPANDEDQUEUES\">");
@@ -528,12 +528,12 @@ if(!contesto.defined("TASKS_SEARCH_CHCDate")){
  
           // The table and the send form below are both shown only when the search result has rows.
           // This cast assumes the context always holds a table under this key.
-          LTable TASKS_TC_SEARCH_RESULT = (LTable)contesto.getLt("TASKS_TC_SEARCH_RESULT");
+          LTable TASKS_TC_SEARCH_RESULT = contesto.getLt("TASKS_TC_SEARCH_RESULT");
           if( TASKS_TC_SEARCH_RESULT.numRows() != 0 ) {  
             SmartTable st = new SmartTable("x",TASKS_TC_SEARCH_RESULT);
             st.setDecoder( decoder );
             st.addColumn( decoder.k("tsk_traincoach_agentcode"), 0, "100", new SafeHtmlDecor() );    
-            st.addColumn( decoder.k("tsk_traincoach_agentname"), 0, "100", new agentiDecor( (LTable) contesto.getLt("DATI_agenti")) );
+            st.addColumn( decoder.k("tsk_traincoach_agentname"), 0, "100", new agentiDecor( contesto.getLt("DATI_agenti")) );
             // Renders a result cell as a checkbox. The class is shared by all rows so the
             // select-all script can find them. The id is unique per row, for example
             // "CHK_TSK_TC;3" for row 3.
@@ -597,7 +597,7 @@ if(!contesto.defined("TASKS_SEARCH_CHCDate")){
       out.write("</label>\n                <div class=\"L-width-100\">");
       // The CBT combo takes its value and label from columns 1 and 2 of its list. The other combos
       // use 0 and 1.
-      out.print( oHtml.comboX("TASKS_SEARCH_CBTName", true, "", (LTable) contesto.getLt("DATI_CBTList_selectable"), 1, 2, "" ) );
+      out.print( oHtml.comboX("TASKS_SEARCH_CBTName", true, "", contesto.getLt("DATI_CBTList_selectable"), 1, 2, "" ) );
       out.write("</div>\n              </div>\n\n              <div>");
       out.print( oHtml.button( decoder.k("tsk_traincoach_cbt_button"), true, "", "qm_tasks_send_cbt_for_agents", "", "Q-button-primary" ) );
       out.write("</div>\n            </div>\n\n            <hr>\n\n            <div class=\"L-column L-gap-24\">\n              <div class=\"L-row L-gap-16\">\n                <div class=\"L-column L-gap-8 L-flex-1\">\n                  <label for=\"TASKS_SEARCH_CHCTitle\" >");
