@@ -548,11 +548,11 @@ public class U {
             while (it.hasNext()) {
                 @SuppressWarnings("unchecked")
                 Map.Entry<String, Object> pairs = (Map.Entry<String, Object>) it.next();
-                String K = (String) pairs.getKey();
+                String K = pairs.getKey();
                 // Values are read back with h.get(K). The cast of each key to String throws
                 // ClassCastException for non-String keys, and a null value throws
                 // NullPointerException.
-                String V = (String) h.get(K).toString();
+                String V = h.get(K).toString();
                 L.append(" '").append(K).append("': '").append(V).append("'\n");
             }
         }

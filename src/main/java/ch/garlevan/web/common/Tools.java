@@ -98,7 +98,7 @@ public class Tools {
      */
     public static String getS(HttpServletRequest request, String s) {
 
-        String x = (String) request.getParameter(s);
+        String x = request.getParameter(s);
         if (x == null) {
             x = "";
         }
@@ -174,7 +174,7 @@ public class Tools {
      */
     public static boolean isSet(HttpServletRequest request, String s) {
 
-        String x = (String) getS(request, s);
+        String x = getS(request, s);
 
         if (x.isEmpty() || x.equalsIgnoreCase("0") || x.equalsIgnoreCase("false")) {
             return false;

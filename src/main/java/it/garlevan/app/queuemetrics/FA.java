@@ -2295,7 +2295,7 @@ public class FA {
         } // Stringa anomala
         TupS tx = Str.splitInTwo(body, "#");
         String rval = dec.k(tx.first);
-        rval += (String) tx.last;
+        rval += tx.last;
         return rval;
     }
     
@@ -3049,7 +3049,7 @@ public class FA {
     public static String timezoneLibraryVersion() {
         try {
             // The last entry is the newest tzdb version loaded for UTC.
-            String v = (String) ZoneRulesProvider.getVersions("UTC").lastEntry().getKey();
+            String v = ZoneRulesProvider.getVersions("UTC").lastEntry().getKey();
             return v;
         } catch (ZoneRulesException e) {
             logger.error("Cannot read zone rules: {}", e);

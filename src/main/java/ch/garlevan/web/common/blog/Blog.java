@@ -311,7 +311,7 @@ public class Blog {
 		String current;
 		String out = "";
 		for (int i=0; i<inList.size(); i++) {
-			current = (String) inList.get(i);
+			current = inList.get(i);
 			if (out.length() > 0) { out += inDelimit; }
 			out += current;
 		}

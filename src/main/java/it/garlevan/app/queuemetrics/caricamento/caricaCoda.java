@@ -204,13 +204,13 @@ public class caricaCoda implements TpfProcessorInterface {
 
 		// Fill the queue filter. NOTE: It's an inclusion filter.
 		for (int ii = 0; ii < listaCode.size(); ii++) {
-			lF.addCodaInclusa((String) listaCode.get(ii));
+			lF.addCodaInclusa(listaCode.get(ii));
 		}
 
 
 		// Fill the agents filter into the object
 		for (int ii = 0; ii < listaAgenti.size(); ii++) {
-			lF.setAgenteFiltro((String) listaAgenti.get(ii));
+			lF.setAgenteFiltro(listaAgenti.get(ii));
 		}
 
 		// Enable the logfile parser to make use of user aliases

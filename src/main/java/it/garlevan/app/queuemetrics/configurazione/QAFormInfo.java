@@ -206,7 +206,7 @@ public class QAFormInfo {
 		  // a HashMap inside an HashMap
 		  HashMap<String, QAAttributeInfo> hVal = hItemsAttributes.get(pItemCode);
 		  if (hVal.containsKey(pAttr)) {
-		    return(((QAAttributeInfo) hVal.get(pAttr)).attrVal);
+		    return(hVal.get(pAttr).attrVal);
 		  }
 		}
 		return "";
@@ -773,7 +773,7 @@ public class QAFormInfo {
 	  for(String itemCode : hItemsAttributes.keySet()) {
       HashMap<String, QAAttributeInfo> hVal = hItemsAttributes.get(itemCode);
       for(String attrType : hVal.keySet()) {
-        QAAttributeInfo attrInfo = (QAAttributeInfo) hVal.get(attrType);
+        QAAttributeInfo attrInfo = hVal.get(attrType);
         // An attribute added in memory has no ID yet, so an existing row for the same item, form
         // and type is looked up first to avoid inserting a duplicate.
         if (attrInfo.attrId == -1) {
@@ -834,7 +834,7 @@ public class QAFormInfo {
 	      // skip non-requested attributes
 	      if ((pFilter.length() == 0) || 
 	          (pFilter.compareToIgnoreCase(attrType) == 0)) {
-	        QAAttributeInfo attrInfo = (QAAttributeInfo) hVal.get(attrType);
+	        QAAttributeInfo attrInfo = hVal.get(attrType);
           int n = rdOut.numRows();
           rdOut.putS(n, 0, itemCode);
           rdOut.putS(n, 1, attrType);
@@ -890,7 +890,7 @@ public class QAFormInfo {
 	    HashMap<String, QAAttributeInfo> hVal = hItemsAttributes.get(itemCode);
 	    // no dependent rule? go next
 	    if (!hVal.containsKey( ATTR_NAME_DEPRULE)) continue; // go next
-      QAAttributeInfo attrDepr = (QAAttributeInfo) hVal.get( ATTR_NAME_DEPRULE);
+      QAAttributeInfo attrDepr = hVal.get( ATTR_NAME_DEPRULE);
       // skip all deleted elements
       if (attrDepr.deleted()) continue; // go next
       String pivotOfSelf = attrDepr.attrVal;

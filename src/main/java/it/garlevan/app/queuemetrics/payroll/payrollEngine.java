@@ -589,8 +589,8 @@ public class payrollEngine {
 						// il codice prcessa le pause trovate per la sessione
 						asi.updateSessionPauseInfo(curragent,
 								pauseCode,
-								(int) ap.getTstStart(),
-								(int) ap.getTstEnd(),
+								ap.getTstStart(),
+								ap.getTstEnd(),
 								curPayable,
 								curBillable, partitionId);
 					}

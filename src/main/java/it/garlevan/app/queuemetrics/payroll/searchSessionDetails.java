@@ -98,7 +98,7 @@ public class searchSessionDetails implements TpfProcessorInterface {
 		
 		while (itr.hasNext()){
 			String actKey = (String)itr.next();
-			String actVal = (String)hsValidQueues.get(actKey);
+			String actVal = hsValidQueues.get(actKey);
 			validQueues.addLtRow(dataCode, U.cint(actVal));
 		}
 		

@@ -31,7 +31,7 @@ public enum ChatMimeType implements WithPersistentDatabaseValue {
 
     /** Unknown database values map to UNKNOWN. */
     public static ChatMimeType buildFromDb(String sDbRep) {
-        return (ChatMimeType) WithPersistentDatabaseValue.fromDatabaseValue(sDbRep, values(), UNKNOWN);
+        return WithPersistentDatabaseValue.fromDatabaseValue(sDbRep, values(), UNKNOWN);
     }
 
     @JsonValue

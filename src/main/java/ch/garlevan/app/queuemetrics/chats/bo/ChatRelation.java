@@ -21,7 +21,7 @@ public enum ChatRelation implements WithPersistentDatabaseValue {
 
     /** An unknown value throws IllegalArgumentException. */
     public static ChatRelation buildFromDb(String sDbRep) {
-        return (ChatRelation) WithPersistentDatabaseValue.fromDatabaseValue(sDbRep, values(), null);
+        return WithPersistentDatabaseValue.fromDatabaseValue(sDbRep, values(), null);
     }
 
     @JsonValue

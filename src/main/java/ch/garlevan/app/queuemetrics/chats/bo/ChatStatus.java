@@ -20,7 +20,7 @@ public enum ChatStatus implements WithPersistentDatabaseValue {
 
     /** Unknown database values map to ERROR. */
     public static ChatStatus buildFromDb(String sDbRep) {
-        return (ChatStatus) WithPersistentDatabaseValue.fromDatabaseValue(sDbRep, values(), ERROR);
+        return WithPersistentDatabaseValue.fromDatabaseValue(sDbRep, values(), ERROR);
     }
 
     @JsonValue

@@ -20,7 +20,7 @@ public enum ChatType implements WithPersistentDatabaseValue {
 
     /** An unknown value throws IllegalArgumentException. */
     public static ChatType buildFromDb(String sDbRep) {
-        return (ChatType) WithPersistentDatabaseValue.fromDatabaseValue(sDbRep, values(), null);
+        return WithPersistentDatabaseValue.fromDatabaseValue(sDbRep, values(), null);
     }
 
     @JsonValue

@@ -54,7 +54,7 @@ public class TranscriptionWorkers {
          * Unknown or unreadable database values map to FAILED.
          */
         public static ChannelState fromDatabaseValue(String value) {
-            return (ChannelState) WithPersistentDatabaseValue.fromDatabaseValue(value, ChannelState.values(), ChannelState.FAILED);
+            return WithPersistentDatabaseValue.fromDatabaseValue(value, ChannelState.values(), ChannelState.FAILED);
         }
 
         @Override

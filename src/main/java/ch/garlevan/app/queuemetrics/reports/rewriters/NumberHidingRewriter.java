@@ -57,7 +57,7 @@ public class NumberHidingRewriter extends QlogRewriter {
 
         public static Policy buildFromDb(String dbValue) {
             // Unrecognized database values fall back to NONE, meaning no hiding.
-            return (Policy) WithPersistentDatabaseValue.fromDatabaseValue(dbValue, Policy.values(), Policy.NONE);
+            return WithPersistentDatabaseValue.fromDatabaseValue(dbValue, Policy.values(), Policy.NONE);
         }
     }
 

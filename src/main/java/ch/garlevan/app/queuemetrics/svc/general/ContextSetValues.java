@@ -52,7 +52,7 @@ public class ContextSetValues extends JsonSvcV2_InSessionSvc<ContextSetValuesInp
 		/**
 		 * For all pairs in the request, set the value in the context
 		 */
-		ArrayList<KeyValuePair>a = (ArrayList<KeyValuePair>)((ContextSetValuesInput)getInput()).contextValuesToSet;
+		ArrayList<KeyValuePair>a = (ArrayList<KeyValuePair>)getInput().contextValuesToSet;
 
 		for (KeyValuePair g:a) {
 			contesto.putS(g.key, g.value);

@@ -64,7 +64,7 @@ public class GetInfoBoxesFor extends JsonSvcV2_InSessionSvc<GetInfoBoxesForInput
 
 	public Object processRequest() throws TechException {
 		
-		GetInfoBoxesForInput input = (GetInfoBoxesForInput)getInput();
+		GetInfoBoxesForInput input = getInput();
 		String location = input.location;
 		String query = input.query;
 		

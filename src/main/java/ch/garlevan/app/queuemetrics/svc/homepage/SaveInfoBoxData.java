@@ -34,7 +34,7 @@ public class SaveInfoBoxData extends JsonSvcV2_InSessionSvc<SaveInfoBoxDataInput
 
 	public Object processRequest() throws TechException {
 		
-		String infoBoxData = ((SaveInfoBoxDataInput)getInput()).infoBoxData;
+		String infoBoxData = getInput().infoBoxData;
 		
 		try {
 			new PreferencePersister().quickUpdateUserPreference(getConnection(), getUser(), "homepage.infoboxes", infoBoxData);

@@ -273,7 +273,7 @@ public class InsertQaForm extends JsonSvcV2_SingleSvc<InsertQaForm.InsertQAFormI
         }
 
         // Confirm the status:
-        LoadBaseQaForm.LoadQaFormResponse form = LoadBaseQaForm.runExternal(getConnection(), getUser(), con, input.callId, ((InsertQAFormInput) getInput()).queue);
+        LoadBaseQaForm.LoadQaFormResponse form = LoadBaseQaForm.runExternal(getConnection(), getUser(), con, input.callId, getInput().queue);
         Optional<QAFormDTO> formDTO = form.forms
                 .stream()
                 .filter(x -> x.isCompiled)

@@ -34,7 +34,7 @@ public class LoadInsertedQaForm extends JsonSvcV2_SingleSvc<LoadInsertedQaForm.L
         LoadInsertedQaFormInput input = getInput();
         
         // Any of queue and callId may be empty; an empty queue gives an empty list.
-        return LoadBaseQaForm.runExternal(getConnection(), getUser(), con, input.callId, ((LoadInsertedQaFormInput) getInput()).queue);
+        return LoadBaseQaForm.runExternal(getConnection(), getUser(), con, input.callId, getInput().queue);
     }
     
     public static class LoadInsertedQaFormInput {

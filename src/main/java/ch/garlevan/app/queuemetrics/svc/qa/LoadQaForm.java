@@ -30,7 +30,7 @@ public class LoadQaForm extends JsonSvcV2_SingleSvc<LoadQaForm.LoadQaFormInput> 
     @Override
     public Object processRequest() throws TechException {
         LContext con = new LContext();
-        return LoadBaseQaForm.runExternal(getConnection(), getUser(), con, "", ((LoadQaFormInput) getInput()).queue);
+        return LoadBaseQaForm.runExternal(getConnection(), getUser(), con, "", getInput().queue);
     }
     
     public static class LoadQaFormInput {

@@ -171,7 +171,7 @@ public class UpdateQAForm extends JsonSvcV2_InSessionSvc<UpdateQAForm.UpdateQAFo
         // order as the recomputed form, and no more of them.
         int j = 0;
         for (QASection section : form.getSections()) {
-            QASection qaSection = (QASection) gotForm.getSections().get(j);
+            QASection qaSection = gotForm.getSections().get(j);
             section.setLength(qaSection.getLength());
             section.setWeight(qaSection.getWeight());
             section.setAverage(qaSection.getAverage());

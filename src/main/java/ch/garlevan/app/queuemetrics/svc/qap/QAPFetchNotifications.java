@@ -91,8 +91,8 @@ public class QAPFetchNotifications
       Collections.sort(ret, new Comparator<AgentMessage>() {
         @Override
         public int compare(final AgentMessage o1, final AgentMessage o2) {
-            int ti1 = (int) o1.createdOn;
-            int ti2 = (int) o2.createdOn;
+            int ti1 = o1.createdOn;
+            int ti2 = o2.createdOn;
             return (ti2 - ti1);
         }
       });

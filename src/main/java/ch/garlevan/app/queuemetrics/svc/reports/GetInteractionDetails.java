@@ -55,7 +55,7 @@ public class GetInteractionDetails extends JsonSvcV2_InSessionSvc<GetInteraction
     public Object processRequest() throws TechException
     {
         new LTimer().label("Processing request");
-        GetInteractionDetails.GetInteractionDetailsInput in = (GetInteractionDetails.GetInteractionDetailsInput)this.getInput();
+        GetInteractionDetails.GetInteractionDetailsInput in = this.getInput();
 
         // Clears every POPUP_ key left in the context by an earlier run, so a value the loaders do
         // not set for this interaction cannot surface in the reply.

@@ -40,7 +40,7 @@ public class GetInteractionQueueLog extends JsonSvcV2_InSessionSvc<GetInteractio
 
     public Object processRequest() throws TechException
     {
-        GetInteractionQueueLogInput in = (GetInteractionQueueLogInput) this.getInput();
+        GetInteractionQueueLogInput in = this.getInput();
         GetInteractionQueueLogResponse out = new GetInteractionQueueLogResponse();
         out.setup(OutputReply.Status.ERROR, 0);
         try {
@@ -56,7 +56,7 @@ public class GetInteractionQueueLog extends JsonSvcV2_InSessionSvc<GetInteractio
             // A source without a partition is reported as an error with an empty log.
             if (part.length() > 0) {
                 query = "SELECT time_id, call_id, queue, agent, verb, data1, data2, data3, data4, data5 from queue_log where call_id = "+ SQL.qq(in.interactionId)+" AND `partition` = "+SQL.qq(part)+" ORDER BY time_id ASC";
-                LTable queueLog =  (LTable) SQL.selectLt(this.getConnection(), query);
+                LTable queueLog =  SQL.selectLt(this.getConnection(), query);
                 StringBuilder log = new StringBuilder();
                 // Each row becomes one line of ten fields, each followed by '|', in time_id order.
                 for (LRow row : queueLog.rows()) {

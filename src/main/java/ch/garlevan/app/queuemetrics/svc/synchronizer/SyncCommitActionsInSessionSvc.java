@@ -28,7 +28,7 @@ public class SyncCommitActionsInSessionSvc extends JsonSvcV2_InSessionSvc<SyncAc
     @Override
     public Object processRequest() throws TechException {
 
-        SActionSet actions = ((SyncActionsInput) getInput()).actionSet;
+        SActionSet actions = getInput().actionSet;
 
         Committer committer = new Committer();
         String configPath = getServletContext().getRealPath("WEB-INF/configuration.properties");

@@ -27,7 +27,7 @@ public class SyncCommitActionsSingleSvc extends JsonSvcV2_SingleSvc<SyncActionsI
 
     @Override
     public Object processRequest() throws TechException {
-        SActionSet actions = ((SyncActionsInput) getInput()).actionSet;
+        SActionSet actions = getInput().actionSet;
 
         Committer committer = new Committer();
         String configPath = getServletContext().getRealPath("WEB-INF/configuration.properties");

@@ -40,8 +40,8 @@ public class SyncReadConfigurationInSessionSvc extends JsonSvcV2_InSessionSvc<Sy
     public Object processRequest() throws TechException {
         CfgReaderFactory factory = new CfgReaderFactory();
         LProperties props = getProps();
-        SynchronizerHandler.Reader readerType = ((SyncSourceInput) getInput()).sourceType;
-        String source = ((SyncSourceInput) getInput()).source;
+        SynchronizerHandler.Reader readerType = getInput().sourceType;
+        String source = getInput().source;
 
         CfgReader reader = factory.getCfgReader(readerType);
 

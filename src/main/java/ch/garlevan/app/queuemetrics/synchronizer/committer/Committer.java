@@ -94,7 +94,7 @@ public class Committer {
                     // The agent map is reloaded from the database on every delete action, so each
                     // agent action sees rows removed by earlier deletes. If the query fails the
                     // map stays empty and the action still runs.
-                    agentMap = (Map<String, String>)getAgentHashMap(conn);
+                    agentMap = getAgentHashMap(conn);
                 } catch (TechException e1) {
                     logger.error(U.stringifyException(e1));
                 }

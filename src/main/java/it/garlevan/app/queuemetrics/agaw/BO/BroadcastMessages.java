@@ -127,7 +127,7 @@ public class BroadcastMessages
     // gives "".
     StringBuilder sb = new StringBuilder();
     for ( int i = 0; i < alist.size(); i++ ) {
-      String s1 = (String)alist.get( i );
+      String s1 = alist.get( i );
       if ( i > 0 ) sb.append( ", " );  // Separator before every item but the first
       sb.append( "'" ).append( SQL.quoteString( s1 ) ).append( "'" );
     }

@@ -916,7 +916,7 @@ public class logCodeLib {
     }
     // aggiunge gli agenti loggati esplicitamente su questa coda
     for (q = 0; q < qdLtAgents.numRows(); q++) {
-      String sqname = (String) qdLtAgents.getS(q, 0);
+      String sqname = qdLtAgents.getS(q, 0);
       if (controllaSeCodaPresente(sqname, s, false)) {
         String a = qdLtAgents.getS(q, 1);
         if (!ag.contains(a)) {

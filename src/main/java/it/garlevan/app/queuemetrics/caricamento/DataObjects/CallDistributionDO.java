@@ -1024,7 +1024,7 @@ public class CallDistributionDO extends BasicDO {
 		// Any bottom that is zero or negative gives "0.0", so an empty period never shows
 		// Infinity.
 		float f=(float)0;
-		if (bottom>0) f=(float)((float)top/bottom);
+		if (bottom>0) f=((float)top/bottom);
 		return ""+f;
 	}
 

@@ -132,7 +132,7 @@ public class CaseDO extends BasicDO {
                 .map( t -> {
                     var grouping = t.getValue();
                     var listOfCalls = grouping.stream()
-                            .map( ii -> (BasicCall) ii.last)
+                            .map( ii -> ii.last)
                             .collect(Collectors.toList() );
                     return new Tuple2<VarItem,CallStats>( t.getKey(), CallStats.trackAll( listOfCalls  ) );
                 })

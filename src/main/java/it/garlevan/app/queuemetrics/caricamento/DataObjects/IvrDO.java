@@ -147,7 +147,7 @@ public class IvrDO extends BasicDO {
     private LTable creaIvrReport() {
         LTable lt = new LTable();
         for (String keyPath : FA.sortKeys(tree.getTree())) {
-            IvrMenu menu = (IvrMenu) tree.getTree().get(keyPath);
+            IvrMenu menu = tree.getTree().get(keyPath);
 
             appendResult(lt, keyPath, "", menu.getTotals());
             for (String keyIvr : FA.sortKeys(menu.destinations)) {
@@ -182,7 +182,7 @@ public class IvrDO extends BasicDO {
         // group the goal cases by goal name
 
         for (String keyPath : FA.sortKeys(tree.getTree())) {
-            IvrMenu menu = (IvrMenu) tree.getTree().get(keyPath);
+            IvrMenu menu = tree.getTree().get(keyPath);
             for (String keyIvr : FA.sortKeys(menu.destinations)) {
                 IvrCase ic = menu.destinations.get(keyIvr);
                 if (ic.isGoal()) {

@@ -448,7 +448,7 @@ public class OutcomesDO extends BasicDO {
     	hmNomi = new HashMap();
     	hmBillable = new HashMap();
     	for(int nRow=0; nRow<ltDecodPauseCodes.numRows(); nRow++) {
-		  	hmNomi.put(ltDecodPauseCodes.getS(nRow, 0), (String)ltDecodPauseCodes.getS(nRow, 1));
+		  	hmNomi.put(ltDecodPauseCodes.getS(nRow, 0), ltDecodPauseCodes.getS(nRow, 1));
 		  	if (ltDecodPauseCodes.getI(nRow, 2)==1)
 		  		hmBillable.put(ltDecodPauseCodes.getS(nRow, 0), "1");
       	} 

@@ -563,7 +563,7 @@ public class QAPopupDO {
          */
         for (Iterator itKeys = map.keySet().iterator(); itKeys.hasNext(); ) {
             String itemCode = (String) itKeys.next();
-            ItemValue itemValue = (ItemValue) map.get(itemCode);
+            ItemValue itemValue = map.get(itemCode);
 
             if (itemValue==null) {
                 continue;

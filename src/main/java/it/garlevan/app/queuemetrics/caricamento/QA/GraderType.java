@@ -31,7 +31,7 @@ public enum GraderType implements WithPersistentDatabaseValue {
     public static GraderType buildFromDb(String val) {
         // Any string that matches no constant's database value yields UNKNOWN rather than an
         // exception, so stored rows with unexpected values still load.
-        return (GraderType) WithPersistentDatabaseValue.fromDatabaseValue( val, values(), UNKNOWN );
+        return WithPersistentDatabaseValue.fromDatabaseValue( val, values(), UNKNOWN );
     }
 
     /**

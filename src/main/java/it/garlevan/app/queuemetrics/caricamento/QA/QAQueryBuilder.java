@@ -260,7 +260,7 @@ public class QAQueryBuilder
             for (int i=0; i<lst.size(); i++)
                 {
                     if (i>0) ret+=", ";
-                    ret+=(String)lst.get(i);
+                    ret+=lst.get(i);
                 } // for
             ret+="]";
             return ret;
@@ -896,7 +896,7 @@ public class QAQueryBuilder
             for (int i=0; i<arQueues.size(); i++)
                 {
                 if (i>0) st+=" , ";
-                st+="'"+SQL.quoteString((String)arQueues.get(i))+"'";
+                st+="'"+SQL.quoteString(arQueues.get(i))+"'";
                 } // for
             st+=" ) ";
             }
@@ -921,7 +921,7 @@ public class QAQueryBuilder
                 for (int i=0; i<arAgentiAmmessi.size(); i++)
                     {
                     if (i>0) st+=" , ";
-                    st+="'"+SQL.quoteString((String)arAgentiAmmessi.get(i))+"'";
+                    st+="'"+SQL.quoteString(arAgentiAmmessi.get(i))+"'";
                     } // for
                 st+=" ) ";
                 }
@@ -1380,8 +1380,8 @@ public class QAQueryBuilder
             if (QAF.countItemsPerSection(iSez)==0) continue;
             lt.putS(nRow, 0, QAF.getSectionName(iSez));
             // Exec this section
-            lt.putS(nRow, 2, (String)lt1.getS(0,iSez+1)); // avg totale
-            lt.putS(nRow++, 3, (String)lt3.getS(0,iSez+1)); // numero di call
+            lt.putS(nRow, 2, lt1.getS(0,iSez+1)); // avg totale
+            lt.putS(nRow++, 3, lt3.getS(0,iSez+1)); // numero di call
             SUM=U.cfloat(lt1.getS(0,iSez+1));
                 for (int i=0; i<lt2.numRows(); i++)
                     {
@@ -1452,21 +1452,21 @@ public class QAQueryBuilder
                 lt.putS(nRow, 0, code);
                 lt.putS(nRow, 1, QAF.decodeItemName(conn, code));
                 // exec this section
-                lt.putS(nRow, 3, (String)lt1.getS(0,i+1)); // avg of the item, total column
-                lt.putS(nRow, 4, (String)lt3.getS(0,i+1)); // # of calls
+                lt.putS(nRow, 3, lt1.getS(0,i+1)); // avg of the item, total column
+                lt.putS(nRow, 4, lt3.getS(0,i+1)); // # of calls
                 lt.putS(nRow++, 6, nonScoring);
                 SUM=U.cfloat(lt1.getS(0,i+1));
                 for (int k=0; k<lt2.numRows(); k++)
                     {
                     if (lt4.getI(k,i+1)==0) continue; // Non è presente in questa sezione di codice
-                    lt.putS(nRow, 2, (String)lt2.getS(k,0)); // agent id
-                    lt.putS(nRow, 3, (String)lt2.getS(k,i+1)); // avg
+                    lt.putS(nRow, 2, lt2.getS(k,0)); // agent id
+                    lt.putS(nRow, 3, lt2.getS(k,i+1)); // avg
                     lt.putI(nRow, 4, lt4.getI(k,i+1)); // numero of the calls
                     lt.putS(nRow, 6, nonScoring);
                     M=U.cfloat(lt2.getS(k,i+1));
                     perc=0;
                     if (SUM!=0) perc=((M-SUM)/SUM)*100;
-                    lt.putS(nRow++, 5, (String)U.formattaNumero(perc,0));
+                    lt.putS(nRow++, 5, U.formattaNumero(perc,0));
                     } // fine for
                 } // fine for
             return lt;

@@ -241,7 +241,7 @@ public class PopupCache implements Serializable {
 		RecipeExpander re = new RecipeExpander(recipeArg);
 
 		for (int i = 0; i < pce.filters.size(); i++) {
-			CallListPopup.FilterRule fr = (CallListPopup.FilterRule) pce.filters.get(i);
+			CallListPopup.FilterRule fr = pce.filters.get(i);
 			ctx.putS(fr.name, re.expand(fr.parm));
 		}
 

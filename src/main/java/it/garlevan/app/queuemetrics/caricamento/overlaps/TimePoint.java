@@ -28,7 +28,7 @@ public class TimePoint implements Comparable<TimePoint>
 
         if( o instanceof TimePoint )
         {
-            final TimePoint tp = (TimePoint) o;
+            final TimePoint tp = o;
             return getStartsAt() - tp.getStartsAt();
         }
         else

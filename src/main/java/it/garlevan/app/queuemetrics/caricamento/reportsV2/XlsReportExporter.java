@@ -401,7 +401,7 @@ public class XlsReportExporter extends GenericReportExporter {
 		CellStyle cs;
 
 		if (alreadyExists) {
-			cs = (CellStyle) styleCache.get(sInfo);
+			cs = styleCache.get(sInfo);
 			cell.setCellStyle(cs);
 		} else {
 			// A copy of the shared alignment style, so the font and data format set here stay on

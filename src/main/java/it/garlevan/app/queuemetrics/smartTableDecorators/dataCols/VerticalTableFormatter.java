@@ -73,7 +73,7 @@ public class VerticalTableFormatter extends DataColumn {
      * column's index; "B,n,h" gives "n" for column 1.
      */
     public String getFormattersFor(LTable rData, int row, int col) {
-        return (String) Str.splitMin(rData.getS(row, rferenceColumn), ",", 3).get(col);
+        return Str.splitMin(rData.getS(row, rferenceColumn), ",", 3).get(col);
     }
 
 }

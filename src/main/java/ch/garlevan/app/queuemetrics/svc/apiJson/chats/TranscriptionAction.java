@@ -23,7 +23,7 @@ public enum TranscriptionAction implements WithPersistentDatabaseValue {
      * case.
      */
     public static TranscriptionAction buildFromDb(String dbValue) {
-        return (TranscriptionAction) WithPersistentDatabaseValue.fromDatabaseValue(dbValue, values(), UNKNOWN);
+        return WithPersistentDatabaseValue.fromDatabaseValue(dbValue, values(), UNKNOWN);
     }
 
     /**

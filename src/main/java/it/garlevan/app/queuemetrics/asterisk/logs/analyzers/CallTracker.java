@@ -158,7 +158,7 @@ public class CallTracker {
 			ir=(InfoRecord)hmAperte.get(riga.getChannel());
 		}
 		else if( hmInfoVerb.containsKey(astId))
-			ir=((InfoRecord)hmInfoVerb.get(astId));
+			ir=hmInfoVerb.get(astId);
 		else {
 			// Per questi verbi cerchiamo anche tra le chiamate appena chiuse
 			switch( verb ) {
@@ -367,7 +367,7 @@ public class CallTracker {
 	
 	private void setCallInfoIfPresent(String channelDaSetup, BasicCall bc) {
 		if( hmInfoVerb.containsKey(channelDaSetup) ) {
-			InfoRecord ir=((InfoRecord)hmInfoVerb.get(channelDaSetup));
+			InfoRecord ir=hmInfoVerb.get(channelDaSetup);
 			
 			hmInfoVerb.remove(channelDaSetup);
 			
@@ -378,7 +378,7 @@ public class CallTracker {
 	/** Handle an ATTEMPT event */
 	public void attempt(RigaLog riga) {
 		if( this.hmAperte.containsKey(riga.getChannel()) ) {
-			BasicCall bc=(BasicCall)hmAperte.get(riga.getChannel());
+			BasicCall bc=hmAperte.get(riga.getChannel());
 			
 			AttemptEvent.closePrevAttemptAndQueueNewOne(bc, 
 					AttemptEvent.Type.RINGING, 
@@ -392,7 +392,7 @@ public class CallTracker {
 	public int ringNoAnswer(RigaLog riga) {
 		int tstResp=-1;
 		if( this.hmAperte.containsKey(riga.getChannel()) ) {
-			BasicCall bc=(BasicCall)hmAperte.get(riga.getChannel());
+			BasicCall bc=hmAperte.get(riga.getChannel());
 			
 			// par1 is in milliseconds; the ring start is moved back by the whole seconds, e.g.
 			// 15500 ms at ora 1000 gives 985 and a 15-second attempt. Returns -1 when the channel
@@ -413,7 +413,7 @@ public class CallTracker {
 	public int ringCanceled(RigaLog riga) {
 		int tstResp=-1;
 		if( this.hmAperte.containsKey(riga.getChannel()) ) {
-			BasicCall bc=(BasicCall)hmAperte.get(riga.getChannel());
+			BasicCall bc=hmAperte.get(riga.getChannel());
 			
 			int durataInSecondi=U.cintFast(riga.getPar1())/1000;
 			tstResp=riga.getOra()-durataInSecondi;
@@ -438,7 +438,7 @@ public class CallTracker {
 	/** Handle an AGENTDUMP or SYSCOMPAT: consider it as a failed attempt */
 	private void agentDumpIsFailedAttempt(RigaLog riga) {
 		if( this.hmAperte.containsKey(riga.getChannel()) ) {
-			BasicCall bc=(BasicCall)hmAperte.get(riga.getChannel());
+			BasicCall bc=hmAperte.get(riga.getChannel());
 			
 			// The last ringing attempt is replaced by the dump; its length runs from its end time
 			// to now, and is 1 second when no ringing attempt exists.
@@ -469,7 +469,7 @@ public class CallTracker {
 		int waitTimeSecondi=U.cintFast(riga.getPar1());
 		
 		if( this.hmAperte.containsKey(riga.getChannel()) ) {
-			bc=(BasicCall)this.hmAperte.get(riga.getChannel());
+			bc=this.hmAperte.get(riga.getChannel());
 			bc.setAgent(riga.getAgent());
 			bc.setWaitLen(waitTimeSecondi);
 			bc.setIsConnected(true);
@@ -487,7 +487,7 @@ public class CallTracker {
 				this.rewriteIdOfOpenCall(bc.getAstCallId(), riga.getChannel());
 				// After the rewrite the call must be found under the new id; failing that, an
 				// exception is thrown.
-				bc=(BasicCall)this.hmAperte.get(riga.getChannel());
+				bc=this.hmAperte.get(riga.getChannel());
 				if( bc==null )
 					// ??? non dovrebbe succedere!
 					throw new IllegalArgumentException("Failed replacement for "+riga.toString());
@@ -648,7 +648,7 @@ public class CallTracker {
 	/** Caller on hold */
 	public void callerOnHold(RigaLog r) {
 		if( hmAperte.containsKey(r.getChannel()) ) {
-			BasicCall bc=(BasicCall)hmAperte.get(r.getChannel());
+			BasicCall bc=hmAperte.get(r.getChannel());
 			this.handleMoh(bc, false, r.getOra(),r.getPar1());
 		}		
 	}
@@ -656,7 +656,7 @@ public class CallTracker {
 	/** Caller off hold */
 	public void callerOffHold(RigaLog r) {
 		if( hmAperte.containsKey(r.getChannel()) ) {
-			BasicCall bc=(BasicCall)hmAperte.get(r.getChannel());
+			BasicCall bc=hmAperte.get(r.getChannel());
 			this.handleMoh(bc, true, r.getOra(),"");
 		}		
 	}
@@ -713,7 +713,7 @@ public class CallTracker {
 		// channel cannot close it twice.
 		if( hmAperte.containsKey(riga.getChannel()) ) {
 			// Chiamata registrata	
-			bc=(BasicCall)hmAperte.get(riga.getChannel());	
+			bc=hmAperte.get(riga.getChannel());	
 			hmAperte.remove(riga.getChannel());
 			// Chiudi l'eventuale MOH aperto
 			this.handleMoh(bc, true, riga.getOra(), "");
@@ -836,7 +836,7 @@ public class CallTracker {
 		
 		if( hmAperte.containsKey(riga.getChannel()) ) {
 			// Chiamata non entrata
-			bc=(BasicCall)hmAperte.get(riga.getChannel());
+			bc=hmAperte.get(riga.getChannel());
 			
 			hmAperte.remove(riga.getChannel());
 			// Chiudi eventuali attempt aperti
@@ -949,7 +949,7 @@ public class CallTracker {
 		this.recentCalls.updateAll(limiteTempo, arPrese, arPerse);
 				
 		// Find current call
-		bc=(BasicCall)hmAperte.get(channel);
+		bc=hmAperte.get(channel);
 		// An open call on the channel always wins over closed ones.
 		if( bc!=null )
 			return bc;
@@ -1036,7 +1036,7 @@ public class CallTracker {
 		// Simulate closure events
 		Object[] array = hmAperte.entrySet().toArray();
 		for(int i=0; i<array.length; i++) {
-			bc=(BasicCall)((Map.Entry<String, BasicCall>) array[i]).getValue();
+			bc=((Map.Entry<String, BasicCall>) array[i]).getValue();
 			// Calls in progress close as taken with reason O; those still queued close as lost
 			// with reason Q.
 			if( bc.isOngoing() ) {
@@ -1120,7 +1120,7 @@ public class CallTracker {
 		
 		// Parses taken calls first
 		for(int i=0; i<callsOk.size(); i++) {
-			TakenCall call=(TakenCall)callsOk.get(i);
+			TakenCall call=callsOk.get(i);
 			// Considera eventuali tentativi
 			CallTracker.updateLostAttemptsMap(hmAttempts,call);
 			// Confronta con il tentativo preso
@@ -1128,7 +1128,7 @@ public class CallTracker {
 		}
 	
 		for(int i=0; i<callsKo.size(); i++) {
-			LostCall call=(LostCall)callsKo.get(i);
+			LostCall call=callsKo.get(i);
 			// Considera eventuali tentativi
 			CallTracker.updateLostAttemptsMap(hmAttempts,call);
 		}
@@ -1185,7 +1185,7 @@ public class CallTracker {
 		AgentAttempt at=null;
 		
 		if( aap.containsKey(aai) )
-			at=(AgentAttempt)aap.get(aai);
+			at=aap.get(aai);
 		else {
 			at=new AgentAttempt();
 			at.agent=agent;

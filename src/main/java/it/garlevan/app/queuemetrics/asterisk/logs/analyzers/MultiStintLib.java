@@ -79,12 +79,12 @@ public class MultiStintLib
 	 */
 	public List<TakenCall> getNewCallsOKasList() {
 		Collections.sort( oOK, new TstInizioSorter() );
-		return (List<TakenCall>) oOK;
+		return oOK;
 	}
 
 	public List<LostCall>  getNewCallsKOasList() {
 		Collections.sort( oKO, new TstInizioSorter() );
-		return (List<LostCall>) oKO;
+		return oKO;
 	}
 	
 	
@@ -196,8 +196,8 @@ public class MultiStintLib
 		// E` l'unico metodo che fa il vero lavoro
 		Collections.sort( cg, new TstInizioSorter() );
 		
-		BasicCall cPartenza = (BasicCall) cg.get(0);
-		BasicCall cFine     = (BasicCall) cg.get( cg.size() - 1);
+		BasicCall cPartenza = cg.get(0);
+		BasicCall cFine     = cg.get( cg.size() - 1);
 		
 		StintTracker spLoca = new StintTracker();		
 		spLoca.processAll( cg); // Comincia ad aggiungere...
@@ -281,9 +281,9 @@ public class MultiStintLib
 	{
 		public int compare( BasicCall cl, BasicCall cl1 )
 		{
-			// The difference is cast to int, so a gap wider than the int range would give the
+			// The difference is an int, so a gap wider than the int range would give the
 			// wrong sign.
-			return (int) ( cl.getTstEnter() - cl1.getTstEnter() );
+			return cl.getTstEnter() - cl1.getTstEnter();
 		}
 	}
 
@@ -336,7 +336,7 @@ public class MultiStintLib
 		public void processAll( List<BasicCall> l ) 
 		{
 			for( int a=0;a<l .size(); a++ ) {
-				BasicCall b = (BasicCall) l.get(a);
+				BasicCall b = l.get(a);
 				process( b );	
 			}			
 		}

@@ -266,7 +266,7 @@ public class SessionTracker {
 			as.joinQueue(queue, tst);
 			hmAperte.put(agent,as);
 		} else {
-			as=(AgentSession) hmAperte.get(agent);
+			as=hmAperte.get(agent);
 			as.joinQueue(queue, tst);
 		}
 	}
@@ -322,7 +322,7 @@ public class SessionTracker {
 	
 	private void logoff(int tst, String agent,String durataStart,String tipoChiusura,String extension,String queue) {
 		if(hmAperte.containsKey(agent)) {
-			as=(AgentSession) hmAperte.get(agent);
+			as=hmAperte.get(agent);
 			as.leaveQueue(queue, tst);
 			// The session is closed only when it has left its last queue; until then it stays
 			// open.
@@ -372,7 +372,7 @@ public class SessionTracker {
 
 		// MePause: pause agent session as well
 		if(hmAperte.containsKey(agent)) {
-			as=(AgentSession) hmAperte.get(agent);
+			as=hmAperte.get(agent);
 			// Repeated pause events do not open a second pause on an already paused session.
 			if(!as.isOnPause()) {
 				as.addPause(tst);
@@ -387,7 +387,7 @@ public class SessionTracker {
 
 		// MePause: pause agent session as well
 		if(hmAperte.containsKey(agent)) {
-			as=(AgentSession) hmAperte.get(agent);
+			as=hmAperte.get(agent);
 			as.endPause(tst);
 		}
 		pt.pauseOff(agent, tst);
@@ -408,7 +408,7 @@ public class SessionTracker {
 				unpause(tst, agent,null);
 				logOffFromAllQueues(tst, agent);
 			} else {			
-				as=(AgentSession) hmAperte.get(agent);
+				as=hmAperte.get(agent);
 				
 				// MePause. Close any pause
 				unpause(tst, agent,null);
@@ -428,7 +428,7 @@ public class SessionTracker {
 	 */
 	private void logOffFromAllQueues(int tst, String agent) {
 		if(hmAperte.containsKey(agent)) {
-			as=(AgentSession) hmAperte.get(agent);
+			as=hmAperte.get(agent);
 			
 			// Now get the list of all the queues
 			List qList=as.getAllQueues();
@@ -458,7 +458,7 @@ public class SessionTracker {
 		if(hmAperte.containsKey(agent)) {
 			// The agent is still connected: just assign the reason and
 			//  that's it
-			as=(AgentSession) hmAperte.get(agent);
+			as=hmAperte.get(agent);
 			as.setPauseCode(reason);
 		} else {
 			// Maybe the agent has already logged out. Try again... look
@@ -483,7 +483,7 @@ public class SessionTracker {
 	// Search the session storage from the end for an agent
 	private AgentSession findRowByAgent(String agent,int _tst) {
 		for(int i=arStoriche.size()-1;i>=0;i--) {
-			as=(AgentSession) arStoriche.get(i);
+			as=arStoriche.get(i);
 			
 			// arStoriche is searched from the end, and stops at the first session ending before
 			// _tst; this relies on sessions being appended roughly in end-time order.

@@ -132,8 +132,8 @@ public class performGraderSearch implements TpfProcessorInterface {
 					throws UserException, TechException
 	{
 		// Read data tables
-		LTable tAgenti = (LTable)ctx.getLt("DATI_agenti");
-		LTable tStatus = (LTable)ctx.getLt("DATI_call_status");
+		LTable tAgenti = ctx.getLt("DATI_agenti");
+		LTable tStatus = ctx.getLt("DATI_call_status");
 		
 		// Never assigned or read below.
 		QuickQueueInfo qinfo=null;

@@ -330,7 +330,7 @@ public class PTKEngine {
 		}
 		
 		// Integer division: 5 rows gives middle row 2, and 4 rows also gives 2.
-		int middleRow = (int) (numRows/2);
+		int middleRow = numRows/2;
 		
 		// Then, divide the cutPoint by two, as we take off it only for half of the values
 		int realPct = (cutPoint/2);

@@ -162,9 +162,9 @@ public class PropsCache {
 
         // WEB-INF is checked first, so a path containing both markers resolves under WEB-INF.
         if (fileName.contains(WEB_INF)) {
-            fn = (String) Str.splitInTwo(fileName, WEB_INF).first + WEB_INF + "/configuration.properties";
+            fn = Str.splitInTwo(fileName, WEB_INF).first + WEB_INF + "/configuration.properties";
         } else if (fileName.contains(BUILD_CLASSES)) {
-            fn = (String) Str.splitInTwo(fileName, BUILD_CLASSES).first + "/src/main/webapp/WEB-INF/configuration.properties";
+            fn = Str.splitInTwo(fileName, BUILD_CLASSES).first + "/src/main/webapp/WEB-INF/configuration.properties";
         }
 
         return fn;

@@ -186,7 +186,7 @@ public class AG19_PauseCalculator implements DOItem
 		Map<String, AgentSessionStats> agentInformation = x(agentSessions);
 		
 		//creates the Report from the Accumulator
-		for ( DoubleStringKey pause : (Set<DoubleStringKey>) resultMap.keySet() )
+		for ( DoubleStringKey pause : resultMap.keySet() )
 		{
 			String agent = pause.getValue1();
 			String pauseCode = pause.getValue2();

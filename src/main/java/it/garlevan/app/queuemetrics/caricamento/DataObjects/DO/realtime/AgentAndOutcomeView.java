@@ -137,7 +137,7 @@ public class AgentAndOutcomeView implements DOItem_Calls
             ltOccurrencies.putS(ln, 0, qname);
             
             if(this.fmr.getAgentsInfo().containsKey(qname)) {
-                AgentSessionInfoCalcHelper.AgentInfoContainer aic = (AgentSessionInfoCalcHelper.AgentInfoContainer) this.fmr.getAgentsInfo().get(qname);
+                AgentSessionInfoCalcHelper.AgentInfoContainer aic = this.fmr.getAgentsInfo().get(qname);
                 ltOccurrencies.putI(ln, 27, aic.loggedOn ?1:0);
                 ltOccurrencies.putI(ln, 28, aic.loggedOnTs);
                 ltOccurrencies.putI(ln, 29, aic.paused ?1:0);

@@ -90,7 +90,7 @@ public class AccOU07 implements Accumulator<StringKey, InfoRecord>{
 			lostCalls++;
 			lostWaitTime += lc.getWaitLen();
 		} else if( v instanceof InfoRecord ){
-			InfoRecord ivr = (InfoRecord)v;
+			InfoRecord ivr = v;
 			ivrCalls ++;
 			ivrWaitTime += ivr.ivrWait();
 		}

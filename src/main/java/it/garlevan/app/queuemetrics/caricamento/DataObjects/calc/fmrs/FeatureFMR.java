@@ -26,7 +26,7 @@ public abstract class FeatureFMR<A extends Accumulator<StringKey, InfoRecord>> e
         if (hmFeaturesList.isEmpty()){
             out.add(new StringKey("-"));
         } else {
-            for (String sFeature : (Set<String>) hmFeaturesList.keySet()){
+            for (String sFeature : hmFeaturesList.keySet()){
                 out.add(new StringKey(sFeature));
             }
         }

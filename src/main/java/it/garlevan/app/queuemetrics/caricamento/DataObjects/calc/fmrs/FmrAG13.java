@@ -44,7 +44,7 @@ public abstract class FmrAG13<A extends AccAG13> extends MultiFMR<InfoRecord, St
     protected A getAccumulator(InfoRecord record) {
         // A fresh accumulator per call. The shared maps and set are passed by reference, not
         // copied per key.
-        A acc = (A) newAccumulatorInstance();
+        A acc = newAccumulatorInstance();
         acc.setCallOutcomesInfo(hmCallOutcomes);
         acc.setFeaturesInfo(setFtrGoal);
         acc.setAgentInfo(hmAgentInfo);

@@ -94,8 +94,8 @@ public class At04_AttAQ implements DOItem {
       // The key order is (agent, queue); first and last are read back in that same order.
       Dt ret = m.computeIfAbsent(new TupS(agent, queue), k -> {
         Dt dt = new At04_AttAQ.Dt();
-        dt.agent = (String) k.first;
-        dt.queue = (String) k.last;
+        dt.agent = k.first;
+        dt.queue = k.last;
 
         return dt;
       });

@@ -33,7 +33,7 @@ public class QMQLoaderRetractAllRowsProcessor extends QmQLoaderProcessorBase<QmQ
         Connection conn = getParent().getConnection();
         String partition = getPartition();
         // Uses the same squashed-partition rule as inserts so both copies stay in step.
-        retractRowsOnPartition(conn, ((QmQLoaderRetractAllRowsVector) getRequest()).getRows(), partition, getSquashedPartition());
+        retractRowsOnPartition(conn, getRequest().getRows(), partition, getSquashedPartition());
 
         vout.setResult( "OK" );
     }

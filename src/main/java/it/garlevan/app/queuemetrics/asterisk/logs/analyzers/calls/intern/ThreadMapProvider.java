@@ -15,7 +15,7 @@ public class ThreadMapProvider implements StringInternProvider {
      Map<String,String> map = new HashMap<String,String>(1000);
     public String mkUnique(String s) {
         if (s==null) return null;
-        if (map.containsKey(s)) return (String) map.get(s);
+        if (map.containsKey(s)) return map.get(s);
         map.put(s, s);
         return s;
     }
