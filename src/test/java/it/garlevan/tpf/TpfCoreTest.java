@@ -17,7 +17,7 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * The core rules the jobs rest on: the stored date formats, key/value lines, regular expressions
+ * The framework's core rules: the stored date formats, key/value lines, regular expressions
  * and the error handed from the controller to the pages.
  */
 class TpfCoreTest {

@@ -35,7 +35,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * One rule for each group of application classes that a job rests on.
+ * One rule for each group of application classes.
  */
 class AppClassesTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 4, 6-9: log on (form, signed URL, JSON and LDAP sources), log off and restart,
+ * Log on (form, signed URL, JSON and LDAP sources), log off and restart,
  * user page and password change, password reset by token, licence page and agreement.
  */
 class AutenticazioneTest {

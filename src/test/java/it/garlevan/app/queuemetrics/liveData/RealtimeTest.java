@@ -93,7 +93,7 @@ class RealtimeTest {
         pbx.stop();
     }
 
-    /** Job 17: queues, calls and agents from queue_log, the PBX's own view, and the page. */
+    /** Queues, calls and agents from queue_log, the PBX's own view, and the page. */
     @Test
     void realtimeMonitor() throws Exception {
         QmRun r = monitor();
@@ -127,7 +127,7 @@ class RealtimeTest {
         }
     }
 
-    /** Job 18: the wallboard of a logged-on user and the robot's URL logon. */
+    /** The wallboard of a logged-on user and the robot's URL logon. */
     @Test
     void wallboards() throws Exception {
         QmRun r = monitor();
@@ -140,7 +140,7 @@ class RealtimeTest {
         assertTrue(robot.page("/qm/realtime_wallboard.jsp").contains("rtq14"));
     }
 
-    /** Job 21: a pause from the agent popup and a hang-up from the call popup reach the PBX and the audit log. */
+    /** A pause from the agent popup and a hang-up from the call popup reach the PBX and the audit log. */
     @Test
     void supervisorActions() throws Exception {
         QmRun r = monitor();
@@ -165,7 +165,7 @@ class RealtimeTest {
         }
     }
 
-    /** Job 21: closing a call left open writes its end, so it leaves the waiting calls. */
+    /** Closing a call left open writes its end, so it leaves the waiting calls. */
     @Test
     void closeCall() throws Exception {
         QmRun r = monitor();
@@ -196,7 +196,7 @@ class RealtimeTest {
         assertEquals("agent/1403", calls.getS(calls.find(1, "rt14.5"), 5));
     }
 
-    /** Job 22: listening to an agent's call rings the supervisor's extension with the spy variables. */
+    /** Listening to an agent's call rings the supervisor's extension with the spy variables. */
     @Test
     void liveListening() throws Exception {
         QmRun r = monitor();
@@ -213,7 +213,7 @@ class RealtimeTest {
         assertEquals(1, r.ctx().getI("POPUP_stato"));
     }
 
-    /** Job 23, legacy page: the agent's own live view, and its poll seeing new rows for the agent. */
+    /** Legacy page: the agent's own live view, and its poll seeing new rows for the agent. */
     @Test
     void agentLive() throws Exception {
         QmRun r = QmRun.signIn("agent/1401", "a14");

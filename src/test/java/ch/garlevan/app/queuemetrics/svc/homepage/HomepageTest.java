@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: the home page and its info boxes, for the keys of the user logged on.
+ * The home page and its info boxes, for the keys of the user logged on.
  */
 class HomepageTest {
 

@@ -80,7 +80,7 @@ class QapTest {
         pbx.stop();
     }
 
-    /** Job 23: the agent page loads, and the agent's state, settings, stats and preferences come back. */
+    /** The agent page loads, and the agent's state, settings, stats and preferences come back. */
     @Test
     void agentPage() throws Exception {
         QmRun r = agent();
@@ -140,7 +140,7 @@ class QapTest {
         assertTrue(!st.get("agentsCalls").get(0).get("ongoing").asBoolean() && st.get("pauseStarted").asInt() > 0, st.toString());
     }
 
-    /** Job 24: pause, dial-out, feature, outcome and variable reach the PBX, each one audited. */
+    /** Pause, dial-out, feature, outcome and variable reach the PBX, each one audited. */
     @Test
     void phoneActions() throws Exception {
         QmRun r = agent();
@@ -162,7 +162,7 @@ class QapTest {
         }
     }
 
-    /** Job 25: an AMO number is reserved once; a dialer recall goes to the dialer over HTTP. */
+    /** An AMO number is reserved once; a dialer recall goes to the dialer over HTTP. */
     @Test
     void outbound() throws Exception {
         QmRun r = agent();
@@ -183,7 +183,7 @@ class QapTest {
         assertTrue(h.toString().contains("5558888") && h.get("attrs").contains("NOTE:call back"), h.toString());
     }
 
-    /** Job 26: a note from a supervisor and a queue broadcast reach the agent; the agent's recall memo; a note done leaves. */
+    /** A note from a supervisor and a queue broadcast reach the agent; the agent's recall memo; a note done leaves. */
     @Test
     void notesAndMemos() throws Exception {
         QmRun sup = QmRun.signIn("admin", "admin");
@@ -199,7 +199,7 @@ class QapTest {
         assertTrue(!r.json("QAPFetchNotifications", "{\"knownQueues\":[]}").get("notifications").toString().contains("Call Mr Smith"));
     }
 
-    /** Job 26: a user with no known-agent row gets no broadcast meant for a queue it does not watch. */
+    /** A user with no known-agent row gets no broadcast meant for a queue it does not watch. */
     @Test
     void queueBroadcastMissesAUserWithNoAgentRow() throws Exception {
         user("agent/1424", "pw", 2, "");
@@ -207,7 +207,7 @@ class QapTest {
         assertTrue(!n.contains("Team meeting at 5"), n);
     }
 
-    /** Job 27: clients and cases saved, searched and loaded from the agent page; a stale save is refused. */
+    /** Clients and cases saved, searched and loaded from the agent page; a stale save is refused. */
     @Test
     void casesAndClients() throws Exception {
         QmRun r = agent();

@@ -39,7 +39,7 @@ class Rt3Test {
         qlog(NOW - 60, "wb14.1", "wbq14", "NONE", "ENTERQUEUE", "", "5551411", "1");
     }
 
-    /** Job 19: a wallboard opened from home, its data blocks, pause codes and the user's table and phone settings. */
+    /** A wallboard opened from home, its data blocks, pause codes and the user's table and phone settings. */
     @Test
     void viewWallboard() throws Exception {
         QmRun r = QmRun.signIn("admin", "admin");
@@ -61,7 +61,7 @@ class Rt3Test {
         assertEquals("Supervisor 14 3", phone.get("display_name").asText() + " " + phone.get("maxSessions").asText());
     }
 
-    /** Job 19: the kiosk URL logs a robot on and opens a wallboard by name; an unknown one goes to the error page. */
+    /** The kiosk URL logs a robot on and opens a wallboard by name; an unknown one goes to the error page. */
     @Test
     void kiosk() throws Exception {
         QmRun k = QmRun.logon("robotwb14", "w14");
@@ -78,7 +78,7 @@ class Rt3Test {
         assertFalse(k.page("/sys_errore_jsp.jsp").contains("No such board"));
     }
 
-    /** Job 20: wallboards saved, listed, renamed on clash, refused when stale, exported, imported and deleted. */
+    /** Wallboards saved, listed, renamed on clash, refused when stale, exported, imported and deleted. */
     @Test
     void designWallboards() throws Exception {
         QmRun r = QmRun.signIn("admin", "admin");
@@ -102,7 +102,7 @@ class Rt3Test {
         assertTrue(!json(r, "SvcListWallboards").toString().contains("wb14"));
     }
 
-    /** Job 21 from a wallboard, on a PBX driven directly through its manager: join, pause with a code, hang up. */
+    /** PBX actions from a wallboard, on a PBX driven directly through its manager: join, pause with a code, hang up. */
     @Test
     void pbxActionsFromWallboard() throws Exception {
         PbxStandIn pbx = new PbxStandIn("qm", "s3cret").start(0).caller("wbq14", "SIP/trunk-14", "5551414", "wb14.9");

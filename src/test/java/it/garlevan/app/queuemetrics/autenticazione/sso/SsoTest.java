@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import sso.SsoProviderStandIn;
 
 /**
- * Job 5: single sign-on start and return, against the sign-in provider stand-in of stubs/sso.
+ * Single sign-on start and return, against the sign-in provider stand-in of stubs/sso.
  */
 class SsoTest {
 
