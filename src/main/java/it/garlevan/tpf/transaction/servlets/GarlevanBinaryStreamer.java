@@ -56,13 +56,13 @@ public class GarlevanBinaryStreamer {
         try {
             InputStream in;
             if (filter.isEmpty()) {
-                setHeadersMimeFilenameSize(res, 200, blob.getMimeType(), "", blob.getFileName(), f.length());
+                setHeadersMimeFilenameSize(res, HttpServletResponse.SC_OK, blob.getMimeType(), "", blob.getFileName(), f.length());
                 in = new FileInputStream(f);
             } else {
                 List<String> cmd = new ArrayList<>(Arrays.asList(filter.trim().split("\\s+")));
                 cmd.add(f.getAbsolutePath());
                 p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-                setHeadersMimeFilenameSize(res, 200, blob.getMimeType(), "", blob.getFileName(), -1);
+                setHeadersMimeFilenameSize(res, HttpServletResponse.SC_OK, blob.getMimeType(), "", blob.getFileName(), -1);
                 in = p.getInputStream();
             }
             try (InputStream is = in) {
