@@ -77,7 +77,7 @@ public class QAPCreateNote extends JsonSvcV2_InSessionSvc<QAPCreateNote.QAPCreat
             long expiry = Long.parseLong(ini.expiresOn);
 
             // Recall tasks also carry the caller id
-            if(ini.type == 105) {
+            if(ini.type == TaskFactory.TASK_TYPE_RECALL) {
                 ((RecallTask)t).setCallerId(ini.callerId);
             }
 
@@ -139,7 +139,7 @@ public class QAPCreateNote extends JsonSvcV2_InSessionSvc<QAPCreateNote.QAPCreat
         public String callerId = "";
         public int classTo = 0;
         public int toUser = 0;
-        public int type = 100;
+        public int type = TaskFactory.TASK_TYPE_NOTES;
     }
 
     // ------------------------------------------------------------

@@ -69,7 +69,7 @@ public class QAPFetchMemos extends JsonSvcV2_InSessionSvc<QAPFetchMemos.QAPFetch
 
             for(BasicTask tk1 : tk) {
                 switch(tk1.getTypeId()) {
-                    case 105:
+                    case TaskFactory.TASK_TYPE_RECALL:
                         rpl.memos.add((RecallTask) tk1);
                     continue;
                     default:
