@@ -83,9 +83,9 @@ public class SvcTranscriptionLeaderboard extends JsonSvcV2_SingleSvc<ReserveRequ
                         out.serverParms = tr.serverCandidate.parameterMap();
                         out.driver = tr.serverCandidate.driver;
                         out.authToken = tr.serverCandidate.authToken;
-                        // A reservation lasts 300 seconds; the client must send HEARTBEAT within
+                        // A reservation lasts TIMEOUT seconds; the client must send HEARTBEAT within
                         // that time to keep it.
-                        out.expiresIn = 300;
+                        out.expiresIn = TranscriptionWorkers.TIMEOUT;
                         out.channelId = tr.channelId;
                     }
                 }
@@ -96,7 +96,7 @@ public class SvcTranscriptionLeaderboard extends JsonSvcV2_SingleSvc<ReserveRequ
                 tw.heartbeat(con, in.channelId);
 
                 out.state = QmReserveState.RESERVED;
-                out.expiresIn = 300;
+                out.expiresIn = TranscriptionWorkers.TIMEOUT;
             }
             case COMPLETION -> {
                 // COMPLETION, SKIP and FAILURE differ only in the state the channel is closed
