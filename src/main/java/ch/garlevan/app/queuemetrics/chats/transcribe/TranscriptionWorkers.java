@@ -402,16 +402,16 @@ public class TranscriptionWorkers {
      * Returns false, and logs, only when no row was changed, for example an unknown server id.
      */
     public boolean activateDeactivateServer(Connection dbc, int serverId, boolean active) throws TechException {
-        String steg = active ? "active" : "paused";
+        String serverStatus = active ? "active" : "paused";
                 
         int rows = updateWithRowCount(dbc,
                 "UPDATE transcription_servers "
-                + " SET server_status = " + SQL.qq(steg)
+                + " SET server_status = " + SQL.qq(serverStatus)
                 + " WHERE server_id = " + SQL.qq(serverId)
         );
 
         if (rows == 0) {
-            logger.error("Could not change server status to '{}' for server id: {}", steg, serverId);
+            logger.error("Could not change server status to '{}' for server id: {}", serverStatus, serverId);
             return false;
         } else {
             return true;

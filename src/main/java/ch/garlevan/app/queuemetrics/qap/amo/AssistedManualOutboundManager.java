@@ -744,9 +744,9 @@ public class AssistedManualOutboundManager {
         } else {
             // The value is passed to rescheduleMe as seconds, because it becomes the offset added
             // to valid_from.
-            int sendbackMs = stepping.timeToNextReschedule(amo.currentRecall, maxRetrySec);
-            logger.warn("Outcome '{}' is not good for AMO call {} but can still recycle in {} ms", disposition, numberId, sendbackMs);
-            this.rescheduleMe(dbc, u, amo, disposition, sendbackMs, true);
+            int sendbackSec = stepping.timeToNextReschedule(amo.currentRecall, maxRetrySec);
+            logger.warn("Outcome '{}' is not good for AMO call {} but can still recycle in {} ms", disposition, numberId, sendbackSec);
+            this.rescheduleMe(dbc, u, amo, disposition, sendbackSec, true);
         }
 
         // The list state is refreshed after every outcome, since the number may have been the
