@@ -12,7 +12,7 @@ import java.sql.Connection;
 public class FlagTask extends BasicTask {
     @Override
     public int getTypeId() {
-        return 104;
+        return TaskFactory.TASK_TYPE_FLAG;
     }
     @Override
     public String getTypeString() {

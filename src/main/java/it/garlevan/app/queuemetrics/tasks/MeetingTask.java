@@ -18,7 +18,7 @@ import java.util.Date;
 public class MeetingTask extends BasicTask {
     @Override
     public int getTypeId() {
-        return 103;
+        return TaskFactory.TASK_TYPE_MEETING;
     }
     @Override
     public String getTypeString() {

@@ -12,7 +12,7 @@ import java.sql.Connection;
 public class NotesTask extends BasicTask {
     @Override
     public int getTypeId() {
-        return 100;
+        return TaskFactory.TASK_TYPE_NOTES;
     }
     @Override
     public String getTypeString() {

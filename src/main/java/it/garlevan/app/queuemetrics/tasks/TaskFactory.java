@@ -174,7 +174,7 @@ public class TaskFactory {
                 + "       sys_dt_modifica, sys_user_modifica, sys_optilock, "
                 + "       pID, pFamily "
                 + "  FROM qm_tasks "
-                + " WHERE task_type = 101");
+                + " WHERE task_type = " + TASK_TYPE_QA);
 
         // Make space for all the tasks
         BasicTask []tskList = new BasicTask[tDys.numRows()];

@@ -32,7 +32,7 @@ public class TrainingTask extends BasicTask {
     
 
     @Override
-    public int getTypeId() {return 102;}
+    public int getTypeId() {return TaskFactory.TASK_TYPE_TRAINING;}
 
     @Override
     public String getTypeString() {return "Training";}

@@ -77,10 +77,10 @@ public class sendMessageToUser implements TpfProcessorInterface {
 			String avg = U.formattaNumero(pavg, 2, dec);
 			
 			// 101 is the QA task type
-			BasicTask tt = TaskFactory.buildTask(101);
+			BasicTask tt = TaskFactory.buildTask(TaskFactory.TASK_TYPE_QA);
 			// The task is only filled and sent when the factory really returned type 101;
 			// otherwise no message goes out.
-			if ( tt.getTypeId() == 101 ) {
+			if ( tt.getTypeId() == TaskFactory.TASK_TYPE_QA ) {
 				((QATask) tt).setTaskInfo(form_id, form_name, call_tst, call_id, queue, avg, thresholdReached);
 				((QATask) tt).sendToUser(idAgent, null, null, con, usr, "");
 			}
@@ -90,8 +90,8 @@ public class sendMessageToUser implements TpfProcessorInterface {
 				int idSupervisor = FA.retrieveUsersSupervisor(idAgent, con);
 				// A supervisor id of 0 means none is found, so only the agent is told.
 				if (idSupervisor != 0) {
-					tt = TaskFactory.buildTask(101);
-					if ( tt.getTypeId() == 101) {
+					tt = TaskFactory.buildTask(TaskFactory.TASK_TYPE_QA);
+					if ( tt.getTypeId() == TaskFactory.TASK_TYPE_QA) {
 						((QATask) tt).setTaskInfo(form_id, form_name, call_tst, call_id, queue, avg, thresholdReached);
 						((QATask) tt).sendToUser(idSupervisor, null, null, con, usr, "");
 					}

@@ -64,7 +64,7 @@ public class Ver161S7 extends BasicUpdater {
             for (int i = 0; h.size() != 0 && i < allTasks.length; i++) {
                 BasicTask bt = allTasks[i];
                 // Only type 101 tasks are cast to QATask and scored.
-                if (bt.getTypeId() == 101) {
+                if (bt.getTypeId() == TaskFactory.TASK_TYPE_QA) {
                     QATask qt = (QATask) bt;
                     String formId = "" + qt.getFormId();
                     // Forms missing from the map get a score of 100.

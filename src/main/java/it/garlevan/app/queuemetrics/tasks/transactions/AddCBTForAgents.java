@@ -47,7 +47,7 @@ public class AddCBTForAgents implements TpfProcessorInterface {
             for (String u1: u) {
                 BasicTask task = TaskFactory.buildCBTTask(cbtname, conn, user, true);
                 
-                if (task!=null && task.getTypeId() == 102) {
+                if (task!=null && task.getTypeId() == TaskFactory.TASK_TYPE_TRAINING) {
                     int uto = FA.fromAgentCodeToUserId(conn, u1);
                     task.setNotes(notes);
                     task.sendToUser(uto, dtStart, dtEnd, conn, user, reason);

@@ -51,9 +51,9 @@ public class AddMeetingTaskForAgents implements TpfProcessorInterface {
             String []u = agents.split("\\|");
 
             for (String u1: u) {
-                BasicTask task = TaskFactory.buildTask(103);
+                BasicTask task = TaskFactory.buildTask(TaskFactory.TASK_TYPE_MEETING);
                      
-                if (task!=null && task.getTypeId() == 103 && !u1.isEmpty()) {
+                if (task!=null && task.getTypeId() == TaskFactory.TASK_TYPE_MEETING && !u1.isEmpty()) {
                     MeetingTask mt = (MeetingTask)task;
                     mt.setMeetingTitle(ltitle);
                     mt.setMessage(lmsg);

@@ -59,10 +59,10 @@ public class insertMeetingTask implements TpfProcessorInterface {
         String notes            = contesto.getS("PRL_TaskNotes");
         String reason           = contesto.getS("PRL_TaskReason");
         
-        BasicTask bt = TaskFactory.buildTask(103);
+        BasicTask bt = TaskFactory.buildTask(TaskFactory.TASK_TYPE_MEETING);
         // Returns without error when the factory yields no task or a task of another type, so the
         // cast below cannot fail.
-        if (bt==null || bt.getTypeId()!=103) return;
+        if (bt==null || bt.getTypeId()!=TaskFactory.TASK_TYPE_MEETING) return;
         MeetingTask mt = (MeetingTask) bt;
         mt.setMessage(message);
         mt.setProcessFamily(pfe.processFamily);

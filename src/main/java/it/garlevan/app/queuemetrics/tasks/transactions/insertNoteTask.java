@@ -50,10 +50,10 @@ public class insertNoteTask implements TpfProcessorInterface {
         String message  = contesto.getS("PRL_TaskMessage");
         String notes    = contesto.getS("PRL_TaskNotes");
         
-        BasicTask bt = TaskFactory.buildTask(100);
+        BasicTask bt = TaskFactory.buildTask(TaskFactory.TASK_TYPE_NOTES);
         // Returns without error if the factory yields no task or one of another type, so the cast
         // below cannot fail.
-        if (bt==null || bt.getTypeId()!=100) return;
+        if (bt==null || bt.getTypeId()!=TaskFactory.TASK_TYPE_NOTES) return;
         
         NotesTask nt = (NotesTask) bt;
         nt.setMessage(message);

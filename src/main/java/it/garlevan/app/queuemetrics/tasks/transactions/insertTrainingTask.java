@@ -64,11 +64,11 @@ public class insertTrainingTask implements TpfProcessorInterface {
         // A CBT code takes precedence; the title, URL and id fields are then ignored.
         if (!cbtCode.isEmpty()) {
         	BasicTask bt  = TaskFactory.buildCBTTask(cbtCode, connection, utente, true);
-        	if (bt!=null && bt.getTypeId()==102) tt = (TrainingTask) bt;
+        	if (bt!=null && bt.getTypeId()==TaskFactory.TASK_TYPE_TRAINING) tt = (TrainingTask) bt;
         }
         else {
-        	BasicTask bt = TaskFactory.buildTask(102);
-        	if (bt!=null && bt.getTypeId()==102) {
+        	BasicTask bt = TaskFactory.buildTask(TaskFactory.TASK_TYPE_TRAINING);
+        	if (bt!=null && bt.getTypeId()==TaskFactory.TASK_TYPE_TRAINING) {
 		        tt = (TrainingTask) bt;
 		        tt.setTitle(trainingTitle);
 		        // A URL, when given, is used instead of the training id; the id is set only when

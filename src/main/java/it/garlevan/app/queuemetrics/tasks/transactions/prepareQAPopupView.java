@@ -36,7 +36,7 @@ public class prepareQAPopupView implements TpfProcessorInterface {
         BasicTask bt = TaskFactory.loadTask(connection, decoder, utente, taskId);
         // The type check must come before the cast to QATask, or the cast would throw
         // ClassCastException.
-        if (bt.getTypeId()!=101) throw new TechException("The specified task ID is not a QA type task");
+        if (bt.getTypeId()!=TaskFactory.TASK_TYPE_QA) throw new TechException("The specified task ID is not a QA type task");
         QATask qat = (QATask) bt;
         int formId = qat.getFormId();
         String linkedid = qat.getAstClid();

@@ -64,8 +64,8 @@ public class PTKMoveAgentToGroup implements TpfProcessorInterface {
 			// Reference table for decoding
 			LTable ltGroups = context.getLt("DATI_agentgroups");
 			// 100 is the notes task type
-			BasicTask tkTask = TaskFactory.buildTask(100);
-			if (tkTask != null && tkTask.getTypeId() == 100) {
+			BasicTask tkTask = TaskFactory.buildTask(TaskFactory.TASK_TYPE_NOTES);
+			if (tkTask != null && tkTask.getTypeId() == TaskFactory.TASK_TYPE_NOTES) {
 				NotesTask nt = (NotesTask)tkTask;
 				// The group name comes from the DATI_agentgroups table, matching column 0 and
 				// reading column 1.

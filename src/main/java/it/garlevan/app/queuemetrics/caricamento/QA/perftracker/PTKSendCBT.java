@@ -44,10 +44,10 @@ public class PTKSendCBT implements TpfProcessorInterface {
 		// With no course id, a plain training task is built whose URL and title are both the free
 		// text.
 		if (crsId.isEmpty()) {
-			BasicTask b = TaskFactory.buildTask(102);
+			BasicTask b = TaskFactory.buildTask(TaskFactory.TASK_TYPE_TRAINING);
 			// The type check guards the cast, so a factory result of another type is silently
 			// skipped.
-			if (b != null && b.getTypeId() == 102) {
+			if (b != null && b.getTypeId() == TaskFactory.TASK_TYPE_TRAINING) {
 				task = (TrainingTask) b;
 				task.setUrl(crsText);
 				task.setTitle(crsText);
@@ -55,7 +55,7 @@ public class PTKSendCBT implements TpfProcessorInterface {
 		}
 		else {
 			BasicTask b = TaskFactory.buildCBTTask(crsId, db, user, true);
-			if (b != null && b.getTypeId() == 102) {
+			if (b != null && b.getTypeId() == TaskFactory.TASK_TYPE_TRAINING) {
 				task = (TrainingTask) b;
 			}
 		}

@@ -49,9 +49,9 @@ public class PTKSendMeeting implements TpfProcessorInterface {
 		// An empty title means no meeting is sent, yet the form is still cleared below.
 		if (!title.isEmpty()) {
 			// 103 = meeting task type
-			BasicTask b = TaskFactory.buildTask(103);
+			BasicTask b = TaskFactory.buildTask(TaskFactory.TASK_TYPE_MEETING);
 			// The type check guards the cast to MeetingTask.
-			if (b != null && b.getTypeId() == 103) {
+			if (b != null && b.getTypeId() == TaskFactory.TASK_TYPE_MEETING) {
 				MeetingTask mt = (MeetingTask) b;
 				mt.setMeetingTitle(title);
 				mt.setMessage(message);
