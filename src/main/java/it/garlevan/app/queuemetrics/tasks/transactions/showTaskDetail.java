@@ -89,15 +89,15 @@ public class showTaskDetail implements TpfProcessorInterface {
 		String processFamily = bt.getProcessFamily();
 		LTable tinfo=getTaskHistory(bt.getRelatedTo(),new LTable(),0);
 		LTable details=new LTable(); // single row with the details of this task
-		details.putS(0,0,customGroupFrom + fromUser);
-		details.putS(0,1,customGroupTo + toUser);
-		details.putS(0,2,createdOn);
-		details.putS(0,3,validFrom);
-		details.putS(0,4,expiresOn);
-		details.putS(0,5,processedOn);
-		details.putI(0,6,taskStatus);
-		details.putS(0, 12, processFamily);
-		details.putS(0, 13, processId);
+		details.putS(0,TASK_DTL_FROMUSER_COL,customGroupFrom + fromUser);
+		details.putS(0,TASK_DTL_TOUSER_COL,customGroupTo + toUser);
+		details.putS(0,TASK_DTL_CREATEDON_COL,createdOn);
+		details.putS(0,TASK_DTL_VALIDFROM_COL,validFrom);
+		details.putS(0,TASK_DTL_EXPIRESON_COL,expiresOn);
+		details.putS(0,TASK_DTL_LASTUPDATED_COL,processedOn);
+		details.putI(0,TASK_DTL_TASKSTATUS_COL,taskStatus);
+		details.putS(0, TASK_DTL_PROCESSFAMILY, processFamily);
+		details.putS(0, TASK_DTL_PROCESSID, processId);
 
 		tpf_contesto.putS("TASK_DETAIL_TITLE",taskTitle);
 		tpf_contesto.putS("TASK_DETAIL_MESSAGE",taskMessage);

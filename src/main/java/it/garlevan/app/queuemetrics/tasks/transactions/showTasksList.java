@@ -187,14 +187,13 @@ public class showTasksList extends CacheAwarePagedTransactor implements TpfProce
         List<Integer> tasksId = new ArrayList<>();
         
         for ( int i = 0; i < pResult.numRows(); i++ ) {
-            // Column 0 holds task_id, the first field of the select list.
-            tasksId.add(pResult.getI(i, 0));
+            tasksId.add(pResult.getI(i, COL_TASK_ID));
         }
         
         BasicTask[] tasks = TaskFactory.loadTasks(pt_conn, oDec, oU, tasksId);
                 
         for ( int i = 0; i < pResult.numRows(); i++ ) {
-            int taskId = pResult.getI(i, 0);
+            int taskId = pResult.getI(i, COL_TASK_ID);
         
             // Rows with no matching loaded task keep only their SQL values.
             for (BasicTask t1 : tasks) {
