@@ -354,9 +354,9 @@ public class QAFormData {
         String sXInfo = "";
 
         for (int i=0; i < ltFormItems.numRows(); i++) {
-            // Column 1 is FIELD_CODE_COL, so section header rows are skipped. An item with no
+            // Section header rows have no code and are skipped. An item with no
             // matching result keeps its value empty.
-            sItemCode = ltFormItems.getS(i,1);
+            sItemCode = ltFormItems.getS(i, FIELD_CODE_COL);
             if (sItemCode.length()>0) {
                 h = ltResults.find(0, sItemCode);
                 if (h>-1) {

@@ -170,7 +170,7 @@ public class QAFormInfo {
 	public int countValidSections() {
 		int sCnt = 0;
 		for (int i = 0; i < MAX_SECTIONS; i++)
-			if (ltSectionNames.getS(i, 0).length() != 0)
+			if (ltSectionNames.getS(i, SECTION_NAME).length() != 0)
 				sCnt++;
 			
 		return sCnt;
@@ -265,9 +265,9 @@ public class QAFormInfo {
 				//numero di item associati alla sezione
 				sItems = countItemsPerSection(sName);
 				//nome della sezione e relativo numero di items
-				ltAns.putS(n, 0, sName);
-				ltAns.putI(n, 1, sItems);
-				ltAns.putI(n, 2, p);
+				ltAns.putS(n, SECTION_NAME, sName);
+				ltAns.putI(n, ITEMS_IN_SECTION, sItems);
+				ltAns.putI(n, ITEMS_START_OFFSET, p);
 				n++;
 				//se ho items associati alla sezione
 				if (sItems > 0) {
@@ -307,10 +307,10 @@ public class QAFormInfo {
 			// Each section block in pInfo is a header row followed by its item rows, so the next
 			// header lies item count plus one rows further on. This matches the layout returned by
 			// getSectionsAndItemsNames.
-			p = p + pInfo.getI(p, 1) + 1;
+			p = p + pInfo.getI(p, ITEMS_IN_SECTION) + 1;
 		}
 		//ricavo il numero di items associati alla sezione
-		nItems = pInfo.getI(p, 1);
+		nItems = pInfo.getI(p, ITEMS_IN_SECTION);
 		
 		//per ogni item, lo aggiungo al risultato
 		for (int i = p; i < p + nItems; i++) {

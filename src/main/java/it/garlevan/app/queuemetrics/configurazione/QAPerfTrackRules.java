@@ -212,7 +212,7 @@ public class QAPerfTrackRules {
 			// Left unquoted because it is passed to updateSql as the lock value, not concatenated.
 			String optilock= rules.getS(i, RULE_OPTILOCK_COL);
 			
-			int id_rule = rules.getI(i,0);
+			int id_rule = rules.getI(i, RULE_ID_COL);
 			if (newRecord) id_rule=0;
 			
 			try {
@@ -222,7 +222,7 @@ public class QAPerfTrackRules {
 								"(id_rule, id_rulegroup, rule_target, averaged, enabled, y_rule, y_score, r_rule, r_score, #INS_COLS#) "+
 								"VALUES(NULL, '"+id+"','"+rule_target+"','"+averaged+"','"+enabled+"','"+y_rule+"','"+y_score+
 								"','"+r_rule+"','"+r_score+"',#INS_VALS#)", oU));
-					rules.putI(i,0,id_rule);
+					rules.putI(i, RULE_ID_COL, id_rule);
 				} else {
 					SQL.updateSql(conn, 
 							"UPDATE `qa_perftrack_rules` "+
