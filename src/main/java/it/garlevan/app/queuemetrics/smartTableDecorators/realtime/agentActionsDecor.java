@@ -37,39 +37,39 @@ public class agentActionsDecor extends baseActionsDecor
 
         // only init if user rights are present and action info is initialized
         try {
-            if (oU == null || actions == null || actions.get(0) == null || actions.get(1) == null)
+            if (oU == null || actions == null || actions.get(ACTIONINFO_SECTION_0) == null || actions.get(ACTIONINFO_SECTION_1) == null)
                 return;
 
             final PBXConsole console = PlatformFactory.getPbxConsole(oU, oL, null,
                     PlatformFactory.Page.REALTIME);
 
             if (oU.hasKey("MON_VNC")) {
-                actions.get(0).add(new VNCActionInfo());
+                actions.get(ACTIONINFO_SECTION_0).add(new VNCActionInfo());
             }
 
             if (oU.hasKey("MON_IM")) {
-                actions.get(0).add(new IMActionInfo());
+                actions.get(ACTIONINFO_SECTION_0).add(new IMActionInfo());
             }
 
             if (oU.hasKey("RT_REMOVEMEMBER") &&
                     console.isEnabled(Platform.PbxFeature.REMOVEMEMBER)) {
-                actions.get(1).add(
+                actions.get(ACTIONINFO_SECTION_1).add(
                         new AgentActionRemoveMemberInfo("removeMember", "user",
                                 "rt_removemember", "rt_removemember_tt"));
             }
 
             if (oU.hasKey("RT_PAUSEAGENT") && console.isEnabled(Platform.PbxFeature.PAUSE)) {
-                actions.get(1).add(
+                actions.get(ACTIONINFO_SECTION_1).add(
                         new AgentActionInfo("pauseAgent", "break", "rt_pauseagent",
                                 "rt_pauseagent_tt"));
             }
             if (oU.hasKey("RT_UNPAUSEAGENT") && console.isEnabled(Platform.PbxFeature.UNPAUSE)) {
-                actions.get(1).add(
+                actions.get(ACTIONINFO_SECTION_1).add(
                         new AgentActionInfo("unPauseAgent", "end-break",
                                 "rt_unpauseagent", "rt_unpauseagent_tt"));
             }
             if (oU.hasKey("RT_SENDTEXTAGENT") && console.isEnabled(Platform.PbxFeature.SENDTEXT)) {
-                actions.get(1).add(
+                actions.get(ACTIONINFO_SECTION_1).add(
                         new AgentActionInfo("sendText", "comment", "rt_sendText",
                                 "rt_sendText_tt"));
             }

@@ -57,21 +57,21 @@ public class callActionsDecor extends baseActionsDecor {
 		if (oU==null || actions==null) return;
 		// Action group 0 holds monitoring links and group 1 holds call actions; both must exist
 		// before anything is added.
-		if (oU==null || actions==null || actions.get(0)==null || actions.get(1)==null) return;
+		if (oU==null || actions==null || actions.get(ACTIONINFO_SECTION_0)==null || actions.get(ACTIONINFO_SECTION_1)==null) return;
 		
 		
 		// Callmon
 		
 		if (oU.hasKey("MON_VNC")) {
-			actions.get(0).add( new VNCActionInfo() );
+			actions.get(ACTIONINFO_SECTION_0).add( new VNCActionInfo() );
 		}
 		
 		if (oU.hasKey("MON_IM")) {
-			actions.get(0).add( new IMActionInfo() );
+			actions.get(ACTIONINFO_SECTION_0).add( new IMActionInfo() );
 		}
 		
 		if ( BasicDO.possoChiudereChiamate(oU, oC)) {
-			actions.get(1).add(new ActionInfo("openCallClosePopUp","call-decline",
+			actions.get(ACTIONINFO_SECTION_1).add(new ActionInfo("openCallClosePopUp","call-decline",
 					"rt_closecall",
 					"rt_closecall_tt"){
 				@Override
@@ -90,7 +90,7 @@ public class callActionsDecor extends baseActionsDecor {
 		}
 		
 		if (oU.hasKey("RT_HANGUPCALL")  && canSeeHangup) { 
-			actions.get(1).add(new ActionInfo("softHangupCall","call-hangup",
+			actions.get(ACTIONINFO_SECTION_1).add(new ActionInfo("softHangupCall","call-hangup",
 					"rt_hangupcall",
 					"rt_hangupcall_tt"){
 				@Override
@@ -116,7 +116,7 @@ public class callActionsDecor extends baseActionsDecor {
 		}
 		
 		if (oU.hasKey("RT_TRANSFERCALL")  && canSeeTransfer) { 
-			actions.get(1).add(new ActionInfo("transferCall","transfer",
+			actions.get(ACTIONINFO_SECTION_1).add(new ActionInfo("transferCall","transfer",
 					"rt_transfercall",
 					"rt_transfercall_tt"){
 				@Override
@@ -147,7 +147,7 @@ public class callActionsDecor extends baseActionsDecor {
 		// The monitor action is shown if the user has any one spy key and the PBX supports spying
 		// in at least one direction; the direction of each call is checked at render time.
 		if (spyFeatures && (canServerInbound||canServerOutbound)) {
-			actions.get(1).add( new ActionInfo("openPopUpListen","monitor",
+			actions.get(ACTIONINFO_SECTION_1).add( new ActionInfo("openPopUpListen","monitor",
 					"rt_monitor",
 					"rt_monitor_tt"){
 				@Override
