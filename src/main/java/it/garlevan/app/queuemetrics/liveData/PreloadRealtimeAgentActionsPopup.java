@@ -227,10 +227,10 @@ public class PreloadRealtimeAgentActionsPopup implements TpfProcessorInterface {
 			int q_sel,
 			boolean forceQueue ) throws TechException {
 		
-		// Column 3 of the selected row is read here as the queue composition and later overwritten
+		// The queue composition of the selected row is read here and later overwritten
 		// with the intersection result.
-		String s  = getQueuesIntersection ( conn, user, ltQueues.getS(q_sel, 3), queuesLoggedIn, forceQueue, false );
-		int id_coda = ltQueues.getI( q_sel, 2 );
+		String s  = getQueuesIntersection ( conn, user, ltQueues.getS(q_sel, agentLiveExtendedInfo.AGENTQUEUE_COMPOSITION_COL), queuesLoggedIn, forceQueue, false );
+		int id_coda = ltQueues.getI( q_sel, agentLiveExtendedInfo.AGENTQUEUE_QUEUE_ID_COL );
 		
 		if ( !q_agentCode.isEmpty() ) {
 			String w_s = "0";
@@ -272,7 +272,7 @@ public class PreloadRealtimeAgentActionsPopup implements TpfProcessorInterface {
 			ltQueues.putS(q_sel, agentLiveExtendedInfo.AGENTQUEUE_SPILL2_COL, U.join(l_s2,"|") );						
 		}
 
-		ltQueues.putS(q_sel, 3, s );
+		ltQueues.putS(q_sel, agentLiveExtendedInfo.AGENTQUEUE_COMPOSITION_COL, s );
 		return ltQueues;		
 	}
 
