@@ -41,14 +41,14 @@ public class openAgentPopup implements TpfProcessorInterface {
             }
         }
 
-        boolean hotsenz = Props.isHotdesking(props);
+        boolean hotdeskEnabled = Props.isHotdesking(props);
         // With hotdesking, the extension comes from the logon extension only when that is set;
         // otherwise any earlier POPUP_extension is kept.
-        if (hotsenz && context.getS("DATI_agente_logon_extension").length() != 0) {
+        if (hotdeskEnabled && context.getS("DATI_agente_logon_extension").length() != 0) {
             context.putS("POPUP_extension", context.getS("DATI_agente_logon_extension"));
         }
         // Without hotdesking, the extension is the agent code itself.
-        if (!hotsenz) {
+        if (!hotdeskEnabled) {
             context.putS("POPUP_extension", context.getS("POPUP_agentcode"));
         }
         // Abbiamo l'extension
