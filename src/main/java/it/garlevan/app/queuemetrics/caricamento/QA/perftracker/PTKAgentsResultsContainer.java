@@ -119,29 +119,29 @@ public class PTKAgentsResultsContainer {
 	 * Count the statistics that can be computed on the logged-in dataset
 	 */
 	
-	public void countAggregatedCallsDependentStatistics(LTable ltSet, Map rowsToProcess, Map hmTotCalls, Map hmExclCalls) {
+	public void countAggregatedCallsDependentStatistics(LTable ltSet, Map hmCallStatus, Map hmAgentsSessionTime, Map hmAgentsSessionNetNotBillableTime) {
 		Iterator it = agentsResults.keySet().iterator();
 		while (it.hasNext()) {
 			String agentCode = (String) it.next();
-			int totCalls=0;
-			int useCalls=0;
-			// Agents missing from hmTotCalls get zero total and zero usable calls; with totals 10
-			// and 12 excluded, usable calls are clamped to 0, not -2.
-			if (hmTotCalls.containsKey(agentCode)) {
-				totCalls = ((Integer) hmTotCalls.get(agentCode)).intValue();
+			int sessionTime=0;
+			int netSessionTime=0;
+			// Agents missing from hmAgentsSessionTime get zero session time; with 10 seconds of session
+			// and 12 non-billable, the net time is clamped to 0, not -2.
+			if (hmAgentsSessionTime.containsKey(agentCode)) {
+				sessionTime = ((Integer) hmAgentsSessionTime.get(agentCode)).intValue();
 
-				useCalls = totCalls;
+				netSessionTime = sessionTime;
 				
-				// Do we have any excluded calls?
-				if (hmExclCalls.containsKey(agentCode)) {
-					useCalls -= ((Integer) hmExclCalls.get(agentCode)).intValue();
-					if (useCalls<0)
-						useCalls=0;
+				// Do we have any non-billable time?
+				if (hmAgentsSessionNetNotBillableTime.containsKey(agentCode)) {
+					netSessionTime -= ((Integer) hmAgentsSessionNetNotBillableTime.get(agentCode)).intValue();
+					if (netSessionTime<0)
+						netSessionTime=0;
 				}
 			}
 			
 			PTKCallResultsContainer d = (PTKCallResultsContainer) agentsResults.get(agentCode);
-			d.countAggregatedCallsDependentStatistics(ltSet, rowsToProcess, totCalls, useCalls);
+			d.countAggregatedCallsDependentStatistics(ltSet, hmCallStatus, sessionTime, netSessionTime);
 		}
 	}
 	
@@ -156,11 +156,11 @@ public class PTKAgentsResultsContainer {
 
 	
 	/**
-	 * The call-count maps are accepted but not used at detail level.
+	 * The session-time maps are accepted but not used at detail level.
 	 */
-	public void countDetailsCallsDependentStatistics(LTable ltSet, Map rowsToProcess, Map hmTotCalls, Map hmExclCalls) {
+	public void countDetailsCallsDependentStatistics(LTable ltSet, Map hmCallStatus, Map hmAgentsSessionTime, Map hmAgentsSessionNetNotBillableTime) {
 		for (PTKCallResultsContainer d : (Collection<PTKCallResultsContainer>) agentsResults.values()) {
-			d.countDetailsCallsDependentStatistics(ltSet, rowsToProcess);
+			d.countDetailsCallsDependentStatistics(ltSet, hmCallStatus);
 		}
 	}
 	

@@ -115,14 +115,14 @@ public class PTKCallResultsContainer {
         }
         
         /**
-         * Must run before countAggregatedScores, which reads the rates computed here. qaindex is
+         * Must run before countAggregatedScores, which reads the rates computed here. sessionTime is
          * not used. Example: timetotal 7200 gives 2 hours, so 6 sales give an SPH of 3.0.
          */
-        public void countAggregatedCallsDependentStatistics(LTable calls, Map happiness, int qaindex, int timetotal){
+        public void countAggregatedCallsDependentStatistics(LTable calls, Map hmCallStatus, int sessionTime, int timetotal){
                 for(Object o : callsResults.values()) {
                         PTKResultsContainer prc = (PTKResultsContainer) o;
                         // process call
-                        prc.countCallDependentStatistics(calls, happiness);
+                        prc.countCallDependentStatistics(calls, hmCallStatus);
                         // update sums
                         qc += (prc.isQC()) ? 1 : 0;
                         cont += (prc.isCont()) ? 1 : 0;
@@ -145,11 +145,11 @@ public class PTKCallResultsContainer {
                         
         }
         
-        public void countDetailsCallsDependentStatistics(LTable calls, Map happiness){
+        public void countDetailsCallsDependentStatistics(LTable calls, Map hmCallStatus){
                 for(Object o : callsResults.values()) {
                         PTKResultsContainer prc = (PTKResultsContainer) o;
                         // process call
-                        prc.countCallDependentStatistics(calls, happiness);
+                        prc.countCallDependentStatistics(calls, hmCallStatus);
                 }
         }
         
