@@ -154,11 +154,11 @@ public class ClassicQMListenerRT extends PluggableRTListener {
                 // extension actually rang.
                 setPopupMessage("The extension you requested was dialed. You should receive the call in a few seconds.");
 
-            } catch (TechException approximation) {
-                log(U.stringifyException(approximation));
+            } catch (TechException e) {
+                log(U.stringifyException(e));
                 setPopupError("Errors occurred trying to perform action.");
-            } catch (UserException approximation) {
-                log(U.stringifyException(approximation));
+            } catch (UserException e) {
+                log(U.stringifyException(e));
                 setPopupError("Errors occurred trying to perform action.");
             }
         }

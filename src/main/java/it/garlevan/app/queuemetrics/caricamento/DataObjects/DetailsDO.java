@@ -501,9 +501,9 @@ public class DetailsDO extends BasicDO {
         
         // First, prepare
         ExecutiveSummary e = new ExecutiveSummary();
-        List<BasicCall> lt = unifiedCallList(true, true);
+        List<BasicCall> calls = unifiedCallList(true, true);
         int sec = Props.defaultShortCallsLimit(lProps);
-        e.setup(lt, sec, oDec);
+        e.setup(calls, sec, oDec);
         
         // Compute the report
         LTable out = e.calcReport();

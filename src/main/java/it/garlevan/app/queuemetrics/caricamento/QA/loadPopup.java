@@ -214,8 +214,8 @@ public class loadPopup implements TpfProcessorInterface {
         /**
          * -- carico informazioni sulle regole di controllo...
          */
-        LTable qaFormInfo = QAFormInfo.loadRatings(connection, formIDtoUse);
-        QAFormInfo.persistRatingsInfoInContext(qaFormInfo, context);
+        LTable ltRatings = QAFormInfo.loadRatings(connection, formIDtoUse);
+        QAFormInfo.persistRatingsInfoInContext(ltRatings, context);
         context.putLt("QAE_DepRuleInfo", QAFormData.getDependentRuleInfo());
 
         /**

@@ -288,9 +288,9 @@ public class VariableDecoder implements Serializable {
         if (filter.isEmpty()) return VarsInFilter.build();
         try {
             final ComposableFilter cf = Flt.fromString(filter);
-            final FindFiltersBasedOnVariables ffViizboth = FindFiltersBasedOnVariables.build();
-            cf.rewrite(ffViizboth);
-            return ffViizboth.readValues();
+            final FindFiltersBasedOnVariables varsFinder = FindFiltersBasedOnVariables.build();
+            cf.rewrite(varsFinder);
+            return varsFinder.readValues();
         } catch (Exception e) {
             logger.warn("Cannot extract attributes from incorrect filter {}", filter, e);
             return VarsInFilter.build();
