@@ -28,16 +28,16 @@ public class TextDiffer
 			// The letter is "c" when both sides have lines, "a" when nothing was deleted,
 			// otherwise "d".
 			sb.append("\n==== DIFF " + this.toString(ds,de) + (
-					de!=-1 && ae!=-1 ? "c" : (de == -1) ? "a" : "d"
+					de!=Difference.NONE && ae!=Difference.NONE ? "c" : (de == Difference.NONE) ? "a" : "d"
 			) + this.toString(as,ae) + "\n");
 			
-			if(de!=-1)
+			if(de!=Difference.NONE)
 			{
 				sb.append(this.printLines(ds, de, "<", o));
-				if(ae!=-1) sb.append("---\n");
+				if(ae!=Difference.NONE) sb.append("---\n");
 			}
 			
-			if(ae!=-1)
+			if(ae!=Difference.NONE)
 			{
 				sb.append(this.printLines(as, ae, ">", n));				
 			}
@@ -57,14 +57,14 @@ public class TextDiffer
 	}
 	
 	/**
-	 * Prints a 0-based range as 1-based; end == -1 marks an empty side and prints start as is,
+	 * Prints a 0-based range as 1-based; end == Difference.NONE marks an empty side and prints start as is,
 	 * e.g. (2,4) gives "3,5" and (3,3) gives "4".
 	 */
 	private String toString(int start, int end)
 	{
 		final StringBuffer buffer = new StringBuffer();
-		buffer.append((end == -1) ? start : start + 1);
-		if ((end != -1) && (start != end))
+		buffer.append((end == Difference.NONE) ? start : start + 1);
+		if ((end != Difference.NONE) && (start != end))
 		{
 			buffer.append(",").append(end + 1);
 		}
