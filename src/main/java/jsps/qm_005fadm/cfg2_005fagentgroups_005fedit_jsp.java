@@ -176,7 +176,7 @@ javax.servlet.jsp.PageContext _jspx_page_context = null;
 
     out.write('\n');
  
-    String JSId = AssetManager.basicBundle(session, application, request);
+    String basicBundle = AssetManager.basicBundle(session, application, request);
 
     out.write('\n');
     out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -210,7 +210,7 @@ javax.servlet.jsp.PageContext _jspx_page_context = null;
         session.removeAttribute("TPF_ERRORI");
     }
 
-    HtmlGeneratorEx m = new HtmlGeneratorEx(contesto, decoder);
+    HtmlGeneratorEx htmlGen = new HtmlGeneratorEx(contesto, decoder);
 
    // Layout preferences are built once per session and reused; a missing attribute, for example on
    // a new session, causes them to be rebuilt from the request.
@@ -220,14 +220,11 @@ javax.servlet.jsp.PageContext _jspx_page_context = null;
      session.setAttribute("LAYOUT_PREFS", prefs);
    }
   String appname = Web.getWebApp(request);
-  String immagini = appname + "/img";
-  String linkBeg = "\n<div class=\"link_sx\">\n";
-  String linkEnd = "\n</div>\n\n";
   String cur_theme = NoCache.getCurrentTheme(request, contesto);
 
     out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
     out.print(
-          JSId
+          basicBundle
         );
     out.write("\n\n  <script>\n      window.isProduction = ");
     out.print(
@@ -401,7 +398,7 @@ if(user.hasKey("TASKS")) {
     // This loads the masterkeyAbilitato entry from masterkey_abilitato.txt into the decoder before
     // the form is drawn.
     decoder.load("masterkeyAbilitato", "masterkey_abilitato.txt", 0, 1);
-    String retString = "";
+    String noStyle = "";
     // This user count gates the Delete button below: a group that still has users cannot be
     // deleted from this page.
     int nUsers = contesto.getI("TABAGENTGROUPS_opt_n_users");
@@ -497,13 +494,13 @@ if(user.hasKey("TASKS")) {
     out.write("\n    </div>\n\n    <div class=\"L-column L-gap-24\">\n      <div class=\"L-row L-gap-24\">\n        <div class=\"L-column L-gap-8 L-width-25\">\n          <label for=\"TABAGENTGROUPS_group_name\">");
     out.print(decoder.k("edit_record_name"));
     out.write("</label>\n          <div>");
-    // retString is empty here, and the same empty value is later written into the style attribute
+    // noStyle is empty here, and the same empty value is later written into the style attribute
     // of the icon input.
-    out.print(m.textBox("TABAGENTGROUPS_group_name", true, retString, 50));
+    out.print(htmlGen.textBox("TABAGENTGROUPS_group_name", true, noStyle, 50));
     out.write("</div>\n        </div>\n\n        <div class=\"L-column L-gap-8  L-width-50\">\n          <label for=\"TABAGENTGROUPS_group_description\">");
     out.print(decoder.k("edit_record_description"));
     out.write("</label>\n          <div>");
-    out.print(m.textBox("TABAGENTGROUPS_group_description", true, retString, 250));
+    out.print(htmlGen.textBox("TABAGENTGROUPS_group_description", true, noStyle, 250));
     out.write("</div>\n        </div>\n      </div>\n      <div class=\"L-row L-gap-24 L-align-flexstart\">\n        <div class=\"L-column L-gap-8 L-width-25\">\n          <label>");
     out.print(decoder.k("edit_record_icon")); 
     out.write("</label>\n          <div class=\"L-grid-box qm-scrollbar\">\n            ");
@@ -515,31 +512,31 @@ if(user.hasKey("TASKS")) {
     out.write("\" />\n          </div>\n          <div class=\"L-grid L-gap-8 L-grid-template-31\">\n            <INPUT CLASS='qm-input Input' TYPE='textbox' NAME=\"TABAGENTGROUPS_group_icon\" ID=\"TABAGENTGROUPS_group_icon\" VALUE=\"");
     out.print(Str.safeHtml(contesto.getS("TABAGENTGROUPS_group_icon"))); 
     out.write("\" MAXLENGTH='250' STYLE=\"");
-    out.print(retString);
+    out.print(noStyle);
     out.write("\" readonly=\"yes\" >\n            ");
     // Clear empties only the icon name field. The border on the previously selected icon stays
     // until another icon is clicked.
-    out.print(m.buttonScript(decoder.k("art_featureDelBtn"),true, "", "clearIcon()", "Q-button-secondary"));
+    out.print(htmlGen.buttonScript(decoder.k("art_featureDelBtn"),true, "", "clearIcon()", "Q-button-secondary"));
     out.write("\n          </div>\n        </div>\n\n        <div class=\"L-column L-gap-8\">\n          <label for=\"TABAGENTGROUPS_read_key\">");
     out.print(decoder.k("edit_record_securitykey"));
     out.write("</label>\n          <div>");
-    out.print(m.textBox("TABAGENTGROUPS_read_key", true, retString, 30));
+    out.print(htmlGen.textBox("TABAGENTGROUPS_read_key", true, noStyle, 30));
     out.write("</div>\n        </div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-justify-spacebetween\">\n        ");
-    out.print(m.iconButton("<span garlevan-icon='chevron-left'></span>" + decoder.k("edit_record_back"), true, "", "qm_cfg2_agentgroups_list", "","Q-button-tertiary"));
+    out.print(htmlGen.iconButton("<span garlevan-icon='chevron-left'></span>" + decoder.k("edit_record_back"), true, "", "qm_cfg2_agentgroups_list", "","Q-button-tertiary"));
     out.write("\n        <div class=\"L-row L-gap-16\">\n            ");
     // New and Clone are enabled only when an existing group is loaded (id > 0). Both post
     // qm_cfg2_agentgroups_edit and differ only in the N or C parameter.
-    out.print(m.button(decoder.k("edit_record_new") , contesto.getI("TABAGENTGROUPS_id_group") > 0, "", "qm_cfg2_agentgroups_edit", "N", "Q-button-secondary"));
+    out.print(htmlGen.button(decoder.k("edit_record_new") , contesto.getI("TABAGENTGROUPS_id_group") > 0, "", "qm_cfg2_agentgroups_edit", "N", "Q-button-secondary"));
     out.write("\n            ");
-    out.print(m.button(decoder.k("edit_record_clone"), contesto.getI("TABAGENTGROUPS_id_group") > 0, "", "qm_cfg2_agentgroups_edit", "C", "Q-button-secondary"));
+    out.print(htmlGen.button(decoder.k("edit_record_clone"), contesto.getI("TABAGENTGROUPS_id_group") > 0, "", "qm_cfg2_agentgroups_edit", "C", "Q-button-secondary"));
     out.write("\n            ");
     // Delete needs both a saved group and zero users in it. The name and id are escaped because
     // they are placed inside single-quoted JavaScript arguments.
-    out.print(m.buttonScript(decoder.k("edit_record_delete"), contesto.getI("TABAGENTGROUPS_id_group") > 0 && nUsers == 0, "", "deleteSingleRecord('qm_cfg2_agentgroups','"+Tag.safeJSParmContent(contesto.getS("TABAGENTGROUPS_group_name"))+"','"+Tag.safeJSParmContent(contesto.getS("TABAGENTGROUPS_id_group"))+"')", "Q-button-secondary"));
+    out.print(htmlGen.buttonScript(decoder.k("edit_record_delete"), contesto.getI("TABAGENTGROUPS_id_group") > 0 && nUsers == 0, "", "deleteSingleRecord('qm_cfg2_agentgroups','"+Tag.safeJSParmContent(contesto.getS("TABAGENTGROUPS_group_name"))+"','"+Tag.safeJSParmContent(contesto.getS("TABAGENTGROUPS_id_group"))+"')", "Q-button-secondary"));
     out.write("\n        </div>\n        ");
     // Save is always enabled and posts the S parameter to the same edit verb, whether the group is
     // new or existing.
-    out.print(m.button(decoder.k("edit_record_save"), true , "", "qm_cfg2_agentgroups_edit", "S"));
+    out.print(htmlGen.button(decoder.k("edit_record_save"), true , "", "qm_cfg2_agentgroups_edit", "S"));
     out.write("\n    </div>\n  </div>\n\n  <div class=\"L-column L-gap-24\">\n      <h3 class=\"L-heading-divider\">");
     out.print(decoder.k("edit_record_groups_agentsingroup"));
     out.write("</h3>\n      <div>\n      ");

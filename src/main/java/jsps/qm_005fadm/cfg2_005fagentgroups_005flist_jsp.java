@@ -189,7 +189,7 @@ public final class cfg2_005fagentgroups_005flist_jsp extends org.apache.jasper.r
 FA.startTransactionIfNoUser( request, response, "qm_start", "" );
 
       out.write('\n');
-      java.lang.String theme = AssetManager.basicBundle( session, application, request ) ;
+      java.lang.String basicBundle = AssetManager.basicBundle( session, application, request ) ;
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
@@ -204,26 +204,26 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
 	long lTime = System.currentTimeMillis();
 
 	// Fills the context, decoder, user and error objects in the session that are read right after.
-	// XU is later used without a null check, so this call must come first.
+	// user is later used without a null check, so this call must come first.
 	start.initOggettiContesto( session, application, request.getHeader("Accept-Language") );
 		
 	// carica le variabili in oggetti locali
-	LContext XX = (LContext) session.getAttribute("TPF_CONTESTO");
-	LDecoder XD = (LDecoder) session.getAttribute("TPF_DECODER");
-	LUser XU = (LUser) session.getAttribute( "TPF_USER" );
-	LErrors XE = (LErrors) session.getAttribute( "TPF_ERRORI" );
+	LContext contesto = (LContext) session.getAttribute("TPF_CONTESTO");
+	LDecoder decoder = (LDecoder) session.getAttribute("TPF_DECODER");
+	LUser user = (LUser) session.getAttribute( "TPF_USER" );
+	LErrors errori = (LErrors) session.getAttribute( "TPF_ERRORI" );
 		
 	// verifica se avvenuto errore
-	String K = "";
+	String errore = "";
 	// A pending error is read once and then removed from the session, so it is shown on this
-	// render only; a reload after that starts with an empty K.
-	if( XE!=null ) {
-		K = XE.getError();
-		XE = null;
+	// render only; a reload after that starts with an empty errore.
+	if( errori!=null ) {
+		errore = errori.getError();
+		errori = null;
 		session.removeAttribute("TPF_ERRORI");
 	}
 	
-	HtmlGeneratorEx gtool = new HtmlGeneratorEx( XX, XD );
+	HtmlGeneratorEx gtool = new HtmlGeneratorEx( contesto, decoder );
 	
 	// carica parametri vari dal sistema
   	LayoutPrefsContainer _layoutPrefs = (LayoutPrefsContainer)session.getAttribute( "LAYOUT_PREFS" );
@@ -234,16 +234,12 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
   	}
 
 	String webApp = Web.getWebApp( request );
-	String imgPath = webApp + "/img";
-
-	String linkSxOp = "\n<div class=\"link_sx\">\n" ;
-	String linkSxCl = "\n</div>\n\n";
 	
-	NoCache.getCurrentTheme(request, XX);
+	NoCache.getCurrentTheme(request, contesto);
  	
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print( theme );
+      out.print( basicBundle );
       out.write("\n\n  <script>\n      window.isProduction = ");
       // This is true unless the system property envMode is set to something other than
       // "production".
@@ -256,7 +252,7 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
 
     // Logged-on users get the plain title. Otherwise it goes through securedString, which takes a
     // fallback of "-".
-    if (XU.userLoggedOn() ){
+    if (user.userLoggedOn() ){
   
       out.write("\n    <title>");
       out.print( "Example Suite version 26.10.3" );
@@ -267,13 +263,13 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
       out.write("</title>\n  ");
  } 
       out.write("\n\n  <meta name=\"robots\" content=\"noindex\">\n  <meta name=\"keywords\" content=\"\" />\n  <meta name=\"description\" content=\"\" />\n\n  ");
-      out.print( NoCache.favicon(request,  XX) );
+      out.print( NoCache.favicon(request,  contesto) );
       out.write("\n\n  <script>\n    window.addEventListener('load', function() {\n      doOnLoad(");
-      out.print( XX.getI("WEB_DisableBackHistory") );
+      out.print( contesto.getI("WEB_DisableBackHistory") );
       out.write(',');
       out.write(' ');
       out.write('"');
-      out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(K) );
+      out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errore) );
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
  
 	// modifica il css del body cosi' da scegliere quello appropriato
@@ -347,55 +343,55 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
       out.print("TPF_XPAR1");
       out.write("\" value=\"\">\n  <div id=\"xPanel\">\n\n  <!-- start -->\n  <div class=\"qm-header\">\n\n    ");
 
-    if (XU.userLoggedOn() ){
+    if (user.userLoggedOn() ){
   
       out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( XD.k( "hdr_qmlogo_returntohomelink" ) );
+      out.print( decoder.k( "hdr_qmlogo_returntohomelink" ) );
       out.write("\" >\n      </div>  \n    ");
  }else{  
       out.write("\n      <div class=\"");
       out.print(_layoutPrefs.securedString("qm-logo",""));
       out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( XD.k( "hdr_qmlogo_returntohomelink" ) );
+      out.print( decoder.k( "hdr_qmlogo_returntohomelink" ) );
       out.write("\" >\n      </div>\n    ");
  } 
       out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( XD.k( "hdr_qmlogo_returntohomelink" ) );
+      out.print( decoder.k( "hdr_qmlogo_returntohomelink" ) );
       out.write("\">\n      <img src=\"");
       out.print(_layoutPrefs.getLogo());
       out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
 
-        if (XU.userLoggedOn() ){
+        if (user.userLoggedOn() ){
           
       out.write("\n          <div id=\"userInfo\" class=\"t1\">\n            ");
-      out.print( Str.safeHtml( XU.getRealName() ) );
+      out.print( Str.safeHtml( user.getRealName() ) );
       out.write(32);
       out.write('|');
       out.write(' ');
-      out.print( Str.safeHtml( XU.getDesClasse() ) );
+      out.print( Str.safeHtml( user.getDesClasse() ) );
       out.write("\n          </div>\n      ");
  } 
       out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
-      out.print( XD.k( "hdr_links" ) );
+      out.print( decoder.k( "hdr_links" ) );
       out.write("\">\n\n\n        ");
- 	if (XU.userLoggedOn() ) {
-		if (XU.hasKey("TASKS")) {				// utente autorizzato a vedere i task
+ 	if (user.userLoggedOn() ) {
+		if (user.hasKey("TASKS")) {				// utente autorizzato a vedere i task
 			
 			// Both branches write the same link, so the number of pending tasks does not change
 			// the output.
-			if (XX.getI("TASKS_toBeDone") > 0 ) { 
+			if (contesto.getI("TASKS_toBeDone") > 0 ) { 
       out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-      out.print( XD.k( "hdr_tasks" ) );
+      out.print( decoder.k( "hdr_tasks" ) );
       out.write("\">\n                <span garlevan-icon='album'></span>\n            </a>");
  			} else {
                      			  
       out.write(" <a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-      out.print( XD.k( "hdr_tasks" ) );
+      out.print( decoder.k( "hdr_tasks" ) );
       out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
  			}
 			
 			// aggiunge il rss, se esiste
-			java.lang.String sRssToDisplay = XX.getS("RSS_TASKS");
+			java.lang.String sRssToDisplay = contesto.getS("RSS_TASKS");
 			// The RSS link is shown only when RSS_TASKS is a non-empty string. Its value is
 			// written into href as it is.
 			if (sRssToDisplay.length() > 0) {
@@ -403,26 +399,26 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
       out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
       out.print( sRssToDisplay );
       out.write("\" title=\"");
-      out.print( XD.k( "hdr_tasks_rss" ) );
+      out.print( decoder.k( "hdr_tasks_rss" ) );
       out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
 				
 				}
 
 			} 
       out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"\" title=\"");
-      out.print( XD.k( "hdr_resetquery" ) );
+      out.print( decoder.k( "hdr_resetquery" ) );
       out.write("\">\n          <span garlevan-icon='refresh'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"qm_user_page\" data-param=\"\" href= \"\" title=\"");
-      out.print( XD.k( "hdr_user" ) );
+      out.print( decoder.k( "hdr_user" ) );
       out.write("\">\n          <span garlevan-icon='info'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"qm_licence\" data-param=\"\" href= \"\" title=\"");
-      out.print( XD.k( "fp_licenceinfo" ) );
+      out.print( decoder.k( "fp_licenceinfo" ) );
       out.write("\">\n          <span garlevan-icon='file-text'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
-      out.print( XD.k( "hdr_qmlogo_returntohomelink" ) );
+      out.print( decoder.k( "hdr_qmlogo_returntohomelink" ) );
       out.write("\">\n          <span garlevan-icon='home'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"qm_logoff\" data-param=\"\" href= \"\" title=\"");
-      out.print( XD.k( "hdr_logoff" ) );
+      out.print( decoder.k( "hdr_logoff" ) );
       out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
  } 
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
-      out.println( QmFlipMenu.generateQmFlipMenu( XX, XU, XD ).drawHtml( XX ) );
+      out.println( QmFlipMenu.generateQmFlipMenu( contesto, user, decoder ).drawHtml( contesto ) );
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
       out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" ");
       out.write(">\n\n\n<script>\nfunction onLoadApplicativo() {\n\t// transazione standard\n\tdocument.forms[0].");
@@ -441,11 +437,11 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
       out.write("\";\nvar stVerbPrefix = \"");
       out.print("qm_cfg2_agentgroups");
       out.write("\";\n\n</script>\n\n<div class=\"qm-form-body\">\n  <div class=\"L-column L-gap-24\">\n    <h2>");
-      out.print( XD.k("edit_gr_title") );
+      out.print( decoder.k("edit_gr_title") );
       out.write("</h2>\n    <div class=\"qm-editor-search\">\n\n      ");
       out.write("\n      ");
 
-	String textToSearch = XX.getS(PagedTransactor.getQueryField( "TABAGENTGROUPS" ));
+	String textToSearch = contesto.getS(PagedTransactor.getQueryField( "TABAGENTGROUPS" ));
 
       out.write("\n<div class=\"L-row L-gap-8\">  \n  <div class=\"LSearchBar\">\n    <input id=\"");
       out.print(PagedTransactor.getQueryField( "TABAGENTGROUPS" ));
@@ -455,26 +451,26 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
       // The saved search text is HTML-encoded because it goes back into a value attribute.
       out.print( XssFilter.encodeToHtml( textToSearch) );
       out.write("\" placeholder=\"");
-      out.print( XD.k("tsk_lists_search") );
+      out.print( decoder.k("tsk_lists_search") );
       out.write("\">\n    <span title=\" \" class=\"LIcon LIcon-without-padding qm-search-icon\" role=\"button\" aria-label=\" \" style=\"color: rgb(164, 177, 188); border-color: rgb(164, 177, 188); cursor: pointer;\">\n      <svg width=\"18\" height=\"18\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\"><path d=\"M9 16C12.866 16 16 12.866 16 9C16 5.13401 12.866 2 9 2C5.13401 2 2 5.13401 2 9C2 12.866 5.13401 16 9 16Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path><path d=\"M14 14L18 18L14 14Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path>\n      </svg>\n    </span>\n  </div>\n</div>");
       out.write("\n\n      <div class=\"qm-editor-button\">");
-      out.print( gtool.button( XD.k("editor_create_new"), true, "", "qm_cfg2_agentgroups_edit", "N", "Q-button-primary" ));
+      out.print( gtool.button( decoder.k("editor_create_new"), true, "", "qm_cfg2_agentgroups_edit", "N", "Q-button-primary" ));
       out.write("</div>\n      <div>");
-      out.print( gtool.buttonScript( XD.k("editor_delete_selected"), true, "", "deleteSelected('qm_cfg2_agentgroups')", "Q-button-secondary" ));
+      out.print( gtool.buttonScript( decoder.k("editor_delete_selected"), true, "", "deleteSelected('qm_cfg2_agentgroups')", "Q-button-secondary" ));
       out.write("</div>\n    </div>\n      ");
 
     SmartTableTransactor st;
   // The table id "TABAGENTGROUPS" must match the id passed to PagedTransactor.getQueryField above,
   // so that the search box field and the paged query read the same context key.
-  st = new SmartTableTransactor(XX, "TABAGENTGROUPS", "qm_cfg2_agentgroups_list" , ptLocations.SORTINGS );
-  st.setDecoder(XD);
+  st = new SmartTableTransactor(contesto, "TABAGENTGROUPS", "qm_cfg2_agentgroups_list" , ptLocations.SORTINGS );
+  st.setDecoder(decoder);
   // Column positions are the second argument. The select checkbox and the edit button both use 0,
   // so the order of the addColumn calls decides the order on screen.
   st.addColumn("<input type='checkbox' onclick='selectAll(this);'></input>", 0, "30px", new SelectDecor() );
-  st.addColumn( XD.k("edit_gr_group") ,          1, "150px", "nome", new SafeHtmlDecor() ); 
-  st.addColumn( XD.k("edit_gr_description"),     2, "200px", "des", new SafeHtmlDecor() ); 
-  st.addColumn( XD.k("edit_gr_icon"),            3, "50px", new agentGroupsIconDecorator(gtool));
-  st.addColumn( XD.k("edit_gr_key"),             4, "100px", "chiavi", new SafeHtmlDecor() ); 
+  st.addColumn( decoder.k("edit_gr_group") ,          1, "150px", "nome", new SafeHtmlDecor() ); 
+  st.addColumn( decoder.k("edit_gr_description"),     2, "200px", "des", new SafeHtmlDecor() ); 
+  st.addColumn( decoder.k("edit_gr_icon"),            3, "50px", new agentGroupsIconDecorator(gtool));
+  st.addColumn( decoder.k("edit_gr_key"),             4, "100px", "chiavi", new SafeHtmlDecor() ); 
   // This column passes a decoder key and a number cell type, not a translated label and a field
   // name like the columns above.
   st.withCol( "edit_gr_nagents",                              5, "100px", DataColumn.as(Cell.Contents.NUMBER) ); 
@@ -491,7 +487,7 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
 
       out.write("\n\n      ");
       out.write("<div class=\"L-row L-justify-spacebetween\">\n  <div class=\"L-tertiary-text L-row L-justify-flexstart\">\n    ");
-      out.print( XD.k("editor_items_found") );
+      out.print( decoder.k("editor_items_found") );
       out.write(32);
       out.print( st.getNRigheTotaliQuery() );
       out.write("\n  </div>\n  <div class=\"L-tertiary-text L-row L-justify-flexend L-gap-16\">\n    ");
@@ -499,11 +495,11 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
       out.write("\n    ");
       out.println( GarlevanHtml.secondaryButton("<span garlevan-icon='chevron-right'></span>", st.hasNextPage(), "qm_cfg2_agentgroups_list", "N" ));
       out.write("\n    |\n    <div>");
-      out.print(XD.k("editor_n_page"));
+      out.print(decoder.k("editor_n_page"));
       out.write(32);
       out.print( st.getPaginaCorrenteQuery() );
       out.write(32);
-      out.print( XD.k("editor_page_of") );
+      out.print( decoder.k("editor_page_of") );
       out.write(32);
       out.print( st.getNPagineTotaliQuery() );
       out.write("</div>\n  </div>\n</div>\n");
@@ -522,7 +518,7 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
   if (st.getNRigheTotaliQuery() == 0) {
   
       out.write("\n      ");
- java.lang.String K_no_elem_found = XD.k("editor_no_items_found"); 
+ java.lang.String K_no_elem_found = decoder.k("editor_no_items_found"); 
       out.write("<div class=\"L-row L-gap-8 L-center L-padding-32\">\n  <span class=\"L-error\" garlevan-icon=\"warning\"> </span>\n  <div class=\"L-error\">\n    ");
       out.print( K_no_elem_found );
       out.write("\n  </div>\n</div>\n");
@@ -544,16 +540,16 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
       out.write(' ');
  
 
-	java.lang.String dateToGo = "";
+	java.lang.String lastUpdated = "";
 	try {	
-		dateToGo = U.gtData( XD.k("dateformat_completeshort") , new Date() );
+		lastUpdated = U.gtData( decoder.k("dateformat_completeshort") , new Date() );
 	} catch ( Throwable e ) {
-		dateToGo = "LOCALE:" + XD.getLocale();
+		lastUpdated = "LOCALE:" + decoder.getLocale();
 	}
 		
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
 
-          if (XU.userLoggedOn() ){
+          if (user.userLoggedOn() ){
         
       out.write("\n          <div class=\"qm-footer-logo\"  onclick=\"myhref('");
       out.print("https://www.vendor.example");
@@ -571,23 +567,23 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "" );
 
 		out.println( "<!-- Page rendering took: " + ( System.currentTimeMillis() - lTime ) + "ms -->" );
  		// verifiche per corretto abbandono sessione
-		if (XX.defined("USER_SESSION_ABANDON") ) {
+		if (contesto.defined("USER_SESSION_ABANDON") ) {
 			session.invalidate();
 			out.println( "<!-- Session abandon -->"  );
 		}
 		
       out.write("\n\n      ");
-          if (XU.userLoggedOn() ){
+          if (user.userLoggedOn() ){
               out.write("\n          ");
               out.print( "26.10.3 - " );
               out.write(32);
-              out.print( dateToGo );
+              out.print( lastUpdated );
               out.write("\n      ");
             } else{ 
               out.write("\n          ");
               out.print(_layoutPrefs.securedString( "26.10.3 -" ));
               out.write(32);
-              out.print( dateToGo );
+              out.print( lastUpdated );
               out.write("\n      ");
             } 
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

@@ -215,7 +215,7 @@ it.garlevan.app.queuemetrics.FA.startTransactionIfNoUser( request, response, "qm
           session.removeAttribute("TPF_ERRORI");
         }
 
-      HtmlGeneratorEx qm = new HtmlGeneratorEx( lcontext, decoder );
+      HtmlGeneratorEx htmlGen = new HtmlGeneratorEx( lcontext, decoder );
 
       // Layout preferences are built on the first request of a session and cached there for later
       // pages.
@@ -225,9 +225,6 @@ it.garlevan.app.queuemetrics.FA.startTransactionIfNoUser( request, response, "qm
         session.setAttribute("LAYOUT_PREFS", p );
       }
       String directory = Web.getWebApp( request );
-      String imgUrl = directory+"/img";
-      String linkSx =    "\n<div class=\"link_sx\">\n";
-      String endSx = "\n</div>\n\n";
       NoCache.getCurrentTheme(request, lcontext );
 
 
@@ -266,7 +263,7 @@ it.garlevan.app.queuemetrics.FA.startTransactionIfNoUser( request, response, "qm
       out.print( jsStringContent( messaggioErrore ) );
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-  String pageAliases = "";
+  String bodyClass = "";
 
   // Chooses body CSS classes by substring of the real file path, and the first match wins. For
   // example, a path containing "qap.jsp" never reaches the "qa.jsp" test, because that substring
@@ -275,30 +272,30 @@ it.garlevan.app.queuemetrics.FA.startTransactionIfNoUser( request, response, "qm
   // dereferenced without a check.
   String path = application.getRealPath(request.getServletPath());
   if (path.contains("synchronizer.jsp")) {
-    pageAliases += "qm-synchro";
+    bodyClass += "qm-synchro";
   } else if (path.contains("reports.jsp")) {
-    pageAliases += "qm-reports";
+    bodyClass += "qm-reports";
   } else if (path.contains("homepage")) {
-    pageAliases += "qm-homepage";
+    bodyClass += "qm-homepage";
   } else if (path.contains("qa.jsp")) {
-    pageAliases += "qm-qa";
+    bodyClass += "qm-qa";
   } else if (path.contains("qap.jsp")) {
-    pageAliases += "qm-qap";
+    bodyClass += "qm-qap";
   } else if (path.contains("memo.jsp")) {
-    pageAliases += "qm-memo";
+    bodyClass += "qm-memo";
   } else if (path.contains("transcription.jsp")) {
-    pageAliases += "qm-transcription";
+    bodyClass += "qm-transcription";
   } else {
-    pageAliases += "qm-plain";
+    bodyClass += "qm-plain";
 
     if (path.contains("qm_adm")) {
-      pageAliases += " qm-admin";
+      bodyClass += " qm-admin";
     }
   }
 
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print( pageAliases );
+      out.print( bodyClass );
       // Every header action posts this form to <webapp>/tpf. The verb and parameter travel in the
       // hidden TPF_VERBO and TPF_XPAR1 fields, which onLoadApplicativo blanks on load.
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
@@ -422,17 +419,17 @@ out.print(GarlevanHtml.sysFields(lcontext, decoder, "TABAGENTI_NOTI", "edit_reco
       out.write("</label>\n          <div>");
       // Field names follow TABLE_column. The helpers take the same names when reading current
       // values from lcontext. The last argument is the maximum input length.
-      out.print(qm.textBox("TABAGENTI_NOTI_nome_agente", true, pf, 250));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_nome_agente", true, pf, 250));
       out.write("</div>\n          <small class=\"L-tertiary-text\">");
       out.print(decoder.k("edit_record_agents_eg"));
       out.write("</small>\n        </div>\n\n        <div class=\"L-column L-gap-8 L-width-25\">\n          <label for=\"TABAGENTI_NOTI_descr_agente\">");
       out.print(decoder.k("edit_record_agents_description"));
       out.write("</label>\n          <div>");
-      out.print(qm.textBox("TABAGENTI_NOTI_descr_agente", true, pf, 250));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_descr_agente", true, pf, 250));
       out.write("</div>\n        </div>\n\n        <div class=\"L-column L-gap-8 L-width-25\">\n          <label for=\"TABAGENTI_NOTI_aliases\">");
       out.print(decoder.k("edit_record_agents_aliases"));
       out.write("</label>\n          <div>");
-      out.print(qm.textBox("TABAGENTI_NOTI_aliases", true, pf, 250));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_aliases", true, pf, 250));
       out.write("</div>\n          <small  class=\"L-tertiary-text\">&nbsp; ");
       out.print(decoder.k("edit_record_agents_multiplealiases1"));
       out.write(" &nbsp; ");
@@ -442,15 +439,15 @@ out.print(GarlevanHtml.sysFields(lcontext, decoder, "TABAGENTI_NOTI", "edit_reco
       out.write("</label>\n            <div>");
       // Combo options come from context lists, and the two integers pick the columns from each
       // row. "0" is the value used when nothing is chosen.
-      out.print(qm.combo("TABAGENTI_NOTI_supervised_by", true, pf, lcontext.getLt("DATI_supervisors"), 0, 2, "0" ));
+      out.print(htmlGen.combo("TABAGENTI_NOTI_supervised_by", true, pf, lcontext.getLt("DATI_supervisors"), 0, 2, "0" ));
       out.write("</div>\n          </div>\n\n          <div class=\"L-column L-gap-8 L-width-25\">\n            <label for=\"TABAGENTI_NOTI_location\">");
       out.print(decoder.k("edit_record_agents_location"));
       out.write("</label>\n            <div>");
-      out.print(qm.combo("TABAGENTI_NOTI_location", true, pf, lcontext.getLt("DATI_locations_agenti"), 0, 1, "0" ));
+      out.print(htmlGen.combo("TABAGENTI_NOTI_location", true, pf, lcontext.getLt("DATI_locations_agenti"), 0, 1, "0" ));
       out.write("</div>\n          </div>\n\n          <div class=\"L-column L-gap-8 L-width-25\">\n            <label for=\"TABAGENTI_NOTI_group_by\">");
       out.print(decoder.k("edit_record_agents_group"));
       out.write("</label>\n            <div>");
-      out.print(qm.combo("TABAGENTI_NOTI_group_by", true, pf, lcontext.getLt( "DATI_agentgroups_agenti"), 0, 1, "0" ));
+      out.print(htmlGen.combo("TABAGENTI_NOTI_group_by", true, pf, lcontext.getLt( "DATI_agentgroups_agenti"), 0, 1, "0" ));
       out.write("</div>\n          </div>\n        </div>\n        <!---------------- row ---------------->\n        <div class=\"L-row L-gap-16 L-align-flexstart\">\n          <div class=\"L-column L-gap-8 L-width-25\">\n            <label for=\"TABAGENTI_NOTI_default_server\">");
       out.print(decoder.k("edit_record_agents_defaultserver"));
       out.write("</label>\n            ");
@@ -458,81 +455,81 @@ out.print(GarlevanHtml.sysFields(lcontext, decoder, "TABAGENTI_NOTI", "edit_reco
  // mode. Otherwise the combo is rendered disabled.
  boolean cl = !"".equals(lcontext.getS("TABAGENTI_NOTI_default_server")) || it.garlevan.app.queuemetrics.FA.isClusterMode(lcontext); 
       out.write("\n            <div>");
-      out.print(qm.combo("TABAGENTI_NOTI_default_server", cl, pf, lcontext.getLt( "DATI_servers_selectable"), 0, 1, "" ));
+      out.print(htmlGen.combo("TABAGENTI_NOTI_default_server", cl, pf, lcontext.getLt( "DATI_servers_selectable"), 0, 1, "" ));
       out.write("</div>\n          </div>\n\n          <div class=\"L-column L-gap-8 L-width-25\">\n            <label for=\"TABAGENTI_NOTI_chiave_agente\">");
       out.print(decoder.k("edit_record_agents_agentkeys"));
       out.write("</label>\n            <div>");
-      out.print(qm.textBox("TABAGENTI_NOTI_chiave_agente", true, pf, 64));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_chiave_agente", true, pf, 64));
       out.write("</div>\n          </div>\n\n          <div class=\"L-column L-gap-8 L-width-25\">\n            <label for=\"TABAGENTI_NOTI_current_terminal\">");
       out.print(decoder.k("edit_record_agents_terminal"));
       out.write("</label>\n            <div>");
-      out.print(qm.textBox("TABAGENTI_NOTI_current_terminal", true, pf, 250));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_current_terminal", true, pf, 250));
       out.write("</div>\n          </div>\n        </div>\n        <!---------------- row ---------------->\n        <div class=\"L-row L-gap-16 L-align-flexstart\">\n          <div class=\"L-column L-gap-8 L-width-25\">\n            <label for=\"TABAGENTI_NOTI_payroll_code\">");
       out.print(decoder.k("edit_record_agents_payroll"));
       out.write("</label>\n            <div>");
-      out.print(qm.textBox("TABAGENTI_NOTI_payroll_code", true, pf, 50));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_payroll_code", true, pf, 50));
       out.write("</div>\n          </div>\n\n          <div class=\"L-column L-gap-8 L-width-25\">\n            <label for=\"TABAGENTI_NOTI_external_reference\">");
       out.print(decoder.k("edit_record_external_reference"));
       out.write("</label>\n            <div>");
-      out.print(qm.textBox("TABAGENTI_NOTI_external_reference", true, pf, 250));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_external_reference", true, pf, 250));
       out.write("</div>\n          </div>\n        </div>\n      </div>\n      \n      <!---------------- row ---------------->\n      <div class=\"L-row L-gap-16 L-align-flexstart\">\n        <div class=\"L-column L-gap-8 L-width-25\">\n          <label for=\"\">");
       out.print(decoder.k("edit_record_agents_vnc"));
       out.write("</label>\n          <div class=\"L-row L-gap-8\">\n            ");
-      out.print(qm.textBox("TABAGENTI_NOTI_vnc_url", true, pf, 250));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_vnc_url", true, pf, 250));
       out.write("\n            <INPUT id=\"testVnc\" TYPE='button' CLASS='Q-button-primary' VALUE=\"");
       out.print(decoder.k("edit_record_test"));
       out.write("\">\n          </div>\n        </div>\n\n        <div class=\"L-column L-gap-8 L-width-25\">\n          <label for=\"TABAGENTI_NOTI_xmpp_address\">");
       out.print(decoder.k("edit_record_agents_imaddress"));
       out.write(" &nbsp;</label>\n          <div class=\"L-row L-gap-8\">\n            ");
-      out.print(qm.textBox("TABAGENTI_NOTI_xmpp_address", true, pf, 200));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_xmpp_address", true, pf, 200));
       out.write("\n            <INPUT id=\"testXmpp\" TYPE='button' CLASS='Q-button-primary' VALUE='");
       out.print(decoder.k("edit_record_test"));
       out.write("' >\n          </div>\n        </div>\n      </div>\n      <!---------------- row ---------------->\n      <div class=\"L-column L-gap-24\">\n        <div class=\"L-row L-gap-16 L-align-flexstart\">\n          <div class=\"L-column L-gap-8 L-width-25\">\n            <label for=\"TABAGENTI_NOTI_sip_login\">");
       out.print(decoder.k("edit_record_agents_webphoneusername"));
       out.write("</label>\n            <div>");
-      out.print(qm.textBox("TABAGENTI_NOTI_sip_login", true, pf, 250));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_sip_login", true, pf, 250));
       out.write("</div>\n          </div>\n\n          <div class=\"L-column L-gap-8 L-width-25\">\n            <label for=\"TABAGENTI_NOTI_sip_pwd\">");
       out.print(decoder.k("edit_record_agents_webphonepassword"));
       out.write("</label>\n            <div>");
-      out.print(qm.textBox("TABAGENTI_NOTI_sip_pwd", true, pf, 250));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_sip_pwd", true, pf, 250));
       out.write("</div>\n          </div>\n\n          <div class=\"L-column L-gap-8 L-width-25\">\n            <label for=\"TABAGENTI_NOTI_sip_realm\">");
       out.print(decoder.k("edit_record_agents_webphonerealm"));
       out.write("</label>\n            <div>");
-      out.print(qm.textBox("TABAGENTI_NOTI_sip_realm", true, pf, 250));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_sip_realm", true, pf, 250));
       out.write("</div>\n          </div>\n        </div>\n        \n        <div class=\"L-row L-gap-16 L-align-flexstart\">\n          <div class=\"L-column L-gap-8 L-width-25\">\n            <label for=\"TABAGENTI_NOTI_sip_uri\">");
       out.print(decoder.k("edit_record_agents_webphoneuri"));
       out.write("</label>\n            <div>");
-      out.print(qm.textBox("TABAGENTI_NOTI_sip_uri", true, pf, 250));
+      out.print(htmlGen.textBox("TABAGENTI_NOTI_sip_uri", true, pf, 250));
       out.write("</div>\n          </div>\n\n          <div class=\"L-column L-gap-8 L-width-25\">\n            <label for=\"TABAGENTI_NOTI_auto_answer\">");
       out.print(decoder.k("edit_record_agents_webphoneautoanswer"));
       out.write("</label>\n            <div>");
       // The yes/no combos use the masterkeyAbilitato table. Delete and update protection default
       // to "1", and auto-answer defaults to "0".
-      out.print(qm.combo("TABAGENTI_NOTI_auto_answer", true, pf, "masterkeyAbilitato", "0"));
+      out.print(htmlGen.combo("TABAGENTI_NOTI_auto_answer", true, pf, "masterkeyAbilitato", "0"));
       out.write("</div>\n          </div>\n        </div>\n      </div>\n    </div>\n  </div>\n\n  <div class=\"L-column L-gap-24\">\n    <h3>");
       out.print(decoder.k("edit_record_agent_syncsettings"));
       out.write("</h3>\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABAGENTI_NOTI_delete_protection\">");
       out.print(decoder.k("edit_record_agent_delete_protection"));
       out.write("</label>\n        <div>");
-      out.print(qm.combo("TABAGENTI_NOTI_delete_protection", true, pf, "masterkeyAbilitato", "1"));
+      out.print(htmlGen.combo("TABAGENTI_NOTI_delete_protection", true, pf, "masterkeyAbilitato", "1"));
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABAGENTI_NOTI_update_protection\">");
       out.print(decoder.k("edit_record_agent_update_protection"));
       out.write("</label>\n        <div>");
-      out.print(qm.combo("TABAGENTI_NOTI_update_protection", true, pf, "masterkeyAbilitato", "1"));
+      out.print(htmlGen.combo("TABAGENTI_NOTI_update_protection", true, pf, "masterkeyAbilitato", "1"));
       out.write("</div>\n      </div>\n    </div>\n  \n    <!------------ Buttons row ---------------->\n    <div class=\"L-row L-justify-spacebetween\">\n      ");
-      out.print(qm.iconButton("<span garlevan-icon='chevron-left'></span>"+decoder.k("edit_record_back"), true, "", "qm_cfg2_agents_list", "", "Q-button-tertiary"));
+      out.print(htmlGen.iconButton("<span garlevan-icon='chevron-left'></span>"+decoder.k("edit_record_back"), true, "", "qm_cfg2_agents_list", "", "Q-button-tertiary"));
       out.write("\n      <div class=\"L-row L-gap-16\">\n        ");
       // New, Clone and Delete are enabled only for a saved record, where the id is greater than 0.
       // A fresh record can only be saved.
-      out.print(qm.button(decoder.k("edit_record_new"), lcontext.getI( "TABAGENTI_NOTI_id_agente" ) > 0, "", "qm_cfg2_agents_edit", "N", "Q-button-secondary" ));
+      out.print(htmlGen.button(decoder.k("edit_record_new"), lcontext.getI( "TABAGENTI_NOTI_id_agente" ) > 0, "", "qm_cfg2_agents_edit", "N", "Q-button-secondary" ));
       out.write("\n        ");
-      out.print(qm.button(decoder.k("edit_record_clone"), lcontext.getI( "TABAGENTI_NOTI_id_agente" ) > 0, "", "qm_cfg2_agents_edit", "C", "Q-button-secondary" ));
+      out.print(htmlGen.button(decoder.k("edit_record_clone"), lcontext.getI( "TABAGENTI_NOTI_id_agente" ) > 0, "", "qm_cfg2_agents_edit", "C", "Q-button-secondary" ));
       out.write("\n        ");
       // Name and id are escaped for a JS string argument, because they are placed inside single
       // quotes in an inline handler.
-      out.print(qm.buttonScript(decoder.k("edit_record_delete"), lcontext.getI( "TABAGENTI_NOTI_id_agente" )>0, "", "deleteSingleRecord('qm_cfg2_agents','"+Tag.safeJSParmContent(lcontext.getS( "TABAGENTI_NOTI_nome_agente"))+"','"+Tag.safeJSParmContent(lcontext.getS( "TABAGENTI_NOTI_id_agente"))+"')", "Q-button-secondary" ));
+      out.print(htmlGen.buttonScript(decoder.k("edit_record_delete"), lcontext.getI( "TABAGENTI_NOTI_id_agente" )>0, "", "deleteSingleRecord('qm_cfg2_agents','"+Tag.safeJSParmContent(lcontext.getS( "TABAGENTI_NOTI_nome_agente"))+"','"+Tag.safeJSParmContent(lcontext.getS( "TABAGENTI_NOTI_id_agente"))+"')", "Q-button-secondary" ));
       out.write("\n      </div>\n      ");
-      out.print(qm.button(decoder.k("edit_record_save"), true, "", "qm_cfg2_agents_edit", "S"));
+      out.print(htmlGen.button(decoder.k("edit_record_save"), true, "", "qm_cfg2_agents_edit", "S"));
       out.write("\n    </div>\n    <!------------ Agent in queue row ---------------->\n    <div class=\"L-column L-gap-24\">\n      <h4 class=\"L-heading-divider\">");
       out.print(decoder.k("edit_record_agents_agentinqueue"));
       out.write("</h4>\n      <div>\n        ");

@@ -241,11 +241,6 @@ public final class cfg2_005fagents_005flist_jsp extends org.apache.jasper.runtim
 	}
 
 	java.lang.String WEBAPP_URL = it.garlevan.tpf.Web.getWebApp(request);
-	java.lang.String imgBase = WEBAPP_URL + "/img";
-
-	// Also - create some usable class items
-	java.lang.String DIV_tstart = "\n<div class=\"link_sx\">\n";
-	java.lang.String DIV_tend = "\n</div>\n\n";
 
 
 	it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, contesto);
@@ -286,25 +281,25 @@ public final class cfg2_005fagents_005flist_jsp extends org.apache.jasper.runtim
 		String bodyClass = "";
 		// The first matching substring wins, so the order of these checks matters. This page's
 		// path contains "qm_adm" and matches nothing earlier, so it gets "qm-plain qm-admin".
-		String jspName = application.getRealPath(request.getServletPath());
+		String realPath = application.getRealPath(request.getServletPath());
 
-		if (jspName.contains("synchronizer.jsp")) {
+		if (realPath.contains("synchronizer.jsp")) {
 			bodyClass = "qm-synchro";
-		} else if (jspName.contains("reports.jsp")) {
+		} else if (realPath.contains("reports.jsp")) {
 			bodyClass = "qm-reports";
-		} else if (jspName.contains("homepage")) {
+		} else if (realPath.contains("homepage")) {
 			bodyClass = "qm-homepage";
-		} else if (jspName.contains("qa.jsp")) {
+		} else if (realPath.contains("qa.jsp")) {
 			bodyClass = "qm-qa";
-		} else if (jspName.contains("qap.jsp")) {
+		} else if (realPath.contains("qap.jsp")) {
 			bodyClass = "qm-qap";
-		} else if (jspName.contains("memo.jsp")) {
+		} else if (realPath.contains("memo.jsp")) {
 			bodyClass = "qm-memo";
-		} else if (jspName.contains("transcription.jsp")) {
+		} else if (realPath.contains("transcription.jsp")) {
 			bodyClass = "qm-transcription";
 		} else {
 			bodyClass = "qm-plain";
-			if (jspName.contains("qm_adm")) {
+			if (realPath.contains("qm_adm")) {
 				bodyClass += " qm-admin";
 			}
 		}
@@ -529,13 +524,13 @@ out.write('\n');
 out.write(' ');
 out.write(' ');
 
-	java.lang.String endDate;
+	java.lang.String lastUpdated;
 	// Any failure while formatting the date, including a bad pattern from the decoder, falls back
 	// to a "LOCALE:" label so the footer still renders.
 	try {
-		endDate = it.garlevan.tpf.U.gtData(decoder.k("dateformat_completeshort"),new java.util.Date());
+		lastUpdated = it.garlevan.tpf.U.gtData(decoder.k("dateformat_completeshort"),new java.util.Date());
 	} catch (Throwable t) {
-		endDate = "LOCALE:"+decoder.getLocale();
+		lastUpdated = "LOCALE:"+decoder.getLocale();
 	}
 
 	
@@ -572,13 +567,13 @@ out.write(' ');
 	out.write("\n          ");
 	out.print("26.10.3 - ");
 	out.write(' ');
-	out.print(endDate);
+	out.print(lastUpdated);
 	out.write("\n      ");
  } else { 
 	out.write("\n          ");
 	out.print(lpc.securedString("26.10.3 -"));
 	out.write(' ');
-	out.print(endDate);
+	out.print(lastUpdated);
 	out.write("\n      ");
  } 
 	out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

@@ -166,7 +166,7 @@ public final class cfg2_005famo_005fcampaigns_005flist_jsp extends org.apache.ja
 										it.garlevan.app.queuemetrics.FA.startTransactionIfNoUser(request,response,"qm_start","");
 out.write('\n');
 
-  String _lwLibraryContext = it.garlevan.app.queuemetrics.html.AssetManager.basicBundle(session, application, request);
+  String basicBundle = it.garlevan.app.queuemetrics.html.AssetManager.basicBundle(session, application, request);
   
 out.write('\n');
 out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -219,16 +219,12 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
   // Setup the WebApp and the default formatting
   java.lang.String webApp = it.garlevan.tpf.Web.getWebApp(request);
-  java.lang.String webImg = webApp+"/img";
-
-  java.lang.String labelHeader="\n<div class=\"link_sx\">\n";
-  java.lang.String labelFooter="\n</div>\n\n";
 
   java.lang.String theme = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, pageStandardContext);
 
   // ============= PAGE BODY - START =================
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-out.print(_lwLibraryContext);
+out.print(basicBundle);
 out.write("\n\n  <script>\n      window.isProduction = ");
 // True unless the system property "envMode" is set to something other than "production"; a missing
 // property counts as production.
@@ -259,8 +255,6 @@ out.write('"');
 out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(pageErrorString));
 out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-	String theDebugStatus="";
-	
 	// getRealPath can return null when the application is not deployed from an expanded directory;
 	// the contains calls below then throw.
 	String pagePath = application.getRealPath(request.getServletPath());
@@ -467,7 +461,6 @@ out.write("\n      </div>\n  </div>\n</div>\n\n");
 out.write('\n');
 out.write("\n</div>\n</main>\n\n");
 out.write("\n  ");
-String labelQuery = "";
 
   // Footer date; falls back to the locale when the format cannot be applied
   String pageDate;

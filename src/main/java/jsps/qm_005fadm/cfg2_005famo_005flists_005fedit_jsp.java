@@ -181,7 +181,7 @@ public final class cfg2_005famo_005flists_005fedit_jsp
 
       out.write('\n');
 
-String contextRoot = AssetManager.basicBundle(session, application, request);
+String basicBundle = AssetManager.basicBundle(session, application, request);
 
       out.write('\n');
       out.write('\n');
@@ -244,15 +244,12 @@ if (layoutPrefs==null)
     session.setAttribute("LAYOUT_PREFS",layoutPrefs);
   }
 
-String startContext = "";
-startContext = Web.getWebApp(request);
-String imgContext = startContext + "/img";
-String linkPrefixLeft="\n<div class=\"link_sx\">\n";
-String linkPostfixLeft="\n</div>\n\n";
+String webApp = "";
+webApp = Web.getWebApp(request);
 String stileCorrente=NoCache.getCurrentTheme(request, ctx);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print(contextRoot);
+      out.print(basicBundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
       // The flag is true unless the envMode system property is set to something other than
       // "production"; when the property is missing it counts as production.
@@ -319,7 +316,7 @@ else
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
       out.print(strPageType );
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
-      out.print(startContext);
+      out.print(webApp);
       out.print( "/tpf" );
       out.write("\" encoding=\"");
       out.print("UTF-8");
@@ -608,7 +605,7 @@ if(user.userLoggedOn()){ ;
       out.write("')\" >\n          </div>\n        ");
 } 
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
-      out.print(startContext);
+      out.print(webApp);
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
 
         // The render time covers only the span from the cache headers up to this point.

@@ -231,10 +231,8 @@ LayoutPrefsContainer layoutPrefs = (LayoutPrefsContainer) session.getAttribute("
 if (layoutPrefs == null) { layoutPrefs = new LayoutPrefsContainer(application, request); session.setAttribute("LAYOUT_PREFS", layoutPrefs); }
 
 String webApp = Web.getWebApp(request);
-String ix = webApp + "/img";
 
 String a = "\n<div class=\"link_sx\">\n";
-String az = "\n</div>\n\n";
 
 // Inizialize theme
 String currentTheme = NoCache.getCurrentTheme(request, contesto);
@@ -271,27 +269,27 @@ if (user.userLoggedOn()) {
 String bodyclass = "";
 // getRealPath can return null when the application is not unpacked on disk. The contains checks
 // that follow would then fail.
-String requestUri = application.getRealPath(request.getServletPath());
+String realPath = application.getRealPath(request.getServletPath());
 // The first match wins, so the order of these checks matters. A path containing "qap.jsp" does not
 // contain "qa.jsp", so those two stay distinct. Any admin page that matches none of the names gets
 // "qm-plain qm-admin".
-if (requestUri.contains("synchronizer.jsp")) {
+if (realPath.contains("synchronizer.jsp")) {
   bodyclass = "qm-synchro";
-} else if (requestUri.contains("reports.jsp")) {
+} else if (realPath.contains("reports.jsp")) {
   bodyclass = "qm-reports";
-} else if (requestUri.contains("homepage")) {
+} else if (realPath.contains("homepage")) {
   bodyclass = "qm-homepage";
-} else if (requestUri.contains("qa.jsp")) {
+} else if (realPath.contains("qa.jsp")) {
   bodyclass = "qm-qa";
-} else if (requestUri.contains("qap.jsp")) {
+} else if (realPath.contains("qap.jsp")) {
   bodyclass = "qm-qap";
-} else if (requestUri.contains("memo.jsp")) {
+} else if (realPath.contains("memo.jsp")) {
   bodyclass = "qm-memo";
-} else if (requestUri.contains("transcription.jsp")) {
+} else if (realPath.contains("transcription.jsp")) {
   bodyclass = "qm-transcription";
 } else  {
   bodyclass = "qm-plain";
-  if (requestUri.contains("qm_adm")) { 
+  if (realPath.contains("qm_adm")) { 
       bodyclass = bodyclass + " qm-admin";  
   }
 } 
@@ -553,7 +551,6 @@ tabella.withTableClass("qm-table Q-table Q-table-divider qm-table-striped");
       out.write(' ');
       out.write(' ');
  
-java.lang.String messagioSpeciale = "";
 java.lang.String dataAggiornamento = "";
 // Any failure while formatting the date, including a bad pattern in the translation, is caught.
 // The footer then shows the locale instead, so the page still renders.

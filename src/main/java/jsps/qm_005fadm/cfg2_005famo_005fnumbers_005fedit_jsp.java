@@ -230,7 +230,7 @@ public final class cfg2_005famo_005fnumbers_005fedit_jsp extends HttpJspBase
       out.write('\n');
 
 	// Estraixi tutti i valori di text & return una striga con tutti i globals JS oggetto 
-	String globalJSObjectHtml = AssetManager.basicBundle(session, application, request);
+	String basicBundle = AssetManager.basicBundle(session, application, request);
 
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -280,14 +280,10 @@ public final class cfg2_005famo_005fnumbers_005fedit_jsp extends HttpJspBase
 
 	String webApp = Web.getWebApp(request);
 
-	String pathImmagini = webApp + "/img";
-          String sxLink = "\n<div class=\"link_sx\">\n";
-          String endSxLink = "\n</div>\n\n";
-	
     NoCache.getCurrentTheme(request, context);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print( globalJSObjectHtml );
+      out.print( basicBundle );
       out.write("\n\n  <script>\n      window.isProduction = ");
       out.print( System.getProperty("envMode", "production").equals("production") );
       out.write("\n  </script>\n\n  ");

@@ -218,7 +218,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	LDecoder dec = (LDecoder)session.getAttribute("TPF_DECODER");
 	// Every userLoggedOn check on the page calls into this object, so a session without TPF_USER
 	// fails on the first of them.
-	LUser used = (LUser)session.getAttribute( "TPF_USER" );
+	LUser user = (LUser)session.getAttribute( "TPF_USER" );
 
 	// Errors are shown once: they are copied into errMess and then removed from the session, so a
 	// reload does not show them again.
@@ -244,10 +244,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
 	
  	String webApp = Web.getWebApp(request);
-	String imgdir = webApp + "/img";
 
- 	String T_P_alto = "\n<div class=\"link_sx\">\n";
- 	String T_P_basso = "\n</div>\n\n";
 	NoCache.getCurrentTheme(request, ctx);
 	
 
@@ -263,7 +260,7 @@ out.write("\" />\n  ");
 
 	  // Logged-off visitors get the title through securedString, which passes the text and a
 	  // fallback value to the layout preferences.
-	  if (used.userLoggedOn() ) {
+	  if (user.userLoggedOn() ) {
 out.write("\n    <title>");
 out.print( "Acme QueueMetrics version 26.10.3");
 out.write("</title>\n  ");
@@ -286,34 +283,34 @@ out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  
 
 	// compute the class of the current page
 	// from the JSP file name
-	String realpath_from_config = application.getRealPath(request.getServletPath());
-	String cc = "";
+	String realPath = application.getRealPath(request.getServletPath());
+	String bodyClass = "";
 	// The page class is chosen from the real file path, and the first match wins, so the order of
 	// these tests matters; for example "qap.jsp" can never match the earlier "qa.jsp" test. Admin
 	// pages such as this one end in the last branch and get "qm-plain qm-admin".
-	if(realpath_from_config.contains("synchronizer.jsp")) {
-		cc = "qm-synchro";
-	} else if(realpath_from_config.contains("reports.jsp")) {
-		cc ="qm-reports";
-	} else if(realpath_from_config.contains("homepage")) {
-		cc =  "qm-homepage";
-	} else if(realpath_from_config.contains("qa.jsp")) {
-		cc = "qm-qa";
-	} else if(realpath_from_config.contains("qap.jsp")) {
-		cc = "qm-qap";
-	} else if(realpath_from_config.contains("memo.jsp")) {
-		cc = "qm-memo";
-	} else if(realpath_from_config.contains("transcription.jsp")) {
-		cc = "qm-transcription";
+	if(realPath.contains("synchronizer.jsp")) {
+		bodyClass = "qm-synchro";
+	} else if(realPath.contains("reports.jsp")) {
+		bodyClass ="qm-reports";
+	} else if(realPath.contains("homepage")) {
+		bodyClass =  "qm-homepage";
+	} else if(realPath.contains("qa.jsp")) {
+		bodyClass = "qm-qa";
+	} else if(realPath.contains("qap.jsp")) {
+		bodyClass = "qm-qap";
+	} else if(realPath.contains("memo.jsp")) {
+		bodyClass = "qm-memo";
+	} else if(realPath.contains("transcription.jsp")) {
+		bodyClass = "qm-transcription";
 	} else {
-		cc = "qm-plain";
-		if(realpath_from_config.contains("qm_adm")) {
-			cc += " qm-admin";
+		bodyClass = "qm-plain";
+		if(realPath.contains("qm_adm")) {
+			bodyClass += " qm-admin";
 		}
 	} 
 
 out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-out.print(cc);
+out.print(bodyClass);
 out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
 out.print( webApp);
 out.print( "/tpf");
@@ -324,7 +321,7 @@ out.print( "TPF_VERBO");
 out.write("\" value=\"\">\n  <INPUT TYPE=\"hidden\" name=\"");
 out.print( "TPF_XPAR1");
 out.write("\" value=\"\">\n  <div id=\"xPanel\">\n\n  <!-- start -->\n  <div class=\"qm-header\">\n\n    ");
-      if (used.userLoggedOn() ) {
+      if (user.userLoggedOn() ) {
 out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
 out.print( dec.k("hdr_qmlogo_returntohomelink"));
 out.write("\" >\n      </div>  \n    ");
@@ -340,20 +337,20 @@ out.print( dec.k("hdr_qmlogo_returntohomelink"));
 out.write("\">\n      <img src=\"");
 out.print( lprefs.getLogo());
 out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
-      if (used.userLoggedOn() ) {
+      if (user.userLoggedOn() ) {
 out.write("\n          <div id=\"userInfo\" class=\"t1\">\n            ");
-out.print( Str.safeHtml(used.getRealName()));
+out.print( Str.safeHtml(user.getRealName()));
 out.write(' ');
 out.write('|');
 out.write(' ');
-out.print( Str.safeHtml(used.getDesClasse()));
+out.print( Str.safeHtml(user.getDesClasse()));
 out.write("\n          </div>\n      ");
       }
 out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
 out.print( dec.k("hdr_links"));
 out.write("\">\n\n\n        ");
- if ( used.userLoggedOn() ) { 
-if ( used.hasKey("TASKS") ){ 
+ if ( user.userLoggedOn() ) { 
+if ( user.hasKey("TASKS") ){ 
 
 // Both branches write the same link; only the whitespace before it differs.
 if ( ctx.getI("TASKS_toBeDone") > 0 ) {
@@ -391,7 +388,7 @@ out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n
 out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
 // The flip menu is built from the context, the user and the decoder, so the items shown follow the
 // user's keys.
-out.println( QmFlipMenu.generateQmFlipMenu(ctx, used, dec).drawHtml(ctx) );
+out.println( QmFlipMenu.generateQmFlipMenu(ctx, user, dec).drawHtml(ctx) );
 out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
 out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
 out.write('\n');
@@ -533,20 +530,20 @@ out.write('\n');
 out.write(' ');
 out.write(' ');
 
-	String dd = "";
+	String lastUpdated = "";
 	try {
 
 	    // If the date pattern from the decoder cannot be applied, the footer shows the decoder
 	    // locale instead, so a bad pattern never breaks the page.
-	    dd = U.gtData(dec.k("dateformat_completeshort"), new Date());
+	    lastUpdated = U.gtData(dec.k("dateformat_completeshort"), new Date());
 
    	} catch(Throwable e) {
-	    dd = "LOCALE:" +dec.getLocale();
+	    lastUpdated = "LOCALE:" +dec.getLocale();
 	}
 	
 
 out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
-      if (used.userLoggedOn() ) {
+      if (user.userLoggedOn() ) {
 out.write("\n          <div class=\"qm-footer-logo\"  onclick=\"myhref('");
 out.print( "https://www.acme.example");
 out.write("')\" >\n          </div>  \n        ");
@@ -573,17 +570,17 @@ out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n    
 	    	
       
 out.write("\n\n      ");
- if (used.userLoggedOn() ) { 
+ if (user.userLoggedOn() ) { 
 out.write("\n          ");
 out.print( "26.10.3" + " - ");
 out.write(' ');
-out.print( dd );
+out.print( lastUpdated );
 out.write("\n      ");
 } else {
 out.write("\n          ");
 out.print( lprefs.securedString("26.10.3" +  " -"));
 out.write(' ');
-out.print( dd );
+out.print( lastUpdated );
 out.write("\n      ");
 } 
 out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

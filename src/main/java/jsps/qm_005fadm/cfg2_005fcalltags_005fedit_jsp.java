@@ -226,11 +226,10 @@ java.lang.String descrizioneErrore = "";
 if (erroreAttuale != null)
 {
 		descrizioneErrore = erroreAttuale.getError();
-		Object errore = null;
 		session.removeAttribute("TPF_ERRORI");
 }
 // creo l'oggetto grafico
-HtmlGeneratorEx String_tpf_g = new HtmlGeneratorEx(CONTESTO, decodificatore);
+HtmlGeneratorEx htmlGen = new HtmlGeneratorEx(CONTESTO, decodificatore);
 
 // ---> prendiamo le preferenze di layout dell'utente
 
@@ -242,9 +241,6 @@ if (lpc == null) {
 }
 
 String tpf_app_url = Web.getWebApp(request);
-String tpf_img_url = tpf_app_url + "/img";
-String alignImg = "\n<div class=\"link_sx\">\n";
-String alignImg_close = "\n</div>\n\n";
 
 java.lang.String headThemePath = NoCache.getCurrentTheme(request, CONTESTO);
 
@@ -279,7 +275,6 @@ java.lang.String headThemePath = NoCache.getCurrentTheme(request, CONTESTO);
       out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(descrizioneErrore) );
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-String headerPageName = "";
 String realpath = config.getServletContext().getRealPath(request.getServletPath());
 String pageClass = "";
 
@@ -403,7 +398,7 @@ if (realpath.contains("synchronizer.jsp")) {
 decodificatore.load("masterkeyAbilitato", "masterkey_abilitato.txt", 0, 1);
 // Empty string passed as the extra parameter to every widget below; for the text area it becomes
 // the style "height: 90px;".
-String value="";
+String noStyle="";
       out.write("\n\n<script>\nfunction onLoadApplicativo() {\n\t// transazione standard\n\tdocument.forms[0].");
       out.print( "TPF_VERBO" );
       out.write(".value = \"\";\n\tdocument.forms[0].");
@@ -417,33 +412,33 @@ String value="";
       out.write("</label>\n          <div>");
       // Field widths and limits: code 45, description 100, security key 100, visibility text area
       // 10000.
-      out.print( String_tpf_g.textBox("TABCALL_TAGS_tag_code", true, value, 45) );
+      out.print( htmlGen.textBox("TABCALL_TAGS_tag_code", true, noStyle, 45) );
       out.write("</div>\n        </div>\n\n        <div class=\"L-column L-gap-8 L-width-50\">\n          <label for=\"TABCALL_TAGS_tag_descr\">");
       out.print( decodificatore.k("edit_record_description") );
       out.write("</label>\n          <div>");
-      out.print( String_tpf_g.textBox("TABCALL_TAGS_tag_descr", true, value, 100) );
+      out.print( htmlGen.textBox("TABCALL_TAGS_tag_descr", true, noStyle, 100) );
       out.write("</div>\n        </div>\n      </div> \n      \n      <div class=\"L-row L-gap-16 L-align-flexstart\">\n        <div class=\"L-column L-gap-8\">\n          <label for=\"TABCALL_TAGS_read_key\">");
       out.print( decodificatore.k("edit_record_securitykey") );
       out.write("</label>\n          <div>");
-      out.print( String_tpf_g.textBox("TABCALL_TAGS_read_key", true, value, 100) );
+      out.print( htmlGen.textBox("TABCALL_TAGS_read_key", true, noStyle, 100) );
       out.write("</div>\n        </div>\n\n        <div class=\"L-column L-gap-8 L-width-50\">\n          <label for=\"TABCALL_TAGS_seckey_queues\">");
       out.print( decodificatore.k("edit_record_tags_visibility") );
       out.write("</label>\n          <div>");
-      out.print( String_tpf_g.textArea("TABCALL_TAGS_seckey_queues", true, value + "height: 90px;", 10000) );
+      out.print( htmlGen.textArea("TABCALL_TAGS_seckey_queues", true, noStyle + "height: 90px;", 10000) );
       out.write("</div>\n        </div>\n      </div>\n\n      <div class=\"L-row\">\n      </div>\n    </div>\n\n    <div class=\"L-row L-justify-spacebetween\">\n      ");
-      out.print( String_tpf_g.iconButton("<span garlevan-icon='chevron-left'></span>" + decodificatore.k("edit_record_back"), true, value, "qm_cfg2_calltags_list","", "Q-button-tertiary") );
+      out.print( htmlGen.iconButton("<span garlevan-icon='chevron-left'></span>" + decodificatore.k("edit_record_back"), true, noStyle, "qm_cfg2_calltags_list","", "Q-button-tertiary") );
       out.write("\n      <div class=\"L-row L-gap-16\">\n        ");
       // New, Clone and Delete are enabled only when an existing record is loaded (tag_id > 0);
       // Save is always enabled.
-      out.print( String_tpf_g.button(decodificatore.k("edit_record_new"), (CONTESTO.getI("TABCALL_TAGS_tag_id") > 0), value, "qm_cfg2_calltags_edit", "N", "Q-button-secondary"));
+      out.print( htmlGen.button(decodificatore.k("edit_record_new"), (CONTESTO.getI("TABCALL_TAGS_tag_id") > 0), noStyle, "qm_cfg2_calltags_edit", "N", "Q-button-secondary"));
       out.write("\n        ");
-      out.print( String_tpf_g.button(decodificatore.k("edit_record_clone"), (CONTESTO.getI("TABCALL_TAGS_tag_id") > 0), value, "qm_cfg2_calltags_edit", "C", "Q-button-secondary"));
+      out.print( htmlGen.button(decodificatore.k("edit_record_clone"), (CONTESTO.getI("TABCALL_TAGS_tag_id") > 0), noStyle, "qm_cfg2_calltags_edit", "C", "Q-button-secondary"));
       out.write("\n        ");
       // Both the tag code and the id are escaped with Tag.safeJSParmContent because they end up
       // inside single-quoted JavaScript arguments.
-      out.print( String_tpf_g.buttonScript(decodificatore.k("edit_record_delete"), (CONTESTO.getI("TABCALL_TAGS_tag_id") > 0), value, "deleteSingleRecord('qm_cfg2_calltags','" + Tag.safeJSParmContent(CONTESTO.getS("TABCALL_TAGS_tag_code")) + "','" + Tag.safeJSParmContent(CONTESTO.getS("TABCALL_TAGS_tag_id")) + "')", "Q-button-secondary"));
+      out.print( htmlGen.buttonScript(decodificatore.k("edit_record_delete"), (CONTESTO.getI("TABCALL_TAGS_tag_id") > 0), noStyle, "deleteSingleRecord('qm_cfg2_calltags','" + Tag.safeJSParmContent(CONTESTO.getS("TABCALL_TAGS_tag_code")) + "','" + Tag.safeJSParmContent(CONTESTO.getS("TABCALL_TAGS_tag_id")) + "')", "Q-button-secondary"));
       out.write("\n      </div>\n      ");
-      out.print( String_tpf_g.button(decodificatore.k("edit_record_save"), true, value, "qm_cfg2_calltags_edit", "S"));
+      out.print( htmlGen.button(decodificatore.k("edit_record_save"), true, noStyle, "qm_cfg2_calltags_edit", "S"));
       out.write("\n    </div>\n\n  </div>\n</div>\n\n");
       out.write('\n');
       out.write("\n</div>\n</main>\n\n");

@@ -241,11 +241,8 @@ public final class cfg2_005fcalltags_005flist_jsp extends org.apache.jasper.runt
 		session.setAttribute("LAYOUT_PREFS", lpc);
 	}
 	
-	// Image path and app name
+	// App name
 	String webApp = Web.getWebApp( request );
-	String imgPath = webApp + "/img";
-	String linkSx = "\n<div class=\"link_sx\">\n";
-	String linkDx = "\n</div>\n\n";
 
 
     String qmTheme = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, ctx);
@@ -284,35 +281,34 @@ public final class cfg2_005fcalltags_005flist_jsp extends org.apache.jasper.runt
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log(\'toggleMenu\', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 	
-	String pageHash = "";
-	String themeName = "";
+	String bodyClass = "";
 	// The theme depends on substrings of the page's real file path, and the first match wins. This
 	// page falls through to "qm-plain" and, because its path holds "qm_adm", also gets "
 	// qm-admin".
-	String rw=application.getRealPath(request.getServletPath());	
-	if (rw.contains("synchronizer.jsp")) {
-		themeName = "qm-synchro";
-	} else if (rw.contains("reports.jsp")) {
-		themeName = "qm-reports";
-	} else if (rw.contains("homepage")) {
-		themeName = "qm-homepage";
-	} else if (rw.contains("qa.jsp")) {
-		themeName = "qm-qa";
-	} else if (rw.contains("qap.jsp")) {
-		themeName = "qm-qap";
-	} else if (rw.contains("memo.jsp")) {
-		themeName = "qm-memo";
-	} else if (rw.contains("transcription.jsp")) {
-		themeName = "qm-transcription";
+	String realPath=application.getRealPath(request.getServletPath());	
+	if (realPath.contains("synchronizer.jsp")) {
+		bodyClass = "qm-synchro";
+	} else if (realPath.contains("reports.jsp")) {
+		bodyClass = "qm-reports";
+	} else if (realPath.contains("homepage")) {
+		bodyClass = "qm-homepage";
+	} else if (realPath.contains("qa.jsp")) {
+		bodyClass = "qm-qa";
+	} else if (realPath.contains("qap.jsp")) {
+		bodyClass = "qm-qap";
+	} else if (realPath.contains("memo.jsp")) {
+		bodyClass = "qm-memo";
+	} else if (realPath.contains("transcription.jsp")) {
+		bodyClass = "qm-transcription";
 	} else {
-		themeName = "qm-plain";
-		if (rw.contains("qm_adm")) {
-			themeName += " qm-admin";
+		bodyClass = "qm-plain";
+		if (realPath.contains("qm_adm")) {
+			bodyClass += " qm-admin";
 		}
 	}
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print(themeName);
+      out.print(bodyClass);
       // Every header link and button posts this single form to /tpf. The verb and parameter travel
       // in the two hidden fields that follow.
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");

@@ -183,7 +183,7 @@ public final class cfg2_005fcases_005flist_jsp extends org.apache.jasper.runtime
  // objects below.
  FA.startTransactionIfNoUser(request,response,"qm_start",""); 
       out.write('\n');
- String theme_name = AssetManager.basicBundle(session, application, request); 
+ String basicBundle = AssetManager.basicBundle(session, application, request); 
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
       // An expiry date in the past plus no-store and no-cache keep browsers and proxies from
@@ -199,7 +199,7 @@ long sys_jsp_start_rendering_time = System.currentTimeMillis();
 // Must run before the context, decoder and user are read from the session; the casts below assume
 // this call stored them.
 start.initOggettiContesto(session,application, request.getHeader("Accept-Language"));
-LContext myCwc = (LContext)session.getAttribute("TPF_CONTESTO");
+LContext contesto = (LContext)session.getAttribute("TPF_CONTESTO");
 LDecoder decoder = (LDecoder)session.getAttribute("TPF_DECODER");
 // The user is used as non-null from here on; each userLoggedOn test below picks between the plain
 // and the securedString form of the header and footer.
@@ -217,7 +217,7 @@ if (tmpErrors != null){
   session.removeAttribute("TPF_ERRORI");
 }
 
-HtmlGeneratorEx H = new HtmlGeneratorEx(myCwc, decoder);
+HtmlGeneratorEx H = new HtmlGeneratorEx(contesto, decoder);
 // Layout preferences are built once per session and reused on later requests.
 LayoutPrefsContainer layout_prefs = (LayoutPrefsContainer)session.getAttribute("LAYOUT_PREFS");
 if (layout_prefs == null){
@@ -225,16 +225,11 @@ if (layout_prefs == null){
   session.setAttribute("LAYOUT_PREFS", layout_prefs);
 }
 String webappname = Web.getWebApp(request);
-String webappMediaName = webappname + "/img";
 
-String PC_DIV_SX = "\n<div class=\"link_sx\">\n";
-
-String PC_DIV_CT = "\n</div>\n\n";
-
-String theme_version = NoCache.getCurrentTheme(request, myCwc);
+String theme_version = NoCache.getCurrentTheme(request, contesto);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print( theme_name );
+      out.print( basicBundle );
       out.write("\n\n  <script>\n      window.isProduction = ");
       // True unless the envMode system property is set to a value other than "production"; with it
       // unset the default counts as production.
@@ -254,9 +249,9 @@ String theme_version = NoCache.getCurrentTheme(request, myCwc);
       out.write("</title>\n  ");
  } 
       out.write("\n\n  <meta name=\"robots\" content=\"noindex\">\n  <meta name=\"keywords\" content=\"\" />\n  <meta name=\"description\" content=\"\" />\n\n  ");
-      out.print( NoCache.favicon(request, myCwc) );
+      out.print( NoCache.favicon(request, contesto) );
       out.write("\n\n  <script>\n    window.addEventListener('load', function() {\n      doOnLoad(");
-      out.print(myCwc.getI("WEB_DisableBackHistory"));
+      out.print(contesto.getI("WEB_DisableBackHistory"));
       out.write(',');
       out.write(' ');
       out.write('"');
@@ -267,36 +262,36 @@ String mainapp_cssclass = "";
 
 // The page class is picked by substring of the real file path, first match wins; only pages that
 // match none of these and lie under qm_adm get the extra qm-admin class.
-String VERIFICA_PAG_CORRENTE = application.getRealPath(request.getServletPath());
+String realPath = application.getRealPath(request.getServletPath());
 
 
 // getRealPath can return null when the webapp is not on disk, and the contains call would then
 // fail.
-if (VERIFICA_PAG_CORRENTE.contains("synchronizer.jsp"))
+if (realPath.contains("synchronizer.jsp"))
 {
 mainapp_cssclass = "qm-synchro";
-} else if (VERIFICA_PAG_CORRENTE.contains("reports.jsp"))
+} else if (realPath.contains("reports.jsp"))
 {
 mainapp_cssclass = "qm-reports";
-} else if (VERIFICA_PAG_CORRENTE.contains("homepage"))
+} else if (realPath.contains("homepage"))
 {
 mainapp_cssclass = "qm-homepage";
-} else if (VERIFICA_PAG_CORRENTE.contains("qa.jsp"))
+} else if (realPath.contains("qa.jsp"))
 {
 mainapp_cssclass = "qm-qa";
-} else if (VERIFICA_PAG_CORRENTE.contains("qap.jsp")) 
+} else if (realPath.contains("qap.jsp")) 
 {
 mainapp_cssclass = "qm-qap";
-} else if (VERIFICA_PAG_CORRENTE.contains("memo.jsp"))
+} else if (realPath.contains("memo.jsp"))
 {
 mainapp_cssclass = "qm-memo";
-} else if (VERIFICA_PAG_CORRENTE.contains("transcription.jsp"))
+} else if (realPath.contains("transcription.jsp"))
 {
 mainapp_cssclass = "qm-transcription";
 } else
 {
 mainapp_cssclass = "qm-plain";
-if (VERIFICA_PAG_CORRENTE.contains("qm_adm"))
+if (realPath.contains("qm_adm"))
 {
  mainapp_cssclass += " qm-admin";
 }
@@ -350,7 +345,7 @@ if (VERIFICA_PAG_CORRENTE.contains("qm_adm"))
         
         
           // Both branches emit the same task link; only the surrounding whitespace differs.
-          if (myCwc.getI("TASKS_toBeDone")>0)
+          if (contesto.getI("TASKS_toBeDone")>0)
         {
            
       out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
@@ -367,7 +362,7 @@ if (VERIFICA_PAG_CORRENTE.contains("qm_adm"))
  
       }
       
-         String rssTasks = myCwc.getS("RSS_TASKS");
+         String rssTasks = contesto.getS("RSS_TASKS");
          // The RSS link is shown only for a non-empty address, which is printed raw into the href.
          if (rssTasks.length()>0)
        {
@@ -394,7 +389,7 @@ if (VERIFICA_PAG_CORRENTE.contains("qm_adm"))
       out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
 } 
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
-      out.println( QmFlipMenu.generateQmFlipMenu(myCwc, user, decoder).drawHtml(myCwc) );
+      out.println( QmFlipMenu.generateQmFlipMenu(contesto, user, decoder).drawHtml(contesto) );
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
       out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write("\n");
@@ -425,7 +420,7 @@ if (VERIFICA_PAG_CORRENTE.contains("qm_adm"))
       out.write("\" class=\"LSearchBar-input\" type=\"search\" value=\"");
       // The search text comes back from the context, encoded before it goes into the value
       // attribute.
-      out.print( XssFilter.encodeToHtml(myCwc.getS(PagedTransactor.getQueryField("TABCASES")))  );
+      out.print( XssFilter.encodeToHtml(contesto.getS(PagedTransactor.getQueryField("TABCASES")))  );
       out.write("\" placeholder=\"");
       out.print( decoder.k("tsk_lists_search") );
       out.write("\">\n    <span title=\" \" class=\"LIcon LIcon-without-padding qm-search-icon\" role=\"button\" aria-label=\" \" style=\"color: rgb(164, 177, 188); border-color: rgb(164, 177, 188); cursor: pointer;\">\n      <svg width=\"18\" height=\"18\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\"><path d=\"M9 16C12.866 16 16 12.866 16 9C16 5.13401 12.866 2 9 2C5.13401 2 2 5.13401 2 9C2 12.866 5.13401 16 9 16Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path><path d=\"M14 14L18 18L14 14Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path>\n      </svg>\n    </span>\n  </div>\n</div>");
@@ -438,7 +433,7 @@ if (VERIFICA_PAG_CORRENTE.contains("qm_adm"))
       out.write("\n    ");
  // The table reads its query, sort and page state from the context under the key TABCASES, which
  // must match the key passed to getQueryField in the search box and script above.
- SmartTableTransactor ttx = new SmartTableTransactor(myCwc, "TABCASES", "qm_cfg2_cases_list", ptCases.SORTINGS);
+ SmartTableTransactor ttx = new SmartTableTransactor(contesto, "TABCASES", "qm_cfg2_cases_list", ptCases.SORTINGS);
 // The select column has no data field; the checkbox header toggles every row, and deleteSelected
 // later reads the checked rows.
 ttx.addColumn("<input type='checkbox' onclick='selectAll(this);'></input>", 0, "25px", new SelectDecor());
@@ -540,7 +535,7 @@ catch (Throwable e)
         out.println("<!-- Page rendering took: " + render_time + "ms -->");
       // Any value under USER_SESSION_ABANDON, whatever it is, ends the session once this page is
       // rendered.
-      if (myCwc.defined("USER_SESSION_ABANDON"))
+      if (contesto.defined("USER_SESSION_ABANDON"))
       {
         // The session is invalidated only after every session attribute used by this page has been
         // read; rendering continues from the local variables taken from it at the start.

@@ -190,7 +190,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
 out.write('\n');
 
-	String theme_priority_css = AssetManager.basicBundle(session, application, request);	
+	String basicBundle = AssetManager.basicBundle(session, application, request);	
 	
 
 out.write('\n');
@@ -205,12 +205,12 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	// The name says nano, but this holds wall-clock milliseconds. The footer subtracts it from a
 	// second currentTimeMillis() call. For example, 1000 and 1042 give "Page rendering took:
 	// 42ms".
-	long nanoTime = System.currentTimeMillis();
+	long startTime = System.currentTimeMillis();
 	// The context, decoder and user objects must be put into the session before the casts below.
-	// The code that follows calls methods on user, cx and dx with no null check.
+	// The code that follows calls methods on user, cx and decoder with no null check.
 	it.garlevan.app.queuemetrics.autenticazione.start.initOggettiContesto(session,application, request.getHeader("Accept-Language") );		
 	LContext cx = (LContext)session.getAttribute("TPF_CONTESTO");	
-	LDecoder dx = (LDecoder)session.getAttribute("TPF_DECODER");
+	LDecoder decoder = (LDecoder)session.getAttribute("TPF_DECODER");
 	LUser user = (LUser)session.getAttribute("TPF_USER");
 	
 	// Errors are shown once only. They are read into errorString and then removed from the
@@ -223,7 +223,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 		session.removeAttribute("TPF_ERRORI");
 	}
 	
-	HtmlGeneratorEx oldhtml = new HtmlGeneratorEx(cx,dx);	
+	HtmlGeneratorEx htmlGen = new HtmlGeneratorEx(cx,decoder);	
 
 	// Layout preferences are built once per session and then reused on later requests until the
 	// session ends.
@@ -234,14 +234,11 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	}
 	
 	String WEB = it.garlevan.tpf.Web.getWebApp(request);
-	String tmpImg = WEB+"/img";
-	String linkSX = "\n<div class=\"link_sx\">\n";
-	String linkDX = "\n</div>\n\n";
 	String currentTheme = NoCache.getCurrentTheme( request, cx);
 	
 
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-out.print( theme_priority_css );
+out.print( basicBundle );
 out.write("\n\n  <script>\n      window.isProduction = ");
 out.print(System.getProperty("envMode", "production").equals("production"));
 out.write("\n  </script>\n\n  ");
@@ -276,24 +273,24 @@ out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  
   // "qm-homepage". The " qm-admin" suffix is added only in the final fallback branch. Note that
   // "qa.jsp" is tested before "qap.jsp", and "qap.jsp" does not contain "qa.jsp", so the two do
   // not clash.
-  String depurl = application.getRealPath(request.getServletPath());
-  if (depurl.contains("synchronizer.jsp")) {
+  String realPath = application.getRealPath(request.getServletPath());
+  if (realPath.contains("synchronizer.jsp")) {
     addClass = "qm-synchro";    
-  } else if (depurl.contains("reports.jsp")) {
+  } else if (realPath.contains("reports.jsp")) {
     addClass="qm-reports";
-  } else if (depurl.contains("homepage")) {
+  } else if (realPath.contains("homepage")) {
     addClass="qm-homepage";
-  } else if (depurl.contains("qa.jsp")) {
+  } else if (realPath.contains("qa.jsp")) {
     addClass="qm-qa";
-  } else if (depurl.contains("qap.jsp")) {
+  } else if (realPath.contains("qap.jsp")) {
     addClass="qm-qap";
-  } else if (depurl.contains("memo.jsp")) {
+  } else if (realPath.contains("memo.jsp")) {
     addClass="qm-memo";
-  } else if (depurl.contains("transcription.jsp")) {
+  } else if (realPath.contains("transcription.jsp")) {
     addClass="qm-transcription";
   } else {      
    addClass="qm-plain";
-   if (depurl.contains("qm_adm")) {
+   if (realPath.contains("qm_adm")) {
      addClass += " qm-admin";
    }
   }
@@ -312,17 +309,17 @@ out.print( "TPF_XPAR1");
 out.write("\" value=\"\">\n  <div id=\"xPanel\">\n\n  <!-- start -->\n  <div class=\"qm-header\">\n\n    ");
 if (user.userLoggedOn()) {
 out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-out.print( dx.k("hdr_qmlogo_returntohomelink"));
+out.print( decoder.k("hdr_qmlogo_returntohomelink"));
 out.write("\" >\n      </div>  \n    ");
 } else {
 out.write("\n      <div class=\"");
 out.print( lpc.securedString("qm-logo","") );
 out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-out.print( dx.k("hdr_qmlogo_returntohomelink"));
+out.print( decoder.k("hdr_qmlogo_returntohomelink"));
 out.write("\" >\n      </div>\n    ");
 }
 out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-out.print( dx.k("hdr_qmlogo_returntohomelink"));
+out.print( decoder.k("hdr_qmlogo_returntohomelink"));
 out.write("\">\n      <img src=\"");
 out.print( lpc.getLogo());
 out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
@@ -339,7 +336,7 @@ out.write("\n          </div>\n      ");
 }
 
 out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
-out.print( dx.k("hdr_links"));
+out.print( decoder.k("hdr_links"));
 out.write("\">\n\n\n        ");
 
 if (user.userLoggedOn()) {
@@ -350,11 +347,11 @@ if (user.userLoggedOn()) {
     // whitespace around it.
     if (cx.getI("TASKS_toBeDone")>0) {
 out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-out.print( dx.k("hdr_tasks"));
+out.print( decoder.k("hdr_tasks"));
 out.write("\">\n                <span garlevan-icon='album'></span>\n            </a>");
  } else { 
 out.write(" <a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-out.print( dx.k("hdr_tasks"));
+out.print( decoder.k("hdr_tasks"));
 out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
  } 
 
@@ -365,7 +362,7 @@ out.write("\">\n                <span garlevan-icon='album'></span>\n           
 out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
 out.print( tmpRSS);
 out.write("\" title=\"");
-out.print( dx.k("hdr_tasks_rss"));
+out.print( decoder.k("hdr_tasks_rss"));
 out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
  } 
 
@@ -373,21 +370,21 @@ out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20
 
 
 out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"\" title=\"");
-out.print( dx.k("hdr_resetquery"));
+out.print( decoder.k("hdr_resetquery"));
 out.write("\">\n          <span garlevan-icon='refresh'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"qm_user_page\" data-param=\"\" href= \"\" title=\"");
-out.print( dx.k("hdr_user"));
+out.print( decoder.k("hdr_user"));
 out.write("\">\n          <span garlevan-icon='info'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"qm_licence\" data-param=\"\" href= \"\" title=\"");
-out.print( dx.k("fp_licenceinfo"));
+out.print( decoder.k("fp_licenceinfo"));
 out.write("\">\n          <span garlevan-icon='file-text'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
-out.print( dx.k("hdr_qmlogo_returntohomelink"));
+out.print( decoder.k("hdr_qmlogo_returntohomelink"));
 out.write("\">\n          <span garlevan-icon='home'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"qm_logoff\" data-param=\"\" href= \"\" title=\"");
-out.print( dx.k("hdr_logoff"));
+out.print( decoder.k("hdr_logoff"));
 out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
 
 }
 
 out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
-out.println( QmFlipMenu.generateQmFlipMenu( cx,user,dx).drawHtml(cx) );
+out.println( QmFlipMenu.generateQmFlipMenu( cx,user,decoder).drawHtml(cx) );
 out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
 out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
 out.write('\n');
@@ -417,12 +414,12 @@ out.write("\" class=\"LSearchBar-input\" type=\"search\" value=\"");
 // itself comes from PagedTransactor.getQueryField("TABCBTS") and is printed without encoding.
 out.print( XssFilter.encodeToHtml(cx.getS(PagedTransactor.getQueryField("TABCBTS")))  );
 out.write("\" placeholder=\"");
-out.print( dx.k("tsk_lists_search"));
+out.print( decoder.k("tsk_lists_search"));
 out.write("\">\n    <span title=\" \" class=\"LIcon LIcon-without-padding qm-search-icon\" role=\"button\" aria-label=\" \" style=\"color: rgb(164, 177, 188); border-color: rgb(164, 177, 188); cursor: pointer;\">\n      <svg width=\"18\" height=\"18\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\"><path d=\"M9 16C12.866 16 16 12.866 16 9C16 5.13401 12.866 2 9 2C5.13401 2 2 5.13401 2 9C2 12.866 5.13401 16 9 16Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path><path d=\"M14 14L18 18L14 14Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path>\n      </svg>\n    </span>\n  </div>\n</div>");
 out.write("\n        <div class=\"qm-editor-button\">");
-out.print( oldhtml.button( dx.k( "editor_create_new") , true , "" , "qm_cfg2_cbts_edit" , "N", "Q-button-primary" ));
+out.print( htmlGen.button( decoder.k( "editor_create_new") , true , "" , "qm_cfg2_cbts_edit" , "N", "Q-button-primary" ));
 out.write("</div>\n        <div>");
-out.print( oldhtml.buttonScript(dx.k("editor_delete_selected"), true, "", "deleteSelected('qm_cfg2_cbts')", "Q-button-secondary"));
+out.print( htmlGen.buttonScript(decoder.k("editor_delete_selected"), true, "", "deleteSelected('qm_cfg2_cbts')", "Q-button-secondary"));
 out.write("</div>\n    </div>\n\n    ");
 
       // "TABCBTS" has to match the table key passed to getQueryField everywhere on this page.
@@ -435,28 +432,28 @@ out.write("</div>\n    </div>\n\n    ");
 						0, "30px",  //--- Id sorting, width
                         new SelectDecor());
 						
-      smart.addColumn( dx.k( "edit_cbt_name") ,    //---key                      
+      smart.addColumn( decoder.k( "edit_cbt_name") ,    //---key                      
 						1, "150px", "name",  //--- Id sorting, width, columnsortfield
                         new SafeHtmlDecor());
-      smart.addColumn( dx.k( "edit_cbt_description") ,     //---key                      
+      smart.addColumn( decoder.k( "edit_cbt_description") ,     //---key                      
 						2, "200px", "description",  //--- Id sorting, width, columnsortfield
                         new SafeHtmlDecor());
-      smart.addColumn( dx.k( "edit_cbt_key") ,    //---key                      
+      smart.addColumn( decoder.k( "edit_cbt_key") ,    //---key                      
 						3, "100px","read_key", // Id sorting, width, column sort field
                         new SafeHtmlDecor());
       // The sent column sorts on the "track" field, with sort id 5.
-      smart.addColumn( dx.k( "edit_cbt_sent") ,    //---key                      
+      smart.addColumn( decoder.k( "edit_cbt_sent") ,    //---key                      
 						5, "100px", "track", // Id sorting, width, column sort field
                         new SafeHtmlDecor());
       // The deleted flag is shown through YesNoDecor, not printed as a raw value.
-      smart.addColumn( dx.k( "edit_record_cbt_offline") ,   //---key                      
+      smart.addColumn( decoder.k( "edit_record_cbt_offline") ,   //---key                      
 						4, "100px","deleted", //--- Id sorting, width, column sort field
                         new YesNoDecor());
       // Rows are edited through the "qm_cfg2_cbts" verb prefix. This is the same prefix as
       // stVerbPrefix and the deleteSelected call.
       smart.addColumn( "&nbsp;",              //---blank header
                         0, "20px", // ID, WIDTH 
-                        new PtButtonModificaDecor( oldhtml, "qm_cfg2_cbts" ));
+                        new PtButtonModificaDecor( htmlGen, "qm_cfg2_cbts" ));
 
 
       // The top count and pager appear only when the query matched at least one row. "P" and "N"
@@ -467,7 +464,7 @@ out.write("</div>\n    </div>\n\n    ");
 
 out.write("\n        ");
 out.write("<div class=\"L-row L-justify-spacebetween\">\n  <div class=\"L-tertiary-text L-row L-justify-flexstart\">\n    ");
-out.print( dx.k( "editor_items_found") );
+out.print( decoder.k( "editor_items_found") );
 out.write(' ');
 out.print( smart.getNRigheTotaliQuery());
 out.write("\n  </div>\n  <div class=\"L-tertiary-text L-row L-justify-flexend L-gap-16\">\n    ");
@@ -475,11 +472,11 @@ out.println( GarlevanHtml.secondaryButton("<span garlevan-icon='chevron-left'></
 out.write("\n    ");
 out.println( GarlevanHtml.secondaryButton("<span garlevan-icon='chevron-right'></span>", smart.hasNextPage(), "qm_cfg2_cbts_list", "N") );
 out.write("\n    |\n    <div>");
-out.print( dx.k( "editor_n_page")  );
+out.print( decoder.k( "editor_n_page")  );
 out.write(' ');
 out.print(  smart.getPaginaCorrenteQuery());
 out.write(' ');
-out.print( dx.k( "editor_page_of") );
+out.print( decoder.k( "editor_page_of") );
 out.write(' ');
 out.print(  smart.getNPagineTotaliQuery());
 out.write("</div>\n  </div>\n</div>\n");
@@ -499,7 +496,7 @@ out.println( smart.render() );
 if (smart.getNRigheTotaliQuery()==0) { 
 out.write("\n        ");
 out.write("<div class=\"L-row L-gap-8 L-center L-padding-32\">\n  <span class=\"L-error\" garlevan-icon=\"warning\"> </span>\n  <div class=\"L-error\">\n    ");
-out.print( dx.k("editor_no_items_found" ));
+out.print( decoder.k("editor_no_items_found" ));
 out.write("\n  </div>\n</div>\n");
 out.write("\n    ");
  } else { 
@@ -522,9 +519,9 @@ out.write(' ');
   // decoder locale, so the page still finishes rendering.
   String LAST_UPDATE_STRING = "";
   try {
-    LAST_UPDATE_STRING = it.garlevan.tpf.U.gtData(dx.k("dateformat_completeshort"), new java.util.Date());
+    LAST_UPDATE_STRING = it.garlevan.tpf.U.gtData(decoder.k("dateformat_completeshort"), new java.util.Date());
   } catch (Throwable t) {
-    LAST_UPDATE_STRING = "LOCALE:" + dx.getLocale();
+    LAST_UPDATE_STRING = "LOCALE:" + decoder.getLocale();
   }
 
 out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
@@ -542,7 +539,7 @@ out.write("')\" >\n          </div>\n        ");
 out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
 out.print( WEB );
 out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
-out.println( "<!-- Page rendering took: " + (System.currentTimeMillis() - nanoTime) + "ms -->" );
+out.println( "<!-- Page rendering took: " + (System.currentTimeMillis() - startTime) + "ms -->" );
 
     // When USER_SESSION_ABANDON is defined, the session is invalidated at the very end of the
     // page. Everything above has already read its session attributes by then. Nothing after this

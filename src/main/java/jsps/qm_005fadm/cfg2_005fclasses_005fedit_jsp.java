@@ -208,34 +208,28 @@ it.garlevan.tpf.common.containers.LDecoder decoder  = (it.garlevan.tpf.common.co
 it.garlevan.tpf.common.containers.LUser    user     = (it.garlevan.tpf.common.containers.LUser) session.getAttribute("TPF_USER");
 it.garlevan.tpf.common.containers.LErrors  errori   = (it.garlevan.tpf.common.containers.LErrors) session.getAttribute("TPF_ERRORI");
 
-String messale = "";
-// An error stored in the session is shown once: it is copied into messale and then removed from
+String errore = "";
+// An error stored in the session is shown once: it is copied into errore and then removed from
 // the session so a reload does not show it again.
 if (errori!= null) { 
-  messale=errori.getError(); 
+  errore=errori.getError(); 
   errori=null;
   session.removeAttribute("TPF_ERRORI");
 }
 
 // FORMATTERS
-it.garlevan.app.queuemetrics.html.HtmlGeneratorEx pg = new it.garlevan.app.queuemetrics.html.HtmlGeneratorEx(contesto, decoder);
+it.garlevan.app.queuemetrics.html.HtmlGeneratorEx htmlGen = new it.garlevan.app.queuemetrics.html.HtmlGeneratorEx(contesto, decoder);
 
 // The layout preferences are built once per session and cached under LAYOUT_PREFS; later requests
 // reuse the same container.
-it.garlevan.app.queuemetrics.html.LayoutPrefsContainer logoContainer = (it.garlevan.app.queuemetrics.html.LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
-if( logoContainer == null ) {
-  logoContainer = new it.garlevan.app.queuemetrics.html.LayoutPrefsContainer( application, request );
-  session.setAttribute("LAYOUT_PREFS", logoContainer);
+it.garlevan.app.queuemetrics.html.LayoutPrefsContainer layoutPrefs = (it.garlevan.app.queuemetrics.html.LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
+if( layoutPrefs == null ) {
+  layoutPrefs = new it.garlevan.app.queuemetrics.html.LayoutPrefsContainer( application, request );
+  session.setAttribute("LAYOUT_PREFS", layoutPrefs);
 }
 
 // Extract the webapp
 String WEBAPP = it.garlevan.tpf.Web.getWebApp(request);
-
-// Local definitions for static images
-String IMG  = WEBAPP+"/img";
-
-String linkSx_pre  = "\n<div class=\"link_sx\">\n";
-String linkSx_post = "\n</div>\n\n";
 
 it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, contesto);
 
@@ -263,7 +257,7 @@ it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, contesto);
   } else {
     
       out.write("\n    <title>");
-      out.print(logoContainer.securedString(titolo,"-"));
+      out.print(layoutPrefs.securedString(titolo,"-"));
       out.write("</title>\n  ");
 
   }
@@ -278,7 +272,7 @@ it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, contesto);
       // The pending error message is written between double quotes as the second argument to
       // doOnLoad, so it must go through jsStringContent; an empty string is passed when there was
       // no error.
-      out.print(jsStringContent(messale));
+      out.print(jsStringContent(errore));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 
@@ -332,7 +326,7 @@ it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, contesto);
       out.write("\" >\n      </div>  \n    ");
  } else { 
       out.write("\n      <div class=\"");
-      out.print(logoContainer.securedString( "qm-logo", ""));
+      out.print(layoutPrefs.securedString( "qm-logo", ""));
       out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
       out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\" >\n      </div>\n    ");
@@ -340,7 +334,7 @@ it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, contesto);
       out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
       out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\">\n      <img src=\"");
-      out.print(logoContainer.getLogo());
+      out.print(layoutPrefs.getLogo());
       out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
  // Real name and class description are HTML-escaped because they come from user data.
  if (user.userLoggedOn()) { //SHOW USER ONLY IF USER HAS LOGIN
@@ -404,8 +398,8 @@ it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, contesto);
  decoder.load("masterkeyAbilitato", "masterkey_abilitato.txt", 0, 1);
  
 
-// FIELD_LEN is an empty style prefix; the keys text area appends " height: 100px;" to it.
-String FIELD_LEN = "";
+// noStyle is an empty style prefix; the keys text area appends " height: 100px;" to it.
+String noStyle = "";
 int FIELD_LEN_NOME_CLASSE = 100;
 int FIELD_LEN_DES_CLASSE  = 100;
 int FIELD_LEN_CHIAVI = 10000;
@@ -435,37 +429,37 @@ int usersListedInClass = contesto.getI("TABCLASSES_opt_n_users");
       out.write("\n        </div>\n      </div>\n    </div>\n  </div>\n\n  <div class=\"L-column L-gap-24\">\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABCLASSES_id_classe\">");
       out.print( decoder.k("edit_record_classes_id") );
       out.write("</label>\n        <div>");
-      out.print( pg.textBox("TABCLASSES_id_classe", false, FIELD_LEN, FIELD_LEN_NOME_CLASSE) );
+      out.print( htmlGen.textBox("TABCLASSES_id_classe", false, noStyle, FIELD_LEN_NOME_CLASSE) );
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABCLASSES_nome_classe\">");
       out.print( decoder.k("edit_record_classes_name") );
       out.write("</label>\n        <div>");
-      out.print( pg.textBox("TABCLASSES_nome_classe", true, FIELD_LEN, FIELD_LEN_NOME_CLASSE) );
+      out.print( htmlGen.textBox("TABCLASSES_nome_classe", true, noStyle, FIELD_LEN_NOME_CLASSE) );
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABCLASSES_des_classe\">");
       out.print( decoder.k("edit_record_description") );
       out.write("</label>\n        <div>");
-      out.print( pg.textBox("TABCLASSES_des_classe", true, FIELD_LEN, FIELD_LEN_DES_CLASSE) );
+      out.print( htmlGen.textBox("TABCLASSES_des_classe", true, noStyle, FIELD_LEN_DES_CLASSE) );
       out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16 L-align-flexstart\">\n      <div class=\"L-column L-gap-8 L-width-50\">\n        <label class=\"L-row L-gap-8\" for=\"TABCLASSES_chiavi\">\n          ");
       out.print( decoder.k("edit_record_classes_keys") );
       out.write("\n          <a id=\"keyhelper\" class=\"keyhelper L-pointer\" garlevan-icon=\"file-edit\"></a>\n        </label>\n        <div>");
-      out.print( pg.textArea("TABCLASSES_chiavi", true, FIELD_LEN +" height: 100px;", FIELD_LEN_CHIAVI) );
+      out.print( htmlGen.textArea("TABCLASSES_chiavi", true, noStyle +" height: 100px;", FIELD_LEN_CHIAVI) );
       out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-8\">\n      <div class=\"L-tertiary-text\">\n        ");
       out.print( decoder.k("edit_record_classes_usersinclass") );
       out.write("\n      </div> \n      ");
       out.print(usersListedInClass );
       out.write("\n    </div>\n  </div>\n\n  <div class=\"L-row L-justify-spacebetween\">\n    ");
-      out.print( pg.iconButton("<span garlevan-icon='chevron-left'></span>" + decoder.k("edit_record_back"), true, "", "qm_cfg2_classes_list",  "", "Q-button-tertiary") );
+      out.print( htmlGen.iconButton("<span garlevan-icon='chevron-left'></span>" + decoder.k("edit_record_back"), true, "", "qm_cfg2_classes_list",  "", "Q-button-tertiary") );
       out.write("\n      <div class=\"L-row L-gap-16\">\n        ");
       // New, Clone and Delete are enabled only when an existing record is loaded, that is when
       // TABCLASSES_id_classe is greater than zero; Save is always enabled.
-      out.print( pg.button(decoder.k( "edit_record_new"), contesto.getI("TABCLASSES_id_classe") > 0, "", "qm_cfg2_classes_edit", "N", "Q-button-secondary") );
+      out.print( htmlGen.button(decoder.k( "edit_record_new"), contesto.getI("TABCLASSES_id_classe") > 0, "", "qm_cfg2_classes_edit", "N", "Q-button-secondary") );
       out.write("\n        ");
-      out.print( pg.button(decoder.k( "edit_record_clone"), contesto.getI("TABCLASSES_id_classe") > 0, "", "qm_cfg2_classes_edit", "C", "Q-button-secondary") );
+      out.print( htmlGen.button(decoder.k( "edit_record_clone"), contesto.getI("TABCLASSES_id_classe") > 0, "", "qm_cfg2_classes_edit", "C", "Q-button-secondary") );
       out.write("\n        ");
       // Name and id are escaped with safeJSParmContent because they are placed inside
       // single-quoted arguments of the deleteSingleRecord call.
-      out.print( pg.buttonScript(decoder.k( "edit_record_delete"), contesto.getI("TABCLASSES_id_classe") > 0, "", "deleteSingleRecord('qm_cfg2_classes','"+it.garlevan.tpf.presentation.html.Tag.safeJSParmContent( contesto.getS("TABCLASSES_nome_classe")) +"','"+ it.garlevan.tpf.presentation.html.Tag.safeJSParmContent( contesto.getS("TABCLASSES_id_classe") ) +"')", "Q-button-secondary") );
+      out.print( htmlGen.buttonScript(decoder.k( "edit_record_delete"), contesto.getI("TABCLASSES_id_classe") > 0, "", "deleteSingleRecord('qm_cfg2_classes','"+it.garlevan.tpf.presentation.html.Tag.safeJSParmContent( contesto.getS("TABCLASSES_nome_classe")) +"','"+ it.garlevan.tpf.presentation.html.Tag.safeJSParmContent( contesto.getS("TABCLASSES_id_classe") ) +"')", "Q-button-secondary") );
       out.write("\n      </div>\n      ");
-      out.print( pg.button(decoder.k( "edit_record_save"), true, "", "qm_cfg2_classes_edit", "S") );
+      out.print( htmlGen.button(decoder.k( "edit_record_save"), true, "", "qm_cfg2_classes_edit", "S") );
       out.write("\n    </div>\n</div>\n\n\n<div id=\"keyhelperModal\" garlevan-modal>\n  <div class=\"qm-modal-dialog L-border-radius-2\" style=\"width: 700px;\">\n    <div class=\"L-column L-gap-24\">\n      <h2 class=\"L-title\">Handle Keys</h2>\n      <div id=\"keyhelper-contents\">\n\n      </div>\n\n      <div class=\"L-row L-gap-24 L-justify-flexend\">\n        <button class=\"Q-button Q-button-tertiary\" type=\"button\" id=\"GarlevanModal-cancel\" >");
       out.print( decoder.k( "modal_cancel") );
       out.write("</button>\n        <button class=\"Q-button Q-button-primary qm-button-ok\" autofocus=\"\" id=\"GarlevanModal-ok\" >");
@@ -478,7 +472,6 @@ int usersListedInClass = contesto.getI("TABCLASSES_opt_n_users");
       out.write(' ');
 
 
-String descrizioneLinguaCaricata = "";
 String timeString = null;
 // If the date format key yields a pattern that fails, the footer shows the locale instead of the
 // time, so a bad translation never breaks the page.
@@ -495,9 +488,9 @@ try {
       out.write("')\" >\n          </div>  \n        ");
  } else { 
       out.write("\n          <div class=\"");
-      out.print(logoContainer.securedString("qm-footer-logo", ""));
+      out.print(layoutPrefs.securedString("qm-footer-logo", ""));
       out.write("\" onclick=\"myhref('");
-      out.print(logoContainer.securedString("https://www.acme.example", ""));
+      out.print(layoutPrefs.securedString("https://www.acme.example", ""));
       out.write("')\" >\n          </div>\n        ");
  }
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
@@ -524,7 +517,7 @@ try {
       out.write("\n      ");
  } else { 
       out.write("\n          ");
-      out.print(logoContainer.securedString("26.10.3 -"));
+      out.print(layoutPrefs.securedString("26.10.3 -"));
       out.write(' ');
       out.print(timeString);
       out.write("\n      ");

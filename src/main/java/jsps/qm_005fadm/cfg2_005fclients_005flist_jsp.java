@@ -193,7 +193,7 @@ public final class cfg2_005fclients_005flist_jsp
   out.write('\n');
 // end-generic
 // specific
-String TITOLO = AssetManager.basicBundle(session, application, request);
+String basicBundle = AssetManager.basicBundle(session, application, request);
 out.write('\n');
 out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
@@ -222,7 +222,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
   }
 // end-generic
 // page-specific
-  HtmlGeneratorEx qha = new HtmlGeneratorEx ( cntLCtx, cntLDec );
+  HtmlGeneratorEx htmlGen = new HtmlGeneratorEx ( cntLCtx, cntLDec );
 
   LayoutPrefsContainer layoutPrefs = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
       
@@ -234,10 +234,6 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
   }
 
   String contextPath = Web.getWebApp(request);
-  String imagesPrefix = contextPath + "/img";
-
-  String openingDiv = "\n<div class=\"link_sx\">\n";
-  String closeOpenDiv = "\n</div>\n\n";
 
   NoCache.getCurrentTheme(request, cntLCtx);
       
@@ -245,7 +241,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 // end-specific
 // specific
   out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-  out.print(TITOLO);
+  out.print(basicBundle);
   out.write("\n\n  <script>\n      window.isProduction = ");
   out.print(System.getProperty("envMode", "production").equals("production"));
   out.write("\n  </script>\n\n  ");
@@ -444,9 +440,9 @@ out.write('\n');
   out.print( cntLDec.k("tsk_lists_search") );
   out.write("\">\n    <span title=\" \" class=\"LIcon LIcon-without-padding qm-search-icon\" role=\"button\" aria-label=\" \" style=\"color: rgb(164, 177, 188); border-color: rgb(164, 177, 188); cursor: pointer;\">\n      <svg width=\"18\" height=\"18\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\"><path d=\"M9 16C12.866 16 16 12.866 16 9C16 5.13401 12.866 2 9 2C5.13401 2 2 5.13401 2 9C2 12.866 5.13401 16 9 16Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path><path d=\"M14 14L18 18L14 14Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path>\n      </svg>\n    </span>\n  </div>\n</div>");
   out.write("\n\n      <div class=\"qm-editor-button\">");
-  out.print( qha.button(cntLDec.k( "editor_create_new" ), true, "", "qm_cfg2_clients_edit", "N", "Q-button-primary") );
+  out.print( htmlGen.button(cntLDec.k( "editor_create_new" ), true, "", "qm_cfg2_clients_edit", "N", "Q-button-primary") );
   out.write("</div>\n      <div>");
-  out.print( qha.buttonScript(cntLDec.k( "editor_delete_selected" ), true, "", "deleteSelected('qm_cfg2_clients')", "Q-button-secondary") );
+  out.print( htmlGen.buttonScript(cntLDec.k( "editor_delete_selected" ), true, "", "deleteSelected('qm_cfg2_clients')", "Q-button-secondary") );
   out.write("</div>\n    </div>\n  \n    ");
   out.write("\n    ");
 
@@ -468,7 +464,7 @@ out.write('\n');
   smt.addColumn(cntLDec.k("edit_clients_key"), 4 ,"", "key", new SafeHtmlDecor());
   
   smt.addColumn("&nbsp;", 0 ,"20px", 
-    new  PtButtonModificaDecor( qha, "qm_cfg2_clients" ) );
+    new  PtButtonModificaDecor( htmlGen, "qm_cfg2_clients" ) );
 
   // The pager header shows only when the query has at least one row overall; it reports the total
   // count and "page X of Y".
@@ -532,7 +528,6 @@ out.write('\n');
  // la parte inferiore (footer)
   out.write("  ");
 
-  String _copyYear = "";
   String _now = "";
   // If the localized date format fails, the footer time falls back to the text "LOCALE:" followed
   // by the locale, so the footer still renders.

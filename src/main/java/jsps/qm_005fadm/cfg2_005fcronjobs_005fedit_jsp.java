@@ -192,12 +192,11 @@ public final class cfg2_005fcronjobs_005fedit_jsp extends org.apache.jasper.runt
 
 	ServletContext gApplication = application;
 	HttpServletRequest grequest = request;
-	HttpServletResponse gresponse = response;
 	HttpSession gsession = session;
 	LContext glctx= null;
 	LDecoder decoder = null;
 	LUser lusr = null;
-	LErrors elm = null;
+	LErrors errori = null;
   String logo_customer="";
 
   // These three headers stop browsers and proxies from caching the page, so a back-navigation
@@ -217,14 +216,14 @@ public final class cfg2_005fcronjobs_005fedit_jsp extends org.apache.jasper.runt
 	glctx = (LContext) gsession.getAttribute("TPF_CONTESTO");
 	decoder = (LDecoder)gsession.getAttribute("TPF_DECODER");
   lusr = (LUser)gsession.getAttribute("TPF_USER");
-  elm = (LErrors)gsession.getAttribute("TPF_ERRORI");
+  errori = (LErrors)gsession.getAttribute("TPF_ERRORI");
 
   // A pending error is read once and then removed from the session. It reaches the client-side
   // doOnLoad on this render only and is not shown again on reload.
-  String vErrFromJs="";
-  if (elm!=null){
-    vErrFromJs=elm.getError();
-    elm=null;
+  String errore="";
+  if (errori!=null){
+    errore=errori.getError();
+    errori=null;
     gsession.removeAttribute("TPF_ERRORI");
   }
   HtmlGeneratorEx gen = new HtmlGeneratorEx(glctx,decoder);
@@ -238,7 +237,6 @@ public final class cfg2_005fcronjobs_005fedit_jsp extends org.apache.jasper.runt
   }
 
   String sAppl = Web.getWebApp(grequest);
-  String sPathImg = sAppl + "/img";
 
   logo_customer = "\n<div class=\"link_sx\">\n";
   logo_customer += "\n</div>\n\n";
@@ -273,7 +271,7 @@ public final class cfg2_005fcronjobs_005fedit_jsp extends org.apache.jasper.runt
       out.print(glctx.getI("WEB_DisableBackHistory"));
       out.write(",");
       out.write(" \"");
-      out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(vErrFromJs));
+      out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errore));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
   String pClass = "";
@@ -380,8 +378,8 @@ public final class cfg2_005fcronjobs_005fedit_jsp extends org.apache.jasper.runt
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
 
     // The flip menu depends on the user's keys and the context, so it is rebuilt on every request.
-    QmFlipMenu mm1 = QmFlipMenu.generateQmFlipMenu(glctx,lusr,decoder);
-    out.println(mm1.drawHtml(glctx));
+    QmFlipMenu flipMenu = QmFlipMenu.generateQmFlipMenu(glctx,lusr,decoder);
+    out.println(flipMenu.drawHtml(glctx));
   
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write("\n\n");
@@ -390,8 +388,6 @@ public final class cfg2_005fcronjobs_005fedit_jsp extends org.apache.jasper.runt
   decoder.load("cyclicCronjobs", "cyclic_cronjobs.txt", 0, 1);
   decoder.load("masterkeyAbilitato", "masterkey_abilitato.txt", 0, 1);
 
-  String varDowSelected="";
-  String varDomSelected="";
   String varDowCombo=glctx.getLt("DATI_cronjobs_dow").getS(0,0);
   String varDomCombo=glctx.getLt("DATI_cronjobs_dom").getS(0,0);
 

@@ -266,10 +266,6 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "");
   }
 
   String webApp = Web.getWebApp( request );
-  String genericUrl = webApp + "/img";
-
-  String styleLinkSx = "\n<div class=\"link_sx\">\n";
-  String styleLinkDx = "\n</div>\n\n";
 
   /** Themes */
   /***********/
@@ -577,7 +573,6 @@ FA.startTransactionIfNoUser( request, response, "qm_start", "");
 
   // A date-format key that fails to parse must not break the footer. On any error the locale is
   // shown in its place so the problem can still be seen.
-  String footerInfo = "";
   try {
     lastUpdated = U.gtData(d.k("dateformat_completeshort"), new Date());
   } catch (Throwable e) {

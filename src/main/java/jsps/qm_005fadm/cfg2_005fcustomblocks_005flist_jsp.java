@@ -269,10 +269,6 @@ public final class cfg2_005fcustomblocks_005flist_jsp extends org.apache.jasper.
 				session.setAttribute("LAYOUT_PREFS", layoutPrefs); 
 			}
 			java.lang.String webapp = it.garlevan.tpf.Web.getWebApp(request);
-			java.lang.String webapp_img = webapp+"/img";
-
-			java.lang.String openDiv_LINK_SX = "\n<div class=\"link_sx\">\n";
-			java.lang.String closeDiv_LINK_SX = "\n</div>\n\n";
 
 
 			it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, lContext);
@@ -309,28 +305,28 @@ public final class cfg2_005fcustomblocks_005flist_jsp extends org.apache.jasper.
 			out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errorstring) );
 			out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 			java.lang.String bodyClass = "";
-			java.lang.String pageName = application.getRealPath(request.getServletPath());
+			java.lang.String realPath = application.getRealPath(request.getServletPath());
 			// The first match wins, so the order of these checks decides the body class when a
 			// path contains more than one name. Paths that match none of them get "qm-plain", and
 			// "qm-admin" is added when the path contains "qm_adm". For this page that gives
 			// "qm-plain qm-admin".
-			if (pageName.contains("synchronizer.jsp")) {
+			if (realPath.contains("synchronizer.jsp")) {
 				bodyClass = "qm-synchro";
-			} else if (pageName.contains("reports.jsp")) {
+			} else if (realPath.contains("reports.jsp")) {
 				bodyClass = "qm-reports";
-			} else if (pageName.contains("homepage")) {
+			} else if (realPath.contains("homepage")) {
 				bodyClass = "qm-homepage";
-			} else if (pageName.contains("qa.jsp")) {
+			} else if (realPath.contains("qa.jsp")) {
 				bodyClass = "qm-qa";
-			} else if (pageName.contains("qap.jsp")) {
+			} else if (realPath.contains("qap.jsp")) {
 				bodyClass = "qm-qap";
-			} else if (pageName.contains("memo.jsp")) {
+			} else if (realPath.contains("memo.jsp")) {
 				bodyClass = "qm-memo";
-			} else if (pageName.contains("transcription.jsp")) {
+			} else if (realPath.contains("transcription.jsp")) {
 				bodyClass = "qm-transcription";
 			} else {
 				bodyClass = "qm-plain";
-				if (pageName.contains("qm_adm")) {
+				if (realPath.contains("qm_adm")) {
 					bodyClass = bodyClass + " qm-admin";
 				}
 			}
@@ -550,7 +546,6 @@ out.write("\">\n    <span title=\" \" class=\"LIcon LIcon-without-padding qm-sea
 					out.write('\n');
 out.write(' ');
 out.write(' ');
-java.lang.String JSP_FOOTER = "";
 java.lang.String date = "";
 // If the date cannot be formatted, the footer falls back to the decoder locale. This way a bad
 // date format never stops the page from rendering.

@@ -196,7 +196,7 @@ public final class cfg2_005fdnis_005fedit_jsp extends HttpJspBase
       out.write("\n");
 
   // costruzione del titolo
-  final String titoloPerBundle = AssetManager.basicBundle(session, application, request);
+  final String basicBundle = AssetManager.basicBundle(session, application, request);
   
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -238,8 +238,7 @@ public final class cfg2_005fdnis_005fedit_jsp extends HttpJspBase
   }
 
   
-  String router = Web.getWebApp(request);
-  String qmCssRouter = router + "/img";
+  String webApp = Web.getWebApp(request);
   
   
   String pageHeader;
@@ -255,7 +254,7 @@ public final class cfg2_005fdnis_005fedit_jsp extends HttpJspBase
   NoCache.getCurrentTheme(request, ctx);
   
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print(titoloPerBundle);
+      out.print(basicBundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
       // The flag is true unless the envMode system property is set to something other than
       // "production".
@@ -286,20 +285,20 @@ public final class cfg2_005fdnis_005fedit_jsp extends HttpJspBase
 
 	// special pages classes
   String specialPageClass = "";
-  String sppName = application.getRealPath(request.getServletPath());
+  String realPath = application.getRealPath(request.getServletPath());
   // Body classes are chosen by substring on the real path, and the first match wins. A path
   // containing "homepage" gets only qm-homepage. Any unmatched path gets qm-plain, plus qm-admin
   // when it contains qm_adm, so this page gets "qm-plain qm-admin".
-  if(sppName.contains("synchronizer.jsp")) { specialPageClass="qm-synchro"; }
-  else if (sppName.contains("reports.jsp")) { specialPageClass="qm-reports"; }
-  else if (sppName.contains("homepage")) { specialPageClass="qm-homepage"; }
-  else if (sppName.contains("qa.jsp")) { specialPageClass="qm-qa"; }
-  else if (sppName.contains("qap.jsp")) { specialPageClass="qm-qap"; }
-  else if (sppName.contains("memo.jsp")) { specialPageClass="qm-memo"; }
-  else if (sppName.contains("transcription.jsp")) { specialPageClass="qm-transcription"; }
+  if(realPath.contains("synchronizer.jsp")) { specialPageClass="qm-synchro"; }
+  else if (realPath.contains("reports.jsp")) { specialPageClass="qm-reports"; }
+  else if (realPath.contains("homepage")) { specialPageClass="qm-homepage"; }
+  else if (realPath.contains("qa.jsp")) { specialPageClass="qm-qa"; }
+  else if (realPath.contains("qap.jsp")) { specialPageClass="qm-qap"; }
+  else if (realPath.contains("memo.jsp")) { specialPageClass="qm-memo"; }
+  else if (realPath.contains("transcription.jsp")) { specialPageClass="qm-transcription"; }
   else { 
     specialPageClass="qm-plain";
-    if(sppName.contains("qm_adm")) {
+    if(realPath.contains("qm_adm")) {
       specialPageClass = specialPageClass + " qm-admin";
     }
   }
@@ -307,7 +306,7 @@ public final class cfg2_005fdnis_005fedit_jsp extends HttpJspBase
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
       out.print(specialPageClass);
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
-      out.print(router);
+      out.print(webApp);
       out.print("/tpf");
       out.write("\" encoding=\"");
       out.print( "UTF-8" );
@@ -463,14 +462,13 @@ public final class cfg2_005fdnis_005fedit_jsp extends HttpJspBase
       out.write('\n');
       out.write(' ');
       out.write(' ');
-  String cssRouter = "";
-  String dateHeader;
+  String lastUpdated;
   // Any failure while formatting the date falls back to a LOCALE: marker. This way a bad
   // dateformat_completeshort key still lets the footer render.
   try {
-          dateHeader = U.gtData(dec.k("dateformat_completeshort"), new Date());
+          lastUpdated = U.gtData(dec.k("dateformat_completeshort"), new Date());
   } catch (Throwable e) {
-          dateHeader = "LOCALE:" + dec.getLocale();                                                                               
+          lastUpdated = "LOCALE:" + dec.getLocale();                                                                               
   }
 
   
@@ -487,7 +485,7 @@ public final class cfg2_005fdnis_005fedit_jsp extends HttpJspBase
       out.write("')\" >\n          </div>\n        ");
  } 
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
-      out.print(router);
+      out.print(webApp);
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
 
       // The render time is measured from jsp_started, taken just after the cache headers were set.
@@ -505,13 +503,13 @@ public final class cfg2_005fdnis_005fedit_jsp extends HttpJspBase
       out.write("\n          ");
       out.print( "26.10.3 - " );
       out.write(' ');
-      out.print( dateHeader  );
+      out.print( lastUpdated  );
       out.write("\n      ");
  } else { 
       out.write("\n          ");
       out.print( layoutPrefs.securedString("26.10.3 -") );
       out.write(' ');
-      out.print( dateHeader );
+      out.print( lastUpdated );
       out.write("\n      ");
  } 
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

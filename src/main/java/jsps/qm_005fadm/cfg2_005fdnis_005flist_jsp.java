@@ -181,7 +181,7 @@ FA.startTransactionIfNoUser(request, response, "qm_start", "");
 
       out.write('\n');
 
-  String lang = AssetManager.basicBundle(session, application, request);
+  String basicBundle = AssetManager.basicBundle(session, application, request);
   
       out.write('\n');
       out.write('\n');
@@ -228,13 +228,13 @@ response.setHeader("Expires", "Tue, 01 Jan 2002 00:00:00 GMT");
     LDecoder decoder  = (LDecoder) session.getAttribute("TPF_DECODER");
     LUser    utente    = (LUser) session.getAttribute("TPF_USER");
     LErrors errori = (LErrors) session.getAttribute("TPF_ERRORI");
-    String bodyOnLoad = "";
+    String errore = "";
     
     // Errors are shown once. The message is handed to doOnLoad in the page head, and the attribute
     // is removed so a reload does not repeat it.
     if (errori != null) {
       
-      bodyOnLoad = errori.getError();
+      errore = errori.getError();
       errori = null;
       
       session.removeAttribute("TPF_ERRORI");
@@ -250,16 +250,12 @@ response.setHeader("Expires", "Tue, 01 Jan 2002 00:00:00 GMT");
     }
     
     String WEBAPP = Web.getWebApp(request);
-    String IMGDIR = WEBAPP + "/img";
-    
-    String divHeader = "\n<div class=\"link_sx\">\n";
-    String divFooter = "\n</div>\n\n";
 
     String theme = NoCache.getCurrentTheme(request, contesto);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n");
       out.write("<head>\n\n  ");
-      out.print( lang );
+      out.print( basicBundle );
       out.write("\n\n  <script>\n      window.isProduction = ");
       out.print(System.getProperty("envMode", "production").equals("production"));
       out.write("\n  </script>\n\n  ");
@@ -283,7 +279,7 @@ if (utente.userLoggedOn()) {
       out.write("\n\n  <script>\n    window.addEventListener('load', function() {\n      doOnLoad(");
       out.print( contesto.getI("WEB_DisableBackHistory"));
       out.write(", \"");
-      out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(bodyOnLoad));
+      out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errore));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
   // body CSS class depends on which page is being rendered
@@ -539,13 +535,13 @@ if (contesto.getI("TASKS_toBeDone") > 0) {
       out.write(' ');
       out.write(' ');
  
-    String lastCompiled = "";
+    String lastUpdated = "";
     // If the localized date format cannot be applied, the footer shows the locale instead, so the
     // page still renders.
     try {
-      lastCompiled = U.gtData(decoder.k("dateformat_completeshort"), new Date());
+      lastUpdated = U.gtData(decoder.k("dateformat_completeshort"), new Date());
     } catch (Throwable t) {
-      lastCompiled = "LOCALE:" + decoder.getLocale();
+      lastUpdated = "LOCALE:" + decoder.getLocale();
     }
   
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
@@ -583,12 +579,12 @@ if (utente.userLoggedOn()) {
       out.write("\n          ");
       // Logged-off users get the version text passed through prefs.securedString. Logged-on users
       // see it as is.
-      out.print( "26.10.3 - " + " " + lastCompiled );
+      out.print( "26.10.3 - " + " " + lastUpdated );
       out.write("\n      ");
 } else {
       out.write("\n          ");
       out.print( prefs.securedString("26.10.3 -")  + " " +
-                              lastCompiled
+                              lastUpdated
                           );
       out.write("\n      ");
 }

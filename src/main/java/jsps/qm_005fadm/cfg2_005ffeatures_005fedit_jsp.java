@@ -173,7 +173,7 @@ public final class cfg2_005ffeatures_005fedit_jsp extends HttpJspBase
       it.garlevan.app.queuemetrics.FA.startTransactionIfNoUser(request, response, "qm_start","");
       out.write('\n');
 
-  String QMversionString = AssetManager.basicBundle(session, application, request);
+  String basicBundle = AssetManager.basicBundle(session, application, request);
 
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -212,16 +212,12 @@ public final class cfg2_005ffeatures_005fedit_jsp extends HttpJspBase
   }
 
   String webappURL = Web.getWebApp(request);
-  String imgPath = webappURL+"/img";
-
-  String linkSX ="\n<div class=\"link_sx\">\n";
-  String link_dx="\n</div>\n\n";
 
 
   NoCache.getCurrentTheme(request, CTX);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print( QMversionString);
+      out.print( basicBundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
       // The client is told it is in production unless the envMode system property is set to
       // something other than "production"; when it is unset the default applies.
@@ -377,7 +373,7 @@ public final class cfg2_005ffeatures_005fedit_jsp extends HttpJspBase
 
 		// Loads the decoder entries needed by this page before any of them are looked up below.
 		dec.load("masterkeyAbilitato", "masterkey_abilitato.txt",0,1);
-		String DEF="";
+		String noStyle="";
 	
       out.write("\n\n<script>\nvar outcomeslist = ");
       // The status code list is printed directly as a JavaScript expression, so the context value
@@ -401,25 +397,25 @@ public final class cfg2_005ffeatures_005fedit_jsp extends HttpJspBase
       out.write("\n  </div>\n  \n  <div class=\"L-column L-gap-24\">\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABCALL_FEATURES_feat_code\">");
       out.print(dec.k("edit_record_features_code"));
       out.write("</label>\n        <div>");
-      out.print(g.textBox("TABCALL_FEATURES_feat_code", true, DEF, 45));
+      out.print(g.textBox("TABCALL_FEATURES_feat_code", true, noStyle, 45));
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8 L-width-50\">\n        <label for=\"\">");
       out.print(dec.k("edit_record_description"));
       out.write("</label>\n        <div>");
-      out.print(g.textBox("TABCALL_FEATURES_feat_descr", true, DEF, 100));
+      out.print(g.textBox("TABCALL_FEATURES_feat_descr", true, noStyle, 100));
       out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16 L-align-flexstart\">\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABCALL_FEATURES_isGoal\">");
       out.print(dec.k("edit_record_features_goal"));
       out.write("</label>\n        <div>");
-      out.print(g.combo("TABCALL_FEATURES_isGoal", true, DEF, CTX.getLt("TABCALL_FEATURES_goalyesno"), 0,1,"0"));
+      out.print(g.combo("TABCALL_FEATURES_isGoal", true, noStyle, CTX.getLt("TABCALL_FEATURES_goalyesno"), 0,1,"0"));
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABCALL_FEATURES_read_key\">");
       out.print(dec.k("edit_record_securitykey"));
       out.write("</label>\n        <div>");
-      out.print(g.textBox("TABCALL_FEATURES_read_key", true, DEF, 100));
+      out.print(g.textBox("TABCALL_FEATURES_read_key", true, noStyle, 100));
       out.write("</div>\n      </div>\n    </div>\n  </div>\n\n\t<div class=\"L-row L-gap-16 L-align-flexstart\">\n    <div class=\"L-column L-gap-8 L-width-25\">\n      <label for=\"TABCALL_FEATURES_seckey_queues\">");
       out.print(dec.k("edit_record_features_visibility"));
       out.write("</label>\n      <div>");
       // The empty default style gets a fixed height appended; the text area accepts up to 10000
       // characters.
-      out.print(g.textArea("TABCALL_FEATURES_seckey_queues", true, DEF + "height: 90px;", 10000));
+      out.print(g.textArea("TABCALL_FEATURES_seckey_queues", true, noStyle + "height: 90px;", 10000));
       out.write("</div>\n    </div>\n\n    <div class=\"L-column L-gap-8 L-width-25\">\n      <label for=\"ddOutcomes\">");
       out.print(dec.k("edit_record_features_outcomes"));
       out.write("</label>\n      <div class=\"L-row L-gap-16\">\n        <select id=\"ddOutcomes\" name=\"ddOutcomes\" CLASS='Input' STYLE=\"width: 100%;\"></select>\n        <div class=\"L-row L-gap-16\">\n          <button id=\"addOutcome\" class='Q-button-primary' onclick=\"onAddOutcome(); return false;\" disabled >Add</button>\n          <button id=\"delOutcome\" class='Q-button-secondary' onclick=\"onDelOutcome(); return false;\" disabled >Delete</button>\n        </div>\n      </div>\n      \n      <div id=\"outcomeTable\"> </div>\n        ");

@@ -193,7 +193,7 @@ public final class cfg2_005ffeatures_005flist_jsp extends HttpJspBase implements
             // user context exists in the session.
             FA.startTransactionIfNoUser(request, response, "qm_start", "");
             out.write('\n');
-            String s1 = AssetManager.basicBundle(session, application, request);
+            String basicBundle = AssetManager.basicBundle(session, application, request);
             out.write('\n');
             out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
       
@@ -233,9 +233,6 @@ public final class cfg2_005ffeatures_005flist_jsp extends HttpJspBase implements
       session.setAttribute("LAYOUT_PREFS", layoutPrefs);
     }
     String cartella_root = Web.getWebApp(request);
-    String cartella_img = cartella_root +"/img";
-    String li_a = "\n<div class=\"link_sx\">\n";
-    String li_z = "\n</div>\n\n";
     
     String s_tema_corrente = NoCache.getCurrentTheme(request, ctx);
 
@@ -245,7 +242,7 @@ public final class cfg2_005ffeatures_005flist_jsp extends HttpJspBase implements
       out.write("<html>\n");
       out.write("<head>\n\n");
       out.write("  ");
-      out.print(s1);
+      out.print(basicBundle);
       out.write("\n\n");
       out.write("  <script>\n");
       out.write("      window.isProduction = ");

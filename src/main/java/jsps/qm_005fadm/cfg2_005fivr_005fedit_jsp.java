@@ -203,10 +203,6 @@ public final class cfg2_005fivr_005fedit_jsp extends org.apache.jasper.runtime.H
    }
 
    String webapp = it.garlevan.tpf.Web.getWebApp(request);
-   String imgLoc = webapp + "/img";
-
-   String linkDivSX = "\n<div class=\"link_sx\">\n";
-   String linkDivDX = "\n</div>\n\n";
 
    it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request,contesto);
 
@@ -353,15 +349,15 @@ public final class cfg2_005fivr_005fedit_jsp extends org.apache.jasper.runtime.H
       out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
  } 
         
-	      String rssLet = contesto.getS("RSS_TASKS");
+	      String rssTasks = contesto.getS("RSS_TASKS");
 	      // The RSS link is rendered only when RSS_TASKS is non-empty, and it opens in a separate
 	      // window.
-	      if (rssLet.length() > 0) {
+	      if (rssTasks.length() > 0) {
 	        
       out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"");
       out.print( "" );
       out.write("\" href=\"");
-      out.print(rssLet);
+      out.print(rssTasks);
       out.write("\" title=\"");
       out.print( decodifiche.k("hdr_tasks_rss"));
       out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
@@ -408,7 +404,7 @@ public final class cfg2_005fivr_005fedit_jsp extends org.apache.jasper.runtime.H
 	decodifiche.load("masterkeyAbilitato","masterkey_abilitato.txt",0,1);
 
 	// initial value for the edit text boxes
-	String defaultValue = "";
+	String noStyle = "";
 	
       out.write("\n\n<script defer>\nfunction onLoadApplicativo() {\n\t// transazione standard\n\tdocument.forms[0].");
       out.print( "TPF_VERBO" );
@@ -424,11 +420,11 @@ public final class cfg2_005fivr_005fedit_jsp extends org.apache.jasper.runtime.H
       out.write("\n   \n  </div>\n\n  <div class=\"L-column L-gap-24\">\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABIVR_ivr_k\">");
       out.print(decodifiche.k("edit_record_ivr_code"));
       out.write("</label>\n        <div>");
-      out.print(generatore.textBox("TABIVR_ivr_k", true, defaultValue,  100));
+      out.print(generatore.textBox("TABIVR_ivr_k", true, noStyle,  100));
       out.write("</div>\n      </div>\n      \n      <div class=\"L-column L-gap-8 L-width-50\">\n        <label for=\"TABIVR_ivr_v\">");
       out.print(decodifiche.k("edit_record_description"));
       out.write("</label>\n        <div>");
-      out.print(generatore.textBox("TABIVR_ivr_v", true, defaultValue,  200));
+      out.print(generatore.textBox("TABIVR_ivr_v", true, noStyle,  200));
       out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-justify-spacebetween\">\n      ");
       // The back button returns to the IVR list through the qm_cfg2_ivr_list verb.
       out.print(generatore.iconButton("<span garlevan-icon='chevron-left'></span>" + decodifiche.k("edit_record_back"), true, "", "qm_cfg2_ivr_list", "", "Q-button-tertiary"));
@@ -459,7 +455,6 @@ public final class cfg2_005fivr_005fedit_jsp extends org.apache.jasper.runtime.H
       out.write(' ');
       out.write(' ');
 
-String siteTheme = "";
 String currentDate;
 // Any failure while formatting, including a bad pattern from the decoder, is caught, so the footer
 // is always rendered.

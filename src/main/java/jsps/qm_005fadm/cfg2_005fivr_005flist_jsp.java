@@ -211,10 +211,6 @@ HtmlGeneratorEx html = new HtmlGeneratorEx(contesto, decoder);
 			} 
 
 String webApp = Web.getWebApp(request);
-String imgPath = webApp + "/img";
-
-String openVertTD = "\n<div class=\"link_sx\">\n";
-String closeVertTD = "\n</div>\n\n";
 
 NoCache.getCurrentTheme( request, contesto );
 
@@ -259,7 +255,7 @@ NoCache.getCurrentTheme( request, contesto );
 
   /* se nella url viene chiamata una di queste jsp, aggiungiamo
      l'id dello span come classe al body della pagina */
-  String id = "";
+  String bodyClass = "";
   // The body class is picked by the first substring that matches, so the order of the checks
   // matters; for example a path containing "qap.jsp" does not match "qa.jsp" and so falls through
   // to the later test. Any admin page under qm_adm that matches none of them gets "qm-plain
@@ -267,27 +263,27 @@ NoCache.getCurrentTheme( request, contesto );
   String realPath = application.getRealPath(request.getServletPath());
 
   if (realPath.contains("synchronizer.jsp")){
-    id = "qm-synchro";
+    bodyClass = "qm-synchro";
   } else if (realPath.contains("reports.jsp")){
-    id = "qm-reports";
+    bodyClass = "qm-reports";
   } else if (realPath.contains("homepage")){
-    id = "qm-homepage";
+    bodyClass = "qm-homepage";
   } else if (realPath.contains("qa.jsp")){
-    id = "qm-qa";
+    bodyClass = "qm-qa";
   } else if (realPath.contains("qap.jsp")){
-    id = "qm-qap";
+    bodyClass = "qm-qap";
   } else if (realPath.contains("memo.jsp")){
-    id = "qm-memo";
+    bodyClass = "qm-memo";
   } else if (realPath.contains("transcription.jsp")){
-    id = "qm-transcription";
+    bodyClass = "qm-transcription";
   } else {
-    id = "qm-plain";
-    if (realPath.contains("qm_adm")) id += " qm-admin";
+    bodyClass = "qm-plain";
+    if (realPath.contains("qm_adm")) bodyClass += " qm-admin";
   }
 
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print( id  );
+      out.print( bodyClass  );
       out.write(" \" id=\"xBody\" >\n");
       out.write("<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
       out.print( webApp  );
@@ -528,14 +524,14 @@ if ( usr.hasKey("TASKS") ){
       out.write(' ');
 
 String footer = "";
-String lastAync = "";
+String lastUpdated = "";
 // If the date format text from the decoder cannot be used, the footer shows the locale instead of
 // failing the whole page.
 try {
 			Date d = new Date();
-			lastAync = U.gtData(decoder.k("dateformat_completeshort"), d);
+			lastUpdated = U.gtData(decoder.k("dateformat_completeshort"), d);
 		} catch (Throwable e) { 
-			lastAync = "LOCALE:"+ decoder.getLocale();
+			lastUpdated = "LOCALE:"+ decoder.getLocale();
 		} 
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
@@ -569,14 +565,14 @@ if (usr.userLoggedOn()) {
           out.print( "26.10.3 - " );
       out.write(' ');
         
-      out.print( lastAync );
+      out.print( lastUpdated );
       out.write("\n      ");
 } else { 
       out.write("\n          ");
           out.print(preferences.securedString("26.10.3 -"));
       out.write(' ');
         
-      out.print( lastAync );
+      out.print( lastUpdated );
       out.write("\n      ");
 }
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

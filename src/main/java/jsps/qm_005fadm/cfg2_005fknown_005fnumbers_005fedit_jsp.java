@@ -261,11 +261,6 @@ if ( layPrefs == null ) {
 // Output aux
 java.lang.String webApp = Web.getWebApp(request);
 
-// This assumes the webapp path has no trailing slash. For example, "/qm" becomes "/qm/img".
-java.lang.String WEB_ImgDir = webApp +  "/img";
-java.lang.String WEB_LinkStart = "\n<div class=\"link_sx\">\n";
-java.lang.String WEB_LinkEnd = "\n</div>\n\n";
-
 NoCache.getCurrentTheme(request, WEB_Context);
 
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
@@ -428,8 +423,8 @@ out.write('\n');
 // refers to it by that name.
 WEB_Decoder.load("known_number_action", "known_number_action.txt", 0,1);
 
-  // WEB_Mark stays empty and is passed to every field on this form.
-  java.lang.String WEB_Mark = "";
+  // noStyle stays empty and is passed to every field on this form.
+  java.lang.String noStyle = "";
 
 out.write("\n\n<script>\nfunction onLoadApplicativo() {\n\t// transazione standard\n\tdocument.forms[0].");
 out.print("TPF_VERBO");
@@ -451,20 +446,20 @@ out.print(GarlevanHtml.sysFields(WEB_Context, WEB_Decoder, "TABKNOWN_NUMBERS", "
 out.write("\n   \n  </div>\n\n  <div class=\"L-column L-gap-24\">\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABKNOWN_NUMBERS_number\">");
 out.print(WEB_Decoder.k("edit_kn_number"));
 out.write("</label>\n        <div>");
-out.print(WEB_Html.textBox("TABKNOWN_NUMBERS_number", true, WEB_Mark, 100));
+out.print(WEB_Html.textBox("TABKNOWN_NUMBERS_number", true, noStyle, 100));
 out.write("</div>\n      </div>\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABKNOWN_NUMBERS_action\">");
 out.print(WEB_Decoder.k("edit_kn_action"));
 out.write("</label>\n        <div>");
 // "NONE" is passed as the last argument of the action combo.
-out.print(WEB_Html.combo("TABKNOWN_NUMBERS_action", true, WEB_Mark, "known_number_action", "NONE"));
+out.print(WEB_Html.combo("TABKNOWN_NUMBERS_action", true, noStyle, "known_number_action", "NONE"));
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABKNOWN_NUMBERS_name\">");
 out.print(WEB_Decoder.k("edit_kn_name"));
 out.write("</label>\n        <div>");
-out.print(WEB_Html.textBox("TABKNOWN_NUMBERS_name", true, WEB_Mark, 100));
+out.print(WEB_Html.textBox("TABKNOWN_NUMBERS_name", true, noStyle, 100));
 out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABKNOWN_NUMBERS_description\">");
 out.print(WEB_Decoder.k("edit_kn_desc"));
 out.write("</label>\n        <div>");
-out.print(WEB_Html.textBox("TABKNOWN_NUMBERS_description", true, WEB_Mark, 100));
+out.print(WEB_Html.textBox("TABKNOWN_NUMBERS_description", true, noStyle, 100));
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABKNOWN_NUMBERS_expires_on\">");
 out.print(WEB_Decoder.k("edit_kn_expires_on"));
 out.write("</label>\n        <div>");
@@ -474,17 +469,17 @@ out.print(WEB_Html.datepicker("TABKNOWN_NUMBERS_expires_on", true, "", 10));
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABKNOWN_NUMBERS_affinity\">");
 out.print(WEB_Decoder.k("edit_kn_agent_affinity"));
 out.write("</label>\n        <div>");
-out.print(WEB_Html.textBox("TABKNOWN_NUMBERS_affinity", true, WEB_Mark, 100));
+out.print(WEB_Html.textBox("TABKNOWN_NUMBERS_affinity", true, noStyle, 100));
 out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABKNOWN_NUMBERS_n_hits\">");
 out.print(WEB_Decoder.k("edit_kn_n_hits"));
 out.write("</label>\n        <div>");
 // The hit count and the last hit are created with false as the second argument, unlike every other
 // field on this form.
-out.print(WEB_Html.textBox("TABKNOWN_NUMBERS_n_hits", false, WEB_Mark, 100));
+out.print(WEB_Html.textBox("TABKNOWN_NUMBERS_n_hits", false, noStyle, 100));
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABKNOWN_NUMBERS_last_hit\">");
 out.print(WEB_Decoder.k("edit_kn_last_hit"));
 out.write("</label>\n        <div>");
-out.print(WEB_Html.textBox("TABKNOWN_NUMBERS_last_hit", false, WEB_Mark, 100));
+out.print(WEB_Html.textBox("TABKNOWN_NUMBERS_last_hit", false, noStyle, 100));
 out.write("</div>\n      </div>\n    </div>\n  </div>\n\n  <div class=\"L-row L-justify-spacebetween\">\n    ");
 out.print(WEB_Html.iconButton("<span garlevan-icon='chevron-left'></span>"+WEB_Decoder.k("editor_back"), true, "", "qm_cfg2_known_numbers_list", "", "Q-button-tertiary"));
 out.write("\n    <div class=\"L-row L-gap-16\">\n      ");
@@ -515,7 +510,6 @@ out.write('\n');
 out.write(' ');
 out.write(' ');
 
-  java.lang.String WEB_FooterMsg = "";
   java.lang.String WEB_FooterDate;
   // If the localized date format is bad or missing, the footer shows "LOCALE:" followed by the
   // locale instead, and the page does not fail.

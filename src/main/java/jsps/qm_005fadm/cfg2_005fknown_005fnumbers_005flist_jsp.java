@@ -193,7 +193,7 @@ public final class cfg2_005fknown_005fnumbers_005flist_jsp extends org.apache.ja
 
   // Carica i resources
 
-	java.lang.String LOCALES_BUNDLE_TAG = it.garlevan.app.queuemetrics.html.AssetManager.basicBundle(session, application, request);
+	java.lang.String basicBundle = it.garlevan.app.queuemetrics.html.AssetManager.basicBundle(session, application, request);
 
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -214,7 +214,7 @@ public final class cfg2_005fknown_005fnumbers_005flist_jsp extends org.apache.ja
 	// The decoder, user and context read here are used without null checks further down, so the
 	// context initialisation just above must leave them all in the session.
 	LDecoder dec =  (it.garlevan.tpf.common.containers.LDecoder) session.getAttribute("TPF_DECODER");
-	LUser liu = (it.garlevan.tpf.common.containers.LUser) session.getAttribute("TPF_USER");
+	LUser user = (it.garlevan.tpf.common.containers.LUser) session.getAttribute("TPF_USER");
 	it.garlevan.tpf.common.containers.LErrors errori = (LErrors) session.getAttribute("TPF_ERRORI");
 
 	// se ci sono SETTO l'errore
@@ -240,15 +240,11 @@ public final class cfg2_005fknown_005fnumbers_005flist_jsp extends org.apache.ja
 
 	String web = Web.getWebApp(request);
 
-	String iconpath = web + "/img";
-	String divLink_sx1 = "\n<div class=\"link_sx\">\n";
-	String divLink_sx2 = "\n</div>\n\n";
-
 	// recupera il tema corrente
 	NoCache.getCurrentTheme(request, context);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print( LOCALES_BUNDLE_TAG );
+      out.print( basicBundle );
       out.write("\n\n  <script>\n      window.isProduction = ");
       // Any envMode other than "production", or none set at all, is written to the page as false
       // or true respectively.
@@ -260,7 +256,7 @@ public final class cfg2_005fknown_005fnumbers_005flist_jsp extends org.apache.ja
       out.write("\" />\n  ");
  // Logged-on users see the plain title; other visitors get it through securedString with "-" as
  // the fallback value.
- if (liu.userLoggedOn()) { 
+ if (user.userLoggedOn()) { 
       out.write("\n    <title>");
       out.print("Example QueueMetrics version 26.10.3");
       out.write("</title>\n  ");
@@ -280,34 +276,33 @@ public final class cfg2_005fknown_005fnumbers_005flist_jsp extends org.apache.ja
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
   // Choose the body style class from the real path of the requested page
-  java.lang.String query_string = "";
   java.lang.String body_class = "";
 
   // The body class is chosen by substring match on the real file path, and the first match wins.
   // Any path that matches none of the listed pages gets "qm-plain", and also " qm-admin" when the
   // path contains "qm_adm".
-  String pg = application.getRealPath( request.getServletPath() );
+  String realPath = application.getRealPath( request.getServletPath() );
 
   // getRealPath can return null when the application is not deployed as an expanded directory; the
   // contains calls would then throw.
-  if (pg.contains("synchronizer.jsp")) {
+  if (realPath.contains("synchronizer.jsp")) {
 		body_class = "qm-synchro";
-} else if (pg.contains("reports.jsp")) {
+} else if (realPath.contains("reports.jsp")) {
 		body_class = "qm-reports";
-} else if (pg.contains("homepage")) {
+} else if (realPath.contains("homepage")) {
 	body_class = "qm-homepage";
-} else if (pg.contains("qa.jsp")) {
+} else if (realPath.contains("qa.jsp")) {
 	body_class = "qm-qa";
-} else if (pg.contains("qap.jsp")) {
+} else if (realPath.contains("qap.jsp")) {
 	body_class = "qm-qap";
-} else if (pg.contains("memo.jsp")) {
+} else if (realPath.contains("memo.jsp")) {
 	body_class = "qm-memo";
-} else if (pg.contains("transcription.jsp")) {
+} else if (realPath.contains("transcription.jsp")) {
 	body_class = "qm-transcription";
 } else {
 	body_class = "qm-plain";
 
-	if (pg.contains("qm_adm")) {
+	if (realPath.contains("qm_adm")) {
 		body_class += " qm-admin";
 	}
 }
@@ -326,7 +321,7 @@ public final class cfg2_005fknown_005fnumbers_005flist_jsp extends org.apache.ja
       out.write("\" value=\"\">\n  <INPUT TYPE=\"hidden\" name=\"");
       out.print("TPF_XPAR1");
       out.write("\" value=\"\">\n  <div id=\"xPanel\">\n\n  <!-- start -->\n  <div class=\"qm-header\">\n\n    ");
- if (liu.userLoggedOn()) { 
+ if (user.userLoggedOn()) { 
       out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
       out.print(dec.k("hdr_qmlogo_returntohomelink"));
       out.write("\" >\n      </div>  \n    ");
@@ -342,21 +337,21 @@ public final class cfg2_005fknown_005fnumbers_005flist_jsp extends org.apache.ja
       out.write("\">\n      <img src=\"");
       out.print(lp.getLogo());
       out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
- if (liu.userLoggedOn()) { 
+ if (user.userLoggedOn()) { 
       out.write("\n          <div id=\"userInfo\" class=\"t1\">\n            ");
       // The real name and class description are HTML-escaped before output.
-      out.print(Str.safeHtml(liu.getRealName()));
+      out.print(Str.safeHtml(user.getRealName()));
       out.write(' ');
       out.write('|');
       out.write(' ');
-      out.print(Str.safeHtml(liu.getDesClasse()));
+      out.print(Str.safeHtml(user.getDesClasse()));
       out.write("\n          </div>\n      ");
  } 
       out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
       out.print(dec.k("hdr_links"));
       out.write("\">\n\n\n        ");
- if ( liu.userLoggedOn() ) { 
-	if ( liu.hasKey("TASKS") ) {
+ if ( user.userLoggedOn() ) { 
+	if ( user.hasKey("TASKS") ) {
 		// Both branches emit the same markup; the count of pending tasks only selects which branch
 		// runs.
 		if (context.getI("TASKS_toBeDone") > 0){ 
@@ -393,7 +388,7 @@ public final class cfg2_005fknown_005fnumbers_005flist_jsp extends org.apache.ja
  } 
         out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
       // The flip menu is generated from the current user's rights on every request.
-      out.println(  QmFlipMenu.generateQmFlipMenu(context, liu, dec).drawHtml(context) );
+      out.println(  QmFlipMenu.generateQmFlipMenu(context, user, dec).drawHtml(context) );
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
       out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write('\n');
@@ -529,20 +524,20 @@ public final class cfg2_005fknown_005fnumbers_005flist_jsp extends org.apache.ja
     EX da /WEB-INF/jspf/page-containers/00_page_footer.jspf
   */
 
-		String revisionDate = "";
+		String lastUpdated = "";
 
 	// If the date format key is missing or invalid, the footer shows the locale in place of the
 	// date, so rendering never fails here.
 	try{
-		 // revision date
-		 revisionDate = U.gtData(dec.k("dateformat_completeshort"), new java.util.Date());
+		 // last updated date
+		 lastUpdated = U.gtData(dec.k("dateformat_completeshort"), new java.util.Date());
 
 	} catch(java.lang.Throwable t) {
-		revisionDate = "LOCALE:" + dec.getLocale();
+		lastUpdated = "LOCALE:" + dec.getLocale();
 	}
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
- if (liu.userLoggedOn()) { 
+ if (user.userLoggedOn()) { 
       out.write("\n          <div class=\"qm-footer-logo\"  onclick=\"myhref('");
       out.print( "https://www.vendor.example" );
       out.write("')\" >\n          </div>  \n        ");
@@ -572,17 +567,17 @@ public final class cfg2_005fknown_005fnumbers_005flist_jsp extends org.apache.ja
 	}
 
       out.write("\n\n      ");
- if (liu.userLoggedOn()) { 
+ if (user.userLoggedOn()) { 
       out.write("\n          ");
       out.print( "26.10.3 - " );
       out.write(' ');
-      out.print( revisionDate );
+      out.print( lastUpdated );
       out.write("\n      ");
  } else {  
       out.write("\n          ");
       out.print(lp.securedString("26.10.3 -"));
       out.write(' ');
-      out.print( revisionDate );
+      out.print( lastUpdated );
       out.write("\n      ");
  } 
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

@@ -165,16 +165,16 @@ public final class cfg2_005flocations_005fedit_jsp extends org.apache.jasper.run
 out.write("\n\n\n\n\n\n\n\n\n");
  FA.startTransactionIfNoUser(request,response, "qm_start", ""); 
 out.write('\n');
- String strThemeJs = AssetManager.basicBundle(session, application, request); 
+ String basicBundle = AssetManager.basicBundle(session, application, request); 
 out.write('\n');
 out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
  // The error stored in the session is read once and then removed, so it shows on this page only
  // and not on the next request. Layout preferences are built on the first request of a session and
  // reused after that. Context, decoder and user are read from the session only after
  // initOggettiContesto has run for this request.
- response.setHeader("Expires","Tue, 01 Jan 2002 00:00:00 GMT"); response.setHeader("Cache-Control","no-store, no-cache, must-revalidate, post-check=0, pre-check=0"); response.setHeader("Pragma","no-cache");  long paginaIniziata = System.currentTimeMillis();     start.initOggettiContesto(session,application,request.getHeader("Accept-Language"));         LContext kontext = (LContext) session.getAttribute("TPF_CONTESTO");     LDecoder localeExpert = (LDecoder) session.getAttribute("TPF_DECODER");     LUser user = (LUser) session.getAttribute("TPF_USER");     LErrors erroreCorrente = (LErrors) session.getAttribute("TPF_ERRORI");     String messaggioErrore="";     if (erroreCorrente!=null) {     	messaggioErrore=erroreCorrente.getError();     	erroreCorrente=null;     	session.removeAttribute("TPF_ERRORI");     }            /* Preparo un html Generator */     HtmlGeneratorEx htmlGen=new HtmlGeneratorEx(kontext,localeExpert);        LayoutPrefsContainer ll = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");     if(null == ll) {     	ll = new LayoutPrefsContainer(application,request);        session.setAttribute("LAYOUT_PREFS",ll);             }         String webApp = Web.getWebApp(request);     String imgPath = webApp+"/img";     String linkSxOpen="\n<div class=\"link_sx\">\n";     String linkSxClose="\n</div>\n\n";          String theme = NoCache.getCurrentTheme(request, kontext);  
+ response.setHeader("Expires","Tue, 01 Jan 2002 00:00:00 GMT"); response.setHeader("Cache-Control","no-store, no-cache, must-revalidate, post-check=0, pre-check=0"); response.setHeader("Pragma","no-cache");  long paginaIniziata = System.currentTimeMillis();     start.initOggettiContesto(session,application,request.getHeader("Accept-Language"));         LContext contesto = (LContext) session.getAttribute("TPF_CONTESTO");     LDecoder decoder = (LDecoder) session.getAttribute("TPF_DECODER");     LUser user = (LUser) session.getAttribute("TPF_USER");     LErrors erroreCorrente = (LErrors) session.getAttribute("TPF_ERRORI");     String messaggioErrore="";     if (erroreCorrente!=null) {     	messaggioErrore=erroreCorrente.getError();     	erroreCorrente=null;     	session.removeAttribute("TPF_ERRORI");     }            /* Preparo un html Generator */     HtmlGeneratorEx htmlGen=new HtmlGeneratorEx(contesto,decoder);        LayoutPrefsContainer layoutPrefs = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");     if(null == layoutPrefs) {     	layoutPrefs = new LayoutPrefsContainer(application,request);        session.setAttribute("LAYOUT_PREFS",layoutPrefs);             }         String webApp = Web.getWebApp(request);     String imgPath = webApp+"/img";     String linkSxOpen="\n<div class=\"link_sx\">\n";     String linkSxClose="\n</div>\n\n";          String theme = NoCache.getCurrentTheme(request, contesto);  
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
- out.print(strThemeJs); 
+ out.print(basicBundle); 
 out.write("\n\n  <script>\n      window.isProduction = ");
 
         // This is true unless the system property envMode is set to something other than
@@ -194,15 +194,15 @@ out.write("\n    <title>");
 out.write("</title>\n  ");
  } else { 
 out.write("\n    <title>");
- out.print(ll.securedString("Acme QueueMetrics version 26.10.3", "-")); 
+ out.print(layoutPrefs.securedString("Acme QueueMetrics version 26.10.3", "-")); 
 out.write("</title>\n  ");
  } 
 out.write("\n\n  <meta name=\"robots\" content=\"noindex\">\n  <meta name=\"keywords\" content=\"\" />\n  <meta name=\"description\" content=\"\" />\n\n  ");
- out.print(NoCache.favicon(request, kontext)); 
+ out.print(NoCache.favicon(request, contesto)); 
 out.write("\n\n  <script>\n    window.addEventListener('load', function() {\n      doOnLoad(");
  // doOnLoad receives the integer WEB_DisableBackHistory setting and the message consumed above,
  // placed inside a double-quoted script string.
- out.print(kontext.getI("WEB_DisableBackHistory")); 
+ out.print(contesto.getI("WEB_DisableBackHistory")); 
 out.write(',');
 out.write(' ');
 out.write('"');
@@ -214,31 +214,31 @@ out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  
   // first match wins: any path containing "homepage" gets qm-homepage even if a later test would
   // also match. A path under a qm_adm folder that matches none of the tests gets "qm-plain
   // qm-admin".
-  String bodyIdentity = application.getRealPath(request.getServletPath());  
-  if (bodyIdentity.contains("synchronizer.jsp")) {  
+  String realPath = application.getRealPath(request.getServletPath());  
+  if (realPath.contains("synchronizer.jsp")) {  
     extraBodyClasses = "qm-synchro";  
   }  
-  else if (bodyIdentity.contains("reports.jsp")) {  
+  else if (realPath.contains("reports.jsp")) {  
     extraBodyClasses = "qm-reports";  
   }  
-  else if (bodyIdentity.contains("homepage")) {  
+  else if (realPath.contains("homepage")) {  
     extraBodyClasses = "qm-homepage";  
   }  
-  else if (bodyIdentity.contains("qa.jsp")) {  
+  else if (realPath.contains("qa.jsp")) {  
     extraBodyClasses = "qm-qa";
   }  
-  else if (bodyIdentity.contains("qap.jsp")) {  
+  else if (realPath.contains("qap.jsp")) {  
     extraBodyClasses = "qm-qap";  
   }  
-  else if (bodyIdentity.contains("memo.jsp")) {  
+  else if (realPath.contains("memo.jsp")) {  
     extraBodyClasses = "qm-memo";  
   }  
-  else if (bodyIdentity.contains("transcription.jsp")) {  
+  else if (realPath.contains("transcription.jsp")) {  
     extraBodyClasses = "qm-transcription";  
   }  
   else {  
     extraBodyClasses = "qm-plain";  
-    if(bodyIdentity.contains("qm_adm")) {  
+    if(realPath.contains("qm_adm")) {  
       extraBodyClasses += " qm-admin";  
     }  
   }  
@@ -258,19 +258,19 @@ out.write("\" value=\"\">\n  <INPUT TYPE=\"hidden\" name=\"");
 out.write("\" value=\"\">\n  <div id=\"xPanel\">\n\n  <!-- start -->\n  <div class=\"qm-header\">\n\n    ");
  if (user.userLoggedOn()) { 
 out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
- out.print(localeExpert.k("hdr_qmlogo_returntohomelink")); 
+ out.print(decoder.k("hdr_qmlogo_returntohomelink")); 
 out.write("\" >\n      </div>  \n    ");
  } else { 
 out.write("\n      <div class=\"");
- out.print(ll.securedString("qm-logo", "")); 
+ out.print(layoutPrefs.securedString("qm-logo", "")); 
 out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
- out.print(localeExpert.k("hdr_qmlogo_returntohomelink")); 
+ out.print(decoder.k("hdr_qmlogo_returntohomelink")); 
 out.write("\" >\n      </div>\n    ");
  } 
 out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
- out.print(localeExpert.k("hdr_qmlogo_returntohomelink")); 
+ out.print(decoder.k("hdr_qmlogo_returntohomelink")); 
 out.write("\">\n      <img src=\"");
- out.print(ll.getLogo()); 
+ out.print(layoutPrefs.getLogo()); 
 out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
  if (user.userLoggedOn()) { 
 out.write("\n          <div id=\"userInfo\" class=\"t1\">\n            ");
@@ -282,62 +282,62 @@ out.write(' ');
 out.write("\n          </div>\n      ");
  } 
 out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
- out.print(localeExpert.k("hdr_links")); 
+ out.print(decoder.k("hdr_links")); 
 out.write("\">\n\n\n        ");
  // Task, reset, info, licence, home and logoff links appear only for a logged-on user. The task
  // links also need the TASKS key.
  if (user.userLoggedOn()) { 
  if(user.hasKey("TASKS")) { 
  // The task link is emitted in both branches. The count only changes which branch runs.
- if(kontext.getI("TASKS_toBeDone")>0) { 
+ if(contesto.getI("TASKS_toBeDone")>0) { 
 out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
- out.print(localeExpert.k("hdr_tasks")); 
+ out.print(decoder.k("hdr_tasks")); 
 out.write("\">\n                <span garlevan-icon='album'></span>\n            </a>");
 } else { 
 out.write(" <a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
- out.print(localeExpert.k("hdr_tasks")); 
+ out.print(decoder.k("hdr_tasks")); 
 out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
  } 
- String rssTasks = kontext.getS("RSS_TASKS"); 
+ String rssTasks = contesto.getS("RSS_TASKS"); 
  // An empty RSS_TASKS value hides the RSS link. The value is used as given for the href.
  if (rssTasks.length()>0) { 
 out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
 out.print(rssTasks);
 out.write("\" title=\"");
- out.print(localeExpert.k("hdr_tasks_rss")); 
+ out.print(decoder.k("hdr_tasks_rss")); 
 out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
  } 
  } 
 out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"\" title=\"");
- out.print(localeExpert.k("hdr_resetquery")); 
+ out.print(decoder.k("hdr_resetquery")); 
 out.write("\">\n          <span garlevan-icon='refresh'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"qm_user_page\" data-param=\"\" href= \"\" title=\"");
- out.print(localeExpert.k("hdr_user")); 
+ out.print(decoder.k("hdr_user")); 
 out.write("\">\n          <span garlevan-icon='info'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"qm_licence\" data-param=\"\" href= \"\" title=\"");
- out.print(localeExpert.k("fp_licenceinfo")); 
+ out.print(decoder.k("fp_licenceinfo")); 
 out.write("\">\n          <span garlevan-icon='file-text'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
- out.print(localeExpert.k("hdr_qmlogo_returntohomelink")); 
+ out.print(decoder.k("hdr_qmlogo_returntohomelink")); 
 out.write("\">\n          <span garlevan-icon='home'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"qm_logoff\" data-param=\"\" href= \"\" title=\"");
- out.print(localeExpert.k("hdr_logoff")); 
+ out.print(decoder.k("hdr_logoff")); 
 out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
  } 
 out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
 
         // The menu is built from the current context, user and decoder on every request.
-        QmFlipMenu flipMenu = QmFlipMenu.generateQmFlipMenu(kontext,user,localeExpert);
-        out.println(flipMenu.drawHtml(kontext));
+        QmFlipMenu flipMenu = QmFlipMenu.generateQmFlipMenu(contesto,user,decoder);
+        out.println(flipMenu.drawHtml(contesto));
       
 out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
 out.write('\n');
  
 	// The masterkey texts are loaded into the decoder before any label below looks up its key.
-	localeExpert.load("masterkeyAbilitato", "masterkey_abilitato.txt", 0,1);	
+	decoder.load("masterkeyAbilitato", "masterkey_abilitato.txt", 0,1);	
 	int nAgentsInsideGroup;
-	String cflgDecodeActionOnRecord = "";
+	String noStyle = "";
 
 
 	// This count is displayed as-is in the text under the fields. It is read from the context and
 	// never computed on this page.
-	nAgentsInsideGroup = kontext.getI("TABLOCATIONS_opt_n_users");
+	nAgentsInsideGroup = contesto.getI("TABLOCATIONS_opt_n_users");
 	
 out.write("\n\n<script>\nfunction onLoadApplicativo() {\n\t// transazione standard\n\tdocument.forms[0].");
 out.print("TPF_VERBO");
@@ -346,56 +346,55 @@ out.print("TPF_XPAR1");
 // On load both hidden form fields are emptied, so a leftover verb or parameter from history is not
 // resubmitted. Focus then moves to the name field.
 out.write(".value = \"\";\n  setFocus( \"TABLOCATIONS_loc_name\" );\n}\n</script>\n\n<div class=\"qm-form-body L-column L-gap-24\">\n  <div class=\"L-row L-justify-spacebetween\">\n    <h2>");
-out.print(localeExpert.k("edit_record_locations_title"));
+out.print(decoder.k("edit_record_locations_title"));
 out.write("</h2>\n    <!------------ Not editable items ---------------->\n    ");
 // The id is shown as a read-only system field and cannot be edited here.
-out.print(GarlevanHtml.sysFields(kontext,localeExpert,"TABLOCATIONS","edit_record_id",kontext.getS("TABLOCATIONS_id_location")));
+out.print(GarlevanHtml.sysFields(contesto,decoder,"TABLOCATIONS","edit_record_id",contesto.getS("TABLOCATIONS_id_location")));
 out.write("\n    \n  </div>\n\n  <div class=\"L-column L-gap-24\">\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABLOCATIONS_loc_name\">");
-out.print(localeExpert.k("edit_record_name"));
+out.print(decoder.k("edit_record_name"));
 out.write("</label>\n        <div>");
-out.print(htmlGen.textBox("TABLOCATIONS_loc_name",true,cflgDecodeActionOnRecord,50));
+out.print(htmlGen.textBox("TABLOCATIONS_loc_name",true,noStyle,50));
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABLOCATIONS_loc_description\">");
-out.print(localeExpert.k("edit_record_description"));
+out.print(decoder.k("edit_record_description"));
 out.write("</label>\n        <div>");
-out.print(htmlGen.textBox("TABLOCATIONS_loc_description",true,cflgDecodeActionOnRecord,250));
+out.print(htmlGen.textBox("TABLOCATIONS_loc_description",true,noStyle,250));
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABLOCATIONS_read_key\">");
-out.print(localeExpert.k("edit_record_securitykey"));
+out.print(decoder.k("edit_record_securitykey"));
 out.write("</label>\n        <div>");
-out.print(htmlGen.textBox("TABLOCATIONS_read_key",true,cflgDecodeActionOnRecord,30));
+out.print(htmlGen.textBox("TABLOCATIONS_read_key",true,noStyle,30));
 out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-text-primary\"> Number of agents belonging to this location: ");
 out.print(nAgentsInsideGroup);
 out.write(". </div>\n\n    <div class=\"L-row L-justify-spacebetween\">\n      ");
 // Back goes to the location list.
-out.print(htmlGen.iconButton( "<span garlevan-icon='chevron-left'></span>"+ localeExpert.k("edit_record_back"),true,"","qm_cfg2_locations_list","","Q-button-tertiary"));
+out.print(htmlGen.iconButton( "<span garlevan-icon='chevron-left'></span>"+ decoder.k("edit_record_back"),true,"","qm_cfg2_locations_list","","Q-button-tertiary"));
 out.write("\n      <div class=\"L-row L-gap-16\">\n        ");
 // New, Clone and Delete are enabled only when the loaded record has an id above zero, that is, an
 // existing record. Save is always enabled. The "N", "C" and "S" arguments tell the same
 // qm_cfg2_locations_edit verb which action to take.
-out.print(htmlGen.button(localeExpert.k("edit_record_new"),kontext.getI("TABLOCATIONS_id_location")>0,"","qm_cfg2_locations_edit", "N", "Q-button-secondary"));
+out.print(htmlGen.button(decoder.k("edit_record_new"),contesto.getI("TABLOCATIONS_id_location")>0,"","qm_cfg2_locations_edit", "N", "Q-button-secondary"));
 out.write("\n        ");
-out.print(htmlGen.button(localeExpert.k("edit_record_clone"),kontext.getI("TABLOCATIONS_id_location")>0,"","qm_cfg2_locations_edit", "C", "Q-button-secondary"));
+out.print(htmlGen.button(decoder.k("edit_record_clone"),contesto.getI("TABLOCATIONS_id_location")>0,"","qm_cfg2_locations_edit", "C", "Q-button-secondary"));
 out.write("\n        ");
 // Name and id go inside single-quoted JavaScript string arguments, so both pass through
 // safeJSParmContent first.
-out.print(htmlGen.buttonScript(localeExpert.k("edit_record_delete"),kontext.getI("TABLOCATIONS_id_location")>0,"","deleteSingleRecord('qm_cfg2_locations','"+Tag.safeJSParmContent(kontext.getS("TABLOCATIONS_loc_name"))+"','"+Tag.safeJSParmContent(kontext.getS("TABLOCATIONS_id_location"))+"')", "Q-button-secondary"));
+out.print(htmlGen.buttonScript(decoder.k("edit_record_delete"),contesto.getI("TABLOCATIONS_id_location")>0,"","deleteSingleRecord('qm_cfg2_locations','"+Tag.safeJSParmContent(contesto.getS("TABLOCATIONS_loc_name"))+"','"+Tag.safeJSParmContent(contesto.getS("TABLOCATIONS_id_location"))+"')", "Q-button-secondary"));
 out.write("\n      </div>\n      ");
-out.print(htmlGen.button(localeExpert.k("edit_record_save"),true,"","qm_cfg2_locations_edit","S"));
+out.print(htmlGen.button(decoder.k("edit_record_save"),true,"","qm_cfg2_locations_edit","S"));
 out.write("\n    </div>\n  </div>\n</div>\n\n");
 out.write('\n');
 out.write("\n</div>\n</main>\n\n");
 out.write('\n');
 out.write(' ');
 out.write(' ');
- String versionStringCustom = "";
 		   	
 
-			String t2; 
+			String lastUpdated; 
 			try{
 				// Any failure while formatting the date, including a bad pattern from the locale,
 				// falls back to a text built from the locale, so the footer still renders.
-				t2 = U.gtData(localeExpert.k("dateformat_completeshort"), new Date());
+				lastUpdated = U.gtData(decoder.k("dateformat_completeshort"), new Date());
 			} catch (Throwable t) {
-				t2="LOCALE:"+ localeExpert.getLocale(); 
+				lastUpdated="LOCALE:"+ decoder.getLocale(); 
 			}
 		
 
@@ -408,9 +407,9 @@ out.print("https://www.acme.example");
 out.write("')\" >\n          </div>  \n        ");
  } else { 
 out.write("\n          <div class=\"");
-out.print(ll.securedString("qm-footer-logo", ""));
+out.print(layoutPrefs.securedString("qm-footer-logo", ""));
 out.write("\" onclick=\"myhref('");
-out.print(ll.securedString("https://www.acme.example", ""));
+out.print(layoutPrefs.securedString("https://www.acme.example", ""));
 out.write("')\" >\n          </div>\n        ");
  } 
 out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
@@ -421,21 +420,21 @@ out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n    
 out.println("<!-- Page rendering took: "+(System.currentTimeMillis()-paginaIniziata)+"ms -->");
  // Invalidation comes after every session read on this page. From here on only local variables are
  // used, so the rest of the footer still renders after the session is dropped.
- if(kontext.defined("USER_SESSION_ABANDON")) { session.invalidate(); out.println("<!-- Session abandon -->"); } 
+ if(contesto.defined("USER_SESSION_ABANDON")) { session.invalidate(); out.println("<!-- Session abandon -->"); } 
 out.write("\n\n      ");
  // The version text is shown plainly only to logged-on users. Everyone else gets it through
- // securedString. The date string t2 follows in both cases.
+ // securedString. The date string lastUpdated follows in both cases.
  if (user.userLoggedOn()) { 
 out.write("\n          ");
 out.print("26.10.3 - ");
 out.write(' ');
-out.print(t2);
+out.print(lastUpdated);
 out.write("\n      ");
  } else { 
 out.write("\n          ");
-out.print(ll.securedString("26.10.3 -"));
+out.print(layoutPrefs.securedString("26.10.3 -"));
 out.write(' ');
-out.print(t2);
+out.print(lastUpdated);
 out.write("\n      ");
  } 
 out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

@@ -210,7 +210,7 @@ public final class cfg2_005flocations_005flist_jsp extends HttpJspBase
 	
 	// The start time is taken here so the footer comment reports the render time of the whole
 	// page.
-	long trA = System.currentTimeMillis();
+	long startTime = System.currentTimeMillis();
 	
 	start.initOggettiContesto(session, application, request.getHeader("Accept-Language"));
 
@@ -242,10 +242,6 @@ public final class cfg2_005flocations_005flist_jsp extends HttpJspBase
 	}
 
 	final String webApp = Web.getWebApp(request);
-	final String IMG_PATH = webApp + "/img";
-
-	final String divTopSx = "\n<div class=\"link_sx\">\n";
-	final String divBottomDx = "\n</div>\n\n";
 	
 	NoCache.getCurrentTheme(request, contesto);
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
@@ -280,36 +276,36 @@ public final class cfg2_005flocations_005flist_jsp extends HttpJspBase
  
 	String htmlBodyAddonClasses = "";
 
-	String reqPath = application.getRealPath(request.getServletPath());
+	String realPath = application.getRealPath(request.getServletPath());
 
 	// The first matching path wins, so the order matters: a path containing both "qap.jsp" and
 	// "qa.jsp" is never reached by the "qap.jsp" branch. Only the fallback branch adds "qm-admin",
 	// which is the branch this page takes.
-	if (reqPath.contains("synchronizer.jsp")) {
+	if (realPath.contains("synchronizer.jsp")) {
 		htmlBodyAddonClasses = "qm-synchro";
 
-	} else if (reqPath.contains("reports.jsp")) {
+	} else if (realPath.contains("reports.jsp")) {
 		htmlBodyAddonClasses = "qm-reports";
 
-	} else if (reqPath.contains("homepage")) {
+	} else if (realPath.contains("homepage")) {
 		htmlBodyAddonClasses = "qm-homepage";
 
-	} else if ((reqPath.contains("qa.jsp"))) {
+	} else if ((realPath.contains("qa.jsp"))) {
 		htmlBodyAddonClasses = "qm-qa";
 
-	} else if ((reqPath.contains("qap.jsp"))) {
+	} else if ((realPath.contains("qap.jsp"))) {
 		htmlBodyAddonClasses = "qm-qap";
 		
-	} else if ((reqPath.contains("memo.jsp"))) {
+	} else if ((realPath.contains("memo.jsp"))) {
 		htmlBodyAddonClasses = "qm-memo";
 		
-	} else if ((reqPath.contains("transcription.jsp"))) {
+	} else if ((realPath.contains("transcription.jsp"))) {
 		htmlBodyAddonClasses = "qm-transcription";
 		
 	} else {
 		htmlBodyAddonClasses = "qm-plain";
 
-		if (reqPath.contains("qm_adm")) {
+		if (realPath.contains("qm_adm")) {
 			htmlBodyAddonClasses += " qm-admin";
 		}
 	}
@@ -505,9 +501,9 @@ public final class cfg2_005flocations_005flist_jsp extends HttpJspBase
 
   // The footer date falls back to the locale name if the format key or date formatting throws, so
   // the footer never breaks the page.
-  String cu = "";
-  try { cu = U.gtData( decoder.k("dateformat_completeshort"), new Date()); } 
-  catch (Throwable unused) { cu = "LOCALE:" + decoder.getLocale(); } 
+  String lastUpdated = "";
+  try { lastUpdated = U.gtData( decoder.k("dateformat_completeshort"), new Date()); } 
+  catch (Throwable unused) { lastUpdated = "LOCALE:" + decoder.getLocale(); } 
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
  if (user.userLoggedOn()) { 
@@ -524,7 +520,7 @@ public final class cfg2_005flocations_005flist_jsp extends HttpJspBase
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
       out.print(webApp);
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
-      out.println("<!-- Page rendering took: " + (System.currentTimeMillis() - trA) + "ms -->");
+      out.println("<!-- Page rendering took: " + (System.currentTimeMillis() - startTime) + "ms -->");
  // Ending the session happens after the page body is written, so this response still renders;
  // later requests start a new session.
  if (contesto.defined("USER_SESSION_ABANDON")) { session.invalidate(); out.println("<!-- Session abandon -->"); } 
@@ -533,13 +529,13 @@ public final class cfg2_005flocations_005flist_jsp extends HttpJspBase
       out.write("\n          ");
       out.print( "26.10.3 - ");
       out.write(' ');
-      out.print( cu );
+      out.print( lastUpdated );
       out.write("\n      ");
  } else { 
       out.write("\n          ");
       out.print( layoutPrefs.securedString("26.10.3 -") );
       out.write(' ');
-      out.print( cu );
+      out.print( lastUpdated );
       out.write("\n      ");
 } 
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

@@ -165,7 +165,7 @@ public final class cfg2_005foutcomes_005fedit_jsp extends HttpJspBase
       out.write("\n\n\n\n\n\n\n\n\n");
       FA.startTransactionIfNoUser(request, response, "qm_start", "");
       out.write('\n');
-      String i18n = AssetManager.basicBundle(session, application, request);
+      String basicBundle = AssetManager.basicBundle(session, application, request);
       out.write('\n');
 
 out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -218,9 +218,6 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
   String webApp = Web.getWebApp(request);
  	String img = webApp + "/img";
   
-  String linkSx1 = "\n<div class=\"link_sx\">\n";
-  String linkSx2 = "\n</div>\n\n";
-
   
   //5. GESTIONE TEMA
   NoCache.getCurrentTheme( request, cont );
@@ -232,7 +229,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
 
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-out.print(i18n);
+out.print(basicBundle);
 out.write("\n\n  <script>\n      window.isProduction = ");
 out.print(isProduction);
 out.write("\n  </script>\n\n  ");
@@ -266,7 +263,6 @@ out.write(' ');
 out.write('"');
 out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(jsErrori));
 out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
-String pageName = "";
   String realPath = application.getRealPath(request.getServletPath());
   String clsPage;
   // These are substring tests on the real file path, checked in order, and the first match wins.
@@ -398,9 +394,9 @@ out.write('\n');
 // Valori della combo per i flag dell'esito
 deco.load("masterkeyAbilitato", "masterkey_abilitato.txt", 0, 1);
 
-// appo_b8 is always empty here, so the fields get no extra style, except the text area, which gets
+// noStyle is always empty here, so the fields get no extra style, except the text area, which gets
 // "height: 90px;".
-String appo_b8 = "";
+String noStyle = "";
 
 out.write("\n\n<script>\nfunction onLoadApplicativo() {\n\t// transazione standard\n\tdocument.forms[0].");
 out.print("TPF_VERBO");
@@ -413,31 +409,31 @@ out.print(GarlevanHtml.sysFields( cont, deco, "TABCALL_STATUS", "edit_record_id"
 out.write("\n  </div>\n\n  <div class=\"L-column L-gap-24\">\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABCALL_STATUS_status_code\">");
 out.print(deco.k("edit_record_outcomes_code"));
 out.write("</label>\n        <div>");
-out.print(html.textBox("TABCALL_STATUS_status_code", true, appo_b8, 45));
+out.print(html.textBox("TABCALL_STATUS_status_code", true, noStyle, 45));
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABCALL_STATUS_status_descr\">");
 out.print(deco.k("edit_record_description"));
 out.write("</label>\n        <div>");
-out.print(html.textBox("TABCALL_STATUS_status_descr", true, appo_b8, 100));
+out.print(html.textBox("TABCALL_STATUS_status_descr", true, noStyle, 100));
 out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16 L-align-flexstart\">\n      <div class=\"L-column L-gap-8\">  \n        <label for=\"TABCALL_STATUS_read_key\">");
 out.print(deco.k("edit_record_securitykey"));
 out.write("</label>\n        <div>");
-out.print(html.textBox("TABCALL_STATUS_read_key", true, appo_b8, 100));
+out.print(html.textBox("TABCALL_STATUS_read_key", true, noStyle, 100));
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABCALL_STATUS_seckey_queues\">");
 out.print(deco.k("edit_record_outcomes_visibility"));
 out.write("</label>\n        <div>");
-out.print(html.textArea("TABCALL_STATUS_seckey_queues", true, appo_b8 + "height: 90px;", 10000));
+out.print(html.textArea("TABCALL_STATUS_seckey_queues", true, noStyle + "height: 90px;", 10000));
 out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16 L-align-flexstart\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABCALL_STATUS_isContact\">");
 out.print(deco.k("edit_record_outcomes_contact"));
 out.write("</label>\n        <div>");
-out.print(html.combo("TABCALL_STATUS_isContact", true, appo_b8, "masterkeyAbilitato", "0"));
+out.print(html.combo("TABCALL_STATUS_isContact", true, noStyle, "masterkeyAbilitato", "0"));
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABCALL_STATUS_isQContact\">");
 out.print(deco.k("edit_record_outcomes_qualified"));
 out.write("</label>\n        <div>");
-out.print(html.combo("TABCALL_STATUS_isQContact", true, appo_b8, "masterkeyAbilitato", "0"));
+out.print(html.combo("TABCALL_STATUS_isQContact", true, noStyle, "masterkeyAbilitato", "0"));
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABCALL_STATUS_isSale\">");
 out.print(deco.k("edit_record_outcomes_sale"));
 out.write("</label>\n        <div>");
-out.print(html.combo("TABCALL_STATUS_isSale", true, appo_b8, "masterkeyAbilitato", "0"));
+out.print(html.combo("TABCALL_STATUS_isSale", true, noStyle, "masterkeyAbilitato", "0"));
 out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-justify-spacebetween\">\n      ");
 out.print(html.iconButton("<span garlevan-icon='chevron-left'></span>" + deco.k("edit_record_back"), true, "", "qm_cfg2_outcomes_list", "" , "Q-button-tertiary"));
 out.write("\n      <div class=\"L-row L-gap-16\"> \n        ");
@@ -460,7 +456,6 @@ out.write('\n');
 out.write(' ');
 out.write(' ');
 
-  String footerNote = "";
   String dataOra;
   // If the date format fails with any Throwable, the footer shows "LOCALE:" and the locale instead
   // of failing the page.

@@ -206,7 +206,7 @@ public final class cfg2_005foutcomes_005flist_jsp extends HttpJspBase
 
       out.write('\n');
  
-	String idioma = AssetManager.basicBundle(session, application, request);
+	String basicBundle = AssetManager.basicBundle(session, application, request);
 
 	
       out.write('\n');
@@ -249,15 +249,11 @@ public final class cfg2_005foutcomes_005flist_jsp extends HttpJspBase
 
 
 	String webApp = Web.getWebApp(request);
-	String imgPath = webApp + "/img";
-
-	String linkSxOpen  = "\n<div class=\"link_sx\">\n";
-	String linkSxClose = "\n</div>\n\n";
 
 	NoCache.getCurrentTheme( request, ctx );
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print(idioma);
+      out.print(basicBundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
       out.print(System.getProperty("envMode", "production").equals("production"));
       out.write("\n  </script>\n\n  ");

@@ -204,10 +204,8 @@ if (layoutPrefs ==null) {
 }
 
 String myweb= Web.getWebApp(request);
-String mywebimg=myweb+"/img";
 
 String linkbox = "\n"+"<div class=\"link_sx\">"+"\n"; // left-hand link box
-String linkboxclose = "\n"+"</div>"+"\n\n";
 
 String theme = NoCache.getCurrentTheme(request, lContext);
 
@@ -250,31 +248,31 @@ if (lUser.userLoggedOn() ) {
     // the first match wins, so "qap.jsp" is caught by the earlier "qa.jsp" test; this path
     // contains "qm_adm" and gets "qm-plain qm-admin".
     String filepath = application.getRealPath(request.getServletPath());
-    String specialPage = "qm-plain" ;
+    String bodyClass = "qm-plain" ;
 
     if (filepath.contains("synchronizer.jsp")){
-      specialPage="qm-synchro";
+      bodyClass="qm-synchro";
     }else if (filepath.contains("reports.jsp")){
-      specialPage="qm-reports";
+      bodyClass="qm-reports";
     }else if (filepath.contains("homepage")){
-      specialPage="qm-homepage";
+      bodyClass="qm-homepage";
     }else if (filepath.contains("qa.jsp")){
-      specialPage="qm-qa";
+      bodyClass="qm-qa";
     }else if (filepath.contains("qap.jsp")){
-      specialPage="qm-qap";
+      bodyClass="qm-qap";
     }else if (filepath.contains("memo.jsp")){
-      specialPage="qm-memo";
+      bodyClass="qm-memo";
     }else if (filepath.contains("transcription.jsp")){
-      specialPage="qm-transcription";
+      bodyClass="qm-transcription";
     }else if (filepath.contains("qm_adm")){
-      specialPage+=" qm-admin";
+      bodyClass+=" qm-admin";
     }
 
     
     
       // The body id "xBody" is what addLocationAndThemeClasses in the head script looks up.
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print(specialPage);
+      out.print(bodyClass);
       // A single POST form posts to "<webapp>/tpf" and wraps header, body and footer. The hidden
       // TPF_VERBO and TPF_XPAR1 fields are reset by onLoadApplicativo through document.forms[0],
       // so this must stay the first form on the page.
@@ -368,7 +366,7 @@ if (lContext.getI("TASKS_toBeDone") > 0) {
  lDecoder.load("masterkeyAbilitato", "masterkey_abilitato.txt",    0, 1); 
  lDecoder.load("pauseTypes_long", "pause_types.txt",    0, 2); 
  // This empty value is passed to every field generator below as its third argument.
- String lzEm = ""; 
+ String noStyle = ""; 
       out.write("\n\n<script defer>\nfunction onLoadApplicativo() {\n\t// transazione standard\n\tdocument.forms[0].");
       out.print( "TPF_VERBO" );
       out.write(".value = \"\";\n\tdocument.forms[0].");
@@ -385,29 +383,29 @@ if (lContext.getI("TASKS_toBeDone") > 0) {
       out.write("</label>\n        <div>");
       // The last argument is a size per field: 45 for the code, and 100 for the description and
       // the security key.
-      out.print(gen.textBox(   "TABPAUSE_CODES_pcode" ,  true ,  lzEm ,45 ));
+      out.print(gen.textBox(   "TABPAUSE_CODES_pcode" ,  true ,  noStyle ,45 ));
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8 L-width-25\">\n        <label for=\"TABPAUSE_CODES_pcode_desc\">");
       out.print( lDecoder.k("edit_record_description") );
       out.write("</label>\n        <div>");
-      out.print(gen.textBox(   "TABPAUSE_CODES_pcode_desc" ,  true ,  lzEm ,100 ));
+      out.print(gen.textBox(   "TABPAUSE_CODES_pcode_desc" ,  true ,  noStyle ,100 ));
       out.write("</div>      \n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABPAUSE_CODES_read_key\">");
       out.print( lDecoder.k("edit_record_securitykey") );
       out.write("</label>\n        <div>");
-      out.print(gen.textBox(   "TABPAUSE_CODES_read_key" ,  true ,  lzEm ,100 ));
+      out.print(gen.textBox(   "TABPAUSE_CODES_read_key" ,  true ,  noStyle ,100 ));
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABPAUSE_CODES_isBillable\">");
       out.print( lDecoder.k("edit_record_pauses_billable") );
       out.write("</label>\n        <div>");
       // Both yes/no combos draw from "masterkeyAbilitato" with "0" as the final argument; the
       // pause type combo uses "-" instead.
-      out.print(gen.combo(   "TABPAUSE_CODES_isBillable" ,  true ,  lzEm, "masterkeyAbilitato" , "0" ));
+      out.print(gen.combo(   "TABPAUSE_CODES_isBillable" ,  true ,  noStyle, "masterkeyAbilitato" , "0" ));
       out.write("</div>      \n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABPAUSE_CODES_isPayable\">");
       out.print( lDecoder.k("edit_record_pauses_payable") );
       out.write("</label>\n        <div>");
-      out.print(gen.combo(   "TABPAUSE_CODES_isPayable" ,  true ,  lzEm, "masterkeyAbilitato" , "0" ));
+      out.print(gen.combo(   "TABPAUSE_CODES_isPayable" ,  true ,  noStyle, "masterkeyAbilitato" , "0" ));
       out.write("</div>\n      </div>\n      \n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABPAUSE_CODES_pauseType\">");
       out.print( lDecoder.k("edit_record_pauses_type") );
       out.write("</label>\n        <div>");
-      out.print(gen.combo(   "TABPAUSE_CODES_pauseType" ,  true ,  lzEm, "pauseTypes_long" , "-" ));
+      out.print(gen.combo(   "TABPAUSE_CODES_pauseType" ,  true ,  noStyle, "pauseTypes_long" , "-" ));
       out.write("</div>\n      </div>\n\n    </div>\n  </div>\n\n  <div class=\"L-row L-justify-spacebetween\">\n    ");
       out.print( gen.iconButton( "<span garlevan-icon='chevron-left'></span>"+lDecoder.k("edit_record_back"), true, "", "qm_cfg2_pcodes_list", "", "Q-button-tertiary") );
       out.write("\n    <div class=\"L-row L-gap-16\">\n      ");

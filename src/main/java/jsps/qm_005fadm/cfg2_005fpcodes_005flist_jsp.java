@@ -208,7 +208,7 @@ java.lang.String tmpBundle = AssetManager.basicBundle(session, application,reque
  start.initOggettiContesto( session, application, request.getHeader("Accept-Language") );
  // possiamo agganciare gli oggetti principali
  LContext contesto      = (LContext) session.getAttribute( "TPF_CONTESTO" ) ;
- LDecoder k          = (LDecoder) session.getAttribute( "TPF_DECODER" ) ;
+ LDecoder decoder          = (LDecoder) session.getAttribute( "TPF_DECODER" ) ;
  LUser user          = (LUser) session.getAttribute( "TPF_USER" ) ;
  LErrors tpf_err = (LErrors) session.getAttribute( "TPF_ERRORI" );
 
@@ -222,7 +222,7 @@ java.lang.String tmpBundle = AssetManager.basicBundle(session, application,reque
     session.removeAttribute ( "TPF_ERRORI" );
  }
 
- HtmlGeneratorEx qmh = new HtmlGeneratorEx( contesto,k );
+ HtmlGeneratorEx qmh = new HtmlGeneratorEx( contesto,decoder );
 
 
  LayoutPrefsContainer prefs = (LayoutPrefsContainer) session.getAttribute( "LAYOUT_PREFS" );
@@ -234,9 +234,6 @@ java.lang.String tmpBundle = AssetManager.basicBundle(session, application,reque
  }
 
  final String webApp = Web.getWebApp(request);
- final String webImg = webApp +"/img";
- String openDivGarlevanLinkPage = "\n<div class=\"link_sx\">\n" ;
- String closeDivGarlevanLinkPage = "\n</div>\n\n" ;
     
  String theme = NoCache.getCurrentTheme(request, contesto);
 
@@ -282,27 +279,27 @@ java.lang.String tmpBundle = AssetManager.basicBundle(session, application,reque
     String classAdded = "";
     // getRealPath can return null when the web application is not deployed as an exploded
     // directory. The contains checks below would then throw.
-    String servletPath = application.getRealPath(request.getServletPath());
+    String realPath = application.getRealPath(request.getServletPath());
     // The checks run in order and stop at the first match, so a path matching several names gets
     // only the first class. Only paths that match none of them get qm-plain, plus qm-admin under
     // qm_adm.
-    if (servletPath.contains("synchronizer.jsp")) {
+    if (realPath.contains("synchronizer.jsp")) {
       classAdded += "qm-synchro";
-    } else if (servletPath.contains("reports.jsp")) {
+    } else if (realPath.contains("reports.jsp")) {
       classAdded += "qm-reports";
-    } else if (servletPath.contains("homepage")) {
+    } else if (realPath.contains("homepage")) {
       classAdded += "qm-homepage";
-    } else if (servletPath.contains("qa.jsp")) {
+    } else if (realPath.contains("qa.jsp")) {
       classAdded += "qm-qa";
-    } else if (servletPath.contains("qap.jsp")) {
+    } else if (realPath.contains("qap.jsp")) {
       classAdded += "qm-qap";
-    } else if (servletPath.contains("memo.jsp")) {
+    } else if (realPath.contains("memo.jsp")) {
       classAdded += "qm-memo";
-    } else if (servletPath.contains("transcription.jsp")) {
+    } else if (realPath.contains("transcription.jsp")) {
       classAdded += "qm-transcription";
     } else {
       classAdded += "qm-plain";
-      if(servletPath.contains("qm_adm")) {
+      if(realPath.contains("qm_adm")) {
         classAdded += " qm-admin";
       }
     }
@@ -321,18 +318,18 @@ java.lang.String tmpBundle = AssetManager.basicBundle(session, application,reque
       out.write("\" value=\"\">\n  <div id=\"xPanel\">\n\n  <!-- start -->\n  <div class=\"qm-header\">\n\n    ");
  if (user.userLoggedOn()) { 
       out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print(k.k("hdr_qmlogo_returntohomelink"));
+      out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\" >\n      </div>  \n    ");
  } else { 
       out.write("\n      <div class=\"");
       out.print(prefs.securedString("qm-logo", ""));
       out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print(k.k("hdr_qmlogo_returntohomelink"));
+      out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\" >\n      </div>\n    ");
 }
        
       out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print(k.k("hdr_qmlogo_returntohomelink"));
+      out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\">\n      <img src=\"");
       out.print(prefs.getLogo());
       out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
@@ -346,7 +343,7 @@ java.lang.String tmpBundle = AssetManager.basicBundle(session, application,reque
       out.write("\n          </div>\n      ");
 }  
       out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
-      out.print(k.k("hdr_links"));
+      out.print(decoder.k("hdr_links"));
       out.write("\">\n\n\n        ");
  if (user.userLoggedOn()) { 
 
@@ -357,11 +354,11 @@ java.lang.String tmpBundle = AssetManager.basicBundle(session, application,reque
             int qta = contesto.getI("TASKS_toBeDone");
             if( qta > 0 )  {  
       out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-      out.print(k.k("hdr_tasks"));
+      out.print(decoder.k("hdr_tasks"));
       out.write("\">\n                <span garlevan-icon='album'></span>\n            </a>");
 } else { 
       out.write(" <a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-      out.print(k.k("hdr_tasks"));
+      out.print(decoder.k("hdr_tasks"));
       out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
  } 
 
@@ -373,32 +370,32 @@ java.lang.String tmpBundle = AssetManager.basicBundle(session, application,reque
       out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
       out.print(rss);
       out.write("\" title=\"");
-      out.print(k.k("hdr_tasks_rss"));
+      out.print(decoder.k("hdr_tasks_rss"));
       out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
 } } 
       out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"\" title=\"");
-      out.print(k.k("hdr_resetquery"));
+      out.print(decoder.k("hdr_resetquery"));
       out.write("\">\n          <span garlevan-icon='refresh'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"qm_user_page\" data-param=\"\" href= \"\" title=\"");
-      out.print(k.k("hdr_user"));
+      out.print(decoder.k("hdr_user"));
       out.write("\">\n          <span garlevan-icon='info'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"qm_licence\" data-param=\"\" href= \"\" title=\"");
-      out.print(k.k("fp_licenceinfo"));
+      out.print(decoder.k("fp_licenceinfo"));
       out.write("\">\n          <span garlevan-icon='file-text'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
-      out.print(k.k("hdr_qmlogo_returntohomelink"));
+      out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\">\n          <span garlevan-icon='home'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"qm_logoff\" data-param=\"\" href= \"\" title=\"");
-      out.print(k.k("hdr_logoff"));
+      out.print(decoder.k("hdr_logoff"));
       out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
  } 
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
  // The menu is generated on every request from the current user and decoder, so it follows the
  // user's keys and language.
- out.println(QmFlipMenu.generateQmFlipMenu(contesto,user,k).drawHtml(contesto));
+ out.println(QmFlipMenu.generateQmFlipMenu(contesto,user,decoder).drawHtml(contesto));
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
       out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write('\n');
 
 // This loads the short pause type labels that the decoderDecor column below looks up under
 // "pauseTypes_short". It must run before the table is rendered.
-k.load("pauseTypes_short","pause_types.txt", 0, 1);
+decoder.load("pauseTypes_short","pause_types.txt", 0, 1);
 
 // Every verb this page sends is built from this prefix: _list, _edit and the delete script.
 // Changing it changes the transactions that are invoked.
@@ -422,7 +419,7 @@ final String listaQueryCode = "TABPAUSE_CODES";
       out.write("\";\nvar stVerbPrefix = \"");
       out.print( stVerbPrefix );
       out.write("\";\n</script>\n\n\n<div class=\"qm-form-body\">\n  <div class=\"L-column L-gap-24\">\n    <h2>");
-      out.print( k.k("edit_pause_title") );
+      out.print( decoder.k("edit_pause_title") );
       out.write("</h2>\n\n    <div class=\"qm-editor-search\">\n      ");
       out.write("\n      ");
       //@ include file= "/WEB-INF/jspf/admin-pages/20_qm_adm_searchbox.jspf" 
@@ -437,17 +434,17 @@ final String listaQueryCode = "TABPAUSE_CODES";
       // back into an attribute value.
       out.print( XssFilter.encodeToHtml(contesto.getS(PagedTransactor.getQueryField(listaQueryCode))) );
       out.write("\" placeholder=\"");
-      out.print( k.k("tsk_lists_search") );
+      out.print( decoder.k("tsk_lists_search") );
       out.write("\">\n    <span title=\" \" class=\"LIcon LIcon-without-padding qm-search-icon\" role=\"button\" aria-label=\" \" style=\"color: rgb(164, 177, 188); border-color: rgb(164, 177, 188); cursor: pointer;\">\n      <svg width=\"18\" height=\"18\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\"><path d=\"M9 16C12.866 16 16 12.866 16 9C16 5.13401 12.866 2 9 2C5.13401 2 2 5.13401 2 9C2 12.866 5.13401 16 9 16Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path><path d=\"M14 14L18 18L14 14Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path>\n      </svg>\n    </span>\n  </div>\n</div>");
 
       out.write("\n\n      <div class=\"qm-editor-button\">");
 // The "N" parameter on the edit verb opens the editor for a new record rather than an existing
 // one.
-out.print( qmh.button(k.k("editor_create_new"), true, "", stVerbPrefix+"_edit","N","Q-button-primary") );
+out.print( qmh.button(decoder.k("editor_create_new"), true, "", stVerbPrefix+"_edit","N","Q-button-primary") );
       out.write("</div>\n      <div>");
 // deleteSelected receives only the verb prefix. It acts on the rows ticked in the checkbox column
 // added below.
-out.print( qmh.buttonScript(k.k("editor_delete_selected"), true, "", "deleteSelected('"+stVerbPrefix+"')" ,"Q-button-secondary") );
+out.print( qmh.buttonScript(decoder.k("editor_delete_selected"), true, "", "deleteSelected('"+stVerbPrefix+"')" ,"Q-button-secondary") );
       out.write("</div>\n\n    </div>\n    ");
 
     // --- Start init smartTableDecorators
@@ -461,16 +458,16 @@ out.print( qmh.buttonScript(k.k("editor_delete_selected"), true, "", "deleteSele
     st.addColumn("<input type='checkbox' onclick='selectAll(this);'></input>",0, "30px", new SelectDecor());
 
     // --- 
-    st.addColumn(k.k("edit_pause_pause_code"),1,"150px", "nome", new SafeHtmlDecor() );
-    st.addColumn(k.k("edit_pause_description"),2,"200px", "des", new SafeHtmlDecor() );
-    st.addColumn(k.k("edit_pause_key"),3,"100px", "key", new SafeHtmlDecor() );
-    st.addColumn(k.k("edit_pause_billable"),4,"50px", "bil", new YesNoDecor() );
+    st.addColumn(decoder.k("edit_pause_pause_code"),1,"150px", "nome", new SafeHtmlDecor() );
+    st.addColumn(decoder.k("edit_pause_description"),2,"200px", "des", new SafeHtmlDecor() );
+    st.addColumn(decoder.k("edit_pause_key"),3,"100px", "key", new SafeHtmlDecor() );
+    st.addColumn(decoder.k("edit_pause_billable"),4,"50px", "bil", new YesNoDecor() );
     // The field indexes do not follow the column order. Payable reads index 6 and is shown before
     // the type column, which reads index 5.
-    st.addColumn(k.k("edit_pause_payable"),6,"50px", "pay", new YesNoDecor() );
+    st.addColumn(decoder.k("edit_pause_payable"),6,"50px", "pay", new YesNoDecor() );
 
     //% decoder con una label specifica
-    st.addColumn(k.k("edit_pause_type"),5,"50px", new decoderDecor(k,"pauseTypes_short") );
+    st.addColumn(decoder.k("edit_pause_type"),5,"50px", new decoderDecor(decoder,"pauseTypes_short") );
 
 
     // Esempio di decorator per ottenere il link sulla rigda elemento
@@ -484,7 +481,7 @@ if (st.getNRigheTotaliQuery() > 0){
       out.write("\n        ");
       //@ include file= "/WEB-INF/jspf/admin-pages/11_qm_adm_garlevan_pagination.jspf" 
       out.write("<div class=\"L-row L-justify-spacebetween\">\n  <div class=\"L-tertiary-text L-row L-justify-flexstart\">\n    ");
-      out.print( k.k("editor_items_found") );
+      out.print( decoder.k("editor_items_found") );
       out.write(' ');
       out.print( st.getNRigheTotaliQuery() );
       out.write("\n  </div>\n  <div class=\"L-tertiary-text L-row L-justify-flexend L-gap-16\">\n    ");
@@ -494,11 +491,11 @@ if (st.getNRigheTotaliQuery() > 0){
       out.write("\n    ");
       out.println( GarlevanHtml.secondaryButton("<span garlevan-icon='chevron-right'></span>", st.hasNextPage(), stVerbPrefix+"_list", "N") );
       out.write("\n    |\n    <div>");
-      out.print( k.k("editor_n_page") );
+      out.print( decoder.k("editor_n_page") );
       out.write(' ');
       out.print( st.getPaginaCorrenteQuery() );
       out.write(' ');
-      out.print( k.k("editor_page_of") );
+      out.print( decoder.k("editor_page_of") );
       out.write(' ');
       out.print( st.getNPagineTotaliQuery() );
       out.write("</div>\n  </div>\n</div>\n");
@@ -525,7 +522,7 @@ if (st.getNRigheTotaliQuery() > 0){
       out.write("\n        ");
       //@ include file = "/WEB-INF/jspf/admin-pages/30_qm_adm_noresultsbox.jspf" 
       out.write("<div class=\"L-row L-gap-8 L-center L-padding-32\">\n  <span class=\"L-error\" garlevan-icon=\"warning\"> </span>\n  <div class=\"L-error\">\n    ");
-      out.print( k.k("editor_no_items_found") );
+      out.print( decoder.k("editor_no_items_found") );
       out.write("\n  </div>\n</div>\n");
       out.write("\n    ");
     } else {
@@ -550,18 +547,17 @@ if (st.getNRigheTotaliQuery() > 0){
       //@ include file = "/WEB-INF/jspf/page-containers/00_page_footer.jspf" 
 
 
-String tmpblank = "";
 String pageLastUpdatedString ;
 // If the localised date format key is missing or invalid, the footer shows the locale instead of a
 // timestamp and the page still renders.
 try
 {
    Date dd = new Date();
-   pageLastUpdatedString = U.gtData( k.k("dateformat_completeshort"), dd );
+   pageLastUpdatedString = U.gtData( decoder.k("dateformat_completeshort"), dd );
 }
 catch(Throwable t2)
 {
-   pageLastUpdatedString = "LOCALE:"+k.getLocale();
+   pageLastUpdatedString = "LOCALE:"+decoder.getLocale();
 }
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
