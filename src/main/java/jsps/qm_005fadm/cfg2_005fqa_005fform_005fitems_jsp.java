@@ -217,9 +217,6 @@ public final class cfg2_005fqa_005fform_005fitems_jsp extends org.apache.jasper.
     session.setAttribute("LAYOUT_PREFS", layPrefs);
   }
   String sAppl = Web.getWebApp(request);
-  String sImg = sAppl + "/img";
-  String sDiv = "\n<div class=\"link_sx\">\n";
-  String sDivEnd = "\n</div>\n\n";
   
   
 
@@ -262,35 +259,35 @@ public final class cfg2_005fqa_005fform_005fitems_jsp extends org.apache.jasper.
       out.print( jsString(sErrore) );
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
  String sClass = ""; 
-  String sServlet = application.getRealPath( request.getServletPath() );
+  String realPath = application.getRealPath( request.getServletPath() );
   // The first matching substring decides the body class, so order matters: "qap.jsp" also contains
   // "qa.jsp"... no, it does not, but a path containing several of these names takes the earliest
   // branch.
-  if ( sServlet.contains("synchronizer.jsp") )
+  if ( realPath.contains("synchronizer.jsp") )
   {
     sClass = "qm-synchro";
   }
-  else if ( sServlet.contains("reports.jsp") )
+  else if ( realPath.contains("reports.jsp") )
   {
     sClass = "qm-reports";
   }
-  else if ( sServlet.contains("homepage") )
+  else if ( realPath.contains("homepage") )
   {
     sClass = "qm-homepage";
   }
-  else if ( sServlet.contains("qa.jsp") )
+  else if ( realPath.contains("qa.jsp") )
   {
     sClass = "qm-qa";
   }
-  else if ( sServlet.contains("qap.jsp") )
+  else if ( realPath.contains("qap.jsp") )
   {
     sClass = "qm-qap";
   }
-  else if ( sServlet.contains("memo.jsp") )
+  else if ( realPath.contains("memo.jsp") )
   {
     sClass = "qm-memo";
   }
-  else if ( sServlet.contains("transcription.jsp") )
+  else if ( realPath.contains("transcription.jsp") )
   {
     sClass = "qm-transcription";
   }
@@ -299,7 +296,7 @@ public final class cfg2_005fqa_005fform_005fitems_jsp extends org.apache.jasper.
     sClass = "qm-plain";
     // Pages that match none of the named ones get "qm-plain", and those under qm_adm also get
     // "qm-admin", so this admin page renders as "qm-plain qm-admin".
-    if (sServlet.contains("qm_adm"))
+    if (realPath.contains("qm_adm"))
     {
       sClass += " qm-admin";
     }
@@ -359,12 +356,12 @@ public final class cfg2_005fqa_005fform_005fitems_jsp extends org.apache.jasper.
       out.print( oD.k("hdr_tasks") );
       out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
      } 
-      String mys = oC.getS("RSS_TASKS");
+      String rssTasks = oC.getS("RSS_TASKS");
               // The RSS link is shown only when RSS_TASKS is a non-empty string; getS is relied on
               // to return non-null here.
-              if (mys.length() > 0) { 
+              if (rssTasks.length() > 0) { 
       out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
-      out.print( mys );
+      out.print( rssTasks );
       out.write("\" title=\"");
       out.print( oD.k("hdr_tasks_rss") );
       out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
@@ -508,17 +505,17 @@ public final class cfg2_005fqa_005fform_005fitems_jsp extends org.apache.jasper.
       out.write('\n');
       out.write(' ');
       out.write(' ');
- String sLuovu="";
+ String lastUpdated="";
     try
     {
       // If the date format key or formatting fails for any reason, the footer shows the locale
       // instead of a date rather than breaking the page.
-      String sDatago= oD.k("dateformat_completeshort");
-      sLuovu = U.gtData( sDatago, new Date());
+      String dateFormat= oD.k("dateformat_completeshort");
+      lastUpdated = U.gtData( dateFormat, new Date());
     }
     catch (Throwable e)
     {
-       sLuovu = "LOCALE:"+oD.getLocale(); 
+       lastUpdated = "LOCALE:"+oD.getLocale(); 
     }
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
@@ -555,13 +552,13 @@ public final class cfg2_005fqa_005fform_005fitems_jsp extends org.apache.jasper.
       out.write("\n          ");
       out.print("26.10.3 - ");
       out.write(' ');
-      out.print( sLuovu );
+      out.print( lastUpdated );
       out.write("\n      ");
 } else { 
       out.write("\n          ");
       out.print( layPrefs.securedString("26.10.3 -"));
       out.write(' ');
-      out.print( sLuovu );
+      out.print( lastUpdated );
       out.write("\n      ");
  } 
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

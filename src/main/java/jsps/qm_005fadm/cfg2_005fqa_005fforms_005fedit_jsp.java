@@ -197,10 +197,6 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	}
 	
     String app = Web.getWebApp(request);
-	String iconspath = app + "/img";
-
-	String startDiv = "\n<div class=\"link_sx\">\n";
-	String endDiv = "\n</div>\n\n";
 
 	String current_theme = NoCache.getCurrentTheme(request, cx);
 
@@ -237,40 +233,40 @@ out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(msgErrori));
 out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
     
-    String syn = "";
+    String bodyClass = "";
     String filePath = application.getRealPath(request.getServletPath());  
     
     // The checks run in order and the first match wins, so a path matching several names gets only
     // the earliest class. Pages under qm_adm that match none of them get "qm-plain qm-admin".
     if(filePath.contains("synchronizer.jsp"))
     {
-      syn = "qm-synchro";
+      bodyClass = "qm-synchro";
     }else if (filePath.contains("reports.jsp"))
     {
-      syn = "qm-reports";
+      bodyClass = "qm-reports";
     }else if (filePath.contains("homepage"))
     {
-      syn = "qm-homepage";
+      bodyClass = "qm-homepage";
     }else if (filePath.contains("qa.jsp"))
     {
-      syn = "qm-qa";
+      bodyClass = "qm-qa";
     }else if (filePath.contains("qap.jsp"))
     {
-      syn = "qm-qap";
+      bodyClass = "qm-qap";
     }else if (filePath.contains("memo.jsp"))
     {
-      syn = "qm-memo";
+      bodyClass = "qm-memo";
     }else if (filePath.contains("transcription.jsp"))
     {
-      syn = "qm-transcription";
+      bodyClass = "qm-transcription";
     }else {
-      syn = "qm-plain";
+      bodyClass = "qm-plain";
       if(filePath.contains("qm_adm"))
-        syn += " qm-admin";
+        bodyClass += " qm-admin";
     }
 
 out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-out.print(syn);
+out.print(bodyClass);
 out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
 out.print(app);
 out.print("/tpf");
@@ -318,9 +314,9 @@ out.write("\">\n\n\n        ");
           // the same link.
           if (user.hasKey("TASKS")) 
           { 
-            int memos = cx.getI("TASKS_toBeDone");
+            int taskcount = cx.getI("TASKS_toBeDone");
             
-            if(memos > 0 ) {
+            if(taskcount > 0 ) {
         
 out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
 out.print(dec.k("hdr_tasks"));
@@ -550,7 +546,6 @@ out.write('\n');
 out.write(' ');
 out.write(' ');
 
-  String footerText  = "";
   String dfInfo = "";
   // If the date format key cannot be applied, the footer shows the locale instead of a date, so
   // rendering never fails here.

@@ -226,18 +226,18 @@ String mybundle = AssetManager.basicBundle(session, application, request);
 	LDecoder D =(LDecoder) session.getAttribute("TPF_DECODER");
 	LUser user = (LUser) session.getAttribute("TPF_USER");
 	
-	// Errors are consumed once: the message is copied into verboFail and the attribute removed, so
+	// Errors are consumed once: the message is copied into errore and the attribute removed, so
 	// a reload of the page no longer shows it.
 	LErrors errori = (LErrors)session.getAttribute("TPF_ERRORI");
 	// Empty string rather than null so the doOnLoad script call below always gets a quoted string
 	// argument.
-	String verboFail="";
+	String errore="";
 	if (errori != null) {
-		verboFail = errori.getError();
+		errore = errori.getError();
 	       	session.removeAttribute("TPF_ERRORI");
 	}
 
-  HtmlGeneratorEx B = new HtmlGeneratorEx(C,D);
+  HtmlGeneratorEx htmlGen = new HtmlGeneratorEx(C,D);
 
 	// layout prefs
 	LayoutPrefsContainer layPrefs =(LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
@@ -249,12 +249,6 @@ String mybundle = AssetManager.basicBundle(session, application, request);
 	}
 
   String webapp = Web.getWebApp(request);
-  String imgdir = webapp+"/img";
-
-  // Title of site. It's a link, so we need to bracket it
-	// use <div class="link_sx"> </div> to give the right layout
-	final String backlinkstart = "\n"+"<div class=\"link_sx\">"+"\n";
-	final String backlinkend =  "\n"+"</div>\n\n";
 
   // Theme selection happens here, before any markup is written, so later helpers such as favicon
   // see the chosen theme.
@@ -291,12 +285,11 @@ String mybundle = AssetManager.basicBundle(session, application, request);
   out.write(',');
   out.write(' ');
   out.write('"');
-  out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(verboFail));
+  out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errore));
   out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
  
   // Since we will add classes to the body, we have to be sure that we get the class for a specific layout
   // So we can differentiate from the dashboards
-	String existingClasses = "";
   String pageClasses;
   // getRealPath can return null when the application is not deployed from an exploded directory,
   // and realPath.contains would then throw.
@@ -447,11 +440,11 @@ String mybundle = AssetManager.basicBundle(session, application, request);
   out.print(D.k("tsk_lists_search"));
   out.write("\">\n    <span title=\" \" class=\"LIcon LIcon-without-padding qm-search-icon\" role=\"button\" aria-label=\" \" style=\"color: rgb(164, 177, 188); border-color: rgb(164, 177, 188); cursor: pointer;\">\n      <svg width=\"18\" height=\"18\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\"><path d=\"M9 16C12.866 16 16 12.866 16 9C16 5.13401 12.866 2 9 2C5.13401 2 2 5.13401 2 9C2 12.866 5.13401 16 9 16Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path><path d=\"M14 14L18 18L14 14Z\" stroke=\"#a4b1bc\" stroke-width=\"1.4\" stroke-linejoin=\"round\"></path>\n      </svg>\n    </span>\n  </div>\n</div>");
   out.write("\n      \n      <div class=\"qm-editor-button\">\n        <div>");
-  out.print(B.button(D.k("editor_create_new"), true, "", "qm_cfg2_qa_forms_edit", "N","Q-button-primary"));
+  out.print(htmlGen.button(D.k("editor_create_new"), true, "", "qm_cfg2_qa_forms_edit", "N","Q-button-primary"));
   out.write("</div>\n        <div>");
-  out.print(B.buttonScript(D.k("editor_delete_selected"), true, "", "deleteSelected('qm_cfg2_qa_forms')", "Q-button-secondary"));
+  out.print(htmlGen.buttonScript(D.k("editor_delete_selected"), true, "", "deleteSelected('qm_cfg2_qa_forms')", "Q-button-secondary"));
   out.write("</div>\n        ");
-  out.print(B.iconButton(D.k("editor_edit_items")+"<span garlevan-icon='chevron-right'></span>", true, "", "qm_cfg2_qa_items_list", "","Q-button-tertiary"));
+  out.print(htmlGen.iconButton(D.k("editor_edit_items")+"<span garlevan-icon='chevron-right'></span>", true, "", "qm_cfg2_qa_items_list", "","Q-button-tertiary"));
   out.write("\n      </div>\n    </div>\n\n    ");
  // Imposta la datadef del trasactor :) 
  // (numeric arguments are the form parameter indices, short strings the sortable column names)
@@ -470,9 +463,9 @@ String mybundle = AssetManager.basicBundle(session, application, request);
 					st2.withCol("edit_qa_sections",19,"50px", DataColumn.as(Cell.Contents.NUMBER));
 					st2.addColumn(D.k("edit_qa_prompt"), 20,"50px",new YesNoDecor());
 					st2.addColumn(D.k("edit_qa_items"), 15,"70px","num",new SafeHtmlDecor());
-                    // The last column holds the per-row edit button, built with B and the
+                    // The last column holds the per-row edit button, built with htmlGen and the
                     // qm_cfg2_qa_forms verb prefix.
-                    st2.addColumn("&nbsp;", 0, "100px", new BtnModDecor(B,"qm_cfg2_qa_forms"));
+                    st2.addColumn("&nbsp;", 0, "100px", new BtnModDecor(htmlGen,"qm_cfg2_qa_forms"));
                     
 			// The pagination header with item count, prev/next buttons and "page X of Y" appears
 			// only when the query found at least one row.
@@ -531,7 +524,6 @@ out.println("<div>" + GarlevanHtml.secondaryButton("<span garlevan-icon='chevron
   out.write(' ');
   out.write(' ');
 
-  String footerPage = "";
   String myDayDate = "";
   
   	// If the dictionary date format is not usable, the footer shows the locale instead of the

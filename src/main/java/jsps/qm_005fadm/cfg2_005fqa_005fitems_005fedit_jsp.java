@@ -177,7 +177,7 @@ public final class cfg2_005fqa_005fitems_005fedit_jsp extends org.apache.jasper.
       it.garlevan.app.queuemetrics.FA.startTransactionIfNoUser(request, response, "qm_start", "");
     // fine controllo inizio
       out.write('\n');
-  java.lang.String myhref = AssetManager.basicBundle(session, application, request);
+  java.lang.String basicBundle = AssetManager.basicBundle(session, application, request);
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
     // These headers keep browsers and proxies from caching the page, because it carries per-user
@@ -220,14 +220,11 @@ public final class cfg2_005fqa_005fitems_005fedit_jsp extends org.apache.jasper.
     }
     
     // costanti html di utilita'
-    String flashpath = Web.getWebApp(request);
-    String imgPath = flashpath + "/img"; 
-    String linkSxDivStart = "\n<div class=\"link_sx\">\n";
-    String linkSxDivEnd = "\n</div>\n\n";
+    String webApp = Web.getWebApp(request);
     NoCache.getCurrentTheme(request, cont);
     
     out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print(myhref);
+      out.print(basicBundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
       out.print(System.getProperty("envMode", "production").equals("production"));
       out.write("\n  </script>\n\n  ");
@@ -293,7 +290,7 @@ public final class cfg2_005fqa_005fitems_005fedit_jsp extends org.apache.jasper.
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
       out.print(bodyClass);
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
-      out.print(flashpath);
+      out.print(webApp);
       out.print("/tpf");
       out.write('"');
       out.write(' ');
@@ -339,8 +336,8 @@ public final class cfg2_005fqa_005fitems_005fedit_jsp extends org.apache.jasper.
        // only in whitespace.
        if (currentUser.userLoggedOn()) {
         if(currentUser.hasKey("TASKS")) {
-          int _n = cont.getI("TASKS_toBeDone");
-          if(_n>0) {
+          int taskcount = cont.getI("TASKS_toBeDone");
+          if(taskcount>0) {
         
       out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
       out.print(decod.k("hdr_tasks"));
@@ -397,10 +394,9 @@ public final class cfg2_005fqa_005fitems_005fedit_jsp extends org.apache.jasper.
   // from it, so it must be loaded before they are rendered.
   decod.load("masterkeyAbilitato", "masterkey_abilitato.txt",0,1);
   
-  // Both strings stay empty on this page. updateWhere is still passed to every field and
+  // noStyle stays empty on this page. It is still passed to every field and
   // concatenated in front of the textarea style.
-  String disableForEdit = "";
-  String updateWhere = "";
+  String noStyle = "";
    
     // used?
   LTable lt = cont.getLt("TABQA_FORMS_ITEMS__usedWhere");
@@ -427,35 +423,35 @@ public final class cfg2_005fqa_005fitems_005fedit_jsp extends org.apache.jasper.
       out.write("</label>\n        <div>");
       // The item code is editable only while no form uses it, and its length is capped at 5
       // characters. The length limit is passed straight to the generator.
-      out.print(generatoreApplicativo.textBox("TABQA_FORMS_ITEMS_item_code", isUsed==false, updateWhere, 5));
+      out.print(generatoreApplicativo.textBox("TABQA_FORMS_ITEMS_item_code", isUsed==false, noStyle, 5));
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8 L-width-50\">\n        <label for=\"TABQA_FORMS_ITEMS_item_desc\">");
       out.print(decod.k("edit_record_description"));
       out.write("</label>\n        <div>");
-      out.print(generatoreApplicativo.textBox("TABQA_FORMS_ITEMS_item_desc", true, updateWhere, 250));
+      out.print(generatoreApplicativo.textBox("TABQA_FORMS_ITEMS_item_desc", true, noStyle, 250));
       out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8 L-width-50\">\n        <label for=\"TABQA_FORMS_ITEMS_item_explanation\">");
       out.print(decod.k("edit_record_qaitems_explanation"));
       out.write("</label>\n        <div>");
-      // updateWhere is an empty string here, so the only style applied is the fixed textarea
+      // noStyle is an empty string here, so the only style applied is the fixed textarea
       // height of 90px. The text may be up to 10000 characters.
-      out.print(generatoreApplicativo.textArea("TABQA_FORMS_ITEMS_item_explanation", true, updateWhere + "height: 90px;", 10000));
+      out.print(generatoreApplicativo.textArea("TABQA_FORMS_ITEMS_item_explanation", true, noStyle + "height: 90px;", 10000));
       out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABQA_FORMS_ITEMS_weight\">");
       out.print(decod.k("edit_record_qaitems_weight"));
       out.write("</label>\n        <div>");
-      out.print(generatoreApplicativo.textBox("TABQA_FORMS_ITEMS_weight", true, updateWhere, 250));
+      out.print(generatoreApplicativo.textBox("TABQA_FORMS_ITEMS_weight", true, noStyle, 250));
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABQA_FORMS_ITEMS_shortcut\">");
       out.print(decod.k("edit_record_qaitems_shortcut"));
       out.write("</label>\n        <div>");
       // The default is "0" for the shortcut and section flags, while the mandatory flag below
       // defaults to "1".
-      out.print(generatoreApplicativo.combo("TABQA_FORMS_ITEMS_shortcut", true, updateWhere, "masterkeyAbilitato","0"));
+      out.print(generatoreApplicativo.combo("TABQA_FORMS_ITEMS_shortcut", true, noStyle, "masterkeyAbilitato","0"));
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABQA_FORMS_ITEMS_ses_shortcut\">");
       out.print(decod.k("edit_record_qaitems_section"));
       out.write("</label>\n        <div>");
-      out.print(generatoreApplicativo.combo("TABQA_FORMS_ITEMS_ses_shortcut", true, updateWhere, "masterkeyAbilitato","0"));
+      out.print(generatoreApplicativo.combo("TABQA_FORMS_ITEMS_ses_shortcut", true, noStyle, "masterkeyAbilitato","0"));
       out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16 L-align-flexstart\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABQA_FORMS_ITEMS_mandatory\">");
       out.print(decod.k("edit_record_qaitems_mandatory"));
       out.write("</label>\n        <div>");
-      out.print(generatoreApplicativo.combo("TABQA_FORMS_ITEMS_mandatory", true, updateWhere, "masterkeyAbilitato","1"));
+      out.print(generatoreApplicativo.combo("TABQA_FORMS_ITEMS_mandatory", true, noStyle, "masterkeyAbilitato","1"));
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"");
       out.print("TABQA_FORMS_ITEMS_valuetype");
       out.write("\">");
@@ -463,13 +459,13 @@ public final class cfg2_005fqa_005fitems_005fedit_jsp extends org.apache.jasper.
       out.write("</label>\n        <div>");
       // The value-type selector is rendered by QAItemTypeHandler rather than by the generic combo,
       // and uses the same field name that the label's "for" attribute points to.
-      out.print(qatypes.RenderSelectorTypeOptions("TABQA_FORMS_ITEMS_valuetype", updateWhere));
+      out.print(qatypes.RenderSelectorTypeOptions("TABQA_FORMS_ITEMS_valuetype", noStyle));
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8 L-width-50\">\n        <label for=\"");
       out.print("TABQA_FORMS_ITEMS_ddranges");
       out.write("\">");
       out.print(decod.k("edit_record_qaitems_multivalue"));
       out.write("</label>\n        <div>");
-      out.print(generatoreApplicativo.textArea("TABQA_FORMS_ITEMS_ddranges", true, updateWhere + "height: 90px;", 10000) );
+      out.print(generatoreApplicativo.textArea("TABQA_FORMS_ITEMS_ddranges", true, noStyle + "height: 90px;", 10000) );
       out.write("</div>\n      </div>\n    </div>\n  </div>\n\n  <div class=\"qm-adm-qaitems_usingcode L-column L-gap-24\">\n    ");
 
       // The usage table is rendered only when at least one form refers to this item. Otherwise a
@@ -536,7 +532,7 @@ public final class cfg2_005fqa_005fitems_005fedit_jsp extends org.apache.jasper.
       out.write("')\" >\n          </div>\n        ");
     }
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
-      out.print(flashpath);
+      out.print(webApp);
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
       // The elapsed time is measured from pageGeneratedTime, which is taken after the headers are
       // set. For example, a start at 1000 ms and this line at 1042 ms prints "42ms".

@@ -225,7 +225,6 @@ LErrors qhErrors   = (LErrors)session.getAttribute("TPF_ERRORI");
 String errorList = "";
 if(qhErrors != null) {
     errorList = qhErrors.getError();
-    Object obj = null;
     // Errors are removed once read, so each error list is shown on one page only. A later request
     // shows none unless new errors are stored.
     session.removeAttribute("TPF_ERRORI");
@@ -244,10 +243,6 @@ if (laytPc == null) {
 
 // this is the base path of the web application
 String appRoot = Web.getWebApp(request);
-String imgRoot = appRoot + "/img";
-
-String linksDivStart = "\n<div class=\"link_sx\">\n";
-String linksDivEnd = "\n</div>\n\n";
 
 // get the current theme
 String currentTheme = NoCache.getCurrentTheme(request,qhContext);
@@ -287,31 +282,31 @@ String currentTheme = NoCache.getCurrentTheme(request,qhContext);
       String pageClass = "";
       // The checks run in order and the first match wins. The " qm-admin" class is added only in
       // the fallback branch, so a path that matches an earlier name never gets it.
-      String pathReq = application.getRealPath(request.getServletPath());
-      if (pathReq.contains("synchronizer.jsp")) {
+      String realPath = application.getRealPath(request.getServletPath());
+      if (realPath.contains("synchronizer.jsp")) {
         pageClass = "qm-synchro";
       } else
-      if (pathReq.contains("reports.jsp")) {
+      if (realPath.contains("reports.jsp")) {
         pageClass = "qm-reports";
       } else
-      if (pathReq.contains("homepage")) {
+      if (realPath.contains("homepage")) {
         pageClass = "qm-homepage";
       } else
-      if (pathReq.contains("qa.jsp")) {
+      if (realPath.contains("qa.jsp")) {
         pageClass = "qm-qa";
       } else
-      if (pathReq.contains("qap.jsp")) {
+      if (realPath.contains("qap.jsp")) {
         pageClass = "qm-qap";
       } else
-      if (pathReq.contains("memo.jsp")) {
+      if (realPath.contains("memo.jsp")) {
         pageClass = "qm-memo";
       } else
-      if (pathReq.contains("transcription.jsp")) {
+      if (realPath.contains("transcription.jsp")) {
         pageClass = "qm-transcription";
       }
       else {
         pageClass = "qm-plain";
-        if (pathReq.contains("qm_adm")) {
+        if (realPath.contains("qm_adm")) {
             pageClass += " qm-admin";
         }
       }

@@ -168,7 +168,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n");
 			FA.startTransactionIfNoUser(request, response, "qm_start" , "");
 		
 out.write("\n");
-String hotReload = AssetManager.basicBundle(session, application, request);
+String basicBundle = AssetManager.basicBundle(session, application, request);
 out.write("\n");
 out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 // These cache headers ask browsers and proxies never to keep a copy. Each request then renders the
@@ -199,7 +199,6 @@ response.setHeader("Pragma", "no-cache");
 		// Errors from the previous transaction are read once and then removed from the session.
 		// This stops the same message from appearing again on the next page.
 		ssError = browserErrors.getError();
-		String verbo=null;
 		session.removeAttribute("TPF_ERRORI");
     }
 	
@@ -212,15 +211,12 @@ response.setHeader("Pragma", "no-cache");
     	session.setAttribute("LAYOUT_PREFS", layout );
     }
     String sWebApp = Web.getWebApp(request);
-    String sPathImg = sWebApp+"/img";
-	String m_ssLinkSx = "\n<div class=\"link_sx\">\n";
-	String m_ssLinkDx = "\n</div>\n\n";
 	
 	String theme = NoCache.getCurrentTheme(request, ctx);
 	
 out.write("\n\n<!DOCTYPE HTML>\n");
 out.write("<html>\n<head>\n\n  ");
-out.print(hotReload);
+out.print(basicBundle);
 out.write("\n\n  <script>\n      window.isProduction = ");
 out.print(System.getProperty("envMode", "production").equals("production"));
 out.write("\n  </script>\n\n  ");
@@ -252,28 +248,28 @@ String qmCSSPageType = "";
 // The CSS page type is worked out from the real file path of the servlet, and the first match in
 // the chain wins. This page's path contains none of the earlier names but does contain "qm_adm",
 // so it gets "qm-plain qm-admin".
-String pathIncluded = application.getRealPath(request.getServletPath());
+String realPath = application.getRealPath(request.getServletPath());
 
 // These are substring tests, so order matters. For example, a path containing "qap.jsp" but not
 // "qa.jsp" reaches the qap branch only because the qa test fails first.
-if (pathIncluded.contains("synchronizer.jsp")) {
+if (realPath.contains("synchronizer.jsp")) {
   qmCSSPageType = "qm-synchro";
-} else if (pathIncluded.contains("reports.jsp")) { 
+} else if (realPath.contains("reports.jsp")) { 
   qmCSSPageType = "qm-reports";
-} else if (pathIncluded.contains("homepage")) { 
+} else if (realPath.contains("homepage")) { 
   qmCSSPageType = "qm-homepage";
-} else if (pathIncluded.contains("qa.jsp")) { 
+} else if (realPath.contains("qa.jsp")) { 
   qmCSSPageType = "qm-qa";
-} else if (pathIncluded.contains("qap.jsp")) { 
+} else if (realPath.contains("qap.jsp")) { 
   qmCSSPageType = "qm-qap";
-} else if (pathIncluded.contains("memo.jsp")) { 
+} else if (realPath.contains("memo.jsp")) { 
   qmCSSPageType = "qm-memo";
-} else if (pathIncluded.contains("transcription.jsp")) {
+} else if (realPath.contains("transcription.jsp")) {
   qmCSSPageType = "qm-transcription";
 } else {
   qmCSSPageType = "qm-plain";
 
-  if (pathIncluded.contains("qm_adm")) {
+  if (realPath.contains("qm_adm")) {
     qmCSSPageType += " qm-admin";
   }
 }

@@ -243,7 +243,6 @@ String bundle = AssetManager.basicBundle(session, application, request);
     // reload does not repeat the message, and nomeErrore stays empty when no errors were stored.
     LErrors errori = (LErrors)session.getAttribute("TPF_ERRORI");
     String nomeErrore = "";
-    Object nomeScriptErrore = null;
     if( errori != null ) {
       nomeErrore = errori.getError();
       session.removeAttribute("TPF_ERRORI");
@@ -260,10 +259,6 @@ String bundle = AssetManager.basicBundle(session, application, request);
     }
 
     String APP = Web.getWebApp(request);
-    String APPIMG = APP + "/img";
-
-    String linkSx = "\n<div class=\"link_sx\">\n";
-    String linkDx = "\n</div>\n\n";
 
     String styleTheme = NoCache.getCurrentTheme( request, contesto );
 
@@ -303,32 +298,31 @@ String bundle = AssetManager.basicBundle(session, application, request);
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
     // Body class chosen from the page being rendered
-    String customClasses = "";
     String bodyClass = "";
     // The real filesystem path of this page is matched by substring to pick the body class. The
     // checks run in order and the first match wins. A path that contains both "qa.jsp" and
     // "qm_adm" therefore gets "qm-qa" and never the admin suffix.
-    String contextPath = application.getRealPath(request.getServletPath());
+    String realPath = application.getRealPath(request.getServletPath());
 
-    if (contextPath.contains("synchronizer.jsp")) {
+    if (realPath.contains("synchronizer.jsp")) {
       bodyClass = "qm-synchro";
-    } else if (contextPath.contains("reports.jsp")) {
+    } else if (realPath.contains("reports.jsp")) {
       bodyClass = "qm-reports";
-    } else if (contextPath.contains("homepage")) {
+    } else if (realPath.contains("homepage")) {
       bodyClass = "qm-homepage";
-    } else if (contextPath.contains("qa.jsp")) {
+    } else if (realPath.contains("qa.jsp")) {
       bodyClass = "qm-qa";
-    } else if (contextPath.contains("qap.jsp")) {
+    } else if (realPath.contains("qap.jsp")) {
       bodyClass = "qm-qap";
-    } else if (contextPath.contains("memo.jsp")) {
+    } else if (realPath.contains("memo.jsp")) {
       bodyClass = "qm-memo";
-    } else if (contextPath.contains("transcription.jsp")) {
+    } else if (realPath.contains("transcription.jsp")) {
       bodyClass = "qm-transcription";
     } else {
       bodyClass = "qm-plain";
       // The " qm-admin" suffix is added only in the fallback branch. Admin pages whose path
       // matches none of the named pages end up with "qm-plain qm-admin".
-      if (contextPath.contains("qm_adm")) {
+      if (realPath.contains("qm_adm")) {
         bodyClass += " qm-admin";
       }
     }
@@ -542,7 +536,6 @@ out.println( GarlevanHtml.secondaryButton("<span garlevan-icon='chevron-right'><
       out.write(' ');
       out.write(' ');
 
-  String footerExtra = "";
   String pageDate;
   // Formatting the date with the locale's pattern may throw, for example on a bad pattern key. Any
   // Throwable falls back to "LOCALE:" followed by the locale, so the footer still renders.

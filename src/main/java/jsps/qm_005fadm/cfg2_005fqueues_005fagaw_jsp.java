@@ -204,10 +204,6 @@ public final class cfg2_005fqueues_005fagaw_jsp extends org.apache.jasper.runtim
           }
           String webApp = it.garlevan.tpf.Web.getWebApp(request);
 
-          String backgroundImage = webApp + "/img";
-          String linkSxHtml1 = "\n<div class=\"link_sx\">\n";
-          String linkSxHtml2 = "\n</div>\n\n";
-
 
           // Gestisce l'HTML per modifiare il Theme
           java.lang.String currentTheme = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, contesto);
@@ -248,7 +244,6 @@ public final class cfg2_005fqueues_005fagaw_jsp extends org.apache.jasper.runtim
           out.write('"');
           out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errorHTML));
           out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
-          String custom_js = "";
           String pathTranslated = application.getRealPath(request.getServletPath()); 
           
           String rootClass = "qm-plain";
@@ -570,7 +565,6 @@ public final class cfg2_005fqueues_005fagaw_jsp extends org.apache.jasper.runtim
           out.write(' ');
           out.write(' ');
 
-          String customLogoFooter = "";
           java.lang.String footerDate;
           // A date format that cannot be applied must not break the page, so any failure is caught
           // here.

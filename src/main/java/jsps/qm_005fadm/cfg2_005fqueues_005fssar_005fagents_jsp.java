@@ -260,10 +260,6 @@ public final class cfg2_005fqueues_005fssar_005fagents_jsp
       } 
       
       String webApp = Web.getWebApp(request);
-      String webImg = webApp + "/img";
-      
-      String boxIcona = "\n<div class=\"link_sx\">\n";
-      String boxIcona2 = "\n</div>\n\n";
       
       String currentTheme = NoCache.getCurrentTheme(request, contesto);
 
@@ -297,7 +293,7 @@ public final class cfg2_005fqueues_005fssar_005fagents_jsp
       // it must go through jsStringContent and not out.print directly.
       out.print(jsStringContent(errore));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
-      String jspa = "";
+      String bodyClass = "";
       
       // The body class is chosen from the real file path of this servlet. The order of the checks
       // matters because the first match wins, and pages under qm_adm that match nothing else get
@@ -306,25 +302,25 @@ public final class cfg2_005fqueues_005fssar_005fagents_jsp
       // getRealPath returns null when the application is not unpacked on disk, and then contains()
       // throws.
       if (thisPage.contains("synchronizer.jsp")) {
-        jspa = "qm-synchro";
+        bodyClass = "qm-synchro";
       } else if (thisPage.contains("reports.jsp")) {
-        jspa = "qm-reports";
+        bodyClass = "qm-reports";
       } else if (thisPage.contains("homepage")) {
-        jspa = "qm-homepage";
+        bodyClass = "qm-homepage";
       } else if (thisPage.contains("qa.jsp")) {
-        jspa = "qm-qa";
+        bodyClass = "qm-qa";
       } else if (thisPage.contains("qap.jsp")) {
-        jspa = "qm-qap";
+        bodyClass = "qm-qap";
       } else if (thisPage.contains("memo.jsp")) {
-        jspa = "qm-memo";
+        bodyClass = "qm-memo";
       } else if (thisPage.contains("transcription.jsp")) {
-        jspa = "qm-transcription";
+        bodyClass = "qm-transcription";
       } else {
-        jspa = "qm-plain";
-        if (thisPage.contains("qm_adm")) jspa += " qm-admin"; 
+        bodyClass = "qm-plain";
+        if (thisPage.contains("qm_adm")) bodyClass += " qm-admin"; 
       } 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print(jspa);
+      out.print(bodyClass);
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
       out.print(webApp);
       out.print("/tpf");
@@ -374,12 +370,12 @@ public final class cfg2_005fqueues_005fssar_005fagents_jsp
             out.print(dizionario.k("hdr_tasks"));
             out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
           } 
-          String ls = contesto.getS("RSS_TASKS");
+          String rssTasks = contesto.getS("RSS_TASKS");
           // The RSS link is shown only when RSS_TASKS is a non-empty string. The value is written
           // into href without escaping.
-          if (ls.length() > 0) {
+          if (rssTasks.length() > 0) {
             out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
-            out.print(ls);
+            out.print(rssTasks);
             out.write("\" title=\"");
             out.print(dizionario.k("hdr_tasks_rss"));
             out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
@@ -463,7 +459,6 @@ public final class cfg2_005fqueues_005fssar_005fagents_jsp
       
       out.write("  ");
       
-      String jspb = "";
       String dateStr;
       
       // If the date format from the dictionary cannot be used, the footer shows the locale in

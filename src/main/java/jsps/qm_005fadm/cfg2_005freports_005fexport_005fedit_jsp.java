@@ -162,7 +162,7 @@ out.write("\n\n\n\n\n\n\n\n\n");
  // below are only looked up after it and initOggettiContesto have run.
  FA.startTransactionIfNoUser(request,response,"qm_start",""); 
 out.write('\n');
- String bundleParam0 = AssetManager.basicBundle(session, application, request);
+ String basicBundle = AssetManager.basicBundle(session, application, request);
 out.write('\n');
 
 out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -174,7 +174,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	start.initOggettiContesto(session, application, request.getHeader("Accept-Language"));
 	// recupera i vari oggetti di contesto
 	it.garlevan.tpf.common.containers.LContext ctx = ((it.garlevan.tpf.common.containers.LContext)session.getAttribute("TPF_CONTESTO"));
-	it.garlevan.tpf.common.containers.LDecoder k   = ((it.garlevan.tpf.common.containers.LDecoder)session.getAttribute("TPF_DECODER"));
+	it.garlevan.tpf.common.containers.LDecoder decoder   = ((it.garlevan.tpf.common.containers.LDecoder)session.getAttribute("TPF_DECODER"));
 	it.garlevan.tpf.common.containers.LUser user = ((it.garlevan.tpf.common.containers.LUser)session.getAttribute("TPF_USER"));
 	it.garlevan.tpf.common.containers.LErrors err  = ((it.garlevan.tpf.common.containers.LErrors)session.getAttribute("TPF_ERRORI"));
 	String TPF_Errori = "";
@@ -185,7 +185,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	    err = null;
 	    session.removeAttribute("TPF_ERRORI");
 	}
-  HtmlGeneratorEx qh = new HtmlGeneratorEx(ctx,k);
+  HtmlGeneratorEx qh = new HtmlGeneratorEx(ctx,decoder);
   // recupera o carica le preferencias da sessao
 	LayoutPrefsContainer userPrefs = (LayoutPrefsContainer)session.getAttribute("LAYOUT_PREFS");
 	// Layout preferences are built once per session and reused on later requests; the session
@@ -195,13 +195,10 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	    session.setAttribute("LAYOUT_PREFS", userPrefs);
 	}
 	String webApp=it.garlevan.tpf.Web.getWebApp(request);
-	String imgDir = webApp + "/img";
-	String linkStartDiv="\n<div class=\"link_sx\">\n";
-	String linkEndDiv="\n</div>\n\n";
 	NoCache.getCurrentTheme(request,ctx);
  
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-out.print( bundleParam0 );
+out.print( basicBundle );
 out.write("\n\n  <script>\n      window.isProduction = ");
 // Prints true only when the envMode system property is absent or exactly "production"; any other
 // value yields false.
@@ -276,17 +273,17 @@ out.print("TPF_XPAR1");
 out.write("\" value=\"\">\n  <div id=\"xPanel\">\n\n  <!-- start -->\n  <div class=\"qm-header\">\n\n    ");
  if( user.userLoggedOn() ) { 
 out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-out.print( k.k("hdr_qmlogo_returntohomelink") );
+out.print( decoder.k("hdr_qmlogo_returntohomelink") );
 out.write("\" >\n      </div>  \n    ");
 } else {
 out.write("\n      <div class=\"");
 out.print(userPrefs.securedString("qm-logo",""));
 out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-out.print( k.k("hdr_qmlogo_returntohomelink") );
+out.print( decoder.k("hdr_qmlogo_returntohomelink") );
 out.write("\" >\n      </div>\n    ");
 } 
 out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-out.print( k.k("hdr_qmlogo_returntohomelink") );
+out.print( decoder.k("hdr_qmlogo_returntohomelink") );
 out.write("\">\n      <img src=\"");
 out.print( userPrefs.getLogo() );
 out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
@@ -300,7 +297,7 @@ out.print( Str.safeHtml(user.getDesClasse()) );
 out.write("\n          </div>\n      ");
  }
 out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
-out.print( k.k("hdr_links") );
+out.print( decoder.k("hdr_links") );
 out.write("\">\n\n\n        ");
  // The task, RSS, reset, info, licence, home and logoff links are only emitted for a logged-on
  // user.
@@ -310,11 +307,11 @@ out.write("\">\n\n\n        ");
             // selects which branch runs.
             if(ctx.getI("TASKS_toBeDone") > 0) {
 out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-out.print( k.k("hdr_tasks") );
+out.print( decoder.k("hdr_tasks") );
 out.write("\">\n                <span garlevan-icon='album'></span>\n            </a>");
  } else {
 out.write(" <a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-out.print( k.k("hdr_tasks") );
+out.print( decoder.k("hdr_tasks") );
 out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
  }
                         String rssUrl = ctx.getS("RSS_TASKS");
@@ -324,33 +321,33 @@ out.write("\">\n                <span garlevan-icon='album'></span>\n           
 out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
 out.print( rssUrl );
 out.write("\" title=\"");
-out.print( k.k("hdr_tasks_rss") );
+out.print( decoder.k("hdr_tasks_rss") );
 out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
 } 
           }
 out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"\" title=\"");
-out.print( k.k("hdr_resetquery") );
+out.print( decoder.k("hdr_resetquery") );
 out.write("\">\n          <span garlevan-icon='refresh'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"qm_user_page\" data-param=\"\" href= \"\" title=\"");
-out.print( k.k("hdr_user") );
+out.print( decoder.k("hdr_user") );
 out.write("\">\n          <span garlevan-icon='info'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"qm_licence\" data-param=\"\" href= \"\" title=\"");
-out.print( k.k("fp_licenceinfo") );
+out.print( decoder.k("fp_licenceinfo") );
 out.write("\">\n          <span garlevan-icon='file-text'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
-out.print( k.k("hdr_qmlogo_returntohomelink") );
+out.print( decoder.k("hdr_qmlogo_returntohomelink") );
 out.write("\">\n          <span garlevan-icon='home'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"qm_logoff\" data-param=\"\" href= \"\" title=\"");
-out.print( k.k("hdr_logoff") );
+out.print( decoder.k("hdr_logoff") );
 out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
  }
 out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
-out.println(QmFlipMenu.generateQmFlipMenu(ctx,user,k).drawHtml(ctx));
+out.println(QmFlipMenu.generateQmFlipMenu(ctx,user,decoder).drawHtml(ctx));
 out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
 out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
 out.write('\n');
     // inizializza sempre il decoder
-    k.load("masterkeyAbilitato","masterkey_abilitato.txt", 0, 1);
+    decoder.load("masterkeyAbilitato","masterkey_abilitato.txt", 0, 1);
 
 
    
-    String valore = "";
+    String noStyle = "";
     String msgKey="";
 
 out.write("\n\n<script >\nfunction onLoadApplicativo() {\n\t// transazione standard\n\tdocument.forms[0].");
@@ -362,57 +359,57 @@ out.print("TPF_XPAR1");
 out.write(".value = \"\";\n        setFocus( \"TABREPORTS_EXPORT_nome\" );\n}\n</script>\n\n");
 
 out.write("\n<div class=\"qm-form-body L-column L-gap-24\">\n  <div class=\"L-row L-justify-spacebetween\">\n    <h2>");
-out.print( k.k("edit_record_export_title") );
+out.print( decoder.k("edit_record_export_title") );
 out.write("</h2>\n    <!------------ Not editable items ---------------->\n    ");
 // Read-only system fields for the current record id are rendered beside the title.
-out.print( GarlevanHtml.sysFields( ctx, k, "TABREPORTS_EXPORT", "edit_record_id", ctx.getS("TABREPORTS_EXPORT_id") ) );
+out.print( GarlevanHtml.sysFields( ctx, decoder, "TABREPORTS_EXPORT", "edit_record_id", ctx.getS("TABREPORTS_EXPORT_id") ) );
 out.write("\n    \n  </div>\n\n  <div class=\"L-row L-gap-16\">\n    <div class=\"L-column L-gap-8 L-width-25\">\n      <label for=\"TABREPORTS_EXPORT_name\">");
-out.print( k.k("edit_record_export_titlefield") );
+out.print( decoder.k("edit_record_export_titlefield") );
 out.write("</label>\n      <div>");
-out.print( qh.textBox("TABREPORTS_EXPORT_name", true, valore, 50) );
+out.print( qh.textBox("TABREPORTS_EXPORT_name", true, noStyle, 50) );
 out.write("</div>\n    </div>\n    ");
 
       // An empty message key is passed to each combo below.
       msgKey = "";
 
 out.write("\n\n    <div class=\"L-column L-gap-8 L-width-25\">\n      <label for=\"TABREPORTS_EXPORT_report_id\">");
-out.print( k.k("edit_record_export_reportname") );
+out.print( decoder.k("edit_record_export_reportname") );
 out.write("</label>\n      <div>");
-out.print( qh.combo("TABREPORTS_EXPORT_report_id", true, valore, ctx.getLt("DATI_dynpages_qmreports"), 0, 1, msgKey) );
+out.print( qh.combo("TABREPORTS_EXPORT_report_id", true, noStyle, ctx.getLt("DATI_dynpages_qmreports"), 0, 1, msgKey) );
 out.write("</div>\n    </div>\n\n    <div class=\"L-column L-gap-8 L-width-25\">\n      <label for=\"TABREPORTS_EXPORT_export_type\">");
-out.print( k.k("edit_record_export_reporttype") );
+out.print( decoder.k("edit_record_export_reporttype") );
 out.write("</label>\n      <div>");
-out.print( qh.combo("TABREPORTS_EXPORT_export_type", true, valore, ctx.getLt("DATI_report_export_type"), 0, 1, msgKey) );
+out.print( qh.combo("TABREPORTS_EXPORT_export_type", true, noStyle, ctx.getLt("DATI_report_export_type"), 0, 1, msgKey) );
 out.write("</div>\n    </div>\n  </div>\n\n  <div class=\"L-row L-gap-16 L-align-flexstart\">\n    <div class=\"L-column L-gap-8 L-width-25\">\n      <label for=\"TABREPORTS_EXPORT_orientation\">");
-out.print( k.k("edit_record_export_orientation") );
+out.print( decoder.k("edit_record_export_orientation") );
 out.write("</label>\n      <div>");
-out.print( qh.combo("TABREPORTS_EXPORT_orientation", true, valore, ctx.getLt("DATI_report_export_orientation"), 0, 1, msgKey) );
+out.print( qh.combo("TABREPORTS_EXPORT_orientation", true, noStyle, ctx.getLt("DATI_report_export_orientation"), 0, 1, msgKey) );
 out.write("</div>\n    </div>\n\n    <div class=\"L-column L-gap-8 L-width-25\">\n      <label for=\"TABREPORTS_EXPORT_security_key\">");
-out.print( k.k("edit_record_export_visibility") );
+out.print( decoder.k("edit_record_export_visibility") );
 out.write("</label>\n      <div>");
-out.print( qh.textBox("TABREPORTS_EXPORT_security_key", true, valore, 500) );
+out.print( qh.textBox("TABREPORTS_EXPORT_security_key", true, noStyle, 500) );
 out.write("</div>\n    </div>\n\n    <div class=\"L-column L-gap-8 L-width-25\">\n      <label for=\"TABREPORTS_EXPORT_email_list\">");
-out.print( k.k("edit_record_export_emails") );
+out.print( decoder.k("edit_record_export_emails") );
 out.write("\n      <div>");
-// The text area's value argument gets "; height: 60px;" appended to valore.
-out.print( qh.textArea("TABREPORTS_EXPORT_email_list", true, valore + "; height: 60px;", 500) );
+// The text area's style argument is noStyle with "; height: 60px;" appended.
+out.print( qh.textArea("TABREPORTS_EXPORT_email_list", true, noStyle + "; height: 60px;", 500) );
 // Addresses in the email list are separated with '|'.
 out.write("</div>\n      <small class=\"L-tertiary-text\">Separate with '|'</small></label>\n    </div>\n  </div>\n\n  <div class=\"L-row L-justify-spacebetween\">\n      ");
-out.print( qh.iconButton("<span garlevan-icon='chevron-left'></span>" + k.k("edit_record_back"), true, "", "qm_cfg2_reports_export_list", "", "Q-button-tertiary") );
+out.print( qh.iconButton("<span garlevan-icon='chevron-left'></span>" + decoder.k("edit_record_back"), true, "", "qm_cfg2_reports_export_list", "", "Q-button-tertiary") );
 out.write("\n      <div class=\"L-row L-gap-16\">\n          ");
 // New, clone and delete are enabled only when the record id is greater than zero, so an unsaved
 // record can only be saved or left; all three reuse the edit verb with "N", "C" or the delete
 // script.
-out.print( qh.button(k.k("edit_record_new"), ctx.getI("TABREPORTS_EXPORT_id") > 0, "", "qm_cfg2_reports_export_edit", "N", "Q-button-secondary") );
+out.print( qh.button(decoder.k("edit_record_new"), ctx.getI("TABREPORTS_EXPORT_id") > 0, "", "qm_cfg2_reports_export_edit", "N", "Q-button-secondary") );
 out.write("\n          ");
-out.print( qh.button(k.k("edit_record_clone"), ctx.getI("TABREPORTS_EXPORT_id") > 0, "", "qm_cfg2_reports_export_edit", "C", "Q-button-secondary") );
+out.print( qh.button(decoder.k("edit_record_clone"), ctx.getI("TABREPORTS_EXPORT_id") > 0, "", "qm_cfg2_reports_export_edit", "C", "Q-button-secondary") );
 out.write("\n          ");
 // Name and id go through safeJSParmContent because they are placed inside single-quoted arguments
 // of the deleteSingleRecord script.
-out.print( qh.buttonScript(k.k("edit_record_delete"), ctx.getI("TABREPORTS_EXPORT_id") > 0, "", "deleteSingleRecord('qm_cfg2_reports_export','" + Tag.safeJSParmContent(ctx.getS("TABREPORTS_EXPORT_name")) + "','" + Tag.safeJSParmContent(ctx.getS("TABREPORTS_EXPORT_id")) + "')", "Q-button-secondary") );
+out.print( qh.buttonScript(decoder.k("edit_record_delete"), ctx.getI("TABREPORTS_EXPORT_id") > 0, "", "deleteSingleRecord('qm_cfg2_reports_export','" + Tag.safeJSParmContent(ctx.getS("TABREPORTS_EXPORT_name")) + "','" + Tag.safeJSParmContent(ctx.getS("TABREPORTS_EXPORT_id")) + "')", "Q-button-secondary") );
 out.write("\n      </div>\n      ");
 // Save is always enabled and posts the edit verb with "S".
-out.print( qh.button(k.k("edit_record_save"), true, "", "qm_cfg2_reports_export_edit", "S") );
+out.print( qh.button(decoder.k("edit_record_save"), true, "", "qm_cfg2_reports_export_edit", "S") );
 out.write("\n  </div>\n</div>\n\n");
 out.write('\n');
 out.write("\n</div>\n</main>\n\n");
@@ -423,10 +420,10 @@ String lastUpdated="";
     // including a runtime error, falls back to a "LOCALE:" marker so a bad pattern never aborts
     // the page.
     try {
-  lastUpdated=U.gtData(k.k("dateformat_completeshort"),new Date());
+  lastUpdated=U.gtData(decoder.k("dateformat_completeshort"),new Date());
     } catch(Throwable thr){
   
-  lastUpdated="LOCALE:"+k.getLocale();
+  lastUpdated="LOCALE:"+decoder.getLocale();
     };
     
 

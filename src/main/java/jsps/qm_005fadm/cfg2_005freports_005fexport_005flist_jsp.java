@@ -209,7 +209,7 @@ FA.startTransactionIfNoUser(request,response,"qm_start","");
 
       out.write('\n');
 
-String theme = AssetManager.basicBundle(session, application, request);
+String basicBundle = AssetManager.basicBundle(session, application, request);
 
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -220,7 +220,7 @@ String theme = AssetManager.basicBundle(session, application, request);
    response.setHeader("Pragma", "no-cache");
    
    // Start time for the render duration written as an HTML comment in the footer.
-   long elapsed_time = System.currentTimeMillis();  
+   long startTime = System.currentTimeMillis();  
     
    // Sets up the context objects in the session using the Accept-Language header; the lookups on
    // the next lines expect them afterwards.
@@ -254,15 +254,11 @@ String theme = AssetManager.basicBundle(session, application, request);
       
    String appPath = Web.getWebApp(request);
     
-   String imgDir = appPath + "/img";
-   final String startDiv = "\n<div class=\"link_sx\">\n";
-   final String endDiv ="\n</div>\n\n";
-  
    String currentTheme = NoCache.getCurrentTheme(request, cont);
    
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print( theme );
+      out.print( basicBundle );
       out.write("\n\n  <script>\n      window.isProduction = ");
       // Prints true only when the envMode system property is unset or equal to "production".
       out.print(System.getProperty("envMode", "production").equals("production"));
@@ -533,10 +529,9 @@ String theme = AssetManager.basicBundle(session, application, request);
       out.write(' ');
       out.write(' ');
 
-String annoUltimaCompilazioneCoperchio = "";
 // If the date cannot be formatted with the locale's dateformat_completeshort pattern, any
 // Throwable is caught and the footer shows "LOCALE:" followed by the decoder's locale.
-String data1; try {data1=U.gtData(decod.k("dateformat_completeshort"), new Date());} catch (Throwable e) {data1="LOCALE:" + decod.getLocale();}
+String lastUpdated; try {lastUpdated=U.gtData(decod.k("dateformat_completeshort"), new Date());} catch (Throwable e) {lastUpdated="LOCALE:" + decod.getLocale();}
 
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
@@ -554,7 +549,7 @@ String data1; try {data1=U.gtData(decod.k("dateformat_completeshort"), new Date(
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
       out.print( appPath);
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
-      out.println("<!-- Page rendering took: " + (System.currentTimeMillis() - elapsed_time) + "ms -->");
+      out.println("<!-- Page rendering took: " + (System.currentTimeMillis() - startTime) + "ms -->");
 // When USER_SESSION_ABANDON is defined, the session is invalidated at the end of rendering; every
 // session read this page needs has already been made above.
 if (cont.defined("USER_SESSION_ABANDON")) {
@@ -566,13 +561,13 @@ if (cont.defined("USER_SESSION_ABANDON")) {
       out.write("\n          ");
       out.print( "26.10.3 - ");
       out.write(' ');
-      out.print( data1);
+      out.print( lastUpdated);
       out.write("\n      ");
  } else { 
       out.write("\n          ");
       out.print( prefs.securedString("26.10.3 -" ));
       out.write(' ');
-      out.print( data1);
+      out.print( lastUpdated);
       out.write("\n      ");
  } 
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

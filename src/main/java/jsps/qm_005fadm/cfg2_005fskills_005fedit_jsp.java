@@ -180,7 +180,7 @@ public final class cfg2_005fskills_005fedit_jsp extends org.apache.jasper.runtim
 	     
       LDecoder decoder = null;
   		LUser user = null;
-  		LErrors ker = null;  
+  		LErrors errori = null;  
   		LContext contesto = null;
   		
   		/** Load objects */ 
@@ -191,15 +191,15 @@ public final class cfg2_005fskills_005fedit_jsp extends org.apache.jasper.runtim
       contesto = (LContext)session.getAttribute("TPF_CONTESTO");
       decoder = (LDecoder)session.getAttribute("TPF_DECODER");
       user = (LUser)session.getAttribute("TPF_USER");
-      ker = (LErrors)session.getAttribute("TPF_ERRORI");
+      errori = (LErrors)session.getAttribute("TPF_ERRORI");
       
       /* Error messaging */
   		java.lang.String _jspx_debugError = "";
   		// A pending error is shown only once. It is copied into the page and its session attribute
   		// is removed, so a reload does not repeat it.
-  		if (ker!=null) {
-  			_jspx_debugError = ker.getError();
-  			ker = null;
+  		if (errori!=null) {
+  			_jspx_debugError = errori.getError();
+  			errori = null;
   			session.removeAttribute("TPF_ERRORI");
   		}
  				
@@ -216,9 +216,6 @@ public final class cfg2_005fskills_005fedit_jsp extends org.apache.jasper.runtim
   		
   		/** Useful strings */
   		java.lang.String _jspx_appRoot = Web.getWebApp(request);
-  		java.lang.String _jspx_appImages = _jspx_appRoot + "/img";
-  		java.lang.String _jspx_colSX = "\n<div class=\"link_sx\">\n";
-  		java.lang.String _jspx_colDX = "\n</div>\n\n";
   		
   		/** select theme */
   		java.lang.String _jspx_theme = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, contesto);
@@ -253,7 +250,6 @@ public final class cfg2_005fskills_005fedit_jsp extends org.apache.jasper.runtim
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
  
       /** Page identification */
-  		java.lang.String page_type = "";
   		java.lang.String _jspx_page = application.getRealPath(request.getServletPath());
   		java.lang.String _jspx_bodyclasses = "";
 
@@ -370,7 +366,7 @@ public final class cfg2_005fskills_005fedit_jsp extends org.apache.jasper.runtim
 	// chiave_id greater than zero marks an existing record. New, Clone and Delete are enabled only
 	// then, while Save is always enabled.
 	int chiave_id = contesto.getI("TABSKILLS_skill_id");
-	java.lang.String autogen_id = "";
+	java.lang.String noStyle = "";
 
 	// Default sort weight
 	if (!contesto.defined("TABSKILLS_sk_sort_weight")) {
@@ -392,20 +388,20 @@ public final class cfg2_005fskills_005fedit_jsp extends org.apache.jasper.runtim
       out.write("\n    \n  </div>\n\n  <div class=\"L-column L-gap-24\">\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABSKILLS_sk_code\">");
       out.print(decoder.k("edit_record_skills_code"));
       out.write("</label>\n        <div>");
-      // autogen_id is empty here and is passed to every text box.
-      out.print(hg.textBox("TABSKILLS_sk_code", true, autogen_id, 100));
+      // noStyle is empty here and is passed to every text box.
+      out.print(hg.textBox("TABSKILLS_sk_code", true, noStyle, 100));
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABSKILLS_sk_descr\">");
       out.print(decoder.k("edit_record_description"));
       out.write("</label>\n        <div>");
-      out.print(hg.textBox("TABSKILLS_sk_descr", true, autogen_id, 200));
+      out.print(hg.textBox("TABSKILLS_sk_descr", true, noStyle, 200));
       out.write("</div>\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABSKILLS_sk_sort_weight\">");
       out.print(decoder.k("edit_record_skills_sort_weight"));
       out.write("</label>\n        <div>");
-      out.print(hg.textBox("TABSKILLS_sk_sort_weight", true, autogen_id, 200));
+      out.print(hg.textBox("TABSKILLS_sk_sort_weight", true, noStyle, 200));
       out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"\">");
       out.print(decoder.k("edit_record_skills_visibility"));
       out.write("</label>\n        <div>");
-      out.print(hg.textBox("TABSKILLS_key_visible", true, autogen_id, 200));
+      out.print(hg.textBox("TABSKILLS_key_visible", true, noStyle, 200));
       out.write("</div>\n      </div>\n    </div>\n  </div>\n\n  <div class=\"L-row L-justify-spacebetween\">\n    ");
       out.print(hg.iconButton("<span garlevan-icon='chevron-left'></span>"+decoder.k("edit_record_back"), true, "", "qm_cfg2_skills_list", "", "Q-button-tertiary"));
       out.write("\n    <div class=\"L-row L-gap-16\">\n        ");

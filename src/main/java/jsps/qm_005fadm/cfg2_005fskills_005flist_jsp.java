@@ -190,7 +190,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
  // into the start transaction from here.
  FA.startTransactionIfNoUser(request, response, "qm_start", ""); 
 out.write('\n');
- String assetPrefix = AssetManager.basicBundle(session, application, request); 
+ String basicBundle = AssetManager.basicBundle(session, application, request); 
 out.write('\n');
 out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
@@ -232,16 +232,13 @@ if (layoutPrefs == null) {
 }
 
 String rootUrl = Web.getWebApp(request);
-String icoUrl = rootUrl + "/img";
-String leftBracket = "\n<div class=\"link_sx\">\n";
-String rightBracket = "\n</div>\n\n";
 
 NoCache.getCurrentTheme(request, contesto);
 
-String reUrl = "" ;
+String rssTasks = "" ;
 
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-out.print( assetPrefix );
+out.print( basicBundle );
 out.write("\n\n  <script>\n      window.isProduction = ");
 // Prints true unless the envMode system property is set to something other than "production"; when
 // the property is unset the default makes it true.
@@ -347,11 +344,11 @@ out.print( decoder.k("hdr_tasks") );
 out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
  }
 
-              reUrl = contesto.getS("RSS_TASKS");
-              if (reUrl.length() > 0) {
+              rssTasks = contesto.getS("RSS_TASKS");
+              if (rssTasks.length() > 0) {
             
 out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
-out.print( reUrl );
+out.print( rssTasks );
 out.write("\" title=\"");
 out.print( decoder.k("hdr_tasks_rss") );
 out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
@@ -508,7 +505,6 @@ out.write("\n  </div>\n</div>\n\n");
 out.write('\n');
 
   // IL piede della pagina
-  String messaggioSistema = "";
 
 out.write("\n</div>\n</main>\n\n");
 out.write('\n');

@@ -219,7 +219,7 @@ String theBasicBundle = AssetManager.basicBundle(session, application, request);
   }
   
   // HTML generator used by the page
-  HtmlGeneratorEx Q = new HtmlGeneratorEx(lc, ld);
+  HtmlGeneratorEx htmlGen = new HtmlGeneratorEx(lc, ld);
   
   // Layout preferences are built lazily on the first request of a session and reused afterwards.
   LayoutPrefsContainer lp  = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
@@ -229,11 +229,8 @@ String theBasicBundle = AssetManager.basicBundle(session, application, request);
   }
     
 
-  String qmContext = Web.getWebApp(request);
-  String qmImg = qmContext + "/img"; 
+  String webApp = Web.getWebApp(request);
   
-    // oltre questa linea usciti dal div xCorpo:
-  String linkSinistra = "\n<div class=\"link_sx\">\n";
   // oltre questa altri link a sinistra:
   String linkSinistra2 = "\n</div>\n\n"; // fine link sinistra
 
@@ -272,41 +269,41 @@ String theBasicBundle = AssetManager.basicBundle(session, application, request);
 // DEFINE THE RIGHT CLASSES
 // new design by assigning a class to the page body
 // so that css can set specific style to each page.
-String refPage = "";
+String bodyClass = "";
 // The body class comes from the real file path, and the first matching substring wins. This page's
 // path contains "qm_adm" but none of the earlier names, so it gets "qm-plain qm-admin". Reordering
 // the checks can change which class a page gets.
-String forRefPage = application.getRealPath(request.getServletPath());
+String realPath = application.getRealPath(request.getServletPath());
 
-if (forRefPage.contains("synchronizer.jsp")) {
-  refPage = "qm-synchro";
-} else if (forRefPage.contains("reports.jsp")) {
-  refPage = "qm-reports";
-} else if (forRefPage.contains("homepage")) {
-  refPage = "qm-homepage";
-} else if (forRefPage.contains("qa.jsp")) {
-  refPage = "qm-qa";
-} else if (forRefPage.contains("qap.jsp")) {
-  refPage = "qm-qap";
-} else if (forRefPage.contains("memo.jsp")) {
-  refPage = "qm-memo";
-} else if (forRefPage.contains("transcription.jsp")) {
-  refPage = "qm-transcription";  
+if (realPath.contains("synchronizer.jsp")) {
+  bodyClass = "qm-synchro";
+} else if (realPath.contains("reports.jsp")) {
+  bodyClass = "qm-reports";
+} else if (realPath.contains("homepage")) {
+  bodyClass = "qm-homepage";
+} else if (realPath.contains("qa.jsp")) {
+  bodyClass = "qm-qa";
+} else if (realPath.contains("qap.jsp")) {
+  bodyClass = "qm-qap";
+} else if (realPath.contains("memo.jsp")) {
+  bodyClass = "qm-memo";
+} else if (realPath.contains("transcription.jsp")) {
+  bodyClass = "qm-transcription";  
 } else {
-  refPage = "qm-plain";  
+  bodyClass = "qm-plain";  
   // " qm-admin" is appended only in the fallback branch, so admin pages matching an earlier name
   // do not get it.
-  if (forRefPage.contains("qm_adm")) {
-    refPage += " qm-admin";
+  if (realPath.contains("qm_adm")) {
+    bodyClass += " qm-admin";
   }
 }
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print(refPage);
+      out.print(bodyClass);
       out.write(" \" id=\"xBody\" ");
       out.print( "" );
       out.write(">\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
-      out.print( qmContext );
+      out.print( webApp );
       out.print( "/tpf" );
       out.write("\" encoding=\"");
       out.print( "UTF-8" );
@@ -477,11 +474,11 @@ if (forRefPage.contains("synchronizer.jsp")) {
       out.write("\n      ");
       out.write("\n      <div class=\"qm-editor-button\">\n        <div> ");
       // The create button posts the edit verb with parameter "N".
-      out.print( Q.button(ld.k("editor_create_new"), true, "", "qm_cfg2_transcription_servers_edit", "N", "Q-button-primary") );
+      out.print( htmlGen.button(ld.k("editor_create_new"), true, "", "qm_cfg2_transcription_servers_edit", "N", "Q-button-primary") );
       out.write(" </div>\n        <div> ");
       // Delete runs client-side deleteSelected, which works on the rows ticked in the checkbox
       // column.
-      out.print( Q.buttonScript(ld.k("editor_delete_selected"), true, "", "deleteSelected('qm_cfg2_transcription_servers')", "Q-button-secondary") );
+      out.print( htmlGen.buttonScript(ld.k("editor_delete_selected"), true, "", "deleteSelected('qm_cfg2_transcription_servers')", "Q-button-secondary") );
       out.write(" </div>\n      </div>\n    </div>\n\n    ");
  
       // transactor
@@ -494,7 +491,7 @@ if (forRefPage.contains("synchronizer.jsp")) {
       stActiveServers.addColumn(ld.k("edit_record_transcription_server_priority"), 4, "50px", "priority", new SafeHtmlDecor());
       stActiveServers.addColumn(ld.k("edit_record_transcription_server_tags"), 5, "150px", "tags", new SafeHtmlDecor());
       // The last column holds the per-row edit button, wired to the transcription servers verbs.
-      stActiveServers.addColumn("&nbsp;", 0, "20px", new PtButtonModificaDecor(Q, "qm_cfg2_transcription_servers"));
+      stActiveServers.addColumn("&nbsp;", 0, "20px", new PtButtonModificaDecor(htmlGen, "qm_cfg2_transcription_servers"));
       out.write("\n    ");
 
         // The table is rendered only when the current page has rows.
@@ -537,8 +534,6 @@ if (forRefPage.contains("synchronizer.jsp")) {
       out.write("\n</div>\n</main>\n\n");
       out.write("\n  ");
 
-String theFooter = "";
-
 // FOOTER
 String humanDate = ""; 
 // Date formatting uses a localized pattern. Any failure, including a bad pattern, falls back to
@@ -564,7 +559,7 @@ try {
       out.write("\')\" >\n          </div>\n        ");
  } 
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
-      out.print( qmContext );
+      out.print( webApp );
       // The 1x1 image with id syskeepalive is a fixed target in the footer that client scripts can
       // refer to by id.
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");

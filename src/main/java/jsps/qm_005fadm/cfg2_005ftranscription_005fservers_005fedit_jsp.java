@@ -162,7 +162,7 @@ public final class cfg2_005ftranscription_005fservers_005fedit_jsp extends HttpJ
       // expect the platform's session attributes to exist.
       it.garlevan.app.queuemetrics.FA.startTransactionIfNoUser(request, response, "qm_start", "");
       out.write('\n');
- java.lang.String qmDefines = it.garlevan.app.queuemetrics.html.AssetManager.basicBundle(session, application, request);
+ java.lang.String basicBundle = it.garlevan.app.queuemetrics.html.AssetManager.basicBundle(session, application, request);
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 // Disabilita la cache del browser
@@ -170,7 +170,7 @@ response.setHeader("Expires", "Tue, 01 Jan 2002 00:00:00 GMT");
 response.setHeader("Cache-Control", "no-store, no-cache, must-revalidate, post-check=0, pre-check=0");
 response.setHeader("Pragma", "no-cache");
 // Start time of the rendering; the footer prints the elapsed milliseconds against it.
-long date = System.currentTimeMillis();
+long startTime = System.currentTimeMillis();
 
   // Initialises the context objects in the session, using the browser's Accept-Language, before
   // they are cast and used below.
@@ -207,7 +207,6 @@ long date = System.currentTimeMillis();
   String linkOpen = "";
   String linkClose = "";
   String webApp = Web.getWebApp(request);
-  String garlevanImgPath = webApp +"/img";
   linkOpen = "\n<div class=\"link_sx\">\n";
   linkClose = "\n</div>\n\n";
 
@@ -215,7 +214,7 @@ long date = System.currentTimeMillis();
 
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print(qmDefines);
+      out.print(basicBundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
       // Prints true unless the envMode system property is set to something other than
       // "production".
@@ -247,7 +246,6 @@ long date = System.currentTimeMillis();
       out.write('"');
       out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(error));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
- String lastJsfile = "";
 String currentPage = application.getRealPath(request.getServletPath());
 
 
@@ -367,7 +365,7 @@ if (currentPage.contains("synchronizer.jsp")) {
  
     // A single space in the style attribute of every field, meaning no extra styling; the same
     // value goes to each htmlGen field call.
-    String disable = " ";
+    String noStyle = " ";
   
       out.write("\n<script>\n  var page_cfg2_transcription_servers_edit = true;\n\n  // Mappa driver -> task ammessi (TR/TD/QA), calcolata server-side da AIDriver.\n  // La logica di filtro delle option in base al driver vive nel bundle di\n  // pagina (cfg2_transcription_servers_edit.js).\n  var AI_DRIVER_TASK_MAP = ");
       // Printed unescaped as a JavaScript expression, so AI_DRIVER_TASK_MAP_JSON must hold a
@@ -384,11 +382,11 @@ if (currentPage.contains("synchronizer.jsp")) {
       out.write("\n  <div class=\"L-column L-gap-32\">\n    <div class=\"L-grid L-grid-template-12 L-gap-32\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABLEAISERVER_server_name\">");
       out.print(decoder.k("edit_record_transcription_server_name"));
       out.write("</label>\n        ");
-      out.print(htmlGen.textBox("TABLEAISERVER_server_name", true, disable, 64));
+      out.print(htmlGen.textBox("TABLEAISERVER_server_name", true, noStyle, 64));
       out.write("\n      </div>\n      <div class=\"L-column L-gap-8\">\n        <label class=\"L-row L-justify-spacebetween\" for=\"TABLEAISERVER_description\">");
       out.print(decoder.k("edit_record_transcription_server_description"));
       out.write("</label>\n        ");
-      out.print(htmlGen.textBox("TABLEAISERVER_description", true, disable, 255));
+      out.print(htmlGen.textBox("TABLEAISERVER_description", true, noStyle, 255));
       out.write("\n      </div>\n    </div>\n\n    <div class=\"L-grid-3 L-gap-32\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABLEAISERVER_driver\">");
       out.print(decoder.k("edit_record_transcription_server_driver"));
       out.write("</label>\n        ");
@@ -397,7 +395,7 @@ if (currentPage.contains("synchronizer.jsp")) {
       out.print(htmlGen.combo(
           "TABLEAISERVER_driver",
           true,
-          disable,
+          noStyle,
           contesto.getLt("AI_DRIVER_SERVER_carica_combo_ricerca"),
           0, 1, "0"));
       out.write("\n      </div>\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABLEAISERVER_main_tag\" >");
@@ -408,17 +406,17 @@ if (currentPage.contains("synchronizer.jsp")) {
       out.print(htmlGen.combo(
           "TABLEAISERVER_main_tag",
           true,
-          disable,
+          noStyle,
           contesto.getLt("TABLEAISERVER_task_combo"),
           0, 1, "0"));
       out.write("\n      </div>\n\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABLEAISERVER_extra_tags\">");
       out.print(decoder.k("edit_record_transcription_server_extra_tags"));
       out.write("</label>\n        ");
-      out.print(htmlGen.textBox("TABLEAISERVER_extra_tags", true, disable, 255));
+      out.print(htmlGen.textBox("TABLEAISERVER_extra_tags", true, noStyle, 255));
       out.write("\n      </div>\n    </div>\n    <div class=\"L-grid L-gap-32\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABLEAISERVER_url\">");
       out.print(decoder.k("edit_record_transcription_server_url"));
       out.write("</label>\n        ");
-      out.print(htmlGen.textBox("TABLEAISERVER_url", true, disable, 255));
+      out.print(htmlGen.textBox("TABLEAISERVER_url", true, noStyle, 255));
       out.write("\n      </div>\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABLEAISERVER_auth_token\">");
       out.print(decoder.k("edit_record_transcription_server_auth_token"));
       out.write("</label>\n        ");
@@ -449,23 +447,23 @@ if (currentPage.contains("synchronizer.jsp")) {
       out.write("\n        <input\n            type=\"password\"\n            autocomplete=\"new-password\"\n            class=\"qm-input Input\"\n            name=\"TABLEAISERVER_auth_token_new\"\n            id=\"TABLEAISERVER_auth_token_new\"\n            value=\"\"\n            placeholder=\"");
       out.print(tokenMasked);
       out.write("\"\n            maxlength=\"255\"\n            style=\"");
-      out.print(disable);
+      out.print(noStyle);
       out.write("\"\n        />\n      </div>\n    </div>\n    <div class=\"L-column L-gap-8 L-width-100\">\n      <label class=\"L-row L-justify-spacebetween\" for=\"TABLEAISERVER_driver_parms\">");
       out.print(decoder.k("edit_record_transcription_server_driver_parms"));
       out.write("</label>\n      ");
       // Driver parameters accept up to 100000 characters, far above the 255 of the other text
       // fields.
-      out.print(htmlGen.textArea("TABLEAISERVER_driver_parms", true, disable, 100000));
+      out.print(htmlGen.textArea("TABLEAISERVER_driver_parms", true, noStyle, 100000));
       out.write("\n    </div>\n    <div class=\"L-grid L-gap-32 L-width-50\">\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABLEAISERVER_priority\">");
       out.print(decoder.k("edit_record_transcription_server_priority"));
       out.write("</label>\n        ");
       // Priority and max channels are limited to 11 characters, which is enough for a signed
       // 32-bit integer in text form.
-      out.print(htmlGen.textBox("TABLEAISERVER_priority", true, disable, 11));
+      out.print(htmlGen.textBox("TABLEAISERVER_priority", true, noStyle, 11));
       out.write("\n      </div>\n      <div class=\"L-column L-gap-8\">\n        <label for=\"TABLEAISERVER_max_channels\">");
       out.print(decoder.k("edit_record_transcription_server_max_channels"));
       out.write("</label>\n        ");
-      out.print(htmlGen.textBox("TABLEAISERVER_max_channels", true, disable, 11));
+      out.print(htmlGen.textBox("TABLEAISERVER_max_channels", true, noStyle, 11));
       out.write("\n      </div>\n    </div>\n    <div class=\"L-row L-gap-16 L-justify-flexend\">\n        <div class=\"L-row L-gap-4\">\n          <label class=\"L-font-12\">\n            ");
       out.print(decoder.k("edit_record_transcription_server_status"));
       out.write(":\n          </label>\n          <div class=\"Q-not-editable-input\">\n            ");
@@ -504,15 +502,15 @@ if (currentPage.contains("synchronizer.jsp")) {
       out.write('\n');
       out.write(' ');
       out.write(' ');
-java.lang.String pageLoaded = "";
+java.lang.String lastUpdated = "";
   // Date formatting uses a pattern from the decoder. Any failure is caught, and the footer then
   // shows the locale instead of the time.
   try {
       java.util.Date pageScriptLoaded = new java.util.Date();
-      pageLoaded = it.garlevan.tpf.U.gtData(decoder.k("dateformat_completeshort"), pageScriptLoaded);
+      lastUpdated = it.garlevan.tpf.U.gtData(decoder.k("dateformat_completeshort"), pageScriptLoaded);
   }
   catch (Throwable e){  
-      pageLoaded = "LOCALE:"+decoder.getLocale();
+      lastUpdated = "LOCALE:"+decoder.getLocale();
   }
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
  if (user.userLoggedOn()) { 
@@ -532,7 +530,7 @@ java.lang.String pageLoaded = "";
 
             // Rendering time is written as an HTML comment, measured from the start of the request
             // handling.
-            out.println("<!-- Page rendering took: " + (System.currentTimeMillis() - date) + "ms -->");
+            out.println("<!-- Page rendering took: " + (System.currentTimeMillis() - startTime) + "ms -->");
             // Allow abandon from JSP
             if (contesto.defined("USER_SESSION_ABANDON"))
             {
@@ -547,13 +545,13 @@ java.lang.String pageLoaded = "";
       out.write("\n          ");
       out.print("26.10.3 - ");
       out.write(' ');
-      out.print(pageLoaded);
+      out.print(lastUpdated);
       out.write("\n      ");
  } else { 
       out.write("\n          ");
       out.print(layout_prefs.securedString("26.10.3 -"));
       out.write(' ');
-      out.print(pageLoaded);
+      out.print(lastUpdated);
       out.write("\n      ");
  }
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

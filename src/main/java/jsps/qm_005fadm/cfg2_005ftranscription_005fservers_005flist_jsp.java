@@ -227,9 +227,6 @@ if( err != null ){
     }
   
   String appName = Web.getWebApp(request);
-  String imgPath = appName + "/img";
-  String linkSxOpen = "\n<div class=\"link_sx\">\n";
-  String linkSxClose = "\n</div>\n\n";
 
  
   NoCache.getCurrentTheme(request,c);
@@ -265,7 +262,6 @@ if( err != null ){
       out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errorMsg));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-  String xHeader = "";
   // Compute class name from this servlet's path
   String servPath = request.getServletPath();
   String physPath = application.getRealPath(servPath);
@@ -503,14 +499,14 @@ if( err != null ){
       out.write(' ');
       out.write(' ');
  
- String copyrightYear = "";
+ String lastUpdated = "";
 
 try {
 	// The footer date uses the locale's short date format; if formatting throws, the locale name
 	// is shown instead so the footer still renders.
-	copyrightYear = U.gtData(dec.k("dateformat_completeshort"),new Date());
+	lastUpdated = U.gtData(dec.k("dateformat_completeshort"),new Date());
 } catch( Throwable t  ){
-	copyrightYear = "LOCALE:"+dec.getLocale();
+	lastUpdated = "LOCALE:"+dec.getLocale();
 }			
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
@@ -545,13 +541,13 @@ try {
       out.write("\n          ");
       out.print("26.10.3 - ");
       out.write(' ');
-      out.print(copyrightYear);
+      out.print(lastUpdated);
       out.write("\n      ");
  } else { 
       out.write("\n          ");
       out.print(lp.securedString("26.10.3 -"));
       out.write(' ');
-      out.print(copyrightYear);
+      out.print(lastUpdated);
       out.write("\n      ");
  } 
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

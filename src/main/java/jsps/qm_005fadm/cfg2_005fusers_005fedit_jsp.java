@@ -200,10 +200,8 @@ FA.startTransactionIfNoUser(request, response, "qm_start", "");
   }
 
   String TPF_WEBAPP = Web.getWebApp(request);
-  String imgDir=TPF_WEBAPP+"/img";
 
   String link_sx="\n<div class=\"link_sx\">\n";
-  String link_dx="\n</div>\n\n";
 
 
 
@@ -444,7 +442,6 @@ FA.startTransactionIfNoUser(request, response, "qm_start", "");
       out.write(32);
       out.write(32);
  
-    String footstar="";
     String pageLastUpdated="";
     try {
       pageLastUpdated=U.gtData(decoder.k("dateformat_completeshort"),new Date());

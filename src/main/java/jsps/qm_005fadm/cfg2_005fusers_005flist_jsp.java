@@ -226,9 +226,6 @@ response.setHeader("Pragma", "no-cache");
     }
 
     String webApplication = Web.getWebApp(request);
-    String imgpath = webApplication + "/img";
-    String qmdivsx = "\n<div class=\"link_sx\">\n";
-    String qmdivdx = "\n</div>\n\n";
 
  String qmTheme = NoCache.getCurrentTheme(request, LOCALCONTEST); 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");

@@ -176,7 +176,7 @@ String basicBundle=AssetManager.basicBundle( session, application, request)
 	response.setHeader("Cache-Control", "no-store, no-cache, must-revalidate, post-check=0, pre-check=0");
 	response.setHeader("Pragma","no-cache");
   // Start time for the render-duration comment written near the end of the footer.
-  long l1=System.currentTimeMillis();
+  long startTime=System.currentTimeMillis();
   // Must run before the session reads below, because the context, decoder and user objects are
   // read from attributes named TPF_*.
   start.initOggettiContesto( session, application, request.getHeader("Accept-Language") );
@@ -205,9 +205,6 @@ String basicBundle=AssetManager.basicBundle( session, application, request)
   }
 
   String webApp =  Web.getWebApp( request);
-			String iconsPath = webApp+"/img" ;
-			String linesep2 = "\n<div class=\"link_sx\">\n" ;
-			String linesep3 = "\n</div>\n\n" ;
 
 
       String currentTheme = NoCache.getCurrentTheme( request, mioContesto);
@@ -245,8 +242,6 @@ String basicBundle=AssetManager.basicBundle( session, application, request)
       out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errorString));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
  
-  String mick = "";
-
   // The real filesystem path of the servlet decides the body class. Matching is by substring, and
   // the first branch that matches wins.
   String myPath = application.getRealPath(request.getServletPath());
@@ -443,9 +438,9 @@ try {
       out.print(webApp);
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
   
-          // Elapsed milliseconds since l1 are sent as an HTML comment. For example, starting at
+          // Elapsed milliseconds since startTime are sent as an HTML comment. For example, starting at
           // 1000 and reaching here at 1042 gives "took: 42ms".
-          out.println("<!-- Page rendering took: "+(System.currentTimeMillis()-l1)+"ms -->");
+          out.println("<!-- Page rendering took: "+(System.currentTimeMillis()-startTime)+"ms -->");
         
         // When USER_SESSION_ABANDON is defined, the session is invalidated only after the page has
         // used all its session objects. Later lines use the local references, not the session.

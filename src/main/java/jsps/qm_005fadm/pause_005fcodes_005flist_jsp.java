@@ -165,7 +165,7 @@ public final class pause_005fcodes_005flist_jsp extends org.apache.jasper.runtim
       _jspx_out = out;
 
       out.write("\n\n\n\n\n\n\n\n\n\n");
- final String HTML_DOCTYPE_W3 = AssetManager.basicBundle(session,application, request); 
+ final String basicBundle = AssetManager.basicBundle(session,application, request); 
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
@@ -207,15 +207,12 @@ public final class pause_005fcodes_005flist_jsp extends org.apache.jasper.runtim
 	}
 	
 	final String webapp 	= Web.getWebApp(request);
-	final String imgdir 	= webapp+"/img";
-	final String RPL2 		= "\n<div class=\"link_sx\">\n";
-	final String RPL3 		= "\n</div>\n\n";
 	
 	String QM_THEME 		= NoCache.getCurrentTheme(request, ctx);
 	
 	
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print( HTML_DOCTYPE_W3 );
+      out.print( basicBundle );
       out.write("\n\n  <script>\n      window.isProduction = ");
       // When the envMode property is missing, the script sees true. Only a value other than
       // "production" turns the flag off.
@@ -260,29 +257,29 @@ String qm_page_classLayer = "";
 
 		     // getRealPath can return null when the application is not served from an expanded
 		     // directory. The contains calls below rely on a real path being available.
-		     String s = application.getRealPath(request.getServletPath());
+		     String realPath = application.getRealPath(request.getServletPath());
 		     
 		     // The first match wins, and the tests are substring matches on the real file path. A
 		     // new name that contains an earlier pattern, as "homepage" would, has to be placed
 		     // above it. Paths that match nothing get qm-plain, plus qm-admin when they lie under
 		     // qm_adm.
-		     if(s.contains("synchronizer.jsp")) 
+		     if(realPath.contains("synchronizer.jsp")) 
 		       qm_page_classLayer = "qm-synchro";
-		     else if(s.contains("reports.jsp"))
+		     else if(realPath.contains("reports.jsp"))
 		       qm_page_classLayer = "qm-reports";
-		     else if(s.contains("homepage"))
+		     else if(realPath.contains("homepage"))
 		       qm_page_classLayer = "qm-homepage";
-		     else if(s.contains("qa.jsp"))
+		     else if(realPath.contains("qa.jsp"))
                qm_page_classLayer = "qm-qa";
-           else if(s.contains("qap.jsp"))
+           else if(realPath.contains("qap.jsp"))
                qm_page_classLayer = "qm-qap";
-           else if(s.contains("memo.jsp"))
+           else if(realPath.contains("memo.jsp"))
                qm_page_classLayer = "qm-memo";
-           else if(s.contains("transcription.jsp"))
+           else if(realPath.contains("transcription.jsp"))
                qm_page_classLayer = "qm-transcription";
            else {
 		       qm_page_classLayer = "qm-plain";
-		       if( s.contains("qm_adm"))
+		       if( realPath.contains("qm_adm"))
 		         qm_page_classLayer += " qm-admin";
 		     }
 		
@@ -389,7 +386,6 @@ String qm_page_classLayer = "";
       out.write(".value = \"\";\n\tdocument.forms[0].");
       out.print("TPF_XPAR1");
       out.write(".value = \"\";\n}\n</script>\n");
- String TABLE_WIDTHS = "width: 280px;"; 
       out.write("\n<center>\n<b>Pause Codes Configuration</b> <p>\n\n");
       // The same add button appears above and below the table. Both use the qm_cfg_pcodes_add
       // verb, so changing one means changing the other.
@@ -426,8 +422,6 @@ ST.addColumn("&nbsp;", 0, "20px", new ButtonAnnullaDecor(QMHTMLGEN));
       out.write(' ');
       out.write(' ');
  
-  String QMLEGAL_STRING = "";
-  
   String datestring = "";
   // The date format pattern comes from the decoder's locale strings. If formatting fails for any
   // reason, the footer shows the locale name instead of a date, so the page still completes.

@@ -159,7 +159,7 @@ public final class props_005feditor_005fwizard_jsp extends org.apache.jasper.run
 FA.startTransactionIfNoUser(request, response, "qm_start", "");
 out.write('\n');
 
-String async_bundle = AssetManager.basicBundle(session, application, request);
+String basicBundle = AssetManager.basicBundle(session, application, request);
 out.write('\n');
 
 out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -197,18 +197,10 @@ if (layoutPrefs == null) {
 // Shortcut
 String urlapp = Web.getWebApp(request);
 
-// URL of the img directory
-String imgPath = urlapp + "/img";
-
-// I link a SX si inseriscono all'interno di un div che gestisce
-// il fatto che ogni elemento debba essere vicino al successivo
-String linkSxOpen = "\n<div class=\"link_sx\">\n";
-String linkSxClose = "\n</div>\n\n";
-
 NoCache.getCurrentTheme(request, contesto);
 
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-out.print(async_bundle);
+out.print(basicBundle);
 out.write("\n\n  <script>\n      window.isProduction = ");
 out.print(System.getProperty("envMode", "production").equals("production"));
 out.write("\n  </script>\n\n  ");

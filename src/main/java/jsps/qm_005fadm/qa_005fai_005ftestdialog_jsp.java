@@ -165,14 +165,14 @@ public final class qa_005fai_005ftestdialog_jsp extends HttpJspBase
 
 FA.startTransactionIfNoUser(request, response, "qm_start","");
       out.write('\n');
- String logger_name = AssetManager.basicBundle(session, application, request); 
+ String basicBundle = AssetManager.basicBundle(session, application, request); 
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
 response.setHeader("Expires", "Tue, 01 Jan 2002 00:00:00 GMT");
 response.setHeader("Cache-Control", "no-store, no-cache, must-revalidate, post-check=0, pre-check=0");
 response.setHeader("Pragma", "no-cache");
-long beginIt = System.currentTimeMillis();
+long startTime = System.currentTimeMillis();
 
 // istanziamo qui gli oggetti contesto standard 
 start.initOggettiContesto(session, application, request.getHeader("Accept-Language"));
@@ -202,15 +202,12 @@ if (layoutPrefs==null) {
  * usa la stringa /pippo 
  */
 String webapp = Web.getWebApp(request);
-String imgPath = webapp +"/img";
-String div_l  = "\n<div class=\"link_sx\">\n";
-String div_cs = "\n</div>\n\n";
 
 // tema corrente
 NoCache.getCurrentTheme(request, contestoThd);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
- out.print(logger_name); 
+ out.print(basicBundle); 
       out.write("\n\n  <script>\n      window.isProduction = ");
  out.print(System.getProperty("envMode", "production").equals("production")); 
       out.write("\n  </script>\n\n  ");
@@ -238,37 +235,37 @@ if (userThd.userLoggedOn()) {
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 // classe CSS del body in base alla pagina corrente
-String fp_skinName = "";
+String bodyClass = "";
 String realPath = application.getRealPath(request.getServletPath());
 
-fp_skinName = "qm-plain";
+bodyClass = "qm-plain";
 
 if (realPath.contains("synchronizer.jsp")) {
-  fp_skinName = "qm-synchro";
+  bodyClass = "qm-synchro";
 } else if (realPath.contains("reports.jsp")) {
-  fp_skinName = "qm-reports";
+  bodyClass = "qm-reports";
 }
 else if (realPath.contains("homepage")) {
-  fp_skinName = "qm-homepage";
+  bodyClass = "qm-homepage";
 }
 else if (realPath.contains("qa.jsp")) {
-  fp_skinName = "qm-qa";
+  bodyClass = "qm-qa";
 }
 else if (realPath.contains("qap.jsp")) {
-  fp_skinName = "qm-qap";
+  bodyClass = "qm-qap";
 }
 else if (realPath.contains("memo.jsp")) {
-  fp_skinName = "qm-memo";
+  bodyClass = "qm-memo";
 }
 else if (realPath.contains("transcription.jsp")) {
-  fp_skinName = "qm-transcription";
+  bodyClass = "qm-transcription";
 }
 else if (realPath.contains("qm_adm")) {
-  fp_skinName += " qm-admin";
+  bodyClass += " qm-admin";
 }
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
- out.print(fp_skinName); 
+ out.print(bodyClass); 
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
  out.print(webapp); 
       out.print("/tpf");
@@ -344,7 +341,7 @@ if (userThd.userLoggedOn()) {
       out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write('\n');
 
-String P = "";
+String noStyle = "";
 
       out.write("\n\n<script>\nfunction onLoadApplicativo() {\n\t// transazione standard\n\tdocument.forms[0].");
  out.print("TPF_VERBO"); 
@@ -361,11 +358,11 @@ out.print(decoderThd.k("qa_ai_testdialog_hint"));
       out.write("</small>\n\n    <div class=\"L-column L-gap-8\">\n      <small>");
 out.print(decoderThd.k("qa_ai_testdialog_prompt_hint")); 
       out.write("</small>\n      <div>");
-out.print(H.textArea("QAT_prompt", true, P + "height: 400px; min-height: 10px; resize: vertical !important; font-family: monospace;", 65535)); 
+out.print(H.textArea("QAT_prompt", true, noStyle + "height: 400px; min-height: 10px; resize: vertical !important; font-family: monospace;", 65535)); 
       out.write("</div>\n    </div>\n\n    <div class=\"L-column L-gap-8\">\n      <small>");
 out.print(decoderThd.k("qa_ai_testdialog_transcript_hint")); 
       out.write("</small>\n      <div>");
-out.print(H.textArea("QAT_transcription", true, P + "height: 200px; min-height: 10px; resize: vertical !important; font-family: monospace;", 65535)); 
+out.print(H.textArea("QAT_transcription", true, noStyle + "height: 200px; min-height: 10px; resize: vertical !important; font-family: monospace;", 65535)); 
       out.write("</div>\n    </div>\n\n    <div class=\"L-row L-justify-spacebetween\">\n      ");
 out.print(H.iconButton("<span garlevan-icon='chevron-left'></span>" + decoderThd.k("edit_record_back"), true, "", "qm_cfg2_qa_forms_edit", Tag.safeJSParmContent(contestoThd.getS("QAT_formId")), "Q-button-tertiary")); 
       out.write("\n      ");
@@ -432,7 +429,7 @@ if (userThd.userLoggedOn()) {
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
  out.print(webapp); 
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
- out.println("<!-- Page rendering took: "+(System.currentTimeMillis()-beginIt)+"ms -->");
+ out.println("<!-- Page rendering took: "+(System.currentTimeMillis()-startTime)+"ms -->");
           if (contestoThd.defined("USER_SESSION_ABANDON")) { session.invalidate(); out.println("<!-- Session abandon -->"); } 
       out.write("\n\n      ");
 if (userThd.userLoggedOn()) { 

@@ -175,7 +175,7 @@ javax.servlet.jsp.PageContext _jspx_page_context = null;
 
     // Computed before the session objects are loaded because only session, application and request
     // are needed; it is printed into the head further down.
-    final String l_includePath = AssetManager.basicBundle(session, application, request);
+    final String basicBundle = AssetManager.basicBundle(session, application, request);
 
     
       out.write('\n');
@@ -224,17 +224,13 @@ javax.servlet.jsp.PageContext _jspx_page_context = null;
     
 	// Base path of the web app, used for the form action "/tpf" and the keep-alive image.
 	final String l_webApp = Web.getWebApp(request);
-	final String l_img = l_webApp + "/img";	
-
-    final String l_itemSxStart = "\n<div class=\"link_sx\">\n";
-    final String l_itemSxStop = "\n</div>\n\n";
 
     // The theme is computed but not used anywhere below.
     String themeClass = NoCache.getCurrentTheme(request, l_ctx);
 
     
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print(l_includePath);
+      out.print(basicBundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
       // Prints true unless the system property envMode is set to something other than
       // "production"; a missing property counts as production.
@@ -266,37 +262,37 @@ if (l_user.userLoggedOn()) {
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 
-String l_customCss = "";
+String bodyClass = "";
 // The body CSS class comes from a substring match on the real file path, so the order of checks
 // matters: "homepage" comes before the qa checks, and since "qap.jsp" does not contain "qa.jsp"
 // each one matches on its own; this page matches none of the named cases and gets "qm-plain
 // qm-admin" because its path contains "qm_adm".
-String l_servPath = application.getRealPath(request.getServletPath());
+String realPath = application.getRealPath(request.getServletPath());
 // getRealPath can return null when the app does not run from an unpacked directory, and contains
 // would then throw.
-if (l_servPath.contains("synchronizer.jsp")){ 
-	l_customCss = "qm-synchro";
-} else if (l_servPath.contains("reports.jsp")){ 
-	l_customCss = "qm-reports";
-} else if (l_servPath.contains("homepage")){ 
-	l_customCss = "qm-homepage";
-} else if (l_servPath.contains("qa.jsp")){
-	l_customCss = "qm-qa";
-} else if (l_servPath.contains("qap.jsp")){
-	l_customCss = "qm-qap";
-} else if (l_servPath.contains("memo.jsp")) {
-	l_customCss = "qm-memo";
-} else if (l_servPath.contains("transcription.jsp")) {
-	l_customCss = "qm-transcription";
+if (realPath.contains("synchronizer.jsp")){ 
+	bodyClass = "qm-synchro";
+} else if (realPath.contains("reports.jsp")){ 
+	bodyClass = "qm-reports";
+} else if (realPath.contains("homepage")){ 
+	bodyClass = "qm-homepage";
+} else if (realPath.contains("qa.jsp")){
+	bodyClass = "qm-qa";
+} else if (realPath.contains("qap.jsp")){
+	bodyClass = "qm-qap";
+} else if (realPath.contains("memo.jsp")) {
+	bodyClass = "qm-memo";
+} else if (realPath.contains("transcription.jsp")) {
+	bodyClass = "qm-transcription";
 } else {
-	l_customCss = "qm-plain";
-	if (l_servPath.contains("qm_adm")) {
-		l_customCss += " qm-admin";
+	bodyClass = "qm-plain";
+	if (realPath.contains("qm_adm")) {
+		bodyClass += " qm-admin";
 	}
 }
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print(l_customCss);
+      out.print(bodyClass);
       // Every header link and page button works through this single POST form, setting TPF_VERBO
       // and TPF_XPAR1 before it is sent.
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");

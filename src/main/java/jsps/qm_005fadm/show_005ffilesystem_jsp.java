@@ -196,9 +196,6 @@ java.lang.String externalBundle=AssetManager.basicBundle(session, application, r
     }
 
   String VZ_DIR    = it.garlevan.tpf.Web.getWebApp(request);
-  String VZ_IMG      = VZ_DIR + "/" + "img";
-  String VZ_LINK_SX  = "\n<div class=\"link_sx\">\n";
-  String VZ_LINK_DX   =  "\n</div>\n\n" ;
 
   String currentTheme = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, contesto);
 
@@ -220,28 +217,28 @@ if (utente.userLoggedOn()) { out.write("\n    <title>"); out.print( "Examplesoft
 // "qa.jsp" never gets "qm-qap", because "qa.jsp" is a substring of "qap.jsp" and is tested first.
 // Only the fallback branch can add " qm-admin", e.g. "/qm_adm/show_filesystem.jsp" gives "qm-plain
 // qm-admin".
-String extra_header_class = "";String file = application.getRealPath(request.getServletPath());if (file.contains("synchronizer.jsp")) {
-    extra_header_class = "qm-synchro";
+String bodyClass = "";String file = application.getRealPath(request.getServletPath());if (file.contains("synchronizer.jsp")) {
+    bodyClass = "qm-synchro";
   } else if (file.contains("reports.jsp")) {
-    extra_header_class = "qm-reports";
+    bodyClass = "qm-reports";
   } else if (file.contains("homepage")) {
-    extra_header_class = "qm-homepage";
+    bodyClass = "qm-homepage";
   } else if (file.contains("qa.jsp")) {
-    extra_header_class = "qm-qa";
+    bodyClass = "qm-qa";
   } else if (file.contains("qap.jsp")) {
-    extra_header_class = "qm-qap";
+    bodyClass = "qm-qap";
   } else if (file.contains("memo.jsp")) {
-    extra_header_class = "qm-memo";
+    bodyClass = "qm-memo";
   } else if (file.contains("transcription.jsp")) {
-    extra_header_class = "qm-transcription";
+    bodyClass = "qm-transcription";
   } else {
-    extra_header_class = "qm-plain";
+    bodyClass = "qm-plain";
     if (file.contains("qm_adm")) {
-      extra_header_class += " qm-admin";
+      bodyClass += " qm-admin";
     }
   }
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print( extra_header_class );
+      out.print( bodyClass );
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\""); 
       out.print( VZ_DIR );
       out.print( "/tpf" );

@@ -216,12 +216,12 @@ response.setHeader("Expires","Tue, 01 Jan 2002 00:00:00 GMT");
 response.setHeader("Cache-Control","no-store, no-cache, must-revalidate, post-check=0, pre-check=0");
 response.setHeader("Pragma","no-cache");
 
-long xIIraw = System.currentTimeMillis();
+long startTime = System.currentTimeMillis();
 // This must run before the session attributes below are read, because the following lines cast and
 // use TPF_CONTESTO, TPF_DECODER and TPF_USER without null checks.
 start.initOggettiContesto( session, application, request.getHeader( "Accept-Language" ) );
 LContext xctx = (LContext)session.getAttribute("TPF_CONTESTO");
-LDecoder K = (LDecoder)session.getAttribute("TPF_DECODER");
+LDecoder decoder = (LDecoder)session.getAttribute("TPF_DECODER");
 LUser xusr = (LUser)session.getAttribute("TPF_USER");
 LErrors xerr = (LErrors)session.getAttribute("TPF_ERRORI");
 
@@ -235,7 +235,7 @@ if ( xerr != null) {
 	session.removeAttribute("TPF_ERRORI");
 }
 
-HtmlGeneratorEx xHTG = new HtmlGeneratorEx( xctx, K );
+HtmlGeneratorEx xHTG = new HtmlGeneratorEx( xctx, decoder );
 
 /* Gestione temi grafici */
 
@@ -247,9 +247,6 @@ if ( xlprefs == null) {
 }
 
 String xAppPath = Web.getWebApp(request);
-String xAppImgPath = xAppPath + "/img";
-String xTagPrefix = "\n<div class=\"link_sx\">\n";
-String xTagPostfix = "\n</div>\n\n";
 String xCustomTheme = NoCache.getCurrentTheme( request, xctx );
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
@@ -298,27 +295,27 @@ String xCustomTheme = NoCache.getCurrentTheme( request, xctx );
     // The body classes are chosen by substring tests on the real file path, and the first match
     // wins. A path containing "qap.jsp" also contains "qa.jsp", so it gets "qm-qa". Only the
     // fallback branch adds "qm-admin" for paths under qm_adm.
-    String s = application.getRealPath(request.getServletPath());
+    String realPath = application.getRealPath(request.getServletPath());
         
     String addBodyClasses = ""; 
-    if ( s.contains("synchronizer.jsp")) {
+    if ( realPath.contains("synchronizer.jsp")) {
         addBodyClasses += "qm-synchro";
     } else  
-    if ( s.contains("reports.jsp")) {
+    if ( realPath.contains("reports.jsp")) {
         addBodyClasses += "qm-reports";            
-    } else if ( s.contains("homepage")) {
+    } else if ( realPath.contains("homepage")) {
         addBodyClasses += "qm-homepage";
-    } else if ( s.contains("qa.jsp")) {
+    } else if ( realPath.contains("qa.jsp")) {
         addBodyClasses += "qm-qa";          
-    } else if ( s.contains("qap.jsp")) {
+    } else if ( realPath.contains("qap.jsp")) {
         addBodyClasses += "qm-qap";      
-    } else if ( s.contains("memo.jsp")) {
+    } else if ( realPath.contains("memo.jsp")) {
         addBodyClasses += "qm-memo";   
-    } else if ( s.contains("transcription.jsp")) {
+    } else if ( realPath.contains("transcription.jsp")) {
         addBodyClasses += "qm-transcription";  
     } else {
         addBodyClasses += "qm-plain";
-        if ( s.contains("qm_adm")) {
+        if ( realPath.contains("qm_adm")) {
             addBodyClasses += " qm-admin";
         } 
     }             
@@ -337,17 +334,17 @@ String xCustomTheme = NoCache.getCurrentTheme( request, xctx );
       out.write("\" value=\"\">\n  <div id=\"xPanel\">\n\n  <!-- start -->\n  <div class=\"qm-header\">\n\n    ");
  if (xusr.userLoggedOn() ) { 
       out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( K.k("hdr_qmlogo_returntohomelink"));
+      out.print( decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\" >\n      </div>  \n    ");
  } else { 
       out.write("\n      <div class=\"");
       out.print( xlprefs.securedString("qm-logo", ""));
       out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( K.k("hdr_qmlogo_returntohomelink"));
+      out.print( decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\" >\n      </div>\n    ");
  } 
       out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( K.k("hdr_qmlogo_returntohomelink"));
+      out.print( decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\">\n      <img src=\"");
       out.print( xlprefs.getLogo());
       out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
@@ -363,18 +360,18 @@ String xCustomTheme = NoCache.getCurrentTheme( request, xctx );
       out.write("\n          </div>\n      ");
  } 
       out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
-      out.print( K.k("hdr_links"));
+      out.print( decoder.k("hdr_links"));
       out.write("\">\n\n\n        ");
  if (xusr.userLoggedOn() ) {  
  if ( xusr.hasKey( "TASKS")) { 
 // Both branches print the same task link; the count only decides which branch runs.
 if ( xctx.getI("TASKS_toBeDone") >0 ) { 
       out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-      out.print( K.k("hdr_tasks"));
+      out.print( decoder.k("hdr_tasks"));
       out.write("\">\n                <span garlevan-icon='album'></span>\n            </a>");
 } else { 
       out.write(" <a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-      out.print( K.k("hdr_tasks"));
+      out.print( decoder.k("hdr_tasks"));
       out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
  } 
  String xRss = xctx.getS("RSS_TASKS");
@@ -384,24 +381,24 @@ if ( xctx.getI("TASKS_toBeDone") >0 ) {
       out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
       out.print( xRss);
       out.write("\" title=\"");
-      out.print( K.k("hdr_tasks_rss"));
+      out.print( decoder.k("hdr_tasks_rss"));
       out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
  } /* end if rss */
  } /* end if permessi */
       out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"\" title=\"");
-      out.print( K.k("hdr_resetquery"));
+      out.print( decoder.k("hdr_resetquery"));
       out.write("\">\n          <span garlevan-icon='refresh'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"qm_user_page\" data-param=\"\" href= \"\" title=\"");
-      out.print( K.k("hdr_user"));
+      out.print( decoder.k("hdr_user"));
       out.write("\">\n          <span garlevan-icon='info'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"qm_licence\" data-param=\"\" href= \"\" title=\"");
-      out.print( K.k("fp_licenceinfo"));
+      out.print( decoder.k("fp_licenceinfo"));
       out.write("\">\n          <span garlevan-icon='file-text'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
-      out.print( K.k("hdr_qmlogo_returntohomelink"));
+      out.print( decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\">\n          <span garlevan-icon='home'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"qm_logoff\" data-param=\"\" href= \"\" title=\"");
-      out.print( K.k("hdr_logoff"));
+      out.print( decoder.k("hdr_logoff"));
       out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
  } /* end if loggedon */
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
-      out.println(  QmFlipMenu.generateQmFlipMenu(xctx, xusr, K).drawHtml(xctx) );
+      out.println(  QmFlipMenu.generateQmFlipMenu(xctx, xusr, decoder).drawHtml(xctx) );
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write('\n');
       out.write("\n\n<script>\nfunction onLoadApplicativo() {\n\n\t// transazione standard\n\tdocument.forms[0].");
@@ -434,7 +431,7 @@ if ( xctx.getI("TASKS_toBeDone") >0 ) {
       out.write("\n    ");
  LTable xTab = xctx.getLt("STORAGE_partitions");
          SmartTable smtb = new SmartTable("x", xTab);
-                 smtb.setDecoder(K);
+                 smtb.setDecoder(decoder);
                  // Column indexes refer to positions in the STORAGE_partitions rows. "From:" and
                  // "Days of data:" both read column 5; DaysDecor derives the day count from that
                  // start column. The detail button reuses column 0, the partition name.
@@ -461,7 +458,7 @@ if ( xctx.getI("TASKS_toBeDone") >0 ) {
       out.print(  U.formattaNumero(xctx.getI("STORAGE_detail_nrows"),0) );
       out.write("\n    <p>\n    <h2>Queues:</h2>\n    ");
  smtb = new SmartTable("x", xctx.getLt("STORAGE_detail_queues"));
-                         smtb.setDecoder(K);
+                         smtb.setDecoder(decoder);
                          smtb.addColumn("Queue",0,"150px", new SafeHtmlDecor());
                          smtb.addColumn("Entries",1,"70px", new IntNumDecor());
                          smtb.addColumn("From:",2,"120px", new TstToFullDateDecor());
@@ -473,7 +470,7 @@ if ( xctx.getI("TASKS_toBeDone") >0 ) {
       out.println( smtb.render());
       out.write("\n    <p>\n    <h2>Agents:</h2>\n    ");
  smtb = new SmartTable("x", xctx.getLt("STORAGE_detail_agents"));
-                         smtb.setDecoder(K);
+                         smtb.setDecoder(decoder);
                          smtb.addColumn("Agent",0,"150px", new SafeHtmlDecor());
                          smtb.addColumn("Entries",1,"70px", new IntNumDecor());
                          smtb.addColumn("From:",2,"120px", new TstToFullDateDecor());
@@ -490,7 +487,7 @@ if ( xctx.getI("TASKS_toBeDone") >0 ) {
  if ( xctx.getLt("STORAGE_autodefqueues").numRows() > 0 ) { 
       out.write("\n    <h1>Queue autoconfiguration</h1>\n    ");
  smtb = new SmartTable("x", xctx.getLt("STORAGE_autodefqueues"));
-                     smtb.setDecoder(K);
+                     smtb.setDecoder(decoder);
                      smtb.addColumn("Partition",0,"150px", new SafeHtmlDecor());
                      smtb.addColumn("Queue",1,"150px", new SafeHtmlDecor());
                      smtb.addColumn("Activity",2,"300px", new DangerouslySetHTMLDecor());
@@ -506,14 +503,13 @@ if ( xctx.getI("TASKS_toBeDone") >0 ) {
       out.write('\n');
       out.write("  ");
  /* Pagina footer */ 
-    String F_xTitolo = "";
     String F_timestamp;
     // Any failure while formatting the footer date, such as a bad pattern from the decoder, falls
     // back to showing the locale instead of the timestamp.
     try {
-      F_timestamp = U.gtData(K.k("dateformat_completeshort"), new Date());
+      F_timestamp = U.gtData(decoder.k("dateformat_completeshort"), new Date());
     } catch (Throwable e) {
-      F_timestamp = "LOCALE:" + K.getLocale();
+      F_timestamp = "LOCALE:" + decoder.getLocale();
     }
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
@@ -531,10 +527,10 @@ if ( xctx.getI("TASKS_toBeDone") >0 ) {
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
       out.print(xAppPath);
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
- long xIIend = System.currentTimeMillis(); 
-      // The elapsed time runs from xIIraw, taken before the context setup. So it covers context
+ long endTime = System.currentTimeMillis(); 
+      // The elapsed time runs from startTime, taken before the context setup. So it covers context
       // loading as well as rendering, but not the footer lines that follow.
-      out.println("<!-- Page rendering took: " + (xIIend - xIIraw) + "ms -->");
+      out.println("<!-- Page rendering took: " + (endTime - startTime) + "ms -->");
  // The session is invalidated only after everything that reads it has run. Nothing after this
  // point may touch session attributes.
  if ( xctx.defined("USER_SESSION_ABANDON") ) {              

@@ -189,7 +189,7 @@ public final class users_005fpage_jsp extends HttpJspBase
 
 out.write("\n\n\n\n\n\n\n");
 
-	String driverName = AssetManager.basicBundle(session, application, request);	
+	String basicBundle = AssetManager.basicBundle(session, application, request);	
 
 out.write('\n');
 out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -205,21 +205,21 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	  // user attributes that those reads cast and use without a null check.
 	  start.initOggettiContesto(session, application, request.getHeader("Accept-Language"));
 	  it.garlevan.tpf.common.containers.LContext contesto = ( it.garlevan.tpf.common.containers.LContext )session.getAttribute( "TPF_CONTESTO" );
-	  it.garlevan.tpf.common.containers.LDecoder k = ( it.garlevan.tpf.common.containers.LDecoder )session.getAttribute( "TPF_DECODER" );
+	  it.garlevan.tpf.common.containers.LDecoder decoder = ( it.garlevan.tpf.common.containers.LDecoder )session.getAttribute( "TPF_DECODER" );
 	
 	  it.garlevan.tpf.common.containers.LUser user = ( it.garlevan.tpf.common.containers.LUser )session.getAttribute( "TPF_USER" );
 	  it.garlevan.tpf.common.containers.LErrors errori = ( it.garlevan.tpf.common.containers.LErrors )session.getAttribute( "TPF_ERRORI" );
-      String erroriJSON = "";
+      String errore = "";
       
-      // Errors are shown only once. They are copied into erroriJSON and removed from the session,
+      // Errors are shown only once. They are copied into errore and removed from the session,
       // so a reload does not show them again.
       if( errori != null ) {
-          erroriJSON = errori.getError();
+          errore = errori.getError();
           errori = null;
           session.removeAttribute( "TPF_ERRORI" );
       }
       
-	  HtmlGeneratorEx q = new HtmlGeneratorEx( contesto, k );
+	  HtmlGeneratorEx htmlGen = new HtmlGeneratorEx( contesto, decoder );
 	  
 	  /**
 	 		LAYOUT
@@ -234,19 +234,16 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
       }
       
       String WEB_APP_NAME = Web.getWebApp(request);
-      String imgPath = WEB_APP_NAME + "/img";
-      String tabpadding = "\n<div class=\"link_sx\">\n";
-      String tabbottom = "\n</div>\n\n";
       NoCache.getCurrentTheme(request, contesto);
 
 
-String isProd = System.getProperty("envMode", "production");
+String envMode = System.getProperty("envMode", "production");
 
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print(driverName);
+      out.print(basicBundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
-      out.print(isProd.equals("production"));
+      out.print(envMode.equals("production"));
       out.write("\n  </script>\n\n  ");
       out.print(AssetManager.hotReload(session, application, request));
       out.write("\n\n  <meta http-equiv=\"Content-Type\" content=\"text/html; charset=");
@@ -276,7 +273,7 @@ String isProd = System.getProperty("envMode", "production");
       out.write(", ");
       // The error text is escaped as a JavaScript function argument, because it is placed directly
       // inside the doOnLoad(...) call.
-      out.print(Esc.asJSFnParameter(erroriJSON));
+      out.print(Esc.asJSFnParameter(errore));
       out.write(");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
     String page_class = "";
@@ -327,17 +324,17 @@ String isProd = System.getProperty("envMode", "production");
       out.write("\n      <div class=\"");
       out.print(  userPrefs.securedString( "qm-logo", "") );
       out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( k.k("hdr_qmlogo_returntohomelink") );
+      out.print( decoder.k("hdr_qmlogo_returntohomelink") );
       out.write("\" >\n      </div>\n    ");
  } else {
     
       out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( k.k("hdr_qmlogo_returntohomelink") );
+      out.print( decoder.k("hdr_qmlogo_returntohomelink") );
       out.write("\" >\n      </div>  \n    ");
  }
     
       out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( k.k("hdr_qmlogo_returntohomelink") );
+      out.print( decoder.k("hdr_qmlogo_returntohomelink") );
       out.write("\">\n      <img src=\"");
       out.print(userPrefs.getLogo());
       out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
@@ -355,7 +352,7 @@ String isProd = System.getProperty("envMode", "production");
  } 
     
       out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
-      out.print( k.k("hdr_links") );
+      out.print( decoder.k("hdr_links") );
       out.write("\">\n\n\n        ");
  // The whole header link block, including tasks, reset, info, licence, home and logoff, is written
  // only for a logged-on user.
@@ -366,13 +363,13 @@ String isProd = System.getProperty("envMode", "production");
                   if(contesto.getI("TASKS_toBeDone")>0) { 
         
       out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-      out.print( k.k("hdr_tasks") );
+      out.print( decoder.k("hdr_tasks") );
       out.write("\">\n                <span garlevan-icon='album'></span>\n            </a>");
  
                   } else { 
         
       out.write(" <a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-      out.print( k.k("hdr_tasks") );
+      out.print( decoder.k("hdr_tasks") );
       out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
  
                   }
@@ -385,27 +382,27 @@ String isProd = System.getProperty("envMode", "production");
       out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
       out.print( rss_for_tasks );
       out.write("\" title=\"");
-      out.print( k.k("hdr_tasks_rss") );
+      out.print( decoder.k("hdr_tasks_rss") );
       out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
  } }  
         
       out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"\" title=\"");
-      out.print( k.k("hdr_resetquery") );
+      out.print( decoder.k("hdr_resetquery") );
       out.write("\">\n          <span garlevan-icon='refresh'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"qm_user_page\" data-param=\"\" href= \"\" title=\"");
-      out.print( k.k("hdr_user") );
+      out.print( decoder.k("hdr_user") );
       out.write("\">\n          <span garlevan-icon='info'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"qm_licence\" data-param=\"\" href= \"\" title=\"");
-      out.print( k.k("fp_licenceinfo") );
+      out.print( decoder.k("fp_licenceinfo") );
       out.write("\">\n          <span garlevan-icon='file-text'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
-      out.print( k.k("hdr_qmlogo_returntohomelink") );
+      out.print( decoder.k("hdr_qmlogo_returntohomelink") );
       out.write("\">\n          <span garlevan-icon='home'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"qm_logoff\" data-param=\"\" href= \"\" title=\"");
-      out.print( k.k("hdr_logoff") );
+      out.print( decoder.k("hdr_logoff") );
       out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
  } 
         
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
       // The menu is built from the current context, user and decoder on every request, so it
       // reflects the user's current keys.
-      out.println(QmFlipMenu.generateQmFlipMenu(contesto, user, k).drawHtml(contesto));
+      out.println(QmFlipMenu.generateQmFlipMenu(contesto, user, decoder).drawHtml(contesto));
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
       out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write('\n');
@@ -424,62 +421,62 @@ out.write("\n\n\n\n<script>\nfunction onLoadApplicativo() {\n\t// transazione st
       out.print( contesto.getI("WEB_DisableBackHistory") );
       out.write(',' );
       out.write(' ');
-      out.print(  Esc.asJSFnParameter(erroriJSON)  );
+      out.print(  Esc.asJSFnParameter(errore)  );
       // writeTheme stores the chosen theme in a "theme" cookie and reloads the page. The server
       // then reads the theme again when the page is re-rendered.
       out.write(");\n    });\n\n    function writeTheme() {\n        var theme = document.getElementById(\"THEME_selected_theme\").value;\n        setCookie('theme',theme,99999);\n        location.reload();\n    }\n\n</script>\n\n\n<div class=\"qm-form-body L-column L-gap-24\">\n\t<h1>");
-      out.print ( k.k("userpage_title"));
+      out.print ( decoder.k("userpage_title"));
       out.write("</h1>\n\t<div class=\"L-row L-gap-32 L-align-flexstart\">\n\t\t<div class=\"left L-width-100 L-column L-gap-24\">\n\t\t  <div class=\"L-grid\">\n\t\t\t\t<div class=\"L-column L-gap-4\">\n\t\t\t\t\t<label>");
-      out.print(k.k("userpage_login"));
+      out.print(decoder.k("userpage_login"));
       out.write("</label>\n\t\t\t\t\t<span class=\"font-weight-500\">");
       // Login, real name and class name are HTML-escaped. The logon count and the modification
       // value are printed exactly as returned.
       out.print(Str.safeHtml(user.getLogin()));
       out.write("</span>\n\t\t\t\t</div>\n\n\t\t\t\t<div class=\"L-column L-gap-4\">\n\t\t\t\t\t<label>");
-      out.print(k.k("userpage_name"));
+      out.print(decoder.k("userpage_name"));
       out.write("</label>\n\t\t\t\t\t<span class=\"font-weight-500\">");
       out.print(Str.safeHtml(user.getRealName()));
       out.write("</span>\n\t\t\t\t</div>\n\t\t\t\t\n\t\t\t\t<div class=\"L-column L-gap-4\">\t\n\t\t\t\t\t<label>");
-      out.print(k.k("userpage_class"));
+      out.print(decoder.k("userpage_class"));
       out.write("</label>\n\t\t\t\t\t<span class=\"font-weight-500\">");
       out.print(Str.safeHtml(user.getNomeClasse()));
       out.write("</span>\n\t\t\t\t</div>\t\n\n\t\t\t\t<div class=\"L-column L-gap-4\">\t\n\t\t\t\t\t<label>");
-      out.print(k.k("userpage_number_logons"));
+      out.print(decoder.k("userpage_number_logons"));
       out.write("</label>\n\t\t\t\t\t<span class=\"font-weight-500\">");
       out.print(user.getNLogon());
       out.write("</span>\n\t\t\t\t</div>\t\n\n\t\t\t\t<div class=\"L-column L-gap-4\">\t\n\t\t\t\t\t<label>");
-      out.print(k.k("userpage_last_changed"));
+      out.print(decoder.k("userpage_last_changed"));
       out.write("</label>\n\t\t\t\t\t<span class=\"font-weight-500\">");
       out.print(user.getSysDtModifica());
       out.write("</span>\n\t\t\t\t</div>\n\t\t  </div>\n\n      <hr />\n\n      <div class=\"L-row\">\n        <div class=\"L-column L-gap-24 L-width-100\">\n          <h3>");
-      out.print(k.k("userpage_change_theme"));
+      out.print(decoder.k("userpage_change_theme"));
       out.write("</h3>\n          <div class=\"L-gap-16 L-align-center L-width-50\">\n            <div class=\"L-column L-gap-8 L-flex-2\">\n              ");
-      out.print(q.combo("THEME_selected_theme", true, "", lt,  0, 1, NoCache.getCurrentTheme(request, contesto)));
+      out.print(htmlGen.combo("THEME_selected_theme", true, "", lt,  0, 1, NoCache.getCurrentTheme(request, contesto)));
       out.write("\n            </div>\n            <div class=\"L-flex-1\">\n              ");
-      out.print(q.buttonScript(k.k("userpage_change_button"), true, "", "writeTheme()"));
+      out.print(htmlGen.buttonScript(decoder.k("userpage_change_button"), true, "", "writeTheme()"));
       out.write("\n            </div>\n          </div>\n        </div>\n      </div>\n\n      \n\t\t</div>\n\t\n\t\t");
  // The password change form is shown only to users who hold the CHPASSWD key. Its button posts the
  // verb qm_user_change_password through the header form.
  if(user.hasKey("CHPASSWD")) { 
         
       out.write("\n\t\t<div class=\"right L-width-100\">\n\t\t\t<div class=\"L-column L-gap-24 L-width-100\">\n\t\t\t\t<h3>");
-      out.print(k.k("userpage_change_password"));
+      out.print(decoder.k("userpage_change_password"));
       out.write("</h3>\n\n\t\t\t\t<div class=\"L-column L-gap-16\">\n\t\t\t\t\t<div class=\"L-column L-gap-8 L-width-50\">\n\t\t\t\t\t\t<label> ");
-      out.print(k.k("userpage_old_password"));
+      out.print(decoder.k("userpage_old_password"));
       out.write(" </label>\n\t\t\t\t\t\t");
       // The old-password field is given 100 as its last argument, while the two new-password
       // fields are given 30.
-      out.print(q.password("USRPASS_oldp", true, "", 100));
+      out.print(htmlGen.password("USRPASS_oldp", true, "", 100));
       out.write("\n\t\t\t\t\t</div>\n\t\t\t\t\t\n\t\t\t\t\t<div class=\"L-column L-gap-8 L-width-50\">\n\t\t\t\t\t\t<label> ");
-      out.print(k.k("userpage_new_password"));
+      out.print(decoder.k("userpage_new_password"));
       out.write(" </label>\n\t\t\t\t\t\t");
-      out.print(q.password("USRPASS_newp1", true, "", 30));
+      out.print(htmlGen.password("USRPASS_newp1", true, "", 30));
       out.write("\n\t\t\t\t\t</div>\n\t\t\t\t\t\n\t\t\t\t\t<div class=\"L-column L-gap-8 L-width-50\">\n\t\t\t\t\t\t<label> ");
-      out.print(k.k("userpage_retype"));
+      out.print(decoder.k("userpage_retype"));
       out.write(" </label>\n\t\t\t\t\t\t");
-      out.print(q.password("USRPASS_newp2", true, "", 30));
+      out.print(htmlGen.password("USRPASS_newp2", true, "", 30));
       out.write("\n\t\t\t\t\t</div>\n\n\t\t\t\t\t<div class=\"\">\n\t\t\t\t\t\t");
-      out.print(q.button(k.k("userpage_change_button"), true, "", "qm_user_change_password", ""));
+      out.print(htmlGen.button(decoder.k("userpage_change_button"), true, "", "qm_user_change_password", ""));
       out.write("\n\t\t\t\t\t</div>\n\t\t\t\t</div>\n\t\t\t</div>\n\t\t</div>\n\t\t");
  } 
         
@@ -493,11 +490,11 @@ out.write("\n\n\n\n<script>\nfunction onLoadApplicativo() {\n\t// transazione st
   // The footer clock is formatted with the pattern looked up under "dateformat_completeshort". If
   // formatting throws anything, the footer shows "LOCALE:" followed by the decoder's locale
   // instead, so a bad pattern never breaks the page.
-  String clock2 = "";
+  String lastUpdated = "";
   try { 
-    clock2 = U.gtData( k.k("dateformat_completeshort"), new Date() );
+    lastUpdated = U.gtData( decoder.k("dateformat_completeshort"), new Date() );
   } catch( Throwable ex ) {
-    clock2 = "LOCALE:" + k.getLocale();
+    lastUpdated = "LOCALE:" + decoder.getLocale();
   } 
 	
 	
@@ -537,14 +534,14 @@ out.write("\n\n\n\n<script>\nfunction onLoadApplicativo() {\n\t// transazione st
       out.write("\n          ");
       out.print( "26.10.3 - " );
       out.write(' ');
-      out.print(clock2);
+      out.print(lastUpdated);
       out.write("\n      ");
  } else {
     
       out.write("\n          ");
       out.print(userPrefs.securedString( "26.10.3 -" ) );
       out.write(' ');
-      out.print(clock2);
+      out.print(lastUpdated);
       out.write("\n      ");
  }
     

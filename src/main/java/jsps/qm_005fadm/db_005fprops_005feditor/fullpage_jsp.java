@@ -185,7 +185,7 @@ public final class fullpage_jsp extends HttpJspBase implements JspSourceDependen
 	response.setHeader("Expires", "Tue, 01 Jan 2002 00:00:00 GMT");
 	response.setHeader("Cache-Control", "no-store, no-cache, must-revalidate, post-check=0, pre-check=0");
 	response.setHeader("Pragma", "no-cache");
-	long jPageStartMys = System.currentTimeMillis();
+	long startTime = System.currentTimeMillis();
 	
 	// This must run before the four session lookups below, which read the attributes it sets up;
 	// the Accept-Language header is passed so the decoder can pick a locale.
@@ -215,9 +215,6 @@ public final class fullpage_jsp extends HttpJspBase implements JspSourceDependen
 
 
 	String webApp = Web.getWebApp(request);
-	String imgRoot= webApp+"/img";
-	String linkSinistra = "\n<div class=\"link_sx\">\n";
-	String linkDestra = "\n</div>\n\n";
 
 	// Called for its effect only; the return value is not used.
 	NoCache.getCurrentTheme(request, oContesto);
@@ -256,34 +253,34 @@ public final class fullpage_jsp extends HttpJspBase implements JspSourceDependen
  // The body class is picked by the first matching substring of the real servlet path, so the order
  // of tests matters: a path containing "qap.jsp" is checked after "qa.jsp". Any other path gets
  // "qm-plain", plus " qm-admin" when it lies under qm_adm, as this page does.
- String COL_ADD = "";
+ String bodyClass = "";
     // getRealPath returns the file-system path of the servlet, and the tests below match on
     // substrings of it.
     String currPath = application.getRealPath(request.getServletPath());
     if (currPath.contains("synchronizer.jsp"))
-      COL_ADD = "qm-synchro";
+      bodyClass = "qm-synchro";
     else if (currPath.contains("reports.jsp"))
-      COL_ADD = "qm-reports";
+      bodyClass = "qm-reports";
     else if (currPath.contains("homepage"))
-      COL_ADD = "qm-homepage";  
+      bodyClass = "qm-homepage";  
     else if (currPath.contains("qa.jsp"))
-      COL_ADD = "qm-qa";   
+      bodyClass = "qm-qa";   
     else if (currPath.contains("qap.jsp"))
-      COL_ADD = "qm-qap";   
+      bodyClass = "qm-qap";   
     else if (currPath.contains("memo.jsp"))
-      COL_ADD = "qm-memo";    
+      bodyClass = "qm-memo";    
     else if (currPath.contains("transcription.jsp"))
-      COL_ADD = "qm-transcription";    
+      bodyClass = "qm-transcription";    
     else {
-      COL_ADD = "qm-plain";
+      bodyClass = "qm-plain";
       if (currPath.contains("qm_adm")) {
-        COL_ADD += " qm-admin";
+        bodyClass += " qm-admin";
       }      
     }  
               
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print( COL_ADD );
+      out.print( bodyClass );
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
       out.print( webApp );
       out.print("/tpf");
@@ -456,7 +453,6 @@ public final class fullpage_jsp extends HttpJspBase implements JspSourceDependen
       out.write('\n');
       out.write(' ');
       out.write(' ');
- 	String footerJavascript = "";
 	String pageLastUpdated;
 	// If the date format from the decoder cannot be applied, the footer shows the locale instead
 	// of the date, so a bad format never aborts the page.
@@ -484,9 +480,9 @@ public final class fullpage_jsp extends HttpJspBase implements JspSourceDependen
       out.print(webApp);
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
 
-          // Elapsed time since jPageStartMys was set near the top, written as an HTML comment
+          // Elapsed time since startTime was set near the top, written as an HTML comment
           // only.
-          out.println("<!-- Page rendering took: " + (System.currentTimeMillis()-jPageStartMys) + "ms -->");
+          out.println("<!-- Page rendering took: " + (System.currentTimeMillis()-startTime) + "ms -->");
           // The session is invalidated after the whole page has been written, so every earlier
           // read of the session attributes still works during this request.
           if (oContesto.defined("USER_SESSION_ABANDON")) {
