@@ -222,10 +222,7 @@ public final class autoconfWizard1_jsp extends org.apache.jasper.runtime.HttpJsp
 	}
 	
 	// Some prep work
-	String localRealPath      = Web.getWebApp(request);
-	String localRealPathImg   = localRealPath+"/img";
-	String HL                 = "\n<div class=\"link_sx\">\n";
-	String HLE                = "\n</div>\n\n";
+	String webApp = Web.getWebApp(request);
 	
 
 	/*
@@ -267,7 +264,6 @@ public final class autoconfWizard1_jsp extends org.apache.jasper.runtime.HttpJsp
       out.print(jsString(strErr));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-	String pageCssClasses = "";
     String realPath = application.getRealPath(request.getServletPath());
     if (realPath == null) {
         realPath = request.getServletPath();
@@ -303,7 +299,7 @@ public final class autoconfWizard1_jsp extends org.apache.jasper.runtime.HttpJsp
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
       out.print(pageClass);
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
-      out.print(localRealPath);
+      out.print(webApp);
       out.print("/tpf");
       out.write("\" encoding=\"");
       out.print("UTF-8");
@@ -501,7 +497,6 @@ public final class autoconfWizard1_jsp extends org.apache.jasper.runtime.HttpJsp
       out.write(' ');
       out.write(' ');
 
-		String footerPlaceholder = "";
 		String footerDate = "";
 		// A date format that fails for the decoder locale falls back to showing the locale instead
 		// of breaking the footer.
@@ -530,7 +525,7 @@ public final class autoconfWizard1_jsp extends org.apache.jasper.runtime.HttpJsp
     } // end of not logged on 
     
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
-      out.print(localRealPath);
+      out.print(webApp);
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
 
       // Elapsed time is measured from pageStartTime, set after the no-cache headers.

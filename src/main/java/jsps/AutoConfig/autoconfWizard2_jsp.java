@@ -194,9 +194,6 @@ public final class autoconfWizard2_jsp extends HttpJspBase
     }
     
     java.lang.String webApp = Web.getWebApp(request);
-    java.lang.String imgDir = webApp + "/img";
-    java.lang.String linkSX = "\n<div class=\"link_sx\">\n"; 
-    java.lang.String linkDX = "\n</div>\n\n"; 
     NoCache.getCurrentTheme(request, context);
 
     out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
@@ -371,7 +368,6 @@ out.write('\n');
 out.write(' ');
 out.write(' ');
  
- java.lang.String verboDestinazione = "";
  java.lang.String versionDateString = "";
  try {
    versionDateString = U.gtData(decoder.k("dateformat_completeshort"), new Date());

@@ -183,9 +183,6 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
     }
 
         final String webapp = Web.getWebApp(request);
-        final String imgbasedir = webapp + "/img";
-        String pre_info_1 = "\n<div class=\"link_sx\">\n";
-        String post_info_1 = "\n</div>\n\n";
         String theme = NoCache.getCurrentTheme(request, contesto);
 
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");

@@ -190,7 +190,7 @@ public final class autoconfWizard5_jsp extends HttpJspBase
 
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
  
-		String logo = AssetManager.basicBundle(session, application, request);
+		String basicBundle = AssetManager.basicBundle(session, application, request);
 	
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -229,11 +229,7 @@ public final class autoconfWizard5_jsp extends HttpJspBase
 		}
 	
 		String appPath = Web.getWebApp(request);
-		String imgPath = appPath + "/img";
 
-		String divlink_sx   = "\n<div class=\"link_sx\">\n";
-		String divlink_dx   = "\n</div>\n\n";
-	
 		
 		// Carica il tema pagina
 		NoCache.getCurrentTheme(request, contesto);
@@ -241,7 +237,7 @@ public final class autoconfWizard5_jsp extends HttpJspBase
 
 	
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print(logo);
+      out.print(basicBundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
       // Prints true unless the system property envMode is set to a value other than "production".
       // When the property is missing, it defaults to production.
@@ -278,28 +274,28 @@ public final class autoconfWizard5_jsp extends HttpJspBase
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 		String layoutPageClass = "";
-		String cp = application.getRealPath(request.getServletPath());
+		String realPath = application.getRealPath(request.getServletPath());
 
 		// The first match wins, so the order of the tests matters. "homepage" matches any path
 		// that contains it, with or without an extension. Only paths that match none of the tests
 		// get "qm-plain", plus " qm-admin" if the path contains "qm_adm".
-		if (cp.contains("synchronizer.jsp")) {
+		if (realPath.contains("synchronizer.jsp")) {
 			layoutPageClass = "qm-synchro";
-		} else if (cp.contains("reports.jsp")) {
+		} else if (realPath.contains("reports.jsp")) {
 			layoutPageClass = "qm-reports";
-		} else if (cp.contains("homepage")) {
+		} else if (realPath.contains("homepage")) {
 			layoutPageClass = "qm-homepage";
-		} else if (cp.contains("qa.jsp")) {
+		} else if (realPath.contains("qa.jsp")) {
 			layoutPageClass = "qm-qa";
-		} else if (cp.contains("qap.jsp")) {
+		} else if (realPath.contains("qap.jsp")) {
 			layoutPageClass = "qm-qap";
-		} else if (cp.contains("memo.jsp")) {
+		} else if (realPath.contains("memo.jsp")) {
 			layoutPageClass = "qm-memo";
-		} else if (cp.contains("transcription.jsp")) {
+		} else if (realPath.contains("transcription.jsp")) {
 			layoutPageClass = "qm-transcription";
 		} else {
 			layoutPageClass = "qm-plain";
-			if (cp.contains("qm_adm")) layoutPageClass += " qm-admin";
+			if (realPath.contains("qm_adm")) layoutPageClass += " qm-admin";
 		}
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
@@ -497,7 +493,7 @@ public final class autoconfWizard5_jsp extends HttpJspBase
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
 
 		// The elapsed time counts from systemStartTime, which is taken after the no-cache headers.
-		// It therefore covers almost all of the page build except the logo bundle.
+		// It therefore covers almost all of the page build except the basic bundle.
 		out.println("<!-- Page rendering took: " + (System.currentTimeMillis() - systemStartTime) + "ms -->");
 		// The session is invalidated only at the end, once every session attribute has been read.
 		// The rest of the footer uses the local references already fetched.

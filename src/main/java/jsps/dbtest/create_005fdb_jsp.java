@@ -175,9 +175,9 @@ public final class create_005fdb_jsp extends org.apache.jasper.runtime.HttpJspBa
 	LContext contesto = (LContext)session.getAttribute("TPF_CONTESTO");
 	LDecoder Dizionario = (LDecoder)session.getAttribute("TPF_DECODER");
 	LUser Utente = (LUser)session.getAttribute("TPF_USER");
-	LErrors objLO = (LErrors)session.getAttribute("TPF_ERRORI");
-	String sErr =""; if (objLO != null) {
-		sErr = objLO.getError();
+	LErrors errori = (LErrors)session.getAttribute("TPF_ERRORI");
+	String sErr =""; if (errori != null) {
+		sErr = errori.getError();
         session.removeAttribute("TPF_ERRORI");
 	}
 

@@ -200,12 +200,12 @@ public final class dbtestWizard4_jsp extends org.apache.jasper.runtime.HttpJspBa
 
   HtmlGeneratorEx gen = new HtmlGeneratorEx(contesto,decoder);
 
-  LayoutPrefsContainer stylesheets;
+  LayoutPrefsContainer layoutPrefs;
   // Layout prefs are built on the first request of a session and reused after that.
-  stylesheets = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
-  if (stylesheets == null) {
-    stylesheets = new LayoutPrefsContainer(application, request);
-    session.setAttribute("LAYOUT_PREFS", stylesheets);
+  layoutPrefs = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
+  if (layoutPrefs == null) {
+    layoutPrefs = new LayoutPrefsContainer(application, request);
+    session.setAttribute("LAYOUT_PREFS", layoutPrefs);
   }
   
   String  webAppPath = Web.getWebApp(request);
@@ -360,16 +360,14 @@ if (showResults==true) {
     	formattedDate = U.gtData(decoder.k("dateformat_completeshort" ), new Date());
   } catch (Throwable _ex) { formattedDate = "LOCALE:"+decoder.getLocale(); }
   
-  String rateAdd = "";
-
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
  // Logged-off users get the logo class and link passed through securedString. Logged-on users get
  // them as literal text.
  if (utente.userLoggedOn()==false) { 
       out.write("\n          <div class=\"");
-      out.print( stylesheets.securedString("qm-footer-logo", ""));
+      out.print( layoutPrefs.securedString("qm-footer-logo", ""));
       out.write("\" onclick=\"myhref(\'");
-      out.print( stylesheets.securedString("https://www.vendor.example",""));
+      out.print( layoutPrefs.securedString("https://www.vendor.example",""));
       out.write("')\" >\n          </div>\n        ");
 } else { 
       out.write("\n          <div class=\"qm-footer-logo\"  onclick=\"myhref(\'");
@@ -384,7 +382,7 @@ if (showResults==true) {
 out.println("<!-- Page rendering took: "+(System.currentTimeMillis()-_timer)+"ms -->");
 
 // The session is invalidated after all reads from it. The code after this uses only local
-// variables (utente, stylesheets, formattedDate).
+// variables (utente, layoutPrefs, formattedDate).
 if (contesto.defined("USER_SESSION_ABANDON")) {
        session.invalidate();
        out.println("<!-- Session abandon -->");
@@ -393,7 +391,7 @@ if (contesto.defined("USER_SESSION_ABANDON")) {
       out.write("\n\n      ");
  if (utente.userLoggedOn()==false) { 
       out.write("\n          ");
-      out.print( stylesheets.securedString("26.10.3 -"));
+      out.print( layoutPrefs.securedString("26.10.3 -"));
       out.write(' ');
       out.print( formattedDate);
       out.write("\n      ");

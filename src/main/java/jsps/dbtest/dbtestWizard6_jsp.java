@@ -224,7 +224,6 @@ final String PCHDR_WEBAPPS_URL = "https://"+"www.product-site.example"+"/"+"?fro
     	session.setAttribute("LAYOUT_PREFS",lpc);
     }
     final String LD_WEBAPP = Web.getWebApp(request);
-    final String LD_IMGDIR = LD_WEBAPP+"/img";
 
     NoCache.getCurrentTheme(request,LD_CTX);
 
@@ -290,7 +289,6 @@ if (lps.getB("default.disablebackhistory",true)) {
       out.write(' ');
       out.write(' ');
 
-  String LD_PF   = "";
   String LD_DATE = "";
   // Any failure in formatting the date, including a missing format key, falls back to showing the
   // locale instead, so the footer always renders.

@@ -190,7 +190,7 @@ String _txt = "";
       out.write('\n');
       out.write('\n');
 
-String charset=AssetManager.basicBundle(session, application,request);
+String basicBundle=AssetManager.basicBundle(session, application,request);
 
       out.write('\n');
  
@@ -234,16 +234,12 @@ String charset=AssetManager.basicBundle(session, application,request);
   }
   
   String lWebApp = Web.getWebApp(request);
-  String lWebAppImgs = lWebApp + "/img";
-  
-  String divLinkSx ="\n<div class=\"link_sx\">\n";
-  String divEndLinkSx="\n</div>\n\n";
   
   NoCache.getCurrentTheme(request, lContext);
 
   
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print( charset );
+      out.print( basicBundle );
       out.write("\n\n  <script>\n      window.isProduction = ");
       // Prints true or false as a JavaScript literal. It is true when the envMode system property
       // is absent or equals "production".

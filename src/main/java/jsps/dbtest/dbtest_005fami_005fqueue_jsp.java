@@ -229,10 +229,6 @@ public final class dbtest_005fami_005fqueue_jsp extends org.apache.jasper.runtim
   }
 
   String rootPath = Web.getWebApp(request);
-  String imgPath = rootPath + "/img";
-
-  final String linkOpen  = "\n<div class=\"link_sx\">\n";
-  final String linkClose = "\n</div>\n\n";
 
   String theme=NoCache.getCurrentTheme(request, m_Contesto);
 

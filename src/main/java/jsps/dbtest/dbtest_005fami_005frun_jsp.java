@@ -239,12 +239,7 @@ response.setHeader("Pragma", "no-cache");
 		}
 		// TPF Webapp path
 		String WEBAPP = Web.getWebApp(request);
-		String IMG = WEBAPP + "/img";
 		
-		String link_sx_1 = "\n<div class=\"link_sx\">\n";
-		String link_sx_2 = "\n</div>\n\n";		
-	
-		String css = "";
 		String theme = NoCache.getCurrentTheme(request, contesto);
 
 out.write("\n\n");
@@ -282,31 +277,31 @@ out.write('"');
 out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 String page_realpath = application.getRealPath(request.getServletPath());
-String sito = "";
+String bodyClass = "";
 // The first match wins, so a path holding two of these names gets the class of the earlier test;
 // only the fallback adds qm-admin, and only for paths under qm_adm.
 if(page_realpath.contains("synchronizer.jsp"))
-	sito = "qm-synchro";
+	bodyClass = "qm-synchro";
 else if(page_realpath.contains("reports.jsp"))
-	sito = "qm-reports";
+	bodyClass = "qm-reports";
 else if(page_realpath.contains("homepage"))
-	sito = "qm-homepage";
+	bodyClass = "qm-homepage";
 else if(page_realpath.contains("qa.jsp"))
-	sito = "qm-qa";
+	bodyClass = "qm-qa";
 else if(page_realpath.contains("qap.jsp"))
-	sito = "qm-qap";
+	bodyClass = "qm-qap";
 else if(page_realpath.contains("memo.jsp"))
-	sito = "qm-memo";
+	bodyClass = "qm-memo";
 else if(page_realpath.contains("transcription.jsp"))
-	sito = "qm-transcription";
+	bodyClass = "qm-transcription";
 else{
-	sito = "qm-plain";
+	bodyClass = "qm-plain";
 	if(page_realpath.contains("qm_adm"))
-		sito += " qm-admin";
+		bodyClass += " qm-admin";
 }
 
 out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-out.print(sito);
+out.print(bodyClass);
 out.write(" ");
 out.write("\" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"");
 out.write("");

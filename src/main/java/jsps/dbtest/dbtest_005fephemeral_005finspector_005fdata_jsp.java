@@ -198,7 +198,6 @@ public final class dbtest_005fephemeral_005finspector_005fdata_jsp extends HttpJ
     	session.setAttribute("LAYOUT_PREFS",lpc);
     }
     final String LD_WEBAPP = Web.getWebApp(request);
-    final String LD_IMGDIR = LD_WEBAPP+"/img";
 
     NoCache.getCurrentTheme(request,LD_CTX);
 

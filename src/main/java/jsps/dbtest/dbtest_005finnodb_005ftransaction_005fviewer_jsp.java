@@ -213,10 +213,7 @@ public final class dbtest_005finnodb_005ftransaction_005fviewer_jsp extends org.
 	}
 
 	String webapp = Web.getWebApp(request);
-	String webImg = webapp + "/img";
 
-	String linkleft = "\n<div class=\"link_sx\">\n";
-	String linkright = "\n</div>\n\n";
 	String themeName = NoCache.getCurrentTheme(request, ctx);
 
 
@@ -384,7 +381,6 @@ if(ctx.getI("TASKS_toBeDone") >0){
       out.write(' ');
 
 	java.lang.String lastUpdated = "";
-	java.lang.String botLink = "";
 	// If the locale's date format can't be applied, the footer shows the locale instead of failing
 	// the whole page.
 	try {

@@ -245,11 +245,6 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
   // URL per le immagini
   String webApp = Web.getWebApp(request);
-  // For example, a web app at /queuemetrics gives /queuemetrics/img.
-  String imgUrl = webApp+"/img";
-
-  String q_begin_block =  "\n<div class=\"link_sx\">\n";
-  String q_end_block = "\n</div>\n\n";
 
   NoCache.getCurrentTheme(request, contesto);
 
@@ -461,13 +456,13 @@ out.write(' ');
 out.write(' ');
     // set footer date
   String pageLastUpdated = "";
-  String dateformat = "" ;
+  String lastUpdated = "" ;
   // If the date format key cannot be applied, the footer shows the locale in its place, so the
   // page still renders.
   try{
-     dateformat=U.gtData(  nls.k("dateformat_completeshort") , new java.util.Date());
+     lastUpdated=U.gtData(  nls.k("dateformat_completeshort") , new java.util.Date());
    }catch(Throwable t){
-     dateformat="LOCALE:"+nls.getLocale();   // Erroneous key. Please provide help
+     lastUpdated="LOCALE:"+nls.getLocale();   // Erroneous key. Please provide help
    }
 
 out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
@@ -502,13 +497,13 @@ out.write("\n\n      ");
 out.write("\n          ");
 out.print("26.10.3 - ");
 out.write(' ');
-out.print(dateformat);
+out.print(lastUpdated);
 out.write("\n      ");
  } else { 
 out.write("\n          ");
 out.print(prefs.securedString("26.10.3 -"));
 out.write(' ');
-out.print(dateformat);
+out.print(lastUpdated);
 out.write("\n      ");
  } 
 out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

@@ -172,7 +172,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n");
 
         // The returned string is printed verbatim at the top of head, so this has to run before
         // any head output.
-        String cspNonce = AssetManager.basicBundle(session, application, request);
+        String basicBundle = AssetManager.basicBundle(session, application, request);
 
 out.write('\n');
 out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -192,9 +192,9 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
   start.initOggettiContesto(session, application, request.getHeader("Accept-Language"));
 
   // All four objects are read from the session after initOggettiContesto. The code below
-  // dereferences contesto, kappa and utente without null checks.
+  // dereferences contesto, decoder and utente without null checks.
   LContext contesto = (LContext) session.getAttribute("TPF_CONTESTO");
-  LDecoder kappa = (LDecoder) session.getAttribute("TPF_DECODER");
+  LDecoder decoder = (LDecoder) session.getAttribute("TPF_DECODER");
   LUser utente = (LUser) session.getAttribute("TPF_USER");
   LErrors tpfErrors = (LErrors) session.getAttribute("TPF_ERRORI");
   String errorMessage = "";
@@ -209,7 +209,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
     session.removeAttribute("TPF_ERRORI");
   }
 
-  HtmlGeneratorEx abaco = new HtmlGeneratorEx(contesto, kappa);
+  HtmlGeneratorEx htmlGen = new HtmlGeneratorEx(contesto, decoder);
 
   LayoutPrefsContainer layoutPrefs = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
   // Layout preferences are built once per session and reused afterwards.
@@ -231,7 +231,7 @@ out.write('\n');
 out.write("<!DOCTYPE HTML>");
 out.write("\n<html>");
 out.write("\n<head>\n\n  ");
-      out.print(cspNonce);
+      out.print(basicBundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
       // This is true when the envMode property is missing or equals "production". Any other value
       // yields false.
@@ -299,24 +299,24 @@ if(utente.userLoggedOn()) {
   // The first match wins, so the more specific page names must stay ahead of the plain fallback.
   // "qm-admin" is only added in the fallback branch, for paths containing qm_adm. For example,
   // ".../qm_adm_x.jsp" yields "qm-plain qm-admin".
-  String pathInfo = application.getRealPath(request.getServletPath());
-  if(pathInfo.contains("synchronizer.jsp")) {
+  String realPath = application.getRealPath(request.getServletPath());
+  if(realPath.contains("synchronizer.jsp")) {
       classname = "qm-synchro";
-  } else if(pathInfo.contains("reports.jsp")) {
+  } else if(realPath.contains("reports.jsp")) {
       classname = "qm-reports";
-  } else if(pathInfo.contains("homepage")) {
+  } else if(realPath.contains("homepage")) {
       classname = "qm-homepage";
-  } else if(pathInfo.contains("qa.jsp")) {
+  } else if(realPath.contains("qa.jsp")) {
       classname = "qm-qa";
-  } else if(pathInfo.contains("qap.jsp")) {
+  } else if(realPath.contains("qap.jsp")) {
       classname = "qm-qap";
-  } else if(pathInfo.contains("memo.jsp")) {
+  } else if(realPath.contains("memo.jsp")) {
       classname = "qm-memo";
-  } else if(pathInfo.contains("transcription.jsp")) {
+  } else if(realPath.contains("transcription.jsp")) {
       classname = "qm-transcription";
   } else {
       classname = "qm-plain";
-      if(pathInfo.contains("qm_adm")) {
+      if(realPath.contains("qm_adm")) {
           classname += " qm-admin";
       }
   }
@@ -341,18 +341,18 @@ out.write("<body class=\"qm-scrollbar qm-include ");
 // The logo class is only passed through securedString for users who are not logged on.
 if(utente.userLoggedOn()) {
       out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print(kappa.k("hdr_qmlogo_returntohomelink"));
+      out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\" >\n      </div>  \n    ");
 } else {
       out.write("\n      <div class=\"");
       out.print(layoutPrefs.securedString("qm-logo", ""));
       out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print(kappa.k("hdr_qmlogo_returntohomelink"));
+      out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\" >\n      </div>\n    ");
 }
       out.write("\n");
       out.write("\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print(kappa.k("hdr_qmlogo_returntohomelink"));
+      out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\">\n      <img src=\"");
       out.print(layoutPrefs.getLogo());
       out.write("\" />\n    </div>\n");
@@ -369,7 +369,7 @@ if(utente.userLoggedOn()) {
 }
       out.write("\n");
       out.write("\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
-      out.print(kappa.k("hdr_links"));
+      out.print(decoder.k("hdr_links"));
       out.write("\">\n\n\n        ");
 // The whole header link bar is only rendered for logged-on users. The tasks links also require the
 // TASKS key.
@@ -378,7 +378,7 @@ if( utente.userLoggedOn() ) {
         // Both branches emit the same task link. Only the leading whitespace differs.
         if( contesto.getI("TASKS_toBeDone")>0) {
       out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-      out.print(kappa.k("hdr_tasks"));
+      out.print(decoder.k("hdr_tasks"));
       out.write("\">"
             +"\n                <span garlevan-icon='album'></span>\n            "
             +"</a>");
@@ -386,7 +386,7 @@ if( utente.userLoggedOn() ) {
         else {
       out.write(" "
             +"<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-      out.print(kappa.k("hdr_tasks"));
+      out.print(decoder.k("hdr_tasks"));
       out.write("\">\n                <span garlevan-icon='album'></span>\n              "
             +"</a>");
         }
@@ -396,25 +396,25 @@ if( utente.userLoggedOn() ) {
           if( tasksRss.length() > 0) { 
               out.print("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" "
               + "data-param=\"\" href=\"" + tasksRss 
-              + "\" title=\"" + kappa.k("hdr_tasks_rss") 
+              + "\" title=\"" + decoder.k("hdr_tasks_rss") 
               + "\" target = \"_new\" >"
             +"\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            "); }
         } 
       out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"\" title=\"");
-      out.print(kappa.k("hdr_resetquery"));
+      out.print(decoder.k("hdr_resetquery"));
       out.write("\">\n          <span garlevan-icon='refresh'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"qm_user_page\" data-param=\"\" href= \"\" title=\"");
-      out.print(kappa.k("hdr_user"));
+      out.print(decoder.k("hdr_user"));
       out.write("\">\n          <span garlevan-icon='info'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"qm_licence\" data-param=\"\" href= \"\" title=\"");
-      out.print(kappa.k("fp_licenceinfo"));
+      out.print(decoder.k("fp_licenceinfo"));
       out.write("\">\n          <span garlevan-icon='file-text'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
-      out.print(kappa.k("hdr_qmlogo_returntohomelink"));
+      out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\">\n          <span garlevan-icon='home'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"qm_logoff\" data-param=\"\" href= \"\" title=\"");
-      out.print(kappa.k("hdr_logoff"));
+      out.print(decoder.k("hdr_logoff"));
       out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
 } ;
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
       // The menu is rebuilt on every request from the current context, user and decoder.
-      out.println((QmFlipMenu.generateQmFlipMenu(contesto, utente, kappa)).drawHtml(contesto));
+      out.println((QmFlipMenu.generateQmFlipMenu(contesto, utente, decoder)).drawHtml(contesto));
       out.write("\n  </div>\n\n</header>\n");
       out.write("\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write('\n');
@@ -437,22 +437,22 @@ out.write("\n<FORM method=\"POST\" action=\"./dbtest_smtp.do\" encoding=\"UTF-8\
       // Every text box is prefilled from the context under its own field name. Length 100 applies
       // everywhere except the port, which is limited to 5 characters. The fields therefore keep
       // the last submitted values across test runs.
-      out.print( abaco.textBox("DBTEST_smtp_sendto",  true, "", 100) );
+      out.print( htmlGen.textBox("DBTEST_smtp_sendto",  true, "", 100) );
       out.write("\n              </div>\n              <div class=\"L-column L-gap-8\">\n                <label for=\"DBTEST_smtp_host\">SMTP relay host</label>\n                ");
-      out.print( abaco.textBox("DBTEST_smtp_host", true, "", 100) );
+      out.print( htmlGen.textBox("DBTEST_smtp_host", true, "", 100) );
       out.write("\n              </div>\n              \n              <div class=\"L-column L-gap-8\">\n                <label for=\"DBTEST_smtp_user\">Login</label>\n                ");
-      out.print( abaco.textBox("DBTEST_smtp_user", true, "", 100) );
+      out.print( htmlGen.textBox("DBTEST_smtp_user", true, "", 100) );
       out.write("\n              </div>\n              \n              <div class=\"L-column L-gap-8\">\n                <label for=\"DBTEST_smtp_from\">SMTP from (Sender)</label>\n                ");
-      out.print( abaco.textBox("DBTEST_smtp_from", true, "", 100) );
+      out.print( htmlGen.textBox("DBTEST_smtp_from", true, "", 100) );
       out.write("\n              </div>\n            </div>\n            <!---------------- Second column ---------------->\n            <div class=\"L-column L-gap-16  L-width-100\">\n              <div class=\"L-column L-gap-8\">\n                <label for=\"DBTEST_smtp_subject\">With subject</label>\n                ");
-      out.print( abaco.textBox("DBTEST_smtp_subject", true, "", 100) );
+      out.print( htmlGen.textBox("DBTEST_smtp_subject", true, "", 100) );
       out.write("\n              </div>\n  \n              <div class=\"L-column L-gap-8\">\n                <label for=\"DBTEST_smtp_port\">SMTP port</label>\n                ");
-      out.print( abaco.textBox("DBTEST_smtp_port", true, "", 5) );
+      out.print( htmlGen.textBox("DBTEST_smtp_port", true, "", 5) );
       out.write("\n              </div>\n              \n              <div class=\"L-column L-gap-8\">\n                <label for=\"DBTEST_smtp_pass\">Password</label>\n                ");
-      out.print( abaco.textBox("DBTEST_smtp_pass", true, "", 100) );
+      out.print( htmlGen.textBox("DBTEST_smtp_pass", true, "", 100) );
       out.write("\n              </div>\n\n              <div class=\"L-column L-gap-8\">\n                <label for=\"DBTEST_smtp_encryption\">Encryption</label>\n                ");
       // The combo takes the options from SMTP_encryption, with column indexes 1 and 0.
-      out.print( abaco.combo("DBTEST_smtp_encryption", true, "", contesto.getLt("SMTP_encryption"), 1, 0, "") );
+      out.print( htmlGen.combo("DBTEST_smtp_encryption", true, "", contesto.getLt("SMTP_encryption"), 1, 0, "") );
       out.write("\n              </div>\n\n              <div class=\"L-flex-1 L-justify-flexend\">\n                <input class=\"Q-button-primary\" type=\"submit\" value=\"Test\">\n              </div>\n            </div>\n\n          </div>\n        </div>\n          <script>\n            function onLoadApplicativo() {\n              // transazione standard\n              document.forms[0].TPF_VERBO.value = \"dbtest_smtp\";\n              document.forms[0].TPF_XPAR1.value = \"\";\n              setFocus( \"AUTH_logon\" );\n            }\n\n            document.addEventListener(\"DOMContentLoaded\", function () {\n              const sendToInput = document.getElementById(\"DBTEST_smtp_sendto\")\n              const userInput = document.getElementById(\"DBTEST_smtp_user\")\n              const passwordInput = document.getElementById(\"DBTEST_smtp_pass\")\n              \n              if (sendToInput) {\n                sendToInput.required = true;\n                sendToInput.type = \"email\";\n                sendToInput.pattern = \"[a-z0-9._%+-]+@[a-z0-9.-]+\\\\.[a-z]{2,}$\";\n                sendToInput.title = \"Please enter a valid email address (e.g., name@example.com)\";\n              }\n\n              if (userInput) {\n                userInput.required = true;\n              }\n              \n              if (passwordInput) {\n                passwordInput.required = true;\n              }\n            })\n          </script>\n      </div>\n    </div>\n\n    <div class=\"L-column L-gap-16\">\n      <h3>Computed Configuration</h3>\n\n      <div class=\"L-column L-gap-8\">\n        <div>\n          Daily email quota per user: <b>");
       // The quota values are printed as stored in the context. The config, error and log texts
       // below go through getSafeHtml.
@@ -474,15 +474,13 @@ out.write("\n<FORM method=\"POST\" action=\"./dbtest_smtp.do\" encoding=\"UTF-8\
       out.write(' ');
       out.write(' ');
 
-  String appFooter = "";
-  
   String currentTime = "";
   // If the date format lookup or formatting throws, the footer falls back to "LOCALE:" followed by
   // the locale, so a bad format string cannot break the page.
   try {
-  	currentTime = U.gtData(kappa.k("dateformat_completeshort"), new java.util.Date());
+  	currentTime = U.gtData(decoder.k("dateformat_completeshort"), new java.util.Date());
   } catch(Throwable t) {
-  	currentTime = "LOCALE:" + kappa.getLocale();
+  	currentTime = "LOCALE:" + decoder.getLocale();
   }
 
 out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");

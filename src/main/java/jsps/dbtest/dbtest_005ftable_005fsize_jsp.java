@@ -218,11 +218,8 @@ String assetB=AssetManager.basicBundle(session,application,request);
       session.setAttribute("LAYOUT_PREFS", pc);
     }
     
-    String app1 = Web.getWebApp (request);
-    String imgpath = app1+"/img";
+    String webApp = Web.getWebApp (request);
 
-    String startLinksSx= "\n<div class=\"link_sx\">\n";
-    String endLinksSx=  "\n</div>\n\n";
     NoCache.getCurrentTheme(request,lcontesto);
  String docType="<!DOCTYPE HTML>\n";
     String htmlTag = "<html>";
@@ -260,7 +257,6 @@ String assetB=AssetManager.basicBundle(session,application,request);
     out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errmsg) );
     out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
     
-    String addBodyClasses = "";
     String qmBodyClass = "qm-plain";
     // The body class is picked by substring match on the real path, in order, and the first match
     // wins. A path containing "qap.jsp" never reaches the qap branch, because it also contains
@@ -293,7 +289,7 @@ String assetB=AssetManager.basicBundle(session,application,request);
     // fields start empty, and the data-verb and data-param values on the links are meant to fill
     // them.
     out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
-    out.print( app1 );
+    out.print( webApp );
     out.print( "/tpf" );
     out.write("\" encoding=\"");
     out.print( "UTF-8" );
@@ -499,8 +495,8 @@ String assetB=AssetManager.basicBundle(session,application,request);
      } 
     out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
     // The one-pixel image with id syskeepalive is loaded from the web-app root. The path is built
-    // from app1, so it works under any context path.
-    out.print( app1 );
+    // from webApp, so it works under any context path.
+    out.print( webApp );
     out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
  
         // Elapsed time runs from startTime to here, so it covers header, tables and footer setup

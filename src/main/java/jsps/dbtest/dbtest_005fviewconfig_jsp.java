@@ -223,11 +223,7 @@ public final class dbtest_005fviewconfig_jsp extends org.apache.jasper.runtime.H
     } 
 
     String my_approot = Web.getWebApp(request);
-    String imgDir = my_approot + "/img";
     
-    String aOptS = "\n<div class=\"link_sx\">\n";
-    String aOptE = "\n</div>\n\n";
-
     
  String currTheme = NoCache.getCurrentTheme(request, contesto);
 
@@ -266,8 +262,6 @@ public final class dbtest_005fviewconfig_jsp extends org.apache.jasper.runtime.H
   // Body class comes from the real file path of the servlet; checks run in order and the first
   // match wins, so more specific names must come before broader ones.
   String realPath = application.getRealPath(request.getServletPath());
-
-  String userDefinedPageClass = "";
 
   // body class derived from the page path
   String abs_page_class = "qm-plain";

@@ -225,10 +225,6 @@ if( layoutPrefs == null ) {
 }
 
 String webApp = Web.getWebApp(request);
-String imgPath = webApp + "/img";
-
-String PreMenuLeft = "\n<div class=\"link_sx\">\n";
-String PostMenuLeft = "\n</div>\n\n";
 
 NoCache.getCurrentTheme(request,myCtx);
 
@@ -268,7 +264,6 @@ NoCache.getCurrentTheme(request,myCtx);
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 // Get the body class
-String bodyClassName = "";
 String currentPage = application.getRealPath( request.getServletPath());
 String pageClassName;
 
@@ -487,8 +482,6 @@ if( currentPage.contains("synchronizer.jsp") ) {
 //
 // Send footer
 //
-
-String qmfooter = "";
 
 //
 // Start decoding page footer

@@ -216,10 +216,6 @@ if (prefs == null) {
   session.setAttribute("LAYOUT_PREFS", prefs);
 }
 String webApp=Web.getWebApp(request);
-String imgPath= webApp+"/img";
-
-String linkA = "\n<div class=\"link_sx\">\n";
-String linkZ = "\n</div>\n\n" ;
 
 NoCache.getCurrentTheme(request, ctx);
 
@@ -258,26 +254,25 @@ NoCache.getCurrentTheme(request, ctx);
       out.print( jsString(errm) );
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-  String javascriptExport = "";
-  String temaExport = application.getRealPath(request.getServletPath());
-  String pageName = "";
+  String realPath = application.getRealPath(request.getServletPath());
+  String bodyClass = "";
   // The body class is picked from the real file path of the servlet, and the first match wins.
   // Because "qa.jsp" is tested before "qap.jsp", any path containing "qap.jsp" whose name also
   // contains "qa.jsp" receives "qm-qa".
-  if (temaExport.contains("synchronizer.jsp"))  pageName = "qm-synchro";
-  else if (temaExport.contains("reports.jsp"))  pageName = "qm-reports";
-  else if (temaExport.contains("homepage"))     pageName = "qm-homepage";
-  else if (temaExport.contains("qa.jsp"))       pageName = "qm-qa";
-  else if (temaExport.contains("qap.jsp"))      pageName = "qm-qap";
-  else if (temaExport.contains("memo.jsp"))     pageName = "qm-memo";
-  else if (temaExport.contains("transcription.jsp"))   pageName = "qm-transcription";
+  if (realPath.contains("synchronizer.jsp"))  bodyClass = "qm-synchro";
+  else if (realPath.contains("reports.jsp"))  bodyClass = "qm-reports";
+  else if (realPath.contains("homepage"))     bodyClass = "qm-homepage";
+  else if (realPath.contains("qa.jsp"))       bodyClass = "qm-qa";
+  else if (realPath.contains("qap.jsp"))      bodyClass = "qm-qap";
+  else if (realPath.contains("memo.jsp"))     bodyClass = "qm-memo";
+  else if (realPath.contains("transcription.jsp"))   bodyClass = "qm-transcription";
   else {
     // Any page not matched above gets "qm-plain". Paths that also contain "qm_adm" get " qm-admin"
     // added after it.
-    pageName = "qm-plain";
-    if (temaExport.contains("qm_adm"))       pageName += " qm-admin";
+    bodyClass = "qm-plain";
+    if (realPath.contains("qm_adm"))       bodyClass += " qm-admin";
   }
-  String pgName = pageName;
+  String pgName = bodyClass;
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
       out.print( pgName );
@@ -414,8 +409,6 @@ boolean enabled = (ctx.getS("PAYROLL_EDT_pauseEnabled").compareToIgnoreCase("tru
       out.write('\n');
       out.write(' ');
       out.write(' ');
-
-String copy = "";
 
 
 String dateNow="";

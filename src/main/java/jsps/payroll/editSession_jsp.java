@@ -237,10 +237,6 @@ String basicBundle = AssetManager.basicBundle(session, application, request);
     }
 
     String thisApp = Web.getWebApp(request);
-    String baseImg = thisApp + "/img";
-
-    String linkSxBegin = "\n<div class=\"link_sx\">\n";
-    String linkSxEnd = "\n</div>\n\n";
 
     NoCache.getCurrentTheme(request, lContext);
 
@@ -275,8 +271,6 @@ String basicBundle = AssetManager.basicBundle(session, application, request);
     out.write('"');
     out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(lastError) );
     out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
-
-String hmenu = "";
 
 // getRealPath returns null when the web application is not deployed as an expanded directory, and
 // the contains checks below would then throw.
@@ -363,12 +357,12 @@ if (documentPage.contains("synchronizer.jsp")) {
         out.print( decoder.k("hdr_tasks") );
         out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
  }
-                  String tmpx = lContext.getS("RSS_TASKS");
+                  String rssTasks = lContext.getS("RSS_TASKS");
                   // The RSS link appears only when RSS_TASKS is a non-empty string; getS is
                   // expected to return "" rather than null, since length() is called on it.
-                  if (tmpx.length() > 0) { 
+                  if (rssTasks.length() > 0) { 
         out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
-        out.print( tmpx );
+        out.print( rssTasks );
         out.write("\" title=\"");
         out.print( decoder.k("hdr_tasks_rss") );
         out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
@@ -434,7 +428,6 @@ out.print( htmlGen.button(decoder.k("prl_session_move"), true, requestedSessionI
       out.write('\n');
       out.write(' ');
       out.write(' ');
-String footerNote = "";
 // A bad date pattern from the decoder must not break the footer, so any Throwable falls back to a
 // text showing the locale instead of the time.
 String now; try{ now = U.gtData(decoder.k("dateformat_completeshort"), new Date());} catch (Throwable e) { now = "LOCALE:" + decoder.getLocale(); } 

@@ -211,10 +211,6 @@ public final class searchPage_jsp extends org.apache.jasper.runtime.HttpJspBase
 
         //definizione costanti per le immagini
         String webapp = Web.getWebApp(request);
-        String imgpath = webapp + "/img";
-
-        String linksx = "\n<div class=\"link_sx\">\n";
-        String linkdx = "\n</div>\n\n";
 
         String themeName = NoCache.getCurrentTheme(request, xCONTESTO);
 
@@ -475,8 +471,6 @@ out.write('\n');
 out.write(' ');
 out.write(' ');
  
-	String lineaLoginUser1 = "";
-
     String timestamp;
 	// If formatting the timestamp fails, including because of a bad pattern in the translation,
 	// the footer shows the locale instead and the page does not abort.

@@ -232,9 +232,6 @@ if (layoutPrefs == null){
 }
 
 String webApp = Web.getWebApp(request) ;
-String imgPath = webApp + "/img" ;
-String azLt = "\n<div class=\"link_sx\">\n" ;
-String azGt = "\n</div>\n\n" ;
 NoCache.getCurrentTheme(request, ctx);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
@@ -264,25 +261,25 @@ NoCache.getCurrentTheme(request, ctx);
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 String cssBody = "" ;
-String xBody = application.getRealPath(request.getServletPath());
+String realPath = application.getRealPath(request.getServletPath());
 
-if( xBody.contains("synchronizer.jsp")){
+if( realPath.contains("synchronizer.jsp")){
 	cssBody = "qm-synchro" ;
-} else if( xBody.contains("reports.jsp")){
+} else if( realPath.contains("reports.jsp")){
 	cssBody = "qm-reports" ;
-} else if( xBody.contains("homepage")){
+} else if( realPath.contains("homepage")){
 		cssBody = "qm-homepage" ;
-} else if( xBody.contains("qa.jsp")){
+} else if( realPath.contains("qa.jsp")){
 	cssBody = "qm-qa" ;
-} else if( xBody.contains("qap.jsp")){
+} else if( realPath.contains("qap.jsp")){
 	cssBody = "qm-qap" ;
-} else if( xBody.contains("memo.jsp")){
+} else if( realPath.contains("memo.jsp")){
 	cssBody = "qm-memo" ;
-} else if( xBody.contains("transcription.jsp")){
+} else if( realPath.contains("transcription.jsp")){
 	cssBody = "qm-transcription" ;
 } else {
 	cssBody = "qm-plain" ;	
-	if( xBody.contains("qm_adm")){
+	if( realPath.contains("qm_adm")){
 		cssBody += " qm-admin" ;
 	}
 }

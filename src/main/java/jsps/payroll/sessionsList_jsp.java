@@ -199,20 +199,16 @@ response.setHeader("Pragma","no-cache");
 
 	it.garlevan.app.queuemetrics.html.HtmlGeneratorEx html = new it.garlevan.app.queuemetrics.html.HtmlGeneratorEx(lContesto, lDecoder);
 
-	it.garlevan.app.queuemetrics.html.LayoutPrefsContainer defaults = (it.garlevan.app.queuemetrics.html.LayoutPrefsContainer)session.getAttribute("LAYOUT_PREFS");
+	it.garlevan.app.queuemetrics.html.LayoutPrefsContainer layoutPrefs = (it.garlevan.app.queuemetrics.html.LayoutPrefsContainer)session.getAttribute("LAYOUT_PREFS");
 	// Layout preferences are built only on the first request of a session and then reused from the
 	// session for every later page.
-	if ( defaults == null ) {
-		defaults = new it.garlevan.app.queuemetrics.html.LayoutPrefsContainer(application, request);
-		session.setAttribute("LAYOUT_PREFS", defaults);
+	if ( layoutPrefs == null ) {
+		layoutPrefs = new it.garlevan.app.queuemetrics.html.LayoutPrefsContainer(application, request);
+		session.setAttribute("LAYOUT_PREFS", layoutPrefs);
 	}
 
 	String _WEBAPP = it.garlevan.tpf.Web.getWebApp(request);
-	String _IMGPATH = _WEBAPP + "/img";
 	
-	String mainbarCss = "\n<div class=\"link_sx\">\n";
-	String mainbarEndCss = "\n</div>\n\n";
-
 	it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, lContesto);
 	
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
@@ -236,7 +232,7 @@ out.write("</title>\n  ");
        } else {
       
 out.write("\n    <title>");
-out.print( defaults.securedString("Examplesoft QueueMetrics version 26.10.3", "-"));
+out.print( layoutPrefs.securedString("Examplesoft QueueMetrics version 26.10.3", "-"));
 out.write("</title>\n  ");
 
       }
@@ -252,36 +248,36 @@ out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(mioAlert));
 out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 
-		String po = "";
+		String realPath = "";
 
 		// getRealPath can return null when the web application is not expanded on disk, and the
 		// contains checks below would then throw.
-		po = application.getRealPath(request.getServletPath());
+		realPath = application.getRealPath(request.getServletPath());
 
     String pageType = "";
 
 		// The first match wins and the checks are substring tests on the real file path, so
 		// "qap.jsp" must stay after "qa.jsp" is evaluated only because "qap.jsp" does not contain
 		// "qa.jsp"; reordering entries with shared substrings changes the class picked.
-		if (po.contains("synchronizer.jsp")) {
+		if (realPath.contains("synchronizer.jsp")) {
 			pageType = "qm-synchro";
-		} else if (po.contains("reports.jsp")) {
+		} else if (realPath.contains("reports.jsp")) {
 			pageType = "qm-reports";
-		} else if (po.contains("homepage")) {
+		} else if (realPath.contains("homepage")) {
 			pageType = "qm-homepage";
-		} else if (po.contains("qa.jsp")) {
+		} else if (realPath.contains("qa.jsp")) {
 			pageType = "qm-qa";
-		} else if (po.contains("qap.jsp")) {
+		} else if (realPath.contains("qap.jsp")) {
 			pageType = "qm-qap";
-		} else if (po.contains("memo.jsp")) {
+		} else if (realPath.contains("memo.jsp")) {
 			pageType = "qm-memo";
-		} else if (po.contains("transcription.jsp")) {
+		} else if (realPath.contains("transcription.jsp")) {
 			pageType = "qm-transcription";
 		} else {
 			pageType = "qm-plain";
 			// Only the fallback branch can add the admin class; a path matching an earlier entry
 			// never gets " qm-admin" even if it lies under qm_adm.
-			if (po.contains("qm_adm")){
+			if (realPath.contains("qm_adm")){
 				pageType += " qm-admin";
 			}			
 		}
@@ -309,7 +305,7 @@ out.write("\" >\n      </div>  \n    ");
       } else {
       
 out.write("\n      <div class=\"");
-out.print(defaults.securedString("qm-logo", ""));
+out.print(layoutPrefs.securedString("qm-logo", ""));
 out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
 out.print(lDecoder.k("hdr_qmlogo_returntohomelink"));
 out.write("\" >\n      </div>\n    ");
@@ -319,7 +315,7 @@ out.write("\" >\n      </div>\n    ");
 out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
 out.print(lDecoder.k("hdr_qmlogo_returntohomelink"));
 out.write("\">\n      <img src=\"");
-out.print(defaults.getLogo());
+out.print(layoutPrefs.getLogo());
 out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
   
             if (lUser.userLoggedOn()) { 
@@ -385,8 +381,6 @@ out.println(QmFlipMenu.generateQmFlipMenu(lContesto, lUser, lDecoder).drawHtml(l
 out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
 out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
 out.write('\n');
-
-String mioAlertSessione = "";
 
 it.garlevan.tpf.common.containers.LProperties lProperties = it.garlevan.app.queuemetrics.FA.props(application);
 
@@ -456,9 +450,9 @@ out.write("')\" >\n          </div>  \n        ");
       } else {
       
 out.write("\n          <div class=\"");
-out.print(defaults.securedString("qm-footer-logo", ""));
+out.print(layoutPrefs.securedString("qm-footer-logo", ""));
 out.write("\" onclick=\"myhref('");
-out.print(defaults.securedString("https://www.vendor.example", ""));
+out.print(layoutPrefs.securedString("https://www.vendor.example", ""));
 out.write("')\" >\n          </div>\n        ");
 
       }
@@ -486,7 +480,7 @@ out.write("\n      ");
       } else {
       
 out.write("\n          ");
-out.print(defaults.securedString("26.10.3 -") + " " + myTime);
+out.print(layoutPrefs.securedString("26.10.3 -") + " " + myTime);
 out.write("\n      ");
 
       }

@@ -181,7 +181,7 @@ public final class export_005fcalls_005flist_jsp extends org.apache.jasper.runti
       // This runs before any session attribute is read below.
       FA.startTransactionIfNoUser(request, response, "qm_start", "");
       out.write('\n');
- String theme = AssetManager.basicBundle( session, application, request); 
+ String basicBundle = AssetManager.basicBundle( session, application, request); 
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
  
@@ -232,15 +232,12 @@ if ( qmLayoutPrefs == null )
 
 
 String webApp = Web.getWebApp(request);
-String path_Image = webApp +"/img";	
-String link_sx_start = "\n<div class=\"link_sx\">\n";
-String link_sx_end = "\n</div>\n\n";
 
  NoCache.getCurrentTheme ( request, contesto );
  
  
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print( theme );
+      out.print( basicBundle );
       out.write("\n\n  <script>\n      window.isProduction = ");
       // This prints true when the envMode system property is missing or equals "production", and
       // false for any other value.
@@ -272,8 +269,6 @@ String link_sx_end = "\n</div>\n\n";
       out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(rawerrori));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-    String header_is_plain_page = "";
-    
     String realPath2test = application.getRealPath( request.getServletPath() );
     
     // The body class is picked by substring tests on the real path, and the first match wins. For
@@ -509,11 +504,11 @@ if ( st.getNRigheTotaliQuery() > 0 ) {
 
   // If the date cannot be formatted with the decoder's pattern, any throwable is caught and the
   // footer shows "LOCALE:" followed by the decoder locale, so the footer always renders.
-  String dateformat = "";
+  String lastUpdated = "";
   try {
-  		dateformat = U.gtData(decoder.k("dateformat_completeshort"), new java.util.Date());
+  		lastUpdated = U.gtData(decoder.k("dateformat_completeshort"), new java.util.Date());
   } catch (Throwable t) {
-  		dateformat = "LOCALE:" + decoder.getLocale();
+  		lastUpdated = "LOCALE:" + decoder.getLocale();
   }
   
   
@@ -550,13 +545,13 @@ if ( contesto.defined ("USER_SESSION_ABANDON") ) {
       out.write("\n          ");
       out.print( "26.10.3 - " );
       out.write(32);
-      out.print(dateformat);
+      out.print(lastUpdated);
       out.write("\n      ");
  } else { 
       out.write("\n          ");
       out.print( qmLayoutPrefs.securedString( "26.10.3 -" ) );
       out.write(32);
-      out.print(dateformat);
+      out.print(lastUpdated);
       out.write("\n      ");
  } 
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

@@ -205,7 +205,7 @@ String bundle = AssetManager.basicBundle(session, application, request);
   response.setHeader("Pragma", "no-cache");
 
   // page rendering timer
-  long billings_millis = System.currentTimeMillis();
+  long startTime = System.currentTimeMillis();
 
   // This must run before the TPF_CONTESTO, TPF_DECODER and TPF_USER attributes are read just
   // below, because ctx, decoder and user are used without null checks for the rest of the page.
@@ -241,10 +241,6 @@ String bundle = AssetManager.basicBundle(session, application, request);
 
   // All links and image paths below are built from this web application root.
   String applicationRoot = Web.getWebApp(request);
-  String imgRoot         = applicationRoot + "/img";
-
-  String startDiv   = "\n<div class=\"link_sx\">\n";
-  String endDiv     = "\n</div>\n\n";
 
   NoCache.getCurrentTheme(request, ctx);
 
@@ -289,7 +285,6 @@ String bundle = AssetManager.basicBundle(session, application, request);
      * This is in charge of printing the body tag  - and can decide depending on
      * the current page which class to use
      */
-    String bodyExtendClass = "";
 
     // The first matching name wins, so the order of these checks matters. For example, a path
     // containing both "homepage" and "qa.jsp" gets qm-homepage. The qm_adm test is reached only
@@ -489,7 +484,7 @@ decoder.load("status_export_jobs", "status_export_jobs.txt", 0, 1);
 
   // The reported time covers everything from the timer start near the top through the page body,
   // but not the footer lines written after this point.
-  out.println("<!-- Page rendering took: " + (System.currentTimeMillis() - billings_millis) + "ms -->");
+  out.println("<!-- Page rendering took: " + (System.currentTimeMillis() - startTime) + "ms -->");
   // The session is invalidated only after every session attribute this page needs has been read.
   // After this line, nothing here may touch the session again.
   if (ctx.defined("USER_SESSION_ABANDON")) {

@@ -194,9 +194,6 @@ if (prefsContainer == null) {
 }
 
 String h_webapp = Web.getWebApp( request );
-String img_html = h_webapp+"/img";
-String s1 = "\n<div class=\"link_sx\">\n";
-String s2 = "\n</div>\n\n";
 
 String currentTheme = NoCache.getCurrentTheme( request, ctx );
 
@@ -234,34 +231,34 @@ String currentTheme = NoCache.getCurrentTheme( request, ctx );
       out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(sAllarmi) );
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-String qmTabsClass = "";
+String bodyClass = "";
 // The body class is chosen by matching substrings of the real path, in this order: the first match
 // wins, so a path holding more than one name gets only the earlier class. Only the fallback
 // "qm-plain" branch can add " qm-admin" when the path contains "qm_adm".
-String tDocroot = application.getRealPath(request.getServletPath());
-if (tDocroot.contains("synchronizer.jsp")) {
-    qmTabsClass = "qm-synchro";
-} else if (tDocroot.contains("reports.jsp")) {
-    qmTabsClass = "qm-reports";
-} else if (tDocroot.contains("homepage")) {
-    qmTabsClass = "qm-homepage";
-} else if (tDocroot.contains("qa.jsp")) {
-    qmTabsClass = "qm-qa";
-} else if (tDocroot.contains("qap.jsp")) {
-    qmTabsClass = "qm-qap";
-} else if (tDocroot.contains("memo.jsp")) {
-    qmTabsClass = "qm-memo";
-} else if (tDocroot.contains("transcription.jsp")) {
-    qmTabsClass = "qm-transcription";
+String realPath = application.getRealPath(request.getServletPath());
+if (realPath.contains("synchronizer.jsp")) {
+    bodyClass = "qm-synchro";
+} else if (realPath.contains("reports.jsp")) {
+    bodyClass = "qm-reports";
+} else if (realPath.contains("homepage")) {
+    bodyClass = "qm-homepage";
+} else if (realPath.contains("qa.jsp")) {
+    bodyClass = "qm-qa";
+} else if (realPath.contains("qap.jsp")) {
+    bodyClass = "qm-qap";
+} else if (realPath.contains("memo.jsp")) {
+    bodyClass = "qm-memo";
+} else if (realPath.contains("transcription.jsp")) {
+    bodyClass = "qm-transcription";
 } else {
-    qmTabsClass = "qm-plain";
-    if (tDocroot.contains("qm_adm")) {
-        qmTabsClass += ( " qm-admin" );
+    bodyClass = "qm-plain";
+    if (realPath.contains("qm_adm")) {
+        bodyClass += ( " qm-admin" );
     }
 }
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print(qmTabsClass);
+      out.print(bodyClass);
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
       out.print( h_webapp );
       out.print( "/tpf" );

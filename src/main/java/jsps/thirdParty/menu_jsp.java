@@ -185,7 +185,7 @@ public final class menu_jsp extends org.apache.jasper.runtime.HttpJspBase
     session.removeAttribute("TPF_ERRORI");
   }
   
-  HtmlGeneratorEx Q  = new HtmlGeneratorEx(LC, LD); 
+  HtmlGeneratorEx htmlGen  = new HtmlGeneratorEx(LC, LD); 
 
   LayoutPrefsContainer layoutPrefs = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
 
@@ -200,7 +200,6 @@ public final class menu_jsp extends org.apache.jasper.runtime.HttpJspBase
   // The web application prefix is put in front of the form action and the keep-alive image path,
   // so links keep working when the application is not deployed at the root context.
   String  xwebPref = it.garlevan.tpf.Web.getWebApp(request);
-  String  xPathImg = xwebPref + "/img" ;
 
    String xpageDivLeft  = "\n<div class=\"link_sx\">\n";
    String xpageDivRight = "\n</div>\n\n";
@@ -239,33 +238,32 @@ public final class menu_jsp extends org.apache.jasper.runtime.HttpJspBase
     out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(xpageErrStr));
     out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-    java.lang.String xpageQueryString = "";
     // The real filesystem path of the servlet path is matched by substring, so the first matching
     // name in this chain wins. For example, a path containing both "reports.jsp" and "qm_adm" gets
     // only "qm-reports" and no admin class. Note that "qa.jsp" is tested before "qap.jsp", and
     // "qap.jsp" does not contain "qa.jsp".
-    java.lang.String sp = application.getRealPath(request.getServletPath());
+    java.lang.String realPath = application.getRealPath(request.getServletPath());
 
     java.lang.String bodyClassName;
-    if (sp.contains("synchronizer.jsp")) {
+    if (realPath.contains("synchronizer.jsp")) {
         bodyClassName = "qm-synchro";
-    } else if (sp.contains("reports.jsp")) {
+    } else if (realPath.contains("reports.jsp")) {
         bodyClassName = "qm-reports";
-    } else if (sp.contains("homepage")) {
+    } else if (realPath.contains("homepage")) {
         bodyClassName = "qm-homepage";
-    } else if (sp.contains("qa.jsp")) {
+    } else if (realPath.contains("qa.jsp")) {
         bodyClassName = "qm-qa";
-    } else if (sp.contains("qap.jsp")) {
+    } else if (realPath.contains("qap.jsp")) {
         bodyClassName = "qm-qap";
-    } else if (sp.contains("memo.jsp")) {
+    } else if (realPath.contains("memo.jsp")) {
         bodyClassName = "qm-memo";
-    } else if (sp.contains("transcription.jsp")) {
+    } else if (realPath.contains("transcription.jsp")) {
         bodyClassName = "qm-transcription";
     } else {
         bodyClassName = "qm-plain";
 
         // The admin marker is added only to pages that fell through to the plain class.
-        if (sp.contains("qm_adm")) {
+        if (realPath.contains("qm_adm")) {
             bodyClassName += " qm-admin";
         }
     }
@@ -376,7 +374,7 @@ public final class menu_jsp extends org.apache.jasper.runtime.HttpJspBase
  // just the heading.
  if (LU.hasKey("BATCH_ADM")) {
     out.write("\n      <div class=\"L-grid\">\n        <div> Data Export </div>\n        ");
-    out.print(Q.button("List export jobs", true, "", "qm_3p_export_list", "", "Q-button-tertiary"));
+    out.print(htmlGen.button("List export jobs", true, "", "qm_3p_export_list", "", "Q-button-tertiary"));
     out.write("\n      </div>\n     ");
  } 
     out.write("\n  </div>\n\n</div>\n\n");

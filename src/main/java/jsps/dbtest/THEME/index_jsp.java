@@ -194,21 +194,17 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
     // The generator is constructed only for the side effects of its constructor; the instance
     // itself is discarded.
     new HtmlGeneratorEx(lc, ld);
-    LayoutPrefsContainer customLogo = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
+    LayoutPrefsContainer layoutPrefs = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
 
 	// Layout preferences are built once per session and cached under LAYOUT_PREFS; later requests
 	// in the same session reuse that instance.
-	if (customLogo == null) {
-	  customLogo = new LayoutPrefsContainer(application, request);
-	  session.setAttribute("LAYOUT_PREFS", customLogo);
+	if (layoutPrefs == null) {
+	  layoutPrefs = new LayoutPrefsContainer(application, request);
+	  session.setAttribute("LAYOUT_PREFS", layoutPrefs);
 	}
 
 	
 	String webApp = Web.getWebApp(request);
-	String iurl = webApp+"/img";
-
-	String PDIV = "\n<div class=\"link_sx\">\n";
-	String CDIV = "\n</div>\n\n";
 
 	// The result of getCurrentTheme is not used here, so only its side effects can matter.
 	NoCache.getCurrentTheme(request, lc);
@@ -231,7 +227,7 @@ out.print("Acme QueueMetrics version 26.10.3");
 out.write("</title>\n  ");
 } else {
 out.write("\n    <title>");
-out.print(customLogo.securedString("Acme QueueMetrics version 26.10.3", "-"));
+out.print(layoutPrefs.securedString("Acme QueueMetrics version 26.10.3", "-"));
 out.write("</title>\n  ");
 }
 out.write("\n\n  <meta name=\"robots\" content=\"noindex\">\n  <meta name=\"keywords\" content=\"\" />\n  <meta name=\"description\" content=\"\" />\n\n  ");
@@ -289,7 +285,7 @@ out.write("\" >\n      </div>  \n    ");
 out.write("\n      <div class=\"");
 // securedString is used for this logo class when no user is logged on, with an empty string as its
 // second argument.
-out.print(customLogo.securedString("qm-logo", ""));
+out.print(layoutPrefs.securedString("qm-logo", ""));
 out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
 out.print(ld.k("hdr_qmlogo_returntohomelink"));
 out.write("\" >\n      </div>\n    ");
@@ -297,7 +293,7 @@ out.write("\" >\n      </div>\n    ");
 out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
 out.print(ld.k("hdr_qmlogo_returntohomelink"));
 out.write("\">\n      <img src=\"");
-out.print(customLogo.getLogo());
+out.print(layoutPrefs.getLogo());
 out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
 if (luser.userLoggedOn()) {
 out.write("\n          <div id=\"userInfo\" class=\"t1\">\n            ");
@@ -396,9 +392,9 @@ out.print("https://www.acme.example");
 out.write("')\" >\n          </div>  \n        ");
 } else {
 out.write("\n          <div class=\"");
-out.print(customLogo.securedString("qm-footer-logo", ""));
+out.print(layoutPrefs.securedString("qm-footer-logo", ""));
 out.write("\" onclick=\"myhref('");
-out.print(customLogo.securedString("https://www.acme.example",""));
+out.print(layoutPrefs.securedString("https://www.acme.example",""));
 out.write("')\" >\n          </div>\n        ");
 }
 out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
@@ -426,7 +422,7 @@ out.write("\n      ");
 out.write("\n          ");
 // When no user is logged on, the version and separator go through securedString and the date is
 // appended after it. The date is therefore shown in both branches.
-out.print(customLogo.securedString("26.10.3"+ " -")+" "+footerDate);
+out.print(layoutPrefs.securedString("26.10.3"+ " -")+" "+footerDate);
 out.write("\n      ");
 }
 out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");
