@@ -189,7 +189,7 @@ public final class at_jsp extends HttpJspBase
       out = pageContext.getOut();
       _jspx_out = out;
       out.write("\n\n\n\n\n\n");
- String assetPath = AssetManager.atBundle(session, application, request); 
+ String bundle = AssetManager.atBundle(session, application, request); 
       out.write('\n');
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -234,13 +234,11 @@ public final class at_jsp extends HttpJspBase
         // Web-app prefix used to build the image path, the form action and the font URL.
         String strWebApp = Web.getWebApp(request);
         String strImg = strWebApp+"/img";
-        String strLinkSx = "\n<div class=\"link_sx\">\n";
-        String strLinkDx = "\n</div>\n\n";
 
         NoCache.getCurrentTheme(request, contesto);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print(assetPath);
+      out.print(bundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
       // True when the envMode system property is absent or equals "production"; any other value
       // prints false.
@@ -276,37 +274,37 @@ public final class at_jsp extends HttpJspBase
 
         // Real filesystem path of the requested servlet path, used only for the substring tests
         // below.
-        String pineName = application.getRealPath(request.getServletPath()) ;
+        String realPath = application.getRealPath(request.getServletPath()) ;
 
         // The checks are substring tests on the real file path, tried in this order; the first
         // match wins. "qm-admin" is added only in the fallback branch, so an admin path that also
         // contains one of the names above gets that page's class and no admin marker.
-        if (pineName.contains("synchronizer.jsp")) {
+        if (realPath.contains("synchronizer.jsp")) {
             cssClass = "qm-synchro";
         }
-        else if (pineName.contains("reports.jsp")) {
+        else if (realPath.contains("reports.jsp")) {
             cssClass = "qm-reports";
         }
-        else if (pineName.contains("homepage")) {
+        else if (realPath.contains("homepage")) {
             cssClass = "qm-homepage";
         }
-        else if (pineName.contains("qa.jsp")) {
+        else if (realPath.contains("qa.jsp")) {
             cssClass = "qm-qa";
         }
-        else if (pineName.contains("qap.jsp")) {
+        else if (realPath.contains("qap.jsp")) {
             cssClass = "qm-qap";
         }
-        else if (pineName.contains("memo.jsp")) {
+        else if (realPath.contains("memo.jsp")) {
             cssClass = "qm-memo";
         }
-        else if (pineName.contains("transcription.jsp")) {
+        else if (realPath.contains("transcription.jsp")) {
             cssClass = "qm-transcription";
         }
         else {
             cssClass = "qm-plain";
             // The result here is "qm-plain qm-admin", two classes separated by a space inside the
             // body's class attribute.
-            if (pineName.contains("qm_adm")) {
+            if (realPath.contains("qm_adm")) {
                 cssClass = cssClass + " qm-admin";
             }
         }

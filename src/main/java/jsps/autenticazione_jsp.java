@@ -231,11 +231,7 @@ public final class autenticazione_jsp extends HttpJspBase
 
   // web app base path
   String webApp = Web.getWebApp(request);
-  String imgPath = webApp + "/img";
 
-
-String linkSxOpenTag = "\n<div class=\"link_sx\">\n";
-String linkDx = "\n</div>\n\n";
 
 String currTheme = NoCache.getCurrentTheme(request, contesto);
 
@@ -274,35 +270,33 @@ if (userIdentity.userLoggedOn()) {
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 //------------ start the menu rendering
 
-  String htmlClass = "";
-
   // pick the body CSS class from the page being rendered
 
-  String trgt = application.getRealPath(request.getServletPath());
+  String realPath = application.getRealPath(request.getServletPath());
   String pageClass = "";
 
   // The branches are tested in order and the first match wins. A substring like "qa.jsp" also
   // matches any path that contains it, so the order of the tests matters.
-  if (trgt.contains("synchronizer.jsp")) {
+  if (realPath.contains("synchronizer.jsp")) {
     pageClass += "qm-synchro";
-  } else if (trgt.contains("reports.jsp")) {
+  } else if (realPath.contains("reports.jsp")) {
     pageClass += "qm-reports";
-  } else if (trgt.contains("homepage")) {
+  } else if (realPath.contains("homepage")) {
     pageClass += "qm-homepage";
-  } else if (trgt.contains("qa.jsp")) {
+  } else if (realPath.contains("qa.jsp")) {
     pageClass += "qm-qa";
-  } else if (trgt.contains("qap.jsp")) {
+  } else if (realPath.contains("qap.jsp")) {
     pageClass += "qm-qap";
-  } else if (trgt.contains("memo.jsp")) {
+  } else if (realPath.contains("memo.jsp")) {
     pageClass += "qm-memo";
-  } else if (trgt.contains("transcription.jsp")) {
+  } else if (realPath.contains("transcription.jsp")) {
     pageClass += "qm-transcription";
   } else {
     // any other page gets the plain class
     pageClass += "qm-plain";
     // Only pages that fall through to the plain class can also get qm-admin. Example: a path
     // containing "qm_adm" gives "qm-plain qm-admin".
-    if (trgt.contains("qm_adm")) {
+    if (realPath.contains("qm_adm")) {
       pageClass += " " + "qm-admin";
     }
   }
@@ -457,7 +451,6 @@ String AUTH_language = "";
       out.write('\n');
       out.write("  ");
  
-String webAppLink = "";
 String dateTxt = "";
 // A bad date format in the locale bundle must not break the footer. When formatting fails, the
 // decoder's locale is shown in place of the date.

@@ -220,11 +220,6 @@ public final class homepage_jsp extends org.apache.jasper.runtime.HttpJspBase
 
   // send global variables
   String pWeb = Web.getWebApp(request);
-  String pImg = pWeb + "/img";
-
-  // float with side color in a link_sx div
-  String anchor_sx_s = "\n" + "<div class=\"link_sx\">\n";
-  String anchor_sx_e = "\n" + "</div>\n\n";       
 
   // update theme
   NoCache.getCurrentTheme(request, cx);
@@ -421,15 +416,14 @@ public final class homepage_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.write('\n');
       out.write(' ');
       out.write(' ');
-String footer_msg1 = "";
-String footer_msg2 = "";
+String lastUpdated = "";
 
 // The date format comes from a translated key. Any failure, including a bad pattern, falls back to
 // showing the decoder locale, so the footer never aborts the page.
 try {
-footer_msg2 = U.gtData(dk.k("dateformat_completeshort"), new java.util.Date() );
+lastUpdated = U.gtData(dk.k("dateformat_completeshort"), new java.util.Date() );
 } catch (Throwable uuu) {
-footer_msg2 = "LOCALE:" + dk.getLocale();
+lastUpdated = "LOCALE:" + dk.getLocale();
 }
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
@@ -468,14 +462,14 @@ footer_msg2 = "LOCALE:" + dk.getLocale();
       out.write("\n          ");
       out.print( "26.10.3 - " );
       out.write(' ');
-      out.print( footer_msg2 );
+      out.print( lastUpdated );
       out.write("\n      ");
  } else { 
           
       out.write("\n          ");
       out.print( prefs.securedString("26.10.3 -") );
       out.write(' ');
-      out.print( footer_msg2 );
+      out.print( lastUpdated );
       out.write("\n      ");
  } 
       

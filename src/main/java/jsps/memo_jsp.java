@@ -205,12 +205,12 @@ start.initOggettiContesto(session, application, request.getHeader("Accept-Langua
 LContext contesto    = (LContext)  session.getAttribute("TPF_CONTESTO");
 LDecoder decoder     = (LDecoder)  session.getAttribute("TPF_DECODER");
 LUser user           = (LUser)     session.getAttribute("TPF_USER");
-String herrori       = "";
+String errore        = "";
 LErrors errori       = (LErrors) session.getAttribute("TPF_ERRORI");
 // A pending error is shown once. It is removed from the session here, so a reload does not show it
 // again.
 if (errori!=null){
-  herrori = errori.getError();
+  errore = errori.getError();
   errori = null;
   session.removeAttribute("TPF_ERRORI");
 }
@@ -223,9 +223,6 @@ if (layoutPrefs==null){
 }
 
 final String applic     = Web.getWebApp(request);
-final String apDir      = applic+"/img";
-final String LS         = "\n<div class=\"link_sx\">\n";
-final String LE         = "\n</div>\n\n";
 
 NoCache.getCurrentTheme(request, contesto);
 
@@ -261,33 +258,33 @@ out.write(',');
 out.write(' ');
 out.write('"');
 // the error text ends up inside a JavaScript string literal
-out.print( herrori == null ? null : herrori.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n").replace("<", "\\u003c") );
+out.print( errore == null ? null : errore.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n").replace("<", "\\u003c") );
 out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 String bodyClass = "";
 // The body class comes from substring tests on the real file path, in this order, and the first
 // hit wins. A path holding "qa.jsp" also holds nothing later, but any name containing "homepage"
 // matches before the later tests. If getRealPath returns null, for example when the app runs from
 // an unpacked archive, contains throws.
-String myself = application.getRealPath(request.getServletPath());
-if (myself.contains("synchronizer.jsp")) {
+String realPath = application.getRealPath(request.getServletPath());
+if (realPath.contains("synchronizer.jsp")) {
   bodyClass = "qm-synchro";
-} else if (myself.contains("reports.jsp") ) {
+} else if (realPath.contains("reports.jsp") ) {
   bodyClass = "qm-reports";
-} else if (myself.contains("homepage") ) {
+} else if (realPath.contains("homepage") ) {
   bodyClass = "qm-homepage";
-} else if (myself.contains("qa.jsp") ) {
+} else if (realPath.contains("qa.jsp") ) {
   bodyClass = "qm-qa";
-} else if (myself.contains("qap.jsp") ) {
+} else if (realPath.contains("qap.jsp") ) {
   bodyClass = "qm-qap";
-} else if (myself.contains("memo.jsp") ) {
+} else if (realPath.contains("memo.jsp") ) {
   bodyClass = "qm-memo";
-} else if (myself.contains("transcription.jsp") ) {
+} else if (realPath.contains("transcription.jsp") ) {
   bodyClass = "qm-transcription";
 } else {
   bodyClass = "qm-plain";
   // Only pages that fall through to qm-plain get the extra qm-admin class. For example, a path
   // under qm_adm gives "qm-plain qm-admin".
-  if (myself.contains("qm_adm")){
+  if (realPath.contains("qm_adm")){
     bodyClass = bodyClass + " qm-admin";
   }
 }
@@ -394,13 +391,13 @@ out.write('\n');
 out.write(' ');
 out.write(' ');
 
-String ix;
+String lastUpdated;
 // If the date format key does not parse, the footer shows the locale instead. Catching Throwable
 // means a bad format string never fails the page.
 try {
-  ix = U.gtData( decoder.k("dateformat_completeshort"), new Date() );
+  lastUpdated = U.gtData( decoder.k("dateformat_completeshort"), new Date() );
 } catch (Throwable ee){
-  ix = "LOCALE:" + decoder.getLocale();
+  lastUpdated = "LOCALE:" + decoder.getLocale();
 }
 
 out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
@@ -433,13 +430,13 @@ if (user.userLoggedOn()){
 out.write("\n          ");
 out.print("26.10.3" +  " - ");
 out.write(' ');
-out.print(ix);
+out.print(lastUpdated);
 out.write("\n      ");
 } else {
 out.write("\n          ");
 out.print(layoutPrefs.securedString("26.10.3" + " -"));
 out.write(' ');
-out.print(ix);
+out.print(lastUpdated);
 out.write("\n      ");
 }
 out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

@@ -173,11 +173,11 @@ LContext context = (LContext)session.getAttribute( "TPF_CONTESTO" );
 LDecoder decoder = (LDecoder)session.getAttribute( "TPF_DECODER" );
 LUser user = (LUser)session.getAttribute( "TPF_USER" );
 LErrors errori = (LErrors)session.getAttribute( "TPF_ERRORI" );
-String inizializzaMappaErrori = "";
+String errore = "";
 // Errors are shown once: they are copied for the page and removed from the session, so a reload no
 // longer shows them.
 if(errori != null) {
-	inizializzaMappaErrori = errori.getError();
+	errore = errori.getError();
 	errori = null;
 	session.removeAttribute( "TPF_ERRORI" );
 }
@@ -193,9 +193,6 @@ if(layoutPrefs == null) {
 }
 
 String webapp = Web.getWebApp(request);
-String webapp_img = webapp+"/img";
-String DIV_STRUCT_LINK_SX_START = "\n<div class=\"link_sx\">\n";
-String DIV_STRUCT_END = "\n</div>\n\n";
 
 NoCache.getCurrentTheme(request, context);
 
@@ -235,40 +232,40 @@ NoCache.getCurrentTheme(request, context);
       out.write(',');
       out.write(' ');
       out.write('"');
-      out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(inizializzaMappaErrori));
+      out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errore));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-String javaClass = "";
+String pageClass = "";
 // getRealPath can return null when the webapp is not unpacked, and the contains calls below would
 // then throw.
 String pagePath = application.getRealPath(request.getServletPath());
 
 //determine the body CSS class from the page path
 if (pagePath.contains("synchronizer.jsp")) {
-  javaClass = "qm-synchro";
+  pageClass = "qm-synchro";
 } else if (pagePath.contains("reports.jsp")) {
-  javaClass = "qm-reports";
+  pageClass = "qm-reports";
 } else if (pagePath.contains("homepage")) {
-  javaClass = "qm-homepage";
+  pageClass = "qm-homepage";
 } else if (pagePath.contains("qa.jsp")) {
-  javaClass = "qm-qa";
+  pageClass = "qm-qa";
 } else if (pagePath.contains("qap.jsp")) {
-  javaClass = "qm-qap";
+  pageClass = "qm-qap";
 } else if (pagePath.contains("memo.jsp")) {
-  javaClass = "qm-memo";
+  pageClass = "qm-memo";
 } else if (pagePath.contains("transcription.jsp")) {
-  javaClass = "qm-transcription";
+  pageClass = "qm-transcription";
 } else {
-  javaClass = "qm-plain";
+  pageClass = "qm-plain";
   // Only pages matched by none of the names above get the admin marker, for example a path under
   // qm_adm yields "qm-plain qm-admin".
   if (pagePath.contains("qm_adm")) {
-    javaClass = javaClass + " qm-admin";
+    pageClass = pageClass + " qm-admin";
   }
 }
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print(javaClass);
+      out.print(pageClass);
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
       out.print(webapp);
       out.print("/tpf");
@@ -383,7 +380,6 @@ out.println( QmFlipMenu.generateQmFlipMenu(context,user,decoder).drawHtml(contex
       out.write(' ');
       out.write(' ');
 
-String footerInfo = "";
 String localDate = "";
 // Formatting problems from a bad date pattern must not break the footer; any Throwable falls back
 // to showing the locale, for example "LOCALE:it_IT".

@@ -200,7 +200,6 @@ if (lpc == null) {
 }
 
   final String contextPath = it.garlevan.tpf.Web.getWebApp(request);
-  final String imgPath = contextPath + "/img";
 
   final String pre = "\n<div class=\"link_sx\">\n";
   final String post = "\n</div>\n\n";

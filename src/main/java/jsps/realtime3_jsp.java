@@ -179,7 +179,6 @@ public final class realtime3_jsp extends org.apache.jasper.runtime.HttpJspBase
 	}
 
 	String WA = Web.getWebApp(request);
-	String IMG = WA + "/img";
 
 	String currentTheme = NoCache.getCurrentTheme( request, contesto);
 

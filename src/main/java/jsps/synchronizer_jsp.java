@@ -223,13 +223,8 @@ if (layoutPrefs ==null) {
 
 
 
-// STANDARD DIVS
-String ling_webapp= Web.getWebApp(request);
-String ling_img = ling_webapp + "/img";
+String webApp= Web.getWebApp(request);
 
-
-String HTML_LINK_SX_DIV = "\n<div class=\"link_sx\">\n";
-String HTML_LINK_DX_DIV = "\n</div>\n\n";
 
 // The theme lookup runs before any markup that depends on it is written.
 NoCache.getCurrentTheme(request, ctx);
@@ -269,35 +264,35 @@ NoCache.getCurrentTheme(request, ctx);
       out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(app_error));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-  String menuClass="";
-  String menu_page = context.getRealPath(request.getServletPath());
+  String pageClass="";
+  String realPath = context.getRealPath(request.getServletPath());
   // The first matching substring wins, and synchronizer.jsp is tested first. Only the fallback
   // branch can add " qm-admin", so an admin path that matches an earlier name gets no admin class.
-  if (menu_page.contains("synchronizer.jsp")) {
-    menuClass = "qm-synchro";
-  } else if (menu_page.contains("reports.jsp")) {
-    menuClass = "qm-reports";
-  } else if (menu_page.contains("homepage")) {
-    menuClass= "qm-homepage"; 
-  } else if (menu_page.contains("qa.jsp")) {
-    menuClass= "qm-qa";
-  } else if (menu_page.contains("qap.jsp")) {
-    menuClass= "qm-qap";
-  } else if (menu_page.contains("memo.jsp")) {
-    menuClass= "qm-memo";
-  } else if (menu_page.contains("transcription.jsp")) {
-    menuClass= "qm-transcription";
+  if (realPath.contains("synchronizer.jsp")) {
+    pageClass = "qm-synchro";
+  } else if (realPath.contains("reports.jsp")) {
+    pageClass = "qm-reports";
+  } else if (realPath.contains("homepage")) {
+    pageClass= "qm-homepage"; 
+  } else if (realPath.contains("qa.jsp")) {
+    pageClass= "qm-qa";
+  } else if (realPath.contains("qap.jsp")) {
+    pageClass= "qm-qap";
+  } else if (realPath.contains("memo.jsp")) {
+    pageClass= "qm-memo";
+  } else if (realPath.contains("transcription.jsp")) {
+    pageClass= "qm-transcription";
   } else {
-    menuClass= "qm-plain"; 
-    if (menu_page.contains("qm_adm")) {
-      menuClass += " qm-admin";
+    pageClass= "qm-plain"; 
+    if (realPath.contains("qm_adm")) {
+      pageClass += " qm-admin";
     }
   }
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print( menuClass);
+      out.print( pageClass);
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
-      out.print( ling_webapp );
+      out.print( webApp );
       out.print( "/tpf" );
       out.write("\" encoding=\"");
       out.print ("UTF-8");
@@ -421,7 +416,7 @@ out.println(QmFlipMenu.generateQmFlipMenu(ctx, user, decoder).drawHtml(ctx));
 FA.startTransactionIfNoUser(request, response, "qm_start", "");
 
       out.write("\n\n<style>\n\t@font-face {\n\t    font-family: \"Open Sans\";\n\t    src: url(");
-      out.print( ling_webapp );
+      out.print( webApp );
       out.write("/img/fonts/OpenSans-Regular.ttf);\n\t}\n</style>\n\n");
 
 String spinner = "<div class=\"sk-cube-grid\" style=\"margin-top: 25%; margin: auto;\" id=\"spinner\">\n" +
@@ -458,13 +453,13 @@ out.print(spinner);
 
     // P R E P A R E  D A T A  S T R I N G
     //
-    String syoData = "";
+    String lastUpdated = "";
     // Any failure while formatting the date, including errors, falls back to "LOCALE:" plus the
     // decoder locale, so the footer always shows something.
     try {
-        syoData = U.gtData(decoder.k("dateformat_completeshort"), new Date());
+        lastUpdated = U.gtData(decoder.k("dateformat_completeshort"), new Date());
     } catch (Throwable tt) {
-        syoData = "LOCALE:" + decoder.getLocale();
+        lastUpdated = "LOCALE:" + decoder.getLocale();
     }
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
@@ -480,7 +475,7 @@ out.print(spinner);
       out.write("')\" >\n          </div>\n        ");
  } 
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
-      out.print( ling_webapp );
+      out.print( webApp );
       // This 1x1 image carries the id syskeepalive and sits in the footer of every render.
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
 
@@ -506,13 +501,13 @@ out.print(spinner);
       out.write("\n          ");
       out.print( "26.10.3 - " );
       out.write(' ');
-      out.print( syoData ) ;
+      out.print( lastUpdated ) ;
       out.write("\n      ");
  } else { 
       out.write("\n          ");
       out.print( layoutPrefs.securedString("26.10.3 -") );
       out.write(' ');
-      out.print( syoData ) ;
+      out.print( lastUpdated ) ;
       out.write("\n      ");
  } 
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

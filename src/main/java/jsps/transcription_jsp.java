@@ -213,9 +213,6 @@ public final class transcription_jsp extends org.apache.jasper.runtime.HttpJspBa
     }
 
     String webApp = Web.getWebApp(request);
-    String appImg = webApp + "/img";
-	String t_linkBtn1 = "\n<div class=\"link_sx\">\n";
-	String t_linkBtn2 = "\n</div>\n\n";
 
     // Retrieve current theme
     NoCache.getCurrentTheme(request, t_contesto);

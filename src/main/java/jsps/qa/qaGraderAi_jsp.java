@@ -207,8 +207,6 @@ if (layoutPrefs == null) {
 String webapp = Web.getWebApp(request);
 String tempWebApp = webapp;
 String webappImg = webapp + "/img";
-final String LINE_UP_A = "\n<div class=\"link_sx\">\n";
-final String LINE_UP_Z = "\n</div>\n\n";
 NoCache.getCurrentTheme(request, contesto);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
@@ -244,38 +242,38 @@ NoCache.getCurrentTheme(request, contesto);
       out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errore) );
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-String part = "";
+String pageClass = "";
 // The real file path of the servlet is matched by substring, so the order of tests matters. For
 // example, a path containing "qap.jsp" never matches "qa.jsp", because "qa.jsp" is not a substring
 // of "qap.jsp"; but any path containing "homepage" is caught before the QA checks.
-String page_id = application.getRealPath(request.getServletPath());
+String realPath = application.getRealPath(request.getServletPath());
 
 // Each branch sets exactly one qm-* body class; only the fallback branch can add a second one.
-if (page_id.contains("synchronizer.jsp")) {
-  part += "qm-synchro";
-} else if (page_id.contains("reports.jsp")) {
-  part += "qm-reports";
-} else if (page_id.contains("homepage")) {
-  part += "qm-homepage";
-} else if (page_id.contains("qa.jsp")) {
-  part += "qm-qa";
-} else if (page_id.contains("qap.jsp")) {
-  part += "qm-qap";
-} else if (page_id.contains("memo.jsp")) {
-  part += "qm-memo";
-} else if (page_id.contains("transcription.jsp")) {
-  part += "qm-transcription";
+if (realPath.contains("synchronizer.jsp")) {
+  pageClass += "qm-synchro";
+} else if (realPath.contains("reports.jsp")) {
+  pageClass += "qm-reports";
+} else if (realPath.contains("homepage")) {
+  pageClass += "qm-homepage";
+} else if (realPath.contains("qa.jsp")) {
+  pageClass += "qm-qa";
+} else if (realPath.contains("qap.jsp")) {
+  pageClass += "qm-qap";
+} else if (realPath.contains("memo.jsp")) {
+  pageClass += "qm-memo";
+} else if (realPath.contains("transcription.jsp")) {
+  pageClass += "qm-transcription";
 } else {
-  part += "qm-plain";
+  pageClass += "qm-plain";
   // admin screens get an extra class
-  if (page_id.contains("qm_adm")) {
+  if (realPath.contains("qm_adm")) {
     // The leading space keeps the two classes separate in the class attribute.
-    part += " qm-admin";
+    pageClass += " qm-admin";
   }
 }
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print( part );
+      out.print( pageClass );
       // The header form posts to the webapp's /tpf endpoint. The TPF_VERBO and TPF_XPAR1 fields
       // start out empty.
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
@@ -458,13 +456,13 @@ if (page_id.contains("synchronizer.jsp")) {
       out.write(' ');
       out.write(' ');
  
-  // LM is the current date, formatted with the locale's short complete pattern, and it is shown in
-  // the footer.
-  String LM = null;
+  // lastUpdated is the current date, formatted with the locale's short complete pattern, and it is
+  // shown in the footer.
+  String lastUpdated = null;
   try{
-    LM = U.gtData(decoder.k("dateformat_completeshort"), new java.util.Date());
+    lastUpdated = U.gtData(decoder.k("dateformat_completeshort"), new java.util.Date());
   } catch (Throwable t) {
-    LM = "LOCALE:"+decoder.getLocale();
+    lastUpdated = "LOCALE:"+decoder.getLocale();
   }  
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
@@ -502,15 +500,15 @@ if (page_id.contains("synchronizer.jsp")) {
       out.write("\n\n      ");
  if (user.userLoggedOn()) {  
       out.write("\n          ");
-      // The version is followed by " - ", an extra space and LM, for example "26.10.3 -  " plus
-      // the date.
-      out.print( "26.10.3" + " - " + " " + LM );
+      // The version is followed by " - ", an extra space and lastUpdated, for example "26.10.3 -  "
+      // plus the date.
+      out.print( "26.10.3" + " - " + " " + lastUpdated );
       out.write("\n      ");
  } else { 
       out.write("\n          ");
       // Anonymous visitors get the version with " -" through securedString, and then a space and
-      // LM are appended outside it.
-      out.print( layoutPrefs.securedString("26.10.3" + " -") + " " + LM );
+      // lastUpdated are appended outside it.
+      out.print( layoutPrefs.securedString("26.10.3" + " -") + " " + lastUpdated );
       out.write("\n      ");
  } 
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

@@ -166,7 +166,7 @@ public final class qaGraderSearch_jsp
 
       out.write('\n');
 
-	java.lang.String baseTheme = AssetManager.basicBundle(session, application, request);
+	java.lang.String basicBundle = AssetManager.basicBundle(session, application, request);
 
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -208,15 +208,13 @@ public final class qaGraderSearch_jsp
 		session.setAttribute("LAYOUT_PREFS", prefs);
 	}
 	java.lang.String tpfAppName = Web.getWebApp(request);
-		java.lang.String da="\n<div class=\"link_sx\">\n";
 	java.lang.String a="\n</div>\n\n";
-	java.lang.String vs=tpfAppName + "/img";
 
 		java.lang.String t = NoCache.getCurrentTheme(request, lContext);
 		
 	
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print(baseTheme);
+      out.print(basicBundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
       // This is true unless the system property envMode is set to something other than
       // "production". An unset property counts as production.
@@ -635,11 +633,11 @@ public final class qaGraderSearch_jsp
       out.write("')\" >\n          </div>\n        ");
  } 
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        ");
- java.lang.String dtCopy;
+ java.lang.String lastUpdated;
         try {
-          dtCopy = U.gtData(lDecoder.k("dateformat_completeshort"), new java.util.Date()); 
+          lastUpdated = U.gtData(lDecoder.k("dateformat_completeshort"), new java.util.Date()); 
         } catch (Throwable ex) { 
-          dtCopy = "LOCALE:" + lDecoder.getLocale();
+          lastUpdated = "LOCALE:" + lDecoder.getLocale();
         } 
 
       out.write("<img src=\"");
@@ -659,13 +657,13 @@ public final class qaGraderSearch_jsp
       out.write("\n          ");
       out.print("26.10.3" + " - " + footerVersion);
       out.write(' ');
-      out.print(dtCopy);
+      out.print(lastUpdated);
       out.write("\n      ");
  } else {
       out.write("\n          ");
       out.print(prefs.securedString("26.10.3" + " -"));
       out.write(' ');
-      out.print(dtCopy);
+      out.print(lastUpdated);
       out.write("\n      ");
  }
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

@@ -223,9 +223,6 @@ FA.startTransactionIfNoUser(request,response,"qm_start","");
 
 		// -------------------------- chunk variables -------------------------//
 		java.lang.String stWebApp		= Web.getWebApp(request);
-		java.lang.String stImgPath		= stWebApp + "/img";
-		java.lang.String stLinkStart	= "\n<div class=\"link_sx\">\n";
-		java.lang.String stLinkEnd		= "\n</div>\n\n";
 		java.lang.String stThemeName	= NoCache.getCurrentTheme( request, contesto );
 
 	// ---------------------- dichiarazione documento HTML ------------------//
@@ -386,7 +383,6 @@ FA.startTransactionIfNoUser(request,response,"qm_start","");
 
 	QAGradingDO dataObj = new QAGradingDO();
 	dataObj.initJsp( contesto, decoder, utente, FA.props(application), stWebApp );
-        StringBuilder stBuf = null;
 
       out.write("\n\n<script>\nvar isQaGraderPage = true;\nvar stSendCBTTransaction = \"");
       out.print(stVerb1);

@@ -228,7 +228,7 @@ public final class qaMonitorCalibData_jsp extends HttpJspBase
   FA.startTransactionIfNoUser(request,response,"qm_start","");
   
       out.write('\n');
-      	String qm_lang = AssetManager.basicBundle(session, application, request);
+      	String basicBundle = AssetManager.basicBundle(session, application, request);
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
@@ -248,7 +248,7 @@ public final class qaMonitorCalibData_jsp extends HttpJspBase
 	// loggato
 	LContext lcx = (LContext) session.getAttribute("TPF_CONTESTO");
 	LDecoder ldx = (LDecoder) session.getAttribute("TPF_DECODER");
-	LUser up = (LUser) session.getAttribute("TPF_USER");
+	LUser user = (LUser) session.getAttribute("TPF_USER");
 	
 	// Recupero il container per gli errori
 	LErrors errori = (LErrors) session.getAttribute("TPF_ERRORI");
@@ -264,21 +264,17 @@ public final class qaMonitorCalibData_jsp extends HttpJspBase
 	    
 	// Layout preferences are built once for each session and cached; later requests reuse the same
 	// container.
-	LayoutPrefsContainer pg = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
-	if (pg==null) {
-	    pg = new LayoutPrefsContainer(application, request);
-	    session.setAttribute("LAYOUT_PREFS", pg);
+	LayoutPrefsContainer layoutPrefs = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
+	if (layoutPrefs==null) {
+	    layoutPrefs = new LayoutPrefsContainer(application, request);
+	    session.setAttribute("LAYOUT_PREFS", layoutPrefs);
 	}
 	
 	String qmWebPath = Web.getWebApp(request);
-	String qmImgPath = qmWebPath + "/img";
-
-	String centerOpen = "\n<div class=\"link_sx\">\n";
-	String centerClose = "\n</div>\n\n";
 
 	NoCache.getCurrentTheme(request, lcx);
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print( qm_lang );
+      out.print( basicBundle );
       out.write("\n\n  <script>\n      window.isProduction = ");
       out.print( System.getProperty("envMode", "production").equals("production") );
       out.write("\n  </script>\n\n  ");
@@ -288,13 +284,13 @@ public final class qaMonitorCalibData_jsp extends HttpJspBase
       out.write("\" />\n  ");
 // Logged-in users see the full title. Other users see it passed through securedString with "-" as
 // the second argument.
-if (up.userLoggedOn()) {
+if (user.userLoggedOn()) {
       out.write("\n    <title>");
       out.print( "Example Corp QueueMetrics version 26.10.3" );
       out.write("</title>\n  ");
 } else {
       out.write("\n    <title>");
-      out.print( pg.securedString("Example Corp QueueMetrics version 26.10.3","-") );
+      out.print( layoutPrefs.securedString("Example Corp QueueMetrics version 26.10.3","-") );
       out.write("</title>\n  ");
 }
       out.write("\n\n  <meta name=\"robots\" content=\"noindex\">\n  <meta name=\"keywords\" content=\"\" />\n  <meta name=\"description\" content=\"\" />\n\n  ");
@@ -342,13 +338,13 @@ if (up.userLoggedOn()) {
       out.write("\" value=\"\">\n  <INPUT TYPE=\"hidden\" name=\"");
       out.print( "TPF_XPAR1" );
       out.write("\" value=\"\">\n  <div id=\"xPanel\">\n\n  <!-- start -->\n  <div class=\"qm-header\">\n\n    ");
-if (up.userLoggedOn()) {
+if (user.userLoggedOn()) {
       out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
       out.print( ldx.k("hdr_qmlogo_returntohomelink") );
       out.write("\" >\n      </div>  \n    ");
 } else {
       out.write("\n      <div class=\"");
-      out.print( pg.securedString("qm-logo","") );
+      out.print( layoutPrefs.securedString("qm-logo","") );
       out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
       out.print( ldx.k("hdr_qmlogo_returntohomelink") );
       out.write("\" >\n      </div>\n    ");
@@ -356,18 +352,18 @@ if (up.userLoggedOn()) {
       out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
       out.print( ldx.k("hdr_qmlogo_returntohomelink") );
       out.write("\">\n      <img src=\"");
-      out.print( pg.getLogo() );
+      out.print( layoutPrefs.getLogo() );
       out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
-if (up.userLoggedOn()) {
+if (user.userLoggedOn()) {
       out.write("\n          <div id=\"userInfo\" class=\"t1\">\n            ");
-      out.print( Str.safeHtml(up.getRealName())+" | "+Str.safeHtml(up.getDesClasse()) );
+      out.print( Str.safeHtml(user.getRealName())+" | "+Str.safeHtml(user.getDesClasse()) );
       out.write("\n          </div>\n      ");
 }
       out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
       out.print( ldx.k("hdr_links") );
       out.write("\">\n\n\n        ");
-if (up.userLoggedOn()) {
-if (up.hasKey("TASKS")) {
+if (user.userLoggedOn()) {
+if (user.hasKey("TASKS")) {
 // Both branches print the same task link; only the markup whitespace differs.
 if (lcx.getI("TASKS_toBeDone") > 0) {
       out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
@@ -402,7 +398,7 @@ String rssTask = lcx.getS("RSS_TASKS");
       out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
 }
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
-      out.println( QmFlipMenu.generateQmFlipMenu(lcx, up, ldx).drawHtml(lcx) );
+      out.println( QmFlipMenu.generateQmFlipMenu(lcx, user, ldx).drawHtml(lcx) );
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write("\n<script defer>\nfunction onLoadApplicativo() {\n\t// transazione standard\n\tdocument.forms[0].");
       out.print( "TPF_VERBO" );
@@ -503,8 +499,6 @@ LTable ltQuest = lcx.getLt("QAR_CalibrationItemsReport");
       out.write(' ');
       out.write(' ');
 
-	String about = "";
-
 	String aboutDate = "";
 	// Any failure while formatting with the locale's date pattern is caught, and the footer shows
 	// the locale instead of a date.
@@ -515,15 +509,15 @@ LTable ltQuest = lcx.getLt("QAR_CalibrationItemsReport");
 	}
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
-if (up.userLoggedOn()) {
+if (user.userLoggedOn()) {
       out.write("\n          <div class=\"qm-footer-logo\"  onclick=\"myhref('");
       out.print( "https://www.vendor.example" );
       out.write("')\" >\n          </div>  \n        ");
 } else {
       out.write("\n          <div class=\"");
-      out.print( pg.securedString("qm-footer-logo","") );
+      out.print( layoutPrefs.securedString("qm-footer-logo","") );
       out.write("\" onclick=\"myhref('");
-      out.print( pg.securedString("https://www.vendor.example","") );
+      out.print( layoutPrefs.securedString("https://www.vendor.example","") );
       out.write("')\" >\n          </div>\n        ");
 }
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
@@ -540,7 +534,7 @@ out.println("<!-- Page rendering took: " + (System.currentTimeMillis() - tempo) 
 			}
 		
       out.write("\n\n      ");
-if (up.userLoggedOn()) {
+if (user.userLoggedOn()) {
       out.write("\n          ");
       out.print( "26.10.3 - " );
       out.write(' ');
@@ -548,7 +542,7 @@ if (up.userLoggedOn()) {
       out.write("\n      ");
 } else {
       out.write("\n          ");
-      out.print( pg.securedString("26.10.3 -") );
+      out.print( layoutPrefs.securedString("26.10.3 -") );
       out.write(' ');
       out.print( aboutDate );
       out.write("\n      ");

@@ -250,10 +250,6 @@ public final class qaPerfTrackerResultDetails_jsp extends HttpJspBase
   // flag.
   boolean useTask = true;
   
-  // These transaction names are not used in the code shown.
-  String CBT_TRANSACTION = "qm_qa_perftrack_sendcbt";
-  String MEETING_TRANSACTION = "qm_qa_perftrack_sendmeeting";
-
       out.write('\n');
 
     // Computed before any markup is written and printed inside the head tag.
@@ -295,17 +291,10 @@ public final class qaPerfTrackerResultDetails_jsp extends HttpJspBase
     session.setAttribute( "LAYOUT_PREFS", layoutPrefs );
   }
   
-  /** web app e cartella immagini */
+  /** web app */
   String webApp = Web.getWebApp( request );
-  String imgPath = webApp + "/img";
   
-    /** apertura body */
-  String bodyOpen =  "\n<div class=\"link_sx\">\n";
 
-  /** chiusura body */
-  String bodyClose = "\n</div>\n\n";
-
-  
   // The theme is computed here but not used later in this page.
   final String theme = NoCache.getCurrentTheme(request,contesto);
     
@@ -803,8 +792,6 @@ if (true) {
       out.write('\n');
       out.write(' ');
       out.write(' ');
-
-  String beforebit = "";
 
   // Get current date and time
   String currentDateTime = "";

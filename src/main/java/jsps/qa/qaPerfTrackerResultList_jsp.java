@@ -207,7 +207,7 @@ public final class qaPerfTrackerResultList_jsp extends HttpJspBase
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
  FA.startTransactionIfNoUser(request, response, "qm_start", ""); 
       out.write('\n');
-			String stPrefix = AssetManager.basicBundle(session, application, request);
+			String basicBundle = AssetManager.basicBundle(session, application, request);
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
  // Cache per JSP 
@@ -248,15 +248,9 @@ public final class qaPerfTrackerResultList_jsp extends HttpJspBase
   
   String wApp = Web.getWebApp(request);
   
-  final String imgPath = wApp+"/img";
-  
-  // area
-  final String linkAreaInit = "\n<div class=\"link_sx\">\n";
-  final String linkAreaEnd = "\n</div>\n\n";
-
   String explicitTheme = NoCache.getCurrentTheme(request,c);
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print(stPrefix);
+      out.print(basicBundle);
       out.write("\n\n  <script>\n      window.isProduction = ");
       // The flag is true only when the envMode system property is absent or exactly "production".
       out.print(System.getProperty("envMode", "production").equals("production"));
@@ -291,26 +285,26 @@ public final class qaPerfTrackerResultList_jsp extends HttpJspBase
  	// and the contains checks would then throw. The checks run in order, so the first matching
  	// name wins. A path containing qa.jsp would also contain qap.jsp's prefix only if qa.jsp came
  	// first, which is why qa.jsp is tested before qap.jsp.
- 	String qmURL = application.getRealPath(request.getServletPath());
+ 	String realPath = application.getRealPath(request.getServletPath());
 	String qmClass = " ";
-	if(qmURL.contains("synchronizer.jsp")) {
+	if(realPath.contains("synchronizer.jsp")) {
 		qmClass = "qm-synchro";
-	} else if(qmURL.contains("reports.jsp")) {
+	} else if(realPath.contains("reports.jsp")) {
 		qmClass = "qm-reports";
-	} else if(qmURL.contains("homepage")) {
+	} else if(realPath.contains("homepage")) {
 		qmClass = "qm-homepage";
-	} else if(qmURL.contains("qa.jsp")) {
+	} else if(realPath.contains("qa.jsp")) {
 		qmClass = "qm-qa";
-	} else if(qmURL.contains("qap.jsp")) {
+	} else if(realPath.contains("qap.jsp")) {
 		qmClass = "qm-qap";
-	} else if(qmURL.contains("memo.jsp")) {
+	} else if(realPath.contains("memo.jsp")) {
 		qmClass = "qm-memo";
-	} else if(qmURL.contains("transcription.jsp")) {
+	} else if(realPath.contains("transcription.jsp")) {
 		qmClass = "qm-transcription";
 	} else {
 		// Only pages that match none of the names above can receive the extra admin class.
 		qmClass = "qm-plain";
-		if(qmURL.contains("qm_adm")) {
+		if(realPath.contains("qm_adm")) {
 			qmClass+= " qm-admin";
 		}
 	}

@@ -201,23 +201,23 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
 
   long eTTstart = System.currentTimeMillis();
   // The context objects must be initialised before the four session reads that follow. The casts
-  // below assume the attributes exist, and eTTuser and eTTsystem are later dereferenced with no
+  // below assume the attributes exist, and user and contesto are later dereferenced with no
   // null check.
   start.initOggettiContesto(session, application, request.getHeader("Accept-Language") );
-  LContext eTTsystem = (LContext)session.getAttribute("TPF_CONTESTO");
-  LDecoder eTTdecoder = (LDecoder)session.getAttribute("TPF_DECODER");
-  LUser eTTuser = (LUser)session.getAttribute("TPF_USER");
-  LErrors eTTerrori = (LErrors)session.getAttribute("TPF_ERRORI");
+  LContext contesto = (LContext)session.getAttribute("TPF_CONTESTO");
+  LDecoder decoder = (LDecoder)session.getAttribute("TPF_DECODER");
+  LUser user = (LUser)session.getAttribute("TPF_USER");
+  LErrors errori = (LErrors)session.getAttribute("TPF_ERRORI");
   String page_errore = "";
   // The pending error is read once and removed from the session, so a message shows on exactly one
   // render and not again on refresh.
-  if (eTTerrori != null) {
-    page_errore = eTTerrori.getError();
-    eTTerrori = null;
+  if (errori != null) {
+    page_errore = errori.getError();
+    errori = null;
     session.removeAttribute("TPF_ERRORI");
   }
   
-  HtmlGeneratorEx eTThtmlgen = new HtmlGeneratorEx(eTTsystem, eTTdecoder);
+  HtmlGeneratorEx htmlGen = new HtmlGeneratorEx(contesto, decoder);
   // Layout preferences are built once per session and then reused; only a missing attribute
   // triggers construction.
   LayoutPrefsContainer layoutPrefs = (LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
@@ -226,13 +226,12 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
     session.setAttribute("LAYOUT_PREFS",layoutPrefs);
   }
   
-  String eTTwebapp = Web.getWebApp(request);
-  String eTTwebimg = eTTwebapp + "/img"; 
+  String webApp = Web.getWebApp(request);
   // The names are crossed: eTTlinkDx opens a "link_sx" div and eTTlinkSx closes it.
   String eTTlinkDx = "\n<div class=\"link_sx\">\n";
   String eTTlinkSx = "\n</div>\n\n";
   
-  NoCache.getCurrentTheme(request, eTTsystem);
+  NoCache.getCurrentTheme(request, contesto);
   
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
       out.print(uBundle);
@@ -248,7 +247,7 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
 
     // Logged-on users see the full product title. Anonymous visitors get it through securedString,
     // with "-" as the second argument.
-    if (eTTuser.userLoggedOn()) {
+    if (user.userLoggedOn()) {
     
       out.write("\n    <title>");
       out.print("Vendorco QueueMetrics version 26.10.3");
@@ -263,11 +262,11 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
     }
     
       out.write("\n\n  <meta name=\"robots\" content=\"noindex\">\n  <meta name=\"keywords\" content=\"\" />\n  <meta name=\"description\" content=\"\" />\n\n  ");
-      out.print(NoCache.favicon(request, eTTsystem));
+      out.print(NoCache.favicon(request, contesto));
       out.write("\n\n  <script>\n    window.addEventListener('load', function() {\n      doOnLoad(");
       // The two doOnLoad arguments come from WEB_DisableBackHistory and the one-shot error message
       // read above.
-      out.print(eTTsystem.getI("WEB_DisableBackHistory"));
+      out.print(contesto.getI("WEB_DisableBackHistory"));
       out.write(',');
       out.write(' ');
       out.write('"');
@@ -308,7 +307,7 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
       // The header form posts to /tpf. Its hidden TPF_VERBO and TPF_XPAR1 fields are cleared by
       // onLoadApplicativo further down.
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
-      out.print(eTTwebapp);
+      out.print(webApp);
       out.print("/tpf");
       out.write("\" encoding=\"");
       out.print("UTF-8");
@@ -318,10 +317,10 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
       out.print("TPF_XPAR1");
       out.write("\" value=\"\">\n  <div id=\"xPanel\">\n\n  <!-- start -->\n  <div class=\"qm-header\">\n\n    ");
 
-      if (eTTuser.userLoggedOn()) {
+      if (user.userLoggedOn()) {
       
       out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print(eTTdecoder.k("hdr_qmlogo_returntohomelink"));
+      out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\" >\n      </div>  \n    ");
 
     } else {
@@ -331,40 +330,40 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
       // the logo styling can be suppressed.
       out.print(layoutPrefs.securedString("qm-logo",""));
       out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print(eTTdecoder.k("hdr_qmlogo_returntohomelink"));
+      out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\" >\n      </div>\n    ");
  }
       out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print(eTTdecoder.k("hdr_qmlogo_returntohomelink"));
+      out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\">\n      <img src=\"");
       out.print(layoutPrefs.getLogo());
       out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
- if (eTTuser.userLoggedOn()) { 
+ if (user.userLoggedOn()) { 
       out.write("\n          <div id=\"userInfo\" class=\"t1\">\n            ");
       // The user name and class description come from user data, so both are passed through
       // Str.safeHtml before output.
-      out.print(Str.safeHtml(eTTuser.getRealName())); 
+      out.print(Str.safeHtml(user.getRealName())); 
       out.write(' ');
       out.write('|');
       out.write(' ');
-      out.print(Str.safeHtml(eTTuser.getDesClasse())); 
+      out.print(Str.safeHtml(user.getDesClasse())); 
       out.write("\n          </div>\n      ");
  } 
       out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='");
       out.print("menu");
       out.write("\'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
-      out.print(eTTdecoder.k("hdr_links"));
+      out.print(decoder.k("hdr_links"));
       out.write("\">\n\n\n        ");
- if (eTTuser.userLoggedOn()) { 
+ if (user.userLoggedOn()) { 
               // The task link appears only for logged-on users holding the TASKS key. Both
               // branches of the TASKS_toBeDone test currently emit the same markup.
-              if (eTTuser.hasKey("TASKS")) { 
-                if (eTTsystem.getI("TASKS_toBeDone")>0) {
+              if (user.hasKey("TASKS")) { 
+                if (contesto.getI("TASKS_toBeDone")>0) {
                   
                     out.write("<a class=\"qm-header-link-task\" data-verb=\"");
                     out.print("qm_memo_load");
                     out.write("\" data-param=\"\" href=\"\" title=\"");
-                    out.print(eTTdecoder.k("hdr_tasks"));
+                    out.print(decoder.k("hdr_tasks"));
                     out.write("\">\n                <span garlevan-icon='");
                     out.print("album");
                     out.write("\'></span>\n            </a>");
@@ -373,7 +372,7 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
                     out.write(" <a class=\"qm-header-link-task\" data-verb=\"");
                     out.print("qm_memo_load");
                     out.write("\" data-param=\"\" href=\"\" title=\"");
- out.print(eTTdecoder.k("hdr_tasks")); 
+ out.print(decoder.k("hdr_tasks")); 
                     out.write("\">\n                <span garlevan-icon='");
                     out.print("album");
                     out.write("\'></span>\n              </a>");
@@ -382,42 +381,42 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
                   
  // The RSS link is added only when RSS_TASKS is non-empty; getS is assumed to return a non-null
  // string here.
- String rss = eTTsystem.getS("RSS_TASKS"); if (rss.length()>0) { 
+ String rss = contesto.getS("RSS_TASKS"); if (rss.length()>0) { 
                     out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"");
                     out.print("qm_user_restart");
                     out.write("\" data-param=\"\" href=\"");
                     out.print(rss);
                     out.write("\" title=\"");
-                    out.print(eTTdecoder.k("hdr_tasks_rss"));
+                    out.print(decoder.k("hdr_tasks_rss"));
                     out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
  } 
             } 
       out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"");
       out.print("qm_user_restart");
       out.write("\" data-param=\"\" href=\"\" title=\"");
-      out.print(eTTdecoder.k("hdr_resetquery"));
+      out.print(decoder.k("hdr_resetquery"));
       out.write("\">\n          <span garlevan-icon='");
       out.print("refresh");
       out.write("\'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"");
       out.print("qm_user_page");
       out.write("\" data-param=\"\" href= \"\" title=\"");
-      out.print(eTTdecoder.k("hdr_user"));
+      out.print(decoder.k("hdr_user"));
       out.write("\">\n          <span garlevan-icon='");
       out.print("info");
       out.write("\'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"");
       out.print("qm_licence");
       out.write("\" data-param=\"\" href= \"\" title=\"");
-      out.print(eTTdecoder.k("fp_licenceinfo"));
+      out.print(decoder.k("fp_licenceinfo"));
       out.write("\">\n          <span garlevan-icon='");
       out.print("file-text");
       out.write("\'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
-      out.print(eTTdecoder.k("hdr_qmlogo_returntohomelink"));
+      out.print(decoder.k("hdr_qmlogo_returntohomelink"));
       out.write("\">\n          <span garlevan-icon='");
       out.print("home");
       out.write("\'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"");
       out.print("qm_logoff");
       out.write("\" data-param=\"\" href= \"\" title=\"");
-      out.print(eTTdecoder.k("hdr_logoff"));
+      out.print(decoder.k("hdr_logoff"));
       out.write("\">\n          <span garlevan-icon='");
       out.print("sign-out");
       out.write("\'></span>\n        </a>\n\n\n        ");
@@ -425,83 +424,72 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
       // The flip menu is built from the current context, user and decoder on every render, and
       // nothing is cached.
-      out.println(QmFlipMenu.generateQmFlipMenu(eTTsystem, eTTuser, eTTdecoder).drawHtml(eTTsystem));
+      out.println(QmFlipMenu.generateQmFlipMenu(contesto, user, decoder).drawHtml(contesto));
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
       out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write('\n');
 
 
-  // Opzioni pagina
-  String eTTthisClass = "";
-  
-  
-  // HTML IN ONLOAD
-  String eTTaltro_onLoad = "";
-  
-  
-  // HTML NEL BODY
-  String eTTaltro_body = "";
-
       // The rule-link settings and the user id are printed as raw JavaScript expressions, with no
       // quoting. The two link settings must therefore already be valid script values, and the
       // first two lines carry no semicolon.
       out.write("\n\n<script>\nvar page_qaPerfTrackerSearch = true;\nvar ruleToQueue = ");
-      out.print(eTTsystem.getS("QAR_rule2queue_link"));
+      out.print(contesto.getS("QAR_rule2queue_link"));
       out.write("\nvar ruleToForm = ");
-      out.print(eTTsystem.getS("QAR_rule2form_link"));
+      out.print(contesto.getS("QAR_rule2form_link"));
       out.write("\nvar whoami = ");
-      out.print(eTTuser.getNumericUserId());
+      out.print(user.getNumericUserId());
       out.write(";\n\nfunction onLoadApplicativo() {\n\t// transazione standard\n\tdocument.forms[0].");
       out.print("TPF_VERBO");
       out.write(".value = \"\";\n\tdocument.forms[0].");
       out.print("TPF_XPAR1");
       out.write(".value = \"\";\n\n        // Initialize JQuery UI elements\n        //$(\"#QA_PERFTRACK_dtFrom_date\").datepicker( { dateFormat: 'yy-mm-dd' } );\n        //$(\"#QA_PERFTRACK_dtTo_date\").datepicker( { dateFormat: 'yy-mm-dd' } );\n}\n\n</script>\n<div class=\"qm-form-body\">\n  <div class=\"L-column L-gap-24\">\n    <h1>");
-      out.print(eTTdecoder.k("qa_reports"));
+      out.print(decoder.k("qa_reports"));
       out.write(':');
       out.write(' ');
-      out.print(eTTdecoder.k("qa_perftrack_page"));
+      out.print(decoder.k("qa_perftrack_page"));
       out.write("</h1>\n    <div class=\"qm-perfTracker-blocks\" id=\"qm-perfTracker\">\n      <div class=\"L-column L-gap-24 L-width-100\">\n        <h3 class=\"L-heading-divider\">");
-      out.print(eTTdecoder.k("qa_perftrack_scoretargets"));
+      out.print(decoder.k("qa_perftrack_scoretargets"));
       out.write("</h3>\n        <div class=\"L-column L-gap-24\">\n          <div class=\"L-row L-gap-16\">\n            <div class=\"L-column L-gap-8 L-width-100\">\n              <label for=\"QA_PERFTRACK_ruleId\">");
-      out.print(eTTdecoder.k("qa_perftrack_scorerule"));
+      out.print(decoder.k("qa_perftrack_scorerule"));
       out.write("</label>\n              <div>");
       // The rule combo reads its options from QAR_ltRulesSelect; the 0 and 1 arguments are the
       // same as for the other single-select combos on this page.
-      out.print(eTThtmlgen.combo("QA_PERFTRACK_ruleId",  true, "", eTTsystem.getLt("QAR_ltRulesSelect"),0, 1, ""));
+      out.print(htmlGen.combo("QA_PERFTRACK_ruleId",  true, "", contesto.getLt("QAR_ltRulesSelect"),0, 1, ""));
       out.write("</div>\n            </div>\n          </div>\n\n          <div class=\"L-row L-gap-16\">\n            <div class=\"L-column L-gap-8 L-width-100\">\n              <label for=\"QA_PERFTRACK_mincalls\" >");
-      out.print(eTTdecoder.k("qa_perftrack_mincalls"));
+      out.print(decoder.k("qa_perftrack_mincalls"));
       out.write("</label>\n              <div>");
-      out.print(eTThtmlgen.textBox("QA_PERFTRACK_mincalls", true,"",10));
+      out.print(htmlGen.textBox("QA_PERFTRACK_mincalls", true,"",10));
       out.write("</div>\n            </div>\n\n            <div class=\"L-column L-gap-8 L-width-100\">\n              <label for=\"QA_PERFTRACK_minscore\" >");
-      out.print(eTTdecoder.k("qa_perftrack_minscore"));
+      out.print(decoder.k("qa_perftrack_minscore"));
       out.write("</label>\n              <div>");
-      out.print(eTThtmlgen.textBox("QA_PERFTRACK_minscore", true,"",10));
+      out.print(htmlGen.textBox("QA_PERFTRACK_minscore", true,"",10));
       out.write("</div>\n            </div>\n\n            <div class=\"L-column L-gap-8 L-width-100\">\n              <label for=\"QA_PERFTRACK_daysingroup\">");
-      out.print(eTTdecoder.k("qa_perftrack_daysingroup"));
+      out.print(decoder.k("qa_perftrack_daysingroup"));
       out.write("</label>\n              <div>");
-      out.print(eTThtmlgen.textBox("QA_PERFTRACK_daysingroup", true,"",10));
+      out.print(htmlGen.textBox("QA_PERFTRACK_daysingroup", true,"",10));
       out.write("</div>\n            </div>\n          </div>\n\n          <div class=\"L-row L-gap-8 L-width-100\">\n            <div>");
       // The override checkbox is given the value "50".
-      out.print(eTThtmlgen.checkBox("QA_PERFTRACK_override_rule_link", "50"));
+      out.print(htmlGen.checkBox("QA_PERFTRACK_override_rule_link", "50"));
       out.write("</div>\n            <label for=\"QA_PERFTRACK_override_rule_link\">");
-      out.print(eTTdecoder.k("qa_perftrack_override_rule_link"));
+      out.print(decoder.k("qa_perftrack_override_rule_link"));
       out.write("</label>\n          </div>\n        </div>\n      </div>\n        \n      <div class=\"L-column L-gap-24 L-width-100\">\n        <h3 class=\"L-heading-divider\">");
-      out.print(eTTdecoder.k("qa_perftrack_agentscoring"));
+      out.print(decoder.k("qa_perftrack_agentscoring"));
       out.write("</h3>\n        <div class=\"L-column L-gap-24\">\n          <div class=\"L-column L-gap-8 L-width-100\">\n            <label for=\"CODA_input\">");
-      out.print(eTTdecoder.k("qa_perftrack_queues"));
+      out.print(decoder.k("qa_perftrack_queues"));
       out.write("</label>\n            <div>");
       // The queue picker uses comboX with 2 and 0, unlike the 0 and 1 used by the plain combos.
-      out.print(eTThtmlgen.comboX("CODA_input", true, "", eTTsystem.getLt("DATI_code"),2,0, ""));
+      out.print(htmlGen.comboX("CODA_input", true, "", contesto.getLt("DATI_code"),2,0, ""));
       out.write("</div>\n          </div>\n        <!---------- Date field ------------>\n          <div class=\"L-row L-gap-24\">\n            <div class=\"L-column L-gap-8 L-width-100\">\n              <label for=\"QA_PERFTRACK_dtFrom_date\">");
-      out.print(eTTdecoder.k("qa_perftrack_fromdate"));
+      out.print(decoder.k("qa_perftrack_fromdate"));
       out.write("</label>\n              <div class=\" qm-form-datehourpicker qm-performance-tracker-search-from-date\">");
       // Both date pickers come from the same helper and differ only by prefix; the labels point at
       // the generated "_date" field ids.
-      out.print(FA.generaJQueryComboDataOra("QA_PERFTRACK_dtFrom", eTTsystem, eTThtmlgen, true, eTTdecoder));
+      out.print(FA.generaJQueryComboDataOra("QA_PERFTRACK_dtFrom", contesto, htmlGen, true, decoder));
       out.write("</div>\n            </div>\n\n            <div class=\"L-column L-gap-8 L-width-100\">\n              <label for=\"QA_PERFTRACK_dtTo_date\">");
-      out.print(eTTdecoder.k("qa_perftrack_todate"));
+      out.print(decoder.k("qa_perftrack_todate"));
       out.write("</label>\n              <div class=\" qm-form-datehourpicker qm-performance-tracker-search-to-date\">");
-      out.print(FA.generaJQueryComboDataOra("QA_PERFTRACK_dtTo", eTTsystem, eTThtmlgen, true, eTTdecoder));
+      out.print(FA.generaJQueryComboDataOra("QA_PERFTRACK_dtTo", contesto, htmlGen, true, decoder));
       // The container verb is qm_qa_perftrack_search_period, but each quick link calls
       // startTransaction with qm_qa_report_input_period. The period codes are t0 to t2 for single
       // days and d1 to d90 for rolling spans.
@@ -509,82 +497,82 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
       out.print("qm_qa_perftrack_search_period");
       out.write("\">\n          ");
       out.write("<!-- quick links -->\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 't0')\" data-param=\"t0\" title =\"");
-      out.print(eTTdecoder.k("fp_today"));
+      out.print(decoder.k("fp_today"));
       out.write("\">");
-      out.print(eTTdecoder.k("fp_today"));
+      out.print(decoder.k("fp_today"));
       out.write("</a>\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 't1')\" data-param=\"t1\" title =\"");
-      out.print(eTTdecoder.k("fp_yesterday"));
+      out.print(decoder.k("fp_yesterday"));
       out.write("\">");
-      out.print(eTTdecoder.k("fp_yesterday"));
+      out.print(decoder.k("fp_yesterday"));
       out.write("</a>\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 't2')\" data-param=\"t2\" title =\"");
-      out.print(eTTdecoder.k("fp_before_yesterday"));
+      out.print(decoder.k("fp_before_yesterday"));
       out.write("\">");
-      out.print(eTTdecoder.k("fp_before_yesterday"));
+      out.print(decoder.k("fp_before_yesterday"));
       out.write("</a>\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 'd1')\" data-param=\"d1\" title =\"");
-      out.print(eTTdecoder.k("fp_lastday"));
+      out.print(decoder.k("fp_lastday"));
       out.write("\">");
-      out.print(eTTdecoder.k("fp_lastday"));
+      out.print(decoder.k("fp_lastday"));
       out.write("</a>\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 'd7')\" data-param=\"d7\" title =\"");
-      out.print(eTTdecoder.k("fp_last_7"));
+      out.print(decoder.k("fp_last_7"));
       out.write("\">");
-      out.print(eTTdecoder.k("fp_last_7"));
+      out.print(decoder.k("fp_last_7"));
       out.write("</a>\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 'd30')\" data-param=\"d30\" title =\"");
-      out.print(eTTdecoder.k("fp_last_30"));
+      out.print(decoder.k("fp_last_30"));
       out.write("\">");
-      out.print(eTTdecoder.k("fp_last_30"));
+      out.print(decoder.k("fp_last_30"));
       out.write("</a>\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 'd90')\" data-param=\"d90\" title =\"");
-      out.print(eTTdecoder.k("fp_last_90"));
+      out.print(decoder.k("fp_last_90"));
       out.write("\">");
-      out.print(eTTdecoder.k("fp_last_90"));
+      out.print(decoder.k("fp_last_90"));
       out.write("</a>\n");
       // This second block reuses the id "qm-perfTracker", so the page holds two elements with the
       // same id.
       out.write("\n        </div>\n      </div>\n    </div>\n    \n    <div class=\"qm-perfTracker-blocks\" id=\"qm-perfTracker\">\n      <div class=\"L-column L-gap-24 L-width-100\">\n        <h3 class=\"L-heading-divider\">");
-      out.print(eTTdecoder.k("qa_perftrack_agentselection"));
+      out.print(decoder.k("qa_perftrack_agentselection"));
       out.write("</h3>\n        <div class=\"L-column L-gap-24\">\n          <div class=\"L-row L-gap-16\">\n            <div class=\"L-column L-gap-8 L-width-100\">\n              <label for=\"QA_PERFTRACK_agenteFiltro\">");
-      out.print(eTTdecoder.k("qa_perftrack_agent"));
+      out.print(decoder.k("qa_perftrack_agent"));
       out.write("</label>\n              ");
       // The agent list is first narrowed by FA.FilterSelectableAgents for the current user before
       // it is rendered.
-      out.print(eTThtmlgen.comboX("QA_PERFTRACK_agenteFiltro", true, "", FA.FilterSelectableAgents(eTTuser, eTTsystem.getLt("DATI_agenti")), 0, 1, ""));
+      out.print(htmlGen.comboX("QA_PERFTRACK_agenteFiltro", true, "", FA.FilterSelectableAgents(user, contesto.getLt("DATI_agenti")), 0, 1, ""));
       out.write("\n            </div>\n\n            <div class=\"L-column L-gap-8 L-width-100\">\n              <label for=\"QA_PERFTRACK_idAgentGroup\">");
-      out.print(eTTdecoder.k("qa_perftrack_agentgroup"));
+      out.print(decoder.k("qa_perftrack_agentgroup"));
       out.write("</label>\n              <div>");
-      out.print(eTThtmlgen.combo("QA_PERFTRACK_idAgentGroup", true, "", eTTsystem.getLt("DATI_agentgroups_selectable"), 0, 1, ""));
+      out.print(htmlGen.combo("QA_PERFTRACK_idAgentGroup", true, "", contesto.getLt("DATI_agentgroups_selectable"), 0, 1, ""));
       out.write("</div>\n            </div>\n          </div>\n\n        <div class=\"L-row L-gap-24\">\n          <div class=\"L-column L-gap-8 L-width-100\">\n            <label for=\"QA_PERFTRACK_idLocation\">");
-      out.print(eTTdecoder.k("qa_perftrack_location"));
+      out.print(decoder.k("qa_perftrack_location"));
       out.write("</label>\n            <div>");
-      out.print(eTThtmlgen.combo("QA_PERFTRACK_idLocation", true, "", eTTsystem.getLt("DATI_locations_selectable"), 0, 1, ""));
+      out.print(htmlGen.combo("QA_PERFTRACK_idLocation", true, "", contesto.getLt("DATI_locations_selectable"), 0, 1, ""));
       out.write("</div>\n          </div>\n\n          <div class=\"L-column L-gap-8 L-width-100\">\n            <label for=\"QA_PERFTRACK_idSupervisor\">");
-      out.print(eTTdecoder.k("qa_perftrack_supervisor"));
+      out.print(decoder.k("qa_perftrack_supervisor"));
       out.write("</label>\n            <div class=\"\">\n              ");
  // Only holders of the SUPERVISOR key get the "select me" button next to the supervisor combo; the
  // combo itself is rendered the same in both branches.
- if (eTTuser.hasKey("SUPERVISOR")) { 
+ if (user.hasKey("SUPERVISOR")) { 
                 
                 out.write("\n                ");
- out.print(eTThtmlgen.combo("QA_PERFTRACK_idSupervisor", true, "", eTTsystem.getLt("DATI_supervisors"), 0, 2, ""));
+ out.print(htmlGen.combo("QA_PERFTRACK_idSupervisor", true, "", contesto.getLt("DATI_supervisors"), 0, 2, ""));
                 
                   out.write("\n                \n                <INPUT TYPE='button' CLASS='Q-button-primary selectMeAsSupervisor' VALUE=");
- out.print(eTTdecoder.k("prl_supbybe")); 
+ out.print(decoder.k("prl_supbybe")); 
                   out.write("   >\n                  ");
  } else { 
                 
                   out.write("\n                    ");
- out.print(eTThtmlgen.combo("QA_PERFTRACK_idSupervisor", true, "", eTTsystem.getLt("DATI_supervisors"), 0, 2, ""));
+ out.print(htmlGen.combo("QA_PERFTRACK_idSupervisor", true, "", contesto.getLt("DATI_supervisors"), 0, 2, ""));
                   
                     out.write("\n                    ");
  } 
                     out.write("\n            </div>\n          </div>\n        </div>\n        </div>        \n      </div>\n\n      <div class=\"L-column L-gap-24 L-width-100\">\n        <h3 class=\"L-heading-divider\">");
-      out.print(eTTdecoder.k("qa_perftrack_qaform"));
+      out.print(decoder.k("qa_perftrack_qaform"));
       out.write("</h3>\n        <div class=\"L-column L-gap-8 L-width-100\">\n          <label for=\"QA_PERFTRACK_form\">");
-      out.print(eTTdecoder.k("qa_perftrack_qaformsel") + ':');
+      out.print(decoder.k("qa_perftrack_qaformsel") + ':');
       out.write("</label>\n          <div>");
-      out.print(eTThtmlgen.combo("QA_PERFTRACK_form", true,  "", eTTsystem.getLt("QAR_ltFormsReports"), 0,1, ""));
+      out.print(htmlGen.combo("QA_PERFTRACK_form", true,  "", contesto.getLt("QAR_ltFormsReports"), 0,1, ""));
       out.write("</div>\n        </div>\n      </div>\n    </div>\n\n    <div class=\"qm-perfTracker-button\">\n      ");
       // The search button's enabled flag depends on the QA_PERF_TRACK key, and it fires
       // qm_qa_perftrack_compute.
-      out.print(eTThtmlgen.button(eTTdecoder.k("qa_perftrack_search"), eTTuser.hasKey("QA_PERF_TRACK"), "", "qm_qa_perftrack_compute" ,""));
+      out.print(htmlGen.button(decoder.k("qa_perftrack_search"), user.hasKey("QA_PERF_TRACK"), "", "qm_qa_perftrack_compute" ,""));
       out.write("\n    </div>\n  </div>\n</div>\n\n");
       out.write('\n');
       out.write("\n</div>\n</main>\n\n");
@@ -592,21 +580,20 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
       out.write(' ');
       out.write(' ');
 
-String uHhmm = "";
 String uData = "";
 
 // Throwable is caught on purpose, so a bad or missing date-format key cannot break the footer; the
 // locale is shown in place of the date.
 try {
-  uData = U.gtData(eTTdecoder.k("dateformat_completeshort"), new Date());
+  uData = U.gtData(decoder.k("dateformat_completeshort"), new Date());
  
 } catch (Throwable e) {
- uData = "LOCALE:" + eTTdecoder.getLocale();
+ uData = "LOCALE:" + decoder.getLocale();
 }
 
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
 
-      if (eTTuser.userLoggedOn()) {
+      if (user.userLoggedOn()) {
       
       out.write("\n          <div class=\"qm-footer-logo\"  onclick=\"myhref('");
       out.print("https://www.vendorco.example");
@@ -621,7 +608,7 @@ try {
       out.write("')\" >\n          </div>\n        ");
  }
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
-      out.print(eTTwebapp);
+      out.print(webApp);
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
 
   
@@ -631,13 +618,13 @@ try {
     out.println("<!-- Page rendering took: " + (eTTend - eTTstart) + "ms -->");
     // The session is invalidated only after all session reads are done. No session access may
     // follow this point, or it throws IllegalStateException.
-    if (eTTsystem.defined("USER_SESSION_ABANDON")) {
+    if (contesto.defined("USER_SESSION_ABANDON")) {
       session.invalidate();
       out.println("<!-- Session abandon -->");
     }
   
       out.write("\n\n      ");
- if (eTTuser.userLoggedOn()) { 
+ if (user.userLoggedOn()) { 
       out.write("\n          ");
       out.print("26.10.3 - ");
       out.write(' ');

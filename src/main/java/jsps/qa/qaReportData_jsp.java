@@ -189,7 +189,7 @@ String basicBundle = AssetManager.basicBundle(session, application,request);
  	long xPerfTimeStart = System.currentTimeMillis(); 	
   
   // body class for the current page
-  String xSafe = "";
+  String pageClass = "";
   
   if(true) {
 	  // This fills the session with TPF_CONTESTO, TPF_DECODER and TPF_USER from the
@@ -240,12 +240,8 @@ String basicBundle = AssetManager.basicBundle(session, application,request);
   
   // header part	
   String webAppRoot = Web.getWebApp(request);  
-  final String xImgDir = webAppRoot + "/img";
   
-  final String linkSx = "\n<div class=\"link_sx\">\n";
-  final String linkDx = "\n</div>\n\n";
 
-  
   NoCache.getCurrentTheme(request,ctx);
 
   /*
@@ -294,7 +290,7 @@ String basicBundle = AssetManager.basicBundle(session, application,request);
       out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(xError));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
-  xSafe = "";
+  pageClass = "";
   // The body class is chosen by substring tests on the real file path, and the first match wins.
   // Because of that order, a path that contains both "qap.jsp" and "qa.jsp" is only tested against
   // the later branch if the earlier one fails. getRealPath can return null when the webapp is not
@@ -302,45 +298,45 @@ String basicBundle = AssetManager.basicBundle(session, application,request);
   String realPath = application.getRealPath(request.getServletPath());
 	if(realPath.contains("synchronizer.jsp"))
   {
-		xSafe = "qm-synchro";
+		pageClass = "qm-synchro";
   }
   else if(realPath.contains("reports.jsp"))
   {
-		xSafe = "qm-reports";
+		pageClass = "qm-reports";
   }
   else if(realPath.contains("homepage"))
   {
-		xSafe = "qm-homepage";
+		pageClass = "qm-homepage";
   }
   else if(realPath.contains("qa.jsp"))
   {
-		xSafe = "qm-qa";
+		pageClass = "qm-qa";
   }
   else if(realPath.contains("qap.jsp"))
   {
-		xSafe = "qm-qap";
+		pageClass = "qm-qap";
   }
   else if(realPath.contains("memo.jsp"))
   {
-		xSafe = "qm-memo";
+		pageClass = "qm-memo";
   }
   else if(realPath.contains("transcription.jsp"))
   {
-		xSafe = "qm-transcription";
+		pageClass = "qm-transcription";
   }
 	else
 	{
-		xSafe = "qm-plain";
+		pageClass = "qm-plain";
 		// Only pages that fall through to "qm-plain" are checked for "qm_adm". They then get both
 		// classes, for example "qm-plain qm-admin".
 		if(realPath.contains("qm_adm"))
   	{
-			xSafe += " qm-admin";
+			pageClass += " qm-admin";
   	}
 	}
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print(xSafe);
+      out.print(pageClass);
       // All header links post through this single form to /tpf. The hidden TPF_VERBO and TPF_XPAR1
       // fields carry the verb and parameter, and onLoadApplicativo clears both.
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
@@ -403,12 +399,12 @@ String basicBundle = AssetManager.basicBundle(session, application,request);
               out.print(decoder.k("hdr_tasks"));
               out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
             }    
-            String e = ctx.getS("RSS_TASKS");
+            String rssTasks = ctx.getS("RSS_TASKS");
             // An empty RSS_TASKS value suppresses the RSS link. A non-empty value is written
             // unescaped into the href attribute.
-            if(e.length() > 0){
+            if(rssTasks.length() > 0){
               out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
-              out.print(e);
+              out.print(rssTasks);
               out.write("\" title=\"");
               out.print(decoder.k("hdr_tasks_rss"));
               out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
@@ -433,8 +429,6 @@ String basicBundle = AssetManager.basicBundle(session, application,request);
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
       out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write('\n');
-
-					String strJspPageContent = "";
 
 
     // inizializzazione beans			

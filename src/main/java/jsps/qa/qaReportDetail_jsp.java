@@ -205,7 +205,6 @@ if (layoutPrefs==null) {
   session.setAttribute("LAYOUT_PREFS", layoutPrefs);
 }
 String str_webapp = Web.getWebApp(request);
-String str_webapphtml = str_webapp + "/img";
 String str_menupagecontainer = "\n"
   + "<div class=\"link_sx\">" + "\n";
 String str_menupagecontainer_end = "\n"
@@ -245,7 +244,6 @@ out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(outErrGrid) )
 out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 
-String extraClass = "";
 // getRealPath gives a filesystem path, so the checks below match substrings anywhere in it; order
 // matters, e.g. "qa.jsp" is tested before "qap.jsp" and also matches any path ending in "xqa.jsp".
 String requestedPage = application.getRealPath(request.getServletPath());
@@ -359,12 +357,10 @@ out.println(
 out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
 out.write('\n');
 
-  String str_justforcrash_dop = "";
   QualityAssessmentDO qualityAssessmentDO = new QualityAssessmentDO();
   // initJsp must run before exportButtons and dispatch, which read the context, user, properties
   // and webapp path passed here.
   qualityAssessmentDO.initJsp(contesto,decoder,user,FA.props(application),str_webapp);
-  String str_justforcrash_extra = null;
 
 out.write("\n\n<script>\nvar UgetRandomString = \"");
 // A fresh 9-character value on each render; a second, separate value is printed into the

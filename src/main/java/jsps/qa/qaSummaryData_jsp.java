@@ -244,8 +244,6 @@ public final class qaSummaryData_jsp extends org.apache.jasper.runtime.HttpJspBa
 
     String webapp = Web.getWebApp(request);
     String img = webapp + "/img";
-    String errClass="\n<div class=\"link_sx\">\n";
-    String errClassN="\n</div>\n\n";
 
     String css = NoCache.getCurrentTheme(request, ctx);
 
@@ -420,8 +418,6 @@ public final class qaSummaryData_jsp extends org.apache.jasper.runtime.HttpJspBa
             out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
             out.write("\n<div class=\"qm-form-body L-column L-gap-24\">\n");
             
- String queues="";
-
 QualityAssessmentDO qado = new QualityAssessmentDO();
 qado.initJsp(ctx, dec, u, FA.props(application), webapp);
 

@@ -171,7 +171,7 @@ FA.startTransactionIfNoUser(request, response, "qm_start", "");
 out.write('\n');
 
 // The asset bundle is built once here and printed later inside <head>.
-String anyproperty = AssetManager.basicBundle(session, application, request);
+String basicBundle = AssetManager.basicBundle(session, application, request);
 
 out.write('\n');
 out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -191,7 +191,7 @@ start.initOggettiContesto(session, application, request.getHeader("Accept-Langua
 // Recupero oggetti di Contesto
 LContext appCtx = (LContext)session.getAttribute("TPF_CONTESTO");
 // The decoder supplies every translated label through k(key), so all visible text depends on it.
-LDecoder x = (LDecoder)session.getAttribute("TPF_DECODER");
+LDecoder decoder = (LDecoder)session.getAttribute("TPF_DECODER");
 LUser user = (LUser)session.getAttribute("TPF_USER");
 LErrors errors = (LErrors)session.getAttribute("TPF_ERRORI");
 String xErrMsg = "";
@@ -204,7 +204,7 @@ if (errors!=null) {
 }     
 
 // Oggetto helper per altri tag
-HtmlGeneratorEx htmlGen = new HtmlGeneratorEx(appCtx, x);
+HtmlGeneratorEx htmlGen = new HtmlGeneratorEx(appCtx, decoder);
 
 // Layout preferences are cached per session. They are built from the application and request only
 // on the first page of a session and reused afterwards.
@@ -216,15 +216,12 @@ if (layoutPrefs == null) {
 } 
 
 String webApp = Web.getWebApp(request);
-String imgResPath = webApp + "/img";
-String xLeftLinks1 = "\n<div class=\"link_sx\">\n";
-String xLeftLinks2 ="\n</div>\n\n";
 
 // Tema corrente
 NoCache.getCurrentTheme(request, appCtx);
 
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-out.print( anyproperty );
+out.print( basicBundle );
 out.write("\n\n  <script>\n      window.isProduction = ");
 // This prints true when the system property "envMode" is unset or equals "production". Any other
 // value prints false.
@@ -287,17 +284,17 @@ out.write("\" value=\"\">\n  <div id=\"xPanel\">\n\n  <!-- start -->\n  <div cla
  // argument.
  if (user.userLoggedOn()){ 
 out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-out.print( x.k("hdr_qmlogo_returntohomelink") );
+out.print( decoder.k("hdr_qmlogo_returntohomelink") );
 out.write("\" >\n      </div>  \n    ");
 } else {
 out.write("\n      <div class=\"");
 out.print( layoutPrefs.securedString("qm-logo", "" ));
 out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-out.print( x.k("hdr_qmlogo_returntohomelink") );
+out.print( decoder.k("hdr_qmlogo_returntohomelink") );
 out.write("\" >\n      </div>\n    ");
 }
 out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-out.print( x.k("hdr_qmlogo_returntohomelink") );
+out.print( decoder.k("hdr_qmlogo_returntohomelink") );
 out.write("\">\n      <img src=\"");
 out.print( layoutPrefs.getLogo() );
 out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
@@ -312,7 +309,7 @@ out.print( Str.safeHtml(user.getDesClasse()));
 out.write("\n          </div>\n      ");
 }
 out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
-out.print( x.k("hdr_links") );
+out.print( decoder.k("hdr_links") );
 out.write("\">\n\n\n        ");
  // Header links are drawn only for a logged-on user. The task link additionally requires the TASKS
  // key.
@@ -322,11 +319,11 @@ out.write("\">\n\n\n        ");
         // TASKS_toBeDone is positive or not.
         if (appCtx.getI("TASKS_toBeDone")>0) {
 out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-out.print( x.k("hdr_tasks") );
+out.print( decoder.k("hdr_tasks") );
 out.write("\">\n                <span garlevan-icon='album'></span>\n            </a>");
 } else {
 out.write(" <a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-out.print( x.k("hdr_tasks") );
+out.print( decoder.k("hdr_tasks") );
 out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
 }
                   String tasksRss = appCtx.getS("RSS_TASKS");
@@ -337,26 +334,26 @@ out.write("\">\n                <span garlevan-icon='album'></span>\n           
 out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
 out.print( tasksRss );
 out.write("\" title=\"");
-out.print( x.k("hdr_tasks_rss") );
+out.print( decoder.k("hdr_tasks_rss") );
 out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
             }
     }
 
 out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"\" title=\"");
-out.print( x.k("hdr_resetquery") );
+out.print( decoder.k("hdr_resetquery") );
 out.write("\">\n          <span garlevan-icon='refresh'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"qm_user_page\" data-param=\"\" href= \"\" title=\"");
-out.print( x.k("hdr_user") );
+out.print( decoder.k("hdr_user") );
 out.write("\">\n          <span garlevan-icon='info'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"qm_licence\" data-param=\"\" href= \"\" title=\"");
-out.print( x.k("fp_licenceinfo") );
+out.print( decoder.k("fp_licenceinfo") );
 out.write("\">\n          <span garlevan-icon='file-text'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
-out.print( x.k("hdr_qmlogo_returntohomelink") );
+out.print( decoder.k("hdr_qmlogo_returntohomelink") );
 out.write("\">\n          <span garlevan-icon='home'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"qm_logoff\" data-param=\"\" href= \"\" title=\"");
-out.print( x.k("hdr_logoff") );
+out.print( decoder.k("hdr_logoff") );
 out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
  } 
 out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
 // The flip menu is built from the context and the user's keys on every request.
-out.println( QmFlipMenu.generateQmFlipMenu(appCtx, user, x).drawHtml(appCtx) );
+out.println( QmFlipMenu.generateQmFlipMenu(appCtx, user, decoder).drawHtml(appCtx) );
 out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
 out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
 out.write('\n');
@@ -368,124 +365,124 @@ out.write(".value = \"\";\n    document.forms[0].");
 out.print( "TPF_XPAR1" );
 out.write(".value = \"\";\n//    $(\"#QAR_dtInizio_date\").datepicker( { dateFormat: 'yy-mm-dd' } );\n//    $(\"#QAR_dtFine_date\").datepicker( { dateFormat: 'yy-mm-dd' } );\n}\n</script>\n\n<!-- new layout -->\n<div class=\"qm-form-body L-padding-32 L-column L-gap-24\">\n  <h1 class=\"L-primary-text\">");
 // The heading joins two translated labels, for example "QA reports: Search form".
-out.print( x.k("qa_reports") + ": " + x.k("qa_search_form") );
+out.print( decoder.k("qa_reports") + ": " + decoder.k("qa_search_form") );
 out.write("</h1>\n  <div class=\"L-column L-gap-32\">\n    <div class=\"L-row L-gap-16\">\n        <div class=\"L-column L-width-25 L-gap-8\">\n          <label for=\"QAR_form\">");
-out.print( x.k("qa_form") );
+out.print( decoder.k("qa_form") );
 out.write(" </label>\n          <div> ");
 out.print( htmlGen.combo("QAR_form", true ,"", appCtx.getLt("QAR_ltFormsReports"), 0, 1, "") );
 out.write(" </div>\n        </div>\n        \n        <div class=\"L-column L-width-25 L-gap-8\">\n          <label for=\"QAR_inputQ\">");
-out.print( x.k("custrep_queue") );
+out.print( decoder.k("custrep_queue") );
 out.write("</label>\n          <div>");
 out.print( htmlGen.comboX("QAR_inputQ", true ,"", appCtx.getLt("DATI_code"), 2, 0, "") );
 out.write("</div>\n        </div>\n\n        <div class=\"L-column L-width-25 L-gap-8\">\n          <label for=\"QAR_date_cftype\">");
-out.print( x.k("custrep_date_callorform") );
+out.print( decoder.k("custrep_date_callorform") );
 out.write("</label>\n          <div>");
 out.print( htmlGen.combo("QAR_date_cftype", true,"", appCtx.getLt("DATI_date_cftype"), 0, 1, "") );
 out.write("</div>\n        </div>\n    </div>\n    <div class=\"L-row L-gap-16\">  \n      <div class=\"L-column L-width-25 L-gap-8\">\n        <label for=\"QAR_dtInizio_date\">");
-out.print( x.k("custrep_start_date") );
+out.print( decoder.k("custrep_start_date") );
 out.write("</label>\n        <div class=\"L-width-100 qm-form-datehourpicker qm-qa-report-from-date\">");
 // The start and end pickers share one generator. The field prefixes QAR_dtInizio and QAR_dtFine
 // decide which context values they bind to.
-out.print( FA.generaJQueryComboDataOra("QAR_dtInizio", appCtx, htmlGen, true, x ));
+out.print( FA.generaJQueryComboDataOra("QAR_dtInizio", appCtx, htmlGen, true, decoder ));
 out.write("</div>  \n      </div>\n      \n      <div class=\"L-column L-width-25 L-gap-8\">\n        <label for=\"QAR_dtFine_date\">");
-out.print( x.k("custrep_end_date") );
+out.print( decoder.k("custrep_end_date") );
 out.write("</label>\n        <div class=\"qm-form-datehourpicker qm-qa-report-to-date\">");
-out.print( FA.generaJQueryComboDataOra("QAR_dtFine", appCtx, htmlGen, true, x ));
+out.print( FA.generaJQueryComboDataOra("QAR_dtFine", appCtx, htmlGen, true, decoder ));
 // Every quick link starts the same verb, qm_qa_report_input_period. Only the period code changes:
 // t0, t1 and t2 name single days, and d1, d7, d30 and d90 name ranges in days.
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-width-25\"></div>\n    </div>\n    \n    <div class=\"garlevan-quicklinks garlevan-subnav L-justify-flexstart\" data-verb=\"qm_qa_report_input_period\">\n      ");
 out.write("<!-- quick links -->\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 't0')\" data-param=\"t0\" title =\"");
-out.print( x.k("fp_today") );
+out.print( decoder.k("fp_today") );
 out.write("\">");
-out.print( x.k("fp_today") );
+out.print( decoder.k("fp_today") );
 out.write("</a>\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 't1')\" data-param=\"t1\" title =\"");
-out.print( x.k("fp_yesterday") );
+out.print( decoder.k("fp_yesterday") );
 out.write("\">");
-out.print( x.k("fp_yesterday") );
+out.print( decoder.k("fp_yesterday") );
 out.write("</a>\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 't2')\" data-param=\"t2\" title =\"");
-out.print( x.k("fp_before_yesterday") );
+out.print( decoder.k("fp_before_yesterday") );
 out.write("\">");
-out.print( x.k("fp_before_yesterday") );
+out.print( decoder.k("fp_before_yesterday") );
 out.write("</a>\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 'd1')\" data-param=\"d1\" title =\"");
-out.print( x.k("fp_lastday") );
+out.print( decoder.k("fp_lastday") );
 out.write("\">");
-out.print( x.k("fp_lastday") );
+out.print( decoder.k("fp_lastday") );
 out.write("</a>\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 'd7')\" data-param=\"d7\" title =\"");
-out.print( x.k("fp_last_7") );
+out.print( decoder.k("fp_last_7") );
 out.write("\">");
-out.print( x.k("fp_last_7") );
+out.print( decoder.k("fp_last_7") );
 out.write("</a>\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 'd30')\" data-param=\"d30\" title =\"");
-out.print( x.k("fp_last_30") );
+out.print( decoder.k("fp_last_30") );
 out.write("\">");
-out.print( x.k("fp_last_30") );
+out.print( decoder.k("fp_last_30") );
 out.write("</a>\n<a class=\"\" href=\"javascript:startTransaction('qm_qa_report_input_period', 'd90')\" data-param=\"d90\" title =\"");
-out.print( x.k("fp_last_90") );
+out.print( decoder.k("fp_last_90") );
 out.write("\">");
-out.print( x.k("fp_last_90") );
+out.print( decoder.k("fp_last_90") );
 out.write("</a>\n");
 out.write("\n    </div>\n\n    <div class=\"L-row L-gap-16\">  \n      <div class=\"L-column L-width-25 L-gap-8\">  \n        <label for=\"QAR_queryAgenteFiltro\">");
-out.print( x.k("custrep_agent") );
+out.print( decoder.k("custrep_agent") );
 out.write("</label>\n        <div>");
 // The agent list is narrowed by FA.FilterSelectableAgents for the current user before it reaches
 // the combo.
 out.print( htmlGen.comboX("QAR_queryAgenteFiltro", true ,"", FA.FilterSelectableAgents(user, appCtx.getLt("DATI_agenti")), 0, 1, "") );
 out.write("</div>\n      </div>\n      <div class=\"L-column L-width-25 L-gap-8\">\n        <label for=\"QAR_idAgentGroupFiltro\">");
-out.print( x.k("custrep_agentgroup") );
+out.print( decoder.k("custrep_agentgroup") );
 out.write("</label>\n        <div>");
 out.print( htmlGen.combo("QAR_idAgentGroupFiltro", true ,"", appCtx.getLt("DATI_agentgroups_selectable"), 0, 1, "") );
 out.write("</div>\n      </div>  \n      <div class=\"L-column L-width-25 L-gap-8\">\n        <label for=\"QAR_asterisk_id\">");
-out.print( x.k("custrep_asterisk_id") );
+out.print( decoder.k("custrep_asterisk_id") );
 out.write("</label>\n        <div>");
 out.print( htmlGen.textBox("QAR_asterisk_id", true , "", 50) );
 out.write("</div>\n      </div> \n    </div>\n\n    <div class=\"L-row L-gap-16\">\n      <div class=\"L-column L-width-25 L-gap-8\">\n        <label for=\"QAR_caller\">");
-out.print( x.k("custrep_caller") );
+out.print( decoder.k("custrep_caller") );
 out.write(" </label>\n        <div>");
 out.print( htmlGen.textBox("QAR_caller", true , "", 50) );
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-width-25 L-gap-8\">\n        <label for=\"QAR_stAddedBy\">");
-out.print( x.k("qagrader_addedbygrtype") );
+out.print( decoder.k("qagrader_addedbygrtype") );
 out.write("</label>\n        <div>");
 out.print( htmlGen.combo("QAR_stAddedBy", true,"", appCtx.getLt("DATI_graderTypes"), 1, 0, "") );
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-width-25 L-gap-8\">\n        <label for=\"QAR_idGraderFiltro\">");
-out.print( x.k("custrep_grader") );
+out.print( decoder.k("custrep_grader") );
 out.write("</label>\n        <div>");
 out.print( htmlGen.combo("QAR_idGraderFiltro", true,"", appCtx.getLt("DATI_graders"), 0, 2, "") );
 // The location combo inside this HTML comment is still generated on the server. It just does not
 // render in the browser.
 out.write("</div>\n      </div>\n      <!--\n        <tr><td>\n          ");
-out.print( x.k("custrep_location") );
+out.print( decoder.k("custrep_location") );
 out.write("\n        </td><td>\n          ");
 out.print( htmlGen.combo("QAR_idLocation", true,"", appCtx.getLt("DATI_locations_selectable"), 0, 1, "") );
 out.write("\n        </td></tr>\n      -->\n    </div> \n\n    <div class=\"L-row L-gap-16\"> \n      ");
 out.write("\n      <div class=\"L-column L-width-25 L-gap-8\">\n        <label for=\"QAR_idSupervisoreFiltro\">");
-out.print( x.k("custrep_supervision") );
+out.print( decoder.k("custrep_supervision") );
 out.write("</label>\n        <div>");
 out.print( htmlGen.combo("QAR_idSupervisoreFiltro", true,"", appCtx.getLt("DATI_supervisors"), 0, 2, "") );
 out.write("</div>\n      </div>\n      \n      <div class=\"L-column L-width-25 L-gap-8\">\n        <label for=\"QAR_stOutcomeFiltro\">");
-out.print( x.k("custrep_outcome") );
+out.print( decoder.k("custrep_outcome") );
 out.write("</label>\n        <div>");
 out.print( htmlGen.combo("QAR_stOutcomeFiltro", true,"", appCtx.getLt("DATI_outcomes"), 1, 2, "") );
 out.write("</div>\n      </div>\n\n      <div class=\"L-column L-width-25 L-gap-8\">\n        <label for=\"QAR_idLocationFiltro\">");
-out.print( x.k("custrep_location") );
+out.print( decoder.k("custrep_location") );
 out.write("</label>\n        <div>");
 out.print( htmlGen.combo("QAR_idLocationFiltro", true,"", appCtx.getLt("DATI_locations_selectable"), 0, 1, "") );
 out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"qm-editor-button\">\n      <div>\n        ");
 // Both buttons submit the same form. Only the verb differs: qm_qa_report_calc or
 // qm_qa_summary_calc.
-out.print( htmlGen.button(  x.k("qa_report_calc"), true , "", "qm_qa_report_calc", "") );
+out.print( htmlGen.button(  decoder.k("qa_report_calc"), true , "", "qm_qa_report_calc", "") );
 out.write("\n      </div>\n      <div>\n        ");
-out.print( htmlGen.button(  x.k("qa_summary_calc"), true , "", "qm_qa_summary_calc", "") );
+out.print( htmlGen.button(  decoder.k("qa_summary_calc"), true , "", "qm_qa_summary_calc", "") );
 out.write("\n      </div>\n    </div>\n\n\n  </div>\n\n  ");
  // The calibration panel and its minimum-calls threshold field are shown only to users holding the
  // QA_CALREP key.
  if (user.hasKey("QA_CALREP")){ 
 out.write("\n  <div class=\"L-column L-gap-24 L-width-25 L-padding-32 L-border L-border-radius-2\">\n    <h3 class=\"L-primary-text\">");
-out.print( x.k("qa_reports_mcr_title") );
+out.print( decoder.k("qa_reports_mcr_title") );
 out.write("</h3>\n    <div class=\"L-column L-gap-24\">\n        <form>\n          <div class=\"L-column L-gap-8\">\n            <label for=\"\">");
-out.print( x.k("qa_reports_mcr_minimum_thcall") );
+out.print( decoder.k("qa_reports_mcr_minimum_thcall") );
 out.write("</label>\n            <div>");
 out.print( htmlGen.textBox("QAR_mincallth", true , "", 10) );
 out.write("\n            </div>\n          </div>\n          <div class=\"L-justify-flexend\">\n            ");
-out.print( htmlGen.button(  x.k("qa_report_calc"), true , "", "qm_qa_calib_report_calc", "") );
+out.print( htmlGen.button(  decoder.k("qa_report_calc"), true , "", "qm_qa_calib_report_calc", "") );
 out.write("\n          </div>\n        </form>\n    </div>\n  </div>\n  ");
 }
 out.write("\n</div>\n\n<!-- new layout end -->\n\n");
@@ -497,13 +494,12 @@ out.write(' ');
 
    // The footer timestamp uses the translated "dateformat_completeshort" pattern. If formatting
    // throws, the footer shows "LOCALE:" followed by the decoder locale, so the page still renders.
-   String footerNote = "";
    // Data e ora per il timestamp
    String fullDate;
    try {
-       fullDate = U.gtData(x.k("dateformat_completeshort"), new Date());
+       fullDate = U.gtData(decoder.k("dateformat_completeshort"), new Date());
    } catch (Throwable t) {
-      fullDate = "LOCALE:" + x.getLocale() ;
+      fullDate = "LOCALE:" + decoder.getLocale() ;
    }
 
 out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");

@@ -197,12 +197,12 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	LDecoder oDec = (LDecoder) session.getAttribute("TPF_DECODER");
 	LUser oUsr = (LUser) session.getAttribute("TPF_USER");
 	LErrors oErr = (LErrors)session.getAttribute("TPF_ERRORI");
-	String csBefore = "";
-	// A pending error message is consumed exactly once. It is copied into csBefore and removed
-	// from the session, so a reload does not show it again. With no error object, csBefore stays
+	String errore = "";
+	// A pending error message is consumed exactly once. It is copied into errore and removed
+	// from the session, so a reload does not show it again. With no error object, errore stays
 	// the empty string.
 	if ( oErr != null ) {
-		csBefore = oErr.getError();
+		errore = oErr.getError();
 		oErr = null;
 		session.removeAttribute("TPF_ERRORI");
 	}
@@ -218,10 +218,7 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	}
 
 	final String FOLDER = Web.getWebApp( request );
-	final String FOLDER_IMG = FOLDER + "/img";
 	
-	final String LINK_SX_BEGIN = "\n<div class=\"link_sx\">\n";
-	final String LINK_SX_END = "\n</div>\n\n";
     String finalTheme = NoCache.getCurrentTheme(request, oCtx);
 
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
@@ -254,7 +251,7 @@ out.print(oCtx.getI("WEB_DisableBackHistory"));
 out.write(',');
 out.write(' ');
 out.write('"');
-out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(csBefore));
+out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errore));
 out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 
@@ -416,7 +413,6 @@ out.write("\n</div>\n</main>\n\n");
 out.write('\n');
 out.write(' ');
 out.write(' ');
-String VERBOSE_ERROR = "";
 String oPageFooterDate = "";
 // The footer date uses the locale's dateformat_completeshort pattern. If formatting throws
 // anything, the text falls back to "LOCALE:" plus the decoder locale, so the footer still renders.

@@ -149,7 +149,7 @@ public final class logoff_005fslow_jsp extends org.apache.jasper.runtime.HttpJsp
       _jspx_out = out;
       out.write("\n\n\n\n\n\n\n");
 
-  String jsVars = it.garlevan.app.queuemetrics.html.AssetManager.basicBundle( session, application, request );
+  String basicBundle = it.garlevan.app.queuemetrics.html.AssetManager.basicBundle( session, application, request );
  
       out.write('\n');
       out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
@@ -167,7 +167,7 @@ public final class logoff_005fslow_jsp extends org.apache.jasper.runtime.HttpJsp
 	start.initOggettiContesto( session, application, request.getHeader( "Accept-Language" ) );
 		
 	/* Estrai handler ai contenitori sulla sessione */
-	it.garlevan.tpf.common.containers.LContext tl = (it.garlevan.tpf.common.containers.LContext)session.getAttribute("TPF_CONTESTO"); 
+	it.garlevan.tpf.common.containers.LContext contesto = (it.garlevan.tpf.common.containers.LContext)session.getAttribute("TPF_CONTESTO"); 
 	it.garlevan.tpf.common.containers.LDecoder decoder = (it.garlevan.tpf.common.containers.LDecoder)session.getAttribute("TPF_DECODER");
   it.garlevan.tpf.common.containers.LUser user = (it.garlevan.tpf.common.containers.LUser)session.getAttribute( "TPF_USER" );
   
@@ -182,9 +182,9 @@ public final class logoff_005fslow_jsp extends org.apache.jasper.runtime.HttpJsp
         errori = null; /* non serve piu' */
         session.removeAttribute( "TPF_ERRORI");
   }
-  /* Il generatore html, come capita spesso, necessita di tl e di decoder */
+  /* Il generatore html, come capita spesso, necessita di contesto e di decoder */
   it.garlevan.app.queuemetrics.html.HtmlGeneratorEx htmlGen = 
-          new it.garlevan.app.queuemetrics.html.HtmlGeneratorEx( tl, decoder ); 
+          new it.garlevan.app.queuemetrics.html.HtmlGeneratorEx( contesto, decoder ); 
   
   /* Gestione delle preferenze del gestore layout */
   it.garlevan.app.queuemetrics.html.LayoutPrefsContainer lcpPrefs = (it.garlevan.app.queuemetrics.html.LayoutPrefsContainer)session.getAttribute("LAYOUT_PREFS");
@@ -197,19 +197,13 @@ public final class logoff_005fslow_jsp extends org.apache.jasper.runtime.HttpJsp
   
   /* Variabili di appoggio */
   String webApp = it.garlevan.tpf.Web.getWebApp( request );
-  String imagesDir = webApp + "/img";
 
-  /* Per visualizzazioni all'interno di un JFrame-style utilizziamo queste stringhe per
-     aprire/chiudere due divisori */
-  String jFrameStyleDivOpen  = "\n<div class=\"link_sx\">\n";
-  String jFrameStyleDivClose = "\n</div>\n\n";
  
-  
   /* Recupera il nome del tema corrente */
-  String currentTheme = NoCache.getCurrentTheme(request, tl);
+  String currentTheme = NoCache.getCurrentTheme(request, contesto);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print( jsVars );
+      out.print( basicBundle );
       out.write("\n\n  <script>\n      window.isProduction = ");
       // isProduction is true unless the envMode system property is set to something other than
       // "production". A missing property counts as production.
@@ -232,50 +226,50 @@ if (user.userLoggedOn()) {
       out.write("</title>\n  ");
  } 
       out.write("\n\n  <meta name=\"robots\" content=\"noindex\">\n  <meta name=\"keywords\" content=\"\" />\n  <meta name=\"description\" content=\"\" />\n\n  ");
-      out.print( NoCache.favicon( request, tl) );
+      out.print( NoCache.favicon( request, contesto) );
       out.write("\n\n  <script>\n    window.addEventListener('load', function() {\n      doOnLoad(");
-      out.print( tl.getI("WEB_DisableBackHistory") );
+      out.print( contesto.getI("WEB_DisableBackHistory") );
       out.write(',');
       out.write(' ');
       out.write('\"');
       out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(displayErrorMessage) );
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
  
-  String layout = "";
+  String pageClass = "";
   // Page matching is by substring on the real path, and the first match wins. For example,
   // "qap.jsp" never matches "qa.jsp", because "qa.jsp" is not a substring of "qap.jsp". Anything
   // under qm_adm that matches no earlier branch gets "qm-plain qm-admin". getRealPath can return
   // null, for example in an unpacked-less deployment, and contains would then throw.
   String realPath = application.getRealPath(request.getServletPath());
   if( realPath.contains("synchronizer.jsp") ) {
-    layout = "qm-synchro";
+    pageClass = "qm-synchro";
   } 
   else if( realPath.contains( "reports.jsp" )) {
-    layout = "qm-reports";
+    pageClass = "qm-reports";
   } 
   else if( realPath.contains( "homepage" )){
-    layout = "qm-homepage";
+    pageClass = "qm-homepage";
   }
   else if( realPath.contains( "qa.jsp" )){
-    layout = "qm-qa";
+    pageClass = "qm-qa";
   }
   else if( realPath.contains( "qap.jsp" )){
-    layout = "qm-qap";
+    pageClass = "qm-qap";
   }
   else if( realPath.contains( "memo.jsp" )){
-    layout = "qm-memo";
+    pageClass = "qm-memo";
   }
   else if( realPath.contains( "transcription.jsp" )){
-    layout = "qm-transcription";
+    pageClass = "qm-transcription";
   } else {
-    layout = "qm-plain";
+    pageClass = "qm-plain";
     if(realPath.contains("qm_adm")){
-      layout += " qm-admin"; 
+      pageClass += " qm-admin"; 
     }
   }
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print( layout );
+      out.print( pageClass );
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
       out.print( webApp ); out.print( "/tpf");
       out.write("\" encoding=\"");
@@ -317,7 +311,7 @@ if (user.userLoggedOn()) {
         if (user.hasKey("TASKS")) { 
           // A positive TASKS_toBeDone count selects the first branch. Both branches currently emit
           // the same task link apart from leading whitespace.
-          if (tl.getI("TASKS_toBeDone") > 0) {
+          if (contesto.getI("TASKS_toBeDone") > 0) {
       out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
       out.print( decoder.k("hdr_tasks"));
       out.write("\">\n                <span garlevan-icon='album'></span>\n            </a>");
@@ -328,7 +322,7 @@ if (user.userLoggedOn()) {
       out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
  
           } 
- String rssUrl = tl.getS( "RSS_TASKS" );
+ String rssUrl = contesto.getS( "RSS_TASKS" );
               // The RSS link is emitted only when RSS_TASKS is non-empty. It is printed unescaped
               // into the href attribute.
               if( rssUrl.length() > 0 ) {
@@ -352,14 +346,14 @@ if (user.userLoggedOn()) {
       out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
  } 
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
-      out.println( QmFlipMenu.generateQmFlipMenu( tl, user, decoder).drawHtml(tl) );
+      out.println( QmFlipMenu.generateQmFlipMenu( contesto, user, decoder).drawHtml(contesto) );
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
       out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write('\n');
 
  // An empty LOGOFF_message means no message block is rendered at all. The value is assumed
  // non-null, because length() is called on it directly.
- String slowLogoff = tl.getS( "LOGOFF_message" );
+ String slowLogoff = contesto.getS( "LOGOFF_message" );
  boolean messaggioSlowLogoff = slowLogoff.length() > 0;
 
       // The client script sends the browser back to qm_start.do after 5 * 1000 = 5000 ms. The page
@@ -414,7 +408,7 @@ if (user.userLoggedOn()) {
   // Runs after the page body and footer head are already written, so the abandon flag only ends
   // the session once this logoff page has rendered. Any later session access in this request would
   // throw IllegalStateException, so no session attribute may be read after this point.
-  if( tl.defined("USER_SESSION_ABANDON") ) {
+  if( contesto.defined("USER_SESSION_ABANDON") ) {
     session.invalidate();
     out.println( "<!-- Session abandon -->");
   }

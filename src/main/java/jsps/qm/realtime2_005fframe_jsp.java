@@ -225,9 +225,7 @@ public final class realtime2_005fframe_jsp extends org.apache.jasper.runtime.Htt
     }
 
     String serverRoot = Web.getWebApp(request);
-    String immagini = serverRoot + "/img";
     String link_sx   = "\n<div class=\"link_sx\">\n";
-    String link_sx_end = "\n</div>\n\n";
 
 
     NoCache.getCurrentTheme(request, cx);

@@ -193,14 +193,13 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	LUser USER = (LUser) session.getAttribute("TPF_USER");
 
 	// Controllo se c'è un messaggio errore salvato in sessione
-	LErrors en = (LErrors) session.getAttribute("TPF_ERRORI");
+	LErrors errori = (LErrors) session.getAttribute("TPF_ERRORI");
 	java.lang.String errore = "";
 	// The stored error is shown once only: it is copied into errore and then removed from the
 	// session, so a reload of the page does not show it again. When no error is stored, errore
 	// stays "" and doOnLoad gets an empty string.
-	if (en != null) {
-		errore = en.getError();
-		LErrors CMD_LAST_EXCEPTION = null;
+	if (errori != null) {
+		errore = errori.getError();
 		session.removeAttribute("TPF_ERRORI");
 	}
 
@@ -220,9 +219,6 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 
 
 	final java.lang.String WEBAPP = Web.getWebApp(request);
-	final java.lang.String IMG = WEBAPP + "/img";
-	final java.lang.String link_sx_OPEN = "\n<div class=\"link_sx\">\n";
-	final java.lang.String link_sx_CLOSE = "\n</div>\n\n";
 
 	NoCache.getCurrentTheme(request, CTX);
 
@@ -425,7 +421,6 @@ out.write("\n</div>\n</main>\n\n");
 out.write('\n');
 out.write(' ');
 out.write(' ');
- java.lang.String statusbar_changelog = "";
   java.lang.String lastModified = "";
   // If formatting the date with the locale's pattern throws, the footer shows the locale instead,
   // so a bad pattern never breaks the page.

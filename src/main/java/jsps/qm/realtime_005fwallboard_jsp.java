@@ -180,7 +180,6 @@ if ( decoder == null ) {
 // nel caso che ci stia un errore registrato in sessione
 // lo prendo e lo rimuovo
 LErrors errori = (LErrors) session.getAttribute ( "TPF_ERRORI" );
-String stErrore = "";
 if ( errori != null ) {
    Object error = errori.getError();
    session.removeAttribute ( "TPF_ERRORI" );
@@ -205,9 +204,6 @@ if ( cont == null ) {
 
 
 String webApp = Web.getWebApp ( request );
-
-String linkOpen    = "\n<div class=\"link_sx\">\n";
-String linkClose   = "\n</div>\n\n";
 
 
 // An expiry date in the past, together with no-store and no-cache, stops browsers and proxies from

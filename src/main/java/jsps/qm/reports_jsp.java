@@ -217,18 +217,14 @@ public final class reports_jsp extends HttpJspBase
 
     // The layout preferences are built once per session and cached under LAYOUT_PREFS; later
     // requests reuse the same object.
-    LayoutPrefsContainer theme = (LayoutPrefsContainer)session.getAttribute("LAYOUT_PREFS");
-    if (theme==null) {
-      theme = new LayoutPrefsContainer (application, request);
-      session.setAttribute("LAYOUT_PREFS", theme);
+    LayoutPrefsContainer layoutPrefs = (LayoutPrefsContainer)session.getAttribute("LAYOUT_PREFS");
+    if (layoutPrefs==null) {
+      layoutPrefs = new LayoutPrefsContainer (application, request);
+      session.setAttribute("LAYOUT_PREFS", layoutPrefs);
     }
 
 	String appPath = Web.getWebApp(request);	 	
-	String ImgPath = appPath+"/img";
 	
-	String cpLinkSxStart = "\n<div class=\"link_sx\">\n";
-	String cpLinkSxEnd = "\n</div>\n\n";	
-
 	NoCache.getCurrentTheme(request, lContext);	
 	final String qmversion = "26.10.3";
 
@@ -243,15 +239,15 @@ public final class reports_jsp extends HttpJspBase
       out.print( "UTF-8" );
       out.write("\" />\n  ");
 
-    // Logged-in users see the plain title; otherwise the text goes through theme.securedString
-    // with "-" as its second argument.
+    // Logged-in users see the plain title; otherwise the text goes through
+    // layoutPrefs.securedString with "-" as its second argument.
     if(lUser.userLoggedOn()) {
 	out.write("\n    <title>");
 	out.print( "Acme QueueMetrics version " + qmversion );
 	out.write("</title>\n  ");
   } else {
 	out.write("\n    <title>");
-	out.print( theme.securedString( "Acme QueueMetrics version " + qmversion, "-" ) );
+	out.print( layoutPrefs.securedString( "Acme QueueMetrics version " + qmversion, "-" ) );
 	out.write("</title>\n  ");
   }
 	out.write("\n\n  <meta name=\"robots\" content=\"noindex\">\n  <meta name=\"keywords\" content=\"\" />\n  <meta name=\"description\" content=\"\" />\n\n  ");
@@ -308,7 +304,7 @@ public final class reports_jsp extends HttpJspBase
 	out.write("\" >\n      </div>  \n    ");
   } else {
 	out.write("\n      <div class=\"");
-	out.print( theme.securedString("qm-logo", "") );
+	out.print( layoutPrefs.securedString("qm-logo", "") );
 	out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
 	out.print( lDecoder.k("hdr_qmlogo_returntohomelink") );
 	out.write("\" >\n      </div>\n    ");
@@ -316,7 +312,7 @@ public final class reports_jsp extends HttpJspBase
 	out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
 	out.print( lDecoder.k("hdr_qmlogo_returntohomelink") );
 	out.write("\">\n      <img src=\"");
-	out.print( theme.getLogo() );
+	out.print( layoutPrefs.getLogo() );
 	out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
 
 		if(lUser.userLoggedOn()) {
@@ -411,15 +407,14 @@ out.println( QmFlipMenu.generateQmFlipMenu(lContext, lUser, lDecoder).drawHtml(l
  // include di 00_page_footer.jspf
  // include di 00_footer.jspf
 	// scrive una sorta di link informativo nel footer pagina
-	String dateFormat = "";
-	String currentDate = "";
+	String lastUpdated = "";
 	// Any failure while formatting the date, including a bad pattern, falls back to a "LOCALE:"
 	// label so the footer still renders.
 	try {
 		String format = lDecoder.k("dateformat_completeshort");
-		dateFormat = U.gtData(format, new Date());
+		lastUpdated = U.gtData(format, new Date());
 	} catch (Throwable e) {
-		dateFormat = "LOCALE:" + lDecoder.getLocale();
+		lastUpdated = "LOCALE:" + lDecoder.getLocale();
 	}
 
 	
@@ -432,9 +427,9 @@ out.println( QmFlipMenu.generateQmFlipMenu(lContext, lUser, lDecoder).drawHtml(l
   } else {
 	// For logged-off visitors, both the footer logo class and its link go through securedString.
 	out.write("\n          <div class=\"");
-	out.print( theme.securedString("qm-footer-logo", "") );
+	out.print( layoutPrefs.securedString("qm-footer-logo", "") );
 	out.write("\" onclick=\"myhref('");
-	out.print( theme.securedString("https://www.vendor.example", "") );
+	out.print( layoutPrefs.securedString("https://www.vendor.example", "") );
 	out.write("')\" >\n          </div>\n        ");
   }
 	out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
@@ -455,13 +450,13 @@ out.println ("<!-- Page rendering took: " + (System.currentTimeMillis() - timeA)
 	out.write("\n          ");
 	out.print( qmversion + " - " );
 	out.write(' ');
-	out.print( dateFormat );
+	out.print( lastUpdated );
 	out.write("\n      ");
   } else {
 	out.write("\n          ");
-	out.print( theme.securedString(qmversion + " -" ) );
+	out.print( layoutPrefs.securedString(qmversion + " -" ) );
 	out.write(' ');
-	out.print( dateFormat );
+	out.print( lastUpdated );
 	out.write("\n      ");
   }
 	out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

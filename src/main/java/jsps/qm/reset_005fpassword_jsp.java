@@ -173,9 +173,6 @@ if (layoutContainer==null) {
 
 String lHtmlBaseUrl = it.garlevan.tpf.Web.getWebApp(request);
 
-final String P1 = "\n<div class=\"link_sx\">\n";
-final String P2 = "\n</div>\n\n";
-
 NoCache.getCurrentTheme(request, kons);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");

@@ -242,12 +242,12 @@ String pageHTML = AssetManager.basicBundle(session, application, request);
 	LUser userObj 	= (LUser) session.getAttribute("TPF_USER");
 
 	// PANEL ERRORS MANAGEMENT
-	LErrors eCtx = (LErrors) session.getAttribute("TPF_ERRORI");
+	LErrors errori = (LErrors) session.getAttribute("TPF_ERRORI");
 	// A pending panel error is shown once: it is taken from the session and removed, so a reload
 	// does not show it again.
 	String panelError = "";
-	if (eCtx != null) {
-		panelError = eCtx.getError();
+	if (errori != null) {
+		panelError = errori.getError();
 		session.removeAttribute("TPF_ERRORI");
 	} 
 
@@ -266,13 +266,6 @@ String pageHTML = AssetManager.basicBundle(session, application, request);
 
 	String webApp = Web.getWebApp(request);
 
-	// string with link to page images path
-	String linkstile = webApp + "/img";
-	
-	// string with standard tag for left-aligned links
-	String tls = "\n<div class=\"link_sx\">\n";
-	String tlschius = "\n</div>\n\n";
-	
 	theme2nd = NoCache.getCurrentTheme(request,ctx);
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
@@ -315,7 +308,6 @@ String pageHTML = AssetManager.basicBundle(session, application, request);
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
 // Define html class for pages, based on the page being served
-String crappy_bodyClass = "";
 // The body class is chosen by substring checks in order, so a path matching more than one name
 // takes the first branch; "qap.jsp" is tested after "qa.jsp" for that reason. getRealPath can
 // return null when the webapp is not unpacked, and then contains() throws.

@@ -206,9 +206,9 @@ public final class results_005fstampaCsv_jsp extends HttpJspBase
 	LUser user = (LUser)session.getAttribute("TPF_USER");
 
 	LErrors errori = (LErrors)session.getAttribute("TPF_ERRORI");
-	String recordset = "";
+	String errore = "";
 	if (errori != null){
-		recordset = errori.getError();
+		errore = errori.getError();
     session.removeAttribute("TPF_ERRORI");
 	}
 		
@@ -221,9 +221,6 @@ public final class results_005fstampaCsv_jsp extends HttpJspBase
 	}
 	
     String webApp = Web.getWebApp(request);
-    String imgPath = webApp + "/img";
-		String TAG_LINKSX = "\n<div class=\"link_sx\">\n";
-		String TAG_LINKSX_FINE = "\n</div>\n\n";
 		
 		NoCache.getCurrentTheme(request, logContext);
 		
@@ -255,7 +252,7 @@ public final class results_005fstampaCsv_jsp extends HttpJspBase
       out.write(',');
       out.write(' ');
       out.write('"');
-      out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(recordset));
+      out.print(it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errore));
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
 
   // CSS class of the body, chosen from the page being rendered
@@ -437,11 +434,11 @@ public final class results_005fstampaCsv_jsp extends HttpJspBase
       out.write(' ');
       out.write(' ');
  
-String dateFormat = "";
+String lastUpdated = "";
 try{
-  dateFormat = U.gtData(decoder.k("dateformat_completeshort"), new Date()) ;
+  lastUpdated = U.gtData(decoder.k("dateformat_completeshort"), new Date()) ;
 } catch (Throwable ex){
-  dateFormat = "LOCALE:" + decoder.getLocale();
+  lastUpdated = "LOCALE:" + decoder.getLocale();
 }
 
 
@@ -473,13 +470,13 @@ try{
       out.write("\n          ");
       out.print("26.10.3 - ");
       out.write(' ');
-      out.print( dateFormat );
+      out.print( lastUpdated );
       out.write("\n      ");
  } else { 
       out.write("\n          ");
       out.print(layoutPrefs.securedString("26.10.3 -") );
       out.write(' ');
-      out.print( dateFormat );
+      out.print( lastUpdated );
       out.write("\n      ");
  } 
       out.write("\n      </div>\n\n      </div>\n    </div>\n  </footer>");

@@ -246,9 +246,6 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 	
 
 	final String webApp    = Web.getWebApp(request);
-	final String webAppImg = webApp + "/img";
-	final String divLS = "\n<div class=\"link_sx\">\n";
-	final String divRS = "\n</div>\n\n";
 	final String theme = NoCache.getCurrentTheme(request, ctx);
 	
 out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");

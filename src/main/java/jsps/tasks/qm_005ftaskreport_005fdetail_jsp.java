@@ -244,9 +244,6 @@ if (lpc == null) {
 
 //URLS used
 String webApp = Web.getWebApp(request);
-String imgPath = webApp + "/img";
-String linkSxOpen = "\n<div class=\"link_sx\">\n";
-String linkSxClose = "\n</div>\n\n";
 
 NoCache.getCurrentTheme(request, appContext);
 
@@ -284,32 +281,32 @@ String menuelement = ""; // not used
 // getRealPath can return null, for example when the application runs from an unpacked archive;
 // contains() would then throw.
 String jspname = application.getRealPath(request.getServletPath());
-String broth = "qm-plain";
+String pageClass = "qm-plain";
 // The order matters, because the first substring match wins; "qap.jsp" is tested after "qa.jsp",
 // and "qap.jsp" does not contain "qa.jsp", so each one picks its own class.
 if( jspname.contains("synchronizer.jsp") ) {
-  broth = "qm-synchro";
+  pageClass = "qm-synchro";
 } else if( jspname.contains("reports.jsp") ) {
-  broth = "qm-reports";
+  pageClass = "qm-reports";
 } else if( jspname.contains("homepage") ) {
-  broth = "qm-homepage";
+  pageClass = "qm-homepage";
 } else if( jspname.contains("qa.jsp") ) {
-  broth = "qm-qa";
+  pageClass = "qm-qa";
 } else if( jspname.contains("qap.jsp") ) {
-  broth = "qm-qap";
+  pageClass = "qm-qap";
 } else if( jspname.contains("memo.jsp") ) {
-  broth = "qm-memo";
+  pageClass = "qm-memo";
 } else if( jspname.contains("transcription.jsp") ) {
-  broth = "qm-transcription";
+  pageClass = "qm-transcription";
 } else {
   // qm-admin is only added when none of the named pages matched, so it is appended to qm-plain.
   if( jspname.contains("qm_adm") ) {
-    broth = broth + " qm-admin";
+    pageClass = pageClass + " qm-admin";
   }
 }
 
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
-      out.print(broth);
+      out.print(pageClass);
       out.write(" \" id=\"xBody\" >\n");
       out.write("<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
       out.print(webApp);
@@ -395,8 +392,6 @@ if(user.hasKey("TASKS")){
       out.write("\n        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write("\n\n");
 
-
-  String widthStyle = "width: 280px;";
 
       out.write("\n\n<script defer>\nfunction onLoadApplicativo() {\n\t// transazione standard\n\tdocument.forms[0].");
       out.print("TPF_VERBO");

@@ -245,9 +245,6 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
             session.setAttribute("LAYOUT_PREFS", layoutPrefs);
         }
         String webappCtx            = Web.getWebApp(request);
-        String imgCtx               = webappCtx + "/img";
-        String linkSxMenu1Prepend   = "\n<div class=\"link_sx\">\n";
-        String linkSxMenu1Append    = "\n</div>\n\n";
 
         // Get the current theme
         NoCache.getCurrentTheme(request, tpfContext);
@@ -483,7 +480,6 @@ out.write('\n');
 out.write(' ');
 out.write(' ');
 
-  String siteName = "";
   String displayDate;
 
   // Any failure formatting the date, such as a bad pattern in dateformat_completeshort, falls back

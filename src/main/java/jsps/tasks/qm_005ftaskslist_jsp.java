@@ -193,7 +193,7 @@ public final class qm_005ftaskslist_jsp extends org.apache.jasper.runtime.HttpJs
       out.write("\n");
       it.garlevan.app.queuemetrics.FA.startTransactionIfNoUser(request, response, "qm_start", "");
       out.write('\n');
-      java.lang.String swxdet = it.garlevan.app.queuemetrics.html.AssetManager.basicBundle(session, application, request);
+      java.lang.String basicBundle = it.garlevan.app.queuemetrics.html.AssetManager.basicBundle(session, application, request);
       out.write('\n');
       out.write('\n');
       out.write("\n");
@@ -232,33 +232,30 @@ long xqminit = System.currentTimeMillis();
 it.garlevan.app.queuemetrics.autenticazione.start.initOggettiContesto(session, application, request.getHeader("Accept-Language"));
 
 it.garlevan.tpf.common.containers.LContext lContext = (it.garlevan.tpf.common.containers.LContext) session.getAttribute( "TPF_CONTESTO" );
-it.garlevan.tpf.common.containers.LDecoder kk = (it.garlevan.tpf.common.containers.LDecoder) session.getAttribute( "TPF_DECODER" );
+it.garlevan.tpf.common.containers.LDecoder decoder = (it.garlevan.tpf.common.containers.LDecoder) session.getAttribute( "TPF_DECODER" );
 it.garlevan.tpf.common.containers.LUser lUser = (it.garlevan.tpf.common.containers.LUser) session.getAttribute( "TPF_USER" );
 
 it.garlevan.tpf.common.containers.LErrors terrs = (it.garlevan.tpf.common.containers.LErrors) session.getAttribute( "TPF_ERRORI" );
-java.lang.String swxErr = "";
-// Errors are shown once only: the message is copied into swxErr and the session attribute is
+java.lang.String errore = "";
+// Errors are shown once only: the message is copied into errore and the session attribute is
 // removed, so a reload of the page does not show the same error again.
 if ( terrs != null ) {
-	swxErr = terrs.getError();
+	errore = terrs.getError();
 	terrs = null;
 	session.removeAttribute( "TPF_ERRORI" );
 }
 
-final HtmlGeneratorEx lHtmlGen = new HtmlGeneratorEx(lContext, kk); 
+final HtmlGeneratorEx lHtmlGen = new HtmlGeneratorEx(lContext, decoder); 
 
-it.garlevan.app.queuemetrics.html.LayoutPrefsContainer theme = (it.garlevan.app.queuemetrics.html.LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
+it.garlevan.app.queuemetrics.html.LayoutPrefsContainer layoutPrefs = (it.garlevan.app.queuemetrics.html.LayoutPrefsContainer) session.getAttribute("LAYOUT_PREFS");
 // The layout preferences are built once per session and then reused, so changes to them show up
 // only in a new session.
-if (theme == null) {
-	theme = new it.garlevan.app.queuemetrics.html.LayoutPrefsContainer(application, request);
-	session.setAttribute("LAYOUT_PREFS", theme);
+if (layoutPrefs == null) {
+	layoutPrefs = new it.garlevan.app.queuemetrics.html.LayoutPrefsContainer(application, request);
+	session.setAttribute("LAYOUT_PREFS", layoutPrefs);
 }
 
-final java.lang.String swxWebapp = it.garlevan.tpf.Web.getWebApp( request );
-final String cPath = swxWebapp + "/img";
-final java.lang.String stagesx = "\n<div class=\"link_sx\">\n";
-final java.lang.String stagedx = "\n</div>\n\n";
+final java.lang.String webApp = it.garlevan.tpf.Web.getWebApp( request );
 String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(request, lContext);
 
 
@@ -267,7 +264,7 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
 
 
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");
-      out.print( swxdet );
+      out.print( basicBundle );
       out.write("\n\n  <script>\n      window.isProduction = ");
       out.print( System.getProperty("envMode", "production").equals("production"));
       out.write("\n  </script>\n\n  ");
@@ -277,7 +274,7 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
       out.write("\" />\n  ");
 
     // Logged-on users always get the plain title; for others the text goes through
-    // theme.securedString with "-" as the second argument.
+    // layoutPrefs.securedString with "-" as the second argument.
     if ( lUser.userLoggedOn() ) {
   
       out.write("\n    <title>");
@@ -287,7 +284,7 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
   } else {      
   
       out.write("\n    <title>");
-      out.print( theme.securedString( "Vendorco QueueMetrics version 26.10.3", "-" ) );
+      out.print( layoutPrefs.securedString( "Vendorco QueueMetrics version 26.10.3", "-" ) );
       out.write("</title>\n  ");
     }
   
@@ -298,10 +295,8 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
       out.write(',');
       out.write(' ');
       out.write('"');
-      out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(swxErr) );
+      out.print( it.garlevan.tpf.presentation.html.Tag.safeJSParmContent(errore) );
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
-
-    String xtraClass = "";
 
     // pick the body CSS class from the current page path
     String spath = application.getRealPath(request.getServletPath());
@@ -337,7 +332,7 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
       out.write("\n\n<body class=\"qm-scrollbar qm-include ");
       out.print( pageClass );
       out.write(" \" id=\"xBody\" >\n<header>\n  <a name=\"top\"></a>\n  <FORM class=\"\" method=\"POST\" action=\"");
-      out.print( swxWebapp + "/tpf" );
+      out.print( webApp + "/tpf" );
       out.write("\" encoding=\"");
       out.print( "UTF-8" );
       out.write("\">\n  <INPUT TYPE=\"hidden\" name=\"");
@@ -349,24 +344,24 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
     if ( lUser.userLoggedOn() ) {
   
       out.write("\n      <div class=\"qm-logo\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( kk.k("hdr_qmlogo_returntohomelink") );
+      out.print( decoder.k("hdr_qmlogo_returntohomelink") );
       out.write("\" >\n      </div>  \n    ");
 
     } else {     
     
       out.write("\n      <div class=\"");
-      out.print( theme.securedString("qm-logo", "") );
+      out.print( layoutPrefs.securedString("qm-logo", "") );
       out.write("\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( kk.k("hdr_qmlogo_returntohomelink") );
+      out.print( decoder.k("hdr_qmlogo_returntohomelink") );
       out.write("\" >\n      </div>\n    ");
 
     }
 
   
       out.write("\n\n    <!-- customer logo -->\n    <div class=\"qm-logo-customer\" onclick=\"myhref('./qm_start2.do')\" title=\"");
-      out.print( kk.k("hdr_qmlogo_returntohomelink") );
+      out.print( decoder.k("hdr_qmlogo_returntohomelink") );
       out.write("\">\n      <img src=\"");
-      out.print( theme.getLogo() );
+      out.print( layoutPrefs.getLogo() );
       out.write("\" />\n    </div>\n\n    <!-- header menu -->\n    <div class=\"qm-user-options\">\n\n      ");
 
         if ( lUser.userLoggedOn() ) {
@@ -382,7 +377,7 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
       }
   
       out.write("\n\n      <div class=\"header-buttons-container\">\n        <button class=\"hamburger-menu\" id=\"hamburger\">\n          <span garlevan-icon='menu'></span>\n        </button>\n        <div class=\"header-buttons\" id=\"header-buttons\" role=\"navigation\" aria-label=\"");
-      out.print( kk.k("hdr_links"));
+      out.print( decoder.k("hdr_links"));
       out.write("\">\n\n\n        ");
 
 
@@ -392,11 +387,11 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
             if ( lUser.hasKey("TASKS") ) {
                 if (lContext.getI("TASKS_toBeDone") > 0) {
                   out.write("<a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-                  out.print( kk.k("hdr_tasks") );
+                  out.print( decoder.k("hdr_tasks") );
                   out.write("\">\n                <span garlevan-icon='album'></span>\n            </a>");
                 } else {
                   out.write(" <a class=\"qm-header-link-task\" data-verb=\"qm_memo_load\" data-param=\"\" href=\"\" title=\"");
-                  out.print( kk.k("hdr_tasks") );
+                  out.print( decoder.k("hdr_tasks") );
                   out.write("\">\n                <span garlevan-icon='album'></span>\n              </a>");
                 }
                 java.lang.String xRss = lContext.getS("RSS_TASKS");
@@ -408,29 +403,29 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
                    out.write("\n              <a class=\"qm-header-link-rss\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"");
                   out.print( xRss );
                   out.write("\" title=\"");
-                  out.print( kk.k("hdr_tasks_rss") );
+                  out.print( decoder.k("hdr_tasks_rss") );
                   out.write("\" target = \"_new\" >\n                <svg width=\"20\" height=\"20\" viewBox=\"0 0 20 20\" fill=\"none\" xmlns=\"http://www.w3.org/2000/svg\">\n                  <path d=\"M6.46129 15.4194C6.46129 16.458 5.6193 17.3 4.58065 17.3C3.54199 17.3 2.7 16.458 2.7 15.4194C2.7 14.3807 3.54199 13.5387 4.58065 13.5387C5.6193 13.5387 6.46129 14.3807 6.46129 15.4194Z\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 7.67743H3.3226C8.29316 7.67743 12.3226 11.7069 12.3226 16.6774V17.0001\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                  <path d=\"M3.00003 2C11.5515 2 18 8.44849 18 17\" stroke=\"#AAAAAA\" stroke-width=\"1.4\" stroke-linecap=\"round\" stroke-linejoin=\"round\"/>\n                </svg>\n              </a> \n            ");
    
                   }              
               }
           
       out.write("\n        <a class=\"qm-header-link-reset\" href=\"\" data-verb=\"qm_user_restart\" data-param=\"\" href=\"\" title=\"");
-      out.print( kk.k("hdr_resetquery") );
+      out.print( decoder.k("hdr_resetquery") );
       out.write("\">\n          <span garlevan-icon='refresh'></span>\n        </a>\n\n        <a class=\"qm-header-link-info\" href=\"\" data-verb=\"qm_user_page\" data-param=\"\" href= \"\" title=\"");
-      out.print( kk.k("hdr_user") );
+      out.print( decoder.k("hdr_user") );
       out.write("\">\n          <span garlevan-icon='info'></span>\n        </a>\n        <a class=\"qm-header-link-licenseinfo\" href=\"\" data-verb=\"qm_licence\" data-param=\"\" href= \"\" title=\"");
-      out.print( kk.k("fp_licenceinfo") );
+      out.print( decoder.k("fp_licenceinfo") );
       out.write("\">\n          <span garlevan-icon='file-text'></span>\n        </a>\n        <a class=\"qm-header-link-home\" href=\"./qm_start2.do\" data-verb=\"qm_start2\" title=\"");
-      out.print( kk.k("hdr_qmlogo_returntohomelink") );
+      out.print( decoder.k("hdr_qmlogo_returntohomelink") );
       out.write("\">\n          <span garlevan-icon='home'></span>\n        </a>\n        <a class=\"qm-header-link-logoff\" data-verb=\"qm_logoff\" data-param=\"\" href= \"\" title=\"");
-      out.print( kk.k("hdr_logoff") );
+      out.print( decoder.k("hdr_logoff") );
       out.write("\">\n          <span garlevan-icon='sign-out'></span>\n        </a>\n\n\n        ");
 
  }
       out.write("\n        </div>\n      </div>\n    </div>\n\n  </div>\n  <!-- end -->\n\n\n  <div id=\"xMenu1\">\n  ");
  // The menu is built from the current context, user and texts on every request and is never
  // cached.
- out.println(QmFlipMenu.generateQmFlipMenu(lContext, lUser, kk).drawHtml( lContext));
+ out.println(QmFlipMenu.generateQmFlipMenu(lContext, lUser, decoder).drawHtml( lContext));
       out.write("\n  </div>\n\n</header>\n\n<script>\n  document.addEventListener('DOMContentLoaded', function() {\n    const hamburger = document.getElementById('hamburger');\n    const menu = document.querySelector('.header-buttons');\n    let hideTimeout = null;\n\n    hamburger.onclick = function(e) {\n      e.preventDefault()\n    }\n\n    hamburger.onmouseenter = function() {\n      clearTimeout(hideTimeout);\n      menu.classList.add('show');\n    };\n\n    hamburger.onmouseleave = function(e) {\n\n      hideTimeout = setTimeout(() => {\n        const position = $(\"#header-buttons\").position();\n        const height = $(\"#header-buttons\").outerHeight();\n        const width = $(\"#header-buttons\").outerWidth();\n\n        const left = position.left;\n        const right = position.left + width;\n        const top = position.top - 16;\n        const bottom = position.top + height;\n\n        // If cursor is NOT inside the menu area, hide it\n        if (!(e.clientX >= left && e.clientY >= top && e.clientX <= right && e.clientY <= bottom)) {\n          menu.classList.remove('show');\n");
       out.write("        }\n      }, 300);\n    };\n\n    menu.onmouseenter = function() {\n      clearTimeout(hideTimeout); \n    };\n\n    menu.onmouseleave = function() {\n      menu.classList.remove('show');\n    }\n\n    menu.addEventListener('click', function(event) {\n      event.stopPropagation();\n    });\n  });\n</script>\n \n<!-- IL corpo della pagina -->\n<main id=\"main-content\">\n<div id=\"xCorpo\" >\n");
       out.write('\n');
@@ -446,9 +441,9 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
       out.write(".value = \"\";\n\tdocument.forms[0].");
       out.print( "TPF_XPAR1" );
       out.write(".value = \"\";\n\n        if (document.getElementById(\"TASKSLIST_VIEW\") != null) {\n            document.getElementById(\"TASKSLIST_VIEW\").onchange = OnChangeCboViews;\n        }\n\n        if (document.getElementById(\"TABTASKS_LIST_TASK_TYPE\") != null) {\n            document.getElementById(\"TABTASKS_LIST_TASK_TYPE\").onchange = OnChangeCboViews;\n        }\n\n        // Initialize JQuery UI elements\n        //$(\"#TABTASKS_LIST_DUE_START_DATE\").datepicker( { dateFormat: 'yy-mm-dd' } );\n        //$(\"#TABTASKS_LIST_DUE_END_DATE\").datepicker( { dateFormat: 'yy-mm-dd' } );\n}\n\nfunction OnChangeCboViews() {\n\n    startTransaction('qm_memo_load', '');\n}\n\nfunction viewTaskDetail(taskId) {\n    document.location.href = \"qm_task_detail.do?TASK_tskid=\" + taskId;\n}\n\n</script>\n\n<div class=\"qm-form-body\">\n  <div class=\"L-grid\">\n    <div class=\"L-column L-gap-24\">\n      <h2>");
-      out.print( kk.k("tsk_lists_title") );
+      out.print( decoder.k("tsk_lists_title") );
       out.write("</h2>\n      <div class=\"L-grid-3\">\n        <label for=\"TASKSLIST_VIEW\" >");
-      out.print( kk.k("tsk_lists_visibility") );
+      out.print( decoder.k("tsk_lists_visibility") );
       out.write("</label>\n        <div>");
       // The visibility combo lists the views from TASKSLIST_VIEWS and preselects the current
       // TASKSLIST_VIEW. The onLoadApplicativo script above reloads the list through qm_memo_load
@@ -457,43 +452,43 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
       out.write("</div>\n\n        <label for=\"");
       out.print( it.garlevan.tpf.transaction.db.PagedTransactor.getQueryField("TABTASKS_LIST") );
       out.write("\" >");
-      out.print( kk.k("tsk_lists_view") );
+      out.print( decoder.k("tsk_lists_view") );
       out.write("</label>\n        <div>");
       // The query field name comes from PagedTransactor for "TABTASKS_LIST", so it matches the
       // name the transactor reads back when the search runs.
       out.print( lHtmlGen.textBox(it.garlevan.tpf.transaction.db.PagedTransactor.getQueryField("TABTASKS_LIST"), true, "",100) );
       out.write("</div>\n\n        <div class=\"L-text-center\">");
-      out.print( lHtmlGen.button(kk.k("tsk_lists_search"), true, "", "qm_tasks_list", "WithQuery") );
+      out.print( lHtmlGen.button(decoder.k("tsk_lists_search"), true, "", "qm_tasks_list", "WithQuery") );
       out.write("</div>\n      </div>\n    </div>\n\n    <div class=\"L-column L-gap-24\">\n      <h2>");
-      out.print( kk.k("tsk_lists_extendedsearch") );
+      out.print( decoder.k("tsk_lists_extendedsearch") );
       out.write("</h2>\n\n      <div class=\"L-grid-3\">\n        <label for=\"");
       out.print( "TABTASKS_LIST_TASK_TYPE" );
       out.write("\" >");
-      out.print( kk.k("tsk_lists_tasktype") );
+      out.print( decoder.k("tsk_lists_tasktype") );
       out.write("</label>\n        <div>");
       out.print( lHtmlGen.combo("TABTASKS_LIST_TASK_TYPE", true, xopt, TaskFactory.getTaskListInReadableFormat(true), 0, 1, "") );
       out.write("</div>\n\n        <label for=\"");
       out.print( "TABTASKS_LIST_DUE_START_DATE" );
       out.write("\" >");
-      out.print( kk.k("tsk_lists_duestart_date") );
+      out.print( decoder.k("tsk_lists_duestart_date") );
       out.write("</label>\n        <div>");
       out.print( lHtmlGen.datepicker("TABTASKS_LIST_DUE_START_DATE", true, xopt,100) );
       out.write("</div>\n\n        <label for=\"");
       out.print( "TABTASKS_LIST_DUE_END_DATE" );
       out.write("\" >");
-      out.print( kk.k("tsk_lists_dueend_date") );
+      out.print( decoder.k("tsk_lists_dueend_date") );
       out.write("</label>\n        <div>");
       out.print( lHtmlGen.datepicker("TABTASKS_LIST_DUE_END_DATE", true, xopt,100) );
       out.write("</div>\n\n        <label for=\"");
       out.print( "TABTASKS_LIST_PROCESS_FIELD" );
       out.write("\" >");
-      out.print( kk.k("tsk_list_pfield") );
+      out.print( decoder.k("tsk_list_pfield") );
       out.write("</label>\n        <div>");
       out.print( lHtmlGen.textBox("TABTASKS_LIST_PROCESS_FIELD", true, xopt,100) );
       out.write("</div>\n\n        <label for=\"");
       out.print( "TABTASKS_LIST_SHOW_FUTURE_TASKS" );
       out.write("\">");
-      out.print( kk.k("tsk_lists_show_future_tasks") );
+      out.print( decoder.k("tsk_lists_show_future_tasks") );
       out.write("</label>\n        <div>");
       out.print( lHtmlGen.checkBox("TABTASKS_LIST_SHOW_FUTURE_TASKS", "") );
       out.write("</div>\n      </div>\n    </div>\n  </div>\n\n");
@@ -502,17 +497,17 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
     // the search box, the filter fields and the pager buttons all use the same name and verb, so
     // renaming one needs renaming the others.
     final SmartTableTransactor TABTASKS = new SmartTableTransactor(lContext, "TABTASKS_LIST", "qm_tasks_list", showTasksList.SORTINGS);
-    TABTASKS.setDecoder(kk);
-    TABTASKS.addColumn(kk.k("tsk_list_tbl_id"), 0, "40", "id", new SafeHtmlDecor());
+    TABTASKS.setDecoder(decoder);
+    TABTASKS.addColumn(decoder.k("tsk_list_tbl_id"), 0, "40", "id", new SafeHtmlDecor());
     TABTASKS.withCol("tsk_list_tbl_from", 7, "150", DataColumn.as(Cell.Contents.TEXT));
-    TABTASKS.addColumn(kk.k("tsk_list_tbl_agroup"), 8, "20", "", new agentGroupsIconDecorator(lHtmlGen));
-    TABTASKS.addColumn(kk.k("tsk_list_tbl_ticon"), 6, "50", "", new taskIconDecor());
+    TABTASKS.addColumn(decoder.k("tsk_list_tbl_agroup"), 8, "20", "", new agentGroupsIconDecorator(lHtmlGen));
+    TABTASKS.addColumn(decoder.k("tsk_list_tbl_ticon"), 6, "50", "", new taskIconDecor());
     TABTASKS.withCol("tsk_list_tbl_desc", 5, "300", DataColumn.as(Cell.Contents.TEXT));
     // The poll period from TASKSLIST_PERIOD is passed to the timestamp decorator so its alerts
     // follow the same period the task list uses.
-    TABTASKS.addColumn(kk.k("tsk_list_tbl_expdate"), 1, "100", "dt", new oraTimestampDecor().enableAlerts(TASK_POLLTIME));
-    TABTASKS.addColumn(kk.k("tsk_list_tbl_status"), 2, "50", new taskStatusDecor(kk));
-    TABTASKS.addColumn(kk.k("tsk_list_pfield"), 4, "50", new taskProcessFieldDecor(0,3));
+    TABTASKS.addColumn(decoder.k("tsk_list_tbl_expdate"), 1, "100", "dt", new oraTimestampDecor().enableAlerts(TASK_POLLTIME));
+    TABTASKS.addColumn(decoder.k("tsk_list_tbl_status"), 2, "50", new taskStatusDecor(decoder));
+    TABTASKS.addColumn(decoder.k("tsk_list_pfield"), 4, "50", new taskProcessFieldDecor(0,3));
     TABTASKS.addColumn("&nbsp", 0, "20", new TaskDetailsDecor(0, lHtmlGen));
     TABTASKS.withTableClass("qm-table Q-table Q-table-divider qm-table-striped L-width-100");
 
@@ -520,7 +515,7 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
     // shows no page counter and no previous/next buttons above the table.
     if (TABTASKS.getNRigheTotaliQuery() > 0) {
       out.write("\n<div class=\"L-column\">\n  <div class=\"L-row L-justify-spacebetween\" style=\"padding-bottom: 24px;\">\n  ");
-      out.print( kk.k("editor_items_found") );
+      out.print( decoder.k("editor_items_found") );
       out.write(' ');
       out.print( TABTASKS.getNRigheTotaliQuery() );
       out.write("\n  <div class=\"L-row L-gap-16\">\n    ");
@@ -528,11 +523,11 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
       out.write("\n    ");
       out.print( lHtmlGen.button("&gt;&gt;&gt;", TABTASKS.hasNextPage(), "", "qm_tasks_list", "N", "Q-button-secondary") );
       out.write("\n  </div>\n  ");
-      out.print( kk.k("editor_n_page") );
+      out.print( decoder.k("editor_n_page") );
       out.write(' ');
       out.print( TABTASKS.getPaginaCorrenteQuery() );
       out.write(' ');
-      out.print( kk.k("editor_page_of") );
+      out.print( decoder.k("editor_page_of") );
       out.write(' ');
       out.print( TABTASKS.getNPagineTotaliQuery() );
       out.write("\n</div>\n");
@@ -551,13 +546,13 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
       if ( TABTASKS.getNRigheTotaliQuery() == 0 ) {
         out.write("\n");
         out.write("<div class=\"L-row L-gap-8 L-center L-padding-32\">\n  <span class=\"L-error\" garlevan-icon=\"warning\"> </span>\n  <div class=\"L-error\">\n    ");
-        out.print( kk.k("editor_no_items_found"));
+        out.print( decoder.k("editor_no_items_found"));
         out.write("\n  </div>\n</div>\n");
         out.write('\n');
       } else {
         out.write("\n");
         out.write("<div class=\"L-column\">\n  <div class=\"L-row L-justify-spacebetween\" style=\"padding-bottom: 24px;\">\n  ");
-        out.print( kk.k("editor_items_found") );
+        out.print( decoder.k("editor_items_found") );
         out.write(' ');
         out.print( TABTASKS.getNRigheTotaliQuery() );
         out.write("\n  <div class=\"L-row L-gap-16\">\n    ");
@@ -565,11 +560,11 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
         out.write("\n    ");
         out.print( lHtmlGen.button("&gt;&gt;&gt;", TABTASKS.hasNextPage(), "", "qm_tasks_list", "N", "Q-button-secondary") );
         out.write("\n  </div>\n  ");
-        out.print( kk.k("editor_n_page") );
+        out.print( decoder.k("editor_n_page") );
         out.write(' ');
         out.print( TABTASKS.getPaginaCorrenteQuery() );
         out.write(' ');
-        out.print( kk.k("editor_page_of") );
+        out.print( decoder.k("editor_page_of") );
         out.write(' ');
         out.print( TABTASKS.getNPagineTotaliQuery() );
         out.write("\n</div>\n");
@@ -583,23 +578,22 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
       out.write(' ');
       out.write(' ');
 
-  java.lang.String swxFooter = "";
   java.lang.String xData; 
   // Formatting the footer date uses a pattern from the localized texts; if that pattern fails,
   // anything thrown is caught and the locale name is shown instead, so a bad pattern never breaks
   // the page.
   try {
-    xData = U.gtData(kk.k("dateformat_completeshort"),
+    xData = U.gtData(decoder.k("dateformat_completeshort"),
                      new java.util.Date());
   } catch (Throwable t) {
-    xData = "LOCALE:"+kk.getLocale();
+    xData = "LOCALE:"+decoder.getLocale();
   }
 
   
       out.write("\n\n<footer id=\"xFooter-container\">\n    <div id=\"xFooter\">\n\n      <div class=\"qm-footer\">\n        ");
 
         // Logged-on users see the footer logo and link unchanged; for others both go through
-        // theme.securedString with an empty default.
+        // layoutPrefs.securedString with an empty default.
         if ( lUser.userLoggedOn() ) {
       
       out.write("\n          <div class=\"qm-footer-logo\"  onclick=\"myhref('");
@@ -609,15 +603,15 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
       }  else {
       
       out.write("\n          <div class=\"");
-      out.print( theme.securedString("qm-footer-logo", "") );
+      out.print( layoutPrefs.securedString("qm-footer-logo", "") );
       out.write("\" onclick=\"myhref('");
-      out.print( theme.securedString("https://www.vendor.example", "") );
+      out.print( layoutPrefs.securedString("https://www.vendor.example", "") );
       out.write("')\" >\n          </div>\n        ");
  
       }
   
       out.write("\n\n      <div id=\"pageLastUpdated\" class=\"qm-pagelastupdated\" >\n\n        <img src=\"");
-      out.print( swxWebapp );
+      out.print( webApp );
       out.write("/img/spacer.gif\" width=\"1\" height=\"1\" id=\"syskeepalive\">\n        ");
 
     // The render time covers the span from xqminit, taken just before the context objects are set
@@ -633,7 +627,7 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
       out.write("\n\n      ");
 
         // The version and date line follows the same rule: it is shown as is to logged-on users,
-        // and passed through theme.securedString for everyone else.
+        // and passed through layoutPrefs.securedString for everyone else.
         if ( lUser.userLoggedOn() ) {
       
       out.write("\n          ");
@@ -645,7 +639,7 @@ String themeToUse = it.garlevan.app.queuemetrics.html.NoCache.getCurrentTheme(re
         } else {
       
       out.write("\n          ");
-      out.print(theme.securedString("26.10.3" + " -") + " " + xData);
+      out.print(layoutPrefs.securedString("26.10.3" + " -") + " " + xData);
       out.write("\n      ");
        }
   

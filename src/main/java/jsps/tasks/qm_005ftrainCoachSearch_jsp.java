@@ -283,10 +283,6 @@ if( layoutPrefs == null ) {
 
 java.lang.String PATH_WEBAPP = Web.getWebApp(request);
 
-java.lang.String PATH_PORTLET = PATH_WEBAPP + "/img" ;
-java.lang.String INIZIOLINEA = "\n<div class=\"link_sx\">\n";
-java.lang.String FINELINEA = "\n</div>\n\n";
-
 NoCache.getCurrentTheme(request, contesto );
 
 
@@ -323,7 +319,6 @@ if( user.userLoggedOn() ) {
       out.print( escapeJsString(error_msg) );
       out.write("\");\n      addLocationAndThemeClasses();\n    });\n  </script>\n\n  <script type=\"text/javascript\">\n\n      function myhref(web){\n        window.location.href = web;\n      }\n\n      function getPageName(url) {\n        var index = url.lastIndexOf(\"/\") + 1;\n        var filenameWithExtension = url.substr(index);\n        var filename = filenameWithExtension.split(\".\")[0];\n        return filename;\n      }\n\n      function addLocationAndThemeClasses() {\n        var body = document.getElementById(\"xBody\");\n        body.classList.add(\"page_\" + getPageName(location.href));\n        body.classList.add(window.Colors[\"theme-classname\"]);\n      }\n\n  </script>\n\n  <script>\n    function toggleMenu() {\n      var buttons = document.querySelector('.header-buttons');\n      buttons.classList.toggle('show');\n      console.log('toggleMenu', buttons);\n    }\n  </script>\n\n</head>\n\n");
  
-    java.lang.String sFirstPortletMapped = "";
     java.lang.String requestPathInfo = request.getServletPath();
 
     java.lang.String realPath = application.getRealPath( requestPathInfo );
@@ -627,7 +622,6 @@ if(!contesto.defined("TASKS_SEARCH_CHCDate")){
       out.write(' ');
       out.write(' ');
  
-  java.lang.String footerNote = "";
   java.lang.String dateText;
   // fall back to the locale name when the date cannot be formatted
   try {
