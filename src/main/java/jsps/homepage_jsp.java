@@ -266,8 +266,6 @@ public final class homepage_jsp extends org.apache.jasper.runtime.HttpJspBase
 
   String activeClass = "";
 
-    String u = "";
-    
     // Matching is by substring of the real file path and the first match wins. The "homepage" test
     // therefore catches this page, and "qap.jsp" is checked only after "qa.jsp". getRealPath can
     // return null when the webapp is not unpacked on disk, and contains() would then throw.

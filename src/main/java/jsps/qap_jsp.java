@@ -201,8 +201,6 @@ if (lpc == null) {
 
   final String contextPath = it.garlevan.tpf.Web.getWebApp(request);
 
-  final String pre = "\n<div class=\"link_sx\">\n";
-  final String post = "\n</div>\n\n";
   // The return value is not used. Only the side effects of the call matter here.
   NoCache.getCurrentTheme(request, contesto);
 

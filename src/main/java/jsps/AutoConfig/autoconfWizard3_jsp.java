@@ -352,7 +352,6 @@ out.write("\n</div>\n</main>\n\n");
 out.write('\n');
 out.write(' ');
 out.write(' ');
-String xFooter = "";
 String strDate;
 try {
     strDate = U.gtData( decoder.k("dateformat_completeshort"), new java.util.Date());

@@ -455,7 +455,6 @@ out.write('\n');
 out.write(' ');
 out.write(' ');
     // set footer date
-  String pageLastUpdated = "";
   String lastUpdated = "" ;
   // If the date format key cannot be applied, the footer shows the locale in its place, so the
   // page still renders.

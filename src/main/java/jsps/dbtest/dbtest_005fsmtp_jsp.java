@@ -221,8 +221,6 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
   String webApps = Web.getWebApp(request);
   String imgDir = webApps + "/img";
 
-  String pre = "\n<div class=\"link_sx\">\n";
-  String post = "\n</div>\n\n";
   // The return value is ignored. The call is made for its effect on the request and context.
   NoCache.getCurrentTheme(request, contesto);
 

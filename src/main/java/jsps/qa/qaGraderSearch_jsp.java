@@ -208,7 +208,6 @@ public final class qaGraderSearch_jsp
 		session.setAttribute("LAYOUT_PREFS", prefs);
 	}
 	java.lang.String tpfAppName = Web.getWebApp(request);
-	java.lang.String a="\n</div>\n\n";
 
 		java.lang.String t = NoCache.getCurrentTheme(request, lContext);
 		

@@ -227,9 +227,6 @@ public final class qaPerfTrackerSearch_jsp extends HttpJspBase
   }
   
   String webApp = Web.getWebApp(request);
-  // The names are crossed: eTTlinkDx opens a "link_sx" div and eTTlinkSx closes it.
-  String eTTlinkDx = "\n<div class=\"link_sx\">\n";
-  String eTTlinkSx = "\n</div>\n\n";
   
   NoCache.getCurrentTheme(request, contesto);
   

@@ -243,7 +243,6 @@ public final class qaSummaryData_jsp extends org.apache.jasper.runtime.HttpJspBa
     }
 
     String webapp = Web.getWebApp(request);
-    String img = webapp + "/img";
 
     String css = NoCache.getCurrentTheme(request, ctx);
 

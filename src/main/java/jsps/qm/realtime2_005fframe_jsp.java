@@ -225,7 +225,6 @@ public final class realtime2_005fframe_jsp extends org.apache.jasper.runtime.Htt
     }
 
     String serverRoot = Web.getWebApp(request);
-    String link_sx   = "\n<div class=\"link_sx\">\n";
 
 
     NoCache.getCurrentTheme(request, cx);

@@ -232,8 +232,6 @@ if (layoutPrefs == null) { layoutPrefs = new LayoutPrefsContainer(application, r
 
 String webApp = Web.getWebApp(request);
 
-String a = "\n<div class=\"link_sx\">\n";
-
 // Inizialize theme
 String currentTheme = NoCache.getCurrentTheme(request, contesto);
       out.write("\n\n<!DOCTYPE HTML>\n<html>\n<head>\n\n  ");

@@ -523,7 +523,6 @@ if ( usr.hasKey("TASKS") ){
       out.write(' ');
       out.write(' ');
 
-String footer = "";
 String lastUpdated = "";
 // If the date format text from the decoder cannot be used, the footer shows the locale instead of
 // failing the whole page.

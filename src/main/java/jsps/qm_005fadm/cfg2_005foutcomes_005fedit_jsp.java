@@ -216,7 +216,6 @@ out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
   
   //4. DATI TEMPLATE
   String webApp = Web.getWebApp(request);
- 	String img = webApp + "/img";
   
   
   //5. GESTIONE TEMA

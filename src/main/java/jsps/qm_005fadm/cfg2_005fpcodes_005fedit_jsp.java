@@ -428,7 +428,6 @@ if (lContext.getI("TASKS_toBeDone") > 0) {
       out.write('\n');
       out.write(' ');
       out.write(' ');
-  String pagina="";
 String myDate = "";
 // If date formatting throws anything, the footer shows "LOCALE:" followed by the decoder locale
 // instead of failing the page.

@@ -506,8 +506,6 @@ public final class cfg2_005fqa_005fitems_005fedit_jsp extends org.apache.jasper.
       out.write(' ');
       out.write(' ');
 
-  String footer = "";
-  
   String lastUpdated;
   
   try {

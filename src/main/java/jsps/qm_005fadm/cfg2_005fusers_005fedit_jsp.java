@@ -201,8 +201,6 @@ FA.startTransactionIfNoUser(request, response, "qm_start", "");
 
   String TPF_WEBAPP = Web.getWebApp(request);
 
-  String link_sx="\n<div class=\"link_sx\">\n";
-
 
 
   String currentTheme = NoCache.getCurrentTheme(request, contesto);
