@@ -171,7 +171,7 @@ public class LUser
    public String getKeyValue(String poKey, String paramDefault) {
       // la chiave viene cercata in maiuscolo
       if (hasKey(poKey)) {
-         String ret = mChiaviCorrenti.getOrDefault(Str.uc(poKey), "");
+         String ret = mChiaviCorrenti == null ? "" : mChiaviCorrenti.getOrDefault(Str.uc(poKey), "");
          return Str.first(ret, paramDefault);
       }
       return null;
@@ -422,6 +422,6 @@ public class LUser
 
    @Override
    public String toString() {
-      return "LUser{" + "mChiaviCorrenti=" + mChiaviCorrenti + ", stUserId='" + stUserId + '\'' + ", stLogin='" + stLogin + '\'' + ", stPassword='" + stPassword + '\'' + ", stRealName='" + stRealName + '\'' + ", stAbilitato='" + stAbilitato + '\'' + ", stEmail='" + stEmail + '\'' + ", stMasterkey='" + stMasterkey + '\'' + ", stClasse='" + stClasse + '\'' + ", stChiaviUtente='" + stChiaviUtente + '\'' + ", stNLogon='" + stNLogon + '\'' + ", stCommento='" + stCommento + '\'' + ", stToken='" + stToken + '\'' + ", stSysDtCreazione='" + stSysDtCreazione + '\'' + ", stSysUserCreazione='" + stSysUserCreazione + '\'' + ", stSysDtModifica='" + stSysDtModifica + '\'' + ", stSysUserModifica='" + stSysUserModifica + '\'' + ", stSysOptilock='" + stSysOptilock + '\'' + ", stIdClasse='" + stIdClasse + '\'' + ", stNomeClasse='" + stNomeClasse + '\'' + ", stDesClasse='" + stDesClasse + '\'' + ", stChiavi='" + stChiaviClasse + '\'' + ", lastLogon='" + lastLogon + '\'' + ", loggedOnViaOTP=" + loggedOnViaOTP + '}';
+      return "LUser{" + "mChiaviCorrenti=" + mChiaviCorrenti + ", stUserId='" + stUserId + '\'' + ", stLogin='" + stLogin + '\'' + ", stPassword='***', stRealName='" + stRealName + '\'' + ", stAbilitato='" + stAbilitato + '\'' + ", stEmail='" + stEmail + '\'' + ", stMasterkey='" + stMasterkey + '\'' + ", stClasse='" + stClasse + '\'' + ", stChiaviUtente='" + stChiaviUtente + '\'' + ", stNLogon='" + stNLogon + '\'' + ", stCommento='" + stCommento + '\'' + ", stToken='***', stSysDtCreazione='" + stSysDtCreazione + '\'' + ", stSysUserCreazione='" + stSysUserCreazione + '\'' + ", stSysDtModifica='" + stSysDtModifica + '\'' + ", stSysUserModifica='" + stSysUserModifica + '\'' + ", stSysOptilock='" + stSysOptilock + '\'' + ", stIdClasse='" + stIdClasse + '\'' + ", stNomeClasse='" + stNomeClasse + '\'' + ", stDesClasse='" + stDesClasse + '\'' + ", stChiavi='" + stChiaviClasse + '\'' + ", lastLogon='" + lastLogon + '\'' + ", loggedOnViaOTP=" + loggedOnViaOTP + '}';
    }
 }

@@ -66,6 +66,14 @@ class AutenticazioneTest {
         assertTrue(r.user().hasKey("AGENT") && r.user().hasKey("REALTIME") && !r.user().hasKey("USRADMIN"));
         assertEquals(1, syslog(SysLog.LOGON, agent));
         assertTrue(r.ctx().defined("CODA_dtInizioDefault"));
+        // a printed user shows neither password nor token; a masterkey user whose keys were never
+        // set holds every key, with no value
+        LUser master = new LUser();
+        master.setPassword("pw-secret");
+        master.setToken("tk-secret");
+        assertFalse(master.toString().contains("-secret"), master.toString());
+        master.setMasterkey("1");
+        assertEquals("none", master.getKeyValue("REALTIME", "none"));
     }
 
     @Test
