@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.garlevan.app.queuemetrics.reports.live.Presentialist;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
+import it.garlevan.app.queuemetrics.asterisk.manager.AstManager;
+import it.garlevan.app.queuemetrics.asterisk.manager.MgrAction;
 import it.garlevan.tpf.common.containers.LTable;
 
 import java.util.List;
@@ -125,6 +127,15 @@ class RealtimeTest {
             agents = r.ctx().getLt("MGR_REALTIME_agents");
             assertEquals("0|1", rows(agents, 1, "Local/1405@agents") + "|" + rows(agents, 1, "Agent/1405"));
         }
+    }
+
+    /** A block of a PBX reply shown as HTML carries the caller's name as text. */
+    @Test
+    void pbxReplyBlockIsEscapedAsHtml() {
+        AstManager m = new AstManager();
+        m._test_parseResponse(new MgrAction(), "Event: QueueEntry\r\nCallerIDName: <b>Bob</b>\r\n\r\n");
+        String html = m.getBlockAsHtml("QueueEntry");
+        assertTrue(html.contains("<td>&lt;b&gt;Bob&lt;/b&gt;</td>") && !html.contains("<b>Bob"), html);
     }
 
     /** The wallboard of a logged-on user and the robot's URL logon. */

@@ -3,6 +3,7 @@ package it.garlevan.app.queuemetrics.asterisk.manager;
 import it.garlevan.app.queuemetrics.asterisk.manager.DataSources.AstManagerDataSource;
 import it.garlevan.app.queuemetrics.asterisk.manager.DataSources.AstManagerThroughSocket;
 import it.garlevan.app.queuemetrics.asterisk.manager.DataSources.AstManagerThroughTextFile;
+import it.garlevan.tpf.Str;
 import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.containers.LTitledTable;
 import it.garlevan.tpf.common.exceptions.TechException;
@@ -356,12 +357,12 @@ public class
     	StringBuffer sb = new StringBuffer();
         int iRun;
 
-        sb.append("<h3>Block: ").append(stName).append("</h3>");
+        sb.append("<h3>Block: ").append(Str.safeHtml(stName)).append("</h3>");
         sb.append("<table border=1>");
         sb.append("<tr> <td></td>");
 
         for(iRun=0;iRun<lt.nCols();iRun++)
-            sb.append("<td><b>").append(lt.getColumnName(iRun)).append("</b></td>");
+            sb.append("<td><b>").append(Str.safeHtml(lt.getColumnName(iRun))).append("</b></td>");
 
         sb.append("</tr> ");
 
@@ -370,8 +371,8 @@ public class
             sb.append("<tr> <td><i>").append(iRun).append("</i></td>");
             for(int iCol=0;iCol<lt.nCols();iCol++)
             {
-                // Cell values and block names are added to the HTML without escaping.
-                sb.append("<td>").append(lt.getS(iRun,iCol)).append("</td>\n");
+                // Cell values, column names and block names are escaped as HTML text.
+                sb.append("<td>").append(Str.safeHtml(lt.getS(iRun,iCol))).append("</td>\n");
             }
             sb.append("</tr> ");
         }
