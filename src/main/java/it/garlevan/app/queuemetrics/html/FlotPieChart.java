@@ -1,5 +1,7 @@
 package it.garlevan.app.queuemetrics.html;
 
+import it.garlevan.tpf.presentation.html.Tag;
+
 public class FlotPieChart extends FlotChart
 {
 
@@ -13,7 +15,7 @@ public class FlotPieChart extends FlotChart
         for ( int i=0; i<ltD.numRows(); i++ ) {
             String label = ltD.getS(i,colLabel);
             int valore = ltD.getI(i,colData);
-            sb.append("{ label: \"").append( label ).append("\", ");
+            sb.append("{ label: \"").append( Tag.safeJSParmContent(label) ).append("\", ");
             sb.append("  data: ").append( valore ).append(" },\n");
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
+import it.garlevan.app.queuemetrics.html.FlotPieChart;
 import it.garlevan.tpf.common.containers.LTable;
 import it.garlevan.tpf.presentation.html.decorators.InternationalizedDecor;
 import it.garlevan.tpf.presentation.html.st.RenderAsCollection;
@@ -77,5 +78,15 @@ class PresentationTest {
         String plain = "{\"a\": \"x < y & 'z'\"}";
         assertFalse(XssFilter.containsXss(plain));
         assertEquals("{&quot;a&quot;: &quot;x &lt; y &amp; &#39;z&#39;&quot;}", XssFilter.encodeToHtml(plain));
+    }
+
+    @Test
+    void pieChartLabelsStayInsideTheirScriptString() {
+        LTable lt = new LTable();
+        lt.putS(0, 0, "say \"hi\"");
+        lt.putI(0, 1, 5);
+        FlotPieChart pie = new FlotPieChart();
+        pie.setDataTable(lt, 0, 1, 0);
+        assertTrue(pie.getHtml().contains("{ label: \"say \\x22hi\\x22\", "), pie.getHtml());
     }
 }
