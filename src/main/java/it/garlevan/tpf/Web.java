@@ -114,12 +114,12 @@ public class Web {
      * @param valoreDefault il valore da usare se il parametro non esiste
      * @return il parametro stesso (filtrato contro XSS)  -- attenzione, viene
      * sostituito il carattere doppio apice con il suo HTML
-     * escape %2E  -- diventa compito del riciclatore fare l'unquoting del
+     * escape %22  -- diventa compito del riciclatore fare l'unquoting del
      * parametro in Javascript per usare questa stringa come array
      */
     public static String getE(HttpServletRequest request, String nome, String valoreDefault) {
         String nomePar = get(request, nome, valoreDefault);
-        String nomeRicodificato = U.subst(nomePar, "\"", "%2E");
+        String nomeRicodificato = U.subst(nomePar, "\"", "%22");
         return (nomeRicodificato);
     }
 

@@ -65,6 +65,13 @@ class TpfCoreTest {
     }
 
     @Test
+    void getETurnsADoubleQuoteIntoItsUrlEscape() {
+        CR_FakeRequest req = new CR_FakeRequest();
+        req.setParameter("p", "say \"hi\"");
+        assertEquals("say %22hi%22", Web.getE(req, "p"));
+    }
+
+    @Test
     void aFailingVerbHandsItsErrorToThePages() throws Exception {
         QmRun r = QmRun.admin();
         LVerb v = new LVerb();
