@@ -249,10 +249,9 @@ public class ReportEngine {
 
         /* Context helpers needed by reports and flat views */
         ctx.putS("CODA_agMembri", join(basic.agents_main));
-        // The agents_wrap set is stored under CODA_agSpill and agents_spil under CODA_agWrap.
-        // Readers get exactly this mapping.
-        ctx.putS("CODA_agSpill", join(basic.agents_wrap));
-        ctx.putS("CODA_agWrap", join(basic.agents_spil));
+        // The agents_spil set is stored under CODA_agSpill and agents_wrap under CODA_agWrap.
+        ctx.putS("CODA_agSpill", join(basic.agents_spil));
+        ctx.putS("CODA_agWrap", join(basic.agents_wrap));
 
         // Raw cast, so serverInfo must really be an ArrayList at runtime or this throws
         // ClassCastException.

@@ -125,6 +125,16 @@ class ReportsTest {
         assertEquals("0 0 0 0.0%", counts(ran("admin", "admin"), "[and [CODA_F_agenteFiltro \\\"agent/1399\\\"]]"));
     }
 
+    /** The wrap agents (first spill-off list) and the spill agents (second list) of a queue keep their own labels. */
+    @Test
+    void wrapAndSpillAgentsKeepTheirLabels() throws Exception {
+        String q = "" + queue("q13ws", "q13ws");
+        sql("UPDATE code_possibili SET agenti_spilloff_1 = 'Agent/1301', agenti_spilloff_2 = 'Agent/1302' WHERE id_coda = " + q);
+        QmRun r = ran("admin", "admin");
+        r.json("ProcessQuery", "{\"reportId\":\"\",\"reportName\":\"t\",\"queries\":[" + query().replace("\"" + qid + "\"", "\"" + q + "\"") + "]}");
+        assertEquals("agent/1301 agent/1302", r.ctx().getS("CODA_agWrap") + " " + r.ctx().getS("CODA_agSpill"));
+    }
+
     @Test
     void callDrillDown() throws Exception {
         QmRun r = ran("admin", "admin");
