@@ -83,6 +83,9 @@ public class LoadQAData extends JsonSvcV2_InSessionSvc<LoadQAData.LoadQADataInpu
                 // The preferred form is listed first; if none was set, getI on the missing key
                 // decides which forms match.
                 out.forms = sortByPreferredForm(forms, getLContext().getI("QAE_formId"));
+                // The status is set to OK before the loop, so an error status set for a single
+                // form is kept.
+                out.setup(OutputReply.Status.OK, 0);
                 out.forms = out.forms.stream().map((form) -> {
                     try {
                         String agent = Optional.ofNullable(input.agent).orElse("");
@@ -103,9 +106,6 @@ public class LoadQAData extends JsonSvcV2_InSessionSvc<LoadQAData.LoadQADataInpu
                     }
                     return form;
                 }).collect(Collectors.toList());
-                // This sets the status to OK after the loop, replacing any error status set for a
-                // single form.
-                out.setup(OutputReply.Status.OK, 0);
                 // Temporary QAENV_ values are removed from the session context so they do not leak
                 // into later requests.
                 getLContext().eliminaPrefisso("QAENV_");

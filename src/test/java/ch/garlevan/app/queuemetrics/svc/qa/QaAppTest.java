@@ -3,6 +3,8 @@ package ch.garlevan.app.queuemetrics.svc.qa;
 import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import ch.garlevan.app.queuemetrics.svc.qa.dto.QAItemDTO;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -95,5 +97,39 @@ class QaAppTest {
         in.set("form", form);
         assertEquals("OK", r.json("CommitQAForm", in).get("status").asText());
         assertEquals(formId + "|§", rows("SELECT form_id FROM qa_data WHERE call_id = '" + call + "'"));
+    }
+
+    /** A form whose first, untitled section holds an item: the titled section after it gets its own item. */
+    @Test
+    void anUntitledSectionKeepsItsItems() throws Exception {
+        queueAndAgent("q46u", "Agent/46u");
+        form("WU", "section_1 = '', section_1_len = 1, section_2 = 'Second', section_2_len = 1, section_3_len = 0, item_1 = 'WU1', item_2 = 'WU2', item_3 = ''");
+        for (int i = 1; i <= 2; i++) {
+            sql("INSERT INTO qa_forms_items (item_code, item_desc, weight, mandatory, sys_dt_creazione, sys_user_creazione,"
+                    + " sys_dt_modifica, sys_user_modifica, sys_optilock) VALUES ('WU" + i + "', 'Item " + i + "', 1, 0, NOW(), 1, NOW(), 1, 1)");
+        }
+        JsonNode wu = null;
+        for (JsonNode f : QmRun.client("admin:admin").svc("LoadQaForm", "data", "{\"queue\":\"q46u\"}").json().get("forms")) {
+            wu = f.get("formName").asText().equals("WU") ? f : wu;
+        }
+        assertEquals("Second: WU2", wu.at("/sections/0/title").asText() + ": " + wu.at("/sections/0/items/0/code").asText());
+    }
+
+    /** An item whose status is unset is written without it; a status of 0 is written. */
+    @Test
+    void anItemStatusIsLeftOutOnlyWhenUnset() {
+        QAItemDTO item = new QAItemDTO();
+        assertFalse(QmRun.JSON.valueToTree(item).has("status"));
+        item.status = 0;
+        assertEquals(0, QmRun.JSON.valueToTree(item).get("status").asInt(-1));
+    }
+
+    /** A form that cannot be filled in for the call (here one with more items than its sections hold) makes the answer an error. */
+    @Test
+    void aFormThatFailsToLoadIsAnError() throws Exception {
+        queueAndAgent("q46e", "Agent/46e");
+        form("WE", "section_1_len = 1, section_2_len = 0, section_3_len = 0");
+        QmRun r = QmRun.signIn("admin", "admin");
+        assertEquals("ERROR", r.json("LoadQAData", "{\"callId\":\"qa46e\",\"agent\":\"Agent/46e\",\"queue\":\"q46e\",\"tstEnter\":\"1700000000\"}").get("status").asText());
     }
 }

@@ -132,10 +132,12 @@ public class QAFormDTO {
             if (qaForm.getSections() != null && items != null) {
                 for ( QASection section: qaForm.getSections()) {
 
-                    // Untitled sections are skipped without advancing the item cursor, so their
-                    // items are not consumed here.
-                    if (section.getTitle() == null || section.getTitle().trim().isEmpty())
+                    // Untitled sections are skipped, but the item cursor still moves past their
+                    // items so that the following sections get their own.
+                    if (section.getTitle() == null || section.getTitle().trim().isEmpty()) {
+                        i += Math.max(U.cint(section.getLength()), 0);
                         continue;
+                    }
 
                     // Sections with zero or negative length are skipped, also without moving the
                     // cursor.

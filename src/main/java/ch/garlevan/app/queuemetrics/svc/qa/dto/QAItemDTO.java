@@ -4,8 +4,8 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * NON_DEFAULT fields are left out of the JSON while they keep their initial values, for example
- * status -1 or statusLabel "?".
+ * NON_DEFAULT fields are left out of the JSON while they keep their type's default (false or
+ * null); status and statusLabel are left out while they keep their initial values, -1 and "?".
  */
 public class QAItemDTO {
     public String code;
@@ -17,10 +17,10 @@ public class QAItemDTO {
     /**
      * Values -1 and "?" are the defaults, so an unset status and its label are not serialized.
      */
-    @JsonInclude(JsonInclude.Include.NON_DEFAULT)
+    @JsonInclude(value = JsonInclude.Include.CUSTOM, valueFilter = Unset.class)
     public int status = -1;
 
-    @JsonInclude(JsonInclude.Include.NON_DEFAULT)
+    @JsonInclude(value = JsonInclude.Include.CUSTOM, valueFilter = Unset.class)
     public String statusLabel = "?";
     @JsonInclude(JsonInclude.Include.NON_DEFAULT)
     public String ddRanges;
@@ -57,4 +57,11 @@ public class QAItemDTO {
     @JsonInclude(JsonInclude.Include.NON_DEFAULT)
     public boolean dependencyRuleStatus = false;
 
+    /** Equal to the values left out of status and statusLabel: null and the initial -1 and "?". */
+    static class Unset {
+        @Override
+        public boolean equals(Object o) {
+            return o == null || Integer.valueOf(-1).equals(o) || "?".equals(o);
+        }
+    }
 }
