@@ -40,11 +40,11 @@ public class QAFormDO extends BasicDO {
             T.addSortableColumn("Section" + i, 3 + (i-1) * 2, "50", new DangerouslySetHTMLDecor(), "N");
             T.addSortableColumn("Section" + i + " Len", 4 + (i-1) * 2, "50", new DangerouslySetHTMLDecor(), "N");
         }
-        T.addSortableColumn("Issue", 13, "50", new DangerouslySetHTMLDecor(), "N");
-        T.addSortableColumn("Improv.", 14, "50", new DangerouslySetHTMLDecor(), "N");
-        T.addSortableColumn("MeetsExp.", 15, "50", new DangerouslySetHTMLDecor(), "N");
+        T.addSortableColumn("Issue", 23, "50", new DangerouslySetHTMLDecor(), "N");
+        T.addSortableColumn("Improv.", 24, "50", new DangerouslySetHTMLDecor(), "N");
+        T.addSortableColumn("MeetsExp.", 25, "50", new DangerouslySetHTMLDecor(), "N");
         for (int i=1; i<=130; i++) {
-            T.addSortableColumn("Item" + i, 15 + i, "50", new DangerouslySetHTMLDecor(), "N");
+            T.addSortableColumn("Item" + i, 25 + i, "50", new DangerouslySetHTMLDecor(), "N");
         }
         return T;
     }

@@ -87,5 +87,9 @@ class QaTest {
         r.param("TPF_XPAR1", "C.QualAssFormDO.SectionValues.1").verb("qm_export_table");
         String csv = r.ctx().getS("SYS_DIRECT_PRINT");
         assertTrue(csv.contains("\"Agent/482\";\"q48\";\"180\";\"100\";\"20\";\"0\";\"0\";\"0\";\"0\";\"0\";\"0\";\"0\";\"20\";\"20\";"), csv);
+        // the form's structure exported: the ten sections, then the three rating levels and the items
+        r.param("TPF_XPAR1", "C.QualAssFormDO.FormStructure.1").verb("qm_export_table");
+        String form = r.ctx().getS("SYS_DIRECT_PRINT");
+        assertTrue(form.contains("\"Business needs\";\"1\";" + "\"\";\"0\";".repeat(7) + "\"25\";\"50\";\"75\";\"SCG\";\"COU\";"), form);
     }
 }
