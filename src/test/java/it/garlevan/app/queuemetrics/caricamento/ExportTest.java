@@ -64,7 +64,9 @@ class ExportTest {
         qlog(T0 + 208, "r13e2", Q, "Agent/1311", "CONNECT", "8", "x", "1");
         qlog(T0 + 280, "r13e2", Q, "Agent/1311", "COMPLETEAGENT", "8", "72", "1");
         qlog(T0 + 300, "r13e3", Q, "NONE", "ENTERQUEUE", "", "5552003", "1");
+        qlog(T0 + 310, "r13e3", Q, "NONE", "CALLSTATUS", "cb");
         qlog(T0 + 320, "r13e3", Q, "NONE", "ABANDON", "1", "1", "20");
+        sql("INSERT INTO call_status (status_code, status_descr) VALUES ('cb', 'Call back')");
         try (Connection c = QmRun.conn()) {
             String rep = item(c, "0", "rep", "r13 export", "", "QUEUES=" + qid + "\nDATETYPE=DATETIME\nDATEFROM=" + (T0 - 3600) * 1000 + "\nDATETO=" + (T0 + 3600) * 1000);
             String page = item(c, rep, "scr", "Calls", "", "");
@@ -122,6 +124,22 @@ class ExportTest {
         byte[] pdf = (byte[]) r.ctx().get("REPORTS_EXPORT_results");
         assertTrue(new String(pdf, 0, 5, StandardCharsets.ISO_8859_1).equals("%PDF-") && r.ctx().getS("REPORTS_EXPORT_resultsName").endsWith(".pdf"));
         assertTrue(pdfText(pdf).contains(ANSWERED) && pdfText(pdf).contains(BY_QUEUE), pdfText(pdf));
+    }
+
+    /** The lost-call popup of a run, exported as CSV. */
+    static String lostCalls(QmRun r) throws Exception {
+        r.param("AFP_clp", "popupKO").param("AFP_rcp", "").param("AFP_op", "XC").verb("qm_filtered_popup");
+        return r.ctx().getS("SYS_DIRECT_PRINT");
+    }
+
+    @Test
+    void lostCallsPopup() throws Exception {
+        QmRun a = legacyRun(), b = legacyRun();
+        // one user shows the caller column alone; another still has the default columns, the call's status among them
+        a.param("AFP_clp", "popupKO").param("AFP_rcp", "").param("AFP_op", "C").param("AFP_cl", "KO_from").verb("qm_filtered_popup");
+        assertTrue(lostCalls(a).startsWith("\"#cld_caller#\";\"#cld_nbsp#\""), lostCalls(a));
+        String lost = lostCalls(b);
+        assertTrue(lost.startsWith("\"#cld_date#\";\"#cld_agent#\";\"#cld_caller#\"") && lost.contains("\"Call back\""), lost);
     }
 
     /** The strings drawn on the pages of a PDF (deflated content streams, hex-encoded text). */

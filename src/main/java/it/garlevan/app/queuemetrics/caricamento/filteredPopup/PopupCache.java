@@ -199,9 +199,15 @@ public class PopupCache implements Serializable {
 		p.recipe = recipeArg;
 		p.data = okRes;
 
-		// Columns are copied into the entry, while popupDef still points at the shared definition.
-		p.columns.addAll(pce.columns);
-		p.popupDef = pce;
+		// The entry gets its own copy of the definition and its columns, so the columns one user
+		// chooses leave the shared definition as it is.
+		p.popupDef = CallListPopup.builder(pce.publicName, pce.title, pce.n_rows);
+		p.popupDef.fromTable = pce.fromTable;
+		p.popupDef.filters = pce.filters;
+		for (CallListPopup.ColumnInfo ci : pce.columns) {
+			p.popupDef.addColumn(ci.colName, ci.colDescr, ci.visible);
+		}
+		p.columns.addAll(p.popupDef.columns);
 		p.lastPage = 0;
 
 		p.lastAccess = System.currentTimeMillis();
@@ -259,7 +265,7 @@ public class PopupCache implements Serializable {
 		if (p == null) {
 			return;
 		}
-		// Changes the shared popup definition object, not a copy held by this entry.
+		// Changes this entry's own copy of the popup definition.
 		p.popupDef.showColumns(a);
 	}
 

@@ -323,7 +323,7 @@ public class PopupTableRenderer {
                 }else if (k.equalsIgnoreCase(KO_attempts)){
                     st.addSortableColumn(oDec.k("cld_attempts"),8,"50",new DangerouslySetHTMLDecor(),"N");
                 }else if (k.equalsIgnoreCase(KO_stcode)){
-                    st.addSortableColumn(oDec.k("cld_status_code"),12,"50",new MultiOutcomeDecor(2,oC.getLt("DATI_call_status")),"T");
+                    st.addSortableColumn(oDec.k("cld_status_code"),10,"50",new MultiOutcomeDecor(2,oC.getLt("DATI_call_status")),"T");
                 }else if (k.equalsIgnoreCase(KO_keyPress)){
                     st.addSortableColumn(oDec.k("cld_key"),11,"50",new SafeHtmlDecor(),"T");
                 }else if (k.equalsIgnoreCase(KO_nStints)){
