@@ -109,8 +109,7 @@ public class ManifestXML extends ManifestBase {
             out.write("<wait_time>".getBytes(U.UTF8)); out.write(xmlText(info.callInfo.waitTime).getBytes(U.UTF8)); out.write("</wait_time>\n".getBytes(U.UTF8));
             out.write("<talk_time>".getBytes(U.UTF8)); out.write(xmlText(info.callInfo.talkTime).getBytes(U.UTF8)); out.write("</talk_time>\n".getBytes(U.UTF8));
             out.write("<call_status>".getBytes(U.UTF8)); out.write(xmlText(info.callInfo.callStatus).getBytes(U.UTF8)); out.write("</call_status>\n".getBytes(U.UTF8));
-            // This writes callStatus, the same value as call_status above.
-            out.write("<queue_pos>".getBytes(U.UTF8)); out.write(xmlText(info.callInfo.callStatus).getBytes(U.UTF8)); out.write("</queue_pos>\n".getBytes(U.UTF8));
+            out.write("<queue_pos>".getBytes(U.UTF8)); out.write(xmlText(info.callInfo.queuePos).getBytes(U.UTF8)); out.write("</queue_pos>\n".getBytes(U.UTF8));
             out.write("<disconnection>".getBytes(U.UTF8)); out.write(xmlText(info.callInfo.disconnection).getBytes(U.UTF8)); out.write("</disconnection>\n".getBytes(U.UTF8));
             out.write("<attempts>".getBytes(U.UTF8)); out.write(xmlText(info.callInfo.attempts).getBytes(U.UTF8)); out.write("</attempts>\n".getBytes(U.UTF8));
             out.write("<stints>".getBytes(U.UTF8)); out.write(xmlText(info.callInfo.stints).getBytes(U.UTF8)); out.write("</stints>\n".getBytes(U.UTF8));

@@ -44,7 +44,8 @@ class ManifestTest {
             m.setConnection(c);
             assertEquals("", m.renderManifest());
         }
-        assertTrue(Files.readString(dir.resolve("Manifest.xml")).contains("<uniqueid>1700000000.7</uniqueid>"));
+        String xml = Files.readString(dir.resolve("Manifest.xml"));
+        assertTrue(xml.contains("<uniqueid>1700000000.7</uniqueid>") && xml.contains("<call_status>TAKEN</call_status>\n<queue_pos>1</queue_pos>"), xml);
 
         byte[] f = Files.readAllBytes(dir.resolve("call.mp3"));
         assertEquals("ID3", new String(f, 0, 3, StandardCharsets.ISO_8859_1));
