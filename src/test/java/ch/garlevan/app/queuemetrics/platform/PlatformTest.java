@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.garlevan.app.queuemetrics.platform.dialers.WbActionsJSON;
+
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.liveData.actions.PAgentCode;
+import it.garlevan.app.queuemetrics.liveData.actions.PCampaign;
 import it.garlevan.app.queuemetrics.liveData.actions.PExtension;
 import it.garlevan.app.queuemetrics.liveData.actions.PPause;
 import it.garlevan.app.queuemetrics.liveData.actions.PServer;
+import it.garlevan.app.queuemetrics.liveData.actions.PTimestamp;
 import it.garlevan.tpf.common.containers.LProperties;
 import it.garlevan.tpf.common.exceptions.TechException;
 
@@ -58,6 +62,21 @@ class PlatformTest {
             TechException e = assertThrows(TechException.class, () -> cl.pause(new PExtension("241"), PServer.empty(), new PAgentCode("1441"), new PPause("BRK")));
             assertTrue(e.getMessage().contains("Auth error"), e.getMessage());
             assertEquals(n, pbx.actions().size());
+        } finally {
+            pbx.stop();
+        }
+    }
+
+    /** The Wombat dialer gets the agent and extension of a recall even when it carries no channel variables. */
+    @Test
+    void wombatRecallWithoutVariablesSendsTheAgent() throws Exception {
+        PbxStandIn pbx = new PbxStandIn("qm", "s3cret").startHttp(0);
+        try {
+            WbActionsJSON wb = new WbActionsJSON();
+            wb.setUp(null, LProperties.setup("wombat.url=http://127.0.0.1:" + pbx.httpPort() + "/wombat/"), null);
+            wb.addCall(new PAgentCode("1442"), new PServer(""), new PExtension("242"), new PExtension("5557777"), new PCampaign("c14"), new PTimestamp("1768040000000"), null);
+            Map<String, String> h = pbx.actions().get(0);
+            assertTrue(String.valueOf(h.get("attrs")).startsWith("FROM_AGENT:Agent/1442,AGENT_EXT:242,"), h.toString());
         } finally {
             pbx.stop();
         }

@@ -101,16 +101,16 @@ public class WbActionsJSON implements DialerConsole
         stringBuilder.append("FROM_AGENT:Agent/").append(agentCode.getId()).append(",");
         stringBuilder.append("AGENT_EXT:").append(from_ext.getId()).append(",");
         stringBuilder.append("SCHEDULED:").append(schedule).append(",");
-        // attrs is sent only when vars is non-null; an empty list still sends the three fixed
-        // entries.
+        // attrs is always sent with the three fixed entries; the variables follow when vars is
+        // non-null.
         if(vars!=null) {
             for (PChanVar chanVar : vars) {
                 // Variable names are uppercased; values are appended as-is, so a comma or colon
                 // inside a value changes how the list splits.
                 stringBuilder.append(chanVar.getName().toUpperCase()).append(":").append(chanVar.getValue()).append(",");
             }
-            pars.put("attrs", stringBuilder.toString());
         }
+        pars.put("attrs", stringBuilder.toString());
 
         String url= this.serverUrl+URLPART_ADDCALL_API;
         logger.debug("addCall: "+url+":"+campaign.getId()+":"+ target_ext.getId() +":" + schedule+":"+ stringBuilder.toString());
