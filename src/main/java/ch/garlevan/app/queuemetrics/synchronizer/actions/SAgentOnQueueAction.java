@@ -267,10 +267,10 @@ public class SAgentOnQueueAction extends SAction implements Serializable
                     String members = "";
                     for(int ii = 0; ii<array.length; ii++)
                     {
-                        // A separator is added only when something has already been kept. The
-                        // agent is removed only on an exact, case-sensitive match, unlike the
-                        // case-insensitive lookup above.
-                        if(ii > 0 && members.length()> 0)
+                        // A separator is added only when something has already been kept and
+                        // this entry is kept too. The agent is removed only on an exact,
+                        // case-sensitive match, unlike the case-insensitive lookup above.
+                        if(ii > 0 && members.length()> 0 && !array[ii].equals(agentOnQueue.getAgent_id()))
                             members = Str.str(members, "|");
                         if(!array[ii].equals(agentOnQueue.getAgent_id()))
                         {

@@ -124,15 +124,13 @@ public class SQueue extends SObject implements Serializable {
     }
 
     /**
-     * Hashes only the name, with its case intact, while equals can match on composition alone.
-     * Queues equal by composition only, or by name in different case, can land in different
-     * buckets.
+     * Equals can match on the name alone or on the composition alone, so neither can feed the
+     * hash: every queue hashes alike, and equal queues always share a bucket.
      */
     @Override
     public int hashCode()
     {
         int hash = 0;
-        hash += ( queue_name.hashCode() );
 
         return hash;
     }

@@ -4,9 +4,13 @@ import static it.garlevan.app.queuemetrics.agaw.classRunner.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.garlevan.app.queuemetrics.synchronizer.configuration.SQueue;
+
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,6 +30,14 @@ class SynchronizerTest {
     /** The JSON field of a "status body" answer. */
     static String field(String answer, String name) throws Exception {
         return QmRun.JSON.readTree(answer.substring(4)).get(name).toString();
+    }
+
+    /** A queue of a configuration. */
+    static SQueue sq(String name, String composition) {
+        SQueue q = new SQueue();
+        q.setQueue_name(name);
+        q.setQueue_composition(composition);
+        return q;
     }
 
     @Test
@@ -71,6 +83,24 @@ class SynchronizerTest {
         assertTrue(done.contains("\"status\":\"OK\"") && done.contains("\"errorMap\":{}"), done);
         assertEquals("Nine", one("SELECT descr_agente FROM agenti_noti WHERE nome_agente='agent/918'"));
         assertEquals("1", one("SELECT count(*) FROM code_possibili WHERE nome_coda='k18q'"));
+    }
+
+    /** Deleting agents unknown to the system, in the middle and at the end, rewrites the member list without gaps. */
+    @Test
+    void unknownAgentsAreDeletedFromTheStoredMemberList() throws Exception {
+        queue("k20q", "k20q");
+        sql("UPDATE code_possibili SET agenti_membri = 'agent/920|agent/gone|agent/921|agent/last' WHERE nome_coda = 'k20q'");
+        String del = "{\"type\":\"agentOnQueueAction\",\"mode\":\"DELETE\",\"agentOnQueue\":{\"agent_id\":\"agent/%s\",\"queue_name\":\"k20q\",\"queue_composition\":\"k20q\"}}";
+        String done = svc("SyncCommitActionsSingleSvc", "actionsInput", "{\"actionSet\":{\"deleteInstructions\":[" + del.formatted("gone") + "," + del.formatted("last") + "]}}");
+        assertTrue(done.contains("\"errorMap\":{}"), done);
+        assertEquals("agent/920|agent/921", one("SELECT agenti_membri FROM code_possibili WHERE nome_coda='k20q'"));
+    }
+
+    /** Queues equal by name in another case, or by composition alone, find each other in a hash set. */
+    @Test
+    void equalQueuesAreFoundInAHashSet() {
+        Set<SQueue> set = new HashSet<>(Set.of(sq("k21q", "k21a")));
+        assertTrue(set.contains(sq("K21Q", "k21b")) && set.contains(sq("k21other", "k21a")));
     }
 
     @Test
