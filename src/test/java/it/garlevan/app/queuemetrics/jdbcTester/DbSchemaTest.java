@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.garlevan.app.queuemetrics.FA;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
+import it.garlevan.app.queuemetrics.jdbcTester.dbUpdaters.Ver230606_1_fix_cases_clients_6312;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LProperties;
 import it.garlevan.tpf.common.containers.LTable;
@@ -35,6 +36,26 @@ class DbSchemaTest {
         dbUpdater again = new dbUpdater();
         again.setJdbcUri(uri);
         assertTrue(again.doUpdate().isEmpty());
+    }
+
+    /** The step making external references unique upgrades cases and clients that have none yet. */
+    @Test
+    void uniqueExternalReferenceStepUpgradesRowsWithoutOne() throws Exception {
+        try (Connection c = QmRun.conn()) {
+            for (String t : new String[]{"qm_cases", "qm_clients"}) {
+                SQL.execSql(c, "ALTER TABLE " + t + " DROP INDEX by_xref");
+                SQL.execSql(c, "INSERT INTO " + t + " (contact, external_ref) VALUES ('k21', ''), ('k21', '')");
+            }
+            DbTools dbt = new DbTools();
+            dbt.connect(QmRun.db());
+            BasicUpdater step = new Ver230606_1_fix_cases_clients_6312();
+            step.setDbTools(dbt);
+            step.doUpdate();
+            dbt.close();
+            assertTrue(step.isUpdateOk(), step.getUpdateDescr().microdump());
+            SQL.execSql(c, "DELETE FROM qm_cases WHERE contact = 'k21'");
+            SQL.execSql(c, "DELETE FROM qm_clients WHERE contact = 'k21'");
+        }
     }
 
     @Test
