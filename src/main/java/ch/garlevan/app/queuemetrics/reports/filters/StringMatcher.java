@@ -67,9 +67,8 @@ public class StringMatcher {
         if (invalidated)
             return returnIfInvalidated;
 
-        // Candidates are compared against the lowercased pattern, so the non-regexp branches are
-        // case-insensitive only if Str.s lowercases the candidate.
-        String lcCandidate = Str.s(candidate);
+        // Candidates are lowercased and compared against the lowercased pattern.
+        String lcCandidate = Str.s(candidate).toLowerCase();
 
         if (isRegexp) {
             Matcher m = this.patCompiledMatch.matcher(lcCandidate);

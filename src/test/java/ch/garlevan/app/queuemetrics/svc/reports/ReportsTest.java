@@ -8,6 +8,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import ch.garlevan.app.queuemetrics.reports.filters.StringMatcher;
+
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.asterisk.logs.analyzers.cache.SqlCache;
 import it.garlevan.tpf.SQL;
@@ -133,6 +135,12 @@ class ReportsTest {
         QmRun r = ran("admin", "admin");
         r.json("ProcessQuery", "{\"reportId\":\"\",\"reportName\":\"t\",\"queries\":[" + query().replace("\"" + qid + "\"", "\"" + q + "\"") + "]}");
         assertEquals("agent/1301 agent/1302", r.ctx().getS("CODA_agWrap") + " " + r.ctx().getS("CODA_agSpill"));
+    }
+
+    /** A filter's text matches whatever the case of the value, as a substring or exactly. */
+    @Test
+    void filterTextMatchesInAnyCase() {
+        assertTrue(StringMatcher.build("anon").match("Anonymous") && StringMatcher.build("bob", true).match("BOB"));
     }
 
     @Test
