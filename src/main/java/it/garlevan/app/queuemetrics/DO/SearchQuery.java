@@ -216,7 +216,8 @@ public class SearchQuery implements DataObject<SearchQuery> {
      */
     public Map<String, String> toParams(){
         // Only fields with content are added. Empty strings and zero or negative ints are left
-        // out, so a default query gives an empty map. Needs nonContigTime to be set.
+        // out (a zero time zone offset too), so a default query gives an empty map. Needs
+        // nonContigTime to be set.
         HashMap parms = new HashMap();
         addParm(parms, "queues", queuesIn);
         addParm(parms, "dtFrom", U.gtData("yyyy-MM-dd HH:mm:ss", dtFrom));
@@ -241,7 +242,8 @@ public class SearchQuery implements DataObject<SearchQuery> {
         // Booleans map to "1" or to empty, so false is never sent.
         addParm(parms, "supervisionOnly", mySupervision ? "1" : "");
         addParm(parms, "supervisorId", supervisorId);
-        addParm(parms, "tzOffset", timeZoneOffset);
+        // The offset may be negative, so only zero leaves it out.
+        addParm(parms, "tzOffset", timeZoneOffset == 0 ? "" : Integer.toString(timeZoneOffset));
         addParm(parms, "joinMultiStint", joinMultiStintCalls ? "1" : "");
         addParm(parms, "nonContig_dow", nonContigTime.dows);
         addInterval(parms, "nonContig_range1", nonContigTime.minHour1, nonContigTime.maxHour1);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import it.garlevan.app.queuemetrics.DO.SearchQuery;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.common.containers.LTable;
@@ -140,6 +141,14 @@ class ExportTest {
         assertTrue(lostCalls(a).startsWith("\"#cld_caller#\";\"#cld_nbsp#\""), lostCalls(a));
         String lost = lostCalls(b);
         assertTrue(lost.startsWith("\"#cld_date#\";\"#cld_agent#\";\"#cld_caller#\"") && lost.contains("\"Call back\""), lost);
+    }
+
+    /** An external source is sent the run's search, a time zone west of UTC included. */
+    @Test
+    void externalSourceIsSentANegativeTimeZoneOffset() throws Exception {
+        QmRun r = legacyRun();
+        r.ctx().putS("CODA_offset_orario", "-5");
+        assertEquals("-5", SearchQuery.build(r.ctx()).toParams().get("tzOffset"));
     }
 
     /** The strings drawn on the pages of a PDF (deflated content streams, hex-encoded text). */
