@@ -9,7 +9,9 @@ import com.sun.net.httpserver.HttpServer;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.tpf.common.containers.LTable;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,5 +110,20 @@ class TasksTest {
         assertEquals("$WEBAPP/tasks/qm_taskreport_detail.jsp", a.verb("qm_tasks_report_details"));
         assertEquals("Meeting: Coaching 52", a.ctx().getLt("TASK_REPORT_DETAILS").getS(0, 2));
         assertTrue(a.page("/tasks/qm_taskreport_detail.jsp").contains("Coaching 52"));
+
+        // a ping host that takes the connection and never answers holds the task up a few seconds only
+        // (the host is dropped after 20 s, so a ping without a time limit fails the test, not hangs it)
+        String meeting = one("SELECT task_id FROM qm_tasks WHERE to_user = " + me + " AND task_type = 103");
+        try (ServerSocket mute = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                var p = props("default.tasks.pingURL", "http://127.0.0.1:" + mute.getLocalPort() + "/ping")) {
+            Thread.ofVirtual().start(() -> { try { Thread.sleep(20_000); mute.close(); } catch (Exception e) { } });
+            QmRun g = QmRun.signIn("Agent/52", "pw");
+            g.param("TASK_tskid", meeting).verb("qm_task_detail");
+            long t0 = System.currentTimeMillis();
+            g.param("TPF_XPAR1", "D" + meeting);
+            assertEquals("$WEBAPP/tasks/qm_taskdetail.jsp", g.verb("qm_task_process"), g.error());
+            assertTrue(System.currentTimeMillis() - t0 < 15_000, "the ping gives up in time");
+            assertEquals("2", one("SELECT task_status FROM qm_tasks WHERE task_id = " + meeting));
+        }
     }
 }

@@ -58,9 +58,12 @@ public class taskPingURL extends processTask {
         
     }
     
+    /** How long the ping waits to connect, and then for each read of the answer. */
+    private static final int PING_TIMEOUT_MS = 5000;
+
     /**
-     * Every error, including a failure to load the task, is only logged, so a ping failure never
-     * stops the calling transaction.
+     * Every error, including a failure to load the task or a host that does not answer within
+     * PING_TIMEOUT_MS, is only logged, so a ping failure never stops the calling transaction.
      */
     private void generateHTTPGet(String baseUrl, String operationCode, int taskId) {
         String url = "";
@@ -70,6 +73,8 @@ public class taskPingURL extends processTask {
         try {
             url = generateURL(baseUrl, operationCode, taskId);
             conn = URI.create(url).toURL().openConnection();
+            conn.setConnectTimeout(PING_TIMEOUT_MS);
+            conn.setReadTimeout(PING_TIMEOUT_MS);
             conn.connect();
             conn.getHeaderField("Content-type");
             urlStream = conn.getInputStream();
