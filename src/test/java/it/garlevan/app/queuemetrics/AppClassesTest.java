@@ -20,6 +20,7 @@ import it.garlevan.app.queuemetrics.configurazione.cfg2.seckeyhelper.SecKeyClass
 import it.garlevan.app.queuemetrics.configurazione.cfg2.seckeyhelper.SecKeyConfig;
 import it.garlevan.app.queuemetrics.configurazione.cfg2.seckeyhelper.SecKeyConfigParser;
 import it.garlevan.app.queuemetrics.liveData.actions.PAgentCode;
+import it.garlevan.app.queuemetrics.test.ObjectDumper;
 import it.garlevan.app.queuemetrics.xmlrpc.json.lookup.NumberNormalizer;
 import it.garlevan.app.queuemetrics.xmlrpc.json.qloader.QmQLoaderVectorMixIn;
 import it.garlevan.app.queuemetrics.xmlrpc.json.qloader.vectors.QmQLoaderInsertRowVector;
@@ -116,5 +117,21 @@ class AppClassesTest {
                 m.readValue(SecKeyConfigParser.getSecurityKeyConfigurationFile(r.context(), r.dec()), SecKeyBase.class));
         SecKeyCategory first = cfg.getCategories().getFirst();
         assertTrue(!first.getKeys().isEmpty() && !first.getDescription().isEmpty(), first.toString());
+    }
+
+    static class Node {
+        static Node root = new Node();
+        int id = 7;
+        String name = "n";
+        Node next;
+    }
+
+    /** A node that points back at itself, of a type that holds one of its own: one int is its size. */
+    @Test
+    void objectDumperStopsWhereTheGraphComesBack() {
+        Node n = new Node();
+        n.next = n;
+        String dump = String.valueOf((Object) ObjectDumper.dumpObject(n, 0));
+        assertTrue(dump.startsWith("Size: 4\n") && dump.contains("-next (Type: class " + Node.class.getName() + "): CYCLE"), dump);
     }
 }

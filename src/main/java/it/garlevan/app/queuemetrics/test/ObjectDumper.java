@@ -2,6 +2,10 @@ package it.garlevan.app.queuemetrics.test;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /** Prints out the structure of an object
  */
@@ -15,11 +19,21 @@ public class ObjectDumper
      */
     static public ObjInf dumpObject( Object  o, int level )
     {
+        return dumpObject( o, level, Collections.newSetFromMap( new IdentityHashMap<Object, Boolean>() ) );
+    }
+
+    /**
+     * onPath holds the objects being walked above this one; one met again there is a cycle, and
+     * is shown as such instead of being walked again.
+     */
+    static private ObjInf dumpObject( Object  o, int level, Set<Object> onPath )
+    {
         int iSize       = 0;
         int iLevel      =   level;
         
         // A null reference contributes size 0, so a null field never adds to the total.
         if( o==null ) return mkInf( 0,"NULL" );
+        if( !onPath.add( o ) ) return mkInf( 0,"CYCLE" );
         
         StringBuffer    sb  =   new StringBuffer();
         
@@ -38,10 +52,10 @@ public class ObjectDumper
                 
                 // Nested arrays recurse one level deeper; a null entry in a nested array still
                 // goes through dumpObject and prints "NULL".
-                if( clComp.isArray() ) inf   =   dumpObject( item, iLevel+1 );
+                if( clComp.isArray() ) inf   =   dumpObject( item, iLevel+1, onPath );
                 else                   if( item==null )        inf   =   mkInf( 0, "##NULL##" );
                                        else if( clComp.isPrimitive() )  inf = mkInf( getSize( clComp   ), "" + item );
-                                       else                             inf   =   dumpObject( item   , iLevel+1  );
+                                       else                             inf   =   dumpObject( item   , iLevel+1, onPath );
                 
                 // Each element's size adds to this array's total, e.g. an int[3] gives 3 * 4 = 12.
                 iSize+= inf.size;
@@ -65,9 +79,11 @@ public class ObjectDumper
                 for( int i=0;i<fields.length;i++ )
                 {
                     actFld   = fields[i];
-                    // Needed to read private fields; without it, get() on a private field fails
-                    // with IllegalAccessException.
-                    actFld.setAccessible( true );
+                    // A static field belongs to the class, not to this object.
+                    if( Modifier.isStatic( actFld.getModifiers() ) ) continue;
+                    // Needed to read private fields. Where a module does not open them (the JDK's
+                    // own classes), get() fails with IllegalAccessException.
+                    actFld.trySetAccessible();
                     fldType  =   actFld.getType();
                     
                     sb.append( spacer( iLevel ) ).append( "-" ).append( actFld.getName() );
@@ -81,9 +97,7 @@ public class ObjectDumper
                         }
                         else
                         {
-                            // Reference fields recurse with no visited set, so an object graph
-                            // with a cycle recurses until the stack overflows.
-                            inf  = dumpObject( actFld.get( o ), iLevel+1 );
+                            inf  = dumpObject( actFld.get( o ), iLevel+1, onPath );
                         }
                         
                         iSize+= inf.size;
@@ -99,6 +113,7 @@ public class ObjectDumper
             }
         }
         
+        onPath.remove( o );
         return mkInf( iSize, sb.toString() );
     }
     
