@@ -498,14 +498,8 @@ if (realPath.contains("synchronizer.jsp")) {
         if (stActiveServers.numRows() > 0 ) {
           stActiveServers.withTableClass("qm-table Q-table Q-table-divider qm-table-striped L-width-100");    
             
-          LTable lt = stActiveServers.renderLT();
-          
         out.println("<div>Total Rows: " + stActiveServers.getNRigheTotaliQuery() + "</div>");
-          out.println("<div class='table-cell-1'>" + lt.microdump() + "</div>" );
-          for (int i = 1; i <= stActiveServers.getNRigheTotaliQuery(); i++) {
-            out.println("<div class='table-cell-0'>" + lt.getS(i, 1)  + "</div>" );
-                  out.println("<div class='table-cell-1'>" + lt.getS(i, 2)  + "</div>" );            
-          }
+          out.println( stActiveServers.render() );
         
         } 
         

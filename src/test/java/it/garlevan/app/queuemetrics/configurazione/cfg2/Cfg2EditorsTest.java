@@ -257,6 +257,9 @@ class Cfg2EditorsTest {
         for (String key : new String[] {"priority", "tags"}) {
             assertTrue(list.contains("'" + key + "');\">#edit_record_transcription_server_" + key + "#"), "each header sorts on its own column");
         }
+        // the active servers page shows the servers as a table
+        String active = html(r, page);
+        assertTrue(active.contains("L-width-100") && active.contains(">tc" + N + "<"), active);
     }
 
     @Test
