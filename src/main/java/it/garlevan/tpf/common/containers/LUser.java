@@ -180,11 +180,14 @@ public class LUser
    @Deprecated
    public String dumpKeys() {
       // Ritorna le chiavi in maniera leggibile
-      return Str.str("User '", stLogin, "' has keys: '", mChiaviCorrenti.toString(), "'");
+      return Str.str("User '", stLogin, "' has keys: '", String.valueOf(mChiaviCorrenti), "'");
    }
 
    public String getSetOfActiveKeys() {
       // ritorna la lista ordinata delle chiavi attive, separate da spazio
+      if (mChiaviCorrenti == null) {
+         return ""; // Essere "nessuno" conta come non avere chiavi
+      }
       return mChiaviCorrenti.entrySet().stream().map(kv -> {
          String valore = kv.getValue();
          if (!valore.isEmpty()) {

@@ -56,6 +56,7 @@ class AutenticazioneTest {
         r.autentica(agent, "nope");
         assertTrue(r.error().contains("logon_ErrWrongPassword"), r.error());
         assertFalse(r.user().userLoggedOn());
+        assertEquals("", r.user().getSetOfActiveKeys()); // a user not signed on holds no keys
         assertEquals(1, syslog(SysLog.LOGON_UNS, agent));
 
         // an agent goes straight to the agent page
