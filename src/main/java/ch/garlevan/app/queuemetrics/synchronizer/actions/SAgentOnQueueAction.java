@@ -59,6 +59,7 @@ public class SAgentOnQueueAction extends SAction implements Serializable
     }
 
     public void createDb(Connection cnn, LContext ctx, LUser user, LDecoder dec, ServletContext servlet)
+            throws TechException, UserException, OptiLockException
     {
         logger.debug("Creating Agent - Queue Association " + agentOnQueue.toString());
         AgentiPerCodaLoad l = new AgentiPerCodaLoad();
@@ -162,21 +163,25 @@ public class SAgentOnQueueAction extends SAction implements Serializable
         }
         catch (TechException ex)
         {
-            // Failures are logged and swallowed, so the caller never sees that the association was
-            // not written.
+            // Failures are logged and passed on, so syncDb reports that the association was not
+            // written.
             java.util.logging.Logger.getLogger(SAgentAction.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
         catch (UserException ex)
         {
             java.util.logging.Logger.getLogger(SAgentAction.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
         catch (OptiLockException ex)
         {
             java.util.logging.Logger.getLogger(SAgentAction.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
     public void updateDb(Connection cnn, LContext ctx, LUser user, LDecoder dec, ServletContext servlet)
+            throws TechException, UserException, OptiLockException
     {
         logger.debug("Updating Agent - Queue Association " + agentOnQueue.toString());
         // Update is the same as create, since create overwrites the role columns of an existing
@@ -185,6 +190,7 @@ public class SAgentOnQueueAction extends SAction implements Serializable
     }
 
     public void deleteDb(Connection cnn, LContext ctx, LUser user, LDecoder dec, ServletContext servlet)
+            throws TechException, UserException, OptiLockException
     {
         logger.debug("Deleting Agent - Queue Association " + agentOnQueue.toString());
         AgentiPerCodaLoad l = new AgentiPerCodaLoad();
@@ -290,14 +296,17 @@ public class SAgentOnQueueAction extends SAction implements Serializable
         catch (TechException ex)
         {
             java.util.logging.Logger.getLogger(SAgentAction.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
         catch (UserException ex)
         {
             java.util.logging.Logger.getLogger(SAgentAction.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
         catch (OptiLockException ex)
         {
             java.util.logging.Logger.getLogger(SAgentAction.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 

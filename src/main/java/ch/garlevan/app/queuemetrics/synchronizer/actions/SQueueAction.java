@@ -58,6 +58,7 @@ public class SQueueAction extends SAction implements Serializable
     }
 
     public void createDb(Connection cnn, LContext ctx, LUser user, LDecoder dec, ServletContext servlet)
+            throws TechException, UserException, OptiLockException
     {
         logger.debug("Creating Queue " + queue.toString());
         ptQueues l = new ptQueues();
@@ -103,14 +104,17 @@ public class SQueueAction extends SAction implements Serializable
         catch (TechException ex)
         {
             java.util.logging.Logger.getLogger(SAgentAction.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
         catch (UserException ex)
         {
             java.util.logging.Logger.getLogger(SAgentAction.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
         catch (OptiLockException ex)
         {
             java.util.logging.Logger.getLogger(SAgentAction.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 

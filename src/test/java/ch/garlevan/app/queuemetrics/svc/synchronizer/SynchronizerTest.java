@@ -96,6 +96,16 @@ class SynchronizerTest {
         assertEquals("agent/920|agent/921", one("SELECT agenti_membri FROM code_possibili WHERE nome_coda='k20q'"));
     }
 
+    /** An association that cannot be written is its action's error: a queue that is not there, a member list not found to rewrite. */
+    @Test
+    void agentOnQueueThatCannotBeWrittenIsAnError() throws Exception {
+        queue("k22q", "k22q");
+        String aoq = "{\"type\":\"agentOnQueueAction\",\"mode\":\"%s\",\"uniqueId\":%d,\"agentOnQueue\":{\"agent_id\":\"agent/922\",\"queue_name\":\"%s\",\"queue_composition\":\"%s\"}}";
+        String done = svc("SyncCommitActionsSingleSvc", "actionsInput", "{\"actionSet\":{\"createInstructions\":[" + aoq.formatted("CREATE", 9221, "k22none", "k22none")
+                + "],\"deleteInstructions\":[" + aoq.formatted("DELETE", 9222, "k22q", "k22other") + "]}}");
+        assertTrue(done.contains("\"9221\":") && done.contains("k22none") && done.contains("\"9222\":"), done);
+    }
+
     /** Queues equal by name in another case, or by composition alone, find each other in a hash set. */
     @Test
     void equalQueuesAreFoundInAHashSet() {
