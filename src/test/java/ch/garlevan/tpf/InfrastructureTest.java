@@ -21,6 +21,7 @@ import ch.garlevan.tpf.slicedbread.messages.common.MsgProcessStarted;
 import ch.garlevan.tpf.slicedbread.messages.error.MsgErrUndeliverable;
 import it.garlevan.app.queuemetrics.agaw.classRunner.QmRun;
 import it.garlevan.app.queuemetrics.jdbcTester.createDb.CreateDatabase;
+import it.garlevan.app.queuemetrics.jdbcTester.createDb.CreateLocalUser;
 import it.garlevan.app.queuemetrics.jdbcTester.createDb.UploadDatabase;
 import it.garlevan.tpf.SQL;
 import it.garlevan.tpf.transaction.DummyObjects.CR_FakeContext;
@@ -112,6 +113,26 @@ class InfrastructureTest {
         QmRun.db();
         try (Connection c = JdbcUri.build("127.0.0.1", QmRun.DB, QmRun.DB_USER, QmRun.DB_PASSWORD).getConnection()) {
             assertEquals(QmRun.DB, SQL.selectLt(c, "SELECT DATABASE()").getS(0, 0));
+        }
+
+        // a password holding the URI's separator logs in, and goes to the creation page whole
+        String amp = "qmamp" + ProcessHandle.current().pid();
+        JdbcUri root = JdbcUri.build("127.0.0.1", "mysql", QmRun.DB_USER, QmRun.DB_PASSWORD);
+        try {
+            UpdateSuite s = new UpdateSuite().addStep(new CreateLocalUser(QmRun.DB, amp, "p&w=1").setJdbc(root));
+            s.run();
+            assertTrue(s.wentWell(), s.toHtml());
+            JdbcUri built = JdbcUri.build("127.0.0.1", QmRun.DB, amp, "p&w=1");
+            try (Connection c = built.getConnection()) {
+                assertTrue(SQL.selectLt(c, "SELECT USER()").getS(0, 0).startsWith(amp + "@"));
+            }
+            assertTrue(built.asParms().endsWith("&CDB_qmUser=" + amp + "&CDB_qmPass=p%26w%3D1"), built.asParms());
+        } finally {
+            try (Connection c = root.getConnection()) {
+                for (String h : new String[] {"localhost", "localhost.localdomain", "127.0.0.1"}) {
+                    SQL.execSql(c, "DROP USER IF EXISTS '" + amp + "'@'" + h + "'");
+                }
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package ch.garlevan.tpf.dbcreator;
 
 import it.garlevan.tpf.SQL;
+import it.garlevan.tpf.U;
 import it.garlevan.tpf.common.exceptions.TechException;
 
 import java.io.File;
@@ -8,6 +9,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,6 +37,8 @@ public class JdbcUri {
     private String db = "";
     private String user = "";
     private String password = "";
+    /** For a URI built from its parts, the same URI without the user and the password. */
+    private String uriWithoutLogin = "";
 
     /**
      * Takes apart a URI like jdbc:mariadb://host:port/db?user=u&password=p.
@@ -58,11 +62,17 @@ public class JdbcUri {
     }
 
     /**
-     * A MariaDB URI for database db on address (host or host:port), logging in as user.
+     * A MariaDB URI for database db on address (host or host:port), logging in as user. The
+     * driver reads no escapes in a URI, so a '&' in the user or the password would cut it there:
+     * they are kept as given, and the connection passes them apart from the URI.
      */
     public static JdbcUri build(String address, String db, String user, String password) {
-        return new JdbcUri("jdbc:mariadb://" + address + "/" + db + "?user=" + user + "&password=" + password
+        JdbcUri u = new JdbcUri("jdbc:mariadb://" + address + "/" + db + "?user=" + user + "&password=" + password
                 + "&sessionVariables=sql_mode=''");
+        u.user = user;
+        u.password = password;
+        u.uriWithoutLogin = "jdbc:mariadb://" + address + "/" + db + "?sessionVariables=sql_mode=''";
+        return u;
     }
 
     /**
@@ -132,6 +142,13 @@ public class JdbcUri {
      * Opens a new connection on this URI.
      */
     public Connection getConnection() throws TechException {
-        return SQL.openConnection("", sourceUri);
+        if (uriWithoutLogin.isEmpty()) {
+            return SQL.openConnection("", sourceUri);
+        }
+        try {
+            return DriverManager.getConnection(uriWithoutLogin, user, password);
+        } catch (Exception e) {
+            throw new TechException("When opening " + uriWithoutLogin + " got error: " + U.stringifyException(e));
+        }
     }
 }
